@@ -1,0 +1,776 @@
+/**
+ * 队伍管理器。
+ * 负责：角色管理、属性计算、装备加载/卸载、技能槽，以及战斗状态。
+ */
+public final class PartyManager {
+
+    // === 静态数据 ===
+    private static byte[][] skillIds = {
+        {0, 1, 2, 3, 4, 5, 6},
+        {7, 8, 9, 10, 11, 12, 13},
+        {14, 15, 16, 17, 18, 19, 20},
+        {21, 22, 23, 24, 25, 26, 27}
+    };
+
+    /** 额外槽位使用的技能 ID；第 n 个槽在 0 号角色等级达到 n*10 时启用。 */
+    private static byte[] slotThresholds = {4, 11, 18, 25};
+
+    public static final int[][] skillTable = {
+        {0, 0}, {0, 1}, {1, 0}, {1, 1}, {1, 2}, {1, 3}, {1, 4}, {1, 5},
+        {1, 6}, {1, 7}, {1, 8}, {1, 9}, {1, 10}, {1, 11}, {1, 12},
+        {2, 0}, {2, 1}, {2, 2}, {2, 3}, {2, 4}, {2, 5}, {2, 9}, {2, 10}, {2, 11},
+        {2, 12}, {2, 13}, {2, 14}, {2, 27}, {2, 28}, {2, 29}, {2, 30}, {2, 31},
+        {2, 32}, {2, 18}, {2, 19}, {2, 20}, {2, 21}, {2, 22}, {2, 23}, {2, 36},
+        {2, 37}, {2, 38}, {2, 39}, {2, 40}, {2, 41}, {2, 43}, {2, 45}, {2, 46},
+        {2, 47}, {2, 48}, {2, 49}, {2, 50}, {2, 54}, {2, 55}, {2, 56}, {2, 57},
+        {2, 58}, {2, 59}, {2, 63}, {2, 64}, {1, 16}, {1, 17}, {1, 18}, {1, 19},
+        {3, 0}, {1, 14}
+    };
+
+    public static int[] defaultSet = {0, 0, 1};
+    // ================================================================
+
+    /** baseSlots[role][slot] = baseValue。各角色7个技能槽初始值（-1=未解锁）。 */
+    public int[][] baseSlots = {
+        {0,-1,-1,-1,-1,-1,-1},
+        {0,-1,-1,-1,-1,-1,-1},
+        {0,-1,-1,-1,-1,-1,-1},
+        {0,-1,-1,-1,-1,-1,-1}
+    };
+
+    public Skill[] slots = null;
+
+    // ---- 角色属性数据 ----
+    String[] names = null;
+    int[][] stats = null;              // 角色属性模板
+    int[][] records = null;            // 各角色运行时状态
+    public Armor[][] equipment = null; // 各角色装备槽
+    public Armor[] activeSets = null;  // 激活的装备套
+    public int[][] pending = null;     // 待生效的装备套效果 [id, slotIdx, setValue]
+    public BattleState battle = null;
+    private int comboCount = 0;
+
+    // 属性加成
+    int hpBonus = 0, mpBonus = 0;
+    int atkPercent = 0, defPercent = 0, spdPercent = 0;
+    int attackBonus = 0, defenseBonus = 0, speedBonus = 0, magicBonus = 0;
+
+    // ---- 队伍数据 ----
+    int[] partyIds = new int[]{0, -1, -1};
+    int[] partyMembers = null;
+
+    /** slotStates[roleIdx][slotIndex] = Skill */
+    public Skill[][] slotStates = null;
+
+    PartyManager() {
+        initArrays();
+    }
+
+    /**
+     * Order matters: stats must be loaded, equipment filled and slots allocated before
+     * refreshSlots and calcAttack/calcDefense run, because those read stats[id], equipment[row],
+     * slots and slotStates[id][5].
+     */
+    private void initArrays() {
+        stats = new int[4][26];
+        names = new String[4];
+
+        // Each records row has 17 columns: 0 role ID, 1 level, 2 attack, 3 defense, 4 skill rate,
+        // 5 charge, 6 to 15 five equipment pairs (id at 6+2k, ft at 7+2k, -1 = empty), 16 turn
+        // flag.
+        records = new int[1][17];
+        loadTables(0);
+
+        equipment = new Armor[1][5];
+        for (int eq_i = 0; eq_i < equipment[0].length; ++eq_i) {
+            equipment[0][eq_i] = new Armor(-1, 0);
+        }
+
+        partyMembers = new int[1];
+        partyMembers[0] = 0;
+
+        slots = new Skill[slotThresholds.length];
+        for (int i = 0; i < partyMembers.length; ++i) {
+            // This runs while role 0's level is still 0, so only extra slot 0 is unlocked here.
+            refreshSlots(partyMembers[i]);
+        }
+
+        records[0][0] = 0;
+        // Level is written before calcAttack/calcDefense because both read records[0][1].
+        records[0][1] = 1;
+        records[0][2] = calcAttack(0);
+        records[0][3] = calcDefense(0);
+        records[0][4] = 0;
+        records[0][5] = 0;
+        for (int i = 0; i < 5; ++i) {
+            records[0][6 + i * 2] = -1;
+            records[0][7 + i * 2] = -1;
+        }
+        records[0][16] = 0;
+
+        partyIds[0] = 0;
+
+        battle = new BattleState();
+        for (int i = 0; i < battle.counts.length; ++i) battle.counts[i] = 1;
+        // limits copies counts, so counts must be filled first; both start at 1.
+        for (int i = 0; i < battle.limits.length; ++i) battle.limits[i] = battle.counts[i];
+        battle.states = new int[4];
+        for (int i = 0; i < battle.states.length; ++i) battle.states[i] = 0;
+    }
+
+    /** 设置等级并重新计算攻防等数值。 */
+    public final void applyLevel(int id, int level, int turnFlag) {
+        // The level is stored first because calcAttack, calcDefense and getExpNeeded all read
+        // records[row][1].
+        int row = findRow(id);
+        records[row][1] = level;
+        setAttack(id, calcAttack(id));
+        setDefense(id, calcDefense(id));
+        // charge is set from getExpNeeded, which reads the level stored above.
+        setCharge(id, getExpNeeded(id));
+        setTurnFlag(id, turnFlag);
+    }
+
+    /** 按当前装备与等级重新计算攻击力和防御力。 */
+    public final void recalcStats(int id) {
+        setAttack(id, calcAttack(id));
+        setDefense(id, calcDefense(id));
+    }
+
+    public final void resetSlots(int roleIndex, boolean full) {
+        if (slotStates == null) slotStates = new Skill[4][7];
+        for (int si = 0; si < baseSlots[0].length; ++si) {
+            if (slotStates[0][si] == null)
+                slotStates[0][si] = new Skill(skillIds[0][si], baseSlots[0][si]);
+            // full restores each matching slot to its baseValue; otherwise slot 0 goes to 0 and
+            // the rest to -1. Slots holding another skill id are left alone.
+            if (full) {
+                if (slotStates[0][si].id != skillIds[0][si]) {
+                    continue;
+                }
+                slotStates[0][si].value = slotStates[0][si].baseValue;
+            } else {
+                if (slotStates[0][si].id != skillIds[0][si]) {
+                    continue;
+                }
+                slotStates[0][si].value = (si == 0) ? 0 : -1;
+            }
+            slotStates[0][si].refresh();
+        }
+    }
+
+    /** 添加新角色到队伍 */
+    public final void addUnit(int roleIndex) {
+        // Rows are copied into an array one longer; the new last row stays all zero until it is
+        // filled below.
+        int[][] oldStats = new int[records.length][records[0].length];
+        for (int i = 0; i < oldStats.length; ++i)
+            for (int j = 0; j < oldStats[0].length; ++j) oldStats[i][j] = records[i][j];
+        records = null;
+        records = new int[oldStats.length + 1][oldStats[0].length];
+        for (int i = 0; i < oldStats.length; ++i)
+            for (int j = 0; j < oldStats[0].length; ++j) records[i][j] = oldStats[i][j];
+
+        Armor[][] oldEq = new Armor[equipment.length][equipment[0].length];
+        for (int i = 0; i < oldEq.length; ++i)
+            for (int j = 0; j < oldEq[0].length; ++j) oldEq[i][j] = equipment[i][j];
+        equipment = null;
+        equipment = new Armor[oldEq.length + 1][oldEq[0].length];
+        for (int i = 0; i < oldEq.length; ++i)
+            for (int j = 0; j < oldEq[0].length; ++j) equipment[i][j] = oldEq[i][j];
+        for (int eq_i = 0; eq_i < equipment[0].length; ++eq_i) {
+            equipment[oldEq.length][eq_i] = new Armor(-1, 0);
+        }
+
+        // roleIndex must be 0 to 3: stats, names, slotStates and skillIds each have four rows.
+        loadTables(roleIndex);
+        {
+            int c = roleIndex;
+            boolean found = false;
+            if (partyMembers != null) {
+                for (int i = 0; i < partyMembers.length; ++i) {
+                    if (partyMembers[i] == c) {
+                        found = true;
+                        break;
+                    }
+                }
+                if (!found) {
+                    int[] old = new int[partyMembers.length];
+                    for (int i = 0; i < partyMembers.length; ++i) {
+                        old[i] = partyMembers[i];
+                    }
+                    partyMembers = null;
+                    partyMembers = new int[old.length + 1];
+                    for (int i = 0; i < old.length; ++i) {
+                        partyMembers[i] = old[i];
+                    }
+                    partyMembers[old.length] = c;
+                }
+            } else {
+                partyMembers = new int[1];
+                partyMembers[0] = c;
+            }
+            // 已在队伍中的角色不再占用出战位
+            if (!found) {
+                // Takes the first -1 place in partyIds; stops early if c is already there and does
+                // nothing when all three places are taken.
+                for (int i = 0; i < partyIds.length && partyIds[i] != c; ++i) {
+                    if (partyIds[i] == -1) {
+                        partyIds[i] = c;
+                        break;
+                    }
+                }
+            }
+        }
+        // refreshSlots runs before the new row is filled; it reads only role 0's level, which the
+        // new row does not change.
+        refreshSlots(roleIndex);
+
+        int newRow = oldStats.length;
+        // The role ID must be written before calcAttack/calcDefense, which find the row through
+        // findRow; while column 0 is still 0 the lookup would hit role 0's row or return -1.
+        records[newRow][0] = roleIndex;
+        records[newRow][1] = 0;
+        records[newRow][2] = calcAttack(roleIndex);
+        records[newRow][3] = calcDefense(roleIndex);
+        records[newRow][4] = 0;
+        records[newRow][5] = 0;
+        for (int i = 0; i < 5; ++i) {
+            records[newRow][6 + i * 2] = -1;
+            records[newRow][7 + i * 2] = -1;
+        }
+        records[newRow][16] = 0;
+        System.gc();
+    }
+
+    /** 从 records 的装备数据重建 equipment 对象数组。 */
+    public final void rebuildEquipment() {
+        equipment = null;
+        // One equipment row per records row; like equip, each Armor comes from the id column with
+        // value 0, and ft is not passed.
+        equipment = new Armor[records.length][5];
+        for (int ownerIdx = 0; ownerIdx < equipment.length; ++ownerIdx) {
+            for (int zhuangbeiIdx = 0; zhuangbeiIdx < equipment[0].length; ++zhuangbeiIdx) {
+                equipment[ownerIdx][zhuangbeiIdx] = new Armor(
+                    records[ownerIdx][6 + zhuangbeiIdx * 2], 0
+                );
+            }
+        }
+    }
+
+    /** 为角色换上/卸下装备。 */
+    public final void equip(int owner, int zhuangbeiIdx, int newId, int newFt) {
+        try {
+            int roleIndex = findRow(owner);
+            if ((newId >= 0) && (newFt >= 0)) {
+                // A pair counts as equipped only when both id and ft are non-negative; a -1 in
+                // either skips setUsed or release.
+                battle.setUsed(battle.indexOf(newId, newFt), 1);
+            }
+            if ((records[roleIndex][6 + zhuangbeiIdx * 2] >= 0)
+                    && (records[roleIndex][7 + zhuangbeiIdx * 2] >= 0)) {
+                battle.release(
+                    records[roleIndex][6 + zhuangbeiIdx * 2],
+                    records[roleIndex][7 + zhuangbeiIdx * 2],
+                    1
+                );
+            }
+            records[roleIndex][6 + zhuangbeiIdx * 2] = newId;
+            records[roleIndex][7 + zhuangbeiIdx * 2] = newFt;
+
+            equipment[roleIndex][zhuangbeiIdx] = null;
+            // Armor is built from the id alone with value 0; ft stays only in records.
+            equipment[roleIndex][zhuangbeiIdx] = new Armor(
+                records[roleIndex][6 + zhuangbeiIdx * 2], 0
+            );
+        } catch (Exception e) {
+            // Any exception is printed and swallowed; the caller gets no signal.
+            System.out.println("主角类换装备函数出错" + e);
+        }
+    }
+
+    /** 刷新指定角色的技能槽。 */
+    public final void refreshSlots(int id) {
+        if (slotStates == null) {
+            slotStates = new Skill[4][7];
+        }
+        for (int si = 0; si < baseSlots[id].length; ++si) {
+            if (slotStates[id][si] == null) {
+                slotStates[id][si] = new Skill(skillIds[id][si], baseSlots[id][si]);
+            } else if (slotStates[id][si].id == skillIds[id][si]) {
+                slotStates[id][si].value = baseSlots[id][si];
+                slotStates[id][si].refresh();
+            }
+        }
+        PartyManager pv = this;
+        // slots must already be allocated, and role 0 must have a records row, since getLevel(0)
+        // goes through findRow.
+        for (int i3 = 0; i3 < pv.slots.length; i3++) {
+            if (pv.slots[i3] == null) {
+                pv.slots[i3] = new Skill(slotThresholds[i3], -1);
+            }
+            // Unlocking is one-way here: a slot already set to 0 is never put back to -1 if the
+            // level drops.
+            if (pv.getLevel(0) >= i3 * 10) {
+                pv.slots[i3].value = 0;
+                pv.slots[i3].refresh();
+            }
+        }
+    }
+
+    /** 收集待生效的装备套效果并生成 activeSets。 */
+    public final void collectActiveSets(int roleIdx, int value) {
+        pending = null;
+        if (battle.effects != null) {
+            for (int i = 0; i < battle.effects.length; i++) {
+                // For role 0 an effect must also match stats[value][8] in its slot field; other
+                // roles match on kind alone.
+                if (roleIdx == 0) {
+                    if (battle.effects[i].kind == roleIdx
+                            && battle.effects[i].slot == getBaseHp(value)) {
+                        // pending rows are [target, 0, amount].
+                        addPending(battle.effects[i].target, 0, battle.effects[i].amount);
+                    }
+                } else if (battle.effects[i].kind == roleIdx) {
+                    addPending(battle.effects[i].target, 0, battle.effects[i].amount);
+                }
+            }
+        }
+        if (pending != null) {
+            activeSets = null;
+            activeSets = new Armor[pending.length];
+            for (int i = 0; i < pending.length; i++) {
+                activeSets[i] = new Armor(pending[i][0], pending[i][2]);
+            }
+        } else {
+            // activeSets is null, not empty, when no effect matched.
+            activeSets = null;
+        }
+    }
+
+    public final int getBaseHp(int index) {
+        // Column 8 is the base HP, the same value calcMaxHp starts from.
+        return stats[index][8];
+    }
+
+    /** 技能槽应用。 */
+    public final void applySkill(BattleState2 bs2, int charIdx) {
+        // charIdx indexes partyMembers, so it is a party position, not a role ID.
+        if (bs2.kind == 0 || bs2.kind == 1 || bs2.kind == 2) {
+            if (bs2.kind == 2) {
+                // Both at 100 restores the calculated attack and defense and sets skill rate to
+                // 100.
+                if (bs2.percentA == 100 && bs2.percentB == 100) {
+                    setAttack(partyMembers[charIdx], calcAttack(partyMembers[charIdx]));
+                    setDefense(partyMembers[charIdx], calcDefense(partyMembers[charIdx]));
+                    setSkillRate(partyMembers[charIdx], 100);
+                    return;
+                }
+                // Adds calcAttack*percentA/100 + flatA to current attack, capped at calcAttack:
+                // base 200 with 10% and flat 5 adds 25.
+                setAttack(partyMembers[charIdx], addCapped(
+                    getAttack(partyMembers[charIdx]),
+                    calcAttack(partyMembers[charIdx]) * bs2.percentA / 100 + bs2.flatA,
+                    calcAttack(partyMembers[charIdx])));
+                setDefense(partyMembers[charIdx], addCapped(
+                    getDefense(partyMembers[charIdx]),
+                    calcDefense(partyMembers[charIdx]) * bs2.percentB / 100 + bs2.flatB,
+                    calcDefense(partyMembers[charIdx])));
+            } else if (getAttack(partyMembers[charIdx]) > 0) {
+                // Kinds 0 and 1 act only while attack is above 0 and exactly one percentage is
+                // non-zero; otherwise nothing changes.
+                if (bs2.percentA > 0 && bs2.percentB == 0) {
+                    setAttack(partyMembers[charIdx], addCapped(
+                        getAttack(partyMembers[charIdx]),
+                        calcAttack(partyMembers[charIdx]) * bs2.percentA / 100 + bs2.flatA,
+                        calcAttack(partyMembers[charIdx])));
+                } else if (bs2.percentA == 0 && bs2.percentB > 0) {
+                    setDefense(partyMembers[charIdx], addCapped(
+                        getDefense(partyMembers[charIdx]),
+                        calcDefense(partyMembers[charIdx]) * bs2.percentB / 100 + bs2.flatB,
+                        calcDefense(partyMembers[charIdx])));
+                }
+            }
+        } else if (bs2.kind == 3) {
+            // Kind 3 raises skill rate by percentA up to 100; any other kind does nothing.
+            setSkillRate(partyMembers[charIdx],
+                addCapped(getSkillRate(partyMembers[charIdx]), bs2.percentA, 100));
+        }
+    }
+
+    /**
+     * Caps only upward: (80, 30, 100) gives 100, (50, 30, 100) gives 80; a negative n2 lowers the
+     * result with no floor.
+     */
+    private static int addCapped(int n1, int n2, int capValue) {
+        return (n1 + n2 >= capValue) ? capValue : n1 + n2;
+    }
+
+    private void addPending(int a1, int a2, int a3) {
+        boolean found = false;
+        if (pending == null) {
+            pending = new int[1][3];
+            pending[0][0] = a1;
+            pending[0][1] = a2;
+            pending[0][2] = a3;
+            return;
+        }
+        for (int i = 0; i < pending.length; i++) {
+            // Duplicates are keyed on the first two fields only; a repeat keeps the earlier third
+            // value.
+            if (pending[i][0] == a1 && pending[i][1] == a2) {
+                found = true;
+                break;
+            }
+        }
+        if (!found) {
+            int[][] temp = new int[pending.length][pending[0].length];
+            for (int i = 0; i < temp.length; i++) {
+                for (int j = 0; j < temp[0].length; j++) {
+                    temp[i][j] = pending[i][j];
+                }
+            }
+            pending = null;
+            pending = new int[temp.length + 1][temp[0].length];
+            for (int i = 0; i < temp.length; i++) {
+                for (int j = 0; j < temp[0].length; j++) {
+                    pending[i][j] = temp[i][j];
+                }
+            }
+            pending[temp.length][0] = a1;
+            pending[temp.length][1] = a2;
+            pending[temp.length][2] = a3;
+        }
+    }
+
+    /** 装备加成判定：返回装备所在的槽位下标，未装备返回 -1。 */
+    private int findEquipSlot(int roleIdx, int id, int ft) {
+        // roleIdx is a row index into equipment, not a role ID; the calc methods pass the result
+        // of findRow.
+        int cc = -1;
+        if (equipment != null && id >= 0 && ft >= 0) {
+            for (int i = 0; i < equipment[roleIdx].length; i++) {
+                // Only ft 0 can match here; any other ft returns -1 even when an Armor with that
+                // id is in the row. The first matching slot wins.
+                if (equipment[roleIdx][i].id == id && ft == 0) {
+                    cc = i;
+                    break;
+                }
+            }
+            return cc;
+        }
+        return -1;
+    }
+
+    /** 查找角色 ID 在数据表中的行号。 */
+    public final int findRow(int id) {
+        // Returns the first row whose column 0 equals id, or -1. Every getter and setter below
+        // indexes with it directly, so an unknown id throws ArrayIndexOutOfBoundsException.
+        int row = -1;
+        for (int i = 0; i < records.length; ++i) {
+            row = (records[i][0] == id) ? i : row;
+            if (row != -1) {
+                break;
+            }
+        }
+        return row;
+    }
+
+    // ---- 属性 Getters / Setters ----
+
+    public final int getLevel(int id) { return records[findRow(id)][1]; }
+    public final void setLevel(int id, int level) { records[findRow(id)][1] = level; }
+
+    public final int getAttack(int id) { return records[findRow(id)][2]; }
+    public final void setAttack(int id, int attack) { records[findRow(id)][2] = attack; }
+
+    public final int getDefense(int id) { return records[findRow(id)][3]; }
+    public final void setDefense(int id, int defense) { records[findRow(id)][3] = defense; }
+
+    public final int getSkillRate(int id) { return records[findRow(id)][4]; }
+    public final void setSkillRate(int id, int skillRate) { records[findRow(id)][4] = skillRate; }
+
+    public final int getCharge(int id) { return records[findRow(id)][5]; }
+    public final void setCharge(int id, int charge) { records[findRow(id)][5] = charge; }
+
+    public final int getTurnFlag(int id) { return records[findRow(id)][16]; }
+    public final void setTurnFlag(int id, int flag) { records[findRow(id)][16] = flag; }
+
+    /** 按角色当前等级计算数值：等级大于 1 时为 20*等级-30。 */
+    public final int getExpNeeded(int level) {
+        int level2;
+        // The argument is a role ID, not a level. Examples: level 3 gives 20*3-30 = 30, level 1
+        // gives 2, level 0 gives 1.
+        if (records[findRow(level)][1] > 1) {
+            level2 = 20 * records[findRow(level)][1] - 30;
+        } else if (records[findRow(level)][1] == 1) {
+            level2 = 2;
+        } else {
+            level2 = 1;
+        }
+        return level2;
+    }
+
+    /** 计算总攻击力（含装备与攻击加成，1 号角色按第 5 个技能槽的值每级+3%）。 */
+    public final int calcAttack(int id) {
+        int rIdx = findRow(id);
+        // Example: base 50, level 4, growth 6 gives 74 before equipment.
+        int total = stats[id][4] + records[rIdx][1] * stats[id][15];
+        for (int i = 0; i < 5; ++i) {
+            int equipIdx = findEquipSlot(rIdx, records[rIdx][6 + i * 2], records[rIdx][7 + i * 2]);
+            if (equipIdx >= 0) {
+                total += equipment[rIdx][equipIdx].getAttack();
+            }
+        }
+        total += attackBonus;
+        // attackBonus is added before the percentage, so the bonus is scaled too; value 5 gives
+        // 115%, e.g. 200 becomes 230.
+        if (id == 1 && slotStates[id][5].value > 0) {
+            total = total * (100 + slotStates[id][5].value * 3) / 100;
+        }
+        return total;
+    }
+
+    /** 计算总防御力（含装备与防御加成，0、2、3 号角色按第 5 个技能槽的值每级+3%）。 */
+    public final int calcDefense(int id) {
+        int rIdx = findRow(id);
+        // The shift applies after the multiply: level 5 with growth 3 gives (5*3)<<1 = 30.
+        int total = stats[id][5] + (records[rIdx][1] * stats[id][16] << 1);
+        for (int i = 0; i < 5; ++i) {
+            int dk = findEquipSlot(rIdx, records[rIdx][6 + i * 2], records[rIdx][7 + i * 2]);
+            if (dk >= 0) {
+                total += equipment[rIdx][dk].getDefense();
+            }
+        }
+        total += defenseBonus;
+        if (id == 0 || id == 3 || id == 2) {
+            if (slotStates[id][5].value > 0) {
+                // Integer division truncates: 250 with value 4 gives 250*112/100 = 280; 101 with
+                // value 1 gives 104.
+                total = total * (100 + slotStates[id][5].value * 3) / 100;
+            }
+        }
+        return total;
+    }
+
+    public final int calcAccuracy(int id) {
+        int rIdx = findRow(id);
+        int total = stats[id][1] + records[rIdx][1] * stats[id][13];
+        for (int i = 0; i < 5; ++i) {
+            int equipIdx = findEquipSlot(rIdx, records[rIdx][6 + i * 2], records[rIdx][7 + i * 2]);
+            if (equipIdx >= 0) {
+                total += equipment[rIdx][equipIdx].getAccuracy();
+            }
+        }
+        return total;
+    }
+
+    public final int calcMagic(int id) {
+        int rIdx = findRow(id);
+        int total = stats[id][2] + records[rIdx][1] * stats[id][13];
+        comboCount = 0;
+        for (int i = 0; i < 5; ++i) {
+            int equipIdx = findEquipSlot(rIdx, records[rIdx][6 + i * 2], records[rIdx][7 + i * 2]);
+            if (equipIdx >= 0) {
+                total += equipment[rIdx][equipIdx].getMagic();
+            }
+        }
+        if (id == 1 && slotStates[id][6].value > 0) {
+            total = total * (100 + slotStates[id][6].value * 3) / 100;
+        }
+        if (comboCount != 0) {
+            total = total * (100 + 5 * comboCount) / 100;
+        }
+        // magicBonus is also added after every multiplier.
+        total += magicBonus;
+        return total;
+    }
+
+    public final int calcSpeed(int id) {
+        int rIdx = findRow(id);
+        int total = stats[id][3] + records[rIdx][1] * stats[id][14];
+        for (int i = 0; i < 5; ++i) {
+            int equipIdx = findEquipSlot(rIdx, records[rIdx][6 + i * 2], records[rIdx][7 + i * 2]);
+            if (equipIdx >= 0) {
+                total += equipment[rIdx][equipIdx].getSpeed();
+            }
+        }
+        if (id == 0 || id == 2) {
+            if (slotStates[id][6].value > 0) {
+                total = total * (100 + slotStates[id][6].value * 3) / 100;
+            }
+        }
+        // speedBonus is added after the percentage, so it is not scaled, unlike attackBonus in
+        // calcAttack.
+        total += speedBonus;
+        return total;
+    }
+
+    public final int calcEvasion(int id) {
+        int rIdx = findRow(id);
+        int total = stats[id][6] + records[rIdx][1] * stats[id][17];
+        for (int i = 0; i < 5; ++i) {
+            int equipIdx = findEquipSlot(rIdx, records[rIdx][6 + i * 2], records[rIdx][7 + i * 2]);
+            if (equipIdx >= 0) {
+                total += equipment[rIdx][equipIdx].evasion + 0 * equipment[rIdx][equipIdx].evasionExtra;
+            }
+        }
+        return total;
+    }
+
+    public final int calcCrit(int id) {
+        int rIdx = findRow(id);
+        int total = stats[id][7] + records[rIdx][1] * stats[id][18];
+        for (int i = 0; i < 5; ++i) {
+            int equipIdx = findEquipSlot(rIdx, records[rIdx][6 + i * 2], records[rIdx][7 + i * 2]);
+            if (equipIdx >= 0) {
+                total += equipment[rIdx][equipIdx].crit + 0 * equipment[rIdx][equipIdx].critExtra;
+            }
+        }
+        if (id == 3 && slotStates[id][6].value > 0) {
+            total = total * (100 + slotStates[id][6].value * 3) / 100;
+        }
+        return total;
+    }
+
+    /** 计算排除指定装备槽后的攻击力（用于预览）。exId 为预览的装备 ID。 */
+    public final int calcAttackWithout(int id, int skipIdx, int exId, int ft) {
+        int rIdx = findRow(id);
+        int total = stats[id][4] + records[rIdx][1] * stats[id][15];
+        for (int i = 0; i < 5; ++i) {
+            int equipIdx = findEquipSlot(rIdx, records[rIdx][6 + i * 2], records[rIdx][7 + i * 2]);
+            if (equipIdx >= 0 && i != skipIdx) {
+                total += equipment[rIdx][equipIdx].getAttack();
+            }
+        }
+        if (exId >= 0) {
+            // The preview piece is built as Armor(exId, 1); skipIdx is compared with the records
+            // slot index i, not with the slot findEquipSlot returns.
+            total += new Armor(exId, 1).getAttack();
+        }
+        if (id == 1 && slotStates[id][5].value > 0) {
+            total = total * (100 + slotStates[id][5].value * 3) / 100;
+        }
+        return total;
+    }
+
+    /** 计算排除指定装备槽后的防御力（用于预览）。 */
+    public final int calcDefenseWithout(int id, int skipIdx, int exId, int ft) {
+        int rIdx = findRow(id);
+        int total = stats[id][5] + (records[rIdx][1] * stats[id][16] << 1);
+        for (int i = 0; i < 5; ++i) {
+            int dk = findEquipSlot(rIdx, records[rIdx][6 + i * 2], records[rIdx][7 + i * 2]);
+            if (dk >= 0 && i != skipIdx) {
+                total += equipment[rIdx][dk].getDefense();
+            }
+        }
+        if (exId >= 0) {
+            total += new Armor(exId, 1).getDefense();
+        }
+        if (id == 0 || id == 3 || id == 2) {
+            if (slotStates[id][5].value > 0) {
+                total = total * (100 + slotStates[id][5].value * 3) / 100;
+            }
+        }
+        return total;
+    }
+
+    /** 计算排除指定装备槽后的魔法攻击力（用于预览）。 */
+    public final int calcMagicWithout(int id, int skipIdx, int exId, int ft) {
+        int rIdx = findRow(id);
+        int total = stats[id][2] + records[rIdx][1] * stats[id][13];
+        for (int i = 0; i < 5; ++i) {
+            int equipIdx = findEquipSlot(rIdx, records[rIdx][6 + i * 2], records[rIdx][7 + i * 2]);
+            if (equipIdx >= 0 && i != skipIdx) {
+                total += equipment[rIdx][equipIdx].getMagic();
+            }
+        }
+        if (exId >= 0) {
+            total += new Armor(exId, 1).getMagic();
+        }
+        if (id == 1 && slotStates[id][6].value > 0) {
+            total = total * (100 + slotStates[id][6].value * 3) / 100;
+        }
+        total += magicBonus;
+        return total;
+    }
+
+    /** 计算排除指定装备槽后的速度（用于预览）。 */
+    public final int calcSpeedWithout(int id, int skipIdx, int exId, int ft) {
+        int rIdx = findRow(id);
+        int total = stats[id][3] + records[rIdx][1] * stats[id][14];
+        for (int i = 0; i < 5; ++i) {
+            int equipIdx = findEquipSlot(rIdx, records[rIdx][6 + i * 2], records[rIdx][7 + i * 2]);
+            if (equipIdx >= 0 && i != skipIdx) {
+                total += equipment[rIdx][equipIdx].getSpeed();
+            }
+        }
+        if (exId >= 0) {
+            total += new Armor(exId, 1).getSpeed();
+        }
+        if (id == 0 || id == 2) {
+            if (slotStates[id][6].value > 0) {
+                total = total * (100 + slotStates[id][6].value * 3) / 100;
+            }
+        }
+        total += speedBonus;
+        return total;
+    }
+
+    /** 计算排除指定装备槽后的回避率（用于预览）。 */
+    public final int calcEvasionWithout(int id, int skipIdx, int exId, int ft) {
+        int rIdx = findRow(id);
+        int total = stats[id][6] + records[rIdx][1] * stats[id][17];
+        for (int i = 0; i < 5; ++i) {
+            int equipIdx = findEquipSlot(rIdx, records[rIdx][6 + i * 2], records[rIdx][7 + i * 2]);
+            if (equipIdx >= 0 && i != skipIdx) {
+                total += equipment[rIdx][equipIdx].evasion + 0 * equipment[rIdx][equipIdx].evasionExtra;
+            }
+        }
+        if (exId >= 0) {
+            Armor preview = new Armor(exId, 1);
+            total += preview.evasion + 0 * preview.evasionExtra;
+        }
+        return total;
+    }
+
+    /** 计算排除指定装备槽后的暴击率（用于预览）。 */
+    public final int calcCritWithout(int id, int skipIdx, int exId, int ft) {
+        int rIdx = findRow(id);
+        int total = stats[id][7] + records[rIdx][1] * stats[id][18];
+        for (int i = 0; i < 5; ++i) {
+            int equipIdx = findEquipSlot(rIdx, records[rIdx][6 + i * 2], records[rIdx][7 + i * 2]);
+            if (equipIdx >= 0 && i != skipIdx) {
+                total += equipment[rIdx][equipIdx].crit + 0 * equipment[rIdx][equipIdx].critExtra;
+            }
+        }
+        if (exId >= 0) {
+            Armor preview = new Armor(exId, 1);
+            total += preview.crit + 0 * preview.critExtra;
+        }
+        if (id == 3 && slotStates[id][6].value > 0) {
+            total = total * (100 + slotStates[id][6].value * 3) / 100;
+        }
+        return total;
+    }
+
+    /** 计算最大生命值。 */
+    public final int calcMaxHp(int id) {
+        int rIdx = findRow(id);
+        int n = stats[id][8] + records[rIdx][1] * stats[id][19];
+        for (int i = 0; i < 5; ++i) {
+            int dk = findEquipSlot(rIdx, records[rIdx][6 + i * 2], records[rIdx][7 + i * 2]);
+            if (dk >= 0) {
+                n += equipment[rIdx][dk].hp + 0 * equipment[rIdx][dk].hpExtra;
+            }
+        }
+        return n;
+    }
+
+    public final void loadTables(int id) {
+        names[id] = GameTables.heroNames[id];
+        // These store references to the GameTables rows, so writing into stats[id] also changes
+        // GameTables.heroStats[id].
+        stats[id] = GameTables.heroStats[id];
+    }
+}
