@@ -32,7 +32,7 @@ public final class CharacterScreen {
   private AnimatedSprite monsterSprite = null;
   private String[] descLines = null;
   /**
-   * Positions in materials for the two ingredients of the open formula, or -1 when one is missing.
+   * Positions in itemRecords for the two ingredients of the open formula, or -1 when one is missing.
    */
   private int[] materialSlots = new int[2];
   /**
@@ -118,16 +118,16 @@ public final class CharacterScreen {
     if (this.game.cursor >= 180) {
       this.achievements[3] = true;
     }
-    if (this.game.gameData.gold >= 2000) {
+    if (this.game.gameData.hpBonus >= 2000) {
       this.achievements[4] = true;
     }
-    if (this.game.gameData.gold >= 6000) {
+    if (this.game.gameData.hpBonus >= 6000) {
       this.achievements[5] = true;
     }
-    if (this.game.gameData.gold >= 10000) {
+    if (this.game.gameData.hpBonus >= 10000) {
       this.achievements[6] = true;
     }
-    if (this.game.gameData.gold >= 16000) {
+    if (this.game.gameData.hpBonus >= 16000) {
       this.achievements[7] = true;
     }
     if (this.game.lastIndex >= 2) {
@@ -259,7 +259,7 @@ public final class CharacterScreen {
                 game.gameData.calcSpeed(game.gameData.partyMembers[heroIndex])).toString(),
             game.backgroundImage2, 70, 157);
         ImageLoader.drawLabel(g, new StringBuffer().append(
-                game.gameData.calcExtra(game.gameData.partyMembers[heroIndex])).toString(),
+                game.gameData.calcEvasion(game.gameData.partyMembers[heroIndex])).toString(),
             game.backgroundImage2, 70, 182);
         ImageLoader.drawLabel(g, new StringBuffer().append(
                 game.gameData.calcCrit(game.gameData.partyMembers[heroIndex])).toString(),
@@ -283,7 +283,7 @@ public final class CharacterScreen {
             GameCanvas.screenWidth - 16, 270);
         g.drawImage(game.goldIcon, 86, 287, 0);
         ImageLoader.drawText(g, new StringBuffer().append(
-            game.gameData.gold).toString(),
+            game.gameData.hpBonus).toString(),
             game.background, 113, 292);
         g.drawImage(game.arrowImage, 18, 290, 0);
         g.drawImage(game.coinIcon, GameCanvas.screenWidth - 30,
@@ -357,7 +357,7 @@ public final class CharacterScreen {
             heroSprite.setSequence(3);
             break;
           case 1:
-            game.gameData.collectSetEffects(equipSlot, game.gameData.partyMembers[heroIndex]);
+            game.gameData.collectActiveSets(equipSlot, game.gameData.partyMembers[heroIndex]);
             break;
           case 4:
             choosingTab = true;
@@ -455,7 +455,7 @@ public final class CharacterScreen {
             if (equipSlot < 0) {
               equipSlot = 4;
             }
-            game.gameData.collectSetEffects(equipSlot, game.gameData.partyMembers[heroIndex]);
+            game.gameData.collectActiveSets(equipSlot, game.gameData.partyMembers[heroIndex]);
             row = 0;
             scroll = 0;
           } else if (GameCanvas.keyDown) {
@@ -464,7 +464,7 @@ public final class CharacterScreen {
             if (equipSlot > 4) {
               equipSlot = 0;
             }
-            game.gameData.collectSetEffects(equipSlot, game.gameData.partyMembers[heroIndex]);
+            game.gameData.collectActiveSets(equipSlot, game.gameData.partyMembers[heroIndex]);
             row = 0;
             scroll = 0;
           } else if (GameCanvas.keyOk) {
@@ -476,7 +476,7 @@ public final class CharacterScreen {
               messageShown = true;
             } else {
               game.gameData.equip(game.gameData.partyMembers[heroIndex], equipSlot, -1, -1);
-              game.gameData.collectSetEffects(equipSlot, game.gameData.partyMembers[heroIndex]);
+              game.gameData.collectActiveSets(equipSlot, game.gameData.partyMembers[heroIndex]);
               message = "卸下装备成功";
               messageShown = true;
             }
@@ -513,11 +513,11 @@ public final class CharacterScreen {
             }
           } else if (GameCanvas.keyOk) {
             GameCanvas.resetKeys();
-            // Category-0 items fit only the member whose getBaseHp equals the item id, and no item
+            // Category-0 items fit only the member whose getBaseHp equals the item kind, and no item
             // fits above the member's level. The same two checks guard equipping from the item bag
             // and its preview text; keep all three in step.
             if (game.gameData.activeSets[row + scroll].category == 0
-                && game.gameData.activeSets[row + scroll].id != game.gameData
+                && game.gameData.activeSets[row + scroll].kind != game.gameData
                 .getBaseHp(game.gameData.partyMembers[heroIndex])) {
               message = "当前主角不能装备";
               messageShown = true;
@@ -528,7 +528,7 @@ public final class CharacterScreen {
             } else {
               game.gameData.equip(game.gameData.partyMembers[heroIndex], equipSlot,
                   game.gameData.activeSets[row + scroll].itemId, 0);
-              game.gameData.collectSetEffects(equipSlot, game.gameData.partyMembers[heroIndex]);
+              game.gameData.collectActiveSets(equipSlot, game.gameData.partyMembers[heroIndex]);
               tab = 0;
               row = 0;
               scroll = 0;
@@ -570,7 +570,7 @@ public final class CharacterScreen {
             row = 0;
             scroll = 0;
             tab = 0;
-            game.gameData.collectSetEffects(equipSlot, game.gameData.partyMembers[heroIndex]);
+            game.gameData.collectActiveSets(equipSlot, game.gameData.partyMembers[heroIndex]);
           } else if (GameCanvas.active2) {
             GameCanvas.resetKeys();
             heroIndex++;
@@ -580,7 +580,7 @@ public final class CharacterScreen {
             row = 0;
             scroll = 0;
             tab = 0;
-            game.gameData.collectSetEffects(equipSlot, game.gameData.partyMembers[heroIndex]);
+            game.gameData.collectActiveSets(equipSlot, game.gameData.partyMembers[heroIndex]);
           } else if (GameCanvas.keyFire || GameCanvas.keyCancel) {
             GameCanvas.resetKeys();
             menuOpen = true;
@@ -694,10 +694,10 @@ public final class CharacterScreen {
             // getTurnFlag and sets the base slot to 0. Each later level costs ((level + 1) << 1) +
             // 1 points, because + binds tighter than <<: level 0 costs 3, level 1 costs 5, level 2
             // costs 7.
-            if (game.gameData.skillTable[game.gameData.partyMembers[heroIndex]][row
+            if (game.gameData.slotStates[game.gameData.partyMembers[heroIndex]][row
                 + scroll].level == -1) {
               if (game.gameData.getTurnFlag(game.gameData.partyMembers[heroIndex]) > 0) {
-                if (game.gameData.getLevel(game.gameData.partyMembers[heroIndex]) >= game.gameData.skillTable[game.gameData.partyMembers[heroIndex]][row
+                if (game.gameData.getLevel(game.gameData.partyMembers[heroIndex]) >= game.gameData.slotStates[game.gameData.partyMembers[heroIndex]][row
                     + scroll].requiredLevel) {
                   game.gameData.setTurnFlag(game.gameData.partyMembers[heroIndex], game.gameData
                       .getTurnFlag(game.gameData.partyMembers[heroIndex]) - 1);
@@ -713,22 +713,22 @@ public final class CharacterScreen {
                 messageShown = true;
               }
             } else if (game.gameData
-                .getTurnFlag(game.gameData.partyMembers[heroIndex]) >= (game.gameData.skillTable[game.gameData.partyMembers[heroIndex]][row
+                .getTurnFlag(game.gameData.partyMembers[heroIndex]) >= (game.gameData.slotStates[game.gameData.partyMembers[heroIndex]][row
                 + scroll].level + 1 << 1) + 1) {
               // The checks run in the order points, then required level, then max level. So a
               // maxed skill with too few points reports the point shortage, not the max-level
               // message.
-              if (game.gameData.getLevel(game.gameData.partyMembers[heroIndex]) >= game.gameData.skillTable[game.gameData.partyMembers[heroIndex]][row
+              if (game.gameData.getLevel(game.gameData.partyMembers[heroIndex]) >= game.gameData.slotStates[game.gameData.partyMembers[heroIndex]][row
                   + scroll].requiredLevel) {
-                if (game.gameData.skillTable[game.gameData.partyMembers[heroIndex]][row
-                    + scroll].level < game.gameData.skillTable[game.gameData.partyMembers[heroIndex]][row
+                if (game.gameData.slotStates[game.gameData.partyMembers[heroIndex]][row
+                    + scroll].level < game.gameData.slotStates[game.gameData.partyMembers[heroIndex]][row
                     + scroll].maxLevel) {
                   // The same cost formula appears in the check above, in this deduction and in the
                   // shortage message below. All three must change together, or the amount charged
                   // stops matching the check or the text.
                   game.gameData.setTurnFlag(game.gameData.partyMembers[heroIndex], game.gameData
                       .getTurnFlag(game.gameData.partyMembers[heroIndex])
-                      - ((game.gameData.skillTable[game.gameData.partyMembers[heroIndex]][row
+                      - ((game.gameData.slotStates[game.gameData.partyMembers[heroIndex]][row
                       + scroll].level + 1 << 1) + 1));
                   game.gameData.baseSlots[game.gameData.partyMembers[heroIndex]][row
                       + scroll]++;
@@ -743,7 +743,7 @@ public final class CharacterScreen {
               }
             } else {
               message = "需要"
-                  + ((game.gameData.skillTable[game.gameData.partyMembers[heroIndex]][row
+                  + ((game.gameData.slotStates[game.gameData.partyMembers[heroIndex]][row
                   + scroll].level + 1 << 1) + 1) + "个潜能点";
               messageShown = true;
             }
@@ -1106,12 +1106,12 @@ public final class CharacterScreen {
             if (game.gameData.equipment[game.gameData
                 .findRow(game.gameData.partyMembers[heroIndex])][n].category == 0) {
               // effectImages holds three frames per entry, picked by level % 3. Category 0 starts
-              // at id * 3; other categories start at 9 + category * 3. For example, id 2 at level
-              // 4 gives frame 7, and category 1 at level 0 gives frame 12. A category-0 id of 4 or
-              // more would land on the frames of category 1.
+              // at kind * 3; other categories start at 9 + category * 3. For example, kind 2 at
+              // level 4 gives frame 7, and category 1 at level 0 gives frame 12. A category-0 kind
+              // of 4 or more would land on the frames of category 1.
               this.game.drawScrollingText(g,
                   this.game.effectImages[game.gameData.equipment[game.gameData
-                      .findRow(game.gameData.partyMembers[heroIndex])][n].id
+                      .findRow(game.gameData.partyMembers[heroIndex])][n].kind
                       * 3
                       + game.gameData.equipment[game.gameData
                       .findRow(game.gameData.partyMembers[heroIndex])][n].level
@@ -1170,7 +1170,7 @@ public final class CharacterScreen {
         if (game.gameData.activeSets[n + scroll].category == 0) {
           this.game.drawScrollingText(
               g,
-              this.game.effectImages[game.gameData.activeSets[n + scroll].id
+              this.game.effectImages[game.gameData.activeSets[n + scroll].kind
                   * 3
                   + game.gameData.activeSets[n + scroll].level
                   % 3],
@@ -1215,7 +1215,7 @@ public final class CharacterScreen {
         291);
     g.drawImage(game.goldIcon, 86, 297, 0);
     ImageLoader.drawText(g, new StringBuffer().append(
-            game.gameData.gold).toString(),
+            game.gameData.hpBonus).toString(),
         game.background, 113, 302);
 
     // Tab 0 describes what is worn in the selected slot (itemId >= 0); tab 1 describes the
@@ -1294,7 +1294,7 @@ public final class CharacterScreen {
     // the same skill only while row mirrors skillSelected.
     ImageLoader.drawOutlinedText(
         g,
-        game.gameData.skillTable[game.gameData.partyMembers[heroIndex]][skillSelected
+        game.gameData.slotStates[game.gameData.partyMembers[heroIndex]][skillSelected
             + scroll].name,
         GameCanvas.screenWidth - 80,
         150,
@@ -1305,7 +1305,7 @@ public final class CharacterScreen {
     ImageLoader.drawOutlinedText(
         g,
         new StringBuffer()
-            .append(game.gameData.skillTable[game.gameData.partyMembers[heroIndex]][skillSelected
+            .append(game.gameData.slotStates[game.gameData.partyMembers[heroIndex]][skillSelected
                 + scroll].level + 1).toString(),
         GameCanvas.screenWidth - 60,
         210,
@@ -1318,7 +1318,7 @@ public final class CharacterScreen {
     g.setColor(0x000000);
     g.drawString("技能名称", GameCanvas.screenWidth - 90, 120, 0);
     g.drawString("技能等级", GameCanvas.screenWidth - 90, 180, 0);
-    if (game.gameData.skillTable != null) {
+    if (game.gameData.slotStates != null) {
       for (int n = 0; n < skillGrid.length; n++) {
         g.drawImage(game.compassImage, skillGrid[n][0] + 7,
             skillGrid[n][1] - 1, 0);
@@ -1328,7 +1328,7 @@ public final class CharacterScreen {
       this.game.drawScrollingLabel(g,
           0,
           GameTables
-              .describeSkill(game.gameData.skillTable[game.gameData.partyMembers[heroIndex]][row
+              .describeSkill(game.gameData.slotStates[game.gameData.partyMembers[heroIndex]][row
                   + scroll]), 19, 265, 205, 30);
     }
 
@@ -1346,7 +1346,7 @@ public final class CharacterScreen {
         + this.iconOffsetX, 218);
     g.drawImage(game.goldIcon, 86, 297, 0);
     ImageLoader.drawText(g, new StringBuffer().append(
-            game.gameData.gold).toString(),
+            game.gameData.hpBonus).toString(),
         game.background, 113, 302);
     g.drawImage(game.arrowImage, 18, 300, 0);
     g.drawImage(game.coinIcon, GameCanvas.screenWidth - 30, 300, 0);
@@ -1481,7 +1481,7 @@ public final class CharacterScreen {
         GameCanvas.screenHeight - 70, GameCanvas.screenWidth - 25, 30);
     g.drawImage(game.goldIcon, 86, 287, 0);
     ImageLoader.drawText(g, new StringBuffer().append(
-            game.gameData.gold).toString(),
+            game.gameData.hpBonus).toString(),
         game.background, 113, 292);
     g.drawImage(game.arrowImage, 18, GameCanvas.screenHeight - 30, 0);
     g.drawImage(this.game.coinIcon, GameCanvas.screenWidth - 35,
@@ -1533,7 +1533,7 @@ public final class CharacterScreen {
               if (game.gameData.battle.equipItems[n + scroll].category == 0) {
                 this.game.drawScrollingText(
                     g,
-                    this.game.effectImages[game.gameData.battle.equipItems[n + scroll].id
+                    this.game.effectImages[game.gameData.battle.equipItems[n + scroll].kind
                         * 3
                         + game.gameData.battle.equipItems[n + scroll].level
                         % 3],
@@ -1857,7 +1857,7 @@ public final class CharacterScreen {
             new StringBuffer().append(
                     game.gameData.calcDefense(game.gameData.partyMembers[heroIndex]))
                 .toString(), game.bannerImage, 156, 68);
-        ImageLoader.drawText(g, new StringBuffer("222").append(
+        ImageLoader.drawText(g, new StringBuffer().append(
             game.gameData.mpBonus).toString(),
             game.background, 156, 86);
         GameCanvas.drawTiled48(g, game.heroFrames[1], 0, 112, 240,
@@ -1880,7 +1880,7 @@ public final class CharacterScreen {
                 game.gameData.calcSpeed(game.gameData.partyMembers[heroIndex])).toString(),
             game.backgroundImage2, 70, 157);
         ImageLoader.drawLabel(g, new StringBuffer().append(
-                game.gameData.calcExtra(game.gameData.partyMembers[heroIndex])).toString(),
+                game.gameData.calcEvasion(game.gameData.partyMembers[heroIndex])).toString(),
             game.backgroundImage2, 70, 182);
         ImageLoader.drawLabel(g, new StringBuffer().append(
                 game.gameData.calcCrit(game.gameData.partyMembers[heroIndex])).toString(),
@@ -1896,7 +1896,7 @@ public final class CharacterScreen {
         // These mirror the checks in handleMenu that decide whether equipping is allowed. The stat
         // change is shown only when both pass.
         if (game.gameData.battle.equipItems[row + scroll].category == 0
-            && game.gameData.battle.equipItems[row + scroll].id != game.gameData
+            && game.gameData.battle.equipItems[row + scroll].kind != game.gameData
             .getBaseHp(game.gameData.partyMembers[heroIndex])) {
           status = "当前主角不能装备";
         } else if (game.gameData.battle.equipItems[row + scroll].level > game.gameData
@@ -2063,7 +2063,7 @@ public final class CharacterScreen {
                 game.gameData.calcSpeed(game.gameData.partyMembers[heroIndex])).toString(),
             game.backgroundImage2, 70, 157);
         ImageLoader.drawLabel(g, new StringBuffer().append(
-                game.gameData.calcExtra(game.gameData.partyMembers[heroIndex])).toString(),
+                game.gameData.calcEvasion(game.gameData.partyMembers[heroIndex])).toString(),
             game.backgroundImage2, 70, 182);
         ImageLoader.drawLabel(g, new StringBuffer().append(
                 game.gameData.calcCrit(game.gameData.partyMembers[heroIndex])).toString(),
@@ -2090,18 +2090,18 @@ public final class CharacterScreen {
           g.drawString("材料", 50, 45, 0);
           g.drawString("数量", 150, 45, 0);
 
-          // materialSlots hold positions in materials, or -1 when findMaterial found nothing. Each
+          // materialSlots hold positions in itemRecords, or -1 when findItemRow found nothing. Each
           // formula needs one of each material plus one mpBonus, hence the "/1".
           if (materialSlots[0] != -1) {
-            g.drawString(game.gameData.battle.materials[materialSlots[0]].name, 50, 85, 0);
+            g.drawString(game.gameData.battle.itemRecords[materialSlots[0]].name, 50, 85, 0);
             g.drawString(new StringBuffer().append(
-                    game.gameData.battle.materials[materialSlots[0]].count).append("/1").toString(),
+                    game.gameData.battle.itemRecords[materialSlots[0]].count).append("/1").toString(),
                 150, 85, 0);
           }
           if (materialSlots[1] != -1) {
-            g.drawString(game.gameData.battle.materials[materialSlots[1]].name, 50, 115, 0);
+            g.drawString(game.gameData.battle.itemRecords[materialSlots[1]].name, 50, 115, 0);
             g.drawString(new StringBuffer(String.valueOf(
-                        game.gameData.battle.materials[materialSlots[1]].count)).append("/1")
+                        game.gameData.battle.itemRecords[materialSlots[1]].count)).append("/1")
                     .toString(),
                 150, 115, 0);
           }
@@ -2126,7 +2126,7 @@ public final class CharacterScreen {
 
     g.drawImage(game.goldIcon, 86, 287, 0);
     ImageLoader.drawText(g, new StringBuffer().append(
-            game.gameData.gold).toString(),
+            game.gameData.hpBonus).toString(),
         game.background, 113, 292);
 
     g.drawImage(game.arrowImage, 18, 284, 0);
@@ -2223,7 +2223,7 @@ public final class CharacterScreen {
               // Selling pays half the price, rounded down: a price of 75 gives 37. The price is
               // read before removeEquip because removal can shift or shrink the list. The cursor
               // is reset for the same reason.
-              this.game.gameData.gold += game.gameData.battle.equipItems[row + scroll].price >> 1;
+              this.game.gameData.hpBonus += game.gameData.battle.equipItems[row + scroll].price >> 1;
               game.gameData.battle.removeEquip(row + scroll, 1);
               popupOpen = false;
               row = 0;
@@ -2240,7 +2240,7 @@ public final class CharacterScreen {
           if (GameCanvas.keyOk || GameCanvas.keyFire) {
             GameCanvas.resetKeys();
             if (game.gameData.battle.equipItems[row + scroll].category == 0
-                && game.gameData.battle.equipItems[row + scroll].id != game.gameData
+                && game.gameData.battle.equipItems[row + scroll].kind != game.gameData
                 .getBaseHp(game.gameData.partyMembers[heroIndex])) {
               message = "当前主角不能装备";
               messageShown = true;
@@ -2315,7 +2315,7 @@ public final class CharacterScreen {
               popupOpen = false;
               detailOpen = true;
             } else {
-              this.game.gameData.gold += game.gameData.battle.consumables[row + scroll].price >> 1;
+              this.game.gameData.hpBonus += game.gameData.battle.consumables[row + scroll].price >> 1;
               game.gameData.battle.removeItem(game.gameData.battle.consumables[row + scroll].itemId, 1);
               popupOpen = false;
               row = 0;
@@ -2523,12 +2523,12 @@ public final class CharacterScreen {
               popupOpen = false;
               // The two materials are looked up once, when the detail view opens. The craft check
               // and the detail labels both use these positions.
-              materialSlots[0] = game.gameData.battle.findMaterial(game.gameData.battle.formulas[row + scroll].materialA);
-              materialSlots[1] = game.gameData.battle.findMaterial(game.gameData.battle.formulas[row + scroll].materialB);
+              materialSlots[0] = game.gameData.battle.findItemRow(game.gameData.battle.formulas[row + scroll].materialA);
+              materialSlots[1] = game.gameData.battle.findItemRow(game.gameData.battle.formulas[row + scroll].materialB);
               detailOpen = true;
               game.redraw = true;
             } else {
-              this.game.gameData.gold += game.gameData.battle.formulas[row + scroll].price >> 1;
+              this.game.gameData.hpBonus += game.gameData.battle.formulas[row + scroll].price >> 1;
               game.gameData.battle.removeItem(game.gameData.battle.formulas[row + scroll].itemId, 1);
               popupOpen = false;
               row = 0;
@@ -2551,8 +2551,8 @@ public final class CharacterScreen {
               message = "材料不够";
               messageShown = true;
               return;
-            } else if (game.gameData.battle.materials[materialSlots[0]].count <= 0
-                || game.gameData.battle.materials[materialSlots[1]].count <= 0) {
+            } else if (game.gameData.battle.itemRecords[materialSlots[0]].count <= 0
+                || game.gameData.battle.itemRecords[materialSlots[1]].count <= 0) {
               message = "材料不够";
               messageShown = true;
               return;
@@ -2563,7 +2563,7 @@ public final class CharacterScreen {
             } else {
               int amount;
               amount = ImageLoader.randomRange(1, 5);
-              game.gameData.battle.addEquip(
+              game.gameData.battle.addEquipment(
                   game.gameData.battle.formulas[row + scroll].productId, amount, 1);
               game.gameData.battle.removeItem(
                   game.gameData.battle.formulas[row + scroll].materialA, 1);
@@ -2616,7 +2616,7 @@ public final class CharacterScreen {
             GameCanvas.resetKeys();
             // For key items the first choice sells and the second only closes the popup.
             if (popupCursor == 0) {
-              game.gameData.gold += game.gameData.battle.keyItems[row + scroll].price >> 1;
+              game.gameData.hpBonus += game.gameData.battle.keyItems[row + scroll].price >> 1;
               game.gameData.battle.removeItem(game.gameData.battle.keyItems[row + scroll].itemId, 1);
               popupOpen = false;
               row = 0;
@@ -2786,7 +2786,7 @@ public final class CharacterScreen {
 
     g.drawImage(game.goldIcon, 86, 287, 0);
     ImageLoader.drawText(g,
-        new StringBuffer().append(game.gameData.gold).toString(),
+        new StringBuffer().append(game.gameData.hpBonus).toString(),
         game.background, 113, 292);
     g.drawImage(game.arrowImage, 18, GameCanvas.screenHeight - 30, 0);
     g.drawImage(this.game.coinIcon, GameCanvas.screenWidth - 35,
@@ -2865,7 +2865,7 @@ public final class CharacterScreen {
     ImageLoader.drawIcon(g, game.cursorImage, (byte) 2, 224, 271);
     g.drawImage(game.goldIcon, 86, 287, 0);
     ImageLoader.drawText(g,
-        new StringBuffer().append(game.gameData.gold).toString(),
+        new StringBuffer().append(game.gameData.hpBonus).toString(),
         game.background, 113, 292);
     g.drawImage(game.arrowImage, 18, GameCanvas.screenHeight - 30, 0);
     g.drawImage(this.game.coinIcon, GameCanvas.screenWidth - 35,
@@ -2984,7 +2984,7 @@ public final class CharacterScreen {
     ImageLoader.drawIcon(g, game.cursorImage, (byte) 2, 224, 271);
     g.drawImage(game.goldIcon, 86, 287, 0);
     ImageLoader.drawText(g,
-        new StringBuffer().append(game.gameData.gold).toString(),
+        new StringBuffer().append(game.gameData.hpBonus).toString(),
         game.background, 113, 292);
     g.drawImage(game.arrowImage, 18, GameCanvas.screenHeight - 30, 0);
     g.drawImage(this.game.coinIcon, GameCanvas.screenWidth - 35,
@@ -3016,7 +3016,7 @@ public final class CharacterScreen {
         false);
     this.game.drawTextRow(
         g,
-        this.game.skillIcons[game.gameData.skillTable[game.gameData.partyMembers[heroIndex]][ix
+        this.game.skillIcons[game.gameData.slotStates[game.gameData.partyMembers[heroIndex]][ix
             + scroll].iconIndex],
         "", "", x, y, 90, false);
   }

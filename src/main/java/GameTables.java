@@ -264,10 +264,10 @@ public final class GameTables {
         if (starGodId == 0) {
             gLabel = "\u5929\u7f61\u4e3b\u795e\uff0c\u60ca\u5929\u5730\u6ce3\u9b3c\u795e\uff0c\u6536\u96c6\u7684\u661f\u77f3\u8d8a\u591a\u89e6\u53d1\u5929\u7f61\u661f\u9644\u795e\u7684\u51e0\u7387\u8d8a\u5927\uff0c\u52a9\u4f60\u6740\u654c\u3002";
         }
-        if (starGodId == 1) {
+        if (starGodId == 2) {
             gLabel = "\u5929\u5a01\u4e3b\u795e\uff0c\u805a\u5929\u5730\u6b63\u6c14\uff0c\u6536\u96c6\u7684\u661f\u77f3\u8d8a\u591a\u89e6\u53d1\u5929\u5a01\u661f\u9644\u795e\u7684\u51e0\u7387\u8d8a\u5927\uff0c\u6740\u654c\u4e8e\u65e0\u5f62\u4e4b\u4e2d\u3002";
         }
-        if (starGodId == 2) {
+        if (starGodId == 1) {
             gLabel = "\u5929\u4f51\u4e3b\u795e\uff0c\u6da6\u7269\u65e0\u58f0\uff0c\u6536\u96c6\u7684\u661f\u77f3\u8d8a\u591a\u89e6\u53d1\u5929\u4f51\u661f\u9644\u795e\u7684\u51e0\u7387\u8d8a\u5927\uff0c\u52a9\u6211\u65b9\u4e00\u81c2\u4e4b\u529b\u3002";
         }
         if (starGodId == 3) {
@@ -277,7 +277,7 @@ public final class GameTables {
     }
 
     /**
-     * Every result starts with skill.learnLevel followed by fixed text, even when effectType
+     * Every result starts with skill.requiredLevel followed by fixed text, even when effectType
      * matches no branch. An unknown type therefore returns that prefix alone, not an empty string.
      * power is inserted for every type from 0 to 25 except 4, 5, 6, 12, 13, 19 and 20.
      * ignoreDefense is used only for types 0, 3, 10, 11 and 22. Types 26 and 27 and those
@@ -288,11 +288,11 @@ public final class GameTables {
         int effectType = skill.effectType;
         int damagePercent = skill.power;
         int ignoreDef = skill.ignoreDefense;
-        // Example: learnLevel 12, effectType 0, power 150 and ignoreDefense 20 give "12", fixed
+        // Example: requiredLevel 12, effectType 0, power 150 and ignoreDefense 20 give "12", fixed
         // text, "150%", fixed text, "20%" and one closing fixed character.
-        descBuffer = new StringBuffer(descBuffer).append(skill.learnLevel).append("\u7ea7\u53ef\u5b66\u4e60\u3002").toString();
+        descBuffer = new StringBuffer(descBuffer).append(skill.requiredLevel).append("\u7ea7\u53ef\u5b66\u4e60\u3002").toString();
         // Each check is a separate if on the same value, so at most one branch adds text after the
-        // learnLevel prefix.
+        // requiredLevel prefix.
         if (effectType == 0) {
             descBuffer = new StringBuffer(descBuffer).append("\u5bf9\u4e00\u4e2a\u654c\u4eba\u9020\u6210").append(damagePercent).append("%\u4e8c\u6bb5\u4f24\u5bb3\u5e76\u5ffd\u9632").append(ignoreDef).append("%\u3002").toString();
         }
@@ -385,14 +385,14 @@ public final class GameTables {
     }
 
     /**
-     * Appends a fixed description to gear.name, chosen by gear.id. No separator is inserted
+     * Appends a fixed description to gear.name, chosen by gear.itemId. No separator is inserted
      * between the name and the description; only the id 4 text begins with a space. Ids with no
      * branch return the name unchanged. These are 6 to 8, 24 to 26, 33 to 35, 42, 44, 51 to 53, 60
      * to 62, anything above 64 and negatives. A null name makes the StringBuffer constructor throw
      * NullPointerException, so a listed id needs a non-null name.
      */
     public static String describeArmor(Armor gear) {
-        int id = gear.id;
+        int id = gear.itemId;
         String name = gear.name;
         if (id == 0) {
             name = new StringBuffer(name).append("\u7c97\u5236\u7684\u8863\u670d\uff0c\u51e0\u4e4e\u6ca1\u6709\u4ec0\u4e48\u9632\u5fa1\u80fd\u529b\u3002").toString();

@@ -148,12 +148,12 @@ public final class PartyManager {
                 if (slotStates[0][si].id != skillIds[0][si]) {
                     continue;
                 }
-                slotStates[0][si].value = slotStates[0][si].baseValue;
+                slotStates[0][si].level = slotStates[0][si].baseValue;
             } else {
                 if (slotStates[0][si].id != skillIds[0][si]) {
                     continue;
                 }
-                slotStates[0][si].value = (si == 0) ? 0 : -1;
+                slotStates[0][si].level = (si == 0) ? 0 : -1;
             }
             slotStates[0][si].refresh();
         }
@@ -264,12 +264,12 @@ public final class PartyManager {
             int roleIndex = findRow(owner);
             if ((newId >= 0) && (newFt >= 0)) {
                 // A pair counts as equipped only when both id and ft are non-negative; a -1 in
-                // either skips setUsed or release.
-                battle.setUsed(battle.indexOf(newId, newFt), 1);
+                // either skips removeEquip or addEquipment.
+                battle.removeEquip(battle.indexOf(newId, newFt), 1);
             }
             if ((records[roleIndex][6 + zhuangbeiIdx * 2] >= 0)
                     && (records[roleIndex][7 + zhuangbeiIdx * 2] >= 0)) {
-                battle.release(
+                battle.addEquipment(
                     records[roleIndex][6 + zhuangbeiIdx * 2],
                     records[roleIndex][7 + zhuangbeiIdx * 2],
                     1
@@ -298,7 +298,7 @@ public final class PartyManager {
             if (slotStates[id][si] == null) {
                 slotStates[id][si] = new Skill(skillIds[id][si], baseSlots[id][si]);
             } else if (slotStates[id][si].id == skillIds[id][si]) {
-                slotStates[id][si].value = baseSlots[id][si];
+                slotStates[id][si].level = baseSlots[id][si];
                 slotStates[id][si].refresh();
             }
         }
@@ -312,7 +312,7 @@ public final class PartyManager {
             // Unlocking is one-way here: a slot already set to 0 is never put back to -1 if the
             // level drops.
             if (pv.getLevel(0) >= i3 * 10) {
-                pv.slots[i3].value = 0;
+                pv.slots[i3].level = 0;
                 pv.slots[i3].refresh();
             }
         }
@@ -321,18 +321,18 @@ public final class PartyManager {
     /** 收集待生效的装备套效果并生成 activeSets。 */
     public final void collectActiveSets(int roleIdx, int value) {
         pending = null;
-        if (battle.effects != null) {
-            for (int i = 0; i < battle.effects.length; i++) {
-                // For role 0 an effect must also match stats[value][8] in its slot field; other
-                // roles match on kind alone.
+        if (battle.equipItems != null) {
+            for (int i = 0; i < battle.equipItems.length; i++) {
+                // For slot 0 a piece must also match stats[value][8] in its kind field; other
+                // slots match on category alone.
                 if (roleIdx == 0) {
-                    if (battle.effects[i].kind == roleIdx
-                            && battle.effects[i].slot == getBaseHp(value)) {
-                        // pending rows are [target, 0, amount].
-                        addPending(battle.effects[i].target, 0, battle.effects[i].amount);
+                    if (battle.equipItems[i].category == roleIdx
+                            && battle.equipItems[i].kind == getBaseHp(value)) {
+                        // pending rows are [itemId, 0, count].
+                        addPending(battle.equipItems[i].itemId, 0, battle.equipItems[i].count);
                     }
-                } else if (battle.effects[i].kind == roleIdx) {
-                    addPending(battle.effects[i].target, 0, battle.effects[i].amount);
+                } else if (battle.equipItems[i].category == roleIdx) {
+                    addPending(battle.equipItems[i].itemId, 0, battle.equipItems[i].count);
                 }
             }
         }
@@ -360,41 +360,41 @@ public final class PartyManager {
             if (bs2.kind == 2) {
                 // Both at 100 restores the calculated attack and defense and sets skill rate to
                 // 100.
-                if (bs2.percentA == 100 && bs2.percentB == 100) {
+                if (bs2.hpPercent == 100 && bs2.mpPercent == 100) {
                     setAttack(partyMembers[charIdx], calcAttack(partyMembers[charIdx]));
                     setDefense(partyMembers[charIdx], calcDefense(partyMembers[charIdx]));
                     setSkillRate(partyMembers[charIdx], 100);
                     return;
                 }
-                // Adds calcAttack*percentA/100 + flatA to current attack, capped at calcAttack:
+                // Adds calcAttack*hpPercent/100 + flatA to current attack, capped at calcAttack:
                 // base 200 with 10% and flat 5 adds 25.
                 setAttack(partyMembers[charIdx], addCapped(
                     getAttack(partyMembers[charIdx]),
-                    calcAttack(partyMembers[charIdx]) * bs2.percentA / 100 + bs2.flatA,
+                    calcAttack(partyMembers[charIdx]) * bs2.hpPercent / 100 + bs2.flatA,
                     calcAttack(partyMembers[charIdx])));
                 setDefense(partyMembers[charIdx], addCapped(
                     getDefense(partyMembers[charIdx]),
-                    calcDefense(partyMembers[charIdx]) * bs2.percentB / 100 + bs2.flatB,
+                    calcDefense(partyMembers[charIdx]) * bs2.mpPercent / 100 + bs2.flatB,
                     calcDefense(partyMembers[charIdx])));
             } else if (getAttack(partyMembers[charIdx]) > 0) {
                 // Kinds 0 and 1 act only while attack is above 0 and exactly one percentage is
                 // non-zero; otherwise nothing changes.
-                if (bs2.percentA > 0 && bs2.percentB == 0) {
+                if (bs2.hpPercent > 0 && bs2.mpPercent == 0) {
                     setAttack(partyMembers[charIdx], addCapped(
                         getAttack(partyMembers[charIdx]),
-                        calcAttack(partyMembers[charIdx]) * bs2.percentA / 100 + bs2.flatA,
+                        calcAttack(partyMembers[charIdx]) * bs2.hpPercent / 100 + bs2.flatA,
                         calcAttack(partyMembers[charIdx])));
-                } else if (bs2.percentA == 0 && bs2.percentB > 0) {
+                } else if (bs2.hpPercent == 0 && bs2.mpPercent > 0) {
                     setDefense(partyMembers[charIdx], addCapped(
                         getDefense(partyMembers[charIdx]),
-                        calcDefense(partyMembers[charIdx]) * bs2.percentB / 100 + bs2.flatB,
+                        calcDefense(partyMembers[charIdx]) * bs2.mpPercent / 100 + bs2.flatB,
                         calcDefense(partyMembers[charIdx])));
                 }
             }
         } else if (bs2.kind == 3) {
-            // Kind 3 raises skill rate by percentA up to 100; any other kind does nothing.
+            // Kind 3 raises skill rate by hpPercent up to 100; any other kind does nothing.
             setSkillRate(partyMembers[charIdx],
-                addCapped(getSkillRate(partyMembers[charIdx]), bs2.percentA, 100));
+                addCapped(getSkillRate(partyMembers[charIdx]), bs2.hpPercent, 100));
         }
     }
 
@@ -452,7 +452,7 @@ public final class PartyManager {
             for (int i = 0; i < equipment[roleIdx].length; i++) {
                 // Only ft 0 can match here; any other ft returns -1 even when an Armor with that
                 // id is in the row. The first matching slot wins.
-                if (equipment[roleIdx][i].id == id && ft == 0) {
+                if (equipment[roleIdx][i].itemId == id && ft == 0) {
                     cc = i;
                     break;
                 }
@@ -525,8 +525,8 @@ public final class PartyManager {
         total += attackBonus;
         // attackBonus is added before the percentage, so the bonus is scaled too; value 5 gives
         // 115%, e.g. 200 becomes 230.
-        if (id == 1 && slotStates[id][5].value > 0) {
-            total = total * (100 + slotStates[id][5].value * 3) / 100;
+        if (id == 1 && slotStates[id][5].level > 0) {
+            total = total * (100 + slotStates[id][5].level * 3) / 100;
         }
         return total;
     }
@@ -544,10 +544,10 @@ public final class PartyManager {
         }
         total += defenseBonus;
         if (id == 0 || id == 3 || id == 2) {
-            if (slotStates[id][5].value > 0) {
+            if (slotStates[id][5].level > 0) {
                 // Integer division truncates: 250 with value 4 gives 250*112/100 = 280; 101 with
                 // value 1 gives 104.
-                total = total * (100 + slotStates[id][5].value * 3) / 100;
+                total = total * (100 + slotStates[id][5].level * 3) / 100;
             }
         }
         return total;
@@ -575,8 +575,8 @@ public final class PartyManager {
                 total += equipment[rIdx][equipIdx].getMagic();
             }
         }
-        if (id == 1 && slotStates[id][6].value > 0) {
-            total = total * (100 + slotStates[id][6].value * 3) / 100;
+        if (id == 1 && slotStates[id][6].level > 0) {
+            total = total * (100 + slotStates[id][6].level * 3) / 100;
         }
         if (comboCount != 0) {
             total = total * (100 + 5 * comboCount) / 100;
@@ -596,8 +596,8 @@ public final class PartyManager {
             }
         }
         if (id == 0 || id == 2) {
-            if (slotStates[id][6].value > 0) {
-                total = total * (100 + slotStates[id][6].value * 3) / 100;
+            if (slotStates[id][6].level > 0) {
+                total = total * (100 + slotStates[id][6].level * 3) / 100;
             }
         }
         // speedBonus is added after the percentage, so it is not scaled, unlike attackBonus in
@@ -627,8 +627,8 @@ public final class PartyManager {
                 total += equipment[rIdx][equipIdx].crit + 0 * equipment[rIdx][equipIdx].critExtra;
             }
         }
-        if (id == 3 && slotStates[id][6].value > 0) {
-            total = total * (100 + slotStates[id][6].value * 3) / 100;
+        if (id == 3 && slotStates[id][6].level > 0) {
+            total = total * (100 + slotStates[id][6].level * 3) / 100;
         }
         return total;
     }
@@ -648,8 +648,8 @@ public final class PartyManager {
             // slot index i, not with the slot findEquipSlot returns.
             total += new Armor(exId, 1).getAttack();
         }
-        if (id == 1 && slotStates[id][5].value > 0) {
-            total = total * (100 + slotStates[id][5].value * 3) / 100;
+        if (id == 1 && slotStates[id][5].level > 0) {
+            total = total * (100 + slotStates[id][5].level * 3) / 100;
         }
         return total;
     }
@@ -668,8 +668,8 @@ public final class PartyManager {
             total += new Armor(exId, 1).getDefense();
         }
         if (id == 0 || id == 3 || id == 2) {
-            if (slotStates[id][5].value > 0) {
-                total = total * (100 + slotStates[id][5].value * 3) / 100;
+            if (slotStates[id][5].level > 0) {
+                total = total * (100 + slotStates[id][5].level * 3) / 100;
             }
         }
         return total;
@@ -688,8 +688,8 @@ public final class PartyManager {
         if (exId >= 0) {
             total += new Armor(exId, 1).getMagic();
         }
-        if (id == 1 && slotStates[id][6].value > 0) {
-            total = total * (100 + slotStates[id][6].value * 3) / 100;
+        if (id == 1 && slotStates[id][6].level > 0) {
+            total = total * (100 + slotStates[id][6].level * 3) / 100;
         }
         total += magicBonus;
         return total;
@@ -709,8 +709,8 @@ public final class PartyManager {
             total += new Armor(exId, 1).getSpeed();
         }
         if (id == 0 || id == 2) {
-            if (slotStates[id][6].value > 0) {
-                total = total * (100 + slotStates[id][6].value * 3) / 100;
+            if (slotStates[id][6].level > 0) {
+                total = total * (100 + slotStates[id][6].level * 3) / 100;
             }
         }
         total += speedBonus;
@@ -748,8 +748,8 @@ public final class PartyManager {
             Armor preview = new Armor(exId, 1);
             total += preview.crit + 0 * preview.critExtra;
         }
-        if (id == 3 && slotStates[id][6].value > 0) {
-            total = total * (100 + slotStates[id][6].value * 3) / 100;
+        if (id == 3 && slotStates[id][6].level > 0) {
+            total = total * (100 + slotStates[id][6].level * 3) / 100;
         }
         return total;
     }
