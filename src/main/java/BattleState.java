@@ -12,16 +12,16 @@ public final class BattleState {
     /** Item rows {id, count}, one row per id. */
     public int[][] entryData = null;
     /** One BattleState2 per entryData row, in the same order. */
-    public BattleState2[] itemRecords = null;
-    /** Scratch counts for the four lists below while buildLevelIndex sorts itemRecords. */
+    public BattleState2[] entries = null;
+    /** Scratch counts for the four lists below while buildLevelIndex sorts entries. */
     public int[] typeCounts = new int[4];
-    /** itemRecords of types 0 to 4. */
+    /** entries of types 0 to 4. */
     public BattleState2[] consumables = null;
-    /** itemRecords of type 7. */
+    /** entries of type 7. */
     public BattleState2[] specialItems = null;
-    /** itemRecords of type 6. */
+    /** entries of type 6. */
     public BattleState2[] formulas = null;
-    /** itemRecords of type 5. */
+    /** entries of type 5. */
     public BattleState2[] keyItems = null;
 
     /** Star stones per hero, 0 to 7. */
@@ -113,7 +113,7 @@ public final class BattleState {
         rebuild();
     }
 
-    /** Returns the entryData (and itemRecords) row of item id, or -1. */
+    /** Returns the entryData (and entries) row of item id, or -1. */
     public final int findItemRow(int id) {
         if (entryData != null) {
             for (int i = 0; i < entryData.length; ++i) {
@@ -147,7 +147,7 @@ public final class BattleState {
         return temp;
     }
 
-    /** Rebuilds equipItems, itemRecords and the four item lists from the id rows. */
+    /** Rebuilds equipItems, entries and the four item lists from the id rows. */
     private void rebuild() {
         equipItems = null;
         if (armorData != null) {
@@ -156,11 +156,11 @@ public final class BattleState {
                 equipItems[i] = new Armor(armorData[i][0], armorData[i][2]);
             }
         }
-        itemRecords = null;
+        entries = null;
         if (entryData != null) {
-            itemRecords = new BattleState2[entryData.length];
+            entries = new BattleState2[entryData.length];
             for (int i = 0; i < entryData.length; ++i) {
-                itemRecords[i] = new BattleState2(entryData[i][0], entryData[i][1]);
+                entries[i] = new BattleState2(entryData[i][0], entryData[i][1]);
             }
         }
         consumables = collect(0, 4);
@@ -169,11 +169,11 @@ public final class BattleState {
         specialItems = collect(7, 7);
     }
 
-    /** Returns the itemRecords whose type lies in from..to, or null when there are none. */
+    /** Returns the entries whose type lies in from..to, or null when there are none. */
     private BattleState2[] collect(int from, int to) {
         int n = 0;
-        for (int i = 0; itemRecords != null && i < itemRecords.length; ++i) {
-            if (itemRecords[i].type >= from && itemRecords[i].type <= to) {
+        for (int i = 0; entries != null && i < entries.length; ++i) {
+            if (entries[i].type >= from && entries[i].type <= to) {
                 n++;
             }
         }
@@ -182,9 +182,9 @@ public final class BattleState {
         }
         BattleState2[] list = new BattleState2[n];
         n = 0;
-        for (int i = 0; i < itemRecords.length; ++i) {
-            if (itemRecords[i].type >= from && itemRecords[i].type <= to) {
-                list[n++] = itemRecords[i];
+        for (int i = 0; i < entries.length; ++i) {
+            if (entries[i].type >= from && entries[i].type <= to) {
+                list[n++] = entries[i];
             }
         }
         return list;

@@ -32,7 +32,7 @@ public final class CharacterScreen {
   private AnimatedSprite monsterSprite = null;
   private String[] descLines = null;
   /**
-   * Positions in itemRecords for the two ingredients of the open formula, or -1 when one is missing.
+   * Positions in entries for the two ingredients of the open formula, or -1 when one is missing.
    */
   private int[] materialSlots = new int[2];
   /**
@@ -357,7 +357,7 @@ public final class CharacterScreen {
             heroSprite.setSequence(3);
             break;
           case 1:
-            game.gameData.collectActiveSets(equipSlot, game.gameData.partyMembers[heroIndex]);
+            game.gameData.collectSetEffects(equipSlot, game.gameData.partyMembers[heroIndex]);
             break;
           case 4:
             choosingTab = true;
@@ -455,7 +455,7 @@ public final class CharacterScreen {
             if (equipSlot < 0) {
               equipSlot = 4;
             }
-            game.gameData.collectActiveSets(equipSlot, game.gameData.partyMembers[heroIndex]);
+            game.gameData.collectSetEffects(equipSlot, game.gameData.partyMembers[heroIndex]);
             row = 0;
             scroll = 0;
           } else if (GameCanvas.keyDown) {
@@ -464,7 +464,7 @@ public final class CharacterScreen {
             if (equipSlot > 4) {
               equipSlot = 0;
             }
-            game.gameData.collectActiveSets(equipSlot, game.gameData.partyMembers[heroIndex]);
+            game.gameData.collectSetEffects(equipSlot, game.gameData.partyMembers[heroIndex]);
             row = 0;
             scroll = 0;
           } else if (GameCanvas.keyOk) {
@@ -476,7 +476,7 @@ public final class CharacterScreen {
               messageShown = true;
             } else {
               game.gameData.equip(game.gameData.partyMembers[heroIndex], equipSlot, -1, -1);
-              game.gameData.collectActiveSets(equipSlot, game.gameData.partyMembers[heroIndex]);
+              game.gameData.collectSetEffects(equipSlot, game.gameData.partyMembers[heroIndex]);
               message = "卸下装备成功";
               messageShown = true;
             }
@@ -528,7 +528,7 @@ public final class CharacterScreen {
             } else {
               game.gameData.equip(game.gameData.partyMembers[heroIndex], equipSlot,
                   game.gameData.activeSets[row + scroll].itemId, 0);
-              game.gameData.collectActiveSets(equipSlot, game.gameData.partyMembers[heroIndex]);
+              game.gameData.collectSetEffects(equipSlot, game.gameData.partyMembers[heroIndex]);
               tab = 0;
               row = 0;
               scroll = 0;
@@ -570,7 +570,7 @@ public final class CharacterScreen {
             row = 0;
             scroll = 0;
             tab = 0;
-            game.gameData.collectActiveSets(equipSlot, game.gameData.partyMembers[heroIndex]);
+            game.gameData.collectSetEffects(equipSlot, game.gameData.partyMembers[heroIndex]);
           } else if (GameCanvas.active2) {
             GameCanvas.resetKeys();
             heroIndex++;
@@ -580,7 +580,7 @@ public final class CharacterScreen {
             row = 0;
             scroll = 0;
             tab = 0;
-            game.gameData.collectActiveSets(equipSlot, game.gameData.partyMembers[heroIndex]);
+            game.gameData.collectSetEffects(equipSlot, game.gameData.partyMembers[heroIndex]);
           } else if (GameCanvas.keyFire || GameCanvas.keyCancel) {
             GameCanvas.resetKeys();
             menuOpen = true;
@@ -2090,18 +2090,18 @@ public final class CharacterScreen {
           g.drawString("材料", 50, 45, 0);
           g.drawString("数量", 150, 45, 0);
 
-          // materialSlots hold positions in itemRecords, or -1 when findItemRow found nothing. Each
+          // materialSlots hold positions in entries, or -1 when findItemRow found nothing. Each
           // formula needs one of each material plus one mpBonus, hence the "/1".
           if (materialSlots[0] != -1) {
-            g.drawString(game.gameData.battle.itemRecords[materialSlots[0]].name, 50, 85, 0);
+            g.drawString(game.gameData.battle.entries[materialSlots[0]].name, 50, 85, 0);
             g.drawString(new StringBuffer().append(
-                    game.gameData.battle.itemRecords[materialSlots[0]].count).append("/1").toString(),
+                    game.gameData.battle.entries[materialSlots[0]].count).append("/1").toString(),
                 150, 85, 0);
           }
           if (materialSlots[1] != -1) {
-            g.drawString(game.gameData.battle.itemRecords[materialSlots[1]].name, 50, 115, 0);
+            g.drawString(game.gameData.battle.entries[materialSlots[1]].name, 50, 115, 0);
             g.drawString(new StringBuffer(String.valueOf(
-                        game.gameData.battle.itemRecords[materialSlots[1]].count)).append("/1")
+                        game.gameData.battle.entries[materialSlots[1]].count)).append("/1")
                     .toString(),
                 150, 115, 0);
           }
@@ -2551,8 +2551,8 @@ public final class CharacterScreen {
               message = "材料不够";
               messageShown = true;
               return;
-            } else if (game.gameData.battle.itemRecords[materialSlots[0]].count <= 0
-                || game.gameData.battle.itemRecords[materialSlots[1]].count <= 0) {
+            } else if (game.gameData.battle.entries[materialSlots[0]].count <= 0
+                || game.gameData.battle.entries[materialSlots[1]].count <= 0) {
               message = "材料不够";
               messageShown = true;
               return;

@@ -319,7 +319,7 @@ public final class PartyManager {
     }
 
     /** 收集待生效的装备套效果并生成 activeSets。 */
-    public final void collectActiveSets(int roleIdx, int value) {
+    public final void collectSetEffects(int roleIdx, int value) {
         pending = null;
         if (battle.equipItems != null) {
             for (int i = 0; i < battle.equipItems.length; i++) {

@@ -45,7 +45,7 @@ public class PartyManagerTest {
         party.battle.addEquipment(45, 0, 1);
         party.battle.addEquipment(36, 0, 2);
         party.battle.addEquipment(9, 0, 1);
-        party.collectActiveSets(0, 0);
+        party.collectSetEffects(0, 0);
         assertEquals(1, party.activeSets.length);
         assertEquals(36, party.activeSets[0].itemId);
         assertEquals(2, party.activeSets[0].count);
@@ -73,7 +73,7 @@ public class PartyManagerTest {
         party.battle.addItem(13, 1);
         assertEquals(1, party.battle.consumables.length);
         assertEquals(13, party.battle.specialItems[0].itemId);
-        assertEquals(2, party.battle.itemRecords.length);
+        assertEquals(2, party.battle.entries.length);
 
         // 金创药 heals 20 % of max HP
         party.setAttack(0, 10);
@@ -85,7 +85,7 @@ public class PartyManagerTest {
         // 观音甘露 (100 % / 100 %) restores HP, MP and the skill rate in full
         party.setDefense(0, 0);
         party.battle.addItem(12, 1);
-        party.applySkill(party.battle.itemRecords[party.battle.findItemRow(12)], 0);
+        party.applySkill(party.battle.entries[party.battle.findItemRow(12)], 0);
         assertEquals(270, party.getAttack(0));
         assertEquals(190, party.getDefense(0));
         assertEquals(100, party.getSkillRate(0));
