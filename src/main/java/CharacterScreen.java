@@ -81,13 +81,13 @@ public final class CharacterScreen {
     detailOpen = false;
     // Every effect sprite restarts at sequence 0.
     for (int n = 0; n < this.game.effectSprites.length; n++) {
-      this.game.effectSprites[n].setSequence(0);
+      this.game.effectSprites[n].setAction(0);
     }
     try {
       // The text line index is chapter - 1, wrapped to screenWidth - 60. Any failure leaves a
       // single empty line, so paintDialog always has an array to draw.
       this.sayLines = ImageLoader.wrapText(
-          ImageLoader.loadLine("/say/127.say", this.game.chapter - 1),
+          ImageLoader.readText("/say/127.say", this.game.chapter - 1),
           GameCanvas.screenWidth - 60);
     } catch (Exception e) {
       this.sayLines = new String[1];
@@ -98,7 +98,7 @@ public final class CharacterScreen {
     this.heroSprite = new AnimatedSprite("/spr/" + heroSpriteIds[this.game.gameData.partyMembers[this.heroIndex]]
         + ".sprite", "/spr/"
         + heroSpriteIds[this.game.gameData.partyMembers[this.heroIndex]] + ".png");
-    this.heroSprite.setSequence(3);
+    this.heroSprite.setAction(3);
     this.monsterSprite = new AnimatedSprite(GameCanvas
         .getSpritePaths(0)[0], GameCanvas
         .getSpritePaths(0)[1]);
@@ -144,7 +144,7 @@ public final class CharacterScreen {
     }
   }
 
-  public final void paint(Graphics g) {
+  public final void render(Graphics g) {
     if (menuOpen) {
       // Eight icons share the screen width, so step is 30 on a 240-wide screen.
       int step = GameCanvas.screenWidth / 8;
@@ -205,13 +205,13 @@ public final class CharacterScreen {
         GameCanvas.drawFramedPanel(g,
             game.monsterSprites, 17, 10, 84, 92);
 
-        ImageLoader.drawLabel(g, "1", game.backgroundImage2, 29,
+        ImageLoader.drawText(g, "1", game.backgroundImage2, 29,
             102);
-        ImageLoader.drawLabel(g, "3", game.backgroundImage2, 81,
+        ImageLoader.drawText(g, "3", game.backgroundImage2, 81,
             102);
-        ImageLoader.drawIcon(g, game.statIcons, (byte) 4,
+        ImageLoader.drawTransformed(g, game.jt2Image, (byte) 4,
             37, 102);
-        ImageLoader.drawIcon(g, game.statIcons, (byte) 7,
+        ImageLoader.drawTransformed(g, game.jt2Image, (byte) 7,
             72, 102);
         if (game.gameData.partyMembers[heroIndex] == 3)
           g.drawImage(game.armorIcons[game.gameData.partyMembers[heroIndex]],
@@ -252,16 +252,16 @@ public final class CharacterScreen {
         this.heroSprite.nextFrame();
         for (int n = 0; n < 5; n++)
           g.drawImage(game.characterImages[n + 3], 13, 127 + n * 25, 0);
-        ImageLoader.drawLabel(g, new StringBuffer().append(
+        ImageLoader.drawText(g, new StringBuffer().append(
                 game.gameData.calcMagic(game.gameData.partyMembers[heroIndex])).toString(),
             game.backgroundImage2, 70, 132);
-        ImageLoader.drawLabel(g, new StringBuffer().append(
+        ImageLoader.drawText(g, new StringBuffer().append(
                 game.gameData.calcSpeed(game.gameData.partyMembers[heroIndex])).toString(),
             game.backgroundImage2, 70, 157);
-        ImageLoader.drawLabel(g, new StringBuffer().append(
+        ImageLoader.drawText(g, new StringBuffer().append(
                 game.gameData.calcEvasion(game.gameData.partyMembers[heroIndex])).toString(),
             game.backgroundImage2, 70, 182);
-        ImageLoader.drawLabel(g, new StringBuffer().append(
+        ImageLoader.drawText(g, new StringBuffer().append(
                 game.gameData.calcCrit(game.gameData.partyMembers[heroIndex])).toString(),
             game.backgroundImage2, 70, 207);
         g.setColor(0x000000);
@@ -270,7 +270,7 @@ public final class CharacterScreen {
           g.drawString("<已激活>", 70, 228, 0);
         else
           g.drawString("<未激活>", 70, 228, 0);
-        ImageLoader.restoreClip(g);
+        ImageLoader.resetClip(g);
 
         g.setColor(0x000000);
         g.fillRect(0, 271, 240, 50);
@@ -279,7 +279,7 @@ public final class CharacterScreen {
         for (int n = 0; n < (GameCanvas.screenWidth / 16) + 1; n++)
           g.drawImage(game.panelImages[1], n << 4, 271, 0);
         g.drawImage(game.cursorImage, 0, 270, 0);
-        ImageLoader.drawIcon(g, game.cursorImage, (byte) 2,
+        ImageLoader.drawTransformed(g, game.cursorImage, (byte) 2,
             GameCanvas.screenWidth - 16, 270);
         g.drawImage(game.goldIcon, 86, 287, 0);
         ImageLoader.drawText(g, new StringBuffer().append(
@@ -354,7 +354,7 @@ public final class CharacterScreen {
                 + heroSpriteIds[game.gameData.partyMembers[heroIndex]]
                 + ".sprite",
                 "/spr/" + heroSpriteIds[game.gameData.partyMembers[heroIndex]] + ".png");
-            heroSprite.setSequence(3);
+            heroSprite.setAction(3);
             break;
           case 1:
             game.gameData.collectSetEffects(equipSlot, game.gameData.partyMembers[heroIndex]);
@@ -411,11 +411,11 @@ public final class CharacterScreen {
     }
     switch (mode) {
       case 0:
-        // audioOn steps to the previous party member and active2 to the next, both wrapping. Here
+        // key1Pressed steps to the previous party member and key3Pressed to the next, both wrapping. Here
         // they are read only when the party has more than one member. Each switch rebuilds
         // heroSprite on sequence 3, as reset and the mode-0 entry do.
         if (game.gameData.partyMembers.length > 1) {
-          if (GameCanvas.audioOn) {
+          if (GameCanvas.key1Pressed) {
             GameCanvas.resetKeys();
             heroIndex--;
             if (heroIndex < 0) {
@@ -425,8 +425,8 @@ public final class CharacterScreen {
             heroSprite = new AnimatedSprite("/spr/"
                 + heroSpriteIds[game.gameData.partyMembers[heroIndex]] + ".sprite", "/spr/"
                 + heroSpriteIds[game.gameData.partyMembers[heroIndex]] + ".png");
-            heroSprite.setSequence(3);
-          } else if (GameCanvas.active2) {
+            heroSprite.setAction(3);
+          } else if (GameCanvas.key3Pressed) {
             GameCanvas.resetKeys();
             heroIndex++;
             if (heroIndex > game.gameData.partyMembers.length - 1) {
@@ -436,7 +436,7 @@ public final class CharacterScreen {
             heroSprite = new AnimatedSprite("/spr/"
                 + heroSpriteIds[game.gameData.partyMembers[heroIndex]] + ".sprite", "/spr/"
                 + heroSpriteIds[game.gameData.partyMembers[heroIndex]] + ".png");
-            heroSprite.setSequence(3);
+            heroSprite.setAction(3);
           }
         }
 
@@ -561,7 +561,7 @@ public final class CharacterScreen {
           }
         } else {
           // Switching member returns to the slot tab and regathers candidates for the new member.
-          if (GameCanvas.audioOn) {
+          if (GameCanvas.key1Pressed) {
             GameCanvas.resetKeys();
             heroIndex--;
             if (heroIndex < 0) {
@@ -571,7 +571,7 @@ public final class CharacterScreen {
             scroll = 0;
             tab = 0;
             game.gameData.collectSetEffects(equipSlot, game.gameData.partyMembers[heroIndex]);
-          } else if (GameCanvas.active2) {
+          } else if (GameCanvas.key3Pressed) {
             GameCanvas.resetKeys();
             heroIndex++;
             if (heroIndex > game.gameData.partyMembers.length - 1) {
@@ -662,11 +662,11 @@ public final class CharacterScreen {
               break;
           }
 
-          // Fire and OK learn or upgrade the selected skill. Otherwise audioOn steps to the
-          // previous party member, active2 to the next, and cancel returns to the menu. Switching
+          // Fire and OK learn or upgrade the selected skill. Otherwise key1Pressed steps to the
+          // previous party member, key3Pressed to the next, and cancel returns to the menu. Switching
           // members puts the cursor back on skill 0.
           if (!GameCanvas.keyFire && !GameCanvas.keyOk) {
-            if (GameCanvas.audioOn) {
+            if (GameCanvas.key1Pressed) {
               GameCanvas.resetKeys();
               heroIndex--;
               if (heroIndex < 0) {
@@ -675,7 +675,7 @@ public final class CharacterScreen {
               row = 0;
               scroll = 0;
               skillSelected = 0;
-            } else if (GameCanvas.active2) {
+            } else if (GameCanvas.key3Pressed) {
               GameCanvas.resetKeys();
               heroIndex++;
               if (heroIndex > game.gameData.partyMembers.length - 1) {
@@ -903,8 +903,8 @@ public final class CharacterScreen {
               row = 0;
             }
             monsterSprite = new AnimatedSprite(
-                GameCanvas.getSpritePaths(GameTables.heroStats[row])[0],
-                GameCanvas.getSpritePaths(GameTables.heroStats[row])[1]);
+                GameCanvas.getSpritePaths(GameTables.materialIds[row])[0],
+                GameCanvas.getSpritePaths(GameTables.materialIds[row])[1]);
             descLines = GameTables.getCharacterProfile(row);
             return;
           } else if (GameCanvas.keyDown) {
@@ -914,8 +914,8 @@ public final class CharacterScreen {
               row = 27;
             }
             monsterSprite = new AnimatedSprite(
-                GameCanvas.getSpritePaths(GameTables.heroStats[row])[0],
-                GameCanvas.getSpritePaths(GameTables.heroStats[row])[1]);
+                GameCanvas.getSpritePaths(GameTables.materialIds[row])[0],
+                GameCanvas.getSpritePaths(GameTables.materialIds[row])[1]);
             descLines = GameTables.getCharacterProfile(row);
             return;
           }
@@ -969,12 +969,12 @@ public final class CharacterScreen {
       game.effectSprites[3].draw(g, 10, 130);
     }
     GameCanvas.drawFramedPanel(g, game.monsterSprites, 10, 40, 84, 92);
-    ImageLoader.drawLabel(g, "1", game.backgroundImage2, 22, 132);
+    ImageLoader.drawText(g, "1", game.backgroundImage2, 22, 132);
     ImageLoader
-        .drawLabel(g, "3", game.backgroundImage2, 74, 132);
-    ImageLoader.drawIcon(g, game.statIcons, (byte) 4,
+        .drawText(g, "3", game.backgroundImage2, 74, 132);
+    ImageLoader.drawTransformed(g, game.jt2Image, (byte) 4,
         30, 132);
-    ImageLoader.drawIcon(g, game.statIcons, (byte) 7,
+    ImageLoader.drawTransformed(g, game.jt2Image, (byte) 7,
         65, 132);
     g.drawImage(
         game.armorIcons[game.gameData.partyMembers[heroIndex]], 12, 6,
@@ -988,22 +988,22 @@ public final class CharacterScreen {
       g.drawImage(game.characterImages[n + 3], 119,
           22 + 18 * (n + 2), 0);
     }
-    ImageLoader.drawLabel(g, new StringBuffer().append(
+    ImageLoader.drawText(g, new StringBuffer().append(
             game.gameData.calcAttack(game.gameData.partyMembers[heroIndex])).toString(),
         game.backgroundImage2, 159, 25);
-    ImageLoader.drawLabel(g, new StringBuffer().append(
+    ImageLoader.drawText(g, new StringBuffer().append(
             game.gameData.calcDefense(game.gameData.partyMembers[heroIndex])).toString(),
         game.backgroundImage2, 159, 43);
-    ImageLoader.drawLabel(g, new StringBuffer().append(
+    ImageLoader.drawText(g, new StringBuffer().append(
             game.gameData.calcMagic(game.gameData.partyMembers[heroIndex])).toString(),
         game.backgroundImage2, 159, 61);
-    ImageLoader.drawLabel(g, new StringBuffer().append(
+    ImageLoader.drawText(g, new StringBuffer().append(
             game.gameData.calcSpeed(game.gameData.partyMembers[heroIndex])).toString(),
         game.backgroundImage2, 159, 79);
-    ImageLoader.drawLabel(g, new StringBuffer().append(
+    ImageLoader.drawText(g, new StringBuffer().append(
             game.gameData.calcEvasion(game.gameData.partyMembers[heroIndex])).toString(),
         game.backgroundImage2, 159, 97);
-    ImageLoader.drawLabel(g, new StringBuffer().append(
+    ImageLoader.drawText(g, new StringBuffer().append(
             game.gameData.calcCrit(game.gameData.partyMembers[heroIndex])).toString(),
         game.backgroundImage2, 159, 115);
     // pending[i] and activeSets[i] must describe the same entry. The preview here reads pending,
@@ -1211,7 +1211,7 @@ public final class CharacterScreen {
       g.drawImage(game.panelImages[1], n << 4, 291, 0);
     }
     g.drawImage(game.cursorImage, 0, 291, 0);
-    ImageLoader.drawIcon(g, game.cursorImage, (byte) 2, 224,
+    ImageLoader.drawTransformed(g, game.cursorImage, (byte) 2, 224,
         291);
     g.drawImage(game.goldIcon, 86, 297, 0);
     ImageLoader.drawText(g, new StringBuffer().append(
@@ -1262,19 +1262,19 @@ public final class CharacterScreen {
       game.effectSprites[3].draw(g, 17, 100);
     GameCanvas.drawFramedPanel(g, game.monsterSprites, 17, 10, 84, 92);
 
-    ImageLoader.drawLabel(g, "1", game.backgroundImage2, 29, 102);
-    ImageLoader.drawLabel(g, "3", game.backgroundImage2, 81, 102);
-    ImageLoader.drawIcon(g, game.statIcons, (byte) 4, 37, 102);
-    ImageLoader.drawIcon(g, game.statIcons, (byte) 7, 72, 102);
+    ImageLoader.drawText(g, "1", game.backgroundImage2, 29, 102);
+    ImageLoader.drawText(g, "3", game.backgroundImage2, 81, 102);
+    ImageLoader.drawTransformed(g, game.jt2Image, (byte) 4, 37, 102);
+    ImageLoader.drawTransformed(g, game.jt2Image, (byte) 7, 72, 102);
 
-    g.drawImage(game.markImage, 100, 10, 0);
+    g.drawImage(game.backgroundImage, 100, 10, 0);
     g.drawImage(game.armorIcons[game.gameData.partyMembers[heroIndex]], 115, 10, 0);
     g.drawImage(game.footerImage, 150, 55, 0);
     ImageLoader.drawText(g, new StringBuffer().append(
             game.gameData.getLevel(game.gameData.partyMembers[heroIndex])).toString(),
         game.background, 188, 55);
-    g.drawImage(game.potentialIcon, 122, 68, 0);
-    ImageLoader.drawLabel(g, new StringBuffer().append(
+    g.drawImage(game.qinldImage, 122, 68, 0);
+    ImageLoader.drawText(g, new StringBuffer().append(
             game.gameData.getTurnFlag(game.gameData.partyMembers[heroIndex])).toString(),
         game.backgroundImage2, 188, 73);
     GameCanvas.drawTiled48(g, game.heroFrames[1], 0, 112, 240, 160);
@@ -1286,7 +1286,7 @@ public final class CharacterScreen {
       g.drawImage(game.panelImages[1], n << 4, 291, 0);
     }
     g.drawImage(game.cursorImage, 0, 291, 0);
-    ImageLoader.drawIcon(g, game.cursorImage, (byte) 2, 224, 291);
+    ImageLoader.drawTransformed(g, game.cursorImage, (byte) 2, 224, 291);
     this.game.drawCornerMarkers(g, this.game.cursorImage2, skillGrid[skillSelected][0],
         skillGrid[skillSelected][1], 40);
 
@@ -1332,17 +1332,17 @@ public final class CharacterScreen {
                   + scroll]), 19, 265, 205, 30);
     }
 
-    ImageLoader.drawIcon(g, this.game.biaoImage, (byte) 0, 54
+    ImageLoader.drawTransformed(g, this.game.biaoImage, (byte) 0, 54
         + this.iconOffsetX, 138);
-    ImageLoader.drawIcon(g, this.game.biaoImage, (byte) 6, 69
+    ImageLoader.drawTransformed(g, this.game.biaoImage, (byte) 6, 69
         + this.iconOffsetX, 165);
-    ImageLoader.drawIcon(g, this.game.biaoImage, (byte) 0, 54
+    ImageLoader.drawTransformed(g, this.game.biaoImage, (byte) 0, 54
         + this.iconOffsetX, 178);
-    ImageLoader.drawIcon(g, this.game.biaoImage, (byte) 0, 94
+    ImageLoader.drawTransformed(g, this.game.biaoImage, (byte) 0, 94
         + this.iconOffsetX, 178);
-    ImageLoader.drawIcon(g, this.game.biaoImage, (byte) 5, 28
+    ImageLoader.drawTransformed(g, this.game.biaoImage, (byte) 5, 28
         + this.iconOffsetX, 204);
-    ImageLoader.drawIcon(g, this.game.biaoImage, (byte) 0, 54
+    ImageLoader.drawTransformed(g, this.game.biaoImage, (byte) 0, 54
         + this.iconOffsetX, 218);
     g.drawImage(game.goldIcon, 86, 297, 0);
     ImageLoader.drawText(g, new StringBuffer().append(
@@ -1423,14 +1423,14 @@ public final class CharacterScreen {
       g.drawImage(game.monsterSprites[1], n << 4, 239, 0);
     }
     for (int n = 0; n < game.gameData.battle.starPositions[game.gameData.battle.starIndex].length; n++) {
-      g.drawImage(game.naoImages[1], game.gameData.battle.starPositions[game.gameData.battle.starIndex][n][0],
+      g.drawImage(game.baosImages[1], game.gameData.battle.starPositions[game.gameData.battle.starIndex][n][0],
           game.gameData.battle.starPositions[game.gameData.battle.starIndex][n][1], 0);
-      g.drawImage(game.naoImages[2],
+      g.drawImage(game.baosImages[2],
           game.gameData.battle.starPositions[game.gameData.battle.starIndex][n][0] + 1,
           game.gameData.battle.starPositions[game.gameData.battle.starIndex][n][1] + 2, 0);
     }
     for (int n = 0; n < game.gameData.battle.litStars[game.gameData.battle.starIndex]; n++) {
-      g.drawImage(game.naoImages[0],
+      g.drawImage(game.baosImages[0],
           game.gameData.battle.starPositions[game.gameData.battle.starIndex][n][0] + 1,
           game.gameData.battle.starPositions[game.gameData.battle.starIndex][n][1] + 2, 0);
     }
@@ -1463,9 +1463,9 @@ public final class CharacterScreen {
     }
     ImageLoader.drawOutlinedText(g, "镶嵌星石", 10, 11,
         -1, 0, 0);
-    ImageLoader.drawIcon(g, game.statIcons, (byte) 4,
+    ImageLoader.drawTransformed(g, game.jt2Image, (byte) 4,
         GameCanvas.screenWidth / 2 - 40, 15);
-    ImageLoader.drawIcon(g, game.statIcons, (byte) 7,
+    ImageLoader.drawTransformed(g, game.jt2Image, (byte) 7,
         GameCanvas.screenWidth / 2 + 30, 15);
 
     GameCanvas.drawTiled48(g, game.heroFrames[1], 0, 271, 240, 49);
@@ -1473,7 +1473,7 @@ public final class CharacterScreen {
       g.drawImage(game.panelImages[1], n << 4, 271, 0);
     }
     g.drawImage(game.cursorImage, 0, 271, 0);
-    ImageLoader.drawIcon(g, game.cursorImage, (byte) 2, 224, 271);
+    ImageLoader.drawTransformed(g, game.cursorImage, (byte) 2, 224, 271);
 
     this.game.drawScrollingLabel(g,
         0,
@@ -1828,12 +1828,12 @@ public final class CharacterScreen {
             92);
 
         ImageLoader
-            .drawLabel(g, "1", game.backgroundImage2, 29, 102);
+            .drawText(g, "1", game.backgroundImage2, 29, 102);
         ImageLoader
-            .drawLabel(g, "3", game.backgroundImage2, 81, 102);
-        ImageLoader.drawIcon(g, game.statIcons,
+            .drawText(g, "3", game.backgroundImage2, 81, 102);
+        ImageLoader.drawTransformed(g, game.jt2Image,
             (byte) 4, 37, 102);
-        ImageLoader.drawIcon(g, game.statIcons,
+        ImageLoader.drawTransformed(g, game.jt2Image,
             (byte) 7, 72, 102);
         g.drawImage(
             game.armorIcons[game.gameData.partyMembers[heroIndex]], 145, 12,
@@ -1873,16 +1873,16 @@ public final class CharacterScreen {
           g.drawImage(game.characterImages[n + 3], 13,
               127 + n * 25, 0);
         }
-        ImageLoader.drawLabel(g, new StringBuffer().append(
+        ImageLoader.drawText(g, new StringBuffer().append(
                 game.gameData.calcMagic(game.gameData.partyMembers[heroIndex])).toString(),
             game.backgroundImage2, 70, 132);
-        ImageLoader.drawLabel(g, new StringBuffer().append(
+        ImageLoader.drawText(g, new StringBuffer().append(
                 game.gameData.calcSpeed(game.gameData.partyMembers[heroIndex])).toString(),
             game.backgroundImage2, 70, 157);
-        ImageLoader.drawLabel(g, new StringBuffer().append(
+        ImageLoader.drawText(g, new StringBuffer().append(
                 game.gameData.calcEvasion(game.gameData.partyMembers[heroIndex])).toString(),
             game.backgroundImage2, 70, 182);
-        ImageLoader.drawLabel(g, new StringBuffer().append(
+        ImageLoader.drawText(g, new StringBuffer().append(
                 game.gameData.calcCrit(game.gameData.partyMembers[heroIndex])).toString(),
             game.backgroundImage2, 70, 207);
 
@@ -2007,12 +2007,12 @@ public final class CharacterScreen {
             92);
 
         ImageLoader
-            .drawLabel(g, "1", game.backgroundImage2, 29, 102);
+            .drawText(g, "1", game.backgroundImage2, 29, 102);
         ImageLoader
-            .drawLabel(g, "3", game.backgroundImage2, 81, 102);
-        ImageLoader.drawIcon(g, game.statIcons,
+            .drawText(g, "3", game.backgroundImage2, 81, 102);
+        ImageLoader.drawTransformed(g, game.jt2Image,
             (byte) 4, 37, 102);
-        ImageLoader.drawIcon(g, game.statIcons,
+        ImageLoader.drawTransformed(g, game.jt2Image,
             (byte) 7, 72, 102);
         g.drawImage(
             game.armorIcons[game.gameData.partyMembers[heroIndex]], 145, 12,
@@ -2056,16 +2056,16 @@ public final class CharacterScreen {
           g.drawImage(game.characterImages[n + 3], 13,
               127 + n * 25, 0);
         }
-        ImageLoader.drawLabel(g, new StringBuffer().append(
+        ImageLoader.drawText(g, new StringBuffer().append(
                 game.gameData.calcMagic(game.gameData.partyMembers[heroIndex])).toString(),
             game.backgroundImage2, 70, 132);
-        ImageLoader.drawLabel(g, new StringBuffer().append(
+        ImageLoader.drawText(g, new StringBuffer().append(
                 game.gameData.calcSpeed(game.gameData.partyMembers[heroIndex])).toString(),
             game.backgroundImage2, 70, 157);
-        ImageLoader.drawLabel(g, new StringBuffer().append(
+        ImageLoader.drawText(g, new StringBuffer().append(
                 game.gameData.calcEvasion(game.gameData.partyMembers[heroIndex])).toString(),
             game.backgroundImage2, 70, 182);
-        ImageLoader.drawLabel(g, new StringBuffer().append(
+        ImageLoader.drawText(g, new StringBuffer().append(
                 game.gameData.calcCrit(game.gameData.partyMembers[heroIndex])).toString(),
             game.backgroundImage2, 70, 207);
 
@@ -2122,7 +2122,7 @@ public final class CharacterScreen {
       g.drawImage(game.panelImages[1], n << 4, 271, 0);
     }
     g.drawImage(game.cursorImage, 0, 271, 0);
-    ImageLoader.drawIcon(g, game.cursorImage, (byte) 2, 224, 271);
+    ImageLoader.drawTransformed(g, game.cursorImage, (byte) 2, 224, 271);
 
     g.drawImage(game.goldIcon, 86, 287, 0);
     ImageLoader.drawText(g, new StringBuffer().append(
@@ -2258,15 +2258,15 @@ public final class CharacterScreen {
               scroll = 0;
             }
           } else {
-            // In the detail view, audioOn and active2 change which member the comparison is for,
+            // In the detail view, key1Pressed and key3Pressed change which member the comparison is for,
             // without leaving the view.
-            if (GameCanvas.audioOn) {
+            if (GameCanvas.key1Pressed) {
               GameCanvas.resetKeys();
               heroIndex--;
               if (heroIndex < 0) {
                 heroIndex = game.gameData.partyMembers.length - 1;
               }
-            } else if (GameCanvas.active2) {
+            } else if (GameCanvas.key3Pressed) {
               GameCanvas.resetKeys();
               heroIndex++;
               if (heroIndex > game.gameData.partyMembers.length - 1) {
@@ -2444,13 +2444,13 @@ public final class CharacterScreen {
               }
             }
           } else {
-            if (GameCanvas.audioOn) {
+            if (GameCanvas.key1Pressed) {
               GameCanvas.resetKeys();
               heroIndex--;
               if (heroIndex < 0) {
                 heroIndex = game.gameData.partyMembers.length - 1;
               }
-            } else if (GameCanvas.active2) {
+            } else if (GameCanvas.key3Pressed) {
               GameCanvas.resetKeys();
               heroIndex++;
               if (heroIndex > game.gameData.partyMembers.length - 1) {
@@ -2562,7 +2562,7 @@ public final class CharacterScreen {
               return;
             } else {
               int amount;
-              amount = ImageLoader.randomRange(1, 5);
+              amount = ImageLoader.randomInRange(1, 5);
               game.gameData.battle.addEquipment(
                   game.gameData.battle.formulas[row + scroll].productId, amount, 1);
               game.gameData.battle.removeItem(
@@ -2744,9 +2744,9 @@ public final class CharacterScreen {
     }
     if (tab == 0) {
       g.drawImage(game.dialogFrames[0], 20, 9, 0);
-      g.drawImage(game.dialogTabIdle[1], 158, 9, 0);
+      g.drawImage(game.zhxianrwImages[1], 158, 9, 0);
     } else {
-      g.drawImage(game.dialogTabIdle[0], 20, 9, 0);
+      g.drawImage(game.zhxianrwImages[0], 20, 9, 0);
       g.drawImage(game.dialogFrames[1], 158, 9, 0);
     }
     if (tab == 0) {
@@ -2782,7 +2782,7 @@ public final class CharacterScreen {
       g.drawImage(game.panelImages[1], n << 4, 271, 0);
     }
     g.drawImage(game.cursorImage, 0, 271, 0);
-    ImageLoader.drawIcon(g, game.cursorImage, (byte) 2, 224, 271);
+    ImageLoader.drawTransformed(g, game.cursorImage, (byte) 2, 224, 271);
 
     g.drawImage(game.goldIcon, 86, 287, 0);
     ImageLoader.drawText(g,
@@ -2804,7 +2804,7 @@ public final class CharacterScreen {
       visible = game.gameData.partyMembers.length;
     }
     if (visible > 1) {
-      ImageLoader.drawIcon(g, game.dialogIcon, (byte) 1,
+      ImageLoader.drawTransformed(g, game.dialogIcon, (byte) 1,
           107, 25);
       g.drawImage(game.dialogIcon, 107, 250, 0);
     }
@@ -2822,7 +2822,7 @@ public final class CharacterScreen {
       }
       if (row == n) {
         GameCanvas.drawFramedPanel(g, game.effectFrames, 17, 39 + n * 100, 203, 98);
-        g.drawImage(game.markImage, 80, 85 + n * 100, 0);
+        g.drawImage(game.backgroundImage, 80, 85 + n * 100, 0);
       } else {
         GameCanvas.drawFramedPanel(g, game.monsterSprites, 17, 39 + n * 100, 203, 98);
       }
@@ -2862,7 +2862,7 @@ public final class CharacterScreen {
       g.drawImage(game.panelImages[1], n << 4, 271, 0);
     }
     g.drawImage(game.cursorImage, 0, 271, 0);
-    ImageLoader.drawIcon(g, game.cursorImage, (byte) 2, 224, 271);
+    ImageLoader.drawTransformed(g, game.cursorImage, (byte) 2, 224, 271);
     g.drawImage(game.goldIcon, 86, 287, 0);
     ImageLoader.drawText(g,
         new StringBuffer().append(game.gameData.hpBonus).toString(),
@@ -2931,11 +2931,11 @@ public final class CharacterScreen {
     for (int n = 0; n < (GameCanvas.screenWidth / 16) + 1; n++)
       g.drawImage(game.monsterSprites[1], n << 4, 31, 0);
     if (tab == 0) {
-      g.drawImage(game.spriteFrames[0], 20, 9, 0);
-      g.drawImage(game.spriteFramesDim[1], 158, 9, 0);
+      g.drawImage(game.bridgeSprites[0], 20, 9, 0);
+      g.drawImage(game.arrowFrames[1], 158, 9, 0);
     } else {
-      g.drawImage(game.spriteFramesDim[0], 20, 9, 0);
-      g.drawImage(game.spriteFrames[1], 158, 9, 0);
+      g.drawImage(game.arrowFrames[0], 20, 9, 0);
+      g.drawImage(game.bridgeSprites[1], 158, 9, 0);
     }
     for (int n = 0; n < (GameCanvas.screenWidth / 16) + 1; n++) {
       g.drawImage(game.monsterSprites[1], n << 4,
@@ -2981,7 +2981,7 @@ public final class CharacterScreen {
       g.drawImage(game.panelImages[1], n << 4, 271, 0);
     }
     g.drawImage(game.cursorImage, 0, 271, 0);
-    ImageLoader.drawIcon(g, game.cursorImage, (byte) 2, 224, 271);
+    ImageLoader.drawTransformed(g, game.cursorImage, (byte) 2, 224, 271);
     g.drawImage(game.goldIcon, 86, 287, 0);
     ImageLoader.drawText(g,
         new StringBuffer().append(game.gameData.hpBonus).toString(),

@@ -1,73 +1,139 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.InputStream;
 import java.util.Vector;
-
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
+import javax.microedition.rms.RecordStore;
 
 /**
  * The MIDP screen for the whole game. It implements Runnable so it can drive its own loop on the
  * Thread held in thread. Many flags below are static, so they outlive any one instance and keep
  * their values until something assigns them again.
+ *
+ * Canvas that is also the Runnable of its own game thread, and that thread is started in the
+ * constructor. Static fields are shared by every instance. The static image caches outlive any one
+ * canvas until clearCaches runs.
+ *
+ * Canvas holding the menu, stage panel and credits screens. The static draw helpers read
+ * screenWidth and screenHeight, so those must be set before any drawing.
+ *
+ * Main game canvas. The frame loop steps the current screen every 50 ms and counts
+ * 0.1-second ticks; the dialogue starter and advancer drive the text boxes.
+ *
+ * Main canvas: setScreen switches screens and frees or loads what each needs, paintMenu draws the
+ * difficulty choice and the CG story pages, and updateEvents applies scripted events.
+ *
+ * 游戏主画布：此处包含 NPC 与场景物体的加载、镜头移动、主角移动时的碰撞检测、
+ * 剧情触发检测以及区域入口处理。
+ *
+ * GameCanvas
+ *
+ * Game canvas holding the map view, the hero and the actors of the current scene, and deciding
+ * how the hero moves, collides and leaves a scene.
+ *
+ * Canvas that holds the map scroller, key state, background music and the save record. The key
+ * flags are static. keyPressed latches them, and keyReleased or resetKeys clears them.
+ *
+ * Main game canvas.
+ *
+ * Main canvas: runs scripted cutscenes from eventTable, switches screen states, draws dialog boxes
+ * and credits, tracks quests and stores role settings.
  */
 public final class GameCanvas extends Canvas implements Runnable {
-    static boolean started = false;
+    static boolean initialized = false;
     /**
      * These defaults are static, so every instance and every other class reading them sees the
      * same size.
+     *
+     * 画面サイズ
+     *
+     * Viewport width in pixels.
+     *
+     * Default logical width, used to centre non-scrolling labels.
      */
     public static int screenWidth = 240;
+    /** Viewport height in pixels. */
     public static int screenHeight = 320;
-    public static boolean touchMode = false;
-    private String[] promptLines = null;
-    private String[] optionLines = null;
-    private int promptScroll = 0;
-    private int optionIndex = 0;
-    private boolean promptVisible;
-    private int promptTimer;
-    public int state;
-    private int nextState;
-    private static int loadProgress = 0;
-    private int textScroll;
-    private String[] textLines;
-    private int textLineCount;
+    /** Cleared whenever the camera is repositioned. */
+    public static boolean paused2 = false;
+    private String[] menuItems = null;
+    private String[] aboutLines = null;
+    private int heroTileX = 0;
+    private int heroTileY = 0;
+    private boolean musicOn;
+    private int itemCursor;
     /**
-     * -1 is the starting value, kept apart from index 0. Both this and pendingAction begin at -1,
+     * 描画ソース
+     *
+     * Id of the current scene.
+     *
+     * Selects both the random opponent table and the image set in buildLevel, but only when
+     * dataLoaded is false for the table.
+     */
+    public int sceneId;
+    private int frameStep;
+    private static int loadProgress = 0;
+    private int currentLine;
+    private String[] dialogLines;
+    private int activeTab;
+    private static int animFrame = 0;
+    /**
+     * -1 is the starting value, kept apart from index 0. Both this and currentMode begin at -1,
      * not at the int default.
      */
-    static int pendingItem = -1;
-    private static int pendingAction = -1;
-    private static int frameCount = 0;
-    private iApp app;
-    private Thread thread;
-    static boolean gameStarted = false;
-    static boolean inBattle = false;
-    static boolean inMenu = false;
-    static boolean inShop = false;
-    static boolean inDialog = false;
-    static boolean inMap = false;
-    static boolean inScript = false;
-    private static boolean keyLocked = false;
-    private static boolean repaintAll = false;
-    static boolean showHelp = false;
-    static boolean showHint = false;
-    private static boolean exitRequested = false;
-    private int menuIndex;
-    private static int subMenuIndex;
+    static int currentScreen = -1;
+    private static int currentMode = -1;
     /**
-     * Counts the used slots in imageCacheNames and imageCache. Those two arrays are parallel: slot
+     * Static, so the counter is shared by every GameCanvas instance.
+     */
+    private static int frameCounter = 0;
+    private iApp app;
+    private Thread gameThread;
+    /**
+     * Facing codes used throughout: 0 up, 1 down, 2 left, 3 right. Any other value leaves the probe
+     * point at the hero's own box.
+     */
+    static boolean keyFire = false;
+    static boolean keyCancel = false;
+    static boolean keyOk = false;
+    static boolean keyUp = false;
+    static boolean keyDown = false;
+    static boolean keyLeft = false;
+    static boolean keyRight = false;
+    private static boolean anyKeyPressed = false;
+    private static boolean key0Pressed = false;
+    static boolean key1Pressed = false;
+    static boolean key3Pressed = false;
+    private static boolean isTalking = false;
+    /** Number of entries in actors. */
+    private int actorCount;
+    private static int effectCount;
+    /**
+     * Counts the used slots in cachedPaths and cachedImages. Those two arrays are parallel: slot
      * i of one names the image in slot i of the other. Both hold at most 100 entries, so this
      * count must stay in 0..100.
      */
-    private static int imageCacheSize = 0;
-    private static String[] imageCacheNames = new String[100];
-    private static Image[] imageCache = new Image[100];
-    private Sprite player;
-    private Sprite[] partySprites;
+    private static int cacheCount = 0;
+    private static String[] cachedPaths = new String[100];
+    private static Image[] cachedImages = new Image[100];
+    /** The player-controlled actor. */
+    private Actor hero;
+    private Actor[] partySprites;
+    /** Actors of the current scene. */
     private Actor[] actors;
     private Effect[] effects;
+    private Particle[] particles;
     public static Font font;
+    /**
+     * Estimated per-character width used for every overflow test. At 0, text never scrolls.
+     */
     public static int charWidth = 0;
     static int difficultyIndex = 0;
     private Image[] buttonImages;
@@ -75,36 +141,52 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static Image bgImage = null;
     private Image logoImage;
     private static Image[] menuImages = null;
-    private Image footerImage;
-    private Image bottomImage;
-    private Image backBuffer2;
+    private Image activeLeftPortrait;
+    private Image activeRightPortrait;
     private Image titleImage;
     private Image frameImage;
-    private Image cursorImage;
-    private Sprite cursorSprite;
-    Image screenshot;
+    private Image arrowImage2;
+    private Image headerImage;
+    private Image bottomImage;
+    private Actor battleEntity;
+    Image backBuffer2;
     private boolean menuOpen;
     private static int spriteCount;
+    private boolean dimScreen;
     private int dialogType;
     private int blinkPhase;
+    /**
+     * This value is stepped by 10 per frame by effects 10 and 13 and set to 140 by the in-map
+     * menu.
+     */
     static int alpha = 0;
     private int scrollX;
-    private String[] menuItems;
+    private String[] creditLines;
     private String[] subMenuItems;
     int selection;
-    private int cursor;
-    private int cursorCount;
+    int cursor;
+    private String[] creditLines2;
+    /**
+     * -1 means difficulty selection; 0 to 2 are the intro pages.
+     */
+    private int creditStage;
+    private int cursorCol;
     private Image[] cgImages;
     /**
      * Three entries, so any index into this array must stay in 0..2.
      */
-    private static final String[] difficultyNames = {"\u7b80\u5355", "\u666e\u901a", "\u56f0\u96be"};
-    private int difficulty;
-    private String[] saveNames;
+    private static final String[] difficultyNames = {"简单", "普通", "困难"};
+    int difficulty;
+    private String[] menuItems2;
     private static boolean paused = false;
     private static boolean isIntro = false;
+    /** Set when a blocking message is shown. */
     private boolean dialogShown;
-    private boolean carrying;
+    private boolean dragActive;
+    private int dragX;
+    private int dragY;
+    private int dragDist;
+    private boolean altAnimation;
     private int saveSlot;
     private int loadSlot;
     private int dialogLine;
@@ -122,33 +204,54 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int damageValue;
     private boolean bobbingUp;
     private byte bobOffset;
-    private boolean showDamage;
+    private boolean creditsFinished;
     private int pathStep;
     private int targetTile;
     private boolean hasCommand;
     private int currentTile;
+    /**
+     * Set by checkNpcCollision once an in-range actor has been tested without a hit. The exit
+     * refusals there only match while this is set.
+     */
     private boolean collided;
+    /**
+     * Horizontal camera offset in pixels.
+     *
+     * Horizontal map offset in pixels, kept between screenWidth - mapCols*tileWidth and 0 by
+     * scrollMap.
+     */
     private int cameraX;
+    /**
+     * Vertical camera offset in pixels.
+     *
+     * Vertical map offset in pixels, kept between screenHeight - mapRows*tileHeight and 0 by
+     * scrollMap.
+     */
     private int cameraY;
     private Image mapImage;
     private int fadeLevel;
     private boolean isFading;
-    private Image mapBuffer;
-    private Image overlayBuffer;
+    private Image sky;
+    private Image backgroundTile;
     private Graphics mainGraphics;
     private Graphics bufferGraphics;
+    /** Map width in tiles. */
     private int mapCols;
+    /** Map height in tiles. */
     private int mapRows;
+    /** Tile width in pixels. */
     private int tileWidth;
+    /** Tile height in pixels. */
     private int tileHeight;
     private int layerCount;
     private byte[][][] mapLayers;
     private byte[][][] collisionLayers;
+    /** Tile grid indexed [column][row]; non-zero cells are walkable. */
     private int[][] mapEvents;
     private int tileSize;
     private boolean isMoving;
-    private int moveDir;
-    private int moveSteps;
+    private int viewCols;
+    private int viewRows;
     private int lastTileX;
     private int lastTileY;
     private static Player bgMusic;
@@ -157,128 +260,162 @@ public final class GameCanvas extends Canvas implements Runnable {
     private boolean emptyArrayA;
     private boolean emptyArrayB;
     private boolean hasSave;
+    /**
+     * Two reveal counters for the two visible lines of a dialogue page.
+     */
     private int[] keyBuffer;
-    GameData gameData;
-    private Dialog dialog;
+    PartyManager gameData;
+    private BattleCanvas dialog;
     private boolean cutscene;
     private boolean isPointerDown;
     private boolean isSelecting;
     private boolean hasRows;
     int currentStep;
     private int cursorMax;
+    /** Cleared when the hero reaches a scene exit. */
     private int[][] eventData;
     private boolean dataLoaded;
-    static boolean busy;
+    /**
+     * Written only by buildLevel: true when deathCount is 10 or 36, false otherwise.
+     */
+    static boolean specialBattle;
+    /**
+     * Used by buildLevel as the key for the fixed opponent row when dataLoaded is true.
+     */
     private int deathCount;
-    private BattleMenu battleMenu;
-    private Hud hud;
-    public static int stageIndex;
-    private Battle battle;
-    public Image battleBackground;
-    public Image battleFrame;
-    public Image battlePanel;
-    public Image battleCursor;
-    public Image[] heroImages;
-    public Image[] enemyImages;
-    public Image[] effectImages;
-    public Image[] iconImages;
-    public SpriteSheet[] heroSheets;
-    public Image[] skillImages;
-    public Image[] itemImages;
-    public Image hpBar;
-    public Image mpBar;
-    public Image expBar;
-    public Image statusPanel;
-    public Image menuPanel;
+    private DialogPanel battleMenu;
+    private ShopScreen hud;
+    /**
+     * 0 while a sub-panel is running and 1 once it asks to be closed.
+     */
+    public static int loadStage;
+    private CharacterScreen battleManager;
+    public Image logo;
+    public Image backgroundImage;
+    public Image backBuffer;
+    public Image cursorImage;
+    public Image[] heroFrames;
+    public Image[] monsterSprites;
+    public Image[] panelImages;
+    public Image[] effectFrames;
+    public AnimatedSprite[] effectSprites;
+    public Image[] characterImages;
+    public Image[] armorIcons;
     public Image arrowImage;
-    public Image numberImage;
-    public Image shadowImage;
-    public Image selectImage;
-    public Image headImage;
-    public Image[] faceImages;
-    public Image[] portraitImages;
-    public Image dialogBox;
-    public Image nameBox;
-    public Image[] tileImages;
-    public Image[] objectImages;
-    public Image[] npcImages;
-    public Image[] doorImages;
-    public Image[] weatherImages;
-    public Image[] fireImages;
-    public Image[] waterImages;
-    public Image[] lightImages;
-    public Image[] smokeImages;
-    public Image worldMap;
-    public Image[] worldIcons;
-    public Image loadingImage;
-    public Image splashImage;
-    private Image pauseImage;
-    boolean[] visited;
-    public Image mapMarker;
+    public Image coinIcon;
+    public Image footerImage;
+    public Image background;
+    public Image hzImage;
+    public Image bannerImage;
+    public Image backgroundImage2;
+    public Image jt2Image;
+    public Image dialogIcon;
+    public Image goldIcon;
+    public Image[] tileSprites;
+    public Image[] doorSprites;
+    public Image cursorImage2;
+    public Image qinldImage;
+    public Image[] buttonFrames;
+    public Image[] iconFrames;
+    public Image zhxianrwImages[];
+    public Image[] dialogFrames;
+    public Image[] chuzhImages;
+    public Image badgeImage;
+    public Image[] bridgeSprites;
+    public Image[] arrowFrames;
+    public Image[] effectImages;
+    public Image[] drugImages;
+    public Image formulaImage;
+    public Image[] skillIcons;
+    public Image highlightImage;
+    public Image compassImage;
+    private Image jingsImage;
+    boolean[] visitedFlags;
+    public Image biaoImage;
     Image[] baosImages;
-    private int pageIndex;
+    private int spriteCount2;
     int defaultState;
-    boolean active2;
-    private Script script;
-    private int scriptStep;
-    private int scriptWait;
-    private boolean[][] switches;
-    int questStage;
-    private boolean[] chestOpened;
-    private int[][] npcPositions;
-    private int npcCount;
-    private boolean showMap;
-    private boolean showQuest;
-    private boolean showStatus;
-    private int statusPage;
-    private int statusIndex;
-    private boolean showItems;
-    private int itemIndex;
-    private boolean showSkills;
-    private int skillIndex;
-    private boolean showEquip;
-    private boolean showSystem;
-    private boolean showSave;
-    private boolean showLoad;
-    private int systemIndex;
-    private boolean confirmOpen;
-    private int confirmIndex;
-    private int confirmAction;
+    boolean redraw;
+    private EventScript camera;
+    /** Item id of the last kind-65 actor the hero interacted with. */
+    private int heldItem;
+    private int rotation;
+    private boolean[][] blockedTiles;
+    int lastIndex;
+    private boolean[] flagsSet;
+    /**
+     * Script rows of four ints. eventIndex is the current row.
+     */
+    private int[][] eventTable;
+    private int secondCounter;
+    private boolean isTransition;
+    private boolean animating;
+    private boolean fadeOut;
+    private int eventX;
+    private int eventY;
+    private boolean isDirty;
+    private int timerLimit;
+    private boolean actorsActivated;
+    private int activeType;
+    private boolean choiceYes;
+    private boolean blockedA;
+    private boolean blockedB;
+    /** When set, eventIndex advances after each camera jump. */
+    private boolean autoPlay;
+    private int eventIndex;
+    private boolean isScrolling;
+    private int moveTargetX;
+    private int moveTargetY;
     /**
      * A blank final instance field, so every constructor must assign it exactly once.
      */
-    private final String[] confirmOptions;
-    private String[] helpLines;
-    private String tipText;
-    private int tipTimer;
-    private boolean tipVisible;
-    public int partySize;
-    private int[] partyMembers;
-    private SpriteSheet selectedSheet;
-    private int selectedMember;
-    private boolean teamChanged;
-    private SpriteSheet targetSheet;
-    private int targetIndex;
-    private int targetX;
-    private int targetY;
-    private String[] areaLines;
-    private String areaName;
+    private final String[] speakerNames;
+    private String[] dialogLines2;
+    private String currentText;
+    private int effectTick;
+    private boolean flagB;
+    /**
+     * Story progress; an exit opens only when its minChapter is not above this value.
+     *
+     * Chapter 2 turns hasRows off in buildLevel, but only when dataLoaded is true.
+     */
+    public int chapter;
+    private int[] effectParams;
+    private AnimatedSprite effectSprite;
+    private int barHeight;
+    private boolean effectRestart;
+    private AnimatedSprite flashSprite;
+    private int battleId;
+    private int dialogId;
+    private int dialogPos;
+    private String[] dialogOptions;
+    private String dialogTitle;
     /**
      * A blank static final, assigned only in the static block below.
      */
     private static final String[] placeNames;
-    Hotspot[] hotspots;
-    private int[][] hotspotData;
-    public int[][] warpPoints;
-    public static boolean smsSent;
-    public static boolean smsPending;
-    static int smsResult;
-    public int smsIndex;
-    public int smsRetry;
+    Npc[] npcs;
+    /**
+     * Column 0 is the count changed by mode 4 of handleAction, and column 2 holds the npc value
+     * saved by rebuildQuests.
+     */
+    private int[][] choiceTable;
+    /**
+     * Rows of {itemId, value}, grown by updateProgress.
+     */
+    public int[][] progressMap;
+    public static boolean bonus1Claimed;
+    public static boolean bonus2Claimed;
+    static int lastSaveTick;
+    public int attackMode;
+    public int defenseMode;
     /**
      * A blank static final, assigned once in the static block.
      */
     private static final String[] purchasePrompts;
+    /**
+     * Stored together with defenseMode and attackMode by saveRoleData.
+     */
     private static int[] purchaseCounts;
     /**
      * Blank static finals, assigned in the static block. The final applies to the array references
@@ -286,7 +423,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private static final int[] purchaseLimits;
     private static final int[][] purchasePrices;
-    boolean purchaseDone;
+    boolean isDrawing;
 
     static {
         int[][] locations = {{70, 265}, {70, 190}, {153, 190}, {200, 257}, {297, 257}, {256, 144}, {344, 144}, {312, 43},
@@ -305,8 +442,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         // This field has no initializer on its declaration, so it starts at -1 from here rather
         // than at the default 0.
         currentMusic = -1;
-        busy = false;
-        stageIndex = 0;
+        specialBattle = false;
+        loadStage = 0;
         // placeNames is a blank static final, so this block must assign it exactly once. Moving or
         // dropping this assignment is a compile error.
         placeNames = new String[]{"\u5b9a\u8fdc\u9547\u897f", "\u5b9a\u8fdc\u9547\u4e1c", "\u5b9a\u8fdc\u90ca\u5916\u5357",
@@ -332,9 +469,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         // These three fields are set here rather than at their declarations. This block runs once
         // when the class is loaded, so later changes made while the game runs are not undone by
         // it.
-        smsSent = false;
-        smsPending = false;
-        smsResult = 0;
+        bonus1Claimed = false;
+        bonus2Claimed = false;
+        lastSaveTick = 0;
         // Twelve prompts, indexed the same way as purchaseCounts, purchaseLimits and
         // purchasePrices. Adding or removing one means changing all four arrays together.
         purchasePrompts = new String[]{"\u70b9\u51fb\u201c\u786e\u5b9a\u201d\uff0c\u60f3\u8981\u81ea\u7531\u81ea\u5728\u4e0d\u53d7\u654c\u4eba\u5e72\u6270\u5417\uff1f\u8d2d\u4e70\u5fa1\u5251\u98de\u884c\uff0c\u8de8\u969c\u788d\uff0c\u4e0d\u9047\u654c\u3002",
@@ -392,5 +529,9137 @@ public final class GameCanvas extends Canvas implements Runnable {
         prices[10] = new int[]{6, 200};
         prices[11] = new int[]{3, 200};
         purchasePrices = prices;
+    }
+
+    public GameCanvas(iApp app) {
+        super();
+        int[] offsetsShort = new int[3];
+        offsetsShort[1] = 9;
+        offsetsShort[2] = 24;
+        int[] offsetsLong = new int[3];
+        offsetsLong[1] = 9;
+        offsetsLong[2] = 28;
+        musicOn = false;
+        itemCursor = 0;
+        sceneId = 0;
+        frameStep = 0;
+        int[] indexMap = new int[6];
+        indexMap[1] = 1;
+        indexMap[2] = 2;
+        indexMap[3] = 3;
+        indexMap[4] = 4;
+        indexMap[5] = 6;
+        dialogLines = null;
+        activeTab = 0;
+        // This stays null until near the end of the constructor, after full-screen mode is on.
+        // Code reached before that assignment sees no app.
+        this.app = null;
+        gameThread = null;
+        hero = null;
+        // Fixed capacities: 100 actors, 100 effects, 200 particles. Nothing here grows these
+        // arrays, so an index past the end throws ArrayIndexOutOfBoundsException.
+        actors = new Actor[100];
+        effects = new Effect[100];
+        particles = new Particle[200];
+        // Exactly two slots, both filled from resources at the end of the constructor.
+        buttonImages = new Image[2];
+        logoImage = null;
+        activeLeftPortrait = null;
+        activeRightPortrait = null;
+        frameImage = null;
+        arrowImage2 = null;
+        headerImage = null;
+        bottomImage = null;
+        battleEntity = null;
+        backBuffer2 = null;
+        dimScreen = false;
+        dialogType = -1;
+        creditLines = null;
+        creditLines2 = null;
+        int[] creditsX = new int[5];
+        creditsX[0] = 40;
+        creditsX[1] = 50;
+        creditsX[2] = 30;
+        creditsX[3] = 90;
+        creditsX[4] = 80;
+        int[] creditsY = new int[5];
+        creditsY[0] = 145;
+        creditsY[1] = 110;
+        creditsY[2] = 180;
+        creditsY[3] = 125;
+        creditsY[4] = 165;
+        creditStage = 0;
+        cursorCol = 0;
+        cgImages = null;
+        difficulty = 0;
+        String[] arrstring = new String[9];
+        arrstring[0] = "\u8fd4\u56de\u6e38\u620f";
+        arrstring[1] = "\u4fdd\u5b58\u8fdb\u5ea6";
+        arrstring[2] = "\u8bfb\u53d6\u8fdb\u5ea6";
+        arrstring[3] = "\u52a0\u500d\u7ecf\u9a8c";
+        arrstring[4] = "\u8d2d\u4e70\u91d1\u94b1";
+        arrstring[5] = "\u98de\u884c\u8d2d\u4e70";
+        arrstring[6] = "\u8d2d\u4e70\u6280\u80fd\u70b9";
+        arrstring[7] = "\u97f3\u4e50\u5f00\u5173";
+        arrstring[8] = "\u9000\u51fa\u6e38\u620f";
+        // Nine entries, indexes 0 to 8, in the order they are listed.
+        menuItems2 = arrstring;
+        dialogShown = false;
+        dragActive = false;
+        dragX = 0;
+        dragY = 0;
+        dragDist = 0;
+        altAnimation = false;
+        saveSlot = 0;
+        groupFlag = false;
+        int[] groupSteps = new int[3];
+        groupSteps[0] = 3;
+        groupSteps[1] = 7;
+        groupSteps[2] = 11;
+        int[] slotY = new int[4];
+        slotY[0] = 145;
+        slotY[1] = 155;
+        slotY[2] = 165;
+        slotY[3] = 135;
+        int[] slotX = new int[4];
+        slotX[0] = 145;
+        slotX[1] = 180;
+        slotX[2] = 215;
+        slotX[3] = 110;
+        mapName = null;
+        eventQueue = null;
+        messageQueue = null;
+        // rows of 22 px that fit below a 60 px margin
+        itemsPerPage = (screenHeight - 60) / 22;
+        hasNextPage = false;
+        charIndex = 0;
+        hasMorePages = false;
+        aboutPage = 0;
+        damageValue = 0;
+        bobbingUp = true;
+        creditsFinished = false;
+        // targetTile, dialogType, eventX and eventY start at -1 instead of 0, so their start value
+        // is distinct from index 0.
+        targetTile = -1;
+        currentTile = 0;
+        cameraX = 0;
+        cameraY = 0;
+        mapImage = null;
+        fadeLevel = 0;
+        isFading = false;
+        sky = null;
+        backgroundTile = null;
+        mapCols = 0;
+        mapRows = 0;
+        tileWidth = 0;
+        tileHeight = 0;
+        layerCount = 0;
+        tileSize = 16;
+        isMoving = false;
+        soundId = 100;
+        emptyArrayA = false;
+        emptyArrayB = false;
+        hasSave = false;
+        keyBuffer = null;
+        cutscene = false;
+        // isPointerDown, isSelecting and bobbingUp start true, unlike the other boolean fields.
+        isPointerDown = true;
+        isSelecting = true;
+        hasRows = false;
+        currentStep = 0;
+        cursorMax = 0;
+        eventData = null;
+        dataLoaded = false;
+        deathCount = 0;
+        battleMenu = null;
+        hud = null;
+        battleManager = null;
+        logo = null;
+        backgroundImage = null;
+        backBuffer = null;
+        cursorImage = null;
+        heroFrames = null;
+        monsterSprites = null;
+        panelImages = null;
+        effectFrames = null;
+        effectSprites = null;
+        characterImages = null;
+        armorIcons = null;
+        arrowImage = null;
+        coinIcon = null;
+        footerImage = null;
+        background = null;
+        hzImage = null;
+        bannerImage = null;
+        backgroundImage2 = null;
+        jt2Image = null;
+        dialogIcon = null;
+        goldIcon = null;
+        tileSprites = null;
+        doorSprites = null;
+        cursorImage2 = null;
+        qinldImage = null;
+        buttonFrames = null;
+        iconFrames = null;
+        zhxianrwImages = null;
+        dialogFrames = null;
+        chuzhImages = null;
+        bridgeSprites = null;
+        arrowFrames = null;
+        effectImages = null;
+        drugImages = null;
+        formulaImage = null;
+        skillIcons = null;
+        highlightImage = null;
+        compassImage = null;
+        jingsImage = null;
+        visitedFlags = new boolean[4];
+        biaoImage = null;
+        baosImages = null;
+        spriteCount2 = 0;
+        defaultState = 0;
+        redraw = false;
+        camera = null;
+        heldItem = 0;
+        rotation = 0;
+        blockedTiles = null;
+        // 18 flags, all false at start, with valid indexes 0 to 17.
+        flagsSet = new boolean[18];
+        eventTable = null;
+        secondCounter = 0;
+        isTransition = false;
+        animating = false;
+        fadeOut = false;
+        eventX = -1;
+        eventY = -1;
+        isDirty = false;
+        timerLimit = 0;
+        actorsActivated = false;
+        activeType = 0;
+        choiceYes = false;
+        blockedA = false;
+        blockedB = false;
+        autoPlay = false;
+        eventIndex = 0;
+        isScrolling = false;
+        moveTargetX = 0;
+        moveTargetY = 0;
+        String[] arrstring3 = new String[53];
+        arrstring3[0] = "\u68a6\u5929\u6daf";
+        arrstring3[1] = "\u5ae3\u8339";
+        arrstring3[2] = "\u51cc\u98ce";
+        arrstring3[3] = "\u8d75\u5a9b\u5a9b";
+        arrstring3[4] = "\u9c81\u667a\u6df1";
+        arrstring3[5] = "\u5927\u5a18";
+        arrstring3[6] = "\u5b66\u751f\u7532";
+        arrstring3[7] = "\u5b66\u751f\u4e59";
+        arrstring3[8] = "\u5b98\u5175\u7532";
+        arrstring3[9] = "\u5b98\u5175\u4e59";
+        arrstring3[10] = "\u5200\u75a4\u7537";
+        arrstring3[11] = "\u5929\u6daf\u7239";
+        arrstring3[12] = "\u5929\u6daf\u5a18";
+        arrstring3[13] = "\u5148\u751f";
+        arrstring3[14] = "\u7fa4\u4f17\u7532";
+        arrstring3[15] = "\u7fa4\u4f17\u4e59";
+        arrstring3[16] = "\u94c1\u5320";
+        arrstring3[17] = "\u725b\u4e8c";
+        arrstring3[18] = "\u6768\u5fd7";
+        arrstring3[19] = "\u5973\u5b98";
+        arrstring3[20] = "\u4e09\u5b9d";
+        arrstring3[21] = "\u77e5\u5e9c";
+        arrstring3[22] = "\u9ad8\u4fc5";
+        arrstring3[23] = "\u6797\u51b2";
+        arrstring3[24] = "\u6797\u592b\u4eba";
+        arrstring3[25] = "\u9ad8\u8859\u5185";
+        arrstring3[26] = "\u638c\u67dc";
+        arrstring3[27] = "\u5ba2\u4eba\u7532";
+        arrstring3[28] = "\u5ba2\u4eba\u4e59";
+        arrstring3[29] = "\u771f\u4eba";
+        arrstring3[30] = "\u90aa\u795e";
+        arrstring3[31] = "\u4fdd\u9556";
+        arrstring3[32] = "\u8463\u8d85";
+        arrstring3[33] = "\u859b\u9738";
+        arrstring3[34] = "\u58eb\u5175\u7532";
+        arrstring3[35] = "\u58eb\u5175\u4e59";
+        arrstring3[36] = "\u58eb\u5175\u4e19";
+        arrstring3[37] = "\u58eb\u5175\u4e01";
+        arrstring3[38] = "\u58eb\u5175\u620a";
+        arrstring3[39] = "\u5c0f\u732a";
+        arrstring3[40] = "\u7f57\u8d2f\u4e2d";
+        arrstring3[41] = "\u738b\u8fdb";
+        arrstring3[42] = "\u7389\u5170";
+        arrstring3[43] = "\u848b\u95e8\u795e";
+        arrstring3[44] = "\u90d3\u54e5";
+        arrstring3[45] = "\u767d\u8863\u8001\u8005";
+        arrstring3[46] = "\u6751\u6c11\u7532";
+        arrstring3[47] = "\u6751\u6c11\u4e59";
+        arrstring3[48] = "\u6b66\u5668\u5546";
+        arrstring3[49] = "\u88c5\u5907\u5546";
+        arrstring3[50] = "\u836f\u54c1\u5546";
+        arrstring3[51] = "\u65c5\u5e97\u8001\u677f";
+        arrstring3[52] = "\u5f3a\u5316\u5546";
+        // 53 entries, indexes 0 to 52. The field is final, so the array reference never changes,
+        // though its entries could.
+        speakerNames = arrstring3;
+        dialogLines2 = null;
+        currentText = null;
+        effectTick = 0;
+        flagB = false;
+        chapter = 0;
+        effectParams = new int[3];
+        effectSprite = null;
+        barHeight = 0;
+        flashSprite = null;
+        battleId = 0;
+        dialogId = 0;
+        dialogPos = 0;
+        dialogOptions = null;
+        dialogTitle = null;
+        npcs = null;
+        // Three rows of three values each. Only the middle entry of each row is non-zero: 5, 6 and
+        // 4.
+        int[][] steps = new int[3][];
+        int[] step0 = new int[3];
+        step0[1] = 5;
+        steps[0] = step0;
+        int[] step1 = new int[3];
+        step1[1] = 6;
+        steps[1] = step1;
+        int[] step2 = new int[3];
+        step2[1] = 4;
+        steps[2] = step2;
+        choiceTable = steps;
+        progressMap = null;
+        // Both modes start at 1, not 0.
+        attackMode = 1;
+        defenseMode = 1;
+        isDrawing = false;
+        setFullScreenMode(true);
+        this.app = app;
+        // font and charWidth are static, so each new canvas overwrites them for all code that
+        // reads them. charWidth is the width of one fixed sample character in the small plain
+        // system font (face 0, style 0, size 8 in MIDP terms), used as a single layout unit.
+        charWidth = (font = Font.getFont(0, 0, 8)).charWidth('\u7b11');
+        frameImage = ImageLoader.load("/ui/qdin.png");
+        arrowImage2 = ImageLoader.load("/ui/fh.png");
+        buttonImages[0] = ImageLoader.load("/ui/uichu.png");
+        buttonImages[1] = ImageLoader.load("/ui/xitong.png");
+        // This overrides the 0 assigned earlier, so a new canvas always starts with difficulty 1.
+        difficulty = 1;
+        // Screen 0 is selected before the thread exists, so the loop's first pass already has a
+        // screen to work with.
+        setScreen(0);
+        // The thread starts before the constructor returns, so run() can execute before
+        // loadImages below has finished. Any field run() reads on its first pass must be assigned
+        // above this line.
+        gameThread = new Thread(this);
+        gameThread.start();
+        loadImages();
+    }
+
+    /**
+     * Dropping these references lets the images be garbage collected. The three static caches are
+     * cleared for every instance at once, so anything that draws from them afterwards must reload
+     * them or handle null.
+     */
+    private void clearCaches() {
+        sky = null;
+        backgroundTile = null;
+        menuImages = null;
+        uiImages = null;
+        bgImage = null;
+    }
+
+    protected final void paint(Graphics graphics) {
+        graphics.setFont(font);
+        // While paused, only the pause screen is drawn. The return skips the state switch and both
+        // overlays.
+        if (paused) {
+            // frameCounter wraps to 0 after 999. The prompt below is visible for 11 of every 15
+            // frames.
+            if (++frameCounter > 999) {
+                frameCounter = 0;
+            }
+            graphics.setColor(0);
+            graphics.fillRect(0, 0, screenWidth, screenHeight);
+            graphics.setColor(16777215);
+            // Anchor 17 is HCENTER|TOP, 36 is BOTTOM|LEFT, 40 is BOTTOM|RIGHT and 3 is
+            // HCENTER|VCENTER.
+            graphics.drawString("游戏暂停", screenWidth >> 1, screenHeight / 2 - 44, 17);
+            graphics.drawString("（如果购买增值服务）", screenWidth >> 1, screenHeight / 2 - 22, 17);
+            graphics.drawString("（请注意保存）", screenWidth >> 1, screenHeight / 2, 17);
+            if (frameCounter % 15 <= 10) {
+                graphics.drawString("按5键继续", screenWidth / 2, screenHeight - 30, 17);
+            }
+            return;
+        }
+        switch (currentScreen) {
+            case 0: {
+                Graphics g1 = graphics;
+                GameCanvas game = this;
+                // The logo sits on white for the first 21 frames (frameCounter 0 to 20), then on
+                // black. setColor ignores the high byte, so -1 draws white.
+                if (frameCounter <= 20) {
+                    g1.setColor(-1);
+                } else {
+                    g1.setColor(0);
+                }
+                g1.fillRect(0, 0, screenWidth, screenHeight);
+                g1.drawImage(game.logoImage, screenWidth >> 1, screenHeight >> 1, 3);
+                break;
+            }
+            case 1: {
+                Graphics g1 = graphics;
+                String musicPrompt = "开启音乐吗？";
+                String musicHint = "（关闭音乐游戏更加流畅）";
+                g1.setColor(0);
+                g1.fillRect(0, 0, screenWidth, screenHeight);
+                g1.setColor(16777215);
+                g1.drawString(musicPrompt, screenWidth >> 1, (screenHeight >> 1) - 11, 17);
+                g1.drawString(musicHint, screenWidth >> 1, (screenHeight >> 1) + 11, 17);
+                g1.setColor(16777215);
+                g1.drawString("是", 0, screenHeight, 36);
+                g1.drawString("否", screenWidth, screenHeight, 40);
+                break;
+            }
+            case 2:
+            case 7:
+            case 43:
+            case 45:
+                drawCredits(graphics);
+                break;
+            case 3: {
+                Graphics g1 = graphics;
+                GameCanvas game = this;
+                // bobOffset steps 2px per paint between 0 and 6: 2, 4, 6, 4, 2, 0, so a full cycle
+                // is 6 frames. Because the step happens in paint, the animation speed follows the
+                // repaint rate.
+                if (game.bobbingUp) {
+                    game.bobOffset = (byte) (game.bobOffset + 2);
+                    if (game.bobOffset >= 6) {
+                        game.bobbingUp = false;
+                    }
+                } else {
+                    game.bobOffset = (byte) (game.bobOffset - 2);
+                    if (game.bobOffset <= 0) {
+                        game.bobbingUp = true;
+                    }
+                }
+                if (currentMode == 0) {
+                    g1.setColor(0);
+                    g1.fillRect(0, 0, screenWidth, screenHeight);
+                    g1.drawImage(menuImages[0], 0, 0, 0);
+                }
+                if (currentMode == 4) {
+                    g1.drawImage(menuImages[0], 0, 0, 0);
+                    // The right arrow subtracts bobOffset while the left arrow adds it, so the
+                    // pair moves together and apart.
+                    g1.drawImage(menuImages[3], screenWidth / 2 - 40 - 25 + game.bobOffset, 272, 0);
+                    ImageLoader.drawTransformed(g1, menuImages[3], (byte) 2, screenWidth / 2 + 40 + 13 - game.bobOffset, 272);
+                    g1.setColor(-1);
+                    g1.drawString(TextTable.menuLabels[game.frameStep], screenWidth / 2, 270, 17);
+                }
+                if (currentMode == 1) {
+                    Graphics g2 = g1;
+                    GameCanvas game1 = game;
+                    g2.setColor(0);
+                    g2.fillRect(0, 0, screenWidth, screenHeight);
+                    GameCanvas.drawTiled48(g2, game1.heroFrames[0], 0, 0, screenWidth, screenHeight);
+                    GameCanvas.drawFramedPanel(g2, game1.panelImages, 0, 0, screenWidth, screenHeight);
+                    ImageLoader.drawOutlinedText(g2, TextTable.pageTitles[game1.charIndex], screenWidth >> 1, 10, 1525021, 7535032, 17);
+                    ImageLoader.drawTransformed(g2, game1.arrowImage, (byte) 4, (screenWidth >> 1) - 10 - font.stringWidth(TextTable.pageTitles[game1.charIndex]), 12);
+                    ImageLoader.drawTransformed(g2, game1.arrowImage, (byte) 7, (screenWidth >> 1) + 10 + font.stringWidth(TextTable.pageTitles[game1.charIndex]), 12);
+                    if (game1.menuItems != null) {
+                        // Pages before the last show itemsPerPage rows, and the last shows the
+                        // remainder. For example, with 7 items and 3 per page, pages 0 and 1 are
+                        // full and page 2 shows only item 6. When the length is an exact multiple,
+                        // a page equal to length / itemsPerPage draws nothing. itemsPerPage must
+                        // not be 0.
+                        if (game1.damageValue < game1.menuItems.length / game1.itemsPerPage) {
+                            for (int index = 0 + game1.damageValue * game1.itemsPerPage; index < 0 + game1.damageValue * game1.itemsPerPage + game1.itemsPerPage; index++) {
+                                ImageLoader.drawOutlinedText(g2, game1.menuItems[index], 20, 32 + (index - game1.damageValue * game1.itemsPerPage) * 22, 15303187, 0, 0);
+                            }
+                        } else {
+                            for (int index = 0 + game1.damageValue * game1.itemsPerPage; index < 0 + game1.damageValue * game1.itemsPerPage + game1.menuItems.length % game1.itemsPerPage; index++) {
+                                ImageLoader.drawOutlinedText(g2, game1.menuItems[index], 20, 32 + (index - game1.damageValue * game1.itemsPerPage) * 22, 15303187, 0, 0);
+                            }
+                        }
+                    }
+                    if (game1.hasNextPage) {
+                        ImageLoader.drawOutlinedText(g2, "更多", 20, screenHeight - 25, 1525021, 7535032, 0);
+                    }
+                }
+                if (currentMode == 2) {
+                    Graphics g2 = g1;
+                    GameCanvas game1 = game;
+                    g2.setColor(0);
+                    g2.fillRect(0, 0, screenWidth, screenHeight);
+                    GameCanvas.drawTiled48(g2, game1.heroFrames[0], 0, 0, screenWidth, screenHeight);
+                    GameCanvas.drawFramedPanel(g2, game1.panelImages, 0, 0, screenWidth, screenHeight);
+                    ImageLoader.drawOutlinedText(g2, "关于", screenWidth >> 1, 10, 1525021, 7535032, 17);
+                    g2.setColor(0);
+                    if (game1.aboutLines != null) {
+                        // This uses the same paging rule as the menu list above, with aboutPage as
+                        // the page number. Each row is 22px high, starting at y = 32.
+                        if (game1.aboutPage < game1.aboutLines.length / game1.itemsPerPage) {
+                            for (int index = 0 + game1.aboutPage * game1.itemsPerPage; index < 0 + game1.aboutPage * game1.itemsPerPage + game1.itemsPerPage; index++) {
+                                g2.drawString(game1.aboutLines[index], 10, 32 + (index - game1.aboutPage * game1.itemsPerPage) * 22, 0);
+                            }
+                        } else {
+                            for (int index = 0 + game1.aboutPage * game1.itemsPerPage; index < 0 + game1.aboutPage * game1.itemsPerPage + game1.aboutLines.length % game1.itemsPerPage; index++) {
+                                g2.drawString(game1.aboutLines[index], 10, 32 + (index - game1.aboutPage * game1.itemsPerPage) * 22, 0);
+                            }
+                        }
+                    }
+                    if (game1.hasMorePages) {
+                        ImageLoader.drawOutlinedText(g2, "翻页", 20, screenHeight - 25, 1525021, 7535032, 0);
+                    }
+                }
+                if (currentMode == 3) {
+                    Graphics g2 = g1;
+                    GameCanvas game1 = game;
+                    g2.setColor(0);
+                    g2.fillRect(0, 0, screenWidth, screenHeight);
+                    GameCanvas.drawTiled48(g2, game1.heroFrames[0], 0, 0, screenWidth, screenHeight);
+                    GameCanvas.drawFramedPanel(g2, game1.panelImages, 0, 0, screenWidth, screenHeight);
+                    ImageLoader.drawOutlinedText(g2, "游戏设置", screenWidth >> 1, 10, 1525021, 7535032, 17);
+                    g2.setColor(2820611);
+                    if (game1.musicOn) {
+                        g2.drawString(new StringBuffer(String.valueOf(TextTable.settingLabels[0])).append("开").toString(), screenWidth / 2, 60, 17);
+                    } else {
+                        g2.drawString(new StringBuffer(String.valueOf(TextTable.settingLabels[0])).append("关").toString(), screenWidth / 2, 60, 17);
+                    }
+                }
+                if (currentMode == 14) {
+                    ImageLoader.resetClip(g1);
+                    // The panel height allows 22px per stage line plus 10px of padding. For
+                    // example, 3 lines give 76px.
+                    game.drawStagePanel(g1, 20, screenHeight / 2 - 32, screenWidth - 40, game.dialogLines2.length * 22 + 10);
+                }
+                break;
+            }
+            case 8: {
+                Graphics g1 = graphics;
+                GameCanvas game = this;
+                // Any exception thrown while drawing the map screen is printed and ends this
+                // screen's drawing for the frame. The portrait and dim overlays after the switch
+                // still run, so a bad index here shows as a partly drawn frame rather than a
+                // crash.
+                try {
+                    g1.setColor(0);
+                    g1.fillRect(0, 0, screenWidth, screenHeight);
+                    ImageLoader.resetClip(g1);
+                    game.drawMap(g1);
+                    ImageLoader.resetClip(g1);
+                    g1.drawImage(game.buttonImages[0], 10, screenHeight - 20, 0);
+                    g1.drawImage(game.buttonImages[1], screenWidth - 30, screenHeight - 20, 0);
+                    if (!game.autoPlay) {
+                        Graphics g2 = g1;
+                        GameCanvas game1 = game;
+                        ImageLoader.resetClip(g2);
+                        g2.setColor(16777215);
+                        if (game1.sceneId != 70) {
+                            // placeNames is indexed by sceneId, so it needs an entry for every
+                            // sceneId except 70. An out-of-range id throws into the catch below
+                            // and skips everything after this point on the map screen.
+                            ImageLoader.drawOutlinedText(g2, GameCanvas.placeNames[game1.sceneId], 2, 2, 0, 16777215, 0);
+                        }
+                    }
+                    if (currentMode == 14) {
+                        ImageLoader.resetClip(g1);
+                        game.drawStagePanel(g1, 20, screenHeight / 2 - 32, screenWidth - 40, game.dialogLines2.length * 22 + 10);
+                    }
+                    if (currentMode == 12) {
+                        game.battleManager.render(g1);
+                    }
+                    if (currentMode == 31) {
+                        Graphics g2 = g1;
+                        GameCanvas game1 = game;
+                        // The battle menu and the shop screen are drawn only when loadStage is 0.
+                        if (loadStage == 0) {
+                            game1.battleMenu.render(g2);
+                        }
+                    }
+                    if (currentMode == 30) {
+                        Graphics g2 = g1;
+                        GameCanvas game1 = game;
+                        if (loadStage == 0) {
+                            game1.hud.render(g2);
+                        }
+                    }
+                    if (currentMode == 15) {
+                        Graphics g2 = g1;
+                        GameCanvas game1 = game;
+                        String title = game1.camera.captions[game1.rotation];
+                        Graphics g3 = g2;
+                        GameCanvas game2 = game;
+                        int boxW = screenWidth - 10;
+                        ImageLoader.resetClip(g3);
+                        GameCanvas.drawTiled48(g3, game2.heroFrames[0], 5, (screenHeight >> 1) - 15, boxW, 35);
+                        GameCanvas.drawFramedPanel(g3, game2.panelImages, 5, (screenHeight >> 1) - 15, boxW, 35);
+                        g3.setColor(0);
+                        g3.drawString(title, screenWidth >> 1, (screenHeight >> 1) - 15 + 7, 17);
+                    }
+                    if (currentMode == 13) {
+                        // Opening this menu forces the shared alpha to 140, which overrides
+                        // any fade effect in progress.
+                        alpha = 140;
+                        GameCanvas.drawFadeBands(g1, 0, 0, 0, screenWidth, screenHeight);
+                        g1.setColor(-1);
+                        g1.drawRect(0, 0, screenWidth - 1, screenHeight - 1);
+                        if (game.dialogType == 0) {
+                            game.drawMenu(g1);
+                        }
+                        if (game.dialogType == 1) {
+                            // With the default 240px width, boxW is 200 and boxX is 20, so the box
+                            // is centred. Only types 1 and 2 clip to their box.
+                            int boxW = screenWidth - 40;
+                            int boxX = screenWidth / 2 - boxW / 2;
+                            int boxY = screenHeight / 2 - 27;
+                            GameCanvas.drawTiled48(g1, game.heroFrames[0], boxX, boxY, boxW, 54);
+                            g1.setClip(boxX, boxY, boxW, 54);
+                            GameCanvas.drawFramedPanel(g1, game.panelImages, boxX, boxY, boxW, 54);
+                            g1.setColor(0);
+                            if (game.musicOn) {
+                                g1.drawString("音乐开启", screenWidth / 2, boxY + 11, 17);
+                            } else {
+                                g1.drawString("音乐关闭", screenWidth / 2, boxY + 11, 17);
+                            }
+                        } else if (game.dialogType == 2) {
+                            int boxW = screenWidth - 40;
+                            int boxX = screenWidth / 2 - boxW / 2;
+                            int boxY = screenHeight / 2 - 50;
+                            GameCanvas.drawTiled48(g1, game.heroFrames[0], boxX, boxY, boxW, 100);
+                            g1.setClip(boxX, boxY, boxW, 100);
+                            GameCanvas.drawFramedPanel(g1, game.panelImages, boxX, boxY, boxW, 100);
+                            g1.setColor(0);
+                            g1.drawString("是否存档？", screenWidth / 2, boxY + 11, 17);
+                            g1.drawString("是", boxX + 15, boxY + 100 - 15, 36);
+                            g1.drawString("否", boxX + boxW - 15, boxY + 100 - 15, 40);
+                        } else if (game.dialogType == 3) {
+                            int boxW = screenWidth - 40;
+                            int boxX = screenWidth / 2 - boxW / 2;
+                            int boxY = screenHeight / 2 - 50;
+                            GameCanvas.drawTiled48(g1, game.heroFrames[0], boxX, boxY, boxW, 100);
+                            GameCanvas.drawFramedPanel(g1, game.panelImages, boxX, boxY, boxW, 100);
+                            g1.setColor(0);
+                            g1.drawString("是否读档？", screenWidth / 2, boxY + 11, 17);
+                            g1.drawString("是", boxX + 15, boxY + 100 - 15, 36);
+                            g1.drawString("否", boxX + boxW - 15, boxY + 100 - 15, 40);
+                        } else if (game.dialogType == 10) {
+                            int boxW = screenWidth - 40;
+                            int boxX = screenWidth / 2 - boxW / 2;
+                            int boxY = screenHeight / 2 - 20;
+                            GameCanvas.drawTiled48(g1, game.heroFrames[0], boxX, boxY, boxW, 40);
+                            GameCanvas.drawFramedPanel(g1, game.panelImages, boxX, boxY, boxW, 40);
+                            g1.setColor(0);
+                            g1.drawString("存档成功", screenWidth / 2, boxY + 11, 17);
+                        } else if (game.dialogType == 11) {
+                            int boxW = screenWidth - 40;
+                            int boxX = screenWidth / 2 - boxW / 2;
+                            int boxY = screenHeight / 2 - 20;
+                            GameCanvas.drawTiled48(g1, game.heroFrames[0], boxX, boxY, boxW, 40);
+                            GameCanvas.drawFramedPanel(g1, game.panelImages, boxX, boxY, boxW, 40);
+                            g1.setColor(0);
+                            g1.drawString("没有存档！", screenWidth / 2, boxY + 11, 17);
+                        }
+                    }
+                    if (currentMode == 17) {
+                        Graphics g2 = g1;
+                        GameCanvas game1 = game;
+                        game.drawChoiceBox(g2, game1.heroFrames[0], game1.panelImages, game1.dialogOptions.length, game1.dialogPos, null, game1.dialogOptions);
+                    }
+                    if (currentMode == 16) {
+                        game.drawSubtitles(g1);
+                    }
+                    Graphics g2 = g1;
+                    GameCanvas game1 = game;
+                    // screen effect selected by effectParams[0], offset by effectParams[1] and [2]
+                    if (game.flagB) {
+                        int effectType = game1.effectParams[0];
+                        Graphics g3 = g2;
+                        GameCanvas game2 = game1;
+                        ImageLoader.resetClip(g3);
+                        switch (effectType) {
+                            case 1:
+                                g3.setColor(0);
+                                g3.fillRect(0, 0, screenWidth, screenHeight);
+                                break;
+                            case 2:
+                                g3.setColor(16777215);
+                                g3.fillRect(0, 0, screenWidth, screenHeight);
+                                break;
+                            case 3:
+                                // Shake: cameraX and cameraY move 2px in opposite directions,
+                                // flipping every tick. The effect stops after 12 ticks, which is 6
+                                // even and 6 odd steps, so both offsets end where they started.
+                                if (game2.effectTick % 2 == 0) {
+                                    game2.cameraX -= 2;
+                                    game2.cameraY += 2;
+                                } else {
+                                    game2.cameraX += 2;
+                                    game2.cameraY -= 2;
+                                }
+                                game2.effectTick++;
+                                if (game2.effectTick > 11) {
+                                    game2.resetFlagB();
+                                }
+                                break;
+                            case 4:
+                                // Letterbox bars grow 5px per frame and stop at 35 or more, which
+                                // takes 7 frames from 0. Case 9 shrinks them again and case 17
+                                // sets them straight to 30. The autoPlay block below draws bars of
+                                // this height.
+                                game2.barHeight += 5;
+                                if (game2.barHeight >= 35) {
+                                    game2.resetFlagB();
+                                }
+                                break;
+                            case 5:
+                                g3.setColor(16777215);
+                                g3.fillRect(0, 0, screenWidth, screenHeight);
+                                if (game2.effectTick % 2 == 0) {
+                                    g3.setColor(0);
+                                    g3.fillRect(0, 0, screenWidth, screenHeight);
+                                }
+                                game2.effectTick++;
+                                if (game2.effectTick > 10) {
+                                    game2.resetFlagB();
+                                }
+                                break;
+                            case 6:
+                                // The sprite is loaded on first use and dropped when the effect
+                                // ends, so each run starts from a fresh instance.
+                                if (game2.effectSprite == null) {
+                                    game2.effectSprite = new AnimatedSprite("/battle/act/saoba.sprite", "/battle/act/saoba.png");
+                                    game2.effectSprite.setAction(0);
+                                }
+                                g3.setColor(0);
+                                g3.fillRect(0, 0, screenWidth, screenHeight);
+                                game2.effectSprite.draw(g3, screenWidth >> 1, (screenHeight >> 1) + 20);
+                                game2.effectSprite.nextFrame();
+                                game2.effectTick++;
+                                if (game2.effectTick > 11) {
+                                    game2.resetFlagB();
+                                    game2.effectSprite = null;
+                                }
+                                break;
+                            case 7:
+                                if (game2.flashSprite == null) {
+                                    game2.flashSprite = new AnimatedSprite("/spr/flash.sprite", "/spr/flash.png");
+                                    game2.flashSprite.setAction(0);
+                                }
+                                game2.flashSprite.draw(g3, game2.cameraX + game2.effectParams[1], game2.cameraY + game2.effectParams[2]);
+                                game2.flashSprite.nextFrame();
+                                if (game2.flashSprite.finished) {
+                                    game2.resetFlagB();
+                                    game2.flashSprite = null;
+                                }
+                                break;
+                            case 8:
+                                // Cases 8, 11, 12, 14, 15, 16, 19, 20 and 21 reuse an effectSprite
+                                // that already exists. effectRestart picks the action only on the
+                                // first frame. Unlike cases 6 and 22, they keep the sprite after
+                                // it finishes.
+                                if (game2.effectRestart) {
+                                    game2.effectSprite.setAction(15);
+                                    game2.effectRestart = false;
+                                }
+                                game2.effectSprite.draw(g3, game2.cameraX + game2.effectParams[1], game2.cameraY + game2.effectParams[2]);
+                                game2.effectSprite.nextFrame();
+                                if (game2.effectSprite.finished) {
+                                    game2.resetFlagB();
+                                }
+                                break;
+                            case 9:
+                                game2.barHeight -= 5;
+                                if (game2.barHeight <= 0) {
+                                    game2.resetFlagB();
+                                }
+                                break;
+                            case 10:
+                                GameCanvas.drawFadeBands(g3, 0, 0, 0, screenWidth, screenHeight);
+                                // alpha is static and shared with currentMode 13, which sets it
+                                // to 140. From there, fading out by 10 per frame ends after 14
+                                // frames. Case 13 climbs to 255 or more, which takes 26 frames
+                                // from 0.
+                                if ((alpha -= 10) <= 0) {
+                                    game2.resetFlagB();
+                                }
+                                break;
+                            case 11:
+                                if (game2.effectRestart) {
+                                    game2.effectSprite.setAction(8);
+                                    game2.effectRestart = false;
+                                }
+                                game2.effectSprite.draw(g3, game2.cameraX + game2.effectParams[1], game2.cameraY + game2.effectParams[2]);
+                                game2.effectSprite.nextFrame();
+                                if (game2.effectSprite.finished) {
+                                    game2.resetFlagB();
+                                }
+                                break;
+                            case 12:
+                                if (game2.effectRestart) {
+                                    game2.effectSprite.setAction(3);
+                                    game2.effectRestart = false;
+                                }
+                                game2.effectSprite.draw(g3, game2.cameraX + game2.effectParams[1], game2.cameraY + game2.effectParams[2]);
+                                game2.effectSprite.nextFrame();
+                                if (game2.effectSprite.finished) {
+                                    game2.resetFlagB();
+                                }
+                                break;
+                            case 13:
+                                GameCanvas.drawFadeBands(g3, 0, 0, 0, screenWidth, screenHeight);
+                                if ((alpha += 10) >= 255) {
+                                    game2.resetFlagB();
+                                }
+                                break;
+                            case 14:
+                                if (game2.effectRestart) {
+                                    game2.effectSprite.setAction(7);
+                                    game2.effectRestart = false;
+                                }
+                                game2.effectSprite.draw(g3, game2.cameraX + game2.effectParams[1], game2.cameraY + game2.effectParams[2]);
+                                game2.effectSprite.nextFrame();
+                                if (game2.effectSprite.finished) {
+                                    game2.resetFlagB();
+                                }
+                                break;
+                            case 15:
+                                if (game2.effectRestart) {
+                                    game2.effectSprite.setAction(19);
+                                    game2.effectRestart = false;
+                                }
+                                game2.effectSprite.draw(g3, game2.cameraX + game2.effectParams[1], game2.cameraY + game2.effectParams[2]);
+                                game2.effectSprite.nextFrame();
+                                if (game2.effectSprite.finished) {
+                                    game2.resetFlagB();
+                                }
+                                break;
+                            case 16:
+                                if (game2.effectRestart) {
+                                    game2.effectSprite.setAction(16);
+                                    game2.effectRestart = false;
+                                }
+                                game2.effectSprite.draw(g3, game2.cameraX + game2.effectParams[1], game2.cameraY + game2.effectParams[2]);
+                                game2.effectSprite.nextFrame();
+                                if (game2.effectSprite.finished) {
+                                    game2.resetFlagB();
+                                }
+                                break;
+                            case 17: {
+                                game2.barHeight = 30;
+                                int[] params = new int[8];
+                                params[0] = 3;
+                                params[3] = 240;
+                                params[4] = 320;
+                                params[6] = 3;
+                                params[7] = 20;
+                                int[] params1 = params;
+                                boolean wipeRunning;
+                                // A false return from WipeEffect.draw ends the effect. The only
+                                // difference between cases 17 and 18 is the second boolean
+                                // argument.
+                                if (!(wipeRunning = WipeEffect.draw(g3, true, true, params1[0], params1[1], params1[2], params1[3], params1[4], params1[5], params1[6], params1[7]))) {
+                                    game2.resetFlagB();
+                                }
+                                break;
+                            }
+                            case 18: {
+                                int[] params = new int[8];
+                                params[0] = 3;
+                                params[3] = 240;
+                                params[4] = 320;
+                                params[6] = 3;
+                                params[7] = 20;
+                                int[] params1 = params;
+                                boolean wipeRunning;
+                                if (!(wipeRunning = WipeEffect.draw(g3, true, false, params1[0], params1[1], params1[2], params1[3], params1[4], params1[5], params1[6], params1[7]))) {
+                                    game2.resetFlagB();
+                                }
+                                break;
+                            }
+                            case 19:
+                                if (game2.effectRestart) {
+                                    game2.effectSprite.setAction(11);
+                                    game2.effectRestart = false;
+                                }
+                                game2.effectSprite.draw(g3, game2.cameraX + game2.effectParams[1], game2.cameraY + game2.effectParams[2]);
+                                game2.effectSprite.nextFrame();
+                                if (game2.effectSprite.finished) {
+                                    game2.resetFlagB();
+                                }
+                                break;
+                            case 20:
+                                if (game2.effectRestart) {
+                                    game2.effectSprite.setAction(1);
+                                    game2.effectRestart = false;
+                                }
+                                game2.effectSprite.draw(g3, game2.cameraX + game2.effectParams[1], game2.cameraY + game2.effectParams[2]);
+                                game2.effectSprite.nextFrame();
+                                if (game2.effectSprite.finished) {
+                                    game2.resetFlagB();
+                                }
+                                break;
+                            case 21:
+                                if (game2.effectRestart) {
+                                    game2.effectSprite.setAction(5);
+                                    game2.effectRestart = false;
+                                }
+                                game2.effectSprite.draw(g3, game2.cameraX + game2.effectParams[1], game2.cameraY + game2.effectParams[2]);
+                                game2.effectSprite.nextFrame();
+                                if (game2.effectSprite.finished) {
+                                    game2.resetFlagB();
+                                }
+                                break;
+                            case 22:
+                                if (game2.effectSprite == null) {
+                                    game2.effectSprite = new AnimatedSprite("/spr/33.sprite", "/spr/33.png");
+                                    game2.effectSprite.setAction(0);
+                                }
+                                game2.effectSprite.draw(g3, game2.cameraX + game2.effectParams[1], game2.cameraY + game2.effectParams[2]);
+                                game2.effectSprite.nextFrame();
+                                if (game2.effectSprite.finished) {
+                                    game2.resetFlagB();
+                                    game2.effectSprite = null;
+                                }
+                                break;
+                            default:
+                                break;
+                        }
+                    }
+                    Graphics g3 = g1;
+                    GameCanvas game2 = game;
+                    ImageLoader.resetClip(g3);
+                    // Cutscene flash: the screen goes white, then black on even counts, and
+                    // switches to screen 45 when the count reaches exactly 11. Clearing cutscene
+                    // resets the counter, so the next flash starts from 0.
+                    if (game2.cutscene) {
+                        game2.cursorMax++;
+                        g3.setColor(16777215);
+                        g3.fillRect(0, 0, screenWidth, screenHeight);
+                        if (game2.cursorMax % 2 == 0) {
+                            g3.setColor(0);
+                            g3.fillRect(0, 0, screenWidth, screenHeight);
+                        }
+                        if (game2.cursorMax == 11) {
+                            game2.setScreen(45);
+                        }
+                    } else {
+                        game2.cursorMax = 0;
+                    }
+                    // The top bar is filled black to barHeight, and bottomImage hangs from its
+                    // lower edge. A transformed copy starts at screenHeight - barHeight.
+                    if (game.autoPlay) {
+                        ImageLoader.resetClip(g1);
+                        g1.setColor(0);
+                        g1.fillRect(0, 0, screenWidth, game.barHeight);
+                        g1.drawImage(game.bottomImage, 0, game.barHeight - game.bottomImage.getHeight(), 0);
+                        ImageLoader.drawTransformed(g1, game.bottomImage, (byte) 2, 0, screenHeight - game.barHeight);
+                    }
+                    if (currentMode == 10) {
+                        g1.setClip(0, 0, screenWidth, screenHeight);
+                        int baseY = screenHeight - 65;
+                        int pad = 0;
+                        Graphics g4 = g1;
+                        GameCanvas game3 = game;
+                        // Speaker sprites for tabs 2 and 4 are anchored at the right edge. Tabs 1
+                        // and 3 are anchored at the left edge and are drawn only when chapter
+                        // is nonzero.
+                        if (game.activeTab == 2) {
+                            game3.effectSprites[game3.activeTab - 1].draw(g4, screenWidth, baseY);
+                        } else if ((game3.activeTab == 1 || game3.activeTab == 3) && game3.chapter != 0) {
+                            game3.effectSprites[game3.activeTab - 1].draw(g4, 0, baseY);
+                        }
+                        if (game3.activeTab == 4) {
+                            game3.effectSprites[game3.activeTab - 1].draw(g4, screenWidth, baseY);
+                        }
+                        ImageLoader.resetClip(g4);
+                        GameCanvas.drawTiled48(g4, game3.heroFrames[0], 0, baseY, screenWidth, 65);
+                        GameCanvas.drawFramedPanel(g4, game3.panelImages, 0, baseY, screenWidth, 65);
+                        // activeTab 127 hides the name plate. Any other value is used as activeTab
+                        // - 1 into speakerNames and effectSprites, so it must be 1 or more. Tabs 1
+                        // and 3 put the plate at the right edge, and the rest put it at the left.
+                        // The plate is the name width plus 40px.
+                        if (game3.activeTab != 127) {
+                            if (game3.activeTab != 1 && game3.activeTab != 3) {
+                                GameCanvas.drawTiled48(g4, game3.heroFrames[0], 0, baseY - 32, font.stringWidth(game3.speakerNames[game3.activeTab - 1]) + 40, 32);
+                                GameCanvas.drawFramedPanel(g4, game3.panelImages, 0, baseY - 32, font.stringWidth(game3.speakerNames[game3.activeTab - 1]) + 40, 32);
+                                ImageLoader.drawOutlinedText(g4, game3.speakerNames[game3.activeTab - 1], 20, baseY - 32 + 8, 16771228, 0, 0);
+                            } else {
+                                GameCanvas.drawTiled48(g4, game3.heroFrames[0], 0 + screenWidth - font.stringWidth(game3.speakerNames[game3.activeTab - 1]) - 30 - 10, baseY - 32, font.stringWidth(game3.speakerNames[game3.activeTab - 1]) + 40, 32);
+                                GameCanvas.drawFramedPanel(g4, game3.panelImages, 0 + screenWidth - (font.stringWidth(game3.speakerNames[game3.activeTab - 1]) + 30) - 10, baseY - 32, font.stringWidth(game3.speakerNames[game3.activeTab - 1]) + 40, 32);
+                                ImageLoader.drawOutlinedText(g4, game3.speakerNames[game3.activeTab - 1], -10 + screenWidth - (font.stringWidth(game3.speakerNames[game3.activeTab - 1]) + 12), baseY - 32 + 8, 16771228, 0, 0);
+                            }
+                        }
+                        // Two lines are shown at a time, starting at currentLine, and each is paired
+                        // with keyBuffer[0] or [1]. On the last line only one is drawn, and past
+                        // the end nothing is.
+                        if (game3.currentLine < game3.dialogLines.length - 1) {
+                            GameCanvas.drawMarkedText(g4, game3.dialogLines[game3.currentLine], 20, baseY + 10, 0, 16711680, game3.keyBuffer[0]);
+                            GameCanvas.drawMarkedText(g4, game3.dialogLines[game3.currentLine + 1], 20, baseY + 10 + 22, 0, 16711680, game3.keyBuffer[1]);
+                        } else if (game3.currentLine == game3.dialogLines.length - 1) {
+                            GameCanvas.drawMarkedText(g4, game3.dialogLines[game3.currentLine], 20, baseY + 10, 0, 16711680, game3.keyBuffer[0]);
+                        }
+                        // This is cleared on every frame the dialog box is shown. Only the
+                        // fade-out block below sets it back to true.
+                        paused2 = false;
+                    }
+                    // The screen is held black while cursorCol counts frames. Once cursorCol
+                    // passes 20, every further frame with fadeOut still set raises paused2
+                    // and moves eventIndex on again.
+                    if (game.fadeOut) {
+                        ImageLoader.resetClip(g1);
+                        Graphics g4 = g1;
+                        GameCanvas game3 = game;
+                        g4.setColor(0);
+                        g4.fillRect(0, 0, screenWidth, screenHeight);
+                        game3.cursorCol++;
+                        if (game3.cursorCol > 20) {
+                            paused2 = true;
+                            game3.effectSprite = null;
+                            game3.eventIndex++;
+                        }
+                    }
+                    break;
+                } catch (Exception e) {
+                    Exception error = e;
+                    e.printStackTrace();
+                    break;
+                }
+            }
+            case 44:
+                paintMenu(graphics);
+                break;
+            case 46: {
+                Graphics g1 = graphics;
+                GameCanvas game = this;
+                game.dialog.render(g1);
+                break;
+            }
+            case 47:
+                drawCredits(graphics);
+                break;
+            default:
+                break;
+        }
+        // Earlier branches can leave a box-sized clip set, so the clip is reset before the
+        // full-screen overlays.
+        ImageLoader.resetClip(graphics);
+        // Portraits sit 15px in from their side and 4px above the bottom, over every state except
+        // the battle manager (currentMode 12).
+        if (currentMode != 12) {
+            if (activeLeftPortrait != null) {
+                graphics.drawImage(activeLeftPortrait, 15, screenHeight - activeLeftPortrait.getHeight() - 4, 0);
+            }
+            if (activeRightPortrait != null) {
+                graphics.drawImage(activeRightPortrait, screenWidth - activeRightPortrait.getWidth() - 15, screenHeight - activeRightPortrait.getHeight() - 4, 0);
+            }
+        }
+        // dimScreen blacks out the whole frame, except on the states drawn by drawCredits in the
+        // list 2, 7, 43 and 45.
+        if (dimScreen && currentScreen != 7 && currentScreen != 2 && currentScreen != 43 && currentScreen != 45) {
+            graphics.setColor(0);
+            graphics.fillRect(0, 0, screenWidth, screenHeight);
+        }
+    }
+
+    private void buildLevelIndex() {
+        for (int i = 0; i < gameData.records.length; i++) {
+            // Each record's tables are loaded before its slots are refreshed. Equipment is rebuilt
+            // only after every record has been processed.
+            gameData.loadTables(gameData.records[i][0]);
+            gameData.refreshSlots(gameData.records[i][0]);
+        }
+        gameData.rebuildEquipment();
+        BattleState state = gameData.battle;
+        state.equipItems = null;
+        if (state.armorData != null) {
+            state.equipItems = new Armor[state.armorData.length];
+            for (int i = 0; i < state.equipItems.length; i++) {
+                // Each armor is built from columns 0 and 2 of its data row.
+                state.equipItems[i] = new Armor(state.armorData[i][0], state.armorData[i][2]);
+            }
+        }
+        state = gameData.battle;
+        state.entries = null;
+        if (state.entryData != null) {
+            //先统计各类型的数量，再按类型分组
+            for (int i = 0; i < state.typeCounts.length; i++) {
+                state.typeCounts[i] = 0;
+            }
+            state.entries = new BattleState2[state.entryData.length];
+            for (int i = 0; i < state.entries.length; i++) {
+                state.entries[i] = new BattleState2(state.entryData[i][0], state.entryData[i][1]);
+                // Types 0 to 4 share one bucket, and types 7, 6 and 5 each get their own. Any
+                // other type is kept only in entries. This test must match the one in pass two
+                // exactly, or a bucket array sized here will overflow there.
+                if (state.entries[i].type == 0
+                        || state.entries[i].type == 1
+                        || state.entries[i].type == 2
+                        || state.entries[i].type == 3
+                        || state.entries[i].type == 4) {
+                    state.typeCounts[0]++;
+                } else if (state.entries[i].type == 7) {
+                    state.typeCounts[1]++;
+                } else if (state.entries[i].type == 6) {
+                    state.typeCounts[2]++;
+                } else if (state.entries[i].type == 5) {
+                    state.typeCounts[3]++;
+                }
+            }
+            // A bucket array is only allocated when its count is nonzero.
+            if (state.typeCounts[0] != 0) {
+                state.consumables = new BattleState2[state.typeCounts[0]];
+            }
+            if (state.typeCounts[1] != 0) {
+                state.specialItems = new BattleState2[state.typeCounts[1]];
+            }
+            if (state.typeCounts[2] != 0) {
+                state.formulas = new BattleState2[state.typeCounts[2]];
+            }
+            if (state.typeCounts[3] != 0) {
+                state.keyItems = new BattleState2[state.typeCounts[3]];
+            }
+            for (int i = 0; i < state.typeCounts.length; i++) {
+                state.typeCounts[i] = 0;
+            }
+            for (int i = 0; i < state.entries.length; i++) {
+                if (state.entries[i].type == 0
+                        || state.entries[i].type == 1
+                        || state.entries[i].type == 2
+                        || state.entries[i].type == 3
+                        || state.entries[i].type == 4) {
+                    state.consumables[state.typeCounts[0]++] = state.entries[i];
+                } else if (state.entries[i].type == 7) {
+                    state.specialItems[state.typeCounts[1]++] = state.entries[i];
+                } else if (state.entries[i].type == 6) {
+                    state.formulas[state.typeCounts[2]++] = state.entries[i];
+                } else if (state.entries[i].type == 5) {
+                    state.keyItems[state.typeCounts[3]++] = state.entries[i];
+                }
+            }
+        }
+    }
+
+    /**
+     * Empties every slot and resets spriteCount, so the next spawnSprites call fills from index 0.
+     */
+    private void clearSprites() {
+        for (int i = 0; i < this.particles.length; i++) {
+            this.particles[i] = null;
+        }
+        spriteCount = 0;
+    }
+
+    /**
+     * Only scenes 3 and 4 spawn anything. Each call appends three particles at spriteCount, so
+     * items must have at least spriteCount + 3 slots or the store throws
+     * ArrayIndexOutOfBoundsException.
+     */
+    private void spawnSprites() {
+        if (this.sceneId == 3 || this.sceneId == 4) {
+            for (int i = 0; i < 3; i++) {
+                int n2 = spriteCount;
+                int n4 = ImageLoader.randomInRange(4, 5);
+                int n6 = this.mapCols;
+                int n7 = this.tileSize;
+                int n8 = ImageLoader.randomInRange(0, n6 * n7);
+                int n9 = spriteCount;
+                int n10 = this.mapRows;
+                int n11 = this.tileSize;
+                int n12 = n9 * (n10 * n11) / 3 + n10 * n11 / 6;
+                int n13 = ImageLoader.randomInRange(1, 2);
+                int n14 = n12;
+                int n15 = n8;
+                int n16 = n4;
+                GameCanvas gameCanvas = this;
+                Particle particle = new Particle(n16, n13, null);
+                gameCanvas.particles[n2] = particle;
+                spriteCount++;
+            }
+        }
+    }
+
+    /**
+     * Width and height are clamped to between 16 and the screen size. Full tiles are drawn first,
+     * then a remainder tile is shifted back so it ends exactly at the edge. For example, width 40
+     * gives tiles at 0 and 16, plus one at 32 - 8 = 24 covering 24 to 40.
+     */
+    public static void drawTiled16(Graphics g, Image image, int n, int n2, int n3, int n4) {
+        int n5 = n3;
+        int n6 = n4;
+        if (n3 < 16) {
+            n5 = 16;
+        } else if (n3 > screenWidth) {
+            n5 = screenWidth;
+        }
+        if (n4 <= 16) {
+            n6 = 16;
+        } else if (n4 > screenHeight) {
+            n6 = screenHeight;
+        }
+        for (int i = 0; i < n5 / 16; i++) {
+            for (int j = 0; j < n6 / 16; j++) {
+                Image image2 = image;
+                g.drawImage(image2, n + i * 16, n2 + j * 16, 0);
+            }
+        }
+        if (n5 % 16 != 0) {
+            for (int i = 0; i < n6 / 16; i++) {
+                Image image3 = image;
+                g.drawImage(image3, n + 16 * (n5 / 16) - (16 - n5 % 16), n2 + i * 16, 0);
+            }
+        }
+        if (n6 % 16 != 0) {
+            for (int i = 0; i < n5 / 16; i++) {
+                Image image4 = image;
+                g.drawImage(image4, n + i * 16, n2 + 16 * (n6 / 16) - (16 - n6 % 16), 0);
+            }
+        }
+        ImageLoader.resetClip(g);
+    }
+
+    /**
+     * The clip is set to the requested rectangle before clamping to a minimum of 32, so a smaller
+     * panel is cut to its real size. Edge loops start at index 1, and the corners are drawn last
+     * so they cover the edge ends.
+     */
+    public static void drawFramedPanel(Graphics g, Image[] images, int n, int n2, int n3, int n4) {
+        g.setClip(n, n2, n3, n4);
+        int n5 = n3;
+        int n6 = n4;
+        if (n3 < 32) {
+            n5 = 32;
+        } else if (n3 > screenWidth) {
+            n5 = screenWidth;
+        }
+        if (n4 <= 32) {
+            n6 = 32;
+        } else if (n4 > screenHeight) {
+            n6 = screenHeight;
+        }
+        for (int i = 1; i < n5 / 16; i++) {
+            g.drawImage(images[1], n + i * 16, n2, 0);
+            if (n6 == 16) {
+                ImageLoader.drawTransformed(g, images[1], (byte) 1, n + i * 16, n2 + 8);
+                continue;
+            }
+            ImageLoader.drawTransformed(g, images[1], (byte) 1, n + i * 16, n2 + n6 - 16);
+        }
+        for (int i = 1; i < n6 / 16; i++) {
+            g.drawImage(images[2], n, n2 + (i << 4), 20);
+            ImageLoader.drawTransformed(g, images[2], (byte) 2, n + n5 - 16, n2 + (i << 4));
+        }
+        g.drawImage(images[0], n, n2, 20);
+        ImageLoader.drawTransformed(g, images[0], (byte) 2, n + n5 - 16, n2);
+        if (n6 == 16) {
+            ImageLoader.drawTransformed(g, images[0], (byte) 1, n, n2 + 8);
+            ImageLoader.drawTransformed(g, images[0], (byte) 3, n + n5 - 16, n2 + 8);
+        } else {
+            ImageLoader.drawTransformed(g, images[0], (byte) 1, n, n2 + n6 - 16);
+            ImageLoader.drawTransformed(g, images[0], (byte) 3, n + n5 - 16, n2 + n6 - 16);
+        }
+        ImageLoader.resetClip(g);
+    }
+
+    /**
+     * Same scheme as drawTiled16 with 48-pixel tiles, but clipped to the requested rectangle
+     * first. For example, width 100 gives tiles at 0 and 48, plus an edge tile at 96 - 44 = 52.
+     * The bottom row draws one extra tile so it also covers the corner.
+     */
+    public static void drawTiled48(Graphics g, Image image, int n, int n2, int n3, int n4) {
+        int n5 = n3;
+        int n6 = n4;
+        g.setClip(n, n2, n3, n4);
+        if (n3 < 48) {
+            n5 = 48;
+        } else if (n3 > screenWidth) {
+            n5 = screenWidth;
+        }
+        if (n4 <= 48) {
+            n6 = 48;
+        } else if (n4 > screenHeight) {
+            n6 = screenHeight;
+        }
+        for (int i = 0; i < n5 / 48; i++) {
+            for (int j = 0; j < n6 / 48; j++) {
+                Image image2 = image;
+                g.drawImage(image2, n + i * 48, n2 + j * 48, 0);
+            }
+        }
+        if (n5 % 48 != 0) {
+            for (int i = 0; i < n6 / 48; i++) {
+                Image image3 = image;
+                g.drawImage(image3, n + 48 * (n5 / 48) - (48 - n5 % 48), n2 + i * 48, 0);
+            }
+        }
+        if (n6 % 48 != 0) {
+            for (int i = 0; i < n5 / 48 + 1; i++) {
+                Image image4 = image;
+                g.drawImage(image4, n + i * 48, n2 + 48 * (n6 / 48) - (48 - n6 % 48), 0);
+            }
+        }
+        ImageLoader.resetClip(g);
+    }
+
+    /**
+     * n is the position out of n2 steps, (n3, n4) is the top-left corner, and n6 is the height.
+     * The thumb sits at inner top + (n6-4)*n/n2. For example, n6 = 104, n2 = 10, n = 3 gives
+     * offset 30 and height 10. n2 must be nonzero, or the integer division throws.
+     */
+    public static void drawProgressBar(
+            Graphics g, int n, int n2, int n3, int n4, int n5, int n6) {
+        g.setColor(8276000);
+        g.fillRect(n3, n4, 8, n6);
+        g.setColor(10838150);
+        g.fillRect(n3 + 2, n4 + 2, 4, n6 - 4);
+        g.setColor(5690873);
+        g.fillRect(n3 + 2, n4 + 2 + (n6 - 4) * n / n2, 4, (n6 - 4) / n2);
+    }
+
+    /**
+     * Each call draws the four markers pushed out by blinkPhase, then advances it through 0 to 4
+     * and back to 0. The pulse therefore depends on how often this is called.
+     */
+    public final void drawCornerMarkers(Graphics g, Image image, int n, int n2, int n3) {
+        int n4 = image.getWidth();
+        int n5 = image.getHeight() + 4;
+        int n6 = n3 - 4 - 1;
+        int n7 = n2 - 1 * 2;
+        Image image2 = image;
+        g.drawImage(image2, n - this.blinkPhase, n7 - this.blinkPhase, 0);
+        Image image3 = image;
+        ImageLoader.drawTransformed(g, image3, (byte) 1, n - this.blinkPhase, n7 + n5 + this.blinkPhase);
+        Image image4 = image;
+        ImageLoader.drawTransformed(
+                g,
+                image4,
+                (byte) 2,
+                n + n6 - n4 + this.blinkPhase,
+                n7 - this.blinkPhase);
+        ImageLoader.drawTransformed(
+                g,
+                image4,
+                (byte) 7,
+                n + n6 - n4 + this.blinkPhase,
+                n7 + n5 + this.blinkPhase);
+        if (this.blinkPhase > 3) {
+            this.blinkPhase = 0;
+            return;
+        }
+        this.blinkPhase++;
+    }
+
+    private void drawMenu(Graphics g) {
+        int n = 0;
+        if (this.menuItems2 != null) {
+            // Rows share 198 pixels. For example, 4 items gives 49 pixels per row.
+            n = 198 / this.menuItems2.length;
+        }
+        drawTiled16(g, this.heroFrames[0], 0, 0, screenWidth, screenHeight);
+        drawFramedPanel(g, this.panelImages, 0, 0, screenWidth, screenHeight);
+        for (int i = 0; i < this.menuItems2.length; i++) {
+            if (this.itemCursor == i) {
+                ImageLoader.drawOutlinedText(
+                        g,
+                        this.menuItems2[i],
+                        screenWidth >> 1,
+                        (screenHeight - 208 >> 1) + 5 + n * i,
+                        682100,
+                        12976104,
+                        17);
+                drawCornerMarkers(
+                        g,
+                        this.cursorImage2,
+                        screenWidth - font.stringWidth(this.menuItems2[i]) - 20
+                                >> 1,
+                        (screenHeight - 208 >> 1) + 5 + n * i,
+                        font.stringWidth(this.menuItems2[i]) + 25);
+                continue;
+            }
+            g.setColor(0);
+            g.drawString(
+                    this.menuItems2[i],
+                        screenWidth >> 1,
+                    (screenHeight - 208 >> 1) + 5 + n * i,
+                    17);
+        }
+    }
+
+    //面板随 frameCounter 逐步展开，完全展开后才绘制文字
+    private void drawStagePanel(Graphics g, int n, int n2, int n3, int n4) {
+        // Width goes 30%, 60%, 90%, then 100% of n3 as frameCounter reaches 1, 2 and 3, centred
+        // inside a box that starts at x = 20. For example, n3 = 200 at 60% gives width 120 at x =
+        // 60.
+        if (frameCounter <= 0) {
+            drawTiled48(
+                    g,
+                    this.heroFrames[0],
+                    20 + (n3 - n3 * 3 / 10) / 2,
+                    n2,
+                    n3 * 3 / 10,
+                    n4);
+            drawFramedPanel(
+                    g,
+                    this.panelImages,
+                    20 + (n3 - n3 * 3 / 10) / 2,
+                    n2,
+                    n3 * 3 / 10,
+                    n4);
+        } else if (frameCounter < 2) {
+            drawTiled48(
+                    g,
+                    this.heroFrames[0],
+                    20 + (n3 - n3 * 6 / 10) / 2,
+                    n2,
+                    n3 * 6 / 10,
+                    n4);
+            drawFramedPanel(
+                    g,
+                    this.panelImages,
+                    20 + (n3 - n3 * 6 / 10) / 2,
+                    n2,
+                    n3 * 6 / 10,
+                    n4);
+        } else if (frameCounter < 3) {
+            drawTiled48(
+                    g,
+                    this.heroFrames[0],
+                    20 + (n3 - n3 * 9 / 10) / 2,
+                    n2,
+                    n3 * 9 / 10,
+                    n4);
+            drawFramedPanel(
+                    g,
+                    this.panelImages,
+                    20 + (n3 - n3 * 9 / 10) / 2,
+                    n2,
+                    n3 * 9 / 10,
+                    n4);
+        } else {
+            drawTiled48(g, this.heroFrames[0], 20, n2, n3, n4);
+            drawFramedPanel(g, this.panelImages, 20, n2, n3, n4);
+            g.setColor(0);
+            for (int i = 0; i < this.dialogLines2.length; i++) {
+                // Anchor 17 is HCENTER | TOP. Lines are spaced 22 pixels apart.
+                g.drawString(this.dialogLines2[i], screenWidth / 2, n2 + 6 + i * 22, 17);
+            }
+        }
+    }
+
+    public static final void drawFadeBands(
+            Graphics g, int n, int n2, int n3, int n4, int n5) {
+        int n6 = n4;
+        int n7 = 0;
+        int n8 = 0;
+        int n9 = n6;
+        int n10 = n9 << 2;
+        int[] arrn = new int[n10];
+        for (int i = 0; i < n6; i++) {
+            // This equals (255 - alpha) << 24 over black. So alpha 0 gives opaque black and alpha
+            // 255 gives fully transparent.
+            int n11 = 128 - (-127 + alpha) << 24;
+            int n12 = n8 | n11;
+            arrn[i] = n12;
+            arrn[i] = n12;
+            arrn[i] = n12;
+            arrn[i] = n12;
+        }
+        int[] arrn2 = arrn;
+        // The single prepared row is drawn once per y from n3 to n3 + n5 - 1, each call one pixel
+        // high with alpha blending on.
+        for (int i = n3; i < n3 + n5; i++) {
+            int n13 = n4;
+            int n14 = 0;
+            int n15 = n13;
+            int n16 = 0;
+            int n17 = n3 + n5 - (i - n3) > 1 ? 1 : n3 + n5 - (i - n3);
+            g.drawRGB(arrn2, n16, n15, 0, i, n13, n17, true);
+        }
+    }
+
+    private void drawCredits(Graphics g) {
+        g.setColor(0);
+        g.fillRect(0, 0, screenWidth, screenHeight);
+        if (this.creditLines2 != null) {
+            g.setColor(16777215);
+            g.drawString("游戏秘籍：", 20, 40, 0);
+            for (int i = 0; i < this.creditLines2.length; i++) {
+                g.drawString(this.creditLines2[i], 20, 70 + i * 30, 0);
+            }
+        }
+        if (this.headerImage != null && this.bottomImage != null) {
+            int n = this.headerImage.getWidth();
+            int n2 = this.headerImage.getHeight();
+            int n3 = screenWidth;
+            Image image = this.bottomImage;
+            int n4 = this.scrollX;
+            int n5 = n3 - 40;
+            g.drawImage(image, n4, n5, 0);
+            // The strip is drawn twice, screenWidth apart, and wraps after scrolling one screen
+            // width. The loop is seamless only if the image is screenWidth wide.
+            g.drawImage(this.bottomImage, this.scrollX + screenWidth, n5, 0);
+            this.scrollX -= 2;
+            if (this.scrollX < -screenWidth) {
+                this.scrollX = 0;
+            }
+            // The header moves across as animFrame runs from 0 to 10. For example, width 240 and
+            // animFrame 5 gives x = 100.
+            g.drawImage(this.headerImage, (screenWidth - 40) * animFrame / 10, n5 - 20, 0);
+        }
+    }
+
+    /**
+     * Draws the tile map, then effects, actors sorted by depth, speech balloons and the optional
+     * blackout overlay. The map is kept in the sky buffer. It is fully redrawn only while isMoving
+     * is set. Otherwise it is scrolled by one tile column or row. Layers 0 to fadeLevel-1 are drawn,
+     * so fadeLevel must not exceed the layer count of mapLayers and collisionLayers.
+     */
+    private void drawMap(Graphics graphics) {
+
+      // マップチップを描画
+      if (isMoving) {
+
+        // 全レイヤーの表示範囲を描画し直す
+        for (int layer = 0; layer < fadeLevel; layer++) {
+          Image image = mapImage; // 画像
+
+          // マップブロック単位のカメラ座標を元に、描画するブロック範囲を設定
+          int startCol = -cameraX / tileSize;
+          int startRow = -cameraY / tileSize;
+          // The end is exclusive, and one extra tile is included so a partly visible tile at the far
+          // edge is still covered.
+          int endCol = startCol + viewCols + 1;
+          int endRow = startRow + viewRows + 1;
+
+          // マップブロック表示横塊数
+          int mapBlocksWide = mapImage.getWidth() / tileSize;
+
+          // 縦方向にブロック単位でループ
+          for (int y = startRow; y < endRow; y++) {
+
+            // 画面描画Ｙ位置はブロック番号の差を元に算出
+            int destY = (y - startRow) * tileSize;
+
+            // 画面描画範囲外の場合は次の行へ
+            if (y < 0 || y >= mapRows) {
+              continue;
+            }
+            // 横方向にブロック単位でループ
+            for (int x = startCol; x < endCol; x++) {
+              // 画面描画X位置はブロック番号の差を元に算出
+              int destX = (x - startCol) * tileSize;
+
+              // 画面描画範囲外の場合は次の列へ
+              if (x < 0 || x >= mapCols) {
+                continue;
+              }
+
+              // マップブロック番号取得
+              int sprite = mapLayers[layer][x][y];
+              // The collisionLayers value at the same cell is used as a flip code: 1 flips
+              // vertically, 2 horizontally, 3 both. Any other value draws unflipped.
+              int positionIndex = collisionLayers[layer][x][y];
+              // A negative tile number means an empty cell, and nothing is drawn there.
+              if (sprite >= 0) {
+                // 描画範囲を設定し、マップ画像を描画
+                mainGraphics.setClip(destX, destY, tileWidth, tileHeight);
+
+                // 分割画像の元座標を取得
+                int srcX = sprite % mapBlocksWide * tileSize;
+                int srcY = sprite / mapBlocksWide * tileSize;
+
+                // 画像を描画
+                if (positionIndex == 1) {
+                  // 上下反転
+                  ImageLoader.drawTransformed(mainGraphics, image, (byte) 1, destX - srcX,
+                      destY - (image.getHeight() - srcY - tileSize));
+                } else if (positionIndex == 2) {
+                  // 左右反転
+                  ImageLoader.drawTransformed(mainGraphics, image, (byte) 2,
+                      destX - (image.getWidth() - srcX - tileSize), destY - srcY);
+                } else if (positionIndex == 3) {
+                  // 上下左右反転
+                  ImageLoader.drawTransformed(mainGraphics, image, (byte) 3,
+                      destX - (image.getWidth() - srcX - tileSize),
+                      destY - (image.getHeight() - srcY - tileSize));
+                } else {
+                  // 通常画像を描画
+                  mainGraphics.drawImage(image, destX - srcX, destY - srcY, 0);
+                }
+              }
+            }
+          }
+          // These record which tile column and row the buffer origin holds. The scrolling branch
+          // compares them to detect movement.
+          lastTileX = startCol;
+          lastTileY = startRow;
+        }
+        // Later frames use the cheaper scrolling path until isMoving is set again.
+        isMoving = false;
+      } else {
+        // すでに描画していたマップをずらして再利用し、新たに見える端の1列(1行)だけを描画する
+
+        // マップブロック単位のカメラ座標を元に、描画するブロック範囲を設定
+        int startCol = -cameraX / tileSize;
+        int startRow = -cameraY / tileSize;
+        int tilesWide = viewCols + 1;
+        int tilesHigh = viewRows + 1;
+        int endRow = startRow + tilesHigh - 1;
+        int endCol = startCol + tilesWide - 1;
+
+        // マップブロック表示横塊数
+        int checkBlocksWide = mapImage.getWidth() / tileSize;
+
+        mainGraphics.setClip(0, 0, sky.getWidth(),
+            sky.getHeight());
+
+        if (lastTileX < startCol) {
+          // 描画済みの内容を1列左へずらす
+          for (int i = viewRows; i >= 0; i--) {
+            int y1 = i * tileWidth;
+            bufferGraphics.fillRect(0, 0, backgroundTile.getWidth(),
+                backgroundTile.getHeight());
+
+            bufferGraphics.drawImage(sky, -tileWidth, -y1, 0);
+            mainGraphics.drawImage(backgroundTile, 0, y1, 0);
+          }
+          // 右端の列を全レイヤー分描画
+          for (int layer = 0; layer < fadeLevel; layer++) {
+
+            // If the newly exposed column lies outside the map, no tiles are drawn for it.
+            if (endCol < 0 || endCol >= mapCols) {
+              continue;
+            }
+            // 縦方向にブロック単位でループ
+            for (int y = startRow; y < startRow + tilesHigh; y++) {
+
+              // 画面描画範囲外の場合は次の行へ
+              if (y < 0 || y >= mapRows) {
+                continue;
+              }
+
+              // 画面描画Ｙ位置はブロック番号の差を元に算出
+              int destY = (y - startRow) * tileSize;
+
+              // This is the rightmost slot, viewCols * tileSize.
+              int destX = (endCol - startCol) * tileSize;
+
+              int sprite = mapLayers[layer][endCol][y];
+              int positionIndex1 = collisionLayers[layer][endCol][y];
+              if (sprite >= 0) {
+                // 描画範囲を設定し、マップ画像を描画
+                mainGraphics.setClip(destX, destY, tileWidth, tileHeight);
+
+                // 分割画像の元座標を取得
+                int srcX = sprite % checkBlocksWide * tileSize;
+                int srcY = sprite / checkBlocksWide * tileSize;
+
+                // 画像を描画
+                if (positionIndex1 == 1) {
+                  // 上下反転
+                  ImageLoader.drawTransformed(mainGraphics, mapImage, (byte) 1, destX - srcX,
+                      destY - (mapImage.getHeight() - srcY - tileSize));
+                } else if (positionIndex1 == 2) {
+                  // 左右反転
+                  ImageLoader.drawTransformed(mainGraphics, mapImage, (byte) 2,
+                      destX - (mapImage.getWidth() - srcX - tileSize), destY - srcY);
+                } else if (positionIndex1 == 3) {
+                  // 上下左右反転
+                  ImageLoader.drawTransformed(mainGraphics, mapImage, (byte) 3,
+                      destX - (mapImage.getWidth() - srcX - tileSize),
+                      destY - (mapImage.getHeight() - srcY - tileSize));
+                } else {
+                  // 通常画像を描画
+                  mainGraphics.drawImage(mapImage, destX - srcX, destY - srcY, 0);
+                }
+              }
+            }
+          }
+          lastTileX = startCol;
+        } else if (lastTileX > startCol) {
+          // 描画済みの内容を1列右へずらす
+          for (int i = viewRows; i >= 0; i--) {
+            int y1 = i * tileSize;
+            bufferGraphics.drawImage(sky, 0, -y1, 0);
+            mainGraphics.drawImage(backgroundTile, tileWidth, i * tileSize, 0);
+          }
+          // 左端の列を全レイヤー分描画
+          for (int layer = 0; layer < fadeLevel; layer++) {
+            if (startCol < 0 || startCol >= mapCols) {
+              continue;
+            }
+            // 縦方向にブロック単位でループ
+            for (int y = startRow; y < startRow + tilesHigh; y++) {
+
+              // 画面描画範囲外の場合は次の行へ
+              if (y < 0 || y >= mapRows) {
+                continue;
+              }
+
+              // 画面描画Ｙ位置はブロック番号の差を元に算出
+              int destY = (y - startRow) * tileSize;
+
+              int sprite = mapLayers[layer][startCol][y];
+              int positionIndex2 = collisionLayers[layer][startCol][y];
+              if (sprite >= 0) {
+                // 描画範囲を設定し、マップ画像を描画
+                mainGraphics.setClip(0, destY, tileWidth, tileHeight);
+
+                // 分割画像の元座標を取得
+                int srcX = sprite % checkBlocksWide * tileSize;
+                int srcY = sprite / checkBlocksWide * tileSize;
+
+                // 画像を描画
+                if (positionIndex2 == 1) {
+                  // 上下反転
+                  ImageLoader.drawTransformed(mainGraphics, mapImage, (byte) 1, 0 - srcX,
+                      destY - (mapImage.getHeight() - srcY - tileSize));
+                } else if (positionIndex2 == 2) {
+                  // 左右反転
+                  ImageLoader.drawTransformed(mainGraphics, mapImage, (byte) 2,
+                      0 - (mapImage.getWidth() - srcX - tileSize), destY - srcY);
+                } else if (positionIndex2 == 3) {
+                  // 上下左右反転
+                  ImageLoader.drawTransformed(mainGraphics, mapImage, (byte) 3,
+                      0 - (mapImage.getWidth() - srcX - tileSize),
+                      destY - (mapImage.getHeight() - srcY - tileSize));
+                } else {
+                  // 通常画像を描画
+                  mainGraphics.drawImage(mapImage, 0 - srcX, destY - srcY, 0);
+                }
+              }
+            }
+          }
+          lastTileX = startCol;
+        } else if (lastTileY < startRow) {
+          // 描画済みの内容を1行上へずらす
+          for (int i = 1; i <= viewRows; i++) {
+            bufferGraphics.fillRect(0, 0, backgroundTile.getWidth(),
+                backgroundTile.getHeight());
+            bufferGraphics.drawImage(sky, 0, -i * tileHeight, 0);
+
+            mainGraphics.drawImage(backgroundTile, 0, (i - 1) * tileHeight, 0);
+          }
+
+          // 下端の行を全レイヤー分描画
+          for (int layer = 0; layer < fadeLevel; layer++) {
+            if (endRow < 0 || endRow >= mapRows) {
+              continue;
+            }
+            // 横方向にブロック単位でループ
+            for (int x = startCol; x < startCol + tilesWide; x++) {
+
+              // 画面描画範囲外の場合は次の列へ
+              if (x < 0 || x >= mapCols) {
+                continue;
+              }
+
+              // 画面描画Ｙ位置はブロック番号の差を元に算出
+              int destY = (endRow - startRow) * tileSize;
+
+              int destX = (x - startCol) * tileSize;
+
+              int sprite = mapLayers[layer][x][endRow];
+              int positionIndex3 = collisionLayers[layer][x][endRow];
+              if (sprite >= 0) {
+                // 描画範囲を設定し、マップ画像を描画
+                mainGraphics.setClip(destX, destY, tileWidth, tileHeight);
+
+                // 分割画像の元座標を取得
+                int srcX = sprite % checkBlocksWide * tileSize;
+                int srcY = sprite / checkBlocksWide * tileSize;
+
+                // 画像を描画
+                if (positionIndex3 == 1) {
+                  // 上下反転
+                  ImageLoader.drawTransformed(mainGraphics, mapImage, (byte) 1, destX - srcX,
+                      destY - (mapImage.getHeight() - srcY - tileSize));
+                } else if (positionIndex3 == 2) {
+                  // 左右反転
+                  ImageLoader.drawTransformed(mainGraphics, mapImage, (byte) 2,
+                      destX - (mapImage.getWidth() - srcX - tileSize), destY - srcY);
+                } else if (positionIndex3 == 3) {
+                  // 上下左右反転
+                  ImageLoader.drawTransformed(mainGraphics, mapImage, (byte) 3,
+                      destX - (mapImage.getWidth() - srcX - tileSize),
+                      destY - (mapImage.getHeight() - srcY - tileSize));
+                } else {
+                  // 通常画像を描画
+                  mainGraphics.drawImage(mapImage, destX - srcX, destY - srcY, 0);
+                }
+              }
+            }
+          }
+          lastTileY = startRow;
+
+        } else if (lastTileY > startRow) {
+          // 描画済みの内容を1行下へずらす
+          for (int i = viewRows; i >= 0; i--) {
+            bufferGraphics.fillRect(0, 0, backgroundTile.getWidth(),
+                backgroundTile.getHeight());
+            bufferGraphics.drawImage(sky, 0, -(i * tileSize), 0);
+
+            mainGraphics.drawImage(backgroundTile, 0, (i + 1) * tileSize, 0);
+          }
+
+          // 上端の行を全レイヤー分描画
+          for (int layer = 0; layer < fadeLevel; layer++) {
+            if (startRow < 0 || startRow >= mapRows) {
+              continue;
+            }
+            // 横方向にブロック単位でループ
+            for (int x = startCol; x < startCol + tilesWide; x++) {
+
+              // 画面描画範囲外の場合は次の列へ
+              if (x < 0 || x >= mapCols) {
+                continue;
+              }
+
+              // 画面描画Ｘ位置はブロック番号の差を元に算出
+              int destX = (x - startCol) * tileSize;
+
+              // マップブロック番号取得
+              int sprite = mapLayers[layer][x][startRow];
+              int positionIndex = collisionLayers[layer][x][startRow];
+
+              if (sprite >= 0) {
+                // 描画範囲を設定し、マップ画像を描画
+                mainGraphics.setClip(destX, 0, tileWidth, tileHeight);
+
+                // 分割画像の元座標を取得
+                int srcX = sprite % checkBlocksWide * tileSize;
+                int srcY = sprite / checkBlocksWide * tileSize;
+
+                // 画像を描画
+                if (positionIndex == 1) {
+                  // 上下反転
+                  ImageLoader.drawTransformed(mainGraphics, mapImage, (byte) 1, destX - srcX,
+                      0 - (mapImage.getHeight() - srcY - tileSize));
+                } else if (positionIndex == 2) {
+                  // 左右反転
+                  ImageLoader.drawTransformed(mainGraphics, mapImage, (byte) 2,
+                      destX - (mapImage.getWidth() - srcX - tileSize), 0 - srcY);
+                } else if (positionIndex == 3) {
+                  // 上下左右反転
+                  ImageLoader.drawTransformed(mainGraphics, mapImage, (byte) 3,
+                      destX - (mapImage.getWidth() - srcX - tileSize),
+                      0 - (mapImage.getHeight() - srcY - tileSize));
+                } else {
+                  // 通常画像を描画
+                  mainGraphics.drawImage(mapImage, destX - srcX, 0 - srcY, 0);
+                }
+              }
+            }
+          }
+
+          lastTileY = startRow;
+
+        }
+      }
+
+      // 描画済みのマップ画像をブロック未満のずれを合わせて転送
+      int localX = this.cameraX + -this.cameraX / tileSize * tileSize;
+      int localY = this.cameraY + -this.cameraY / tileSize * tileSize;
+      graphics.drawImage(sky, localX, localY, 0);
+      // The clip left over from tile drawing is removed before effects and actors are drawn.
+      ImageLoader.resetClip(graphics);
+      for (int j = 0; j < effectCount; j++) {
+        if (effects[j] != null) {
+          Effect effect = effects[j];
+
+          // 画面内にあるエフェクトのみ描画
+          boolean onScreen = this.sceneId == 70 || effect.x + effect.size / 2 > -this.cameraX
+              && effect.y + effect.size / 2 > -this.cameraY
+              && effect.x - effect.size / 2 < -this.cameraX + screenWidth
+              && effect.y - effect.size / 2 < -this.cameraY + screenHeight;
+          if (onScreen && effects[j].active) {
+            effect.sprite.draw(graphics, effect.x + this.cameraX, effect.y + this.cameraY);
+          }
+        }
+      }
+
+      // キャラクタ基点ソート処理
+      int count = 0;
+      // Only the first count entries are filled, one for each actor that isOnScreen accepts.
+      int[] order = new int[this.actorCount];
+      int[] sortKeys = new int[this.actorCount];
+      for (int i = 0; i < sortKeys.length; i++) {
+        if (this.isOnScreen(this.actors[i])) {
+          sortKeys[count] = this.actors[i].y;
+          order[count] = i;
+          count++;
+        }
+      }
+      // This sorts ascending by posY, so actors lower on the screen are drawn later and appear in
+      // front.
+      for (int i = 0; i < count; i++) {
+        for (int j = i + 1; j < count; j++) {
+          if (sortKeys[i] > sortKeys[j]) {
+            int k = sortKeys[i];
+            sortKeys[i] = sortKeys[j];
+            sortKeys[j] = k;
+            k = order[i];
+            order[i] = order[j];
+            order[j] = k;
+          }
+        }
+      }
+      // キャラクタ描画処理
+      for (int i = 0; i < count; i++) {
+        Actor actor = this.actors[order[i]];
+        if (actor != null && actor.active && (!this.autoPlay || actor.kind != 63)) {
+          // When groupFlag is set, actor 0 is skipped here and drawn on top of all others after this
+          // loop.
+          if (order[i] == 0) {
+            if (!this.groupFlag) {
+              actor.draw(graphics, this.cameraX, this.cameraY);
+            }
+          } else if (actor.kind != 88) {
+            actor.draw(graphics, this.cameraX, this.cameraY);
+          } else if (!this.autoPlay) {
+            actor.draw(graphics, this.cameraX, this.cameraY);
+          }
+
+          // Only talkable actors with typeId from 5 to 62, minus 56, go this way. All others get the
+          // quest balloon from the else branch.
+          if (actor.kind != 63 && actor.kind != 64 && actor.kind != 56
+              && actor.kind != 1 && actor.kind != 3 && actor.kind != 4
+              && actor.kind != 2 && actor.kind != 65 && actor.kind != 127
+              && actor.kind > 0 && actor.kind <= 63 && actor.talkable) {
+            // A messageIndex of 0 means no message. Otherwise messages[messageIndex - 1] is shown,
+            // so the index must be between 1 and messages.length.
+            if (this.hero.engagedKind != 0) {
+              int questIndex;
+              // An actor with an NPC entry shows its balloon and panel only until that NPC is
+              // completed. Actors without an entry always show them.
+              if ((questIndex = this.findQuestIndex(actor.kind)) != -1
+                  && actor.active) {
+                if (!this.npcs[questIndex].done) {
+                  actor.drawBalloon(graphics,
+                      actor.x + this.cameraX,
+                      actor.y + this.cameraY - 35);
+                  // The 90 px panel is centred horizontally. With width 240 it starts at x 75.
+                  ImageLoader.drawFrame(graphics, panelImages, (screenWidth - 90) >> 1, 0, 90, 30, 16639936);
+                  // Anchor 17 is Graphics.HCENTER | Graphics.TOP, which centres the text on
+                  // screenWidth / 2.
+                  ImageLoader.drawOutlinedText(graphics, this.speakerNames[this.hero.engagedKind - 1],
+                      screenWidth >> 1, 6, 5265275, 16777215, 17);
+                }
+              } else {
+                actor.drawBalloon(graphics,
+                    actor.x + this.cameraX,
+                    actor.y + this.cameraY - 35);
+                ImageLoader.drawFrame(graphics, panelImages, (screenWidth - 90) >> 1, 0, 90, 30, 16639936);
+                ImageLoader.drawOutlinedText(graphics, this.speakerNames[this.hero.engagedKind - 1],
+                    screenWidth >> 1, 6, 5265275, 16777215, 17);
+              }
+            }
+          } else {
+            int npcIndex;
+            if (!actor.showBalloon && !actor.showAltBalloon
+                && (npcIndex = this.findQuestIndex(actor.kind)) != -1
+                && actor.active && !this.npcs[npcIndex].done) {
+              // Icon 9 marks an accepted NPC and icon 8 one not yet accepted.
+              if (this.npcs[npcIndex].accepted) {
+                actor.setBalloonIcon(9);
+              } else {
+                actor.setBalloonIcon(8);
+              }
+              actor.drawBalloon(graphics,
+                  actor.x + this.cameraX,
+                  actor.y + this.cameraY - 35);
+            }
+          }
+          if (actor.kind == 65 && actor.talkable) {
+            actor.drawBalloon(graphics,
+                actor.x + this.cameraX,
+                actor.y + this.cameraY - 15);
+          }
+          if (actor.showBalloon || actor.showAltBalloon) {
+            actor.drawBalloon(graphics,
+                actor.x + this.cameraX,
+                actor.y + this.cameraY - 35);
+          }
+        }
+      }
+
+      // 先頭キャラクタを最前面に描画
+      if (this.groupFlag) {
+        this.actors[0].draw(graphics, this.cameraX, this.cameraY);
+        if (this.actorsActivated && this.activeType == this.actors[0].kind) {
+          // The balloon is raised a further 16 px compared with the other actors.
+          this.actors[0].drawBalloon(graphics, this.actors[0].x + this.cameraX,
+              this.actors[0].y + this.cameraY - 35 - 16);
+        }
+      }
+
+      // 画面を暗転し、指定キャラクタのみ描画
+      if (this.animating) {
+        // Everything drawn so far is covered in black. Only actors whose typeId matches eventX or
+        // eventY are drawn again, and a value of 0 or less matches none. Only on-screen actors take
+        // part, since this reuses order and count.
+        graphics.setColor(0);
+
+        graphics.fillRect(0, 0, screenWidth, screenHeight);
+        for (int i = 0; i < count; i++) {
+          if (this.actors[order[i]] != null && this.actors[order[i]].active) {
+            if (this.eventX > 0 && this.actors[order[i]].kind == this.eventX) {
+              this.actors[order[i]].draw(graphics, this.cameraX, this.cameraY);
+            }
+            if (this.eventY > 0 && this.actors[order[i]].kind == this.eventY) {
+              this.actors[order[i]].draw(graphics, this.cameraX, this.cameraY);
+            }
+            if (this.actors[order[i]].showBalloon) {
+              this.actors[order[i]].drawBalloon(graphics,
+                  this.actors[order[i]].x + this.cameraX,
+                  this.actors[order[i]].y + this.cameraY - 35);
+            }
+          }
+        }
+      }
+    }
+
+    /**
+     * Busy loop with two independent clocks: a 0.1-second tick counter and a 50 ms frame step. Any
+     * exception thrown by a frame is swallowed, and the loop carries on with the next frame.
+     */
+    public final void run() {
+        long lastFrameTime = 0L;
+        long lSecondTimer = 0L;             // 每0.1秒计数一次的计时器
+        while (true) {
+            Thread.yield();
+            try {
+                if (System.currentTimeMillis() - lSecondTimer >= 100) {             // 每隔100毫秒
+                    lSecondTimer = System.currentTimeMillis();      // 更新开始时间
+                    secondCounter++;
+                    // secondCounter stays in 0 to 999 and wraps every 100 s.
+                    if (secondCounter > 999) {
+                        secondCounter = 0;
+                    }
+                }
+
+                if (System.currentTimeMillis() - lastFrameTime >= 50) {
+                    lastFrameTime = System.currentTimeMillis();    // 更新当前时间
+                    GameCanvas self2 = this;
+                    if (!paused) {
+                        GameCanvas self = self2;
+                        switch (currentScreen) {
+                            case 3:
+                                // Screen 3 keeps its previous portraits for modes outside 0 to 4.
+                                // Only mode 3 shows both images.
+                                if (currentMode == 4) {
+                                    self.activeLeftPortrait = null;
+                                    self.activeRightPortrait = null;
+                                }
+                                if (currentMode == 0) {
+                                    self.activeLeftPortrait = null;
+                                    self.activeRightPortrait = null;
+                                }
+                                if (currentMode == 1) {
+                                    self.activeLeftPortrait = null;
+                                    self.activeRightPortrait = self.arrowImage2;
+                                }
+                                if (currentMode == 2) {
+                                    self.activeLeftPortrait = null;
+                                    self.activeRightPortrait = self.arrowImage2;
+                                }
+                                if (currentMode == 3) {
+                                    self.activeLeftPortrait = self.frameImage;
+                                    self.activeRightPortrait = self.arrowImage2;
+                                }
+                                break;
+                            case 8:
+                                // On screen 8, only the listed modes clear the portraits. Other
+                                // modes, including dialogue mode 10, keep whatever was set before.
+                                switch (currentMode) {
+                                    case 11:
+                                        self.activeLeftPortrait = null;
+                                        self.activeRightPortrait = null;
+                                        break;
+                                    case 12:
+                                        self.activeLeftPortrait = null;
+                                        self.activeRightPortrait = null;
+                                        break;
+                                    case 13:
+                                        self.activeLeftPortrait = null;
+                                        self.activeRightPortrait = null;
+                                        break;
+                                    case 14:
+                                        self.activeLeftPortrait = null;
+                                        self.activeRightPortrait = null;
+                                        break;
+                                    case 15:
+                                        self.activeLeftPortrait = null;
+                                        self.activeRightPortrait = null;
+                                        break;
+                                    case 17:
+                                        self.activeLeftPortrait = null;
+                                        self.activeRightPortrait = null;
+                                        break;
+                                    default:
+                                        break;
+                                }
+                                break;
+                            default:
+                                self.activeLeftPortrait = null;
+                                self.activeRightPortrait = null;
+                                break;
+                        }
+                        switch (currentScreen) {
+                            case 44:
+                                self = self2;
+                                boolean flag = true;
+                                self.playMusic(1);
+                                // creditStage -1 means difficulty selection is active. Up and down
+                                // wrap around the three names, and OK starts intro page 0.
+                                if (self.creditStage == -1) {
+                                    if (keyUp) {
+                                        resetKeys();
+                                        difficultyIndex--;
+                                        if (difficultyIndex < 0) {
+                                            difficultyIndex = difficultyNames.length - 1;
+                                        }
+                                    } else if (keyDown) {
+                                        resetKeys();
+                                        difficultyIndex++;
+                                        if (difficultyIndex > difficultyNames.length - 1) {
+                                            difficultyIndex = 0;
+                                        }
+                                    } else if (keyOk) {
+                                        resetKeys();
+                                        self.creditStage = 0;
+                                    }
+                                } else {
+                                    // cursorCol counts frames of intro scrolling. A page lasts
+                                    // creditLines.length * 22 + 80 frames, so 5 lines give 190
+                                    // frames, about 9.5 s at 50 ms.
+                                    self.cursorCol++;
+                                    if (self.cursorCol > self.creditLines.length * 22 + 80) {
+                                        self.cursorCol = 0;
+                                        if (self.creditStage == 0) {       // 游戏开始时
+                                            self.creditStage = 1;
+                                            self.creditLines = ImageLoader.wrapText(TextTable.introTexts[self.creditStage], screenWidth - 32);
+                                        } else if (self.creditStage == 1) {
+                                            self.creditStage = 2;
+                                            self.creditLines = ImageLoader.wrapText(TextTable.introTexts[self.creditStage], screenWidth - 32);
+                                        } else if (self.creditStage == 2) {
+                                            self.creditsFinished = flag;
+                                            self.setScreen(7);
+                                        }
+                                    }
+                                    // Key 0 skips straight to the next intro page, and the last
+                                    // page ends the intro and moves to screen 7.
+                                    if (key0Pressed) {
+                                        resetKeys();
+                                        self.cursorCol = 0;
+                                        if (self.creditStage == 0) {
+                                            self.creditStage = 1;
+                                            self.creditLines = ImageLoader.wrapText(TextTable.introTexts[self.creditStage], screenWidth - 32);
+                                        } else if (self.creditStage == 1) {
+                                            self.creditStage = 2;
+                                            self.creditLines = ImageLoader.wrapText(TextTable.introTexts[self.creditStage], screenWidth - 32);
+                                        } else if (self.creditStage == 2) {
+                                            self.creditsFinished = true;
+                                            self.setScreen(7);
+                                        }
+                                    }
+                                }
+                                break;
+                            case 46:
+                                self.playMusic(2);
+
+                                if (currentMode == 11) {
+                                    self.dialog.update();
+                                } else if (currentMode == 19) {
+                                    self.updateSubScreen();
+                                }
+                                break;
+                            case 45:
+                                self.buildLevel();
+                                break;
+                            case 43:
+                                self.initCgScreen();
+                                break;
+                            case 8:
+                                self = self2;
+                                self.playMusic(1);
+
+                                switch (currentMode) {
+                                    case 10:
+                                        // Both dialogue and world updates are skipped while
+                                        // paused2 is set, and startDialogue sets it.
+                                        if (!paused2) {
+                                            self.advanceDialogue();
+                                            self.updateWorld();
+                                        }
+                                        break;
+                                    case 31:
+                                        // A loadStage handshake: the panel sets loadStage to 1
+                                        // when it is done. On the next frame the panel is
+                                        // disposed, and loadStage is reset to 0 first so the next
+                                        // panel starts in its update phase.
+                                        if (loadStage == 0) {
+                                            self.battleMenu.update();
+                                        } else if (loadStage == 1) {
+                                            loadStage = 0;
+                                            self.battleMenu.dispose();
+                                            self.battleMenu = null;
+                                            self.changeState(11);
+                                        }
+                                        break;
+                                    case 30:
+                                        if (loadStage == 0) {
+                                            self.hud.update();
+                                        } else if (loadStage == 1) {
+                                            loadStage = 0;
+                                            self.hud.dispose();
+                                            self.hud = null;
+                                            // Mode 30 returns to 11 by setting currentMode
+                                            // directly, while mode 31 goes through
+                                            // changeState(11).
+                                            currentMode = 11;
+                                        }
+                                        break;
+                                    case 11:
+                                        self.updateWorld();
+                                        break;
+                                    case 12:
+                                        self.battleManager.update();
+                                        break;
+                                    case 17:
+                                        flag = true;
+                                        // The choice cursor is clamped at both ends rather than
+                                        // wrapped, unlike the menu cursor in mode 13.
+                                        if (keyUp) {
+                                            resetKeys();
+                                            self.dialogPos--;
+                                            if (self.dialogPos < 0) {
+                                                self.dialogPos = 0;
+                                            }
+                                        }
+                                        if (keyDown) {
+                                            resetKeys();
+                                            self.dialogPos++;
+                                            if (self.dialogPos > self.dialogOptions.length - 1) {
+                                                self.dialogPos = self.dialogOptions.length - 1;
+                                            }
+                                        }
+                                        if (keyOk || keyFire) {
+                                            resetKeys();
+
+                                            switch (self.dialogId) {
+                                                case 3:
+                                                    if (self.dialogPos == 0) {
+                                                        // Payment needs strictly more than 1000 at level 20
+                                                        // or above, so exactly 1000 shows the
+                                                        // not-enough-money message. Below level 20 the
+                                                        // dialogue starts without charging.
+                                                        if (self.gameData.hpBonus > 1000 && self.gameData.getLevel(0) >= 20) {
+                                                            self.gameData.hpBonus -= 1000;
+                                                            self.startDialogue(52, 1, 0);
+                                                        } else if (self.gameData.getLevel(0) < 20) {
+                                                            self.startDialogue(52, 1, 0);
+                                                        } else {
+                                                            self.showMessage("身上钱不够！");
+                                                        }
+                                                    } else {
+                                                        flag = false;
+                                                    }
+                                                    break;
+                                                case 0:
+                                                    if (self.dialogPos == 0) {
+                                                        self.gameData.battle.affection += 5;
+                                                        self.showMessage("好感+5（信赖）");
+                                                    } else if (self.dialogPos == 1) {
+                                                        self.gameData.battle.affection += 2;
+                                                        self.showMessage("好感+2（相识）");
+                                                    }
+                                                    break;
+                                                case 1:
+                                                    if (self.dialogPos == 0) {
+                                                        // Paying exactly 100 is allowed, since the balance
+                                                        // may reach 0. A payment advances eventIndex by 1,
+                                                        // while refusing or being unable to pay advances it
+                                                        // by 3.
+                                                        if (self.gameData.hpBonus - 100 >= 0) {
+                                                            self.gameData.hpBonus -= 100;
+                                                            self.eventIndex++;
+                                                        } else {
+                                                            self.eventIndex += 3;
+                                                        }
+                                                    } else if (self.dialogPos == 1) {
+                                                        self.eventIndex += 3;
+                                                    }
+                                                    flag = false;
+                                                    break;
+                                                case 2:
+                                                    if (self.dialogPos == 0) {
+                                                        self.eventIndex++;
+                                                    } else if (self.dialogPos == 1) {
+                                                        self.eventIndex += 2;
+                                                    }
+                                                    flag = false;
+                                                    break;
+                                                default:
+                                                    break;
+                                            }
+                                            // Clearing flag closes the choice box and returns to
+                                            // mode 11. When flag stays true, this block leaves the
+                                            // options and the mode as they are.
+                                            if (!flag) {
+                                                self.dialogOptions = null;
+                                                self.dialogTitle = null;
+                                                currentMode = 11;
+                                            }
+                                        }
+                                        break;
+                                    case 15:
+                                        self.applyScriptEvent();
+                                        break;
+                                    case 14:
+                                        self.updateEvents();
+                                        break;
+                                    case 13:
+                                        // dialogType 0 is the menu list. 1 is the music-toggle
+                                        // notice, 2 is save confirmation and 3 is load
+                                        // confirmation. 10 and 11 are result notices closed by any
+                                        // key.
+                                        if (self.dialogType == 0) {
+                                            if (keyUp) {
+                                                resetKeys();
+                                                self.itemCursor--;
+                                                if (self.itemCursor < 0) {
+                                                    self.itemCursor = self.menuItems2.length - 1;
+                                                }
+                                            }
+                                            if (keyDown) {
+                                                resetKeys();
+                                                self.itemCursor++;
+                                                if (self.itemCursor > self.menuItems2.length - 1) {
+                                                    self.itemCursor = 0;
+                                                }
+                                            }
+                                            if (keyCancel) {
+                                                resetKeys();
+                                                self.changeState(11);
+                                            }
+                                            if (keyFire || keyOk) {
+                                                resetKeys();
+                                                switch (self.itemCursor) {
+                                                    case 0:
+                                                        self.changeState(11);
+                                                        break;
+                                                    case 1:
+                                                        self.dialogType = 2;
+                                                        break;
+                                                    case 2:
+                                                        self.dialogType = 3;
+                                                        break;
+                                                    case 3:
+                                                        // lastSaveTick is set before changeState(19), so the
+                                                        // value is already in place when mode 19 starts
+                                                        // updating.
+                                                        lastSaveTick = 2;
+                                                        self.changeState(19);
+                                                        break;
+                                                    case 4:
+                                                        self.currentStep = 13;
+                                                        lastSaveTick = 5;
+                                                        self.changeState(19);
+                                                        break;
+                                                    case 5:
+                                                        lastSaveTick = 0;
+                                                        self.changeState(19);
+                                                        break;
+                                                    case 6:
+                                                        lastSaveTick = 6;
+                                                        self.changeState(19);
+                                                        break;
+                                                    case 7:
+                                                        if (self.musicOn) {
+                                                            self.musicOn = false;
+                                                        } else {
+                                                            self.musicOn = true;
+                                                        }
+                                                        self.dialogType = 1;
+                                                        break;
+                                                    case 8:
+                                                        self.setScreen(2);
+                                                        break;
+                                                }
+                                            }
+                                        } else {
+                                            if (self.dialogType == 1) {
+                                                // Non-short-circuit OR gives the same result as ||
+                                                // here because both operands are plain booleans.
+                                                if (keyOk | keyFire) {
+                                                    resetKeys();
+                                                    self.dialogType = 0;
+                                                }
+                                            } else if (self.dialogType == 2) {
+                                                if (keyFire) {
+                                                    resetKeys();
+                                                    // The game is saved before the settings, and the
+                                                    // saved notice only appears after both calls return.
+                                                    self.saveGame();
+                                                    self.saveRoleData();
+                                                    self.dialogType = 10;
+                                                } else if (keyCancel) {
+                                                    resetKeys();
+                                                    self.dialogType = 0;
+                                                }
+                                            } else if (self.dialogType == 3) {
+                                                if (keyFire) {
+                                                    resetKeys();
+                                                    if (self.hasSave) {
+                                                        // Load order: game data, then role data, then
+                                                        // quests, then game preparation and the level index,
+                                                        // and only then the switch to the map screen.
+                                                        self.loadGame();
+                                                        self.loadRoleData();
+                                                        self.rebuildQuests();
+                                                        self.resetCounters();
+                                                        self.buildLevelIndex();
+                                                        self.setScreen(7);
+                                                    } else {
+                                                        self.dialogType = 11;
+                                                    }
+                                                } else if (keyCancel) {
+                                                    resetKeys();
+                                                    self.dialogType = 0;
+                                                }
+                                            } else if (self.dialogType == 10 || self.dialogType == 11) {
+                                                if (anyKeyPressed) {
+                                                    resetKeys();
+                                                    self.dialogType = 0;
+                                                }
+                                            }
+                                        }
+                                        break;
+                                    case 16:
+                                        self.cursorCol+=1;
+                                        // Story pages stay up longer than intro pages (+280
+                                        // instead of +80). For example, 5 lines give 390 frames,
+                                        // about 19.5 s.
+                                        if (self.cursorCol > self.creditLines.length * 22 + 280) {
+                                            self.cursorCol = 0;
+                                            self.advanceStory();
+                                        }
+                                        if (key0Pressed) {
+                                            resetKeys();
+                                            self.advanceStory();
+                                        }
+                                        break;
+                                    case 19:
+                                        self.updateSubScreen();
+                                        break;
+                                }
+                                break;
+                            case 7:
+                                self.loadMap();
+                                break;
+                            case 3:
+                                self.updateMenu();
+                                break;
+                            case 2:
+                                self = self2;
+                                // Entering the loading screen drops every effect and actor and
+                                // zeroes both counts, so nothing from the previous session
+                                // survives into the menu.
+                                self.dataLoaded = false;
+                                self.requestRepaint();
+                                for (int idx = 0; idx < self.effects.length; ) {
+                                    self.effects[idx++] = null;
+                                }
+                                effectCount = 0;
+                                for (int idx = 0; idx < self.actors.length; ) {
+                                    self.actors[idx++] = null;
+                                }
+                                self.actorCount = 0;
+                                self.requestRepaint();
+                                // Menu images are reloaded on every visit. The cursor, hero
+                                // frames, panels and hz image are loaded only once because of
+                                // their null checks.
+                                menuImages = new Image[4];
+
+                                // 载入主菜单图片（m0,m1,m2,m3）
+                                menuImages[0] = ImageLoader.load("/menu/m0.png");
+                                for (int idx = 1; idx < menuImages.length; idx++) {
+                                    menuImages[idx] = ImageLoader.load("/menu/m" + idx + ".png");
+                                }
+                                self.requestRepaint();
+                                self.requestRepaint();
+
+                                if (self.cursorImage2 == null) {
+                                    self.cursorImage2 = ImageLoader.load("/ui/sjgb.png");
+                                }
+                                self.requestRepaint();
+                                self.requestRepaint();
+                                self.requestRepaint();
+                                self.menuItems = ImageLoader.wrapText(TextTable.menuTexts[0], screenWidth - 60);
+                                self.aboutLines = ImageLoader.wrapText("某某工作室开发\n某某游戏发行\n邮箱：support@studio.example\n电话：0000000000", screenWidth - 30);
+                                self.requestRepaint();
+
+                                if (self.heroFrames == null) {
+                                    self.heroFrames = new Image[3];
+                                    for (int idx = 0; idx < self.heroFrames.length; ) {
+                                        // Java evaluates the left-hand array index before the
+                                        // right side, so slot idx receives file bj + idx before
+                                        // idx is incremented.
+                                        self.heroFrames[idx] = ImageLoader.load("/ui/bj" + (idx++) + ".png");
+                                    }
+                                }
+                                self.requestRepaint();
+
+                                if (self.panelImages == null) {
+                                    self.panelImages = new Image[3];
+                                    for (int idx = 0; idx < self.panelImages.length; ) {
+                                        self.panelImages[idx] = ImageLoader.load("/ui/dk" + (idx++) + ".png");
+                                    }
+                                }
+                                self.requestRepaint();
+
+                                if (self.hzImage == null) {
+                                    self.hzImage = ImageLoader.load("/ui/jt2.png");
+                                }
+                                self.setScreen(3);
+                                break;
+                            case 1:
+                                self = self2;
+                                // Fire starts with music on and cancel starts with it off. Both go
+                                // to the loading screen, and the loading images are loaded only
+                                // once.
+                                if (keyFire) {
+                                    resetKeys();    // 重置键代码
+                                    musicOn = true;
+                                    self.setScreen(2);
+                                    if (self.headerImage == null) {
+                                        self.headerImage = ImageLoader.load("/other/load.png");
+                                    }
+                                    if (self.bottomImage == null) {
+                                        self.bottomImage = ImageLoader.load("/other/load1.png");
+                                    }
+                                }
+                                if (keyCancel) {
+                                    resetKeys();
+                                    musicOn = false;
+                                    self.setScreen(2);
+                                    if (self.headerImage == null) {
+                                        self.headerImage = ImageLoader.load("/other/load.png");
+                                    }
+                                    if (self.bottomImage == null) {
+                                        self.bottomImage = ImageLoader.load("/other/load1.png");
+                                    }
+                                }
+                                break;
+                            case 0:
+                                self = self2;
+                                // At 50 ms per frame, the logo loads about 1 s in and screen 1
+                                // follows after frame 40, about 2 s in.
+                                if (frameCounter == 20) {
+                                    self.logoImage = ImageLoader.load("/logo1.png");
+                                }
+                                if (frameCounter > 40) {
+                                    self.setScreen(1);
+                                }
+                                break;
+                            case 47:
+                                self.onDialogClosed();
+                                break;
+                        }
+                    } else {
+                        // While paused, no screen logic runs and only music state 0 is requested.
+                        self2.playMusic(0);
+                    }
+                    // Every frame repaints, except on screen 8 in mode 11. There it repaints and
+                    // blocks in serviceRepaints until painting finishes, and only when autoPlay is
+                    // off.
+                    if ((currentScreen == 8 && currentMode != 11) || currentScreen != 8) {
+                        this.repaint();
+                    } else {
+                        if (!autoPlay) {
+                            this.repaint();
+                            this.serviceRepaints();
+                        }
+                    }
+
+                    // frameCounter wraps from 999 to 0. Code that compares it against a frame
+                    // number must expect this wrap.
+                    if (++frameCounter > 999) {
+                        frameCounter = 0;
+                    }
+                }
+            } catch (Exception ex0) {
+            }
+        }
+    }
+
+    private void startDialogue(int dialogKey, int index, int arg) {
+        // Ignored while a dialogue is already running (mode 10), so a second request never
+        // replaces the open text box.
+        if (currentMode != 10) {
+
+            blockedA = true;
+            // Index 0 counts the revealed characters of the page's first line, and index 1 counts
+            // those of its second line.
+            keyBuffer = new int[2];
+            keyBuffer[0] = 0;
+            keyBuffer[1] = 0;
+            dialogLines = null;
+            activeTab = dialogKey;
+            // Speakers 1 to 3 set their effect sprite to the given state, and speaker 4 always
+            // uses state 1. advanceDialogue animates the same sprite for keys 1 to 4.
+            if (activeTab == 1 || activeTab == 2 || activeTab == 3) {
+                effectSprites[activeTab - 1].setAction(arg);
+            } else if (activeTab == 4) {
+                effectSprites[activeTab - 1].setAction(1);
+            }
+
+            try {
+                if (dialogKey == 49) {
+                    dialogLines = ImageLoader.wrapText(TextTable.eventTexts[0], screenWidth - 48);
+                } else if (dialogKey == 50) {
+                    dialogLines = ImageLoader.wrapText(TextTable.eventTexts[1], screenWidth - 48);
+                } else if (dialogKey == 51) {
+                    dialogLines = ImageLoader.wrapText(TextTable.eventTexts[2], screenWidth - 48);
+                } else if (dialogKey == 52) {
+                    // In choice mode the text comes from eventTexts[index + 3], and only index 0
+                    // counts as a yes. Outside choice mode, entry index is read from the key's
+                    // .say file.
+                    if (hero.choiceMode) {
+                        if (index == 0) {
+                            choiceYes = true;
+                        } else {
+                            choiceYes = false;
+                        }
+                        dialogLines = ImageLoader.wrapText(TextTable.eventTexts[index + 3], screenWidth - 48);
+                    } else {
+                        dialogLines = ImageLoader.wrapText(ImageLoader.readText("/say/" + dialogKey + ".say", index), screenWidth - 48);
+                    }
+                } else if (dialogKey == 53) {
+                    dialogLines = ImageLoader.wrapText(ImageLoader.readText("/say/" + dialogKey + ".say", index), screenWidth - 48);
+                } else if (!autoPlay) {
+                    if (dialogKey == 8) {
+                        dialogLines = ImageLoader.wrapText("今天天气不错，挺风和日丽的，今天下午有没有课，哈哈！", screenWidth - 48);
+                    } else if (dialogKey == 6) {
+                        dialogLines = ImageLoader.wrapText("不要到处乱跑，记得准时回家。", screenWidth - 48);
+                    } else if (dialogKey == 14) {
+                        dialogLines = ImageLoader.wrapText("读书难，读好书更难！学海无涯啊！", screenWidth - 48);
+                    } else if (dialogKey == 26) {
+                        dialogLines = ImageLoader.wrapText("大哥，小弟不能跟随，一路小心啊。", screenWidth - 48);
+                    }
+                } else {
+                    dialogLines = ImageLoader.wrapText(ImageLoader.readText("/say/" + dialogKey + ".say", index), screenWidth - 48);
+                }
+            } catch (Exception e) {
+                // A single empty line keeps advanceDialogue's indexing valid when reading or
+                // wrapping the text fails.
+                dialogLines = new String[1];
+                dialogLines[0] = "";
+            }
+            // Resetting frameCounter also restarts the wrap-around frame count that other screens
+            // compare against.
+            frameCounter = 0;
+            currentLine = 0;
+            paused2 = true;
+            changeState(10);
+        }
+    }
+
+    private void advanceDialogue() {
+        try {
+            if (activeTab > 0 && activeTab < 5) {
+                effectSprites[activeTab - 1].nextFrame();
+            }
+            // Typewriter reveal runs one character per frame on the first line, then on the second
+            // line once the first is full. A 12-character line takes 12 frames, about 0.6 s.
+            if (keyBuffer[0] < dialogLines[currentLine].length()) {
+                keyBuffer[0]++;
+            } else {
+                keyBuffer[0] = dialogLines[currentLine].length();
+                if (dialogLines.length > currentLine + 1) {
+                    if (keyBuffer[0] == dialogLines[currentLine].length()) {
+                        if (keyBuffer[1] < dialogLines[currentLine + 1].length()) {
+                            keyBuffer[1]++;
+                        } else {
+                            keyBuffer[1] = dialogLines[currentLine + 1].length();
+                        }
+                    }
+                }
+            }
+            // True when the page's second line is the last line, or when there is no second line.
+            // With 4 lines the pages start at 0 and 2, and at currentLine 2 the test is 3 >= 3.
+            // With 1 line it is 1 >= 0, so the box closes on the first page.
+            if (currentLine + 1 >= dialogLines.length - 1) {
+                if (keyOk || keyFire) {
+                    resetKeys();
+                    // A confirm press while text is still revealing only completes the page. A
+                    // later press moves on to the next page or closes the box.
+                    if ((keyBuffer[0] < dialogLines[currentLine].length()) || (dialogLines.length > currentLine + 1
+                            && keyBuffer[1] < dialogLines[currentLine + 1].length())) {
+                        keyBuffer[0] = dialogLines[currentLine].length();
+                        if (dialogLines.length > currentLine + 1) {
+                            keyBuffer[1] = dialogLines[currentLine + 1].length();
+                        }
+                    } else {
+                        // Reset everything before routing, so the next startDialogue starts from a
+                        // clean two-line page.
+                        frameCounter = 0;
+                        currentLine = 0;
+                        keyBuffer[0] = 0;
+                        keyBuffer[1] = 0;
+                        for (int idx = 0; idx < actorCount; idx++) {
+                            if (actors[idx] != null) {
+                                actors[idx].talking = false;
+                            }
+                        }
+                        blockedA = false;
+                        if (autoPlay) {
+                            eventIndex++;
+                        }
+                        // The speaker key decides where control goes after the box closes. 53 goes
+                        // to mode 31, 49 to 51 go to mode 30, and 52 in choice mode either opens
+                        // dialog 3 or refreshes every party member's stats. Everything else
+                        // returns to mode 11.
+                        if (activeTab == 53) {
+                            changeState(31);
+                        } else if (activeTab == 51 || activeTab == 50 || activeTab == 49) {
+                            changeState(30);
+                        } else {
+                            if (activeTab == 52) {
+                                if (hero.choiceMode) {
+                                    if (choiceYes) {
+                                        setDialog(3);
+                                    } else {
+                                        for (int idx = 0; idx < gameData.partyMembers.length; ) {
+                                            gameData.recalcStats(gameData.partyMembers[idx++]);
+                                        }
+                                        flagB = true;
+                                        effectParams[0] = 17;
+                                        changeState(11);
+                                    }
+                                } else {
+                                    changeState(11);
+                                }
+                            } else {
+                                changeState(11);
+                            }
+                        }
+                    }
+                }
+            } else if (keyOk || keyFire) {
+                resetKeys();
+                if (keyBuffer[0] < dialogLines[currentLine].length()
+                        || (dialogLines.length > currentLine + 1 && keyBuffer[1] < dialogLines[currentLine
+                        + 1].length())) {
+                    keyBuffer[0] = dialogLines[currentLine].length();
+                    if (dialogLines.length > currentLine + 1) {
+                        keyBuffer[1] = dialogLines[currentLine + 1].length();
+                    }
+                } else {
+                    // Pages are two lines, so advancing skips both lines that were shown.
+                    currentLine += 2;
+                    keyBuffer[0] = 0;
+                    keyBuffer[1] = 0;
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * The new screen id is painted at once (serviceRepaints waits for the paint) before the
+     * counters reset and the resources below are released.
+     */
+    private void setScreen(int mode) {
+        currentScreen = mode;
+        repaint();
+        serviceRepaints();
+        frameCounter = 0;
+        animFrame = 0;
+
+        switch (mode) {
+            case 8:
+                changeState(11);
+                break;
+            case 44:
+                cursorCol = 0;
+                currentMode = 0;
+                break;
+            case 7:
+                currentMode = 0;
+                cgImages = null;
+                menuItems = null;
+                aboutLines = null;
+                creditLines = null;
+                animFrame = 0;
+                // The hero survives this screen change only in chapter 15, scene 3; everywhere
+                // else it is dropped.
+                if (!(chapter == 15 && sceneId == 3)) {
+                    hero = null;
+                }
+                actorCount = 0;
+                effectCount = 0;
+                // TextTable.tips must not be empty. The tip wraps to screenWidth - 60, so 180 px
+                // on a 240 px screen.
+                int n = ImageLoader.randomInRange(0, TextTable.tips.length - 1);
+                creditLines2 = ImageLoader.wrapText(TextTable.tips[n], screenWidth - 60);
+                clearSprites();
+                // Caches are cleared after the references above are nulled, and the screen is
+                // repainted again once everything is unloaded.
+                clearImageCache();
+                unloadMap();
+                repaint();
+                serviceRepaints();
+                break;
+            case 43:
+                cgImages = null;
+                currentMode = 0;
+                creditLines = null;
+                animFrame = 0;
+                hero = null;
+                actorCount = 0;
+                effectCount = 0;
+                n = ImageLoader.randomInRange(0, TextTable.tips.length - 1);
+                creditLines2 = ImageLoader.wrapText(TextTable.tips[n], screenWidth - 60);
+                clearImageCache();
+                unloadMap();
+                repaint();
+                serviceRepaints();
+                break;
+            case 2:
+                alpha = 0;
+                currentMode = 4;
+                menuItems = null;
+                aboutLines = null;
+                n = ImageLoader.randomInRange(0, TextTable.tips.length - 1);
+                creditLines2 = ImageLoader.wrapText(TextTable.tips[n], screenWidth - 60);
+                repaint();
+                serviceRepaints();
+                cameraX = 0;
+                cameraY = 0;
+                animFrame = 0;
+                actorCount = 0;
+                effectCount = 0;
+                clearSprites();
+                hero = null;
+                clearImageCache();
+                unloadMap();
+                break;
+            case 1:
+                animFrame = 0;
+                logoImage = null;
+                menuImages = null;
+                break;
+            case 0:
+                logoImage = ImageLoader.load("/startup.png");
+                break;
+            case 45:
+                menuItems = null;
+                aboutLines = null;
+                creditLines = null;
+                hero = null;
+                actorCount = 0;
+                effectCount = 0;
+                clearCaches();
+                clearImageCache();
+                unloadMap();
+                repaint();
+                serviceRepaints();
+                break;
+            case 3:
+                frameStep = 0;
+                hasSavedGame();
+                currentMode = 4;
+                break;
+            case 46:
+                changeState(11);
+                break;
+        }
+    }
+
+    /**
+     * Slots 0, 1 and 2 of PartyManager.defaultSet hold x, y and difficulty, in that order.
+     */
+    private void applyStage(int sceneId, int x, int y, int difficulty) {
+        this.sceneId = sceneId;
+        this.difficulty = difficulty;
+        PartyManager.defaultSet[0] = x;
+        PartyManager.defaultSet[1] = y;
+        PartyManager.defaultSet[2] = this.difficulty;
+    }
+
+    private void initCgScreen() {
+        requestRepaint();
+        requestRepaint();
+        // Stage -1 (the difficulty choice) shows the same story text as stage 0.
+        if (creditStage == -1) {
+            creditLines = ImageLoader.wrapText(TextTable.introTexts[0], screenWidth - 32);
+        } else {
+            creditLines = ImageLoader.wrapText(TextTable.introTexts[creditStage], screenWidth - 32);
+        }
+        requestRepaint();
+        // The images /cg/1.png to /cg/3.png go into indexes 0 to 2, so paintMenu only draws a CG
+        // while creditStage is below 3.
+        cgImages = new Image[3];
+        for (int i = 0; i < 3; i++) {
+            cgImages[i] = ImageLoader.load(new StringBuffer().append("/cg/").append(i + 1).append(".png").toString());
+        }
+        requestRepaint();
+        requestRepaint();
+        requestRepaint();
+        requestRepaint();
+        requestRepaint();
+        requestRepaint();
+        requestRepaint();
+        // Screen 44 resets the scroll offset cursorCol to 0, so the text starts from the bottom
+        // again.
+        setScreen(44);
+    }
+
+    private void paintMenu(Graphics g) {
+        g.setColor(0);
+        g.fillRect(0, 0, screenWidth, screenHeight);
+
+        // A creditStage of -1 means the difficulty menu instead of a story page.
+        if (creditStage == -1) {
+            drawTiled48(g, heroFrames[0], 0, 0, screenWidth, screenHeight);
+            drawFramedPanel(g, panelImages, 0, 0, screenWidth, screenHeight);
+
+            // Shift binds looser than minus: (320 - 100) >> 1 = 110, plus 5 gives 115. The title
+            // goes 40 px above that, and the three options at 115, 155 and 195.
+            int y = (screenHeight - 100 >> 1) + 5;
+            ImageLoader.drawOutlinedText(g, "难度选择", screenWidth >> 1, y - 40, 15303187, 0, 17);
+
+            for (int i = 0; i < difficultyNames.length; i++) {
+                if (difficultyIndex == i) {
+                    ImageLoader.drawOutlinedText(g, difficultyNames[i], screenWidth >> 1, y + i * 40, 1525021, 7535032, 17);
+                } else {
+                    ImageLoader.drawOutlinedText(g, difficultyNames[i], screenWidth >> 1, y + i * 40, 15303187, 0, 17);
+                }
+            }
+
+            // The markers frame the highlighted option. For a label w px wide, x = (screenWidth -
+            // w - 20) >> 1 and the span is w + 25.
+            drawCornerMarkers(g, cursorImage2,
+                    screenWidth - font.stringWidth(difficultyNames[difficultyIndex]) - 20 >> 1,
+                    y + 40 * difficultyIndex,
+                    font.stringWidth(difficultyNames[difficultyIndex]) + 25);
+            return;
+        }
+
+        if (creditStage < 3) {
+            g.drawImage(cgImages[creditStage], screenWidth / 2, 20, 17);
+            // Story text is only visible from y 145 to screenHeight - 30. It starts at y 280 and
+            // moves up as cursorCol grows, 22 px per line.
+            g.setClip(0, 145, screenWidth, screenHeight - 175);
+            g.setColor(16777215);
+            for (int i = 0; i < creditLines.length; i++) {
+                g.drawString(creditLines[i], screenWidth / 2, 280 + i * 22 - cursorCol, 17);
+            }
+        }
+
+        // The clip is reset so the skip prompt at screenHeight - 22, below the text window, is not
+        // cut off.
+        ImageLoader.resetClip(g);
+        g.setColor(16711680);
+        // The prompt blinks, shown for 4 frames and hidden for 4.
+        if (frameCounter / 4 % 2 == 0) {
+            g.drawString("按0键跳过", screenWidth / 2, screenHeight - 22, 17);
+        }
+    }
+
+    private void updateEvents() {
+        if (!isTransition) {
+            // Nothing happens until more than 30 frames have passed on this screen.
+            if (frameCounter > 30) {
+                if (dialogShown) {
+                    dialogShown = false;
+                    changeState(11);
+                    // step back opposite to the hero's facing direction
+                    if (hero.direction == 2) {
+                        startMove(3, 1);
+                    } else if (hero.direction == 3) {
+                        startMove(2, 1);
+                    } else if (hero.direction == 0) {
+                        startMove(1, 1);
+                    } else if (hero.direction == 1) {
+                        startMove(0, 1);
+                    }
+                } else {
+                    if (autoPlay) {
+                        // Column 1 of the current eventTable row is the event code. Codes without
+                        // a branch here still advance eventIndex.
+                        if (eventTable[eventIndex][1] == 1) {
+                            gameData.battle.counters[0]++;
+                        } else if (eventTable[eventIndex][1] == 6) {
+                            gameData.addUnit(1);
+                            gameData.applyLevel(1, 3, 3);
+                        } else if (eventTable[eventIndex][1] == 18) {
+                            gameData.battle.skillsUnlocked = true;
+                            gameData.battle.addEquipment(28, 10, 1);
+                        } else if (eventTable[eventIndex][1] == 44) {
+                            gameData.battle.addItem(0, 5);
+                            gameData.hpBonus += 500;
+                            gameData.battle.addItem(13, 1);
+                        } else if (eventTable[eventIndex][1] == 53) {
+                            gameData.battle.addItem(13, 1);
+                        } else if (eventTable[eventIndex][1] == 56) {
+                            gameData.speedBonus++;
+                            gameData.magicBonus += 2;
+                        } else if (eventTable[eventIndex][1] == 68) {
+                            gameData.addUnit(2);
+                            gameData.applyLevel(2, 15, 15);
+                        } else if (eventTable[eventIndex][1] == 85) {
+                            gameData.battle.addEquipment(43, 70, 1);
+                        } else if (eventTable[eventIndex][1] == 110) {
+                            gameData.battle.addItem(6, 1);
+                        } else if (eventTable[eventIndex][1] == 119) {
+                            gameData.battle.addEquipment(34, 70, 1);
+                            gameData.magicBonus += 5;
+                        } else if (eventTable[eventIndex][1] == 137) {
+                            gameData.addUnit(3);
+                            gameData.applyLevel(3, 32, 32);
+                        } else if (eventTable[eventIndex][1] == 123) {
+                            BattleState bs = gameData.battle;
+                            int amount = 0;
+                            // Only the row at index 14 of the item table is touched. A negative
+                            // count there stops the scan unchanged.
+                            int i = 14;
+
+                            boolean b = false;
+                            int i2 = 0;
+
+                            if (bs.entryData != null) {
+                                for (int i3 = 0; i3 < bs.entryData.length; i3++) {
+                                    if (i3 == i) {
+                                        if (bs.entryData[i3][1] < 0) {
+                                            break;
+                                        }
+                                        bs.entryData[i3][1] -= amount;
+                                        if (bs.entryData[i3][1] == 0) {
+                                            b = true;
+                                            i2 = i3;
+                                        }
+                                    }
+                                }
+
+                                // drop the emptied slot from the table
+                                if (b) {
+                                    if (bs.entryData.length > 1) {
+                                        int[][] tempTable = new int[bs.entryData.length - 1][2];
+                                        for (int i3 = 0; i3 < bs.entryData.length - 1; i3++) {
+                                            if (i3 < i2) {
+                                                for (int j = 0; j < tempTable[0].length; j++) {
+                                                    tempTable[i3][j] = bs.entryData[i3][j];
+                                                }
+                                            } else {
+                                                for (int j = 0; j < tempTable[0].length; j++) {
+                                                    tempTable[i3][j] = bs.entryData[i3 + 1][j];
+                                                }
+                                            }
+                                        }
+                                        bs.entryData = null;
+                                        bs.entryData = new int[tempTable.length][2];
+                                        for (int i3 = 0; i3 < tempTable.length; i3++) {
+                                            for (int j = 0; j < tempTable[0].length; j++) {
+                                                bs.entryData[i3][j] = tempTable[i3][j];
+                                            }
+                                        }
+                                    } else {
+                                        bs.entryData = null;
+                                    }
+                                }
+                            }
+                        }
+
+                        // eventIndex advances only in autoPlay, once per event applied.
+                        eventIndex++;
+                    }
+
+                    // Screen 3 continues to state 4. Every other screen returns to state 11.
+                    if (currentScreen == 3) {
+                        changeState(4);
+                    } else {
+                        changeState(11);
+                    }
+                }
+            }
+        } else if (keyOk || keyFire) {
+            resetKeys();
+        }
+    }
+
+    protected final void hideNotify() {
+        paused = true;
+        // isIntro remembers that music was playing before it is switched off while the canvas is
+        // hidden.
+        if (musicOn) isIntro = true;
+        musicOn = false;
+    }
+
+    protected final void showNotify() {
+    }
+
+    /**
+     * Runs one world frame: effects advance, then actors move, then either scripted events play
+     * (autoPlay) or the player steers the hero, then auto-walk and the event timer are checked.
+     * Any exception thrown here is caught at the bottom, so everything after the failing statement
+     * is skipped for this frame.
+     */
+    private void updateWorld() {
+        try {
+            // 外层循环：更新所有特效
+            for (int index = 0; index < effectCount; index++) {
+                Effect effect;
+                if (effects[index] != null && effects[index].active) {
+                    if ((effect = effects[index]).active) {
+                        effect.sprite.nextFrame();
+                    }
+                }
+            }
+            // 外层循环：更新所有角色
+            for (int index = 0; index < actorCount; index++) {
+                if (actors[index] != null) {
+                    if (actors[index].active) {
+                        if (!actors[index].scripted) {
+                            actors[index].update();
+                        }
+                        // 按指定方向移动，走完设定距离后停下
+                        if (actors[index].moving) {
+                            Actor actor = actors[index];
+                            // Same movement as above, but the actor's current animation is left
+                            // untouched.
+                            if (!actor.keepAnimation) {
+                                if (actor.moveDirection == 0) {
+                                    // Scripted moves go 4 pixels per frame until the distance from
+                                    // the start reaches moveDistance, so the last step can
+                                    // overshoot. For example, a distance of 10 steps at 0, 4 and 8
+                                    // and stops at 12. A distance of 0 stops on the first frame.
+                                    if (Math.abs(actor.y - actor.moveStartY) < actor.moveDistance) {
+                                        actor.y -= 4;
+                                        // With altAnimation the walking and stopped states use the
+                                        // same ALT_* animation. Only the normal set switches to a
+                                        // STAND_* animation on arrival.
+                                        if (!altAnimation) {
+                                            actor.setAnimation(0);
+                                        } else {
+                                            actor.setAnimation(Actor.ALT_UP);
+                                        }
+                                        // A pushing actor moves the hero one push in the same
+                                        // direction on every frame it steps, so the hero follows
+                                        // the whole scripted distance.
+                                        if (actor.pushesHero) {
+                                            pushActor(hero, 0);
+                                        }
+                                    } else {
+                                        actor.moving = false;
+                                        // paused2 is one shared static flag, so whichever actor
+                                        // finishes first releases it, even if another actor is
+                                        // still moving.
+                                        paused2 = false;
+                                        actor.moveStartX = 0;
+                                        actor.moveStartY = 0;
+                                        actor.moveDistance = 0;
+                                        if (!altAnimation) {
+                                            actor.setAnimation(Actor.STAND_UP);
+                                        } else {
+                                            actor.setAnimation(Actor.ALT_UP);
+                                        }
+                                    }
+                                }
+                                if (actor.moveDirection == 1) {
+                                    if (Math.abs(actor.y - actor.moveStartY) < actor.moveDistance) {
+                                        actor.y += 4;
+                                        if (!altAnimation) {
+                                            actor.setAnimation(Actor.WALK_DOWN);
+                                        } else {
+                                            actor.setAnimation(Actor.ALT_DOWN);
+                                        }
+                                        if (actor.pushesHero) {
+                                            pushActor(hero, 1);
+                                        }
+                                    } else {
+                                        actor.moving = false;
+                                        paused2 = false;
+                                        actor.moveStartX = 0;
+                                        actor.moveStartY = 0;
+                                        actor.moveDistance = 0;
+                                        if (!altAnimation) {
+                                            actor.setAnimation(Actor.STAND_DOWN);
+                                        } else {
+                                            actor.setAnimation(Actor.ALT_DOWN);
+                                        }
+                                    }
+                                }
+                                if (actor.moveDirection == 2) {
+                                    if (Math.abs(actor.x - actor.moveStartX) < actor.moveDistance) {
+                                        actor.x -= 4;
+                                        if (!altAnimation) {
+                                            actor.setAnimation(Actor.WALK_LEFT);
+                                        } else {
+                                            actor.setAnimation(Actor.ALT_LEFT);
+                                        }
+                                        if (actor.pushesHero) {
+                                            pushActor(hero, 2);
+                                        }
+                                    } else {
+                                        actor.moving = false;
+                                        paused2 = false;
+                                        actor.moveStartX = 0;
+                                        actor.moveStartY = 0;
+                                        actor.moveDistance = 0;
+                                        if (!altAnimation) {
+                                            actor.setAnimation(Actor.STAND_LEFT);
+                                        } else {
+                                            actor.setAnimation(Actor.ALT_LEFT);
+                                        }
+                                    }
+                                }
+                                if (actor.moveDirection == 3) {
+                                    if (Math.abs(actor.x - actor.moveStartX) < actor.moveDistance) {
+                                        actor.x += 4;
+                                        if (!altAnimation) {
+                                            actor.setAnimation(Actor.WALK_RIGHT);
+                                        } else {
+                                            actor.setAnimation(Actor.ALT_RIGHT);
+                                        }
+                                        if (actor.pushesHero) {
+                                            pushActor(hero, 3);
+                                        }
+                                    } else {
+                                        actor.moving = false;
+                                        paused2 = false;
+                                        actor.moveStartX = 0;
+                                        actor.moveStartY = 0;
+                                        actor.moveDistance = 0;
+                                        if (!altAnimation) {
+                                            actor.setAnimation(Actor.STAND_RIGHT);
+                                        } else {
+                                            actor.setAnimation(Actor.ALT_RIGHT);
+                                        }
+                                    }
+                                }
+                            } else {
+                                if (actor.moveDirection == 0) {
+                                    if (Math.abs(actor.y - actor.moveStartY) < actor.moveDistance) {
+                                        actor.y -= 4;
+                                        if (actor.pushesHero) {
+                                            pushActor(hero, 0);
+                                        }
+                                    } else {
+                                        actor.moving = false;
+                                        paused2 = false;
+                                        actor.moveStartX = 0;
+                                        actor.moveStartY = 0;
+                                        actor.moveDistance = 0;
+                                    }
+                                }
+                                if (actor.moveDirection == 1) {
+                                    if (Math.abs(actor.y - actor.moveStartY) < actor.moveDistance) {
+                                        actor.y += 4;
+                                        if (actor.pushesHero) {
+                                            pushActor(hero, 1);
+                                        }
+                                    } else {
+                                        actor.moving = false;
+                                        paused2 = false;
+                                        actor.moveStartX = 0;
+                                        actor.moveStartY = 0;
+                                        actor.moveDistance = 0;
+                                    }
+                                }
+                                if (actor.moveDirection == 2) {
+                                    if (Math.abs(actor.x - actor.moveStartX) < actor.moveDistance) {
+                                        actor.x -= 4;
+                                        if (actor.pushesHero) {
+                                            pushActor(hero, 2);
+                                        }
+                                    } else {
+                                        actor.moving = false;
+                                        paused2 = false;
+                                        actor.moveStartX = 0;
+                                        actor.moveStartY = 0;
+                                        actor.moveDistance = 0;
+                                    }
+                                }
+                                if (actor.moveDirection == 3) {
+                                    if (Math.abs(actor.x - actor.moveStartX) < actor.moveDistance) {
+                                        actor.x += 4;
+                                        if (actor.pushesHero) {
+                                            pushActor(hero, 3);
+                                        }
+                                    } else {
+                                        actor.moving = false;
+                                        paused2 = false;
+                                        actor.moveStartX = 0;
+                                        actor.moveStartY = 0;
+                                        actor.moveDistance = 0;
+                                    }
+                                }
+                            }
+                        }
+                    }
+                    // 类型63的NPC：靠近时追逐主角，碰到主角后消失，计时结束后回到原位
+                    if (actors[index].kind == 63 && !cutscene && !autoPlay) {
+                        Actor chaser = actors[index];
+                        // 计算NPC到主角的距离平方
+                        int distanceSq = (chaser.x - hero.x) * (chaser.x - hero.x) + (chaser.y - hero.y) * (chaser.y - hero.y);
+                        if (chaser.kind == 63) {
+                            if (chaser.active) {
+                                // The hero is tested by its position shifted back by half its
+                                // width and height. While carrying, the hero can be neither caught
+                                // nor chased.
+                                if (chaser.hitTest(hero.x - (hero.width >> 1), hero.y - (hero.height >> 1), hero, 0) && !groupFlag) {
+                                    int chaserId = chaser.index;
+                                    int timer = chaser.timer;
+                                    // 追加一条 [NPC编号, 计时] 记录
+                                    if (eventData != null) {
+                                        int oldLength = eventData.length;
+                                        int[][] copy = new int[oldLength][2];
+                                        for (int k = 0; k < copy.length; k++) {
+                                            System.arraycopy(eventData[k], 0, copy[k], 0, 2);
+                                        }
+                                        eventData = null;
+                                        eventData = new int[oldLength + 1][2];
+                                        for (int k = 0; k < copy.length; k++) {
+                                            System.arraycopy(copy[k], 0, eventData[k], 0, 2);
+                                        }
+                                        eventData[oldLength][0] = chaserId;
+                                        eventData[oldLength][1] = timer;
+                                    } else {
+                                        eventData = new int[1][2];
+                                        eventData[0][0] = chaserId;
+                                        eventData[0][1] = timer;
+                                    }
+                                    // The row is written before the chaser is deactivated, so the
+                                    // respawn countdown below finds it. The catch also starts a
+                                    // cutscene and stores the hero's position.
+                                    chaser.active = false;
+                                    cutscene = true;
+                                    saveHeroPosition();
+                                }
+                                // Inside 30 pixels the chaser homes in at speed 5. canActorMove
+                                // gates the step, so walls still stop it.
+                                if (distanceSq < 900 && !groupFlag) {
+                                    chaser.stepX = 5;
+                                    chaser.stepY = 5;
+                                    chaser.chase(hero);
+                                    if (canActorMove(chaser)) {
+                                        chaser.step();
+                                    }
+                                } else {
+                                    // Outside the radius the chaser patrols at speed 2. Axis 1
+                                    // bounces left/right and axis 2 bounces up/down, reversing
+                                    // whenever canActorMove refuses the step. On frame 1 the
+                                    // patrol direction is reset to left or up.
+                                    chaser.stepX = 2;
+                                    chaser.stepY = 2;
+                                    if (chaser.patrolAxis == 1) {
+                                        if (frameCounter == 1) {
+                                            chaser.direction = 2;
+                                        }
+                                        if (canActorMove(chaser)) {
+                                            chaser.step();
+                                        } else {
+                                            if (chaser.direction == 2) {
+                                                chaser.direction = 3;
+                                            } else if (chaser.direction == 3) {
+                                                chaser.direction = 2;
+                                            }
+                                        }
+                                    } else if (chaser.patrolAxis == 2) {
+                                        if (frameCounter == 1) {
+                                            chaser.direction = 0;
+                                        }
+                                        if (canActorMove(chaser)) {
+                                            chaser.step();
+                                        } else {
+                                            if (chaser.direction == 0) {
+                                                chaser.direction = 1;
+                                            } else if (chaser.direction == 1) {
+                                                chaser.direction = 0;
+                                            }
+                                        }
+                                    }
+                                    // This leash keeps the patrol within 30 pixels of home by
+                                    // forcing a direction back. The checks run in order, so when
+                                    // both axes are exceeded the vertical correction wins.
+                                    if (chaser.x > chaser.homeX + 30) {
+                                        chaser.direction = 2;
+                                    }
+                                    if (chaser.x < chaser.homeX - 30) {
+                                        chaser.direction = 3;
+                                    }
+                                    if (chaser.y > chaser.homeY + 30) {
+                                        chaser.direction = 0;
+                                    }
+                                    if (chaser.y < chaser.homeY - 30) {
+                                        chaser.direction = 1;
+                                    }
+                                }
+                            } else {
+                                // A caught chaser counts frames while inactive and mirrors the
+                                // count into its eventData row. It respawns at home once the count
+                                // passes 300, which is on the 301st frame.
+                                chaser.timer += 1;
+                                int chaserId = chaser.index;
+                                int timer = chaser.timer;
+                                if (eventData != null) {
+                                    for (int k = 0; k < eventData.length; k++) {
+                                        if (eventData[k][0] == chaserId) {
+                                            eventData[k][1] = timer;
+                                            break;
+                                        }
+                                    }
+                                }
+                                if (chaser.timer > 300) {
+                                    chaser.timer = 0;
+                                    chaser.active = true;
+                                    chaser.x = chaser.homeX;
+                                    chaser.y = chaser.homeY;
+                                    int resetId = chaser.index;
+                                    // 删除该NPC的记录
+                                    if (eventData != null) {
+                                        // The row is removed by copying all other rows into an
+                                        // array one shorter. For example, length 3 with foundIndex
+                                        // 1 gives [old0, old2]. Removing the last row sets
+                                        // eventData back to null.
+                                        int foundIndex = -1;
+                                        boolean found = false;
+                                        for (int k = 0; k < eventData.length; k++) {
+                                            if (eventData[k][0] == resetId) {
+                                                found = true;
+                                                foundIndex = k;
+                                                break;
+                                            }
+                                        }
+                                        if (found) {
+                                            if (eventData.length == 1) {
+                                                eventData = null;
+                                            } else {
+                                                int[][] remaining = new int[eventData.length - 1][2];
+                                                for (int k = 0; k < remaining.length; k++) {
+                                                    if (k < foundIndex) {
+                                                        System.arraycopy(eventData[k], 0, remaining[k], 0, 2);
+                                                    } else if (k >= foundIndex) {
+                                                        System.arraycopy(eventData[k + 1], 0, remaining[k], 0, 2);
+                                                    }
+                                                }
+                                                eventData = null;
+                                                eventData = new int[remaining.length][2];
+                                                for (int k = 0; k < eventData.length; k++) {
+                                                    System.arraycopy(remaining[k], 0, eventData[k], 0, 2);
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+            if (hasCommand && !dragActive) {
+                String command = ((String)null).substring(0, 2);
+                int value = Integer.parseInt(((String)null).substring(2));
+                if (command.equals("go")) {
+                    moveCameraTo(value / 100, value % 100);
+                    hasCommand = false;
+                }
+                if (command.equals("to")) {
+                    enterScene(value / 10000, value % 10000 / 100, value % 100);
+                    hasCommand = false;
+                }
+                command.equals("mm");
+            }
+            // Scripted playback. Direction keys still move the hero here, because auto-walk drives
+            // it by setting the key flags. The forced repaint draws the hero's step before this
+            // frame's event runs.
+            if (autoPlay) {
+                if (keyUp) {
+                    hero.setDirection((byte)0);
+                    stepHero(0);
+                } else if (keyDown) {
+                    hero.setDirection((byte)1);
+                    stepHero(1);
+                } else if (keyLeft) {
+                    hero.setDirection((byte)2);
+                    stepHero(2);
+                } else if (keyRight) {
+                    hero.setDirection((byte)3);
+                    stepHero(3);
+                }
+                repaint();
+                serviceRepaints();
+                // flagB suspends all event processing. Events 12 and 15 set it, and nothing in
+                // this method clears it.
+                if (!flagB) {
+                    // Each row is [opcode, arg1, arg2, arg3], and only the row at eventIndex runs.
+                    // An index past the table runs nothing. The same row re-runs every frame until
+                    // something advances eventIndex, so one-shot events guard themselves with
+                    // flags.
+                    for (int row = 0; row < eventTable.length; row++) {
+                        if (eventIndex == row) {
+                            switch (eventTable[row][0]) {
+                                case 0: {
+                                    int typeId = eventTable[row][1];
+                                    for (int k = 0; k < actorCount; k++) {
+                                        if (actors[k] != null && actors[k].kind == typeId) {
+                                            actors[k].talking = true;
+                                            actors[k].setState(3);
+                                        }
+                                    }
+                                    startDialogue(eventTable[row][1], eventTable[row][2], eventTable[row][3]);
+                                    break;
+                                }
+                                case 1:
+                                    toggleActor(eventTable[row][1], eventTable[row][2], true);
+                                    break;
+                                case 2: {
+                                    int targetX = eventTable[row][1];
+                                    int targetY = eventTable[row][2];
+                                    if (!isScrolling) {
+                                        isScrolling = true;
+                                        // Auto-walk target pixels become tile units by dividing by
+                                        // 16; for example, 200 becomes tile 12. The isScrolling
+                                        // guard makes later frames on the same row leave the
+                                        // target alone.
+                                        moveTargetX = targetX / 16;
+                                        moveTargetY = targetY / 16;
+                                        hero.stepX = 4;
+                                        hero.stepY = 4;
+                                        paused2 = true;
+                                    }
+                                    break;
+                                }
+                                case 3: {
+                                    int limit = eventTable[row][1];
+                                    // The timer starts only once per row. It finishes in the check
+                                    // at the end of this method, when secondCounter passes
+                                    // timerLimit.
+                                    if (!isDirty) {
+                                        isDirty = true;
+                                        timerLimit = limit;
+                                        secondCounter = 0;
+                                    }
+                                    break;
+                                }
+                                case 4:
+                                    moveCameraTo(eventTable[row][1], eventTable[row][2]);
+                                    break;
+                                case 5: {
+                                    int typeId = eventTable[row][1];
+                                    int animation = eventTable[row][2];
+                                    for (int k = 0; k < actorCount; k++) {
+                                        if (actors[k] != null && actors[k].kind == typeId) {
+                                            actors[k].setAnimation(animation);
+                                        }
+                                    }
+                                    // Setting animations completes at once, so this event advances
+                                    // itself. Most other events rely on a script, auto-walk
+                                    // arrival or the timer to advance.
+                                    if (autoPlay) {
+                                        eventIndex += 1;
+                                    }
+                                    break;
+                                }
+                                case 6:
+                                    isTransition = false;
+                                    // arg1 -2 means the reward comes from an NPC reward row. Any
+                                    // other value grants fixed goods for ids 18, 24 and 30 and
+                                    // shows line arg1 of ts.say. Id 19 shows a fixed text instead.
+                                    if (eventTable[row][1] != -2) {
+                                        if (eventTable[row][1] == 18) {
+                                            gameData.battle.addEquipment(37, 0, 1);
+                                        }
+                                        if (eventTable[row][1] == 24) {
+                                            gameData.battle.addItem(50, 1);
+                                        }
+                                        if (eventTable[row][1] == 30) {
+                                            gameData.battle.addItem(50, 1);
+                                        }
+                                        if (eventTable[row][1] == 19) {
+                                            showMessage("使用秘籍技能系统开启");
+                                            break;
+                                        }
+                                        showMessage(ImageLoader.readText("/say/ts.say", eventTable[row][1]));
+                                        break;
+                                    }
+                                    // Reward rows are [kind, id, amount]. Kind 0 adds money, 1
+                                    // only shows an experience message, 2 adds an item, 3 adds
+                                    // equipment, and 4 does nothing. Kind 5 names messages[amount
+                                    // - 1], so an amount of 1 shows messages[0].
+                                    if (npcs[eventTable[row][2]].rewards[eventTable[row][3]][0] == 0) {
+                                        gameData.hpBonus += npcs[eventTable[row][2]].rewards[eventTable[row][3]][2];
+                                        showMessage(new StringBuffer("得到").append(npcs[eventTable[row][2]].rewards[eventTable[row][3]][2]).append("钱").toString());
+                                        break;
+                                    }
+                                    if (npcs[eventTable[row][2]].rewards[eventTable[row][3]][0] == 1) {
+                                        showMessage(new StringBuffer("得到").append(npcs[eventTable[row][2]].rewards[eventTable[row][3]][2]).append("经验").toString());
+                                        break;
+                                    }
+                                    if (npcs[eventTable[row][2]].rewards[eventTable[row][3]][0] == 2) {
+                                        BattleState2 battleState2 = new BattleState2(npcs[eventTable[row][2]].rewards[eventTable[row][3]][1], npcs[eventTable[row][2]].rewards[eventTable[row][3]][2]);
+                                        gameData.battle.addItem(battleState2.itemId, battleState2.count);
+                                        showMessage(new StringBuffer("得到").append(battleState2.count).append("个").append(battleState2.name).toString());
+                                        break;
+                                    }
+                                    if (npcs[eventTable[row][2]].rewards[eventTable[row][3]][0] == 3) {
+                                        Armor armor = new Armor(npcs[eventTable[row][2]].rewards[eventTable[row][3]][1], npcs[eventTable[row][2]].rewards[eventTable[row][3]][2]);
+                                        gameData.battle.addEquipment(armor.itemId, 0, armor.count);
+                                        showMessage(new StringBuffer("得到").append(armor.count).append("个").append(armor.name).toString());
+                                        break;
+                                    }
+                                    if (npcs[eventTable[row][2]].rewards[eventTable[row][3]][0] == 4) {
+                                        break;
+                                    }
+                                    if (npcs[eventTable[row][2]].rewards[eventTable[row][3]][0] == 5) {
+                                        showMessage(new StringBuffer("找到").append(speakerNames[npcs[eventTable[row][2]].rewards[eventTable[row][3]][2] - 1]).toString());
+                                        break;
+                                    }
+                                    break;
+                                case 7:
+                                    activateGroup(eventTable[row][1], eventTable[row][2], eventTable[row][3], true);
+                                    break;
+                                case 8:
+                                    setGroupActive(eventTable[row][1], eventTable[row][2]);
+                                    break;
+                                case 9:
+                                    selectActorType(eventTable[row][1]);
+                                    break;
+                                case 10:
+                                    handleAction(eventTable[row][1]);
+                                    break;
+                                case 11:
+                                    moveActorsOfType(eventTable[row][1], eventTable[row][2], eventTable[row][3]);
+                                    break;
+                                case 12: {
+                                    int effectType = eventTable[row][1];
+                                    int effectArg1 = eventTable[row][2];
+                                    int effectArg2 = eventTable[row][3];
+                                    if (!effectRestart) {
+                                        effectRestart = true;
+                                    }
+                                    // Effect types 10 and 16 start alpha at 255 and type 13 starts
+                                    // it at 0. Other types keep the current alpha.
+                                    if (effectType == 10 || effectType == 16) {
+                                        alpha = 255;
+                                    }
+                                    if (effectType == 13) {
+                                        alpha = 0;
+                                    }
+                                    // Effect parameters are stored as [type, arg1, arg2], and
+                                    // flagB halts the event table until it is cleared elsewhere.
+                                    flagB = true;
+                                    effectParams[0] = effectType;
+                                    effectParams[1] = effectArg1;
+                                    effectParams[2] = effectArg2;
+                                    dimScreen = false;
+                                    break;
+                                }
+                                case 13:
+                                    playMusic(eventTable[row][1]);
+                                    break;
+                                case 14: {
+                                    int tick = eventTable[row][1];
+                                    dimScreen = false;
+                                    // The tick stored here is read once state 19 opens. The
+                                    // free-play talk key opens the same state with 0.
+                                    lastSaveTick = tick;
+                                    changeState(19);
+                                    break;
+                                }
+                                case 15: {
+                                    int id = eventTable[row][1];
+                                    int effectType = eventTable[row][2];
+                                    animating = false;
+                                    dimScreen = false;
+                                    // The battle id is kept, then state 16 opens with event
+                                    // processing suspended through flagB.
+                                    battleId = id;
+                                    cursorCol = 0;
+                                    flagB = true;
+                                    effectParams[0] = effectType;
+                                    effectParams[1] = 0;
+                                    effectParams[2] = 0;
+                                    changeState(16);
+                                    break;
+                                }
+                                case 16:
+                                    animating = true;
+                                    if (autoPlay) {
+                                        eventIndex++;
+                                        frameCounter = 0;
+                                    }
+                                    break;
+                                case 17:
+                                    resetFlagA();
+                                    break;
+                                case 18:
+                                    centerOnSprite(1);
+                                    isTransition = true;
+                                    showMessage(ImageLoader.readText("/say/help.say", eventTable[row][1]));
+                                    break;
+                                case 19:
+                                    centerOnSprite(eventTable[row][1]);
+                                    centerOnSpriteStep(eventTable[row][1]);
+                                    break;
+                                case 20:
+                                    moveGroup(eventTable[row][1], eventTable[row][2], eventTable[row][3]);
+                                    break;
+                                case 21:
+                                    setGroupFlagged(eventTable[row][1], eventTable[row][2], eventTable[row][3], false);
+                                    break;
+                                case 22:
+                                    // Only chapters 1, 4 and 17 reset cursorCol. Every other
+                                    // chapter keeps its column.
+                                    if (chapter == 1) {
+                                        cursorCol = 0;
+                                    } else if (chapter == 4) {
+                                        cursorCol = 0;
+                                    } else if (chapter == 17) {
+                                        cursorCol = 0;
+                                    }
+                                    dimScreen = false;
+                                    fadeOut = true;
+                                    break;
+                                case 23:
+                                    fadeOut = false;
+                                    if (autoPlay) {
+                                        dimScreen = true;
+                                        eventIndex++;
+                                        frameCounter = 0;
+                                    }
+                                    break;
+                                case 24:
+                                    startDialogue(eventTable[row][1], eventTable[row][2], eventTable[row][3]);
+                                    break;
+                                case 25:
+                                    tickIdleIfStill();
+                                    break;
+                                case 30:
+                                    activateGroup(eventTable[row][1], eventTable[row][2], eventTable[row][3], false);
+                                    break;
+                                case 31:
+                                    toggleActor(eventTable[row][1], eventTable[row][2], false);
+                                    break;
+                                case 32: {
+                                    int x = eventTable[row][1];
+                                    int y = eventTable[row][2];
+                                    animating = true;
+                                    eventX = x;
+                                    eventY = y;
+                                    if (autoPlay) {
+                                        eventIndex++;
+                                        frameCounter = 0;
+                                    }
+                                    break;
+                                }
+                                case 33:
+                                    resetFlagA();
+                                    break;
+                                case 34:
+                                    isTransition = true;
+                                    showMessage(ImageLoader.readText("/say/rw.say", eventTable[row][1]));
+                                    break;
+                                default:
+                                    break;
+                            }
+                        }
+                    }
+                }
+                // After events run, scripted actors whose script has finished go back to normal
+                // control. Only those flagged advancesEvent move the table on. Every active actor
+                // is then updated.
+                for (int index = 0; index < actorCount; index++) {
+                    if (actors[index] != null && actors[index].active) {
+                        if (actors[index].scripted) {
+                            Actor actor = actors[index];
+                            if (actor.script != null && actor.script.finished) {
+                                actor.scripted = false;
+                                actorsActivated = false;
+                                activeType = 0;
+                                if (actor.advancesEvent && autoPlay) {
+                                    eventIndex++;
+                                }
+                                actor.script = null;
+                            }
+                        }
+                        actors[index].update();
+                    }
+                }
+            } else {
+                handleZoneEntry();
+                if (hero != null && !cutscene) {
+                    // actors[0] is the hero's drawn sprite and is kept on the hero's position
+                    // every frame. In mode 10 the two are not synced.
+                    if (currentMode != 10) {
+                        actors[0].x = hero.x;
+                        actors[0].y = hero.y;
+                        // A drag ends once the hero has moved dragDist × 5 pixels along its facing
+                        // axis from the drag start. For example, dragDist 4 ends after 20 pixels.
+                        // Keys are cleared so the hero stops moving.
+                        if (dragActive) {
+                            if (hero.direction == 0 && Math.abs(hero.y - dragY) >= dragDist * 5) {
+                                dragActive = false;
+                                paused2 = false;
+                                dragX = 0;
+                                dragY = 0;
+                                dragDist = 0;
+                                resetKeys();
+                            }
+                            if (hero.direction == 1 && Math.abs(hero.y - dragY) >= dragDist * 5) {
+                                dragActive = false;
+                                paused2 = false;
+                                dragX = 0;
+                                dragY = 0;
+                                dragDist = 0;
+                                resetKeys();
+                            }
+                            if (hero.direction == 2 && Math.abs(hero.x - dragX) >= dragDist * 5) {
+                                dragActive = false;
+                                paused2 = false;
+                                dragX = 0;
+                                dragY = 0;
+                                dragDist = 0;
+                                resetKeys();
+                            }
+                            if (hero.direction == 3 && Math.abs(hero.x - dragX) >= dragDist * 5) {
+                                dragActive = false;
+                                paused2 = false;
+                                dragX = 0;
+                                dragY = 0;
+                                dragDist = 0;
+                                resetKeys();
+                            }
+                        }
+                        // Free control cancels any pending command or path each frame. The tile
+                        // index is row-major: with 16×16 tiles and mapCols 20, a hero at (50, 40)
+                        // is on row 2, column 3, which gives tile 43.
+                        hasCommand = false;
+                        targetTile = -1;
+                        currentTile = hero.y / tileHeight * mapCols + hero.x / tileWidth;
+                        pathStep = 0;
+                        difficulty = hero.direction;
+                        // Input priority is fire, cancel, talk, direction, then OK. Only one is
+                        // handled per frame, and the menu keys clear all keys first.
+                        if (keyFire) {
+                            resetKeys();
+                            changeState(12);
+                            actors[0].x = hero.x;
+                            actors[0].y = hero.y;
+                        } else if (keyCancel) {
+                            resetKeys();
+                            changeState(13);
+                            actors[0].x = hero.x;
+                            actors[0].y = hero.y;
+                        } else if (isTalking) {
+                            resetKeys();
+                            // Talking while carrying puts the load down only if canMove allows it;
+                            // otherwise nothing else happens. Talking while not carrying opens
+                            // state 19 with tick 0.
+                            if (groupFlag && canMove()) {
+                                // Direction plus 4 selects the animation used when no direction
+                                // key is held. The carrying variant uses direction plus 8.
+                                actors[0].setAnimation(hero.direction + 4);
+                                groupFlag = false;
+                            } else {
+                                if (!groupFlag) {
+                                    lastSaveTick = 0;
+                                    changeState(19);
+                                }
+                                actors[0].x = hero.x;
+                                actors[0].y = hero.y;
+                            }
+                        } else {
+                            if (keyUp) {
+                                hero.setDirection((byte)0);
+                                // Normal walking uses speed 5 and is gated by canMove, and
+                                // saveSlot counts each allowed step. Carrying uses speed 8, is
+                                // gated by checkTriggers instead, and is not counted.
+                                if (!groupFlag) {
+                                    actors[0].setAnimation(0);
+                                    if (canMove()) {
+                                        hero.stepX = 5;
+                                        hero.stepY = 5;
+                                        stepHero(0);
+                                        saveSlot += 1;
+                                    }
+                                } else {
+                                    actors[0].setAnimation(Actor.ALT_UP);
+                                    if (checkTriggers()) {
+                                        hero.stepX = 8;
+                                        hero.stepY = 8;
+                                        stepHero(0);
+                                    }
+                                }
+                            } else if (keyDown) {
+                                hero.setDirection((byte)1);
+                                if (!groupFlag) {
+                                    actors[0].setAnimation(Actor.WALK_DOWN);
+                                    if (canMove()) {
+                                        hero.stepX = 5;
+                                        hero.stepY = 5;
+                                        stepHero(1);
+                                        saveSlot += 1;
+                                    }
+                                } else {
+                                    actors[0].setAnimation(Actor.ALT_DOWN);
+                                    if (checkTriggers()) {
+                                        hero.stepX = 8;
+                                        hero.stepY = 8;
+                                        stepHero(1);
+                                    }
+                                }
+                            } else if (keyLeft) {
+                                hero.setDirection((byte)2);
+                                if (!groupFlag) {
+                                    actors[0].setAnimation(Actor.WALK_LEFT);
+                                    if (canMove()) {
+                                        hero.stepX = 5;
+                                        hero.stepY = 5;
+                                        stepHero(2);
+                                        saveSlot += 1;
+                                    }
+                                } else {
+                                    actors[0].setAnimation(Actor.ALT_LEFT);
+                                    if (checkTriggers()) {
+                                        hero.stepX = 8;
+                                        hero.stepY = 8;
+                                        stepHero(2);
+                                    }
+                                }
+                            } else if (keyRight) {
+                                hero.setDirection((byte)3);
+                                if (!groupFlag) {
+                                    actors[0].setAnimation(Actor.WALK_RIGHT);
+                                    if (canMove()) {
+                                        hero.stepX = 5;
+                                        hero.stepY = 5;
+                                        stepHero(3);
+                                        saveSlot += 1;
+                                    }
+                                } else {
+                                    actors[0].setAnimation(Actor.ALT_RIGHT);
+                                    if (checkTriggers()) {
+                                        hero.stepX = 8;
+                                        hero.stepY = 8;
+                                        stepHero(3);
+                                    }
+                                }
+                            } else if (keyOk) {
+                                resetKeys();
+                                // OK acts only on the actor the hero is facing. Type 65 is a
+                                // chest: animation 1 marks it opened, so it opens only once. Types
+                                // 63, 64, 56, 1, 2, 3 and 4 do nothing.
+                                if (hero.engaged) {
+                                    if (hero.engagedKind == 65) {
+                                        if (actors[hero.engagedIndex].animation != 1) {
+                                            actors[hero.engagedIndex].setAnimation(1);
+                                            openChest(sceneId, hero.engagedIndex);
+                                            changeState(15);
+                                        }
+                                    } else if (hero.engagedKind != 63 && hero.engagedKind != 64 && hero.engagedKind != 56 && hero.engagedKind != 1 && hero.engagedKind != 3 && hero.engagedKind != 4) {
+                                        if (hero.engagedKind != 2) {
+                                            // Types 1–56 that are not excluded talk. Types that
+                                            // belong to a quest go through the quest state; all
+                                            // others get plain dialogue with arguments 0, 0.
+                                            if (hero.engagedKind > 0 && hero.engagedKind <= 56) {
+                                                int questIndex;
+                                                if ((questIndex = findQuestIndex(hero.engagedKind)) != -1) {
+                                                    // Quests are rebuilt both before and after the
+                                                    // choice state changes, so the dialogue that opens
+                                                    // sees the updated state.
+                                                    rebuildQuests();
+                                                    if (!npcs[questIndex].done) {
+                                                        // A nonzero choice state means the quest was already
+                                                        // taken. Only quests 0 and 2 re-check it here: quest
+                                                        // 0 passes when progress reaches target, and quest 2
+                                                        // passes when talking to the target type inside the
+                                                        // quest's scene. 2 means met and 1 means not yet.
+                                                        if (choiceTable[questIndex][0] != 0) {
+                                                            switch (questIndex) {
+                                                                case 0:
+                                                                    if (npcs[questIndex].value >= npcs[questIndex].keyArg) {
+                                                                        choiceTable[questIndex][0] = 2;
+                                                                    } else {
+                                                                        choiceTable[questIndex][0] = 1;
+                                                                    }
+                                                                    break;
+                                                                case 2:
+                                                                    if (npcs[questIndex].targetId == sceneId && npcs[questIndex].keyArg == hero.engagedKind) {
+                                                                        choiceTable[questIndex][0] = 2;
+                                                                    } else {
+                                                                        choiceTable[questIndex][0] = 1;
+                                                                    }
+                                                                    break;
+                                                                default:
+                                                                    break;
+                                                            }
+                                                        }
+                                                        rebuildQuests();
+                                                        applyScript(npcs[questIndex].script);
+                                                    }
+                                                } else {
+                                                    startDialogue(hero.engagedKind, 0, 0);
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                            } else if (!groupFlag) {
+                                actors[0].setAnimation(hero.direction + 4);
+                            } else {
+                                actors[0].setAnimation(hero.direction + 8);
+                            }
+                            actors[0].x = hero.x;
+                            actors[0].y = hero.y;
+                        }
+                    }
+                    // Pickups and NPC contact are checked on every free-play frame, including
+                    // frames where a key opened a menu.
+                    checkInteraction();
+                    checkNpcCollision();
+                }
+            }
+            // 自动行走：逐格朝目标移动，到达后推进事件
+            if (isScrolling) {
+                int targetX = moveTargetX;
+                int targetY = moveTargetY;
+                if (targetX > hero.x / tileWidth) {
+                    keyRight = true;
+                } else if (targetX < hero.x / tileWidth) {
+                    keyLeft = true;
+                } else {
+                    keyRight = false;
+                    keyLeft = false;
+                    if (targetY > hero.y / tileWidth) {
+                        keyDown = true;
+                    } else if (targetY < hero.y / tileWidth) {
+                        keyUp = true;
+                    } else {
+                        resetKeys();
+                        clearSelection();
+                        if (autoPlay) {
+                            eventIndex += 1;
+                        }
+                    }
+                }
+            }
+            // The timed event ends when secondCounter passes the limit. Clearing isDirty lets the
+            // next timer row start fresh.
+            if (isDirty && secondCounter > timerLimit) {
+                if (autoPlay) {
+                    eventIndex += 1;
+                }
+                secondCounter = 0;
+                isDirty = false;
+                timerLimit = 0;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Acts as a wait step: eventIndex advances only once no actor is still moving.
+     */
+    private void tickIdleIfStill() {
+        int found = 0;
+        for (int i = 0; i < actorCount; i++) {
+            if (actors[i].moving)
+                found = 1;
+        }
+        if (found == 0)
+            eventIndex++;
+    }
+
+    private void saveHeroPosition() {
+        PartyManager.defaultSet[0] = actors[0].x;
+        PartyManager.defaultSet[1] = actors[0].y;
+        PartyManager.defaultSet[2] = actors[0].direction;
+    }
+
+    private void clearMoveState() {
+        dragActive = false;
+        dragX = 0;
+        dragY = 0;
+        dragDist = 0;
+    }
+
+    /**
+     * Only dir 0..3 set a key flag; other values start the drag with no direction.
+     */
+    private void startMove(int dir, int speed) {
+        dragX = hero.x;
+        dragY = hero.y;
+        dragDist = 1;
+        paused2 = true;
+        dragActive = true;
+        if (dir == 0) {
+            keyUp = true;
+        }
+        if (dir == 1) {
+            keyDown = true;
+        }
+        if (dir == 2) {
+            keyLeft = true;
+        }
+        if (dir == 3) {
+            keyRight = true;
+        }
+    }
+
+    private void activateGroup(int kind, int targetX, int targetY, boolean flag) {
+        altAnimation = false;
+        groupFlag = false;
+        for (int i = 0; i < actorCount; i++) {
+            if (actors[i] != null && actors[i].kind == kind
+                    && !actors[i].moving) {
+                actors[i].snap = false;
+                actors[i].moveStartX = actors[i].x;
+                actors[i].moveStartY = actors[i].y;
+                paused2 = true;
+                actors[i].flagged = flag;
+                actors[i].moveDirection = targetX;
+                actors[i].moveDistance = targetY;
+                actors[i].moving = true;
+                // Under autoPlay eventIndex advances once per actor started, not once per call.
+                if (autoPlay)
+                    eventIndex++;
+            }
+        }
+    }
+
+    private void moveGroup(int kind, int targetX, int targetY) {
+        altAnimation = true;
+        groupFlag = true;
+        for (int i = 0; i < actorCount; i++) {
+            if (actors[i] != null && actors[i].kind == kind
+                    && !actors[i].moving) {
+                actors[i].snap = false;
+                actors[i].moveStartX = actors[i].x;
+                actors[i].moveStartY = actors[i].y;
+                // centerOnSprite runs once for every matching actor.
+                centerOnSprite(kind);
+                actors[i].moveDirection = targetX;
+                actors[i].moveDistance = targetY;
+                actors[i].flagged = true;
+                paused2 = true;
+                actors[i].moving = true;
+                if (autoPlay)
+                    eventIndex++;
+            }
+        }
+    }
+
+    private void setGroupFlagged(int kind, int targetX, int targetY, boolean flag) {
+        altAnimation = false;
+        groupFlag = false;
+        for (int i = 0; i < actorCount; i++) {
+            if (actors[i] != null && actors[i].kind == kind
+                    && !actors[i].moving) {
+                actors[i].snap = true;
+                actors[i].moveStartX = actors[i].x;
+                actors[i].moveStartY = actors[i].y;
+                actors[i].flagged = false;
+                actors[i].moveDirection = targetX;
+                actors[i].moveDistance = targetY;
+                paused2 = true;
+                actors[i].moving = true;
+                if (autoPlay)
+                    eventIndex++;
+            }
+        }
+    }
+
+    /**
+     * flag 1 hides and 0 shows; any other value changes no actor but still advances eventIndex
+     * under autoPlay.
+     */
+    private void setGroupActive(int kind, int flag) {
+        for (int i = 0; i < actorCount; i++) {
+            if (actors[i] != null && actors[i].kind == kind) {
+                if (flag == 1)
+                    actors[i].active = false;
+                if (flag == 0)
+                    actors[i].active = true;
+            }
+        }
+        if (autoPlay)
+            eventIndex++;
+    }
+
+    private void pushActor(Actor actor, final int mode) {
+        // The 4x4 hit box is set before scrollMap reads it.
+        actor.hitWidth = 4;
+        actor.hitHeight = 4;
+        // feetY sits 30 pixels above centerY.
+        int centerX = actor.screenX, feetY = actor.screenY - 30, halfW = screenWidth >> 1, halfH = screenHeight >> 1;
+        // moving toward the screen centre on that axis is always clipped to the screen
+        boolean allowed = ((mode == 3 ? (centerX < halfW ? false : true)
+                : (mode == 2 ? (centerX > halfW ? false : true)
+                : (mode == 1 ? (feetY < halfH ? false : true)
+                : (mode == 0 ? (feetY > halfH ? false : true)
+                : true)))));
+
+        if (allowed) {
+            if (this.scrollMap(mode, actor.hitWidth, actor.hitHeight)) {
+                actor.moveToward(mode);
+            } else
+                actor.clipTo(mode, 0, 0, screenWidth, screenHeight);
+        } else
+            actor.clipTo(mode, 0, 0, screenWidth, screenHeight);
+    }
+
+    private void showMessage(String text) {
+        currentText = text;
+        changeState(14);
+    }
+
+    private void loadSceneEntities(boolean flag) {
+        int dir = PartyManager.defaultSet[2];
+        int startX = PartyManager.defaultSet[0];
+        int startY = PartyManager.defaultSet[1];
+        GameCanvas self = this;
+        int found = 0;
+        AnimatedSprite sprite;
+        if (flag && (self.chapter == 7 || self.chapter == 0)) {
+            sprite = new AnimatedSprite("/npc/npc20.sprite", "/npc/npc20.png");
+        } else
+            sprite = new AnimatedSprite("/npc/npc01.sprite", "/npc/npc01.png");
+        Actor actor;
+        (actor = new Actor(1, sprite)).active = true;
+        if (flag) {
+            actor.active = false;
+        } else
+            actor.active = true;
+        actor.x = startX;
+        actor.y = startY;
+        actor.homeX = startX;
+        actor.homeY = startY;
+        actor.setDirection(dir);
+
+        // loadMap empties actors before calling this, so the hero then lands in slot 0, which
+        // saveHeroPosition and loadMap read as the hero.
+        for (int i = 0; i < self.actorCount; i++) {
+            if (self.actors[i].kind == 1 && !self.actors[i].active) {
+                self.actors[i] = actor;
+                self.actors[i].index = self.actorCount;
+                found = 1;
+                break;
+            }
+        }
+        if (found == 0) {
+            actor.index = self.actorCount;
+            self.actors[self.actorCount++] = actor;
+        }
+        // Positions are pixels and tiles are 16 pixels wide, e.g. x=80 is tile 5.
+        this.heroTileX = PartyManager.defaultSet[0] / 16;
+        this.heroTileY = PartyManager.defaultSet[1] / 16;
+        int npcIndex = 0;
+        // coordinates are stored as two 7-bit halves: (high << 7) + low
+        for (int entry = 0; entry < eventQueue.size(); entry++) {
+            String name = (String) eventQueue.elementAt(entry);
+            int[] data;
+            if ((data = (int[]) messageQueue.elementAt(entry))[0] == 0) {
+                // Example: data[1]=3 and data[2]=20 give 3*128+20 = 404 pixels.
+                int posX = (data[1] << 7) + data[2];
+                int posY = (data[3] << 7) + data[4];
+                int facing = data[5];
+                String name2 = name;
+                GameCanvas other = this;
+                AnimatedSprite sprite1 = new AnimatedSprite(new StringBuffer("/scene/").append(name2).append(".sprite").toString(), new StringBuffer("/scene/").append(name2).append(".png").toString());
+                Actor actor1;
+                (actor1 = new Actor(sprite1)).x = posX;
+                actor1.y = posY;
+                actor1.setDirection(facing);
+                actor1.active = true;
+                actor1.index = other.actorCount;
+                other.actors[other.actorCount++] = actor1;
+            }
+            if (data[0] == 1) {
+                int frame = data[5];
+                int posX = (data[1] << 7) + data[2];
+                int posY = (data[3] << 7) + data[4];
+                String name2 = name;
+                GameCanvas other = this;
+                AnimatedSprite sprite1 = new AnimatedSprite(new StringBuffer("/scene/").append(name2).append(".sprite").toString(), new StringBuffer("/scene/").append(name2).append(".png").toString());
+                Effect effect;
+                (effect = new Effect(sprite1, frame)).x = posX;
+                effect.y = posY;
+                effect.setFrame(frame);
+                effect.looping = true;
+                other.effects[effectCount++] = effect;
+            }
+            if (data[0] == 2) {
+                // npcIndex counts only type-2 entries, so it must stay below the row length of
+                // blockedTiles (5 when the table is the one built in loadMap).
+                if (blockedTiles[sceneId][npcIndex])
+                    this.loadScene(name, (data[1] << 7) + data[2], (data[3] << 7) + data[4], 1, data[6]);
+                else
+                    this.loadScene(name, (data[1] << 7) + data[2], (data[3] << 7) + data[4], 0, data[6]);
+                npcIndex++;
+            }
+            if (data[0] == 3) {
+                int posX = (data[1] << 7) + data[2];
+                int posY = (data[3] << 7) + data[4];
+                int facing = data[5];
+                int linkId = data[7];
+                int linkX = (data[8] << 7) + data[9];
+                int linkY = (data[10] << 7) + data[11];
+                int frameDir = data[6];
+                String name2 = name;
+                GameCanvas other = this;
+                AnimatedSprite sprite1 = new AnimatedSprite(new StringBuffer("/scene/").append(name2).append(".sprite").toString(), new StringBuffer("/scene/").append(name2).append(".png").toString());
+                Actor actor1;
+                (actor1 = new Actor(sprite1)).kind = 64;
+                actor1.x = posX;
+                actor1.y = posY;
+                actor1.targetScene = linkId;
+                actor1.targetX = linkX;
+                actor1.targetY = linkY;
+                actor1.setDirection(facing);
+                actor1.active = true;
+                actor1.minChapter = frameDir;
+                actor1.index = other.actorCount;
+                other.actors[other.actorCount++] = actor1;
+            }
+            if (data[0] == 4) {
+                // Kind 63 goes to loadNpc; kinds 0 and 1 are skipped; any other kind is built here
+                // as a wandering or chapter-bound actor.
+                if (data[6] == 63) {
+                    this.loadNpc(name, (data[1] << 7) + data[2], (data[3] << 7) + data[4], data[5], data[6], data[7]);
+                } else if (data[6] != 1 && data[6] != 0) {
+                    int posX = (data[1] << 7) + data[2];
+                    int posY = (data[3] << 7) + data[4];
+                    int facing = data[5];
+                    int kind = data[6];
+                    int chapterReq = data[7];
+                    String name2 = name;
+                    GameCanvas other = this;
+                    AnimatedSprite sprite1 = new AnimatedSprite(new StringBuffer("/npc/").append(name2).append(".sprite").toString(), new StringBuffer("/npc/").append(name2).append(".png").toString());
+                    Actor actor1;
+                    (actor1 = new Actor(kind, sprite1)).x = posX;
+                    actor1.y = posY;
+                    actor1.homeX = posX;
+                    actor1.homeY = posY;
+                    actor1.setDirection(facing);
+                    if (actor1.kind == 88) {
+                        if (chapterReq == other.chapter) {
+                            actor1.active = true;
+                            actor1.wander = false;
+                        } else {
+                            actor1.active = false;
+                            actor1.wander = false;
+                        }
+                    } else if (actor1.kind == 56) {
+                        if (chapterReq == other.chapter) {
+                            actor1.active = true;
+                            actor1.wander = false;
+                        } else {
+                            actor1.active = false;
+                            actor1.wander = false;
+                        }
+                    } else if (chapterReq == 0) {
+                        actor1.active = true;
+                        actor1.wander = true;
+                    } else {
+                        actor1.active = false;
+                        actor1.wander = false;
+                    }
+                    actor1.index = other.actorCount;
+                    other.actors[other.actorCount++] = actor1;
+                }
+            }
+        }
+    }
+
+    private void loadMap() {
+        try {
+            paused2 = true;
+            alpha = 0;
+            dialogType = 0;
+            currentMode = 11;
+            // Actors and effects must be emptied before loadSceneEntities appends to them from
+            // index 0.
+            for (int i = 0; i < actors.length; i++)
+                actors[i] = null;
+            actorCount = 0;
+            for (int i = 0; i < effects.length; i++)
+                effects[i] = null;
+            effectCount = 0;
+            if (effectSprite == null)
+                effectSprite = new AnimatedSprite("/spr/texiao.sprite", "/spr/texiao.png");
+            requestRepaint();
+            GameCanvas self = this;
+            String prefix;
+
+            // After the credits the chapter, blocked tiles, quests and party data all start over.
+            if (creditsFinished) {
+                creditsFinished = false;
+                self.chapter = 0;
+                self.battleId = 0;
+
+                self.blockedTiles = new boolean[58][5];
+                for (int row = 0; row < self.blockedTiles.length; row++)
+                    for (int col = 0; col < self.blockedTiles[row].length; col++)
+                        self.blockedTiles[row][col] = false;
+                self.clearMoveState();
+                self.groupFlag = false;
+                self.applyStage(57, 224, 224, Actor.idleState);
+                self.loadCartoonScript(self.chapter);
+
+                self.gameData = new PartyManager();
+                self.rebuildQuests();
+            }
+
+            if ((uiImages = new Image[3])[0] == null) {
+                uiImages[0] = ImageLoader.load("/ui/b0.png");
+            }
+            if (uiImages[1] == null) {
+                uiImages[1] = ImageLoader.load("/ui/b1.png");
+            }
+            if (uiImages[2] == null) {
+                uiImages[2] = ImageLoader.load("/ui/bn.png");
+            }
+            requestRepaint();
+            prefix = "/map/";
+            backBuffer2 = ImageLoader.load("/ui/st2.png");
+            // mapName is cleared so that parseSceneFile sets it; loadMap then builds its path
+            // from it.
+            mapName = null;
+            requestRepaint();
+            // Fresh queues, since parseSceneFile only appends and loadSceneEntities walks them by
+            // index.
+            eventQueue = new Vector();
+            messageQueue = new Vector();
+            parseSceneFile(new StringBuffer(String.valueOf(prefix)).append("map")
+                    .append(this.sceneId).append(".scene").toString());
+            spawnSprites();
+            requestRepaint();
+            loadMap(new StringBuffer(String.valueOf(prefix)).append(mapName).append(".map")
+                    .toString());
+            requestRepaint();
+            battleEntity = null;
+            if (this.sceneId == 70) {
+                AnimatedSprite sprite = new AnimatedSprite(
+                        "/battle/shouzhi.sprite", "/battle/shouzhi.png");
+                battleEntity = new Actor(sprite, -1, 0, 0);
+            }
+            if (blockedB) {
+                loadSceneEntities(false);
+            } else
+                loadSceneEntities(autoPlay);
+            requestRepaint();
+
+            int startX = this.heroTileX;
+            int startY = this.heroTileY;
+            self.hero = new Actor(0);
+            if (self.autoPlay) {
+                self.walkTiles(startX, startY);
+            } else
+                self.walkTilesWithMargin(startX, startY);
+            // Scene 70 uses battleEntity in place of the hero's copy of actors[0].
+            if (self.sceneId != 70) {
+                self.hero.x = self.actors[0].x;
+                self.hero.y = self.actors[0].y;
+            } else {
+                self.battleEntity.x = self.hero.x;
+                self.battleEntity.y = self.hero.y;
+            }
+            // Only one 4 is subtracted, so difficulty 0..7 maps to facings 0..3, e.g. 5 becomes 1.
+            self.hero.direction = self.difficulty;
+            if (self.hero.direction > 3)
+                self.hero.direction -= 4;
+            requestRepaint();
+            this.barHeight = 0;
+
+            mapName = null;
+
+            requestRepaint();
+            clearSelection();
+            requestRepaint();
+
+            resetKeys();
+            requestRepaint();
+
+            paused2 = false;
+            setScreen(8);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    // each entry is '<', a 5-byte name and 12 data bytes; text before the first entry names the map
+    private void parseSceneFile(final String path) {
+        StringBuffer buf = new StringBuffer();
+        byte[] charBuf = new byte[1];
+        byte[] nameBuf = new byte[5];
+        byte[] dataBuf = new byte[12];
+        int[] dataInts = new int[12];
+        try {
+            InputStream stream = this.getClass().getResourceAsStream(path);
+            int first = 1;
+            int length = stream.available();
+            buf = new StringBuffer();
+            // pos counts bytes consumed, so it also advances by 5 and 12 when a name and its data
+            // are read; length comes from available() on the whole resource.
+            for (int pos = 0; pos < length; pos++) {
+                stream.read(charBuf);
+                if (new String(charBuf).equals("<")) {
+                    if (first != 0) {
+                        mapName = buf.toString();
+                    }
+                    stream.read(nameBuf);
+                    pos += 5;
+
+                    String name = new String(nameBuf);
+                    eventQueue.addElement(name);
+                    first = 0;
+                    buf = new StringBuffer();
+                    stream.read(dataBuf);
+                    for (int k = 0; k < dataBuf.length; k++) {
+                        // Bytes are copied signed, so a byte above 127 arrives here as a negative
+                        // int.
+                        dataInts[k] = dataBuf[k];
+                    }
+                    pos += 12;
+                    // Each entry gets a fresh int array below, so every element of messageQueue
+                    // stays distinct; reusing one array would make all entries alias the last one
+                    // read.
+                    messageQueue.addElement(dataInts);
+                    nameBuf = new byte[5];
+                    dataBuf = new byte[12];
+                    dataInts = new int[12];
+
+                }
+                // Before the first '<' a '*' discards the text so far, so mapName holds only what
+                // follows the last '*'.
+                if (first != 0) {
+                    if (new String(charBuf).equals("*")) {
+                        buf = new StringBuffer();
+                    } else {
+                        buf.append(new String(charBuf));
+                    }
+                }
+            }
+            stream.close();
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void enterScene(int scene, int tileX, int tileY) {
+        setScreen(7);
+        this.sceneId = scene;
+        // Tile to pixel: tile 5 becomes 80, matching the /16 in loadSceneEntities.
+        PartyManager.defaultSet[0] = tileX << 4;
+        PartyManager.defaultSet[1] = tileY << 4;
+    }
+
+    private void updateMenu() {
+        playMusic(0);
+        if (currentMode == 0) {
+            paused2 = false;
+            currentMode = 4;
+        }
+        if (currentMode == 4) {
+            if (keyLeft) {
+                resetKeys();
+                frameStep--;
+                if (frameStep < 0)
+                    frameStep = TextTable.menuTexts.length - 1;
+            }
+            if (keyRight) {
+                resetKeys();
+                frameStep++;
+                if (frameStep > TextTable.menuTexts.length - 1)
+                    frameStep = 0;
+            }
+            if (keyCancel) {
+                resetKeys();
+            }
+
+            if (keyOk || keyFire) {
+                resetKeys();
+                switch (frameStep) {
+                    case 0:
+                        creditStage = 0;
+                        difficultyIndex = 2;
+                        setScreen(43);
+                        break;
+                    case 1:
+                        // Restore order: a fresh game first, then the saved state over it, level
+                        // index and quests, then the map screen.
+                        if (hasSave) {
+                            heroTileX = 0;
+                            heroTileY = 0;
+                            resetGame();
+                            loadGame();
+                            buildLevelIndex();
+                            rebuildQuests();
+                            setScreen(7);
+                        } else
+                            showMessage("没有存档");
+                        break;
+                    case 2:
+                        Launcher.launchMode = 0;
+                        Launcher.setPlatform((byte) 0);
+                        Launcher.launch(app, this, "test", "[测试样例]", "10", screenWidth, screenHeight, -6, -7);
+                        currentMode = 4;
+                        break;
+                    case 3:
+
+                        charIndex = 0;
+                        updatePaging();
+                        menuItems = ImageLoader.wrapText(TextTable.pageNames[charIndex], screenWidth - 60);
+                        currentMode = 1;
+
+                        break;
+                    case 4: {
+                        GameCanvas self = this;
+                        self.hasMorePages = false;
+                        // Uses itemsPerPage as last set by the mode 1 or mode 2 branches.
+                        if ((self.aboutLines.length - 1) / self.itemsPerPage > 0) {
+                            self.hasMorePages = true;
+                            self.aboutPage = 0;
+                        } else {
+                            self.hasMorePages = false;
+                            self.aboutPage = 0;
+                        }
+                        currentMode = 2;
+                        break;
+                    }
+                    case 5:
+                        currentMode = 3;
+                        break;
+                    case 6:
+                        try {
+                            Launcher.launchMode = 1;
+                            Launcher.setPlatform((byte) 2);
+                            Launcher.launch(app, this, "test", screenWidth, screenHeight, -6, 21, "file://q.lk");
+                            // Music is released before destroyApp; any exception in this block is
+                            // ignored and the menu stays.
+                            if (musicOn) {
+                                bgMusic.stop();
+                                bgMusic.deallocate();
+                                bgMusic.close();
+
+                            }
+                            app.destroyApp(false);
+                        } catch (Exception e) {
+
+                        }
+                        break;
+                    default:
+                        break;
+                }
+            }
+        }
+
+        if (currentMode == 1) {
+            GameCanvas self = this;
+            // At height 320 this gives (320-60)/22 = 11 lines per page.
+            itemsPerPage = (screenHeight - 60) / 22;
+            if (self.hasNextPage && keyFire) {
+                resetKeys();
+                self.damageValue = (self.damageValue + 1);
+                if (self.damageValue > (self.menuItems.length - 1) / self.itemsPerPage)
+                    self.damageValue = (0);
+            }
+            if (keyLeft) {
+                resetKeys();
+                self.charIndex = (self.charIndex - 1);
+                if (self.charIndex < 0)
+                    self.charIndex = (TextTable.pageNames.length - 1);
+                self.menuItems = ImageLoader.wrapText(
+                        TextTable.pageNames[self.charIndex], screenWidth - 60);
+                self.updatePaging();
+            } else if (keyRight) {
+                resetKeys();
+                self.charIndex = (self.charIndex + 1);
+                if (self.charIndex > TextTable.pageNames.length - 1)
+                    self.charIndex = (0);
+                self.menuItems = ImageLoader.wrapText(
+                        TextTable.pageNames[self.charIndex], screenWidth - 60);
+                self.updatePaging();
+            } else if (keyCancel) {
+                resetKeys();
+                currentMode = 4;
+            }
+        }
+        if (currentMode == 2) {
+            GameCanvas self = this;
+            itemsPerPage = (screenHeight - 60) / 22;
+            if (self.hasMorePages && keyFire) {
+                resetKeys();
+                self.aboutPage = (self.aboutPage + 1);
+                if (self.aboutPage > (self.aboutLines.length - 1) / self.itemsPerPage)
+                    self.aboutPage = (0);
+            }
+            if (keyCancel) {
+                resetKeys();
+                currentMode = 4;
+            }
+        }
+        if (currentMode == 3) {
+            GameCanvas self = this;
+            if (keyCancel) {
+                resetKeys();
+                currentMode = 4;
+            }
+            if (keyFire || keyOk) {
+                resetKeys();
+                if (self.musicOn) {
+                    self.musicOn = (false);
+                } else
+                    self.musicOn = (true);
+            }
+            if (keyRight) {
+                resetKeys();
+                // Volume moves in steps of 5 and stays within 0..100.
+                if (self.soundId < 100) {
+                    self.soundId = (self.soundId + 5);
+                } else
+                    self.soundId = (100);
+            }
+            if (keyLeft) {
+                resetKeys();
+                if (self.soundId >= 10) {
+                    self.soundId = (self.soundId - 5);
+                } else
+                    self.soundId = (0);
+            }
+        }
+        if (currentMode == 14) {
+            updateEvents();
+        }
+    }
+
+    /**
+     * serviceRepaints blocks until paint has run, so each call during loading shows a frame at
+     * once.
+     */
+    private int requestRepaint() {
+        GameCanvas.animFrame = (GameCanvas.animFrame + 1);
+        repaint();
+        serviceRepaints();
+        return GameCanvas.animFrame;
+    }
+
+    /**
+     * Pages run 0..(lines-1)/itemsPerPage; itemsPerPage must be above zero. Example: 23 lines at
+     * 11 per page give pages 0..2.
+     */
+    private void updatePaging() {
+        hasNextPage = false;
+        damageValue = 0;
+        if ((menuItems.length - 1) / itemsPerPage > 0) {
+            hasNextPage = true;
+        } else
+            hasNextPage = false;
+    }
+
+    /**
+     * The old arrays are dropped before the collection so their images are unreachable when gc
+     * runs.
+     */
+    private static void clearImageCache() {
+        cachedPaths = null;
+        cachedImages = null;
+        System.gc();
+        cachedPaths = new String[100];
+        cachedImages = new Image[100];
+        cacheCount = 0;
+    }
+
+    /**
+     * path must not be null; at most 100 distinct paths fit between calls to clearImageCache,
+     * beyond that the store throws ArrayIndexOutOfBoundsException.
+     */
+    public static Image loadCachedImage(String path) {
+        int found = -1;
+
+        for (int i = 0; i < cacheCount; i++) {
+            if (path.compareTo(cachedPaths[i]) == 0) {
+                found = i;
+                break;
+            }
+        }
+
+        if (found == -1) {
+            cachedPaths[cacheCount] = path;
+            cachedImages[cacheCount] = ImageLoader.load(path);
+            cacheCount++;
+            return cachedImages[cacheCount - 1];
+        }
+
+        return cachedImages[found];
+    }
+
+    /**
+     * The NPC's index is its slot in actors, given by load order, and eventData rows are matched
+     * against it. Load order must stay the same for saved event states to attach to the right NPC.
+     * The actors array must have a free slot.
+     */
+    private void loadNpc(String sprName, int x, int y, int actorId, int type, int cartoonId) {
+        // 从资源包加载 NPC 精灵
+        AnimatedSprite sprite = new AnimatedSprite(
+            new StringBuffer("/npc/").append(sprName).append(".sprite").toString(),
+            new StringBuffer("/npc/").append(sprName).append(".png").toString()
+        );
+        Actor npc = new Actor(sprite);
+        npc.kind = type;
+        npc.x = x;
+        npc.y = y;
+        npc.homeX = x;
+        npc.homeY = y;
+        npc.patrolAxis = cartoonId;
+        npc.setAnimation(actorId);
+        npc.index = actorCount;
+        actors[actorCount++] = npc;
+        // 检查是否已经触发过动画
+        npc.active = true;
+        npc.timer = 0;
+        // Each eventData row is [actor index, state]. A listed NPC is hidden and takes that state;
+        // the first matching row wins.
+        if (eventData != null) {
+            for (int i = 0; i < eventData.length; i++) {
+                if (eventData[i][0] == npc.index) {
+                    npc.active = false;
+                    npc.timer = eventData[i][1];
+                    break;
+                }
+            }
+        }
+    }
+
+    /**
+     * Scene objects get type 65, which canMove treats as solid. They skip the eventData lookup, so
+     * they always load visible.
+     */
+    private void loadScene(String sprName, int x, int y, int actorId, int cartoonId) {
+        AnimatedSprite sprite = new AnimatedSprite(
+            new StringBuffer("/scene/").append(sprName).append(".sprite").toString(),
+            new StringBuffer("/scene/").append(sprName).append(".png").toString()
+        );
+        Actor scene = new Actor(sprite);
+        scene.kind = 65; // 场景物体类型标识
+        scene.x = x;
+        scene.y = y;
+        scene.itemId = cartoonId; // 保存动画索引
+        scene.setAnimation(actorId);
+        scene.active = true;
+        scene.index = actorCount;
+        actors[actorCount++] = scene;
+    }
+
+    /**
+     * The loops count pixels in steps of the hero's speed, not tiles. With 2 columns, tileWidth 16
+     * and stepX 4, that is 8 right moves; a remainder rounds up to one extra call. A zero step
+     * never ends the loop.
+     */
+    private void walkTiles(int col, int row) {
+        for (int i = 0; i < col * tileWidth; i += hero.stepX) {
+            stepHero(3);
+        }
+        for (int i = 0; i < row * tileHeight; i += hero.stepY) {
+            stepHero(1);
+        }
+    }
+
+    /**
+     * The same as walkTiles plus 8 extra pixels per axis, for example 2 more calls with a step of
+     * 4.
+     */
+    private void walkTilesWithMargin(int col, int row) {
+        for (int i = 0; i < 8 + col * tileWidth; i += hero.stepX) {
+            stepHero(3);
+        }
+        for (int i = 0; i < 8 + row * tileHeight; i += hero.stepY) {
+            stepHero(1);
+        }
+    }
+
+    /**
+     * Each count is one call, not a distance in pixels.
+     */
+    private void centerCamera(int col, int row) {
+        for (int i = 0; i < col; i++) {
+            updateCameraSide(3);
+        }
+        for (int i = 0; i < row; i++) {
+            updateCameraSide(1);
+        }
+    }
+
+    /**
+     * Returns whether the hero may take one step in its current direction. A hit on a plot trigger
+     * counts as permission to move, so this can start a cartoon script as a side effect.
+     */
+    private boolean canMove() {
+        // 预测移动后的位置
+        int predictedX = hero.x - (hero.width >> 1);
+        int predictedY = hero.y - (hero.height >> 1);
+        switch (hero.direction) {
+            case 0:
+                predictedY -= hero.stepY;
+                break;
+            case 1:
+                predictedY += hero.stepY;
+                break;
+            case 2:
+                predictedX -= hero.stepX;
+                break;
+            case 3:
+                predictedX += hero.stepX;
+                break;
+            default:
+                break;
+        }
+        // 边界检查
+        if (predictedX < 0 || predictedY < 16 || predictedX + hero.width >= mapCols * tileWidth || predictedY + hero.height >= mapRows * tileHeight) {
+            return false;
+        }
+        // 地图瓦片碰撞检测 - 检查角色的四角、四边中点和中心点
+        // 上中
+        if (!isTilePassable((predictedX + (hero.width >> 1)) / tileWidth, predictedY / tileHeight)) {
+            return false;
+        }
+        // 下中
+        if (!isTilePassable((predictedX + (hero.width >> 1)) / tileWidth, (predictedY + hero.height) / tileHeight)) {
+            return false;
+        }
+        // 左中
+        if (!isTilePassable(predictedX / tileWidth, (predictedY + (hero.height >> 1)) / tileHeight)) {
+            return false;
+        }
+        // 右中
+        if (!isTilePassable((predictedX + hero.width) / tileWidth, (predictedY + (hero.height >> 1)) / tileHeight)) {
+            return false;
+        }
+        // 左上角
+        if (!isTilePassable(predictedX / tileWidth, predictedY / tileHeight)) {
+            return false;
+        }
+        // 右上角
+        if (!isTilePassable((predictedX + hero.width) / tileWidth, predictedY / tileHeight)) {
+            return false;
+        }
+        // 右下角
+        if (!isTilePassable((predictedX + hero.width) / tileWidth, (predictedY + hero.height) / tileHeight)) {
+            return false;
+        }
+        // 左下角
+        if (!isTilePassable(predictedX / tileWidth, (predictedY + hero.height) / tileHeight)) {
+            return false;
+        }
+        // 中心点
+        if (!isTilePassable((predictedX + (hero.width >> 1)) / tileWidth, (predictedY + (hero.height >> 1)) / tileHeight)) {
+            return false;
+        }
+        // Actor碰撞检测
+        boolean needBlock = true;
+        for (int i = 0; i < actorCount; i++) {
+            if (actors[i] != null && actors[i].active && isOnScreen(actors[i])) {
+                // 完全过滤掉特殊类型的Actor碰撞检测（它们不参与玩家碰撞）
+                if (actors[i].kind == 3 || actors[i].kind == 4 || actors[i].kind == 2 || actors[i].kind == 88) {
+                    continue; // 跳过这些类型的碰撞检测
+                }
+                int dx = Math.abs(actors[i].x - hero.x) / tileWidth;
+                int dy = Math.abs(actors[i].y - hero.y) / tileHeight;
+                // Only actors within 20 tiles on both axes are hit-tested, and the hero never
+                // collides with itself.
+                if (actors[i].index != hero.index && dx < 20 && dy < 20) {
+                    // A hit on either part 0 or part 2 of the other actor counts as contact.
+                    needBlock = actors[i].hitTest(predictedX, predictedY, hero, 0) || actors[i].hitTest(predictedX, predictedY, hero, 2) ? false : needBlock;
+                    if (!needBlock) {
+                        // Only actors with type 4 or less, or scene objects of type 65, stop the
+                        // step.
+                        if (actors[i].kind <= 4) {
+                            return false;
+                        }
+                        if (actors[i].kind == 65) // 场景物体
+                        {
+                            return false;
+                        }
+                    }
+                }
+            }
+        }
+        // cartoon Actor碰撞检测
+        needBlock = true;
+        for (int i = 0; i < actorCount; i++) {
+            if (actors[i] != null && actors[i].active && isOnScreen(actors[i])) {
+                // 只检测触发剧情的Actor类型
+                if (actors[i].kind == 88) {
+                    Math.abs(actors[i].x - hero.x);
+                    Math.abs(actors[i].y - hero.y);
+                    if (actors[i].index != hero.index) {
+                        needBlock = actors[i].hitTest(predictedX, predictedY, hero, 0) ? false : needBlock;
+                        if (!needBlock) {
+                            // The first pair matching the current chapter and scene wins. A hit
+                            // with no matching pair falls through, and the loop goes on to the
+                            // next actor.
+                            if (this.chapter == 6 && sceneId == 5) {
+                                loadCartoonScript(6);
+                                return true;
+                            } else if (this.chapter == 11 && sceneId == 9) {
+                                loadCartoonScript(11);
+                                return true;
+                            } else if (this.chapter == 13 && sceneId == 6) {
+                                loadCartoonScript(13);
+                                return true;
+                            } else if (this.chapter == 14 && sceneId == 1) {
+                                loadCartoonScript(14);
+                                return true;
+                            } else if (this.chapter == 15 && sceneId == 3) {
+                                // This trigger also clears the animation flag, sets difficulty to
+                                // 1 and moves to scene 47 at (5, 5) before returning.
+                                animating = false;
+                                difficulty = 1;
+                                loadCartoonScript(15);
+                                enterScene(47, 5, 5);
+                                return true;
+                            } else if (this.chapter == 16 && sceneId == 48) {
+                                loadCartoonScript(16);
+                                return true;
+                            } else if (this.chapter == 17 && sceneId == 48) {
+                                loadCartoonScript(17);
+                                return true;
+                            } else if (this.chapter == 18 && sceneId == 12) {
+                                loadCartoonScript(18);
+                                return true;
+                            } else if (this.chapter == 19 && sceneId == 14) {
+                                loadCartoonScript(19);
+                                return true;
+                            } else if (this.chapter == 20 && sceneId == 13) {
+                                loadCartoonScript(20);
+                                return true;
+                            } else if (this.chapter == 24 && sceneId == 18) {
+                                loadCartoonScript(24);
+                                return true;
+                            } else if (this.chapter == 26 && sceneId == 15) {
+                                loadCartoonScript(26);
+                                return true;
+                            } else if (this.chapter == 30 && sceneId == 23) {
+                                loadCartoonScript(30);
+                                return true;
+                            } else if (this.chapter == 32 && sceneId == 32) {
+                                loadCartoonScript(32);
+                                return true;
+                            } else if (this.chapter == 33 && sceneId == 34) {
+                                loadCartoonScript(33);
+                                return true;
+                            } else if (this.chapter == 37 && sceneId == 35) {
+                                loadCartoonScript(37);
+                                return true;
+                            } else if (this.chapter == 39 && sceneId == 39) {
+                                loadCartoonScript(39);
+                                return true;
+                            } else if (this.chapter == 40 && sceneId == 41) {
+                                loadCartoonScript(40);
+                                return true;
+                            } else if (this.chapter == 42 && sceneId == 34) {
+                                loadCartoonScript(42);
+                                return true;
+                            } else if (this.chapter == 43 && sceneId == 23) {
+                                loadCartoonScript(43);
+                                return true;
+                            } else if (this.chapter == 44 && sceneId == 26) {
+                                loadCartoonScript(44);
+                                return true;
+                            } else if (this.chapter == 46 && sceneId == 29) {
+                                loadCartoonScript(46);
+                                return true;
+                            } else if (this.chapter == 48 && sceneId == 43) {
+                                loadCartoonScript(48);
+                                return true;
+                            } else if (this.chapter == 50 && sceneId == 45) {
+                                loadCartoonScript(50);
+                                return true;
+                            } else if (this.chapter == 52 && sceneId == 46) {
+                                loadCartoonScript(52);
+                                return true;
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        return true;
+    }
+
+    /**
+     * 检查触发Actor
+     */
+    private boolean checkTriggers() {
+        // 预测移动后的位置
+        int predictedX = hero.x - (hero.width >> 1);
+        int predictedY = hero.y - (hero.height >> 1);
+        switch (hero.direction) {
+            case 0:
+                predictedY -= hero.stepY;
+                break;
+            case 1:
+                predictedY += hero.stepY;
+                break;
+            case 2:
+                predictedX -= hero.stepX;
+                break;
+            case 3:
+                predictedX += hero.stepX;
+                break;
+            default:
+                break;
+        }
+        // 边界检查
+        if (predictedX < 0 || predictedY < 16 || predictedX + hero.width >= mapCols * tileWidth || predictedY + hero.height >= mapRows * tileHeight) {
+            return false;
+        }
+        // Actor碰撞检测
+        boolean needBlock = true;
+        for (int i = 0; i < actorCount; i++) {
+            if (actors[i] != null && actors[i].active && isOnScreen(actors[i])) {
+                // 只检测触发剧情的Actor类型
+                if (actors[i].kind == 88) {
+                    Math.abs(actors[i].x - hero.x);
+                    Math.abs(actors[i].y - hero.y);
+                    if (actors[i].index != hero.index) {
+                        needBlock = actors[i].hitTest(predictedX, predictedY, hero, 0) ? false : needBlock;
+                        if (!needBlock) {
+                            if (this.chapter == 6 && sceneId == 5) {
+                                loadCartoonScript(6);
+                                return true;
+                            } else if (this.chapter == 11 && sceneId == 9) {
+                                loadCartoonScript(11);
+                                return true;
+                            } else if (this.chapter == 13 && sceneId == 6) {
+                                loadCartoonScript(13);
+                                return true;
+                            } else if (this.chapter == 14 && sceneId == 1) {
+                                loadCartoonScript(14);
+                                return true;
+                            } else if (this.chapter == 15 && sceneId == 3) {
+                                animating = false;
+                                difficulty = 1;
+                                loadCartoonScript(15);
+                                enterScene(47, 5, 5);
+                                return true;
+                            } else if (this.chapter == 16 && sceneId == 48) {
+                                loadCartoonScript(16);
+                                return true;
+                            } else if (this.chapter == 17 && sceneId == 48) {
+                                loadCartoonScript(17);
+                                return true;
+                            } else if (this.chapter == 18 && sceneId == 12) {
+                                loadCartoonScript(18);
+                                return true;
+                            } else if (this.chapter == 19 && sceneId == 14) {
+                                loadCartoonScript(19);
+                                return true;
+                            } else if (this.chapter == 20 && sceneId == 13) {
+                                loadCartoonScript(20);
+                                return true;
+                            } else if (this.chapter == 24 && sceneId == 18) {
+                                loadCartoonScript(24);
+                                return true;
+                            } else if (this.chapter == 26 && sceneId == 15) {
+                                loadCartoonScript(26);
+                                return true;
+                            } else if (this.chapter == 30 && sceneId == 23) {
+                                loadCartoonScript(30);
+                                return true;
+                            } else if (this.chapter == 32 && sceneId == 32) {
+                                loadCartoonScript(32);
+                                return true;
+                            } else if (this.chapter == 33 && sceneId == 34) {
+                                loadCartoonScript(33);
+                                return true;
+                            } else if (this.chapter == 37 && sceneId == 35) {
+                                loadCartoonScript(37);
+                                return true;
+                            } else if (this.chapter == 39 && sceneId == 39) {
+                                loadCartoonScript(39);
+                                return true;
+                            } else if (this.chapter == 40 && sceneId == 41) {
+                                loadCartoonScript(40);
+                                return true;
+                            } else if (this.chapter == 42 && sceneId == 34) {
+                                loadCartoonScript(42);
+                                return true;
+                            } else if (this.chapter == 43 && sceneId == 23) {
+                                loadCartoonScript(43);
+                                return true;
+                            } else if (this.chapter == 44 && sceneId == 26) {
+                                loadCartoonScript(44);
+                                return true;
+                            } else if (this.chapter == 46 && sceneId == 29) {
+                                loadCartoonScript(46);
+                                return true;
+                            } else if (this.chapter == 48 && sceneId == 43) {
+                                loadCartoonScript(48);
+                                return true;
+                            } else if (this.chapter == 50 && sceneId == 45) {
+                                loadCartoonScript(50);
+                                return true;
+                            } else if (this.chapter == 52 && sceneId == 46) {
+                                loadCartoonScript(52);
+                                return true;
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Only scene 70 has these entrances. Effect parts 0 and 2 to 7 each map to the frame of the
+     * same number, the first part hit wins, and no hit resets the frame to 0.
+     */
+    private void handleZoneEntry() {
+        if (sceneId == 70) {
+            int px = 0;
+            int py = 0;
+            if (hero != null) {
+                px = hero.x - (hero.width >> 1);
+                py = hero.y - (hero.height >> 1);
+            }
+            for (int i = 0; i < effectCount; i++) {
+                if (effects[i].active) {
+                    if (effects[i].hitTest(px, py, hero, 0)) {
+                        effects[i].setFrame(1);
+                        if (keyOk) {
+                            // Keys are reset before acting so one press is handled once.
+                            // Difficulty becomes 2 even when entry is refused.
+                            this.resetKeys();
+                            difficulty = 2;
+                            // Each gate is a strict chapter comparison, so chapter 17 is still
+                            // refused here.
+                            if (this.chapter > 17) {
+                                this.enterScene(11, 4, 17);
+                            } else {
+                                this.showMessage("现在不是进去的时候杭州");
+                            }
+                        }
+                    } else if (effects[i].hitTest(px, py, hero, 2)) {
+                        effects[i].setFrame(2);
+                        if (keyOk) {
+                            this.resetKeys();
+                            difficulty = 2;
+                            if (this.chapter > 29) {
+                                this.enterScene(20, 22, 18);
+                            } else {
+                                this.showMessage("现在不是进去的时候");
+                            }
+                        }
+                    } else if (effects[i].hitTest(px, py, hero, 3)) {
+                        effects[i].setFrame(3);
+                        if (keyOk) {
+                            this.resetKeys();
+                            difficulty = 2;
+                            if (this.chapter > 23) {
+                                this.enterScene(16, 5, 27);
+                            } else {
+                                this.showMessage("现在不是进去的时候");
+                            }
+                        }
+                    } else if (effects[i].hitTest(px, py, hero, 4)) {
+                        effects[i].setFrame(4);
+                        if (keyOk) {
+                            this.resetKeys();
+                            difficulty = 2;
+                            if (this.chapter > 38) {
+                                this.enterScene(39, 16, 27);
+                            } else {
+                                this.showMessage("现在不是进去的时候");
+                            }
+                        }
+                    } else if (effects[i].hitTest(px, py, hero, 5)) {
+                        effects[i].setFrame(5);
+                        if (keyOk) {
+                            this.resetKeys();
+                            difficulty = 2;
+                            if (this.chapter > 31) {
+                                this.enterScene(30, 3, 16);
+                            } else {
+                                this.showMessage("现在不是进去的时候");
+                            }
+                        }
+                    } else if (effects[i].hitTest(px, py, hero, 6)) {
+                        effects[i].setFrame(6);
+                        if (keyOk) {
+                            this.resetKeys();
+                            difficulty = 2;
+                            // This entrance opens from chapter 1 onward.
+                            if (this.chapter > 0) {
+                                this.enterScene(3, 26, 7);
+                            } else {
+                                this.showMessage("现在不是进去的时候");
+                            }
+                        }
+                    } else if (effects[i].hitTest(px, py, hero, 7)) {
+                        effects[i].setFrame(7);
+                        if (keyOk) {
+                            this.resetKeys();
+                            difficulty = 2;
+                            if (this.chapter > 47) {
+                                this.enterScene(43, 26, 27);
+                            } else {
+                                this.showMessage("现在不是进去的时候");
+                            }
+                        }
+                    } else {
+                        effects[i].setFrame(0);
+                    }
+                }
+            }
+        }
+    }
+
+    // ---------------------------------------------------------------- collision / tile queries
+    /**
+     * Checks the point one step ahead of the hero against the nearby actors on screen.
+     * Touching a scene exit (kind 64) either shows a blocking message or enters the target scene,
+     * depending on the current chapter and scene.
+     * @return false if the hero runs into an actor of kind 0 or less, true otherwise
+     */
+    private boolean checkNpcCollision() {
+      boolean canMove = true;
+
+      // Candidate target position (current facing, anchored to hero center)
+      int cx = hero.x - (hero.width >> 1);
+      // hero.x/y are the box centre, so cx, cy become its top-left corner, then shifted one step
+      // along the facing.
+      int cy = hero.y - (hero.height >> 1);
+      switch (hero.direction) {
+        case 0:
+          cy -= hero.stepY;
+          break;
+        case 1:
+          cy += hero.stepY;
+          break;
+        case 2:
+          cx -= hero.stepX;
+          break;
+        case 3:
+          cx += hero.stepX;
+          break;
+        default:
+          break;
+      }
+
+      // Once an actor blocks, the method returns inside this loop, so later actors are never tested
+      // in that call.
+      for (int i = 0; i < actorCount; i++) {
+        if (actors[i] == null || !actors[i].active) continue;
+        if (!isOnScreen(actors[i])) continue;                 // skip actors off-viewport
+        if (actors[i].kind == 3 || actors[i].kind == 4 || actors[i].kind == 2) {
+          continue;
+        }
+
+        // Integer division, so the 20-tile radius below is 20 * tileWidth - 1 pixels. With 16-pixel
+        // tiles that means |dx| < 320. tileWidth and tileHeight must be non-zero.
+        int dx = Math.abs(actors[i].x - hero.x) / tileWidth;   // horizontal offset in tiles
+        int dy = Math.abs(actors[i].y - hero.y) / tileHeight;  // vertical offset in tiles
+
+        // Actors of the hero's own group never block, whatever their kind.
+        if (actors[i].group == hero.group) continue;
+        // Only test actors within a 20-tile radius.
+        if (dx >= 20 || dy >= 20) continue;
+
+        // Hit test: is the candidate position overlapping this actor?
+        if (actors[i].hitTest(cx, cy, hero, 0) || actors[i].hitTest(cx, cy, hero, 2)) {
+          canMove = false;
+        }
+
+        // A hit on an actor of kind 0 or less blocks the hero. A hit on any positive kind does not
+        // block. Only kind 64 acts on it.
+        if (!canMove) {
+          if (actors[i].kind > 0) {
+            switch (actors[i].kind) {
+              case 64:  // scene exit
+                if (actors[i].minChapter <= chapter) {
+                  // Four story exits load the chapter's script before entering the scene. The
+                  // chapter ranges below still run afterwards in every case.
+                  if (chapter == 4 && sceneId == 1
+                      && actors[i].targetScene == 8) {
+                    loadCartoonScript(chapter);
+                    enterScene(actors[i].targetScene, actors[i].targetX,
+                        actors[i].targetY);
+                  }
+                  if (chapter == 9 && sceneId == 4
+                      && actors[i].targetScene == 0) {
+                    loadCartoonScript(chapter);
+                    enterScene(actors[i].targetScene, actors[i].targetX,
+                        actors[i].targetY);
+                  }
+                  if (chapter == 12 && sceneId == 49
+                      && actors[i].targetScene == 7) {
+                    loadCartoonScript(chapter);
+                    enterScene(actors[i].targetScene, actors[i].targetX,
+                        actors[i].targetY);
+                  }
+                  if (chapter == 15 && sceneId == 3
+                      && actors[i].targetScene == 47) {
+                    loadCartoonScript(chapter);
+                    enterScene(actors[i].targetScene, actors[i].targetX,
+                        actors[i].targetY);
+                  }
+                  // The refused exits shrink as the chapter grows. Below 5 all pairs are refused.
+                  // From 5 to 11, (0,4) is allowed. From 12 to 13, (5,6) is allowed too. From 14 to
+                  // 15, (1,2) is allowed too. From 16 to 42 only (22,24) is refused. From 43 on,
+                  // nothing is. A refusal also needs collided to be set.
+                  if (chapter < 5) {
+                    if (matchesEvent(collided, sceneId, actors[i].targetScene, 0, 4)) {
+                      dialogShown = true;
+                      showMessage("还是先去学堂吧，再晚可真就迟到了。");
+                    } else if (matchesEvent(collided, sceneId, actors[i].targetScene, 5, 6)) {
+                      dialogShown = true;
+                      showMessage("时间不早了，还是先回镇上去，不能到处乱逛了。");
+                    } else if (matchesEvent(collided, sceneId, actors[i].targetScene, 1, 2)) {
+                      dialogShown = true;
+                      showMessage("这个方向可不对啊，还是干正事要紧。");
+                    } else if (matchesEvent(collided, sceneId, actors[i].targetScene, 27, 51)) {
+                      dialogShown = true;
+                      showMessage("条件不足，不能进入。");
+                    } else if (matchesEvent(collided, sceneId, actors[i].targetScene, 27, 52)) {
+                      dialogShown = true;
+                      showMessage("条件不足，不能进入。");
+                    } else if (matchesEvent(collided, sceneId, actors[i].targetScene, 27, 53)) {
+                      dialogShown = true;
+                      showMessage("条件不足，不能进入。");
+                    } else if (matchesEvent(collided, sceneId, actors[i].targetScene, 27, 54)) {
+                      dialogShown = true;
+                      showMessage("条件不足，不能进入。");
+                    } else if (matchesEvent(collided, sceneId, actors[i].targetScene, 28, 55)) {
+                      dialogShown = true;
+                      showMessage("条件不足，不能进入。");
+                    } else if (matchesEvent(collided, sceneId, actors[i].targetScene, 28, 56)) {
+                      dialogShown = true;
+                      showMessage("条件不足，不能进入。");
+                    } else if (matchesEvent(collided, sceneId, actors[i].targetScene, 22, 24)) {
+                      dialogShown = true;
+                      showMessage("这里不是我要去的地方。");
+                    } else {
+                      enterScene(actors[i].targetScene, actors[i].targetX,
+                          actors[i].targetY);
+                    }
+                  } else if (chapter < 12 && chapter >= 5) {
+                    if (matchesEvent(collided, sceneId, actors[i].targetScene, 5, 6)) {
+                      dialogShown = true;
+                      showMessage("时间不早了，还是先回镇上去，不能到处乱逛了。");
+                    } else if (matchesEvent(collided, sceneId, actors[i].targetScene, 1, 2)) {
+                      dialogShown = true;
+                      showMessage("这个方向可不对啊，还是干正事要紧。");
+                    } else if (matchesEvent(collided, sceneId, actors[i].targetScene, 27, 51)) {
+                      dialogShown = true;
+                      showMessage("条件不足，不能进入。");
+                    } else if (matchesEvent(collided, sceneId, actors[i].targetScene, 27, 52)) {
+                      dialogShown = true;
+                      showMessage("条件不足，不能进入。");
+                    } else if (matchesEvent(collided, sceneId, actors[i].targetScene, 27, 53)) {
+                      dialogShown = true;
+                      showMessage("条件不足，不能进入。");
+                    } else if (matchesEvent(collided, sceneId, actors[i].targetScene, 27, 54)) {
+                      dialogShown = true;
+                      showMessage("条件不足，不能进入。");
+                    } else if (matchesEvent(collided, sceneId, actors[i].targetScene, 28, 55)) {
+                      dialogShown = true;
+                      showMessage("条件不足，不能进入。");
+                    } else if (matchesEvent(collided, sceneId, actors[i].targetScene, 28, 56)) {
+                      dialogShown = true;
+                      showMessage("条件不足，不能进入。");
+                    } else if (matchesEvent(collided, sceneId, actors[i].targetScene, 22, 24)) {
+                      dialogShown = true;
+                      showMessage("这里不是我要去的地方。");
+                    } else {
+                      enterScene(actors[i].targetScene, actors[i].targetX,
+                          actors[i].targetY);
+                    }
+                  } else if (chapter < 14 && chapter >= 12) {
+                    if (matchesEvent(collided, sceneId, actors[i].targetScene, 1, 2)) {
+                      dialogShown = true;
+                      showMessage("这个方向可不对啊，还是干正事要紧。");
+                    } else if (matchesEvent(collided, sceneId, actors[i].targetScene, 27, 51)) {
+                      dialogShown = true;
+                      showMessage("条件不足，不能进入。");
+                    } else if (matchesEvent(collided, sceneId, actors[i].targetScene, 27, 52)) {
+                      dialogShown = true;
+                      showMessage("条件不足，不能进入。");
+                    } else if (matchesEvent(collided, sceneId, actors[i].targetScene, 27, 53)) {
+                      dialogShown = true;
+                      showMessage("条件不足，不能进入。");
+                    } else if (matchesEvent(collided, sceneId, actors[i].targetScene, 27, 54)) {
+                      dialogShown = true;
+                      showMessage("条件不足，不能进入。");
+                    } else if (matchesEvent(collided, sceneId, actors[i].targetScene, 28, 55)) {
+                      dialogShown = true;
+                      showMessage("条件不足，不能进入。");
+                    } else if (matchesEvent(collided, sceneId, actors[i].targetScene, 28, 56)) {
+                      dialogShown = true;
+                      showMessage("条件不足，不能进入。");
+                    } else if (matchesEvent(collided, sceneId, actors[i].targetScene, 22, 24)) {
+                      dialogShown = true;
+                      showMessage("这里不是我要去的地方。");
+                    } else {
+                      enterScene(actors[i].targetScene, actors[i].targetX,
+                          actors[i].targetY);
+                    }
+                  } else if (chapter < 16 && chapter >= 14) {
+                    if (matchesEvent(collided, sceneId, actors[i].targetScene, 27, 51)) {
+                      dialogShown = true;
+                      showMessage("条件不足，不能进入。");
+                    } else if (matchesEvent(collided, sceneId, actors[i].targetScene, 27, 52)) {
+                      dialogShown = true;
+                      showMessage("条件不足，不能进入。");
+                    } else if (matchesEvent(collided, sceneId, actors[i].targetScene, 27, 53)) {
+                      dialogShown = true;
+                      showMessage("条件不足，不能进入。");
+                    } else if (matchesEvent(collided, sceneId, actors[i].targetScene, 27, 54)) {
+                      dialogShown = true;
+                      showMessage("条件不足，不能进入。");
+                    } else if (matchesEvent(collided, sceneId, actors[i].targetScene, 28, 55)) {
+                      dialogShown = true;
+                      showMessage("条件不足，不能进入。");
+                    } else if (matchesEvent(collided, sceneId, actors[i].targetScene, 28, 56)) {
+                      dialogShown = true;
+                      showMessage("条件不足，不能进入。");
+                    } else if (matchesEvent(collided, sceneId, actors[i].targetScene, 22, 24)) {
+                      dialogShown = true;
+                      showMessage("这里不是我要去的地方。");
+                    } else {
+                      enterScene(actors[i].targetScene, actors[i].targetX,
+                          actors[i].targetY);
+                    }
+                  } else if (chapter < 43 && chapter >= 16) {
+                    if (matchesEvent(collided, sceneId, actors[i].targetScene, 22, 24)) {
+                      dialogShown = true;
+                      showMessage("这里不是我要去的地方。");
+                    } else {
+                      enterScene(actors[i].targetScene, actors[i].targetX,
+                          actors[i].targetY);
+                    }
+                  } else {
+                    // no restricted exits left
+                    enterScene(actors[i].targetScene, actors[i].targetX,
+                        actors[i].targetY);
+                  }
+                } else {
+                  // exit not unlocked yet
+                  dialogShown = true;
+                  // Locked exits get a message chosen by scene pair, with a general fallback. The
+                  // scene is never entered.
+                  if (sceneId == 1 && actors[i].targetScene == 0) {
+                    showMessage("师傅找你有事！");
+                  } else if (sceneId == 6 && actors[i].targetScene == 9) {
+                    showMessage("禁止入内！");
+                  } else {
+                    showMessage("还有任务未完成！");
+                  }
+                }
+                // Runs for every kind-64 hit, including refused and locked exits.
+                eventData = null;
+                break;
+              default:
+                break;
+            }
+            // Positive kinds never block, so the hero keeps moving after touching them.
+            return true;
+          }
+          return false;
+        }
+        collided = true;
+      }
+      // Only reached when no actor was hit, so this is always true here.
+      return canMove;
+    }
+
+    /** True when enabled is set and (scene, target) equals (fromScene, toScene). */
+    private static boolean matchesEvent(boolean enabled, int scene, int target, int fromScene, int toScene) {
+      // A false enabled flag never matches, whatever the scenes are.
+      boolean matched = false;
+      if (enabled) {
+        if (scene == fromScene && target == toScene) {
+          matched = true;
+        } else {
+          matched = false;
+        }
+      }
+      return matched;
+    }
+
+    /**
+     * Checks the point one step ahead of the hero for an actor to interact with and marks both
+     * the hero and that actor as engaged.
+     * @return false if an actor was hit, true otherwise
+     */
+    private boolean checkInteraction() {
+      boolean canMove = true;
+
+      int cx = hero.x - (hero.width >> 1);
+      int cy = hero.y - (hero.height >> 1);
+      switch (hero.direction) {
+        case 0:
+          cy -= hero.stepY;
+          break;
+        case 1:
+          cy += hero.stepY;
+          break;
+        case 2:
+          cx -= hero.stepX;
+          break;
+        case 3:
+          cx += hero.stepX;
+          break;
+        default:
+          break;
+      }
+
+      for (int i = 0; i < actorCount; i++) {
+        // Kinds 1, 2, 3, 4 and 88 cannot be interacted with. Unlike the collision probe, this uses
+        // overlaps instead of touches.
+        if (actors[i] != null && actors[i].active && isOnScreen(actors[i]) && actors[i].kind != 88
+            && actors[i].kind != 1 && actors[i].kind != 3 && actors[i].kind != 4 && actors[i].kind != 2) {
+          int dx = Math.abs(actors[i].x - hero.x) / tileWidth;
+          int dy = Math.abs(actors[i].y - hero.y) / tileHeight;
+          if (actors[i].group != hero.group && dx < 20 && dy < 20) {
+            if (actors[i].overlaps(cx, cy, hero)) {
+              canMove = false;
+            }
+            if (!canMove) {
+              // Kind 65 records the actor's array index and its item id. The engaged actor can then
+              // be looked up later.
+              if (actors[i].kind == 65) {
+                hero.engaged = true;
+                hero.engagedKind = actors[i].kind;
+                hero.engagedIndex = i;
+                heldItem = actors[i].itemId;
+                actors[i].engaged = true;
+                actors[i].setState(3);
+              } else if (actors[i].kind != 51 && actors[i].kind != 50 && actors[i].kind != 49) {
+                if (actors[i].kind == 53) {
+                  hero.engaged = true;
+                  hero.engagedKind = actors[i].kind;
+                  hero.engagedIndex = 0;
+                  actors[i].engaged = true;
+                  actors[i].setState(3);
+                } else if (actors[i].kind != 63 && actors[i].kind != 64 && actors[i].kind != 56
+                    && actors[i].kind != 1 && actors[i].kind != 3 && actors[i].kind != 4
+                    && actors[i].kind != 2 && actors[i].kind > 0 && actors[i].kind <= 54) {
+                  hero.engaged = true;
+                  hero.engagedKind = actors[i].kind;
+                  actors[i].engaged = true;
+                  actors[i].setState(3);
+                }
+              } else {
+                // kinds 49..51 map to indices 0..2
+                hero.engaged = true;
+                hero.engagedKind = actors[i].kind;
+                hero.engagedIndex = actors[i].kind - 49;
+                actors[i].engaged = true;
+                actors[i].setState(3);
+              }
+              // Any hit stops movement, even a kind that matched no branch and engaged nothing.
+              return false;
+            }
+            // Each in-range actor that is not hit clears the hero's engagement. This includes
+            // engagement left by an earlier call.
+            hero.engaged = false;
+            actors[i].engaged = false;
+            hero.engagedIndex = 0;
+            hero.engagedKind = 0;
+          }
+        }
+      }
+      return true;
+    }
+
+    /**
+     * True when the actor's box, moved one step in its facing direction, stays inside the map and
+     * its corners, edge midpoints and centre all lie on walkable tiles.
+     */
+    private boolean canActorMove(Actor actor) {
+      int left = actor.x - (actor.width >> 1);
+      int top = actor.y - (actor.height >> 1);
+      int width = actor.width;
+      int height = actor.height;
+      switch (actor.direction) {
+        case 0:
+          top -= actor.stepY;
+          break;
+        case 1:
+          top += actor.stepY;
+          break;
+        case 2:
+          left -= actor.stepX;
+          break;
+        case 3:
+          left += actor.stepX;
+          break;
+        default:
+          break;
+      }
+      // Strict bounds keep the right and bottom sample points inside the last tile. For example, 20
+      // columns of 16 pixels allow left + width up to 319.
+      if (left >= 0 && top >= 0 && left + width < mapCols * tileWidth && top + height < mapRows * tileHeight) {
+        // There are nine sample points spaced half the box apart. Every tile under a box no wider or
+        // taller than two tiles is checked.
+        if (!isTilePassable((left + (width >> 1)) / tileWidth, top / tileHeight)) {
+          return false;
+        }
+        if (!isTilePassable((left + (width >> 1)) / tileWidth, (top + height) / tileHeight)) {
+          return false;
+        }
+        if (!isTilePassable(left / tileWidth, (top + (height >> 1)) / tileHeight)) {
+          return false;
+        }
+        if (!isTilePassable((left + width) / tileWidth, (top + (height >> 1)) / tileHeight)) {
+          return false;
+        }
+        if (!isTilePassable(left / tileWidth, top / tileHeight)) {
+          return false;
+        }
+        if (!isTilePassable((left + width) / tileWidth, top / tileHeight)) {
+          return false;
+        }
+        if (!isTilePassable((left + width) / tileWidth, (top + height) / tileHeight)) {
+          return false;
+        }
+        if (!isTilePassable(left / tileWidth, (top + height) / tileHeight)) {
+          return false;
+        }
+        if (!isTilePassable((left + (width >> 1)) / tileWidth, (top + (height >> 1)) / tileHeight)) {
+          return false;
+        }
+        return true;
+      }
+      return false;
+    }
+
+    /** True when the actor lies inside the viewport, with a margin around it. */
+    private boolean isOnScreen(Actor a) {
+      if (a == null) return false;
+      // -cameraX and -cameraY are the world coordinates of the viewport's top-left. The horizontal
+      // margin is spanX on each side. At the top there is no margin. At the bottom the margin is
+      // extraBottom. For example, with cameraX -100 and width 240, an actor counts if x + spanX/2 >
+      // 100 - spanX and x - spanX/2 < 340 + spanX.
+      if (a.x + a.spanX / 2 > -cameraX - a.spanX
+          && a.y + a.height / 2 > -cameraY
+          && a.x - a.spanX / 2 < -cameraX + screenWidth + a.spanX
+          && a.y - a.height / 2 < -cameraY + screenHeight + a.extraBottom) {
+        return true;
+      }
+      return false;
+    }
+
+    /**
+     * Tile-passability check. Returns whether (col, row) is a walkable tile
+     * (non-zero in mapEvents). Out-of-bounds coordinates are always blocked.
+     */
+    private boolean isTilePassable(int col, int row) {
+      // Out-of-map cells are blocked, so isWalkable needs no separate edge test per point.
+      if (col < 0 || col >= mapCols || row < 0 || row >= mapRows) return false;
+      return mapEvents[col][row] != 0 && mapEvents[col][row] != 0;
+    }
+
+    /**
+     * Resets the camera and hero to the origin, then walks the view right by targetX and down by
+     * targetY in hero steps. The hero ends up facing down.
+     */
+    private void moveCameraTo(int targetX, int targetY) {
+      // The view is rebuilt from the origin, so the final offset depends only on targets, steps and
+      // map size, not on where the camera was.
+      cameraY = 0;
+      cameraX = 0;
+      hero.x = 0;
+      hero.y = 0;
+      hero.screenX = 0;
+      hero.screenY = 0;
+      isMoving = true;
+      // walk the camera there one step at a time
+      int passX = targetX;
+      int passY = targetY;
+      int passType = 0;
+      int k = passType;
+      // Replays real steps so scrolling and screen clamping follow the walking rules. The distance
+      // rounds up to whole steps. A target of 100 with stepX 8 takes 13 steps, or 104 pixels.
+      // Targets of 0 or less take no steps. stepX and stepY must be positive, or these loops never
+      // end.
+      while (k < passX) {
+        stepHero(3);
+        k += hero.stepX;
+      }
+      k = passType;
+      while (k < passY) {
+        stepHero(1);
+        k += hero.stepY;
+      }
+      paused2 = false;
+      hero.direction = 1;
+      if (autoPlay) {
+        eventIndex++;
+      }
+    }
+
+    /**
+     * Resets the camera and hero to the origin and centres the view on the first actor of the
+     * given kind. The hero ends up facing down.
+     */
+    private void centerOnSprite(int kind) {
+      int targetX = 0;
+      int targetY = 0;
+      cameraY = 0;
+      cameraX = 0;
+      hero.x = 0;
+      hero.y = 0;
+      hero.screenX = 0;
+      hero.screenY = 0;
+      for (int i = 0; i < actorCount; i++) {
+        // Only the first actor of that kind counts. If none exists, the view centres on (0, 0).
+        if (actors[i] != null && actors[i].kind == kind) {
+          targetX = actors[i].x;
+          targetY = actors[i].y;
+          break;
+        }
+      }
+      centerCamera(targetX, targetY);
+      paused2 = false;
+      hero.direction = 1;
+    }
+
+    /**
+     * Like centerOnSprite, but also marks the hero as moving and advances eventIndex when autoPlay
+     * is set.
+     */
+    private void centerOnSpriteStep(int kind) {
+      int targetX = 0;
+      int targetY = 0;
+      cameraY = 0;
+      cameraX = 0;
+      hero.x = 0;
+      hero.y = 0;
+      hero.screenX = 0;
+      hero.screenY = 0;
+      isMoving = true;
+      for (int i = 0; i < actorCount; i++) {
+        if (actors[i] != null && actors[i].kind == kind) {
+          targetX = actors[i].x;
+          targetY = actors[i].y;
+          break;
+        }
+      }
+      centerCamera(targetX, targetY);
+      paused2 = false;
+      hero.direction = 1;
+      if (autoPlay) {
+        eventIndex++;
+      }
+    }
+
+    /**
+     * Moves one unit in direction dir: scrolls the map when the hero is past the screen centre
+     * and the map can scroll, otherwise moves the hero within the screen.
+     */
+    private void updateCameraSide(int dir) {
+      if (isEdgeInDirection(dir)) {
+        // Scrolls by a single pixel each way, not a hero step. After a successful scroll the hero
+        // only turns. Otherwise it moves within the screen.
+        boolean rt = scrollMap(dir, 1, 1);
+        if (rt) {
+          hero.turn(dir);
+          return;
+        }
+        hero.clipTo(dir, 0, 0, screenWidth, screenHeight);
+      } else {
+        hero.clipTo(dir, 0, 0, screenWidth, screenHeight);
+      }
+    }
+
+    /**
+     * Moves one hero step in direction dir: scrolls the map when the hero is past the screen
+     * centre and the map can scroll, otherwise moves the hero within the screen.
+     */
+    private void stepHero(int dir) {
+      if (isEdgeInDirection(dir)) {
+        boolean rt = scrollMap(dir, hero.stepX, hero.stepY);
+        if (rt) {
+          hero.slide(dir);
+        } else {
+          hero.fitTo(dir, 0, 0, screenWidth, screenHeight);
+        }
+      } else {
+        hero.fitTo(dir, 0, 0, screenWidth, screenHeight);
+      }
+    }
+
+    /**
+     * True when the hero has reached the screen centre in direction dir, so that moving further
+     * should scroll the map. Unknown directions always return true.
+     */
+    private boolean isEdgeInDirection(int dir) {
+      int px = hero.screenX;
+      // The 30-pixel offset puts the vertical scroll line 30 pixels below the centre. With a height
+      // of 320, scrolling down starts at screenY 190.
+      int py = hero.screenY - 30;
+      int maxX = screenWidth / 2;
+      int maxY = screenHeight / 2;
+
+      if (dir == 3) {
+        // walking right
+        if (px >= maxX) return true;
+        return false;
+      }
+      if (dir == 2) {
+        // walking left
+        if (px <= maxX) return true;
+        return false;
+      }
+      if (dir == 1) {
+        // walking down
+        if (py >= maxY) return true;
+        return false;
+      }
+      if (dir == 0) {
+        // walking up
+        if (py <= maxY) return true;
+        return false;
+      }
+      return true;
+    }
+
+    //按方向滚动地图，已到边界时返回 false
+    private boolean scrollMap(int dir, int stepX, int stepY) {
+        switch (dir) {
+            case 0: {
+                if (cameraY < 0) {
+                    cameraY += stepY;
+                    if (cameraY > 0) {
+                        cameraY = 0;
+                    }
+                    return true;
+                }
+                return false;
+            }
+            case 1: {
+                // The lowest offset shows the bottom row at the screen bottom. For example, 320 -
+                // 30*16 = -160. A map shorter than the screen makes this bound positive.
+                if (cameraY > screenHeight - mapRows * tileHeight) {
+                    cameraY -= stepY;
+                    if (cameraY < screenHeight - mapRows * tileHeight) {
+                        cameraY = screenHeight - mapRows * tileHeight;
+                    }
+                    return true;
+                }
+                return false;
+            }
+            case 2: {
+                if (cameraX < 0) {
+                    cameraX += stepX;
+                    if (cameraX > 0) {
+                        cameraX = 0;
+                    }
+                    return true;
+                }
+            }
+            // Cases 2 and 3 reach the final return false when already at the edge.
+            break;
+            case 3: {
+                if (cameraX > screenWidth - mapCols * tileWidth) {
+                    cameraX -= stepX;
+                    if (cameraX < screenWidth - mapCols * tileWidth) {
+                        cameraX = screenWidth - mapCols * tileWidth;
+                    }
+                    return true;
+                }
+            }
+            break;
+            default:
+                return true;
+        }
+        return false;
+    }
+
+    /**
+     * The map file holds a text header of names, 4 size bytes, layerCount tile layers and
+     * layerCount-1 collision layers. Each layer is mapCols*mapRows bytes in row-major order. Any
+     * exception is printed and the fields set so far stay as they are.
+     */
+    private void loadMap(String path) {
+        isMoving = true;
+        layerCount = 0;
+        try {
+            StringBuffer buffer = new StringBuffer();
+            byte[] oneByte = new byte[1];
+            String[] parts = new String[6];
+            int section = 0;
+            InputStream stream;
+            //返回可从此输入流读取（或跳过）的估计剩余字节数。
+            int total = (stream = this.getClass().getResourceAsStream(path)).available() / 2;
+            int counter = 0;
+            //文件头：每个名称以 $ 开始、以 # 结束，遇到 ^ 结束
+            for (int idx = 0; idx < total; idx++) {
+                stream.read(oneByte);
+                if (new String(oneByte).equals("^")) {
+                    break;
+                }
+                // '#' is checked before the append and '$' after it, so neither delimiter ends up
+                // inside a name.
+                if (new String(oneByte).equals("#")) {
+                    section = 0;
+                    // parts has 6 slots, so a header with more than 6 names throws and is caught
+                    // below.
+                    parts[layerCount++] = buffer.toString();
+                    buffer = new StringBuffer();
+                }
+                if (section != 0) {
+                    buffer.append(new String(oneByte));
+                }
+                if (new String(oneByte).equals("$")) {
+                    section = 1;
+                    buffer = new StringBuffer();
+                }
+            }
+            // The last header name is dropped. A header with no '#' leaves layerCount at 0, and
+            // the negative size throws here.
+            String[] names = new String[layerCount - 1];
+            for (int idx = 0; idx < names.length; idx++) {
+                names[idx] = parts[idx];
+            }
+            // read() returns 0..255, so each map dimension and tile size is limited to one
+            // unsigned byte.
+            mapCols = stream.read();
+            mapRows = stream.read();
+            tileWidth = stream.read();
+            tileHeight = stream.read();
+
+            byte[][] layerData = new byte[layerCount][mapCols * mapRows];
+            for (int idx = 0; idx < layerData.length; idx++) {
+                stream.read(layerData[idx]);
+            }
+            byte[][] eventData = new byte[layerCount - 1][mapCols * mapRows];
+            for (int idx = 0; idx < eventData.length; idx++) {
+                stream.read(eventData[idx]);
+            }
+            stream.close();
+
+            // Layers are transposed to [col][row]. The last tile layer is not kept here; it goes
+            // to mapEvents below.
+            mapLayers = new byte[layerCount - 1][mapCols][mapRows];
+            collisionLayers = new byte[layerCount - 1][mapCols][mapRows];
+            mapEvents = new int[mapCols][mapRows];
+            for (int idx = 0; idx < mapLayers.length; idx++) {
+                int src = 0;
+                for (int row = 0; row < mapRows; row++) {
+                    for (int col = 0; col < mapCols; col++) {
+                        mapLayers[idx][col][row] = layerData[idx][src++];
+                    }
+                }
+            }
+            for (int idx = 0; idx < collisionLayers.length; idx++) {
+                int src = 0;
+                for (int row = 0; row < mapRows; row++) {
+                    for (int col = 0; col < mapCols; col++) {
+                        collisionLayers[idx][col][row] = eventData[idx][src++];
+                    }
+                }
+            }
+            int idx = 0;
+            for (int src = 0; src < mapRows; src++) {
+                for (int row = 0; row < mapCols; row++) {
+                    mapEvents[row][src] = layerData[layerCount - 1][idx++];
+                }
+            }
+            cameraX = 0;
+            cameraY = 0;
+            // Tile counts to cover the screen, plus one for a partly visible tile. For example,
+            // 240/16 = 15 gives 16. A screen narrower than one tile gives 0.
+            if (screenWidth / tileWidth == 0) {
+                viewCols = screenWidth / tileWidth;
+            } else {
+                viewCols = screenWidth / tileWidth + 1;
+            }
+            if (screenHeight / tileHeight == 0) {
+                viewRows = screenHeight / tileHeight;
+            } else {
+                viewRows = screenHeight / tileHeight+1;
+            }
+            if (sky == null) {
+                // Shift binds looser than +, so this is (viewCols+1)*16 pixels. With 16 that gives
+                // 272. The buffers are made only once, so later maps reuse the first map's size.
+                sky = Image.createImage(viewCols + 1 << 4, viewRows + 1 << 4);
+            }
+            if (backgroundTile == null) {
+                backgroundTile = Image.createImage(viewCols + 1 << 4, tileHeight);
+            }
+            mainGraphics = sky.getGraphics();
+            bufferGraphics = backgroundTile.getGraphics();
+            String[] sceneNames = names;
+            GameCanvas uncle = this;
+            // Drops the previous map image before loading the next one, so both are not held at
+            // once. fadeLevel is then set to the name count.
+            uncle.unloadMap();
+            uncle.fadeLevel = sceneNames.length;
+            uncle.mapImage = loadCachedImage(new StringBuffer("/map/").append(sceneNames[0]).append(".png").toString());
+            System.gc();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void unloadMap() {
+        mapImage = null;
+        fadeLevel = 0;
+        System.gc();
+    }
+
+    /**
+     * While paused, only key 5 or -5 is handled. Leaving pause turns music on only if the pause
+     * was the intro one. Otherwise input is ignored while paused2 is set.
+     */
+    public final void keyPressed(int keyCode) {
+        if (paused) {
+            //5 键或确定键
+            if (keyCode == 53 || keyCode == -5) {
+                paused = false;
+                if (isIntro) {
+                    musicOn = true;
+                    isIntro = false;
+                    return;
+                }
+                musicOn = false;
+                return;
+            }
+        } else {
+            if (paused2) {
+                return;
+            }
+            // Set for every key that gets past the lock, including keys with no action.
+            anyKeyPressed = true;
+            switch (keyCode) {
+                case -11:
+                case -22:
+                case -7:
+                case 22:
+                {
+                    keyCancel = true;
+                    return;
+                }
+                case -6:
+                case -21:
+                case 21:
+                {
+                    keyFire = true;
+                    return;
+                }
+                case 49: //key[1]
+                {
+                    key1Pressed = true;
+                    return;
+                }
+                case 51: //key[3]
+                {
+                    key3Pressed = true;
+                    return;
+                }
+                // Key 9 does not return, so it also runs through the second switch, where it
+                // matches nothing.
+                case 57: //key[9]
+                {
+                    isTalking = true;
+                }
+            }
+
+            switch (keyCode) {
+                case -5:
+                case 53: //key[5]
+                {
+                    keyOk = true;
+                    return;
+                }
+                case 48: //key[0]
+                {
+                    key0Pressed = true;
+                    return;
+                }
+                //右
+                case -4:
+                case 54: //key[6]
+                {
+                    // Direction keys are latched only when no auto play and no block is active.
+                    // Mode 17 bypasses that check.
+                    if (!autoPlay && !blockedB && !blockedA || currentMode == 17) {
+                        keyRight = true;
+                        return;
+                    }
+                }
+                break;
+
+                //左
+                case -3:
+                case 52: //key[4]
+                {
+                    if (!autoPlay && !blockedB && !blockedA || currentMode == 17) {
+                        keyLeft = true;
+                        return;
+                    }
+                }
+                break;
+
+                //下
+                case -2:
+                case 56: //key[8]
+                {
+                    if (!autoPlay && !blockedB && !blockedA || currentMode == 17) {
+                        keyDown = true;
+                        return;
+                    }
+                }
+                break;
+
+                //上
+                case -1:
+                case 50: //key[2]
+                {
+                    if (!autoPlay && !blockedB && !blockedA || currentMode == 17) {
+                        keyUp = true;
+                        return;
+                    }
+                }
+                break;
+
+                case 42: //key[*]
+                {
+                    return;
+                }
+
+                case 35: //key[#]
+                {
+                    return;
+                }
+
+                case 55: //key[7]
+                {
+                    return;
+                }
+            }
+
+        }
+    }
+
+    /**
+     * Releases are not gated by pause or paused2, so a key held across a lock still clears its
+     * flag.
+     */
+    public final void keyReleased(int keyCode) {
+        // Cleared on any release, even if another key is still down.
+        anyKeyPressed = false;
+        switch (keyCode) {
+            case -11:
+            case -22:
+            case -7:
+            case 22:
+            {
+                keyCancel = false;
+                return;
+            }
+
+            case -6:
+            case -21:
+            case 21:
+            {
+                keyFire = false;
+                return;
+            }
+
+            case 49: //key[1]
+            {
+                {
+                    key1Pressed = false;
+                    return;
+                }
+            }
+
+            case 51: //key[3]
+            {
+                key3Pressed = false;
+                return;
+            }
+
+            case -5:
+            case 53: //key[5]
+            {
+                keyOk = false;
+                return;
+            }
+
+            case 48: //key[0]
+            {
+                key0Pressed = false;
+                return;
+            }
+
+            //右
+            case -4:
+            case 54: //key[6]
+            {
+                keyRight = false;
+                return;
+            }
+
+            //左
+            case -3:
+            case 52: //key[4]
+            {
+                keyLeft = false;
+                return;
+            }
+
+            //下
+            case -2:
+            case 56: //key[8]
+            {
+                keyDown = false;
+                return;
+            }
+
+            //上
+            case -1:
+            case 50: //key[2]
+            {
+                keyUp = false;
+                return;
+            }
+
+            // The char cases equal 35, 42, 55 and 57, the same codes keyPressed uses.
+            case '#':
+            {
+                return;
+            }
+
+            case '*':
+            {
+                return;
+            }
+
+            case '7':
+            {
+                return;
+            }
+
+            case '9':
+            {
+                isTalking = false;
+            }
+        }
+
+    }
+
+    /**
+     * Leaves no key latched, including anyKeyPressed and isTalking.
+     */
+    public static void resetKeys() {
+        keyFire = false;
+        keyCancel = false;
+        keyOk = false;
+        keyUp = false;
+        keyDown = false;
+        keyLeft = false;
+        keyRight = false;
+        anyKeyPressed = false;
+        key0Pressed = false;
+        key1Pressed = false;
+        key3Pressed = false;
+        isTalking = false;
+    }
+
+    /**
+     * Track 111 stops music. Asking for the track already playing does nothing. 400 and 300 are
+     * the MMAPI STARTED and PREFETCHED states.
+     */
+    private void playMusic(int track) {
+        if (musicOn) {
+            try {
+                //111 表示停止当前音乐
+                if (track == 111 && bgMusic != null) {
+                    if (bgMusic.getState() == 400) {
+                        bgMusic.stop();
+                        // After close the state is CLOSED, so the deallocate check below does not
+                        // fire for a started player.
+                        bgMusic.close();
+                    }
+                    if (bgMusic.getState() == 300) {
+                        bgMusic.deallocate();
+                    }
+                    currentMusic = -1;
+                    return;
+                }
+            } catch (Exception e) {
+                System.out.println("e");
+                e.printStackTrace();
+            }
+
+            if (currentMusic == track) {
+                return;
+            } else {
+                try {
+                    if (bgMusic != null && currentMusic != -1) {
+                        if (bgMusic.getState() == 400) {
+                            bgMusic.stop();
+                            bgMusic.close();
+                        }
+                        if (bgMusic.getState() == 300) {
+                            bgMusic.deallocate();
+                            bgMusic.close();
+                        }
+                    }
+
+                        switch (track) {
+                            case 0: {
+                                bgMusic = Manager.createPlayer(this.getClass().getResourceAsStream("/music/menu.mid"), "audio/midi");
+                                break;
+                            }
+                            case 1: {
+                                bgMusic = Manager.createPlayer(this.getClass().getResourceAsStream("/music/game.mid"), "audio/midi");
+                                break;
+                            }
+                            case 2: {
+                                bgMusic = Manager.createPlayer(this.getClass().getResourceAsStream("/music/battle.mid"), "audio/midi");
+                            }
+
+                        }
+
+                    if (bgMusic != null) {
+                        bgMusic.realize();
+                        bgMusic.prefetch();
+                        // -1 loops the track until it is stopped.
+                        bgMusic.setLoopCount(-1);
+                        bgMusic.start();
+                    }
+                    currentMusic = track;
+                } catch (Exception e) {
+                    System.out.println("playSound  方法异常      " + e);
+                    e.printStackTrace();
+                    // Reset so the next request for the same track retries instead of returning
+                    // early.
+                    currentMusic = -1;
+                    return;
+                }
+            }
+        } else {
+            // With music off the player is released and dropped. Turning music on later always
+            // builds a new player.
+            try {
+                if (bgMusic == null) {
+                    return;
+                }
+
+                if (bgMusic.getState() == 400) {
+                    bgMusic.stop();
+                    bgMusic.close();
+                }
+
+                if (bgMusic.getState() == 300) {
+                    bgMusic.deallocate();
+                }
+
+                currentMusic = -1;
+                bgMusic = null;
+            } catch (Exception e) {
+                System.out.println("@@eee2@@");
+                e.printStackTrace();
+                return;
+            }
+
+            return;
+        }
+    }
+
+    /**
+     * Reads the single record written by saveGame, in the same order. If no record exists, nothing
+     * changes. A short or malformed record throws partway, and fields already read keep their new
+     * values.
+     */
+    private void loadGame() {
+        try {
+            RecordStore store;
+            if ((store = RecordStore.openRecordStore("wwtw", true)).getNumRecords() > 0) {
+                //字节输入流
+                ByteArrayInputStream stream = new ByteArrayInputStream(store.getRecord(1));
+                DataInputStream stream1 = new DataInputStream(stream);
+                //读取partyMembers
+                gameData.partyMembers = new int[stream1.readInt()];
+                for (int index = 0; index < gameData.partyMembers.length; index++) {
+                    gameData.partyMembers[index] = stream1.readInt();
+                }
+
+                //读取partyIds
+                gameData.partyIds = new int[stream1.readInt()];
+                for (int index = 0; index < gameData.partyIds.length; index++) {
+                    gameData.partyIds[index] = stream1.readInt();
+                }
+
+                PartyManager.defaultSet = new int[3];
+                for (int index = 0; index < PartyManager.defaultSet.length; index++) {
+                    PartyManager.defaultSet[index] = stream1.readInt();
+                }
+
+                //读取baseSlots
+                gameData.baseSlots = new int[stream1.readInt()][];
+                for (int index = 0; index < gameData.baseSlots.length; index++) {
+                    gameData.baseSlots[index] = new int[stream1.readInt()];
+                    for (int sub = 0; sub < gameData.baseSlots[index].length; sub++) {
+                        gameData.baseSlots[index][sub] = stream1.readInt();
+                    }
+                }
+
+                //读取records
+                gameData.records = new int[stream1.readInt()][];
+                for (int index = 0; index < gameData.records.length; index++) {
+                    gameData.records[index] = new int[stream1.readInt()];
+                    for (int sub = 0; sub < gameData.records[index].length; sub++) {
+                        gameData.records[index][sub] = stream1.readInt();
+                    }
+                }
+                //是否为空
+                emptyArrayA = stream1.readBoolean();
+                emptyArrayB = stream1.readBoolean();
+
+                // When the flag says the group was null at save time, nothing is read and the
+                // current value stays untouched. It is not set to null.
+                if (!emptyArrayA) {
+                    gameData.battle.armorData = new int[stream1.readInt()][];
+                    for (int index = 0; index < gameData.battle.armorData.length; index++) {
+                        gameData.battle.armorData[index] = new int[stream1.readInt()];
+                        for (int sub = 0; sub < gameData.battle.armorData[index].length; sub++) {
+                            gameData.battle.armorData[index][sub] = stream1.readInt();
+                        }
+                    }
+                }
+
+                if (!emptyArrayB) {
+                    gameData.battle.entryData = new int[stream1.readInt()][];
+                    for (int index = 0; index < gameData.battle.entryData.length; index++) {
+                        gameData.battle.entryData[index] = new int[stream1.readInt()];
+                        for (int sub = 0; sub < gameData.battle.entryData[index].length; sub++) {
+                            gameData.battle.entryData[index][sub] = stream1.readInt();
+                        }
+                    }
+                }
+
+                blockedTiles = new boolean[58][5];
+                for (int index = 0; index < blockedTiles.length; index++) {
+                    for (int sub = 0; sub < blockedTiles[index].length; sub++) {
+                        blockedTiles[index][sub] = stream1.readBoolean();
+                    }
+                }
+
+                sceneId = stream1.readInt();
+                gameData.attackBonus = stream1.readInt();
+                gameData.defenseBonus = stream1.readInt();
+                gameData.speedBonus = stream1.readInt();
+                gameData.magicBonus = stream1.readInt();
+                gameData.hpBonus = stream1.readInt();
+                gameData.mpBonus = stream1.readInt();
+                chapter = stream1.readInt();
+                groupFlag = stream1.readBoolean();
+                // Fills choiceTable in place, so it must already be allocated with the saved
+                // shape.
+                for (int index = 0; index < choiceTable.length; index++) {
+                    for (int sub = 0; sub < choiceTable[index].length; sub++) {
+                        choiceTable[index][sub] = stream1.readInt();
+                    }
+                }
+
+                gameData.atkPercent = stream1.readInt();
+                difficultyIndex = stream1.readInt();
+                for (int index = 0; index < 4; index++) {
+                    gameData.battle.counters[index] = stream1.readInt();
+                    visitedFlags[index] = stream1.readBoolean();
+                }
+
+                gameData.battle.counterIndex = stream1.readInt();
+                gameData.battle.active = stream1.readBoolean();
+                cursor = stream1.readInt();
+                lastIndex = stream1.readInt();
+
+                //关闭输入
+                stream1.close();
+                stream.close();
+            }
+
+            store.closeRecordStore();
+        } catch (Exception e) {
+            return;
+        }
+
+    }
+
+    /**
+     * The 58 by 5 blockedTiles shape must match the save format.
+     */
+    private void resetGame() {
+        difficulty = 1;
+        chapter = 0;
+        battleId = 0;
+        sceneId = 0;
+        blockedTiles = new boolean[58][5];
+
+        for (int index = 0; index < blockedTiles.length; index++) {
+            for (int sub = 0; sub < blockedTiles[index].length; sub++) {
+                blockedTiles[index][sub] = false;
+            }
+        }
+
+        gameData = new PartyManager();
+        System.gc();
+    }
+
+    /**
+     * The write order here must match loadGame field for field. The record has no tags or version,
+     * so adding, removing or reordering a field makes every existing save read back shifted.
+     */
+    private void saveGame() {
+        try {
+            saveHeroPosition();
+            if (gameData.battle.armorData == null) {
+                emptyArrayA = true;
+            } else {
+                emptyArrayA = false;
+            }
+
+            if (gameData.battle.entryData == null) {
+                emptyArrayB = true;
+            } else {
+                emptyArrayB = false;
+            }
+
+            RecordStore store = RecordStore.openRecordStore("wwtw", true);
+            //字节流
+            ByteArrayOutputStream stream = new ByteArrayOutputStream();
+            //写出基本数据类型数据
+            DataOutputStream output = new DataOutputStream(stream);
+            // write partyMembers
+            output.writeInt(gameData.partyMembers.length);
+            for (int i = 0; i < gameData.partyMembers.length; i++) {
+                output.writeInt(gameData.partyMembers[i]);
+            }
+
+            output.writeInt(gameData.partyIds.length);
+            for (int i = 0; i < gameData.partyIds.length; i++) {
+                output.writeInt(gameData.partyIds[i]);
+            }
+
+            // defaultSet is written without a length prefix. loadGame always reads back exactly 3
+            // ints, so this array must hold 3 entries.
+            for (int i = 0; i < PartyManager.defaultSet.length; i++) {
+                output.writeInt(PartyManager.defaultSet[i]);
+            }
+
+            // write baseSlots
+            output.writeInt(gameData.baseSlots.length);
+            for (int i = 0; i < gameData.baseSlots.length; i++) {
+                output.writeInt(gameData.baseSlots[i].length);
+                for (int j = 0; j < gameData.baseSlots[i].length; j++) {
+                    output.writeInt(gameData.baseSlots[i][j]);
+                }
+            }
+
+            // write records
+            output.writeInt(gameData.records.length);
+            for (int i = 0; i < gameData.records.length; i++) {
+                output.writeInt(gameData.records[i].length);
+                for (int j = 0; j < gameData.records[i].length; j++) {
+                    output.writeInt(gameData.records[i][j]);
+                }
+            }
+
+            // These flags go before the optional groups. A null group writes nothing, and loadGame
+            // uses the flag to know whether a length prefix follows.
+            output.writeBoolean(emptyArrayA);
+            output.writeBoolean(emptyArrayB);
+            if (!emptyArrayA) {
+                output.writeInt(gameData.battle.armorData.length);
+                for (int i = 0; i < gameData.battle.armorData.length; i++) {
+                    output.writeInt(gameData.battle.armorData[i].length);
+                    for (int j = 0; j < gameData.battle.armorData[i].length; j++) {
+                        output.writeInt(gameData.battle.armorData[i][j]);
+                    }
+                }
+            }
+
+            if (!emptyArrayB) {
+                output.writeInt(gameData.battle.entryData.length);
+                for (int i = 0; i < gameData.battle.entryData.length; i++) {
+                    output.writeInt(gameData.battle.entryData[i].length);
+                    for (int j = 0; j < gameData.battle.entryData[i].length; j++) {
+                        output.writeInt(gameData.battle.entryData[i][j]);
+                    }
+                }
+            }
+
+            // The blockedTiles shape is not stored. loadGame assumes 58 by 5, the size resetGame
+            // and loadGame allocate.
+            for (int i = 0; i < blockedTiles.length; i++) {
+                for (int j = 0; j < blockedTiles[i].length; j++) {
+                    output.writeBoolean(blockedTiles[i][j]);
+                }
+            }
+
+            output.writeInt(sceneId);
+            output.writeInt(gameData.attackBonus);
+            output.writeInt(gameData.defenseBonus);
+            output.writeInt(gameData.speedBonus);
+            output.writeInt(gameData.magicBonus);
+            output.writeInt(gameData.hpBonus);
+            output.writeInt(gameData.mpBonus);
+            output.writeInt(chapter);
+            output.writeBoolean(groupFlag);
+            // The choiceTable dimensions are not stored either. loadGame refills the existing
+            // array, so its shape at load time must equal its shape at save time.
+            for (int i = 0; i < choiceTable.length; i++) {
+                for (int j = 0; j < choiceTable[i].length; j++) {
+                    output.writeInt(choiceTable[i][j]);
+                }
+            }
+
+            output.writeInt(gameData.atkPercent);
+            output.writeInt(difficultyIndex);
+            // counters and visitedFlags are interleaved, four int/boolean pairs, and read back in
+            // the same order.
+            for (int i = 0; i < 4; i++) {
+                output.writeInt(gameData.battle.counters[i]);
+                output.writeBoolean(visitedFlags[i]);
+            }
+
+            output.writeInt(gameData.battle.counterIndex);
+            output.writeBoolean(gameData.battle.active);
+            output.writeInt(cursor);
+            output.writeInt(lastIndex);
+            byte[] buffer = stream.toByteArray();
+
+            // The store only ever holds one record. A fresh store's first addRecord gets id 1, and
+            // later saves overwrite that id.
+            if (store.getNumRecords() > 0) {
+                store.setRecord(1, buffer, 0, buffer.length);
+            } else {
+                store.addRecord(buffer, 0, buffer.length);
+            }
+            output.close();
+            stream.close();
+            store.closeRecordStore();
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Only checks that the shared store holds a record. It does not check that the record parses.
+     */
+    private void hasSavedGame() {
+        try {
+            RecordStore store;
+            if ((store = RecordStore.openRecordStore("wwtw", true)).getNumRecords() > 0) {
+                hasSave = true;
+            } else {
+                hasSave = false;
+            }
+
+            store.closeRecordStore();
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Draws the first visible characters, clamped to 0..text.length(). '@' is not drawn and does
+     * not advance; it marks the next character red.
+     */
+    private static void drawMarkedText(Graphics graphics, String text, int x, int y, int spare1, int spare2, int visible) {
+        if (visible < 0) {
+            visible = 0;
+        }
+        if (visible > text.length()) {
+            visible = text.length();
+        }
+        graphics.setFont(font);
+        int oldColor = graphics.getColor();
+        graphics.setColor(0);
+        String drawn = "";
+        int marked = 0;
+        for (int idx = 0; idx < visible; idx++) {
+            String ch;
+            //截取一个字符，"@" 标记下一个字符
+            if ((ch = text.substring(idx, idx + 1)).equals("@")) {
+                marked = 1;
+            } else {
+                //按汉字宽度逐字绘制，被标记的字符再用红色重绘
+                graphics.drawString(ch, font.charWidth('陶') * drawn.length() + x, y, 0);
+                if (marked != 0) {
+                    // 16711680 is 0xFF0000, red. The marked character is drawn black first, then
+                    // redrawn red over it.
+                    graphics.setColor(16711680);
+                    graphics.drawString(ch, font.charWidth('陶') * drawn.length() + x, y, 0);
+                    graphics.setColor(0);
+                    marked = 0;
+                }
+                drawn = new StringBuffer(String.valueOf(drawn)).append(ch).toString();
+            }
+        }
+
+        // Restores the caller's color. The font stays changed.
+        graphics.setColor(oldColor);
+    }
+
+    /**
+     * Builds the party and opponent rows, creates the BattleCanvas, loads its images, sprites and
+     * ready lists, and only then switches to screen 46. Any exception is caught and printed, and
+     * the screen is then not switched. If the failure comes after the constructor call,
+     * this.dialog already holds the new BattleCanvas.
+     */
+    private void buildLevel() {
+        try {
+            requestRepaint();
+            int partySize = 0;
+            int formIdx = 0;
+            requestRepaint();
+            if (this.dataLoaded) {
+                // First pass counts the filled slots so party can be sized exactly. A negative id
+                // marks an empty slot. Both branches of dataLoaded do the same work here.
+                for (int i = 0; i < this.gameData.partyIds.length; i++) {
+                    if (this.gameData.partyIds[i] >= 0) {
+                        partySize++;
+                    }
+                }
+            } else {
+                for (int i2 = 0; i2 < this.gameData.partyIds.length; i2++) {
+                    if (this.gameData.partyIds[i2] >= 0) {
+                        partySize++;
+                    }
+                }
+            }
+            // Second pass copies the non-negative ids in their original order. For example,
+            // partyIds {3, -1, 5} gives party {3, 5}. This pass must use the same test as the
+            // counting pass, or formIdx can run past the end of party.
+            int[] party = new int[partySize];
+            if (this.dataLoaded) {
+                for (int i3 = 0; i3 < this.gameData.partyIds.length; i3++) {
+                    if (this.gameData.partyIds[i3] >= 0) {
+                        party[formIdx] = this.gameData.partyIds[i3];
+                        formIdx++;
+                    }
+                }
+            } else {
+                for (int i4 = 0; i4 < this.gameData.partyIds.length; i4++) {
+                    if (this.gameData.partyIds[i4] >= 0) {
+                        party[formIdx] = this.gameData.partyIds[i4];
+                        formIdx++;
+                    }
+                }
+            }
+            requestRepaint();
+
+            // Opponent rows of two values each: random per scene, or one fixed row per deathCount when data is loaded.
+            int[][] groups = null;
+            if (!this.dataLoaded) {
+                switch (this.sceneId) {
+                    case 2:
+                        // Scenes 2 to 6 draw the row count from randomInRange(1, 3), so the array
+                        // can be shorter than three rows. Math.abs keeps the count from being
+                        // negative, and a negative count would make the array allocation throw.
+                        int npc2 = Math.abs(ImageLoader.randomInRange(1, 3));
+                        groups = new int[npc2][2];
+                        for (int i5 = 0; i5 < npc2; i5++) {
+                            groups[i5][0] = Math.abs(ImageLoader.randomInRange(4, 6));
+                            // Column 1 is written only when column 0 equals one of the listed
+                            // values. Otherwise it keeps the 0 that a new int array starts with.
+                            // This pattern holds for every scene case below.
+                            if (groups[i5][0] == 4 || groups[i5][0] == 5 || groups[i5][0] == 6) {
+                                groups[i5][1] = Math.abs(ImageLoader.randomInRange(12, 14));
+                            }
+                        }
+                        break;
+                    case 3:
+                        int npc3 = Math.abs(ImageLoader.randomInRange(1, 3));
+                        groups = new int[npc3][2];
+                        for (int i6 = 0; i6 < npc3; i6++) {
+                            groups[i6][0] = Math.abs(ImageLoader.randomInRange(4, 6));
+                            if (groups[i6][0] == 4 || groups[i6][0] == 5 || groups[i6][0] == 6) {
+                                groups[i6][1] = Math.abs(ImageLoader.randomInRange(14, 16));
+                            }
+                        }
+                        break;
+                    case 4:
+                        int npc4 = Math.abs(ImageLoader.randomInRange(1, 3));
+                        groups = new int[npc4][2];
+                        for (int i7 = 0; i7 < npc4; i7++) {
+                            groups[i7][0] = Math.abs(ImageLoader.randomInRange(0, 1));
+                            if (groups[i7][0] == 0 || groups[i7][0] == 1) {
+                                groups[i7][1] = Math.abs(ImageLoader.randomInRange(3, 6));
+                            }
+                        }
+                        break;
+                    case 5:
+                        int npc5 = Math.abs(ImageLoader.randomInRange(1, 3));
+                        groups = new int[npc5][2];
+                        for (int i8 = 0; i8 < npc5; i8++) {
+                            groups[i8][0] = Math.abs(ImageLoader.randomInRange(1, 2));
+                            if (groups[i8][0] == 1 || groups[i8][0] == 2) {
+                                groups[i8][1] = Math.abs(ImageLoader.randomInRange(7, 8));
+                            }
+                        }
+                        break;
+                    case 6:
+                        int npc6 = Math.abs(ImageLoader.randomInRange(1, 3));
+                        groups = new int[npc6][2];
+                        for (int i9 = 0; i9 < npc6; i9++) {
+                            groups[i9][0] = Math.abs(ImageLoader.randomInRange(2, 3));
+                            // Both values of column 0 pick from the same range 8 to 9, so the
+                            // branch decides only whether column 1 is set at all.
+                            if (groups[i9][0] == 2) {
+                                groups[i9][1] = Math.abs(ImageLoader.randomInRange(8, 9));
+                            } else if (groups[i9][0] == 3) {
+                                groups[i9][1] = Math.abs(ImageLoader.randomInRange(8, 9));
+                            }
+                        }
+                        break;
+                    case 11:
+                        // Scene 11 draws its row count from randomInRange(2, 3), so it is the only
+                        // random table with a minimum above one.
+                        int npc7 = Math.abs(ImageLoader.randomInRange(2, 3));
+                        groups = new int[npc7][2];
+                        for (int i10 = 0; i10 < npc7; i10++) {
+                            groups[i10][0] = Math.abs(ImageLoader.randomInRange(6, 7));
+                            if (groups[i10][0] == 6) {
+                                groups[i10][1] = Math.abs(ImageLoader.randomInRange(16, 18));
+                            } else if (groups[i10][0] == 7) {
+                                groups[i10][1] = Math.abs(ImageLoader.randomInRange(16, 18));
+                            }
+                        }
+                        break;
+                    case 16:
+                        // From scene 16 onward the row count is fixed at 3, and only the two
+                        // values in each row are random.
+                        groups = new int[3][2];
+                        for (int i11 = 0; i11 < 3; i11++) {
+                            groups[i11][0] = Math.abs(ImageLoader.randomInRange(3, 5));
+                            if (groups[i11][0] != 3 && groups[i11][0] != 4) {
+                                if (groups[i11][0] == 5) {
+                                    groups[i11][1] = Math.abs(ImageLoader.randomInRange(23, 25));
+                                }
+                            } else {
+                                groups[i11][1] = Math.abs(ImageLoader.randomInRange(23, 25));
+                            }
+                        }
+                        break;
+                    case 17:
+                        groups = new int[3][2];
+                        for (int i12 = 0; i12 < 3; i12++) {
+                            groups[i12][0] = Math.abs(ImageLoader.randomInRange(1, 3));
+                            if (groups[i12][0] != 1 && groups[i12][0] != 3) {
+                                if (groups[i12][0] == 2) {
+                                    groups[i12][1] = Math.abs(ImageLoader.randomInRange(25, 27));
+                                }
+                            } else {
+                                groups[i12][1] = Math.abs(ImageLoader.randomInRange(25, 27));
+                            }
+                        }
+                        break;
+                    case 18:
+                        groups = new int[3][2];
+                        for (int i13 = 0; i13 < 3; i13++) {
+                            groups[i13][0] = Math.abs(ImageLoader.randomInRange(0, 2));
+                            if (groups[i13][0] != 0 && groups[i13][0] != 1) {
+                                if (groups[i13][0] == 2) {
+                                    groups[i13][1] = Math.abs(ImageLoader.randomInRange(28, 30));
+                                }
+                            } else {
+                                groups[i13][1] = Math.abs(ImageLoader.randomInRange(28, 30));
+                            }
+                        }
+                        break;
+                    case 19:
+                        groups = new int[3][2];
+                        for (int i14 = 0; i14 < 3; i14++) {
+                            groups[i14][0] = Math.abs(ImageLoader.randomInRange(5, 7));
+                            if (groups[i14][0] != 5 && groups[i14][0] != 7) {
+                                if (groups[i14][0] == 6) {
+                                    groups[i14][1] = Math.abs(ImageLoader.randomInRange(20, 22));
+                                }
+                            } else {
+                                groups[i14][1] = Math.abs(ImageLoader.randomInRange(20, 22));
+                            }
+                        }
+                        break;
+                    case 24:
+                        groups = new int[3][2];
+                        for (int i15 = 0; i15 < 3; i15++) {
+                            groups[i15][0] = Math.abs(ImageLoader.randomInRange(14, 15));
+                            if (groups[i15][0] == 14) {
+                                groups[i15][1] = Math.abs(ImageLoader.randomInRange(48, 50));
+                            } else if (groups[i15][0] == 15) {
+                                groups[i15][1] = Math.abs(ImageLoader.randomInRange(48, 50));
+                            }
+                        }
+                        break;
+                    case 25:
+                        groups = new int[3][2];
+                        for (int i16 = 0; i16 < 3; i16++) {
+                            groups[i16][0] = Math.abs(ImageLoader.randomInRange(13, 15));
+                            if (groups[i16][0] != 13 && groups[i16][0] != 14) {
+                                if (groups[i16][0] == 15) {
+                                    groups[i16][1] = Math.abs(ImageLoader.randomInRange(51, 53));
+                                }
+                            } else {
+                                groups[i16][1] = Math.abs(ImageLoader.randomInRange(51, 53));
+                            }
+                        }
+                        break;
+                    case 26:
+                        groups = new int[3][2];
+                        for (int i17 = 0; i17 < 3; i17++) {
+                            groups[i17][0] = Math.abs(ImageLoader.randomInRange(14, 16));
+                            if (groups[i17][0] != 14 && groups[i17][0] != 16) {
+                                if (groups[i17][0] == 15) {
+                                    groups[i17][1] = Math.abs(ImageLoader.randomInRange(53, 55));
+                                }
+                            } else {
+                                groups[i17][1] = Math.abs(ImageLoader.randomInRange(53, 55));
+                            }
+                        }
+                        break;
+                    case 27:
+                        groups = new int[3][2];
+                        for (int i18 = 0; i18 < 3; i18++) {
+                            groups[i18][0] = Math.abs(ImageLoader.randomInRange(13, 15));
+                            if (groups[i18][0] != 13 && groups[i18][0] != 14) {
+                                if (groups[i18][0] == 15) {
+                                    groups[i18][1] = Math.abs(ImageLoader.randomInRange(56, 58));
+                                }
+                            } else {
+                                groups[i18][1] = Math.abs(ImageLoader.randomInRange(56, 58));
+                            }
+                        }
+                        break;
+                    case 28:
+                        groups = new int[3][2];
+                        for (int i19 = 0; i19 < 3; i19++) {
+                            groups[i19][0] = Math.abs(ImageLoader.randomInRange(14, 16));
+                            if (groups[i19][0] != 14 && groups[i19][0] != 16) {
+                                if (groups[i19][0] == 15) {
+                                    groups[i19][1] = Math.abs(ImageLoader.randomInRange(59, 61));
+                                }
+                            } else {
+                                groups[i19][1] = Math.abs(ImageLoader.randomInRange(59, 61));
+                            }
+                        }
+                        break;
+                    case 30:
+                        groups = new int[3][2];
+                        for (int i20 = 0; i20 < 3; i20++) {
+                            groups[i20][0] = Math.abs(ImageLoader.randomInRange(2, 4));
+                            if (groups[i20][0] != 2 && groups[i20][0] != 4) {
+                                if (groups[i20][0] == 3) {
+                                    groups[i20][1] = Math.abs(ImageLoader.randomInRange(30, 33));
+                                }
+                            } else {
+                                groups[i20][1] = Math.abs(ImageLoader.randomInRange(30, 33));
+                            }
+                        }
+                        break;
+                    case 31:
+                        groups = new int[3][2];
+                        for (int i21 = 0; i21 < 3; i21++) {
+                            groups[i21][0] = Math.abs(ImageLoader.randomInRange(7, 9));
+                            if (groups[i21][0] != 7 && groups[i21][0] != 9) {
+                                if (groups[i21][0] == 8) {
+                                    groups[i21][1] = Math.abs(ImageLoader.randomInRange(33, 36));
+                                }
+                            } else {
+                                groups[i21][1] = Math.abs(ImageLoader.randomInRange(33, 36));
+                            }
+                        }
+                        break;
+                    case 36:
+                        groups = new int[3][2];
+                        for (int i22 = 0; i22 < 3; i22++) {
+                            groups[i22][0] = Math.abs(ImageLoader.randomInRange(2, 4));
+                            if (groups[i22][0] != 2 && groups[i22][0] != 4) {
+                                if (groups[i22][0] == 3) {
+                                    groups[i22][1] = Math.abs(ImageLoader.randomInRange(36, 38));
+                                }
+                            } else {
+                                groups[i22][1] = Math.abs(ImageLoader.randomInRange(36, 38));
+                            }
+                        }
+                        break;
+                    case 37:
+                        groups = new int[3][2];
+                        for (int i23 = 0; i23 < 3; i23++) {
+                            groups[i23][0] = Math.abs(ImageLoader.randomInRange(8, 10));
+                            if (groups[i23][0] != 8 && groups[i23][0] != 10) {
+                                if (groups[i23][0] == 9) {
+                                    groups[i23][1] = Math.abs(ImageLoader.randomInRange(39, 41));
+                                }
+                            } else {
+                                groups[i23][1] = Math.abs(ImageLoader.randomInRange(39, 41));
+                            }
+                        }
+                        break;
+                    case 39:
+                        groups = new int[3][2];
+                        for (int i26 = 0; i26 < 3; i26++) {
+                            groups[i26][0] = Math.abs(ImageLoader.randomInRange(9, 11));
+                            if (groups[i26][0] != 9 && groups[i26][0] != 11) {
+                                if (groups[i26][0] == 10) {
+                                    groups[i26][1] = Math.abs(ImageLoader.randomInRange(42, 44));
+                                }
+                            } else {
+                                groups[i26][1] = Math.abs(ImageLoader.randomInRange(42, 44));
+                            }
+                        }
+                        break;
+                    case 40:
+                        groups = new int[3][2];
+                        for (int i27 = 0; i27 < 3; i27++) {
+                            groups[i27][0] = Math.abs(ImageLoader.randomInRange(10, 12));
+                            if (groups[i27][0] != 10 && groups[i27][0] != 12) {
+                                if (groups[i27][0] == 11) {
+                                    groups[i27][1] = Math.abs(ImageLoader.randomInRange(45, 47));
+                                }
+                            } else {
+                                groups[i27][1] = Math.abs(ImageLoader.randomInRange(45, 47));
+                            }
+                        }
+                        break;
+                    case 41:
+                        groups = new int[3][2];
+                        for (int i28 = 0; i28 < 3; i28++) {
+                            groups[i28][0] = Math.abs(ImageLoader.randomInRange(10, 12));
+                            if (groups[i28][0] != 10 && groups[i28][0] != 12) {
+                                if (groups[i28][0] == 11) {
+                                    groups[i28][1] = Math.abs(ImageLoader.randomInRange(47, 49));
+                                }
+                            } else {
+                                groups[i28][1] = Math.abs(ImageLoader.randomInRange(47, 49));
+                            }
+                        }
+                        break;
+                    case 42:
+                        groups = new int[3][2];
+                        for (int i29 = 0; i29 < 3; i29++) {
+                            groups[i29][0] = Math.abs(ImageLoader.randomInRange(10, 12));
+                            if (groups[i29][0] != 10 && groups[i29][0] != 12) {
+                                if (groups[i29][0] == 11) {
+                                    groups[i29][1] = Math.abs(ImageLoader.randomInRange(45, 47));
+                                }
+                            } else {
+                                groups[i29][1] = Math.abs(ImageLoader.randomInRange(45, 47));
+                            }
+                        }
+                        break;
+                    case 43:
+                        groups = new int[3][2];
+                        for (int i30 = 0; i30 < 3; i30++) {
+                            groups[i30][0] = Math.abs(ImageLoader.randomInRange(16, 18));
+                            if (groups[i30][0] != 16 && groups[i30][0] != 18) {
+                                if (groups[i30][0] == 17) {
+                                    groups[i30][1] = Math.abs(ImageLoader.randomInRange(61, 63));
+                                }
+                            } else {
+                                groups[i30][1] = Math.abs(ImageLoader.randomInRange(61, 63));
+                            }
+                        }
+                        break;
+                    case 44:
+                        groups = new int[3][2];
+                        for (int i31 = 0; i31 < 3; i31++) {
+                            groups[i31][0] = Math.abs(ImageLoader.randomInRange(13, 15));
+                            if (groups[i31][0] != 13 && groups[i31][0] != 15) {
+                                if (groups[i31][0] == 14) {
+                                    groups[i31][1] = Math.abs(ImageLoader.randomInRange(64, 66));
+                                }
+                            } else {
+                                groups[i31][1] = Math.abs(ImageLoader.randomInRange(64, 66));
+                            }
+                        }
+                        break;
+                    case 45:
+                        groups = new int[3][2];
+                        for (int i32 = 0; i32 < 3; i32++) {
+                            groups[i32][0] = Math.abs(ImageLoader.randomInRange(2, 4));
+                            if (groups[i32][0] != 2 && groups[i32][0] != 4) {
+                                if (groups[i32][0] == 3) {
+                                    groups[i32][1] = Math.abs(ImageLoader.randomInRange(66, 68));
+                                }
+                            } else {
+                                groups[i32][1] = Math.abs(ImageLoader.randomInRange(66, 68));
+                            }
+                        }
+                        break;
+                    case 46:
+                        groups = new int[3][2];
+                        for (int i33 = 0; i33 < 3; i33++) {
+                            groups[i33][0] = Math.abs(ImageLoader.randomInRange(16, 18));
+                            if (groups[i33][0] != 16 && groups[i33][0] != 18) {
+                                if (groups[i33][0] == 17) {
+                                    groups[i33][1] = Math.abs(ImageLoader.randomInRange(68, 70));
+                                }
+                            } else {
+                                groups[i33][1] = Math.abs(ImageLoader.randomInRange(68, 70));
+                            }
+                        }
+                        break;
+                    case 47:
+                        groups = new int[3][2];
+                        for (int i24 = 0; i24 < 3; i24++) {
+                            groups[i24][0] = Math.abs(ImageLoader.randomInRange(3, 5));
+                            if (groups[i24][0] != 3 && groups[i24][0] != 4) {
+                                if (groups[i24][0] == 5) {
+                                    groups[i24][1] = Math.abs(ImageLoader.randomInRange(9, 11));
+                                }
+                            } else {
+                                groups[i24][1] = Math.abs(ImageLoader.randomInRange(9, 11));
+                            }
+                        }
+                        break;
+                    case 48:
+                        groups = new int[3][2];
+                        for (int i25 = 0; i25 < 3; i25++) {
+                            groups[i25][0] = Math.abs(ImageLoader.randomInRange(5, 7));
+                            if (groups[i25][0] != 5 && groups[i25][0] != 7) {
+                                if (groups[i25][0] == 6) {
+                                    groups[i25][1] = Math.abs(ImageLoader.randomInRange(12, 14));
+                                }
+                            } else {
+                                groups[i25][1] = Math.abs(ImageLoader.randomInRange(12, 14));
+                            }
+                        }
+                        break;
+                    // Scenes 51 to 56 share one table: column 0 from 7 to 9 and column 1 from 9 to
+                    // 11.
+                    case 51:
+                    case 52:
+                    case 53:
+                    case 54:
+                    case 55:
+                    case 56:
+                        groups = new int[3][2];
+                        for (int i34 = 0; i34 < 3; i34++) {
+                            groups[i34][0] = Math.abs(ImageLoader.randomInRange(7, 9));
+                            if (groups[i34][0] != 7 && groups[i34][0] != 8) {
+                                if (groups[i34][0] == 9) {
+                                    groups[i34][1] = Math.abs(ImageLoader.randomInRange(9, 11));
+                                }
+                            } else {
+                                groups[i34][1] = Math.abs(ImageLoader.randomInRange(9, 11));
+                            }
+                        }
+                        break;
+                    // Scenes not listed here leave groups null, which makes the battle setup
+                    // further down fail.
+                    default:
+                        break;
+                }
+                // The random branch always sets hasRows to true.
+                this.hasRows = true;
+            } else {
+                // With data loaded, the scene is ignored. Only the listed deathCount values
+                // produce a battle, and each produces exactly one fixed row.
+                switch (this.deathCount) {
+                    case 2:
+                        groups = new int[1][2];
+                        groups[0][0] = 19;
+                        groups[0][1] = 99;
+                        break;
+                    case 5:
+                        groups = new int[1][2];
+                        groups[0][0] = 20;
+                        groups[0][1] = 1;
+                        break;
+                    case 10:
+                        groups = new int[1][2];
+                        groups[0][0] = 21;
+                        groups[0][1] = 99;
+                        break;
+                    case 21:
+                        groups = new int[1][2];
+                        groups[0][0] = 22;
+                        groups[0][1] = 20;
+                        break;
+                    case 23:
+                        groups = new int[1][2];
+                        groups[0][0] = 23;
+                        groups[0][1] = 30;
+                        break;
+                    case 27:
+                        groups = new int[1][2];
+                        groups[0][0] = 1;
+                        groups[0][1] = 30;
+                        break;
+                    case 28:
+                        groups = new int[1][2];
+                        groups[0][0] = 24;
+                        groups[0][1] = 30;
+                        break;
+                    case 31:
+                        groups = new int[1][2];
+                        groups[0][0] = 25;
+                        groups[0][1] = 50;
+                        break;
+                    case 34:
+                        groups = new int[1][2];
+                        groups[0][0] = 26;
+                        groups[0][1] = 35;
+                        break;
+                    case 36:
+                        groups = new int[1][2];
+                        groups[0][0] = 27;
+                        groups[0][1] = 98;
+                        break;
+                    case 41:
+                        groups = new int[1][2];
+                        groups[0][0] = 28;
+                        groups[0][1] = 40;
+                        break;
+                    case 47:
+                        groups = new int[1][2];
+                        groups[0][0] = 29;
+                        groups[0][1] = 60;
+                        break;
+                    case 49:
+                        groups = new int[1][2];
+                        groups[0][0] = 30;
+                        groups[0][1] = 65;
+                        break;
+                    case 51:
+                        groups = new int[1][2];
+                        groups[0][0] = 31;
+                        groups[0][1] = 70;
+                        break;
+                    case 53:
+                        groups = new int[1][2];
+                        groups[0][0] = 32;
+                        groups[0][1] = 70;
+                        break;
+                    // Any other deathCount leaves groups null, with the same result as an unlisted
+                    // scene.
+                    default:
+                        break;
+                }
+                // In the loaded branch, hasRows is false only in chapter 2 and true in every other
+                // chapter.
+                if (this.chapter != 2) {
+                    this.hasRows = true;
+                } else {
+                    this.hasRows = false;
+                }
+            }
+            requestRepaint();
+
+            // isPointerDown is always the opposite of dataLoaded. It is passed to BattleCanvas as
+            // the fourth constructor argument.
+            if (this.dataLoaded) {
+                this.isPointerDown = false;
+            } else {
+                this.isPointerDown = true;
+            }
+
+            // specialBattle depends only on deathCount, whether or not data is loaded. It is
+            // static, so the value stays set after this method returns until the next call here
+            // assigns it again.
+            if (this.deathCount == 10 || this.deathCount == 36) {
+                specialBattle = true;
+            } else {
+                specialBattle = false;
+            }
+
+            // isSelecting is always the opposite of specialBattle. It is false only when
+            // deathCount is 10 or 36.
+            if (specialBattle) {
+                this.isSelecting = false;
+            } else {
+                this.isSelecting = true;
+            }
+
+            // The constructor receives the final party, groups and flags. The later calls on
+            // dialog work on this new instance, not on any earlier BattleCanvas.
+            this.dialog = new BattleCanvas(this, party, groups, this.isPointerDown, this.isSelecting, this.hasRows);
+            // cutscene and cursorMax are reset before initBattle, after the new dialog has been
+            // assigned.
+            this.cutscene = false;
+            this.cursorMax = 0;
+            requestRepaint();
+            // groups.length needs a non-null groups. When no scene or deathCount case matched,
+            // groups is still null and is passed to the constructor, and this call throws at the
+            // latest. The catch only prints the trace, so setScreen(46) below is skipped.
+            // party.length can be 0 when every partyIds entry is negative.
+            this.dialog.initBattle(this.gameData, party.length, groups.length);
+            requestRepaint();
+
+            // Image set chosen by scene.
+            int imgIdx = 1;
+            // Picks image set 1, 2 or 3 from sceneId. Any scene not listed in these checks keeps
+            // the default of 1.
+            if (this.sceneId == 2 || this.sceneId == 3 || this.sceneId == 5 || this.sceneId == 6 || this.sceneId == 11 || this.sceneId == 16 ||
+                    this.sceneId == 17 || this.sceneId == 18 || this.sceneId == 19 || this.sceneId == 30 || this.sceneId == 31 || this.sceneId == 43 ||
+                    this.sceneId == 44 || this.sceneId == 45 || this.sceneId == 46) {
+                imgIdx = 1;
+            } else if (this.sceneId == 38 || this.sceneId == 36 || this.sceneId == 37 || this.sceneId == 39 || this.sceneId == 40 || this.sceneId == 41 ||
+                    this.sceneId == 42 || this.sceneId == 47 || this.sceneId == 48 || this.sceneId == 51 || this.sceneId == 51 || this.sceneId == 53 ||
+                    this.sceneId == 54 || this.sceneId == 55 || this.sceneId == 56) {
+                imgIdx = 2;
+            } else if (this.sceneId == 29 || this.sceneId == 34 || this.sceneId == 23 || this.sceneId == 15 || this.sceneId == 13 || this.sceneId == 23 || this.sceneId == 15 ||
+                    this.sceneId == 8 || this.sceneId == 0 || this.sceneId == 24 || this.sceneId == 25 || this.sceneId == 26 || this.sceneId == 27 || this.sceneId == 28) {
+                imgIdx = 3;
+            }
+            requestRepaint();
+            // Images are loaded with the chosen set before sprites, and both happen before the
+            // ready lists are built.
+            this.dialog.loadImages(imgIdx);
+            requestRepaint();
+            this.dialog.loadSprites();
+            requestRepaint();
+            // The ready lists and enemy ready flags are built after initBattle has received the
+            // party and group counts.
+            this.dialog.buildReadyLists();
+            this.dialog.buildEnemyReadyFlags();
+            requestRepaint();
+            // This is reached only when every step above returned without an exception.
+            setScreen(46);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    // Returns the sprite and image resource paths for the given enemy type.
+    public static String[] getSpritePaths(int index) {
+        String[] paths = {"", ""};
+
+        switch(index) {
+            case 0:
+                paths[0] = "/battle/act/cailang.sprite";
+                paths[1] = "/battle/act/cailang.png";
+                break;
+            case 1:
+                paths[0] = "/battle/act/guanbing.sprite";
+                paths[1] = "/battle/act/guanbing.png";
+                break;
+            case 2:
+                paths[0] = "/npc/qiangdao.sprite";
+                paths[1] = "/npc/qiangdao.png";
+                break;
+            case 3:
+                paths[0] = "/battle/act/feizei.sprite";
+                paths[1] = "/battle/act/feizei.png";
+                break;
+            case 4:
+                paths[0] = "/battle/act/guizishou.sprite";
+                paths[1] = "/battle/act/guizishou.png";
+                break;
+            case 5:
+                paths[0] = "/battle/act/laohu.sprite";
+                paths[1] = "/battle/act/laohu.png";
+                break;
+            case 6:
+                paths[0] = "/battle/act/fanjieseng.sprite";
+                paths[1] = "/battle/act/fanjieseng.png";
+                break;
+            case 7:
+                paths[0] = "/battle/act/butou.sprite";
+                paths[1] = "/battle/act/butou.png";
+                break;
+            case 8:
+                paths[0] = "/npc/qiangdao.sprite";
+                paths[1] = "/npc/qiangdao.png";
+                break;
+            case 9:
+                paths[0] = "/battle/act/laohu.sprite";
+                paths[1] = "/battle/act/laohu.png";
+                break;
+            case 10:
+                paths[0] = "/battle/act/chifagui.sprite";
+                paths[1] = "/battle/act/chifagui.png";
+                break;
+            case 11:
+                paths[0] = "/battle/act/cailang.sprite";
+                paths[1] = "/battle/act/cailang.png";
+                break;
+            case 12:
+                paths[0] = "/battle/act/egui.sprite";
+                paths[1] = "/battle/act/egui.png";
+                break;
+            case 13:
+                paths[0] = "/battle/act/guizishou.sprite";
+                paths[1] = "/battle/act/guizishou.png";
+                break;
+            case 14:
+                paths[0] = "/battle/act/guanbing.sprite";
+                paths[1] = "/battle/act/guanbing.png";
+                break;
+            case 15:
+                paths[0] = "/battle/act/fanjieseng.sprite";
+                paths[1] = "/battle/act/fanjieseng.png";
+                break;
+            case 16:
+                paths[0] = "/battle/act/guanbing.sprite";
+                paths[1] = "/battle/act/guanbing.png";
+                break;
+            case 17:
+                paths[0] = "/battle/act/yezhu.sprite";
+                paths[1] = "/battle/act/yezhu.png";
+                break;
+            case 18:
+                paths[0] = "/battle/act/wokou.sprite";
+                paths[1] = "/battle/act/wokou.png";
+                break;
+            case 19:
+                paths[0] = "/battle/act/dba.sprite";
+                paths[1] = "/battle/act/dba.png";
+                break;
+            case 20:
+                paths[0] = "/battle/act/xsheng.sprite";
+                paths[1] = "/battle/act/xsheng.png";
+                break;
+            case 21:
+                paths[0] = "/battle/act/dba.sprite";
+                paths[1] = "/battle/act/dba.png";
+                break;
+            case 22:
+                paths[0] = "/battle/act/n2.sprite";
+                paths[1] = "/battle/act/n2.png";
+                break;
+            case 23:
+                paths[0] = "/battle/act/dba.sprite";
+                paths[1] = "/battle/act/dba.png";
+                break;
+            case 24:
+                paths[0] = "/spr/25.sprite";
+                paths[1] = "/spr/25.png";
+                break;
+            case 25:
+                paths[0] = "/battle/act/lchong.sprite";
+                paths[1] = "/battle/act/lchong.png";
+                break;
+            case 26:
+                paths[0] = "/battle/act/krenjia.sprite";
+                paths[1] = "/battle/act/krenjia.png";
+                break;
+            case 27:
+                paths[0] = "/battle/act/xren.sprite";
+                paths[1] = "/battle/act/xren.png";
+                break;
+            case 28:
+                paths[0] = "/battle/act/xshen.sprite";
+                paths[1] = "/battle/act/xshen.png";
+                break;
+            case 29:
+                paths[0] = "/battle/act/bbiao.sprite";
+                paths[1] = "/battle/act/bbiao.png";
+                break;
+            case 30:
+                paths[0] = "/battle/act/dchao.sprite";
+                paths[1] = "/battle/act/dchao.png";
+                break;
+            case 31:
+                paths[0] = "/battle/act/dchao.sprite";
+                paths[1] = "/battle/act/dchao.png";
+                break;
+            case 32:
+                paths[0] = "/battle/act/dnei.sprite";
+                paths[1] = "/battle/act/dnei.png";
+                break;
+        }
+
+        return paths;
+    }
+
+    private void onDialogClosed() {
+        // Read the flag before the dialog is released and the field is nulled; after the next
+        // three lines it can no longer be reached.
+        boolean confirmed = dialog.confirmed;
+        dialog.releaseImages();
+        dialog.releaseSprites();
+        dialog = null;
+
+        if (confirmed) {
+            // Without loaded data a confirmed close goes to screen 2. Every other path that does
+            // not return early ends on screen 7.
+            if (!dataLoaded) {
+                setScreen(2);
+                return;
+            }
+            dataLoaded = false;
+            // A deathCount of 0 or 1 sets the choice for npcs[1] or npcs[2] to 2, rebuilds the
+            // quests, and runs that NPC's script. Any other value, negative ones included, falls
+            // to the chapter checks.
+            if (deathCount == 0) {
+                choiceTable[1][0] = 2;
+                rebuildQuests();
+                applyScript(npcs[1].script);
+            } else if (deathCount != 1) {
+                // Only chapters 10 and 36 replay their cartoon script here, and both also refresh
+                // every party member. Other chapters go to screen 2 instead.
+                if (chapter == 10) {
+                    loadCartoonScript(chapter);
+                    for (int index = 0; index < gameData.partyMembers.length; index++) {
+                        gameData.recalcStats(gameData.partyMembers[index]);
+                    }
+                } else if (chapter == 36) {
+                    loadCartoonScript(chapter);
+                    for (int index = 0; index < gameData.partyMembers.length; index++) {
+                        gameData.recalcStats(gameData.partyMembers[index]);
+                    }
+                } else {
+                    setScreen(2);
+                    return;
+                }
+            } else {
+                choiceTable[2][0] = 2;
+                rebuildQuests();
+                applyScript(npcs[2].script);
+            }
+        } else {
+            // dataLoaded is cleared before branching, so a second close without new data skips
+            // every chapter branch and only sets screen 7.
+            if (dataLoaded) {
+                dataLoaded = false;
+                if (chapter == 2) {
+                    // Chapter 2 sets screen 7 itself and then changes the unit, slots and first
+                    // skill level. It returns so the screen is not set a second time at the end.
+                    applyStage(0, 8, 9, Actor.idleState);
+                    loadCartoonScript(chapter);
+                    setScreen(7);
+                    gameData.applyLevel(0, 1, 1);
+                    gameData.resetSlots(0, false);
+                    gameData.battle.starLevels[0] = 1;
+                    return;
+                }
+                if (chapter == 5) {
+                    loadCartoonScript(chapter);
+                } else if (chapter == 10) {
+                    loadCartoonScript(chapter);
+                    // As on the confirmed path, chapters 10 and 36 refresh all members after
+                    // loading the cartoon script.
+                    for (int index = 0; index < gameData.partyMembers.length; index++) {
+                        gameData.recalcStats(gameData.partyMembers[index]);
+                    }
+                } else if (chapter == 21) {
+                    loadCartoonScript(chapter);
+                } else if (chapter == 23) {
+                    loadCartoonScript(chapter);
+                } else if (chapter == 27) {
+                    loadCartoonScript(chapter);
+                } else if (chapter == 28) {
+                    loadCartoonScript(chapter);
+                } else if (chapter == 31) {
+                    loadCartoonScript(chapter);
+                } else if (chapter == 34) {
+                    loadCartoonScript(chapter);
+                } else if (chapter == 36) {
+                    loadCartoonScript(chapter);
+                    for (int index = 0; index < gameData.partyMembers.length; index++) {
+                        gameData.recalcStats(gameData.partyMembers[index]);
+                    }
+                } else if (chapter == 41) {
+                    loadCartoonScript(chapter);
+                } else if (chapter == 47) {
+                    loadCartoonScript(chapter);
+                } else if (chapter == 49) {
+                    loadCartoonScript(chapter);
+                } else if (chapter == 51) {
+                    loadCartoonScript(chapter);
+                } else if (chapter == 53) {
+                    loadCartoonScript(chapter);
+                } else {
+                    // Chapters not listed load no cartoon script. The early return lands on the
+                    // same screen as the fall-through.
+                    setScreen(7);
+                    return;
+                }
+            }
+        }
+        setScreen(7);
+    }
+
+    /**
+     * Each resource is loaded only while its field is still null, so repeated calls cost nothing
+     * once everything is loaded. To force a reload, null the field first. For arrays the test is
+     * on the array field, not its entries, so whatever a load returned for an entry stays there.
+     */
+    private void loadImages() {
+        if (baosImages == null) {
+            baosImages = new Image[3];
+            for (int i = 0; i < baosImages.length; i++) {
+                baosImages[i] = ImageLoader.load(
+                    new StringBuffer().append("/ui/baos").append(i).append(".png").toString());
+            }
+        }
+        if (biaoImage == null) {
+            biaoImage = ImageLoader.load("/ui/biao.png");
+        }
+        if (heroFrames == null) {
+            heroFrames = new Image[3];
+            for (int i = 0; i < heroFrames.length; i++) {
+                heroFrames[i] = ImageLoader.load(
+                    new StringBuffer().append("/ui/bj").append(i).append(".png").toString());
+            }
+        }
+        if (monsterSprites == null) {
+            monsterSprites = new Image[3];
+            for (int i = 0; i < monsterSprites.length; i++) {
+                monsterSprites[i] = ImageLoader.load(
+                    new StringBuffer().append("/ui/ts").append(i).append(".png").toString());
+            }
+        }
+        if (panelImages == null) {
+            panelImages = new Image[3];
+            for (int i = 0; i < panelImages.length; i++) {
+                panelImages[i] = ImageLoader.load(
+                    new StringBuffer().append("/ui/dk").append(i).append(".png").toString());
+            }
+        }
+        if (effectFrames == null) {
+            effectFrames = new Image[3];
+            for (int i = 0; i < effectFrames.length; i++) {
+                effectFrames[i] = ImageLoader.load(
+                    new StringBuffer().append("/ui/tsr").append(i).append(".png").toString());
+            }
+        }
+        if (backgroundImage == null) {
+            backgroundImage = ImageLoader.load("/ui/dabsh.png");
+        }
+        if (logo == null) {
+            logo = ImageLoader.load("/ui/mess_zi.png");
+        }
+        if (cursorImage == null) {
+            cursorImage = ImageLoader.load("/ui/line.png");
+        }
+        if (effectSprites == null) {
+            effectSprites = new AnimatedSprite[4];
+            for (int i = 0; i < effectSprites.length; i++) {
+                effectSprites[i] = new AnimatedSprite(
+                    new StringBuffer().append("/ui/tou").append(i).append(".sprite").toString(),
+                    new StringBuffer().append("/ui/tou").append(i).append(".png").toString());
+            }
+        }
+        if (backBuffer == null) {
+            backBuffer = ImageLoader.load("/ui/mess.png");
+        }
+        if (characterImages == null) {
+            characterImages = new Image[9];
+            characterImages[0] = ImageLoader.load("/ui/shm.png");
+            characterImages[1] = ImageLoader.load("/ui/fshu.png");
+            characterImages[2] = ImageLoader.load("/ui/jyan.png");
+            characterImages[3] = ImageLoader.load("/ui/gji.png");
+            characterImages[4] = ImageLoader.load("/ui/fy.png");
+            characterImages[5] = ImageLoader.load("/ui/baoj.png");
+            characterImages[6] = ImageLoader.load("/ui/shbin.png");
+            characterImages[7] = ImageLoader.load("/ui/danp.png");
+        }
+        if (armorIcons == null) {
+            armorIcons = new Image[4];
+            armorIcons[0] = ImageLoader.load("/ui/mxl.png");
+            armorIcons[1] = ImageLoader.load("/ui/ltq.png");
+            armorIcons[2] = ImageLoader.load("/ui/hyy.png");
+            armorIcons[3] = ImageLoader.load("/ui/zhangl.png");
+        }
+        if (arrowImage == null) {
+            arrowImage = ImageLoader.load("/ui/qdin.png");
+        }
+        if (coinIcon == null) {
+            coinIcon = ImageLoader.load("/ui/fh.png");
+        }
+        if (footerImage == null) {
+            footerImage = ImageLoader.load("/ui/lv.png");
+        }
+        if (background == null) {
+            background = ImageLoader.load("/ui/xz.png");
+        }
+        if (hzImage == null) {
+            hzImage = ImageLoader.load("/ui/hz.png");
+        }
+        if (bannerImage == null) {
+            bannerImage = ImageLoader.load("/ui/lanz.png");
+        }
+        if (backgroundImage2 == null) {
+            backgroundImage2 = ImageLoader.load("/ui/weiz.png");
+        }
+        if (jt2Image == null) {
+            jt2Image = ImageLoader.load("/ui/jt2.png");
+        }
+        if (goldIcon == null) {
+            goldIcon = ImageLoader.load("/ui/qian.png");
+        }
+        if (tileSprites == null) {
+            tileSprites = new Image[2];
+            tileSprites[0] = ImageLoader.load("/ui/yezhbei2.png");
+            tileSprites[1] = ImageLoader.load("/ui/yezhbei.png");
+        }
+        if (doorSprites == null) {
+            doorSprites = new Image[2];
+            doorSprites[0] = ImageLoader.load("/ui/wzhuanb2.png");
+            doorSprites[1] = ImageLoader.load("/ui/wzhuanb.png");
+        }
+        if (cursorImage2 == null) {
+            cursorImage2 = ImageLoader.load("/ui/sjgb.png");
+        }
+        if (qinldImage == null) {
+            qinldImage = ImageLoader.load("/ui/qinld.png");
+        }
+        if (buttonFrames == null) {
+            buttonFrames = new Image[5];
+            buttonFrames[0] = ImageLoader.load("/ui/zhuanbei.png");
+            buttonFrames[1] = ImageLoader.load("/ui/yiaop.png");
+            buttonFrames[2] = ImageLoader.load("/ui/rwdju.png");
+        }
+        if (iconFrames == null) {
+            iconFrames = new Image[5];
+            iconFrames[0] = ImageLoader.load("/ui/zhuanb.png");
+            iconFrames[1] = ImageLoader.load("/ui/wuop.png");
+            iconFrames[2] = ImageLoader.load("/ui/rwdj.png");
+        }
+        if (zhxianrwImages == null) {
+            zhxianrwImages = new Image[2];
+            zhxianrwImages[0] = ImageLoader.load("/ui/zhxianrw.png");
+            zhxianrwImages[1] = ImageLoader.load("/ui/zhxianrw2.png");
+        }
+        if (dialogFrames == null) {
+            dialogFrames = new Image[2];
+            dialogFrames[0] = ImageLoader.load("/ui/zhxrw2.png");
+            dialogFrames[1] = ImageLoader.load("/ui/zhxrw.png");
+        }
+        if (dialogIcon == null) {
+            dialogIcon = ImageLoader.load("/ui/jt1.png");
+        }
+        if (chuzhImages == null) {
+            chuzhImages = new Image[2];
+            chuzhImages[0] = ImageLoader.load("/ui/chuzh.png");
+            chuzhImages[1] = ImageLoader.load("/ui/xiux.png");
+        }
+        if (bridgeSprites == null) {
+            bridgeSprites = new Image[2];
+            bridgeSprites[0] = ImageLoader.load("/ui/gwtj.png");
+            bridgeSprites[1] = ImageLoader.load("/ui/chhxt.png");
+        }
+        if (arrowFrames == null) {
+            arrowFrames = new Image[2];
+            arrowFrames[0] = ImageLoader.load("/ui/gwutj.png");
+            arrowFrames[1] = ImageLoader.load("/ui/chhaoxt.png");
+        }
+        if (effectImages == null) {
+            effectImages = new Image[24];
+            // 24 equipment icons, loaded as /icon/equip/0.png to /icon/equip/23.png.
+            for (int i = 0; i < 24; i++) {
+                effectImages[i] = ImageLoader.load(new StringBuffer().append("/icon/equip/").append(i).append(".png").toString());
+            }
+        }
+        if (drugImages == null) {
+            drugImages = new Image[7];
+            for (int i = 0; i < 7; i++) {
+                drugImages[i] = ImageLoader.load(new StringBuffer().append("/icon/drug/").append(i).append(".png").toString());
+            }
+        }
+        if (formulaImage == null) {
+            formulaImage = ImageLoader.load("/icon/formula/0.png");
+        }
+        if (skillIcons == null) {
+            skillIcons = new Image[11];
+            for (int i = 0; i < skillIcons.length; i++) {
+                skillIcons[i] = ImageLoader.load(new StringBuffer().append("/icon/skill/").append(i).append(".png").toString());
+            }
+        }
+        if (highlightImage == null) {
+            highlightImage = ImageLoader.load("/icon/ns.png");
+        }
+        if (compassImage == null) {
+            compassImage = ImageLoader.load("/icon/nsbj.png");
+        }
+        if (jingsImage == null) {
+            jingsImage = ImageLoader.load("/icon/jings.png");
+        }
+    }
+
+    public final void drawTextRow(Graphics g, Image icon, String text1, String text2, int x, int y, int width, boolean animate) {
+        // The label is clipped to width pixels and starts 42 pixels right of x, leaving room for
+        // the icon.
+        if (animate) {
+            if (icon != null) {
+                g.drawImage(icon, x + 2, y, 0);
+            }
+            g.setClip(x + 40 + 2, y + 2, width, 30);
+            // Overflow is estimated as length times charWidth, not measured with the font. While
+            // charWidth is 0 no text counts as overflowing, so nothing scrolls.
+            if (text1.length() * charWidth > width) {
+                // Marquee scroll, one pixel per call. The offset wraps to 0 once it exceeds the
+                // overflow. For example, 10 chars × 12 px = 120 against a width of 100 scrolls
+                // through offsets 1 to 20, then restarts. spriteCount2 is shared with
+                // drawScrollingText, so two overflowing rows drawn in one frame advance it twice.
+                spriteCount2++;
+                if (spriteCount2 > text1.length() * charWidth - width) {
+                    spriteCount2 = 0;
+                }
+                g.drawString(text1, x + 40 + 2 - spriteCount2, y + 2, 20);
+            } else {
+                g.drawString(text1, x + 40 + 2, y + 2, 0);
+            }
+            ImageLoader.resetClip(g);
+            // Anchor 24 is TOP|RIGHT, so text2 ends at x + 147.
+            g.drawString(text2, x + 40 + 2 + 5 + 100, y + 2, 24);
+        } else {
+            // The icon must be non-null on this path; only the animated branch tests for null.
+            g.drawImage(icon, x, y, 0);
+            g.setClip(x + 40, y + 2, width, 30);
+            g.drawString(text1, x + 40, y + 2, 0);
+            ImageLoader.resetClip(g);
+            g.drawString(text2, x + 40 + 2 + 5 + 100, y + 2, 24);
+        }
+    }
+
+    /**
+     * Same marquee as drawTextRow, but with a 20-pixel icon gap and the text raised 2 pixels.
+     */
+    public final void drawScrollingText(Graphics g, Image icon, String text, int x, int y, int width, boolean animate) {
+        if (animate) {
+            if (icon != null) {
+                g.drawImage(icon, x + 2, y, 0);
+            }
+            g.setClip(x + 20 + 2, y - 2, width, 30);
+            if (text.length() * charWidth > width) {
+                spriteCount2++;
+                if (spriteCount2 > text.length() * charWidth - width) {
+                    spriteCount2 = 0;
+                }
+                g.drawString(text, x + 20 + 2 - spriteCount2, y - 2, 20);
+            } else {
+                g.drawString(text, x + 20 + 2, y - 2, 0);
+            }
+            ImageLoader.resetClip(g);
+        } else {
+            if (icon != null) {
+                g.drawImage(icon, x, y, 0);
+            }
+            g.setClip(x + 20, y - 2, width, 30);
+            g.drawString(text, x + 20, y - 2, 0);
+            ImageLoader.resetClip(g);
+        }
+    }
+
+    public final void drawScrollingLabel(Graphics g, int targetValue, String text, int x, int y, int width, int value2) {
+        g.setClip(x - 5, y - 5, width, value2);
+        // Scrolls two pixels per call, starting from -50, so the text first appears 80 pixels in.
+        // It wraps back to -50 after passing overflow + 20. For example, 15 chars × 10 px = 150
+        // against a width of 100 gives a limit of 70.
+        if (text.length() * charWidth > width) {
+            defaultState += 2;
+            if (defaultState > text.length() * charWidth - width + 20) {
+                defaultState = -50;
+            }
+            g.setColor(0);
+            // The scrolling text is drawn at a fixed x of 30, not relative to the x argument.
+            g.drawString(text, 30 - defaultState, y, 20);
+        } else {
+            g.setColor(0);
+            // Anchor 17 is TOP|HCENTER, centring the text on the screen.
+            g.drawString(text, screenWidth >> 1, y, 17);
+        }
+        // A one-shot request to restart the scroll. It is consumed after this draw, so the reset
+        // shows from the next call.
+        if (redraw) {
+            defaultState = -50;
+            redraw = false;
+        }
+        ImageLoader.resetClip(g);
+    }
+
+    private void openChest(int slot, int totalCount) {
+        int count = 0;
+        // The bound is inclusive, so actors needs at least totalCount + 1 entries.
+        for (int k = 0; k < totalCount + 1; k++) {
+            if (actors[k] == null || actors[k].kind != 65) {
+                continue;
+            }
+            count++;
+        }
+        // At least one type-65 actor must be in range. With a count of 0 the index is -1 and the
+        // write throws. A null row is skipped silently.
+        if (blockedTiles[slot] != null) {
+            blockedTiles[slot][count - 1] = true;
+        }
+    }
+
+    /**
+     * Grants one reward per call. Each reward row holds an item id and an amount.
+     * PartyManager.itemTable maps the id to a category and a subtype. Nothing happens while
+     * keyFire is false.
+     */
+    private void applyScriptEvent() {
+        if (keyFire) {
+            resetKeys();
+            if (PartyManager.skillTable[camera.rewards[rotation][0]][0] == 0) {
+                // Subtype 0 grants 100 HP per unit and subtype 1 grants 200. An amount of 3 at
+                // subtype 1 adds 600. Other subtypes in this category grant nothing.
+                if (PartyManager.skillTable[camera.rewards[rotation][0]][1] == 0) {
+                    gameData.hpBonus += camera.rewards[rotation][1] * 100;
+                } else if (PartyManager.skillTable[camera.rewards[rotation][0]][1] == 1) {
+                    gameData.hpBonus += camera.rewards[rotation][1] * 200;
+                }
+            } else if (PartyManager.skillTable[camera.rewards[rotation][0]][0] == 1) {
+                // Subtypes 16–19 raise skill levels 0–3 by one, capped at 7, and ignore the
+                // amount. All other subtypes are added as items with the amount.
+                if (PartyManager.skillTable[camera.rewards[rotation][0]][1] == 16) {
+                    if (gameData.battle.starLevels[0] < 7) {
+                        gameData.battle.starLevels[0]++;
+                    }
+                } else if (PartyManager.skillTable[camera.rewards[rotation][0]][1] == 17) {
+                    if (gameData.battle.starLevels[1] < 7) {
+                        gameData.battle.starLevels[1]++;
+                    }
+                } else if (PartyManager.skillTable[camera.rewards[rotation][0]][1] == 18) {
+                    if (gameData.battle.starLevels[2] < 7) {
+                        gameData.battle.starLevels[2]++;
+                    }
+                } else if (PartyManager.skillTable[camera.rewards[rotation][0]][1] == 19) {
+                    if (gameData.battle.starLevels[3] < 7) {
+                        gameData.battle.starLevels[3]++;
+                    }
+                } else {
+                    gameData.battle.addItem(PartyManager.skillTable[camera.rewards[rotation][0]][1], camera.rewards[rotation][1]);
+                }
+            } else if (PartyManager.skillTable[camera.rewards[rotation][0]][0] == 2) {
+                gameData.battle.addEquipment(PartyManager.skillTable[camera.rewards[rotation][0]][1], 0, camera.rewards[rotation][1]);
+                // Subtypes 18–35 map to flagsSet[subtype - 18]. lastIndex counts each such flag
+                // only the first time it is set, so duplicate rewards do not increase it.
+                for (int index = 0; index < 18; index++) {
+                    if (index + 18 == PartyManager.skillTable[camera.rewards[rotation][0]][1] && !flagsSet[index]) {
+                        lastIndex++;
+                        flagsSet[index] = true;
+                    }
+                }
+            } else if (PartyManager.skillTable[camera.rewards[rotation][0]][0] == 3) {
+                gameData.mpBonus += camera.rewards[rotation][1];
+            }
+            rotation++;
+            // The end is measured against rewardKeys, so rewards needs at least as many rows as
+            // rewardKeys has. State 11 follows after the last reward.
+            if (rotation > camera.rewardKeys.length - 1) {
+                changeState(11);
+            }
+        }
+    }
+
+    private void resetFlagA() {
+        // In auto-play, clearing the flag also advances to the next event and restarts the shared
+        // static frame counter.
+        animating = false;
+        if (autoPlay) {
+            eventIndex++;
+            frameCounter = 0;
+        }
+    }
+
+    private void resetFlagB() {
+        // Mirrors resetFlagA for flagB and effectTick.
+        flagB = false;
+        if (autoPlay) {
+            eventIndex++;
+            effectTick = 0;
+        }
+    }
+
+    /**
+     * Starts every not-yet-activated actor of the given type among the first actorCount slots.
+     * Each actor starts only once until its activated flag is cleared. activeType keeps the type
+     * of the last match.
+     */
+    private void toggleActor(int actorType, int index, boolean flag) {
+        if (!actorsActivated) {
+            actorsActivated = true;
+        }
+        for (int i = 0; i < actorCount; i++) {
+            if (actors[i] != null && actors[i].kind == actorType && !actors[i].scripted) {
+                actors[i].scripted = true;
+                activeType = actorType;
+                actors[i].advancesEvent = flag;
+                actors[i].startAction(index);
+                // Non-blocking actors in auto-play advance eventIndex once per matching actor, so
+                // two matches skip two events.
+                if (!flag && autoPlay) {
+                    eventIndex++;
+                }
+            }
+        }
+    }
+
+    private void resetCounters() {
+        // Stops auto-play and rewinds to the first event.
+        autoPlay = false;
+        eventIndex = 0;
+    }
+
+    /**
+     * Resets actors and counters, then loads cartoon<cartoonId> into eventTable and starts it in
+     * autoPlay with blockedB cleared, so handleAction may advance chapter afterwards.
+     */
+    private void loadCartoonScript(int cartoonId) {
+        int i;
+        this.dimScreen = true;
+        this.clearMoveState();
+        this.groupFlag = false;
+        for (i = 0; i < this.actorCount; ++i) {
+            if (this.actors[i] == null) continue;
+            this.actors[i].stateA = 0;
+            this.actors[i].stateB = 0;
+            this.actors[i].waiting = false;
+            this.actors[i].counterA = 0;
+            this.actors[i].counterB = 0;
+            this.actors[i].moving = false;
+            this.actors[i].paused = false;
+        }
+        this.resetCounters();
+        try {
+            boolean valueFlag;
+            StringBuffer value;
+            byte[] readByte;
+            boolean inBody;
+            boolean inHeader;
+            // File layout after the shift below is "<N>" for the row count, then N rows of
+            // "~a,b,c,d|". For example "<2>~1,2,3,4|~5,6,7,8|" yields eventTable
+            // {{1,2,3,4},{5,6,7,8}}.
+            InputStream in = this.getClass().getResourceAsStream(new StringBuffer().append("/cartoon/cartoon").append(cartoonId).append(".cartoon").toString());
+            int available = in.available();
+            valueFlag = false;
+            inHeader = false;
+            inBody = false;
+            value = new StringBuffer();
+            readByte = new byte[1];
+            int numRows = 0;
+            int numCols = 0;
+            int row = 0;
+            for (i = 0; i < available; ++i) {
+                in.read(readByte);
+                // script bytes are stored shifted by 10
+                readByte[0] -= 10;
+                // This test runs before the header append and clears readByte, so ">" never joins
+                // the count text.
+                if (new String(readByte).equals(">")) {
+                    inHeader = false;
+                    inBody = true;
+                    try {
+                        // If the count text is not a number, row keeps its earlier value (0 on the
+                        // first header) and the table gets that many rows.
+                        row = Integer.parseInt(value.toString());
+                    }
+                    catch (Exception exception) {}
+                    this.eventTable = new int[row][4];
+                    value = new StringBuffer();
+                    readByte = new byte[1];
+                }
+                if (inHeader) {
+                    value.append(new String(readByte));
+                    readByte = new byte[1];
+                }
+                // This test comes after the header append and clears readByte, so "<" itself is
+                // not part of the count.
+                if (new String(readByte).equals("<")) {
+                    inHeader = true;
+                    value = new StringBuffer();
+                    readByte = new byte[1];
+                }
+                if (!inBody) continue;
+                if (new String(readByte).equals("|")) {
+                    valueFlag = false;
+                    // The last value of a row has no trailing comma. "|" stores it in the column
+                    // after the last comma, so a four-value row fills columns 0 to 3. Parsing
+                    // stops at the N-th "|" and later bytes are ignored.
+                    this.eventTable[numRows][numCols] = Integer.parseInt(value.toString());
+                    value = new StringBuffer();
+                    numCols = 0;
+                    if (numRows < row - 1) {
+                        ++numRows;
+                    }
+                    else break;
+                }
+                // "|" above clears valueFlag before this test, and "~" sets it only below, so
+                // neither marker is appended to a value.
+                if (valueFlag) {
+                    if (new String(readByte).equals(",")) {
+                        this.eventTable[numRows][numCols++] = Integer.parseInt(value.toString());
+                        value = new StringBuffer();
+                    } else {
+                        value.append(new String(readByte));
+                    }
+                }
+                if (new String(readByte).equals("~")) {
+                    valueFlag = true;
+                    numCols = 0;
+                    value = new StringBuffer();
+                }
+                readByte = new byte[1];
+            }
+        }
+        catch (Exception exception) {
+            exception.printStackTrace();
+        }
+        this.autoPlay = true;
+        this.blockedB = false;
+        this.eventIndex = 0;
+        resetKeys();
+    }
+
+    /**
+     * Copies the first four entries of every script row into a fresh eventTable, so each row needs
+     * at least four values. blockedB stays true until handleAction ends, which stops that call
+     * from advancing chapter.
+     */
+    private void applyScript(int[][] script) {
+        this.dimScreen = false;
+        this.clearMoveState();
+        this.groupFlag = false;
+        this.blockedB = true;
+        this.resetCounters();
+        GameCanvas canvas = this;
+        canvas.eventTable = new int[script.length][4];
+        for (int i = 0; i < canvas.eventTable.length; ++i) {
+            for (int j = 0; j < canvas.eventTable[i].length; ++j) {
+                canvas.eventTable[i][j] = script[i][j];
+            }
+        }
+        this.autoPlay = true;
+        this.eventIndex = 0;
+        resetKeys();
+    }
+
+    /**
+     * Ends the running script. Mode 0 cancels, 1 and 2 finish with chapter steps, 3 chains into
+     * the next cartoon for listed chapters, 4 applies a quest change from the current event row,
+     * and 5 only finishes. Actors with typeId 88 are disabled first in every mode, and mode 0 then
+     * gives every actor its defaultEnabled.
+     */
+    private void handleAction(int mode) {
+        int i;
+        this.isTransition = false;
+        this.resetDialogState();
+        for (i = 0; i < this.actorCount; ++i) {
+            if (this.actors[i] == null || this.actors[i].kind != 88) continue;
+            this.actors[i].active = false;
+        }
+        if (mode == 0) {
+            this.autoPlay = false;
+            paused2 = false;
+            this.eventIndex = 0;
+            for (i = 0; i < this.actorCount; ++i) {
+                if (this.actors[i] == null) continue;
+                this.actors[i].active = this.actors[i].defaultEnabled;
+            }
+        }
+        else if (mode == 1) {
+            this.finishScript();
+            this.animating = false;
+            this.groupFlag = false;
+            this.autoPlay = false;
+            paused2 = false;
+            this.eventIndex = 0;
+            if (!this.blockedB) {
+                // Chapter 6 jumps straight to 9, and every other chapter moves up by one.
+                if (this.chapter == 6) {
+                    this.chapter += 3;
+                } else {
+                    ++this.chapter;
+                }
+            }
+            this.setScreen(7);
+        }
+        else if (mode == 2) {
+            this.animating = false;
+            this.autoPlay = false;
+            paused2 = false;
+            this.eventIndex = 0;
+            if (this.chapter == 1) {
+                this.gameData.applyLevel(0, 50, 0);
+                this.gameData.resetSlots(0, true);
+                this.gameData.recalcStats(0);
+                this.gameData.battle.starLevels[0] = 7;
+            }
+            else if (this.chapter == 4) {
+                this.gameData.equip(0, 0, 36, 0);
+                this.gameData.equip(0, 1, 0, 0);
+                this.gameData.equip(0, 2, 9, 0);
+                this.gameData.equip(0, 3, 18, 0);
+                this.gameData.equip(0, 4, 27, 0);
+                this.gameData.recalcStats(0);
+            }
+            this.finishScript();
+            this.dataLoaded = true;
+            if (!this.blockedB) {
+                ++this.chapter;
+                // deathCount takes the chapter number after the increment.
+                this.deathCount = this.chapter;
+            }
+            this.cutscene = true;
+        }
+        else if (mode == 3) {
+            for (i = 0; i < this.actorCount; ++i) {
+                if (this.actors[i] == null || this.actors[i].kind != 88) continue;
+                this.actors[i].active = false;
+            }
+            this.groupFlag = false;
+            this.autoPlay = false;
+            paused2 = false;
+            this.eventIndex = 0;
+            // Each listed chapter moves up by one, loads the cartoon for the new number and
+            // returns early. Chapter 37 loads without entering a scene, 54 goes to screen 2
+            // without advancing, and any other chapter gets only the resets above.
+            if (!this.blockedB) {
+                if (this.chapter == 0) {
+                    ++this.chapter;
+                    this.animating = false;
+                    this.difficulty = 1;
+                    this.loadCartoonScript(this.chapter);
+                    this.enterScene(0, 8, 6);
+                    return;
+                }
+                if (this.chapter == 1) {
+                    ++this.chapter;
+                    this.animating = false;
+                    this.difficulty = 1;
+                    this.loadCartoonScript(this.chapter);
+                    this.enterScene(1, 8, 6);
+                    return;
+                }
+                if (this.chapter == 2) {
+                    ++this.chapter;
+                    this.animating = false;
+                    this.difficulty = 1;
+                    this.loadCartoonScript(this.chapter);
+                    this.enterScene(7, 8, 6);
+                    return;
+                }
+                if (this.chapter == 21) {
+                    ++this.chapter;
+                    this.animating = false;
+                    this.difficulty = 1;
+                    this.loadCartoonScript(this.chapter);
+                    this.enterScene(13, 8, 6);
+                    return;
+                }
+                if (this.chapter == 24) {
+                    ++this.chapter;
+                    this.animating = false;
+                    this.difficulty = 1;
+                    this.loadCartoonScript(this.chapter);
+                    this.enterScene(16, 8, 6);
+                    return;
+                }
+                if (this.chapter == 28) {
+                    ++this.chapter;
+                    this.animating = false;
+                    this.difficulty = 1;
+                    this.loadCartoonScript(this.chapter);
+                    this.enterScene(19, 8, 6);
+                    return;
+                }
+                if (this.chapter == 34) {
+                    ++this.chapter;
+                    this.animating = false;
+                    this.difficulty = 1;
+                    this.loadCartoonScript(this.chapter);
+                    this.enterScene(38, 8, 6);
+                    return;
+                }
+                if (this.chapter == 37) {
+                    ++this.chapter;
+                    this.animating = false;
+                    this.difficulty = 1;
+                    this.loadCartoonScript(this.chapter);
+                    return;
+                }
+                if (this.chapter == 44) {
+                    ++this.chapter;
+                    this.animating = false;
+                    this.difficulty = 1;
+                    this.loadCartoonScript(this.chapter);
+                    this.enterScene(27, 8, 6);
+                    return;
+                }
+                if (this.chapter == 53) {
+                    ++this.chapter;
+                    this.animating = false;
+                    this.difficulty = 1;
+                    this.loadCartoonScript(this.chapter);
+                    this.enterScene(46, 8, 6);
+                    return;
+                }
+                if (this.chapter == 54) {
+                    this.animating = false;
+                    this.difficulty = 1;
+                    this.setScreen(2);
+                    return;
+                }
+            }
+        }
+        else if (mode == 4) {
+            // Column 2 of the current event row picks the choiceTable row and npc. Column 3 picks
+            // the change: 0 adds one, 2 resets to the npc's baseValue. These reads need eventIndex
+            // valid, so they come before it is zeroed below.
+            if (this.eventTable[this.eventIndex][3] == 0) {
+                int[] arrn = this.choiceTable[this.eventTable[this.eventIndex][2]];
+                arrn[0] = arrn[0] + 1;
+                this.updateProgress(this.eventTable[this.eventIndex][2], this.choiceTable[this.eventTable[this.eventIndex][2]][0]);
+            } else if (this.eventTable[this.eventIndex][3] == 2) {
+                this.choiceTable[this.eventTable[this.eventIndex][2]][0] = this.npcs[this.eventTable[this.eventIndex][2]].baseValue;
+                this.updateProgress(this.eventTable[this.eventIndex][2], this.choiceTable[this.eventTable[this.eventIndex][2]][0]);
+            }
+            this.rebuildQuests();
+            // These checks run after rebuildQuests has replaced npcs.
+            if (this.eventTable[this.eventIndex][3] == 0 && this.eventTable[this.eventIndex][2] == 1) {
+                this.dataLoaded = true;
+                this.cutscene = true;
+                this.deathCount = 0;
+            }
+            if (this.eventTable[this.eventIndex][3] == 1 && this.eventTable[this.eventIndex][2] == 2) {
+                this.dataLoaded = true;
+                this.cutscene = true;
+                this.deathCount = 1;
+            }
+            this.animating = false;
+            this.groupFlag = false;
+            this.autoPlay = false;
+            paused2 = false;
+            this.eventIndex = 0;
+            this.finishScript();
+        }
+        else if (mode == 5) {
+            this.finishScript();
+            this.animating = false;
+            this.groupFlag = false;
+            this.autoPlay = false;
+            paused2 = false;
+            this.eventIndex = 0;
+        }
+        // Mode 3 returns early on its chain steps, but blockedB is already false on that path.
+        this.blockedB = false;
+    }
+
+    /**
+     * Restores the hero step of 4 that selectActorType raised to 16.
+     */
+    private void clearSelection() {
+        this.isScrolling = false;
+        this.moveTargetX = 0;
+        this.moveTargetY = 0;
+        this.hero.stepX = 4;
+        this.hero.stepY = 4;
+    }
+
+    /**
+     * Points the move target at the first actor of typeId, in tiles: posX 100 with tileSize 16
+     * gives 6. If none matches, the targets keep their old values. Does nothing while already
+     * scrolling.
+     */
+    private void selectActorType(int typeId) {
+        if (!this.isScrolling) {
+            for (int i = 0; i < this.actorCount; ++i) {
+                if (this.actors[i] == null || this.actors[i].kind != typeId) continue;
+                this.moveTargetX = this.actors[i].x / this.tileSize;
+                this.moveTargetY = this.actors[i].y / this.tileSize;
+                break;
+            }
+            this.isScrolling = true;
+            this.hero.stepX = 16;
+            this.hero.stepY = 16;
+            paused2 = true;
+            return;
+        }
+    }
+
+    /**
+     * frameCounter restarts on every switch. currentMode is set last, after the case work.
+     */
+    public final void changeState(int state) {
+        int i;
+        frameCounter = 0;
+        switch (state) {
+            case 11: {
+                if (this.battleManager != null) {
+                    this.battleManager = null;
+                }
+                paused2 = false;
+                break;
+            }
+            case 12: {
+                this.battleManager = new CharacterScreen(this);
+                break;
+            }
+            case 31: {
+                this.battleMenu = new DialogPanel(this, this.panelImages, this.jingsImage);
+                break;
+            }
+            case 18: {
+                this.dialogLines2 = null;
+                if (this.currentText != null) {
+                    // Wrapped to screenWidth - 96 (144 px at width 240). currentText is then
+                    // cleared, so each text is shown once.
+                    this.dialogLines2 = ImageLoader.wrapText(this.currentText, GameCanvas.screenWidth - 96);
+                }
+                this.currentText = null;
+                break;
+            }
+            case 13: {
+                this.hasSavedGame();
+                this.dialogType = 0;
+                this.itemCursor = 0;
+                break;
+            }
+            case 14: {
+                // Panel and frame images load only once and are then kept.
+                if (this.panelImages == null) {
+                    this.panelImages = new Image[3];
+                    for (i = 0; i < this.panelImages.length; ++i) {
+                        this.panelImages[i] = ImageLoader.load(new StringBuffer().append("/ui/dk").append(i).append(".png").toString());
+                    }
+                }
+                if (this.heroFrames == null) {
+                    this.heroFrames = new Image[3];
+                    for (i = 0; i < this.heroFrames.length; ++i) {
+                        this.heroFrames[i] = ImageLoader.load(new StringBuffer().append("/ui/bj").append(i).append(".png").toString());
+                    }
+                }
+                this.dialogLines2 = null;
+                if (this.currentText != null) {
+                    this.dialogLines2 = ImageLoader.wrapText(this.currentText, GameCanvas.screenWidth - 96);
+                }
+                this.currentText = null;
+                paused2 = false;
+                break;
+            }
+            case 15: {
+                this.rotation = 0;
+                this.camera = null;
+                this.camera = new EventScript(this.heldItem);
+                break;
+            }
+            case 16: {
+                this.cursorCol = 0;
+                this.creditLines = null;
+                // Story text comes from the file for battleId, wrapped to screenWidth - 20.
+                // cursorCol is the scroll offset and restarts at 0.
+                this.creditLines = ImageLoader.wrapText(ImageLoader.readText(new StringBuffer().append("/say/story").append(this.battleId).append(".say").toString(), 0), GameCanvas.screenWidth - 20);
+                paused2 = false;
+                break;
+            }
+            case 30: {
+                loadStage = 0;
+                // Needs hero to be set.
+                this.hud = new ShopScreen(this, this.panelImages, this.highlightImage, this.hero.engagedIndex);
+                break;
+            }
+            case 17: {
+                paused2 = false;
+                break;
+            }
+            case 19: {
+                paused2 = false;
+            }
+        }
+        currentMode = state;
+    }
+
+    private void moveActorsOfType(int typeId, int posX, int posY) {
+        for (int i = 0; i < this.actorCount; ++i) {
+            if (this.actors[i] == null || this.actors[i].kind != typeId) continue;
+            this.actors[i].x = posX;
+            this.actors[i].y = posY;
+        }
+        // In a running script this step completes at once by moving to the next event.
+        if (this.autoPlay) {
+            ++this.eventIndex;
+        }
+    }
+
+    /**
+     * Ids 0 to 3 set two options. Any other id leaves dialogOptions null before changeState(17).
+     */
+    private void setDialog(int id) {
+        this.dialogId = id;
+        this.dialogPos = 0;
+        this.dialogOptions = null;
+        this.dialogTitle = null;
+        switch (id) {
+            case 0: {
+                this.dialogTitle = null;
+                this.dialogOptions = new String[2];
+                this.dialogOptions[0] = "\u4f60\u4eec\u505a\u4ec0\u4e48\uff1f\u5feb\u4f4f\u624b\uff01";
+                this.dialogOptions[1] = "\u7b49\u7b49\uff0c\u6211\u9a6c\u4e0a\u627e\u5148\u751f\u6765\u3002";
+                break;
+            }
+            case 1: {
+                this.dialogTitle = null;
+                this.dialogOptions = new String[2];
+                this.dialogOptions[0] = "\u5927\u7237\u9976\u547d";
+                this.dialogOptions[1] = "\u7eb3\u547d\u6765";
+                break;
+            }
+            case 2: {
+                this.dialogTitle = null;
+                this.dialogOptions = new String[2];
+                this.dialogOptions[0] = "\u522b\u5440";
+                this.dialogOptions[1] = "\u8c01\u6015\u8c01";
+                break;
+            }
+            case 3: {
+                this.dialogTitle = null;
+                this.dialogOptions = new String[2];
+                this.dialogOptions[0] = "\u6211\u8981\u4f4f\u5e97";
+                this.dialogOptions[1] = "\u6ca1\u4e8b\uff0c\u6211\u5c31\u770b\u770b";
+                break;
+            }
+        }
+        this.changeState(17);
+    }
+
+    private void resetDialogState() {
+        this.effectTick = 0;
+        this.flagB = false;
+    }
+
+    /**
+     * Credits scroll upward: line i sits at 280 + 22*i - cursorCol, clipped to y 20..280. With
+     * cursorCol 300, line 0 is at -20 and hidden, and line 10 is at 200. Throws when creditLines
+     * was never loaded.
+     */
+    private void drawSubtitles(Graphics graphics) {
+        if (this.creditLines == null) {
+            throw new NullPointerException("\u5b57\u5e55\u6ca1\u6709\u52a0\u8f7d\u8fdb\u6765");
+        }
+        ImageLoader.resetClip(graphics);
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+        graphics.setClip(0, 20, GameCanvas.screenWidth, 260);
+        graphics.setColor(0xFFFFFF);
+        for (int i = 0; i < this.creditLines.length; ++i) {
+            graphics.drawString(this.creditLines[i], GameCanvas.screenWidth / 2, 280 + i * 22 - this.cursorCol, 17);
+        }
+        ImageLoader.resetClip(graphics);
+        graphics.setColor(0xFF0000);
+        // Blinks the skip prompt: four frames on, four off.
+        if (frameCounter / 4 % 2 == 0) {
+            graphics.drawString("\u63090\u952e\u8df3\u8fc7", GameCanvas.screenWidth / 2, GameCanvas.screenHeight - 22, 17);
+        }
+    }
+
+    /**
+     * battleId 0 resets script state, then falls into case 3. Ids 1 and 2 move to the next event
+     * and set currentMode directly, so changeState's work and its frameCounter reset are skipped.
+     * Other ids do nothing.
+     */
+    private void advanceStory() {
+        switch (this.battleId) {
+            case 0: {
+                this.groupFlag = false;
+                this.autoPlay = false;
+                paused2 = false;
+                this.eventIndex = 0;
+                this.animating = false;
+                this.difficulty = 1;
+            }
+            // falls through
+            case 3: {
+                this.setScreen(2);
+                break;
+            }
+            case 1: 
+            case 2: {
+                this.resetDialogState();
+                ++this.eventIndex;
+                currentMode = 11;
+                return;
+            }
+        }
+    }
+
+    /**
+     * Width comes from the last option's length plus two characters, so that option should be the
+     * longest: 6 characters at charWidth 12 give 96 px. Height is 25 px per row plus 30, plus 25
+     * with a title or 10 without. cols must not exceed dialogStrings.length, and chosenIndex must
+     * be below it. With cols 2, a title and height 320: th is 80, text starts at y 125 and the box
+     * at y 108.
+     */
+    public final void drawChoiceBox(Graphics g, Image image1, Image[] panelImages, int cols, int chosenIndex, String titleString, String[] dialogStrings) {
+        int tw = (dialogStrings[dialogStrings.length - 1].length() + 2) * charWidth;
+        int th = cols * 25 + 30;
+        int centerY = screenHeight / 2 - th / 2;
+        int textOffsetY = centerY + 5;
+        int boxHeight = 10;
+        if (titleString != null) {
+            boxHeight = 25;
+        }
+        int totalHeight = th + boxHeight;
+        if (image1 != null) {
+            GameCanvas.fillTiled(g, image1, screenWidth / 2 - tw / 2, screenHeight / 2 - totalHeight / 2, tw, totalHeight);
+        }
+        GameCanvas.drawFramedPanel(g, panelImages, screenWidth / 2 - tw / 2, screenHeight / 2 - totalHeight / 2, tw, totalHeight);
+        ImageLoader.drawOutlinedText(g, dialogStrings[chosenIndex], screenWidth / 2, textOffsetY + chosenIndex * 25 + boxHeight, 15626775, 16769628, 17);
+        if (titleString != null) {
+            g.setColor(0);
+            g.drawString(titleString, screenWidth / 2, textOffsetY, 17);
+        }
+        for (int i = 0; i < cols; ++i) {
+            if (chosenIndex == i) continue;
+            g.setColor(0);
+            g.drawString(dialogStrings[i], screenWidth / 2, textOffsetY + i * 25 + boxHeight, 17);
+        }
+    }
+
+    public static void fillTiled(Graphics g, Image tileImage, int startX, int startY, int totalWidth, int totalHeight) {
+        // One extra row and column cover the remainder, and the clip trims the overflow. Width 100
+        // with 48 px tiles gives 3 columns (144 px) cut to 100. Tile sizes must be nonzero.
+        int rows = totalHeight / tileImage.getHeight() + 1;
+        int columns = totalWidth / tileImage.getWidth() + 1;
+        g.setClip(startX, startY, totalWidth, totalHeight);
+        for (int y = 0; y < rows; ++y) {
+            for (int x = 0; x < columns; ++x) {
+                g.drawImage(tileImage, startX + x * tileImage.getWidth(), startY + y * tileImage.getHeight(), 0);
+            }
+        }
+        ImageLoader.resetClip(g);
+    }
+
+    /**
+     * The box is always 40 px high, centred on screen, and as wide as the text plus two
+     * characters.
+     */
+    public final void drawTitleBox(Graphics graphics, Image tileImage, Image[] panelResources, String content) {
+        int tw = (content.length() + 2) * charWidth;
+        int boxY = screenHeight / 2 - 20;
+        int textY = boxY + 5;
+        if (tileImage != null) {
+            GameCanvas.drawTiled48(graphics, tileImage, screenWidth / 2 - tw / 2, screenHeight / 2 - 20, tw, 40);
+        }
+        GameCanvas.drawFramedPanel(graphics, panelResources, screenWidth / 2 - tw / 2, screenHeight / 2 - 20, tw, 40);
+        ImageLoader.drawOutlinedText(graphics, content, screenWidth / 2, textY + 5, 738435, 2749401, 17);
+    }
+
+    /**
+     * Returns the first open quest whose stage is still below its text row count. A kind 5 quest
+     * not marked missing matches on targetId and keyArg, and all others match on sourceId and
+     * sourceArg. Returns -1 when npcs is null or nothing matches. Every entry must be non-null.
+     */
+    private int findQuestIndex(int oid) {
+        if (this.npcs == null) {
+            return -1;
+        }
+        for (int i = 0; i < this.npcs.length; ++i) {
+            if (this.npcs[i].done) continue;
+            if (this.npcs[i].isMissing || this.npcs[i].kind != 5) {
+                if (this.npcs[i].sourceId != this.sceneId || this.npcs[i].sourceArg != oid || this.npcs[i].stage >= TextTable.rows[this.npcs[i].typeId].length) continue;
+                return i;
+            }
+            if (this.npcs[i].targetId != this.sceneId || this.npcs[i].keyArg != oid || this.npcs[i].stage >= TextTable.rows[this.npcs[i].typeId].length) continue;
+            return i;
+        }
+        return -1;
+    }
+
+    /**
+     * Saves each npc's value into column 2 of choiceTable before the npcs are replaced, so
+     * progress survives the rebuild. getQuestStatus is called only to refresh values of kinds 2
+     * and 3, and its text is dropped. When npcs exists, it must be at least as long as
+     * choiceTable.
+     */
+    private void rebuildQuests() {
+        for (int i = 0; i < this.choiceTable.length; ++i) {
+            if (this.npcs == null || this.npcs[i] == null) continue;
+            this.choiceTable[i][2] = this.npcs[i].value;
+        }
+        this.npcs = new Npc[this.choiceTable.length];
+        for (int i2 = 0; i2 < this.choiceTable.length; ++i2) {
+            this.npcs[i2] = new Npc(i2, this.choiceTable[i2][0], this.choiceTable[i2][2]);
+            this.getQuestStatus(i2);
+        }
+    }
+
+    /**
+     * Sets the value for itemId, adding a row at the end if the id is new. {{3,1}} with (5,2)
+     * becomes {{3,1},{5,2}}, and then (3,4) gives {{3,4},{5,2}}. Each new id copies the whole
+     * table.
+     */
+    private void updateProgress(int itemId, int n) {
+        if (this.progressMap == null) {
+            this.progressMap = new int[1][2];
+            this.progressMap[0][0] = itemId;
+            this.progressMap[0][1] = n;
+        } else {
+            boolean flag = false;
+            for (int i = 0; i < this.progressMap.length; ++i) {
+                if (this.progressMap[i][0] != itemId) continue;
+                this.progressMap[i][1] = n;
+                flag = true;
+                break;
+            }
+            if (!flag) {
+                int[][] array = new int[this.progressMap.length][2];
+                for (int i2 = 0; i2 < array.length; ++i2) {
+                    System.arraycopy(this.progressMap[i2], 0, array[i2], 0, array[i2].length);
+                }
+                this.progressMap = new int[array.length + 1][2];
+                for (int i3 = 0; i3 < array.length; ++i3) {
+                    System.arraycopy(array[i3], 0, this.progressMap[i3], 0, array[i3].length);
+                }
+                this.progressMap[array.length][0] = itemId;
+                this.progressMap[array.length][1] = n;
+            }
+        }
+    }
+
+    /**
+     * Returns the progress text, or null for kind 4 and unknown kinds. Kinds 2 and 3 also
+     * overwrite the npc's value with the owned or learned count, or 0 when there is no record.
+     */
+    public final String getQuestStatus(int index) {
+        String string = null;
+        if (this.npcs[index].done) {
+            string = "\u5df2\u5b8c\u6210";
+        } else {
+            switch (this.npcs[index].kind) {
+                case 0: {
+                    string = new StringBuffer().append("\u5df2\u6709").append(this.gameData.hpBonus).append("\u94b1").toString();
+                    break;
+                }
+                case 1: {
+                    string = new StringBuffer().append("\u5df2\u6740").append(this.npcs[index].value).append("\u4e2a").toString();
+                    break;
+                }
+                case 2: {
+                    if (this.gameData.battle.entries != null) {
+                        if (this.gameData.battle.findItemRow(this.npcs[index].targetId) >= 0) {
+                            this.npcs[index].value = this.gameData.battle.entries[this.gameData.battle.findItemRow(this.npcs[index].targetId)].count;
+                        } else {
+                            this.npcs[index].value = 0;
+                        }
+                    } else {
+                        this.npcs[index].value = 0;
+                    }
+                    string = new StringBuffer().append("\u5df2\u6709").append(this.npcs[index].value).append("\u4e2a").toString();
+                    break;
+                }
+                case 3: {
+                    if (this.gameData.battle.equipItems != null) {
+                        if (this.gameData.battle.indexOf(this.npcs[index].targetId, 0) >= 0) {
+                            this.npcs[index].value = this.gameData.battle.equipItems[this.gameData.battle.indexOf(this.npcs[index].targetId, 0)].count;
+                        } else {
+                            this.npcs[index].value = 0;
+                        }
+                    } else {
+                        this.npcs[index].value = 0;
+                    }
+                    string = new StringBuffer().append("\u5df2\u6709").append(this.npcs[index].value).append("\u4e2a").toString();
+                    break;
+                }
+                case 5: {
+                    string = "\u672a\u627e\u5230";
+                    break;
+                }
+                case 6: {
+                    string = "\u672a\u5b8c\u6210";
+                }
+            }
+        }
+        return string;
+    }
+
+    /**
+     * Record 1 of store "sms" holds purchaseCounts.length ints, then defenseMode, then attackMode.
+     * This order must match saveRoleData. A shorter record throws partway, leaving earlier prices
+     * already overwritten, and only prints a message.
+     */
+    private void loadRoleData() {
+        try {
+            int i;
+            RecordStore rmsDataStoreA = RecordStore.openRecordStore("sms", true);
+            if (rmsDataStoreA.getNumRecords() > 0) {
+                ByteArrayInputStream bytestream = new ByteArrayInputStream(rmsDataStoreA.getRecord(1));
+                DataInputStream dataInputStream = new DataInputStream(bytestream);
+                for (i = 0; i < purchaseCounts.length; ++i) {
+                    purchaseCounts[i] = dataInputStream.readInt();
+                }
+                this.defenseMode = dataInputStream.readInt();
+                this.attackMode = dataInputStream.readInt();
+                dataInputStream.close();
+                bytestream.close();
+            }
+            rmsDataStoreA.closeRecordStore();
+        }
+        catch (Exception e) {
+            System.out.println("Can't load Role RMS");
+        }
+    }
+
+    private void saveRoleData() {
+        try {
+            int i;
+            RecordStore rmsDataStoreA = RecordStore.openRecordStore("sms", true);
+            ByteArrayOutputStream bytestream = new ByteArrayOutputStream();
+            DataOutputStream dataOutputStram = new DataOutputStream(bytestream);
+            for (i = 0; i < purchaseCounts.length; ++i) {
+                dataOutputStram.writeInt(purchaseCounts[i]);
+            }
+            dataOutputStram.writeInt(this.defenseMode);
+            dataOutputStram.writeInt(this.attackMode);
+            byte[] buffer = bytestream.toByteArray();
+            // Record 1 is replaced once any record exists. Otherwise the first record is added,
+            // which RMS numbers 1 in a new store.
+            if (rmsDataStoreA.getNumRecords() > 0) {
+                rmsDataStoreA.setRecord(1, buffer, 0, buffer.length);
+            } else {
+                rmsDataStoreA.addRecord(buffer, 0, buffer.length);
+            }
+            dataOutputStram.close();
+            bytestream.close();
+            rmsDataStoreA.closeRecordStore();
+        }
+        catch (Exception e) {
+            return;
+        }
+    }
+
+    /**
+     * Ends the cartoon script for handleAction: the screen that loadCartoonScript dimmed is shown
+     * again, so the map comes back once the script is over.
+     */
+    private void finishScript() {
+        this.dimScreen = false;
+    }
+
+    // Handles the selected paid item: applies it directly if already owned, otherwise requests payment first.
+    private void updateSubScreen() {
+        // Stays true for the whole purchase flow and is cleared only on the last line, so an
+        // exception from any call below leaves it set.
+        isDrawing = true;
+        GameCanvas canvas = this;
+        boolean dialogResult;
+        // lastSaveTick picks the item and indexes purchasePrompts, purchaseCounts, purchaseLimits and
+        // purchasePrices alike, so it must be a valid index into all four. Only values 0 to 11 have a
+        // branch; any other value just sets and clears isDrawing.
+        if (lastSaveTick == 10) {
+            if (purchaseCounts[lastSaveTick] >= purchaseLimits[lastSaveTick]) {
+                bonus1Claimed = true;
+            } else {
+                // Items 10, 11, 5 and 6 are consumable. After a paid purchase the stored value and
+                // purchaseCounts entry go back to 0, so a later selection asks for payment again while
+                // purchaseLimits for that index is above zero.
+                if (dialogResult = PaymentHelper.requestPurchase(canvas.app, canvas, purchasePrompts[lastSaveTick], "1M02", new StringBuffer().append(purchasePrices[lastSaveTick][0]).toString(), "1", purchasePrices[lastSaveTick][1])) {
+                    PaymentHelper.storeValue(new StringBuffer().append(purchasePrices[lastSaveTick][0]).toString(), 0);
+                    // Reset to 0 after granting the bonus, unlike the owned items, which are set
+                    // to purchaseLimits.
+                    purchaseCounts[lastSaveTick] = 0;
+                    bonus1Claimed = true;
+                }
+            }
+            canvas.changeState(11);
+        }
+        if (lastSaveTick == 11) {
+            if (purchaseCounts[lastSaveTick] >= purchaseLimits[lastSaveTick]) {
+                bonus2Claimed = true;
+                canvas.changeState(11);
+            } else {
+                if (dialogResult = PaymentHelper.requestPurchase(canvas.app, canvas, purchasePrompts[lastSaveTick], "1M02", new StringBuffer().append(purchasePrices[lastSaveTick][0]).toString(), "1", purchasePrices[lastSaveTick][1])) {
+                    PaymentHelper.storeValue(new StringBuffer().append(purchasePrices[lastSaveTick][0]).toString(), 0);
+                    purchaseCounts[lastSaveTick] = 0;
+                    // Adds 2000 per paid purchase and stacks, because the item is not kept as
+                    // owned. Two purchases from 0 give 4000.
+                    gameData.hpBonus += 2000;
+                    bonus2Claimed = true;
+                    canvas.changeState(11);
+                } else {
+                    // Only a declined purchase of item 11 leaves for screen 2. Item 10 goes to
+                    // state 11 either way.
+                    canvas.setScreen(2);
+                }
+            }
+        }
+        if (lastSaveTick == 0) {
+            if (purchaseCounts[lastSaveTick] >= purchaseLimits[lastSaveTick]) {
+                // groupFlag lets the +8 level apply only once per canvas instance, even if item 0
+                // is selected again after it is owned.
+                if (!groupFlag) {
+                    // The new level comes from the hero, not from actors[0] itself. A hero at
+                    // level 12 gives actors[0] level 20.
+                    actors[0].setAnimation(hero.direction + 8);
+                    groupFlag = true;
+                }
+                canvas.saveRoleData();
+                canvas.changeState(11);
+            } else {
+                if (dialogResult = PaymentHelper.requestPurchase(canvas.app, canvas, purchasePrompts[lastSaveTick], "1M02", new StringBuffer().append(purchasePrices[lastSaveTick][0]).toString(), "1", purchasePrices[lastSaveTick][1])) {
+                    // Owned items record ownership by setting purchaseCounts to purchaseLimits, so the >=
+                    // check skips payment on later selections.
+                    purchaseCounts[lastSaveTick] = purchaseLimits[lastSaveTick];
+                    canvas.saveRoleData();
+                    if (!groupFlag) {
+                        actors[0].setAnimation(hero.direction + 8);
+                        groupFlag = true;
+                    }
+                    canvas.changeState(11);
+                } else {
+                    canvas.changeState(11);
+                }
+            }
+        }
+        if (lastSaveTick == 1) {
+            if (purchaseCounts[lastSaveTick] >= purchaseLimits[lastSaveTick]) {
+                canvas.saveRoleData();
+            } else {
+                if (dialogResult = PaymentHelper.requestPurchase(canvas.app, canvas, purchasePrompts[lastSaveTick], "1M02", new StringBuffer().append(purchasePrices[lastSaveTick][0]).toString(), "1", purchasePrices[lastSaveTick][1])) {
+                    purchaseCounts[lastSaveTick] = purchaseLimits[lastSaveTick];
+                    canvas.saveRoleData();
+                }
+            }
+            canvas.changeState(11);
+        }
+        if (lastSaveTick == 2) {
+            if (purchaseCounts[lastSaveTick] >= purchaseLimits[lastSaveTick]) {
+                // Mode 2 is set before saveRoleData so the saved role data includes it.
+                canvas.attackMode = 2;
+                canvas.saveRoleData();
+            } else {
+                if (dialogResult = PaymentHelper.requestPurchase(canvas.app, canvas, purchasePrompts[lastSaveTick], "1M02", new StringBuffer().append(purchasePrices[lastSaveTick][0]).toString(), "1", purchasePrices[lastSaveTick][1])) {
+                    purchaseCounts[lastSaveTick] = purchaseLimits[lastSaveTick];
+                    canvas.attackMode = 2;
+                    canvas.saveRoleData();
+                }
+            }
+            canvas.changeState(13);
+        }
+        if (lastSaveTick == 3) {
+            if (purchaseCounts[lastSaveTick] >= purchaseLimits[lastSaveTick]) {
+                canvas.defenseMode = 2;
+                canvas.saveRoleData();
+            } else {
+                if (dialogResult = PaymentHelper.requestPurchase(canvas.app, canvas, purchasePrompts[lastSaveTick], "1M02", new StringBuffer().append(purchasePrices[lastSaveTick][0]).toString(), "1", purchasePrices[lastSaveTick][1])) {
+                    purchaseCounts[lastSaveTick] = purchaseLimits[lastSaveTick];
+                    canvas.defenseMode = 2;
+                    canvas.saveRoleData();
+                }
+            }
+            canvas.changeState(13);
+        }
+        if (lastSaveTick == 4) {
+            if (purchaseCounts[lastSaveTick] >= purchaseLimits[lastSaveTick]) {
+                canvas.attackMode = 4;
+                canvas.saveRoleData();
+            } else {
+                if (dialogResult = PaymentHelper.requestPurchase(canvas.app, canvas, purchasePrompts[lastSaveTick], "1M02", new StringBuffer().append(purchasePrices[lastSaveTick][0]).toString(), "1", purchasePrices[lastSaveTick][1])) {
+                    purchaseCounts[lastSaveTick] = purchaseLimits[lastSaveTick];
+                    canvas.attackMode = 4;
+                    canvas.saveRoleData();
+                }
+            }
+            canvas.changeState(13);
+        }
+        if (lastSaveTick == 5) {
+            if (purchaseCounts[lastSaveTick] >= purchaseLimits[lastSaveTick]) {
+            } else {
+                if (dialogResult = PaymentHelper.requestPurchase(canvas.app, canvas, purchasePrompts[lastSaveTick], "1M02", new StringBuffer().append(purchasePrices[lastSaveTick][0]).toString(), "1", purchasePrices[lastSaveTick][1])) {
+                    PaymentHelper.storeValue(new StringBuffer().append(purchasePrices[lastSaveTick][0]).toString(), 0);
+                    purchaseCounts[lastSaveTick] = 0;
+                    // Adds 5000 per paid purchase. An already-owned entry grants nothing and only
+                    // returns to currentStep.
+                    gameData.hpBonus += 5000;
+                }
+            }
+            // Returns to whatever state was current when the item was chosen, not to a fixed
+            // state.
+            canvas.changeState(currentStep);
+        }
+        if (lastSaveTick == 6) {
+            if (purchaseCounts[lastSaveTick] >= purchaseLimits[lastSaveTick]) {
+            } else {
+                if (dialogResult = PaymentHelper.requestPurchase(canvas.app, canvas, purchasePrompts[lastSaveTick], "1M02", new StringBuffer().append(purchasePrices[lastSaveTick][0]).toString(), "1", purchasePrices[lastSaveTick][1])) {
+                    PaymentHelper.storeValue(new StringBuffer().append(purchasePrices[lastSaveTick][0]).toString(), 0);
+                    purchaseCounts[lastSaveTick] = 0;
+                    // Raises turn flag 0 by 5, so a value of 3 becomes 8.
+                    gameData.setTurnFlag(0, gameData.getTurnFlag(0) + 5);
+                }
+            }
+            canvas.changeState(13);
+        }
+        if (lastSaveTick == 7) {
+            if (purchaseCounts[lastSaveTick] >= purchaseLimits[lastSaveTick]) {
+                canvas.saveRoleData();
+                // eventIndex is advanced only after the role data is saved.
+                canvas.eventIndex++;
+
+                canvas.changeState(11);
+            } else {
+                if (dialogResult = PaymentHelper.requestPurchase(canvas.app, canvas, purchasePrompts[lastSaveTick], "1M02", new StringBuffer().append(purchasePrices[lastSaveTick][0]).toString(), "1", purchasePrices[lastSaveTick][1])) {
+                    purchaseCounts[lastSaveTick] = purchaseLimits[lastSaveTick];
+                    canvas.saveRoleData();
+                    canvas.eventIndex++;
+                    canvas.changeState(11);
+                    canvas.changeState(13);
+                } else {
+                    // A declined purchase of items 7, 8 or 9 clears animating, autoPlay, paused2
+                    // and eventIndex before leaving for screen 2, so no playback carries over.
+                    canvas.animating = false;
+                    canvas.autoPlay = false;
+                    paused2 = false;
+                    canvas.eventIndex = 0;
+                    canvas.setScreen(2);
+                }
+            }
+        }
+        if (lastSaveTick == 8) {
+            if (purchaseCounts[lastSaveTick] >= purchaseLimits[lastSaveTick]) {
+                canvas.saveRoleData();
+                canvas.eventIndex++;
+
+                canvas.changeState(11);
+            } else {
+                if (dialogResult = PaymentHelper.requestPurchase(canvas.app, canvas, purchasePrompts[lastSaveTick], "1M02", new StringBuffer().append(purchasePrices[lastSaveTick][0]).toString(), "1", purchasePrices[lastSaveTick][1])) {
+                    purchaseCounts[lastSaveTick] = purchaseLimits[lastSaveTick];
+                    canvas.saveRoleData();
+                    canvas.eventIndex++;
+                    canvas.changeState(11);
+                    canvas.changeState(13);
+                } else {
+                    canvas.animating = false;
+                    canvas.autoPlay = false;
+                    paused2 = false;
+                    canvas.eventIndex = 0;
+                    canvas.setScreen(2);
+                }
+            }
+        }
+        if (lastSaveTick == 9) {
+            if (purchaseCounts[lastSaveTick] >= purchaseLimits[lastSaveTick]) {
+                canvas.saveRoleData();
+                canvas.eventIndex++;
+
+                canvas.changeState(11);
+            } else {
+                if (dialogResult = PaymentHelper.requestPurchase(canvas.app, canvas, purchasePrompts[lastSaveTick], "1M02", new StringBuffer().append(purchasePrices[lastSaveTick][0]).toString(), "1", purchasePrices[lastSaveTick][1])) {
+                    purchaseCounts[lastSaveTick] = purchaseLimits[lastSaveTick];
+                    canvas.saveRoleData();
+                    canvas.eventIndex++;
+                    canvas.changeState(11);
+                    canvas.changeState(13);
+                } else {
+                    canvas.animating = false;
+                    canvas.autoPlay = false;
+                    paused2 = false;
+                    canvas.eventIndex = 0;
+                    canvas.setScreen(2);
+                }
+            }
+        }
+        isDrawing = false;
     }
 }

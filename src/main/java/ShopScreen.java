@@ -42,7 +42,7 @@ public final class ShopScreen {
      * In state 0 only the welcome menu is drawn. Every other state draws the full list, and states
      * 2 and 3 add the dialog and popup on top of it.
      */
-    public final void paint(Graphics graphics) {
+    public final void render(Graphics graphics) {
         int boxWidth;
         if (this.state == 0) {
             drawMenu(graphics, menuLabels.length, this.menuIndex, menuLabels);
@@ -69,11 +69,11 @@ public final class ShopScreen {
             GameCanvas.fillTiled(graphics, this.game.panelImages[1], 0, 270, GameCanvas.screenWidth, 16);
             graphics.drawImage(this.game.cursorImage, 0, 271, 0);
             ImageLoader.drawTransformed(graphics, this.game.cursorImage, (byte)2, 224, 271);
-            graphics.drawImage(this.game.goldLabelImage, 86, 287, 0);
-            ImageLoader.drawNumber(graphics, new StringBuffer().append(this.game.gameData.hpBonus).toString(), this.game.background, 113, 292);
+            graphics.drawImage(this.game.goldIcon, 86, 287, 0);
+            ImageLoader.drawText(graphics, new StringBuffer().append(this.game.gameData.hpBonus).toString(), this.game.background, 113, 292);
             graphics.drawImage(this.game.arrowImage, 18, 284, 0);
             graphics.drawImage(this.game.coinIcon, 181, 284, 0);
-            GameCanvas.drawTiled16(graphics, this.game.panelImages, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+            GameCanvas.drawFramedPanel(graphics, this.game.panelImages, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
             graphics.setColor(0);
             if (this.data.type == 2) {
                 // Long lists draw a window of visibleRows entries starting at scrollOffset.
@@ -292,7 +292,7 @@ public final class ShopScreen {
         int highlightX = GameCanvas.screenWidth / 2 - 50;
         int textY = GameCanvas.screenHeight / 2 - boxHeight / 2 + 10;
         GameCanvas.fillTiled(graphics, this.game.heroFrames[0], GameCanvas.screenWidth / 2 - 75, GameCanvas.screenHeight / 2 - boxHeight / 2, 150, boxHeight);
-        GameCanvas.drawTiled16(graphics, this.game.panelImages, GameCanvas.screenWidth / 2 - 75, GameCanvas.screenHeight / 2 - boxHeight / 2, 150, boxHeight);
+        GameCanvas.drawFramedPanel(graphics, this.game.panelImages, GameCanvas.screenWidth / 2 - 75, GameCanvas.screenHeight / 2 - boxHeight / 2, 150, boxHeight);
         graphics.setColor(0);
         graphics.drawString("欢迎光临", GameCanvas.screenWidth / 2, textY, 17);
         graphics.drawLine(GameCanvas.screenWidth / 2 - 75 + 10, textY + 27, GameCanvas.screenWidth / 2 + 75 - 10, textY + 27);
@@ -525,7 +525,7 @@ public final class ShopScreen {
                     } else if (screen.data.items[screen.tabIndex][screen.selectedIndex + screen.scrollOffset].price * screen.quantity <= screen.game.gameData.hpBonus) {
                         // Each equipment purchase gets one quality value from randomInt(1, 5),
                         // passed to addEquipment along with the quantity.
-                        int quality = ImageLoader.randomInt(1, 5);
+                        int quality = ImageLoader.randomInRange(1, 5);
                         screen.game.gameData.battle.addEquipment(screen.data.items[screen.tabIndex][screen.selectedIndex + screen.scrollOffset].itemId, quality, screen.quantity);
                         screen.game.gameData.hpBonus -= screen.data.items[screen.tabIndex][screen.selectedIndex + screen.scrollOffset].price * screen.quantity;
                         screen.resultCode = 0;
