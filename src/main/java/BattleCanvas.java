@@ -1204,8 +1204,13 @@ public final class BattleCanvas {
 
         String top = message;
         if (top == null && phase == PHASE_COMMAND && actor >= 0) {
-            top = menu == MENU_ENEMY || menu == MENU_ALLY
-                    ? "选择目标" : "第" + round + "回合  " + heroName(actor) + "的行动";
+            if (menu == MENU_ENEMY) {
+                top = "目标：" + enemyName[targetCursor];
+            } else if (menu == MENU_ALLY) {
+                top = "对象：" + heroName(targetCursor);
+            } else {
+                top = "第" + round + "回合  " + heroName(actor) + "的行动";
+            }
         }
         if (top != null) {
             String[] lines = ImageLoader.wrapText(top, w - 8);
