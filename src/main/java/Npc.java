@@ -14,7 +14,7 @@
  * onDialogClosed sets that quest to state 2 and runs its state-2 script.
  *
  * The quests:
- * 0 大娘 (kind 6, scene 0 定远镇西) wants three 金创药 (item 0): kind 2, counted from the bag.
+ * 0 大娘 (kind 6, scene 1 定远镇东) wants three 金创药 (item 0): kind 2, counted from the bag.
  * 1 先生 (kind 14, scene 8 学堂) sends the hero against the 豺狼 (enemy type 0): kind 1; taking
  *   it starts the battle, and it is done when the battle ends (state 2).
  * 2 学生乙 (kind 8, scene 1 定远镇东) wants 牛二 taught a lesson: kind 6; once taken, talking to
@@ -31,7 +31,7 @@ public final class Npc {
      * baseValue (the state {10, 4, q, 2} returns to).
      */
     private static final int[][] DATA = {
-        {2, 0, 6, 0, 3, 0},
+        {2, 1, 6, 0, 3, 0},
         {1, 8, 14, 0, 3, 0},
         {6, 1, 8, -1, -1, 0}
     };

@@ -140,4 +140,108 @@ final class Game {
             }
         });
     }
+
+    static boolean flag(String name) throws Exception {
+        return ((Boolean) get(name)).booleanValue();
+    }
+
+    /** True while the map screen waits for the player: no script, no box, no loading. */
+    static boolean freePlay() throws Exception {
+        return screen() == 8 && mode() == 11 && !flag("autoPlay") && !flag("cutscene") && !flag("flagB")
+                && !((Boolean) get(GameCanvas.class, "paused2")).booleanValue();
+    }
+
+    /**
+     * Plays the running script out: every dialogue box and message is closed with OK, until the
+     * map waits for the player again.
+     */
+    static void playScript() throws Exception {
+        long end = System.currentTimeMillis() + 60000;
+        while (!freePlay()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("the script did not end (screen " + screen() + ", mode " + mode() + ")");
+            }
+            if (screen() == 8 && (mode() == 10 || mode() == 14)) {
+                press(FIRE);
+            } else {
+                Thread.sleep(100);
+            }
+        }
+    }
+
+    /** From the title: a new game, its intro pages skipped with key 0, up to the first free play. */
+    static void newGame() throws Exception {
+        toTitle();
+        press(FIRE);
+        waitFor("the intro pages", new Condition() {
+            public boolean holds() throws Exception {
+                return screen() == 44;
+            }
+        });
+        while (screen() == 44) {
+            press('0');
+        }
+        playScript();
+    }
+
+    /** Takes the hero to a tile of a scene the way an exit does, and waits for the map. */
+    static void enter(int scene, int tileX, int tileY) throws Exception {
+        call("enterScene", new int[]{scene, tileX, tileY});
+        waitFor("scene " + scene, new Condition() {
+            public boolean holds() throws Exception {
+                return freePlay();
+            }
+        });
+    }
+
+    static Actor hero() throws Exception {
+        return (Actor) get("hero");
+    }
+
+    static PartyManager party() throws Exception {
+        return (PartyManager) get("gameData");
+    }
+
+    /** The first actor of the scene with the given kind, or null. */
+    static Actor actor(int kind) throws Exception {
+        Actor[] actors = (Actor[]) get("actors");
+        for (int i = 0; i < getInt("actorCount"); i++) {
+            if (actors[i] != null && actors[i].kind == kind) {
+                return actors[i];
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Walks the hero up to the actor of the given kind, which must stand clear above its tile
+     * (tileX, tileY) in the current scene, until the hero faces it, then presses 5.
+     */
+    static void talkTo(final int kind, int tileX, int tileY) throws Exception {
+        enter(getInt("sceneId"), tileX, tileY + 2);
+        long end = System.currentTimeMillis() + 10000;
+        while (!(hero().engaged && hero().engagedKind == kind)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("the hero never faced kind " + kind);
+            }
+            hold(UP, 60);
+        }
+        press(FIRE);
+        waitForMode(10);
+    }
+
+    /** Reads a dialogue box to its end with 5: every page, then the box closes. */
+    static void closeBox() throws Exception {
+        while (mode() == 10) {
+            press(FIRE);
+        }
+    }
+
+    static void waitForMode(final int mode) throws Exception {
+        waitFor("mode " + mode, new Condition() {
+            public boolean holds() throws Exception {
+                return mode() == mode;
+            }
+        });
+    }
 }
