@@ -244,4 +244,14 @@ final class Game {
             }
         });
     }
+
+    /** The text of the one-line message panel (mode 14), its wrapped lines joined again. */
+    static String message() throws Exception {
+        String[] lines = (String[]) get("dialogLines2");
+        StringBuffer text = new StringBuffer();
+        for (int i = 0; lines != null && i < lines.length; i++) {
+            text.append(lines[i]);
+        }
+        return text.toString();
+    }
 }

@@ -1,0 +1,64 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Walking the map: collisions, the camera, place names, exits and the exits that refuse. */
+public class MapTest {
+    @BeforeClass
+    public static void toFirstRoom() throws Exception {
+        Game.newGame();
+    }
+
+    @Test
+    public void heroWalksUntilTheWallStopsIt() throws Exception {
+        Game.enter(7, 8, 6);
+        int y = Game.hero().y;
+        Game.hold(Game.DOWN, 500);
+        assertTrue(Game.hero().y > y);
+        Game.hold(Game.UP, 3000);
+        y = Game.hero().y;
+        Game.hold(Game.UP, 500);
+        assertEquals(y, Game.hero().y);
+        assertTrue(y < 40);
+    }
+
+    @Test
+    public void cameraFollowsTheHeroAcrossALargeMap() throws Exception {
+        Game.enter(1, 12, 14);
+        assertEquals("定远镇东", ((String[]) Game.get(GameCanvas.class, "placeNames"))[Game.getInt("sceneId")]);
+        int cameraX = Game.getInt("cameraX");
+        Game.hold(Game.RIGHT, 1500);
+        assertTrue(Game.getInt("cameraX") < cameraX);
+    }
+
+    @Test
+    public void doorLeadsToTheNextSceneAndShutExitsRefuse() throws Exception {
+        Game.enter(7, 10, 11);
+        Game.hold(Game.DOWN, 1500);
+        Game.waitFor("the town", new Game.Condition() {
+            public boolean holds() throws Exception {
+                return Game.getInt("sceneId") == 1 && Game.freePlay();
+            }
+        });
+
+        Game.enter(1, 25, 11);
+        Game.hold(Game.RIGHT, 1000);
+        Game.waitForMode(14);
+        assertEquals("这个方向可不对啊，还是干正事要紧。", Game.message());
+        Game.waitFor("the step back", new Game.Condition() {
+            public boolean holds() throws Exception {
+                return Game.freePlay();
+            }
+        });
+        assertEquals(1, Game.getInt("sceneId"));
+
+        Game.enter(4, 25, 11);
+        Game.hold(Game.RIGHT, 1000);
+        Game.waitForMode(14);
+        assertEquals("还有任务未完成！", Game.message());
+        Game.waitForMode(11);
+        assertEquals(4, Game.getInt("sceneId"));
+    }
+}
