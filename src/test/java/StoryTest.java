@@ -1,0 +1,54 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/**
+ * The school's cutscene in chapter 4: dialogue, an actor walking up, screen effects and a wipe,
+ * then the story battle; won, the next cartoon plays and the story moves on.
+ */
+public class StoryTest {
+    @Test
+    public void schoolCutsceneEndsInAStoryBattleThatMovesTheStoryOn() throws Exception {
+        Game.newGame();
+        Game.enter(1, 15, 4);
+        Game.hold(Game.UP, 1000);
+        Game.waitFor("the school cutscene", new Game.Condition() {
+            public boolean holds() throws Exception {
+                return Game.getInt("sceneId") == 8 && Game.screen() == 8 && Game.mode() == 10;
+            }
+        });
+        assertTrue(Game.flag("autoPlay"));
+        assertEquals(7, Game.getInt("activeTab"));
+        Actor student = Game.actor(7);
+        assertTrue(student.active);
+        int y = student.y;
+        Game.closeBox();
+        Game.waitFor("the student's walk", new Game.Condition() {
+            public boolean holds() throws Exception {
+                return Game.mode() == 10;
+            }
+        });
+        assertEquals(y + 48, student.y);
+        Game.closeBox();
+        Game.waitFor("the story battle", new Game.Condition() {
+            public boolean holds() throws Exception {
+                return Game.screen() == 46;
+            }
+        });
+        assertEquals(5, Game.getInt("chapter"));
+        while (Game.screen() == 46) {
+            Game.press(Game.FIRE);
+        }
+        Game.waitFor("the cartoon after the battle", new Game.Condition() {
+            public boolean holds() throws Exception {
+                return Game.screen() == 8 && Game.flag("autoPlay");
+            }
+        });
+        Game.playScript();
+        assertEquals(6, Game.getInt("chapter"));
+        assertEquals(8, Game.getInt("sceneId"));
+        assertFalse(Game.flag("dataLoaded"));
+    }
+}
