@@ -36,15 +36,41 @@ final class Game {
         }
     }
 
-    /** Presses and releases a key, then lets the game run a few frames. */
-    static void press(int keyCode) throws InterruptedException {
+    /**
+     * Presses a key and releases it once the game has taken it (its handler clears the latch) or
+     * after half a second, then lets the game run a few frames.
+     */
+    static void press(int keyCode) throws Exception {
         canvas.keyPressed(keyCode);
-        Thread.sleep(60);
+        String latch = latch(keyCode);
+        long end = System.currentTimeMillis() + 500;
+        do {
+            Thread.sleep(20);
+        } while (latch != null && ((Boolean) get(GameCanvas.class, latch)).booleanValue()
+                && System.currentTimeMillis() < end);
         canvas.keyReleased(keyCode);
-        Thread.sleep(120);
+        Thread.sleep(100);
     }
 
-    static void press(int keyCode, int times) throws InterruptedException {
+    /** The GameCanvas flag that keyPressed latches for a key code. */
+    private static String latch(int keyCode) {
+        switch (keyCode) {
+            case LEFT_SOFT: return "keyFire";
+            case RIGHT_SOFT: return "keyCancel";
+            case FIRE: case '5': return "keyOk";
+            case UP: case '2': return "keyUp";
+            case DOWN: case '8': return "keyDown";
+            case LEFT: case '4': return "keyLeft";
+            case RIGHT: case '6': return "keyRight";
+            case '0': return "key0Pressed";
+            case '1': return "key1Pressed";
+            case '3': return "key3Pressed";
+            case '9': return "isTalking";
+            default: return null;
+        }
+    }
+
+    static void press(int keyCode, int times) throws Exception {
         for (int i = 0; i < times; i++) {
             press(keyCode);
         }
