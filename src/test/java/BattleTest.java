@@ -80,9 +80,10 @@ public class BattleTest {
         party.applyLevel(0, 1, 0);
         party.setAttack(0, 1);
         BattleCanvas battle = meetEnemy(22, 9);
-        while (battle.phase != BattleCanvas.PHASE_REVIVE) {
+        while (Game.screen() == 46 && battle.phase != BattleCanvas.PHASE_REVIVE) {
             Game.press(Game.FIRE);
         }
+        assertEquals(BattleCanvas.PHASE_REVIVE, battle.phase);
         Game.press(Game.DOWN);
         Game.press(Game.FIRE);
         while (Game.screen() == 46) {

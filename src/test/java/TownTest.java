@@ -67,7 +67,7 @@ public class TownTest {
     }
 
     @Test
-    public void enhancerPanelRaisesAPieceForMoney() throws Exception {
+    public void enhancerPanelRaisesAPieceForMoneyAndRefusesWithoutIt() throws Exception {
         PartyManager party = Game.party();
         party.battle.addEquipment(37, 3, 1);
         int row = party.battle.indexOf(37, 3);
@@ -83,6 +83,11 @@ public class TownTest {
         Game.press(Game.FIRE);
         assertEquals(4, party.battle.armorData[row][1]);
         assertEquals(5000 - DialogPanel.cost(new Armor(37, 1).level, 3), party.hpBonus);
+        Game.press(Game.FIRE);
+        party.hpBonus = DialogPanel.cost(new Armor(37, 1).level, 4) - 1;
+        Game.press(Game.FIRE);              // refused: not enough money
+        assertEquals(4, party.battle.armorData[row][1]);
+        assertEquals(DialogPanel.cost(new Armor(37, 1).level, 4) - 1, party.hpBonus);
         Game.press(Game.FIRE);
         Game.press(Game.RIGHT_SOFT);
         Game.waitFor("the map", new Game.Condition() {
