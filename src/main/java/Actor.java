@@ -67,7 +67,10 @@ public final class Actor {
     public int direction;
     /** The animation number last selected. A chest with animation 1 is open. */
     public int animation;
-    /** While set, a scripted move leaves the animation alone. Follows snap (see update). */
+    /**
+     * While set, a scripted move leaves the animation alone: set by the group move of cartoon op
+     * 21, cleared by ops 7, 20 and 30.
+     */
     public boolean keepAnimation;
 
     // ---- state ----
@@ -92,19 +95,12 @@ public final class Actor {
     public boolean choiceMode;
     /** Walks about its home while nothing else moves it (scene NPCs free in every chapter). */
     public boolean wander;
-    /**
-     * Written by the group moves of cartoon op 21 (true) and 7/20/30 (false); update copies it
-     * into keepAnimation.
-     */
-    public boolean snap;
-    /**
-     * Written by the group moves of cartoon ops 7 (true), 30 (false), 20 (true) and 21 (false); update copies
-     * it into pushesHero.
-     */
-    public boolean flagged;
     /** A scripted move is under way (moveDirection, moveDistance). */
     public boolean moving;
-    /** During a scripted move the hero (the camera) is pushed along. Follows flagged. */
+    /**
+     * During a scripted move the hero (the camera) is pushed along: set by the group moves of
+     * cartoon ops 7 and 20, cleared by 21 and 30.
+     */
     public boolean pushesHero;
     /** Chaser patrol: 1 left/right, 2 up/down. */
     public int patrolAxis;
@@ -250,13 +246,9 @@ public final class Actor {
 
     /**
      * One frame of the actor's own life, for active actors: the balloons follow the talk state,
-     * a wandering NPC walks about its home, and the sprite advances. It also copies the group-move
-     * flags snap and flagged into keepAnimation and pushesHero, which the scripted move in
-     * updateWorld reads (the cartoon ops write the former names).
+     * a wandering NPC walks about its home, and the sprite advances.
      */
     public void update() {
-        keepAnimation = snap;
-        pushesHero = flagged;
         if (state == 3 && !engaged && !talking) {
             setState(0);
         }

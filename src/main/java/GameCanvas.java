@@ -2429,8 +2429,8 @@ public final class GameCanvas extends Canvas implements Runnable {
               && actor.kind != 1 && actor.kind != 3 && actor.kind != 4
               && actor.kind != 2 && actor.kind != 65 && actor.kind != 127
               && actor.kind > 0 && actor.kind <= 63 && actor.talkable) {
-            // A messageIndex of 0 means no message. Otherwise messages[messageIndex - 1] is shown,
-            // so the index must be between 1 and messages.length.
+            // An engagedKind of 0 means no message. Otherwise speakerNames[engagedKind - 1] is
+            // shown, so the kind must be between 1 and speakerNames.length.
             if (this.hero.engagedKind != 0) {
               int questIndex;
               // An actor with an NPC entry shows its balloon and panel only until that NPC is
@@ -4092,8 +4092,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     }
                                     // Reward rows are [kind, id, amount]. Kind 0 adds money, 1
                                     // only shows an experience message, 2 adds an item, 3 adds
-                                    // equipment, and 4 does nothing. Kind 5 names messages[amount
-                                    // - 1], so an amount of 1 shows messages[0].
+                                    // equipment, and 4 does nothing. Kind 5 names speakerNames[amount
+                                    // - 1], so an amount of 1 shows speakerNames[0].
                                     if (npcs[eventTable[row][2]].rewards[eventTable[row][3]][0] == 0) {
                                         gameData.hpBonus += npcs[eventTable[row][2]].rewards[eventTable[row][3]][2];
                                         showMessage(new StringBuffer("得到").append(npcs[eventTable[row][2]].rewards[eventTable[row][3]][2]).append("钱").toString());
@@ -4621,11 +4621,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int i = 0; i < actorCount; i++) {
             if (actors[i] != null && actors[i].kind == kind
                     && !actors[i].moving) {
-                actors[i].snap = false;
+                actors[i].keepAnimation = false;
                 actors[i].moveStartX = actors[i].x;
                 actors[i].moveStartY = actors[i].y;
                 paused2 = true;
-                actors[i].flagged = flag;
+                actors[i].pushesHero = flag;
                 actors[i].moveDirection = targetX;
                 actors[i].moveDistance = targetY;
                 actors[i].moving = true;
@@ -4642,14 +4642,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int i = 0; i < actorCount; i++) {
             if (actors[i] != null && actors[i].kind == kind
                     && !actors[i].moving) {
-                actors[i].snap = false;
+                actors[i].keepAnimation = false;
                 actors[i].moveStartX = actors[i].x;
                 actors[i].moveStartY = actors[i].y;
                 // centerOnSprite runs once for every matching actor.
                 centerOnSprite(kind);
                 actors[i].moveDirection = targetX;
                 actors[i].moveDistance = targetY;
-                actors[i].flagged = true;
+                actors[i].pushesHero = true;
                 paused2 = true;
                 actors[i].moving = true;
                 if (autoPlay)
@@ -4664,10 +4664,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int i = 0; i < actorCount; i++) {
             if (actors[i] != null && actors[i].kind == kind
                     && !actors[i].moving) {
-                actors[i].snap = true;
+                actors[i].keepAnimation = true;
                 actors[i].moveStartX = actors[i].x;
                 actors[i].moveStartY = actors[i].y;
-                actors[i].flagged = false;
+                actors[i].pushesHero = false;
                 actors[i].moveDirection = targetX;
                 actors[i].moveDistance = targetY;
                 paused2 = true;
@@ -8497,7 +8497,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Grants one reward per call. Each reward row holds an item id and an amount.
-     * PartyManager.itemTable maps the id to a category and a subtype. Nothing happens while
+     * PartyManager.skillTable maps the id to a category and a subtype. Nothing happens while
      * keyFire is false.
      */
     private void applyScriptEvent() {

@@ -49,11 +49,7 @@ public class BattleTest {
             Game.press(Game.FIRE);
         }
         assertFalse(battle.confirmed);
-        Game.waitFor("the map again", new Game.Condition() {
-            public boolean holds() throws Exception {
-                return Game.freePlay();
-            }
-        });
+        Game.waitForFreePlay();
         assertEquals(4, Game.getInt("sceneId"));
         assertEquals(money + pay, party.hpBonus);
         assertEquals(kills + enemies, Game.getInt("cursor"));

@@ -210,10 +210,21 @@ final class Game {
         playScript();
     }
 
-    /** Takes the hero to a tile of a scene the way an exit does, and waits for the map. */
+    /**
+     * Takes the hero to a tile of a scene the way an exit does, and waits for the map. The game
+     * loop is held (as a pause holds it) while the scene changes, so it can't load the map
+     * halfway through.
+     */
     static void enter(int scene, int tileX, int tileY) throws Exception {
+        set("paused", Boolean.TRUE);
+        Thread.sleep(100);
         call("enterScene", new int[]{scene, tileX, tileY});
-        waitFor("scene " + scene, new Condition() {
+        set("paused", Boolean.FALSE);
+        waitForFreePlay();
+    }
+
+    static void waitForFreePlay() throws Exception {
+        waitFor("free play", new Condition() {
             public boolean holds() throws Exception {
                 return freePlay();
             }

@@ -47,11 +47,7 @@ public class MapTest {
         Game.hold(Game.RIGHT, 1000);
         Game.waitForMode(14);
         assertEquals("这个方向可不对啊，还是干正事要紧。", Game.message());
-        Game.waitFor("the step back", new Game.Condition() {
-            public boolean holds() throws Exception {
-                return Game.freePlay();
-            }
-        });
+        Game.waitForFreePlay();
         assertEquals(1, Game.getInt("sceneId"));
 
         Game.enter(4, 25, 11);

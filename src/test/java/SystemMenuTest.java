@@ -37,11 +37,7 @@ public class SystemMenuTest {
         if (Game.mode() == 13) {
             Game.press(Game.RIGHT_SOFT);
         }
-        Game.waitFor("the map", new Game.Condition() {
-            public boolean holds() throws Exception {
-                return Game.freePlay();
-            }
-        });
+        Game.waitForFreePlay();
     }
 
     @Test
@@ -115,11 +111,7 @@ public class SystemMenuTest {
         pick(2);
         assertEquals(3, Game.getInt("dialogType"));
         Game.press(Game.LEFT_SOFT);
-        Game.waitFor("the saved scene", new Game.Condition() {
-            public boolean holds() throws Exception {
-                return Game.freePlay();
-            }
-        });
+        Game.waitForFreePlay();
         assertEquals(1, Game.getInt("sceneId"));
         assertEquals(1234, Game.party().hpBonus);
     }
@@ -133,11 +125,7 @@ public class SystemMenuTest {
             Game.press(Game.RIGHT);
         }
         Game.press(Game.FIRE);
-        Game.waitFor("the saved game", new Game.Condition() {
-            public boolean holds() throws Exception {
-                return Game.freePlay();
-            }
-        });
+        Game.waitForFreePlay();
         assertEquals(1, Game.getInt("sceneId"));
         assertEquals(4, Game.getInt("chapter"));
         assertEquals(1234, Game.party().hpBonus);

@@ -36,11 +36,7 @@ public class TownTest {
             Game.press(Game.FIRE);          // close 购买成功
             Game.press(Game.RIGHT_SOFT);
             Game.press(Game.RIGHT_SOFT);
-            Game.waitFor("the map", new Game.Condition() {
-                public boolean holds() throws Exception {
-                    return Game.freePlay();
-                }
-            });
+            Game.waitForFreePlay();
         }
         assertTrue(Game.party().battle.equipItems.length >= 2);
         assertTrue(Game.party().battle.consumables != null);
@@ -90,11 +86,7 @@ public class TownTest {
         assertEquals(DialogPanel.cost(new Armor(37, 1).level, 4) - 1, party.hpBonus);
         Game.press(Game.FIRE);
         Game.press(Game.RIGHT_SOFT);
-        Game.waitFor("the map", new Game.Condition() {
-            public boolean holds() throws Exception {
-                return Game.freePlay();
-            }
-        });
+        Game.waitForFreePlay();
     }
 
     @Test
