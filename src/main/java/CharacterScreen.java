@@ -805,8 +805,8 @@ public final class CharacterScreen {
           row = 0;
           scroll = 0;
         }
-        // On tab 1, row never goes below 0. It only grows when progressMap has at least two
-        // entries, and a null map resets the cursor.
+        // On tab 1, row stays between 0 and the last progressMap entry, which paintDialog reads
+        // at row + scroll; a null map resets the cursor.
         if (tab == 1) {
           if (GameCanvas.keyUp) {
             GameCanvas.resetKeys();
@@ -821,7 +821,7 @@ public final class CharacterScreen {
               row = 0;
               scroll = 0;
             } else {
-              if (game.progressMap.length >= 2)
+              if (row < game.progressMap.length - 1)
                 row++;
             }
           }

@@ -7774,6 +7774,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // With data loaded, the scene is ignored. Only the listed deathCount values
                 // produce a battle, and each produces exactly one fixed row.
                 switch (this.deathCount) {
+                    // 0 and 1 are the quest battles of side quests 1 and 2 (handleAction mode 4).
+                    case 0:
+                        groups = new int[1][2];
+                        groups[0][0] = 0;
+                        groups[0][1] = 3;
+                        break;
+                    case 1:
+                        groups = new int[1][2];
+                        groups[0][0] = 22;
+                        groups[0][1] = 5;
+                        break;
                     case 2:
                         groups = new int[1][2];
                         groups[0][0] = 19;

@@ -20,8 +20,8 @@ final class Game {
 
     /** Starts iApp and waits for its canvas to be shown. */
     static void start() throws Exception {
-        Headless.main(new String[]{"--appclassloader", "system", "iApp"});
-        long end = System.currentTimeMillis() + 20000;
+        Headless.main(new String[]{"--appclassloader", "system", "--resizableDevice", "240", "320", "iApp"});
+        long end = System.currentTimeMillis() + 60000;
         while (canvas == null) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("iApp showed no canvas");

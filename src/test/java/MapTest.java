@@ -35,7 +35,7 @@ public class MapTest {
 
     @Test
     public void doorLeadsToTheNextSceneAndShutExitsRefuse() throws Exception {
-        Game.enter(7, 10, 11);
+        Game.enter(7, 10, 16);
         Game.hold(Game.DOWN, 1500);
         Game.waitFor("the town", new Game.Condition() {
             public boolean holds() throws Exception {
