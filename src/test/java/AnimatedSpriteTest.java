@@ -16,7 +16,7 @@ public class AnimatedSpriteTest {
 
     @Test
     public void nonLoopingActionFinishesAfterItsLastFrame() {
-        AnimatedSprite s = new AnimatedSprite("/issue4/anim.sprite", "/issue4/none.png");
+        AnimatedSprite s = new AnimatedSprite("/testdata/anim.sprite", "/testdata/none.png");
         s.setAction(0);
         s.nextFrame();
         s.nextFrame();
@@ -29,7 +29,7 @@ public class AnimatedSpriteTest {
 
     @Test
     public void loopingActionNeverFinishes() {
-        AnimatedSprite s = new AnimatedSprite("/issue4/anim.sprite", "/issue4/none.png");
+        AnimatedSprite s = new AnimatedSprite("/testdata/anim.sprite", "/testdata/none.png");
         s.setAction(1);
         for (int i = 0; i < 10; i++) {
             s.nextFrame();
@@ -40,7 +40,7 @@ public class AnimatedSpriteTest {
 
     @Test
     public void missingSpriteFilePlaysAnyActionOnce() {
-        AnimatedSprite s = new AnimatedSprite("/issue4/none.sprite", "/issue4/none.png");
+        AnimatedSprite s = new AnimatedSprite("/testdata/none.sprite", "/testdata/none.png");
         s.setAction(15);
         assertFalse(s.finished);
         s.nextFrame();

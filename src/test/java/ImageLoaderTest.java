@@ -47,11 +47,11 @@ public class ImageLoaderTest {
 
     @Test
     public void readsLineNAndEmptyPastTheEnd() {
-        assertEquals("第一行", ImageLoader.readText("/issue4/lines.say", 0));
-        assertEquals("第二行@红", ImageLoader.readText("/issue4/lines.say", 1));
-        assertEquals("", ImageLoader.readText("/issue4/lines.say", 5));
-        assertEquals("", ImageLoader.readText("/issue4/lines.say", -1));
-        assertEquals("", ImageLoader.readText("/issue4/missing.say", 0));
+        assertEquals("第一行", ImageLoader.readText("/testdata/lines.say", 0));
+        assertEquals("第二行@红", ImageLoader.readText("/testdata/lines.say", 1));
+        assertEquals("", ImageLoader.readText("/testdata/lines.say", 5));
+        assertEquals("", ImageLoader.readText("/testdata/lines.say", -1));
+        assertEquals("", ImageLoader.readText("/testdata/missing.say", 0));
     }
 
     @Test
