@@ -246,15 +246,15 @@ public final class Actor {
 
     /**
      * One frame of the actor's own life, for active actors: the balloons follow the talk state,
-     * a wandering NPC walks about its home, and the sprite advances.
+     * a wandering NPC walks about its home without stepping onto hero, and the sprite advances.
      */
-    public void update() {
+    public void update(Actor hero) {
         if (state == 3 && !engaged && !talking) {
             setState(0);
         }
         showBalloon = talking;
         if (wander && !paused && !moving && !scripted) {
-            wanderStep();
+            wanderStep(hero);
         }
         if (sprite != null) {
             sprite.nextFrame();
@@ -264,10 +264,10 @@ public final class Actor {
     /**
      * Wandering: rest counterB frames, then walk counterA pixels (8..24) one pixel a frame in a
      * random direction stateA, and rest again. A walk that would leave the WANDER_RANGE square
-     * around home ends there. All fields zero (as loadCartoonScript leaves them) means a walk has
-     * just ended.
+     * around home, or make the body box overlap the hero's, ends there. All fields zero (as
+     * loadCartoonScript leaves them) means a walk has just ended.
      */
-    private void wanderStep() {
+    private void wanderStep(Actor hero) {
         if (waiting) {
             if (counterB > 0) {
                 counterB--;
@@ -281,7 +281,8 @@ public final class Actor {
         int nx = x + dx(stateA, 1);
         int ny = y + dy(stateA, 1);
         if (stateB >= counterA || Math.abs(nx - homeX) > WANDER_RANGE
-                || Math.abs(ny - homeY) > WANDER_RANGE) {
+                || Math.abs(ny - homeY) > WANDER_RANGE
+                || (hero != null && hero.overlaps(nx - (width >> 1), ny - (height >> 1), this))) {
             waiting = true;
             counterB = ImageLoader.randomInRange(20, 60);
             setAnimation(STAND_UP + direction);

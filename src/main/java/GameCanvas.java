@@ -3627,7 +3627,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (actors[index] != null) {
                     if (actors[index].active) {
                         if (!actors[index].scripted) {
-                            actors[index].update();
+                            actors[index].update(hero);
                         }
                         // 按指定方向移动，走完设定距离后停下
                         if (actors[index].moving) {
@@ -4290,7 +4290,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 actor.script = null;
                             }
                         }
-                        actors[index].update();
+                        actors[index].update(hero);
                     }
                 }
             } else {

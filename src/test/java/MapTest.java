@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
@@ -22,6 +23,31 @@ public class MapTest {
         Game.hold(Game.UP, 500);
         assertEquals(y, Game.hero().y);
         assertTrue(y < 40);
+    }
+
+    @Test
+    public void wanderingNpcNeverStepsOntoTheHero() throws Exception {
+        Game.enter(1, 22, 7);
+        Actor hero = Game.hero();
+        Actor enhancer = Game.actor(53);
+        Game.set("paused", Boolean.TRUE);
+        Thread.sleep(100);
+        // The 强化商 stands just above the hero, which faces away, and starts a walk down.
+        enhancer.x = enhancer.homeX = hero.x;
+        enhancer.y = enhancer.homeY = hero.y - (hero.height + enhancer.height) / 2 - 1;
+        enhancer.waiting = false;
+        enhancer.stateA = 1;
+        enhancer.stateB = 0;
+        enhancer.counterA = 24;
+        hero.setDirection(1);
+        Game.set("paused", Boolean.FALSE);
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            assertFalse(enhancer.overlaps(hero.x - (hero.width >> 1), hero.y - (hero.height >> 1), hero));
+        }
+        int x = hero.x;
+        Game.hold(Game.LEFT, 500);
+        assertTrue(hero.x < x);
     }
 
     @Test
