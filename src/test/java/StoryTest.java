@@ -6,7 +6,8 @@ import org.junit.Test;
 
 /**
  * The school's cutscene in chapter 4: dialogue, an actor walking up, screen effects and a wipe,
- * then the story battle; won, the next cartoon plays and the story moves on.
+ * then the story battle; won, the next cartoon opens the skills, brings a second member and
+ * moves the story on.
  */
 public class StoryTest {
     @Test
@@ -50,5 +51,10 @@ public class StoryTest {
         assertEquals(6, Game.getInt("chapter"));
         assertEquals(8, Game.getInt("sceneId"));
         assertFalse(Game.flag("dataLoaded"));
+        // The cartoon's two op 6 rows: the skills open with a ring, and member 1 joins the party.
+        PartyManager party = Game.party();
+        assertTrue(party.battle.skillsUnlocked);
+        assertTrue(party.battle.indexOf(28, 10) >= 0);
+        assertEquals(1, party.partyIds[1]);
     }
 }
