@@ -246,7 +246,7 @@ public final class Actor {
 
     /**
      * One frame of the actor's own life, for active actors: the balloons follow the talk state,
-     * a wandering NPC walks about its home without stepping onto hero, and the sprite advances.
+     * a wandering NPC walks about its home without stepping onto the hero, and the sprite advances.
      */
     public void update(Actor hero) {
         if (state == 3 && !engaged && !talking) {
