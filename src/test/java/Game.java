@@ -37,19 +37,34 @@ final class Game {
     }
 
     /**
-     * Presses a key and releases it once the game has taken it (its handler clears the latch) or
-     * after half a second, then lets the game run a few frames.
+     * Presses a key and holds it until the game has taken it (its handler clears the latch) or
+     * until three ticks of the game loop's clock have passed, so a frame has begun after the press
+     * however slow the frames are. After the release, one more tick lets the frame that took the key
+     * end.
      */
     static void press(int keyCode) throws Exception {
         canvas.keyPressed(keyCode);
-        String latch = latch(keyCode);
-        long end = System.currentTimeMillis() + 500;
-        do {
-            Thread.sleep(20);
-        } while (latch != null && ((Boolean) get(GameCanvas.class, latch)).booleanValue()
-                && System.currentTimeMillis() < end);
+        ticks(3, latch(keyCode));
         canvas.keyReleased(keyCode);
-        Thread.sleep(100);
+        ticks(1, null);
+    }
+
+    /**
+     * Waits for the given number of ticks of the game loop's 0.1 s clock, secondCounter, or until
+     * the named latch reads false. The clock moves only at the top of the loop, between frames.
+     */
+    private static void ticks(int count, String latch) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        int last = getInt("secondCounter");
+        while (count > 0 && System.currentTimeMillis() < end
+                && (latch == null || ((Boolean) get(GameCanvas.class, latch)).booleanValue())) {
+            Thread.sleep(10);
+            int now = getInt("secondCounter");
+            if (now != last) {
+                last = now;
+                count--;
+            }
+        }
     }
 
     /** The GameCanvas flag that keyPressed latches for a key code. */
@@ -160,6 +175,10 @@ final class Game {
             }
         });
         press(RIGHT_SOFT);
+        waitForTitle();
+    }
+
+    static void waitForTitle() throws Exception {
         waitFor("the title menu", new Condition() {
             public boolean holds() throws Exception {
                 return screen() == 3 && mode() == 4;
@@ -178,12 +197,25 @@ final class Game {
     }
 
     /**
+     * Free play that still holds, in the same scene, three ticks later: between two cartoons of a
+     * chain the map reads as free play while the next one loads.
+     */
+    static boolean settledFreePlay() throws Exception {
+        if (!freePlay()) {
+            return false;
+        }
+        int scene = getInt("sceneId");
+        ticks(3, null);
+        return freePlay() && getInt("sceneId") == scene;
+    }
+
+    /**
      * Plays the running script out: every dialogue box and message is closed with OK, until the
      * map waits for the player again.
      */
     static void playScript() throws Exception {
         long end = System.currentTimeMillis() + 60000;
-        while (!freePlay()) {
+        while (!settledFreePlay()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("the script did not end (screen " + screen() + ", mode " + mode() + ")");
             }
@@ -226,7 +258,7 @@ final class Game {
     static void waitForFreePlay() throws Exception {
         waitFor("free play", new Condition() {
             public boolean holds() throws Exception {
-                return freePlay();
+                return settledFreePlay();
             }
         });
     }

@@ -119,7 +119,7 @@ public class SystemMenuTest {
     @Test
     public void f_exitLeadsToTheTitleAndContinueLoadsTheSave() throws Exception {
         pick(8);
-        Game.waitForMode(4);
+        Game.waitForTitle();
         assertEquals(3, Game.screen());
         while (Game.getInt("frameStep") != 1) {
             Game.press(Game.RIGHT);
