@@ -57,7 +57,7 @@ final class Game {
         long end = System.currentTimeMillis() + 20000;
         int last = getInt("secondCounter");
         while (count > 0 && System.currentTimeMillis() < end
-                && (latch == null || ((Boolean) get(GameCanvas.class, latch)).booleanValue())) {
+                && (latch == null || flag(latch))) {
             Thread.sleep(10);
             int now = getInt("secondCounter");
             if (now != last) {
