@@ -139,23 +139,23 @@ public final class PartyManager {
 
     public final void resetSlots(int roleIndex, boolean full) {
         if (slotStates == null) slotStates = new Skill[4][7];
-        for (int si = 0; si < baseSlots[0].length; ++si) {
-            if (slotStates[0][si] == null)
-                slotStates[0][si] = new Skill(skillIds[0][si], baseSlots[0][si]);
+        for (int si = 0; si < baseSlots[roleIndex].length; ++si) {
+            if (slotStates[roleIndex][si] == null)
+                slotStates[roleIndex][si] = new Skill(skillIds[roleIndex][si], baseSlots[roleIndex][si]);
             // full restores each matching slot to its baseValue; otherwise slot 0 goes to 0 and
             // the rest to -1. Slots holding another skill id are left alone.
             if (full) {
-                if (slotStates[0][si].id != skillIds[0][si]) {
+                if (slotStates[roleIndex][si].id != skillIds[roleIndex][si]) {
                     continue;
                 }
-                slotStates[0][si].level = slotStates[0][si].baseValue;
+                slotStates[roleIndex][si].level = slotStates[roleIndex][si].baseValue;
             } else {
-                if (slotStates[0][si].id != skillIds[0][si]) {
+                if (slotStates[roleIndex][si].id != skillIds[roleIndex][si]) {
                     continue;
                 }
-                slotStates[0][si].level = (si == 0) ? 0 : -1;
+                slotStates[roleIndex][si].level = (si == 0) ? 0 : -1;
             }
-            slotStates[0][si].refresh();
+            slotStates[roleIndex][si].refresh();
         }
     }
 
@@ -555,7 +555,7 @@ public final class PartyManager {
 
     public final int calcAccuracy(int id) {
         int rIdx = findRow(id);
-        int total = stats[id][1] + records[rIdx][1] * stats[id][13];
+        int total = stats[id][1] + records[rIdx][1] * stats[id][12];
         for (int i = 0; i < 5; ++i) {
             int equipIdx = findEquipSlot(rIdx, records[rIdx][6 + i * 2], records[rIdx][7 + i * 2]);
             if (equipIdx >= 0) {
@@ -648,6 +648,7 @@ public final class PartyManager {
             // slot index i, not with the slot findEquipSlot returns.
             total += new Armor(exId, 1).getAttack();
         }
+        total += attackBonus;
         if (id == 1 && slotStates[id][5].level > 0) {
             total = total * (100 + slotStates[id][5].level * 3) / 100;
         }
@@ -667,6 +668,7 @@ public final class PartyManager {
         if (exId >= 0) {
             total += new Armor(exId, 1).getDefense();
         }
+        total += defenseBonus;
         if (id == 0 || id == 3 || id == 2) {
             if (slotStates[id][5].level > 0) {
                 total = total * (100 + slotStates[id][5].level * 3) / 100;

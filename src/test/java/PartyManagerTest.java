@@ -104,6 +104,7 @@ public class PartyManagerTest {
         assertEquals(110 + (5 * 40 << 1), party.getDefense(0));
         assertEquals(20 * 5 - 30, party.getCharge(0));
         assertEquals(2, party.getTurnFlag(0));
+        assertEquals(5 * 40, party.calcAccuracy(0));
 
         party.addUnit(1);
         party.applyLevel(1, 3, 3);
@@ -120,5 +121,11 @@ public class PartyManagerTest {
         assertEquals(mp * 106 / 100, party.calcDefense(0));
         party.resetSlots(0, false);
         assertEquals(mp, party.calcDefense(0));
+
+        party.addUnit(1);
+        party.baseSlots[1][5] = 2;
+        party.refreshSlots(1);
+        party.resetSlots(1, false);
+        assertEquals(-1, party.slotStates[1][5].level);
     }
 }
