@@ -1858,7 +1858,8 @@ public final class CharacterScreen {
                     game.gameData.calcDefense(game.gameData.partyMembers[heroIndex]))
                 .toString(), game.bannerImage, 156, 68);
         ImageLoader.drawText(g, new StringBuffer().append(
-            game.gameData.mpBonus).toString(),
+                game.gameData.getCharge(game.gameData.partyMembers[heroIndex])).append("/")
+            .append(game.gameData.getExpNeeded(game.gameData.partyMembers[heroIndex])).toString(),
             game.background, 156, 86);
         GameCanvas.drawTiled48(g, game.heroFrames[1], 0, 112, 240,
             160);
