@@ -1993,7 +1993,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (this.headerImage != null && this.bottomImage != null) {
             int n = this.headerImage.getWidth();
             int n2 = this.headerImage.getHeight();
-            int n3 = screenWidth;
+            int n3 = screenHeight;
             Image image = this.bottomImage;
             int n4 = this.scrollX;
             int n5 = n3 - 40;
@@ -2753,11 +2753,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             switch (self.dialogId) {
                                                 case 3:
                                                     if (self.dialogPos == 0) {
-                                                        // Payment needs strictly more than 1000 at level 20
-                                                        // or above, so exactly 1000 shows the
-                                                        // not-enough-money message. Below level 20 the
+                                                        // Payment needs 1000 at level 20 or above, and
+                                                        // exactly 1000 is enough. Below level 20 the
                                                         // dialogue starts without charging.
-                                                        if (self.gameData.hpBonus > 1000 && self.gameData.getLevel(0) >= 20) {
+                                                        if (self.gameData.hpBonus >= 1000 && self.gameData.getLevel(0) >= 20) {
                                                             self.gameData.hpBonus -= 1000;
                                                             self.startDialogue(52, 1, 0);
                                                         } else if (self.gameData.getLevel(0) < 20) {
@@ -3526,8 +3525,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                             gameData.applyLevel(3, 32, 32);
                         } else if (eventTable[eventIndex][1] == 123) {
                             BattleState bs = gameData.battle;
-                            int amount = 0;
-                            // Only the row at index 14 of the item table is touched. A negative
+                            int amount = 1;
+                            // Only the row of item 14 in the item table is touched. A negative
                             // count there stops the scan unchanged.
                             int i = 14;
 
@@ -3536,7 +3535,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                             if (bs.entryData != null) {
                                 for (int i3 = 0; i3 < bs.entryData.length; i3++) {
-                                    if (i3 == i) {
+                                    if (bs.entryData[i3][0] == i) {
                                         if (bs.entryData[i3][1] < 0) {
                                             break;
                                         }
@@ -5118,8 +5117,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 3:
 
                         charIndex = 0;
-                        updatePaging();
                         menuItems = ImageLoader.wrapText(TextTable.pageNames[charIndex], screenWidth - 60);
+                        updatePaging();
                         currentMode = 1;
 
                         break;
@@ -5479,7 +5478,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // collides with itself.
                 if (actors[i].index != hero.index && dx < 20 && dy < 20) {
                     // A hit on either part 0 or part 2 of the other actor counts as contact.
-                    needBlock = actors[i].hitTest(predictedX, predictedY, hero, 0) || actors[i].hitTest(predictedX, predictedY, hero, 2) ? false : needBlock;
+                    needBlock = actors[i].hitTest(predictedX, predictedY, hero, 0) || actors[i].hitTest(predictedX, predictedY, hero, 2) ? false : true;
                     if (!needBlock) {
                         // Only actors with type 4 or less, or scene objects of type 65, stop the
                         // step.
@@ -5503,7 +5502,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     Math.abs(actors[i].x - hero.x);
                     Math.abs(actors[i].y - hero.y);
                     if (actors[i].index != hero.index) {
-                        needBlock = actors[i].hitTest(predictedX, predictedY, hero, 0) ? false : needBlock;
+                        needBlock = actors[i].hitTest(predictedX, predictedY, hero, 0) ? false : true;
                         if (!needBlock) {
                             // The first pair matching the current chapter and scene wins. A hit
                             // with no matching pair falls through, and the loop goes on to the
@@ -5633,7 +5632,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     Math.abs(actors[i].x - hero.x);
                     Math.abs(actors[i].y - hero.y);
                     if (actors[i].index != hero.index) {
-                        needBlock = actors[i].hitTest(predictedX, predictedY, hero, 0) ? false : needBlock;
+                        needBlock = actors[i].hitTest(predictedX, predictedY, hero, 0) ? false : true;
                         if (!needBlock) {
                             if (this.chapter == 6 && sceneId == 5) {
                                 loadCartoonScript(6);
@@ -5889,37 +5888,33 @@ public final class GameCanvas extends Canvas implements Runnable {
             switch (actors[i].kind) {
               case 64:  // scene exit
                 if (actors[i].minChapter <= chapter) {
-                  // Four story exits load the chapter's script before entering the scene. The
-                  // chapter ranges below still run afterwards in every case.
+                  // Four story exits load the chapter's script before entering the scene. Every
+                  // other exit goes through the chapter ranges below.
                   if (chapter == 4 && sceneId == 1
                       && actors[i].targetScene == 8) {
                     loadCartoonScript(chapter);
                     enterScene(actors[i].targetScene, actors[i].targetX,
                         actors[i].targetY);
-                  }
-                  if (chapter == 9 && sceneId == 4
+                  } else if (chapter == 9 && sceneId == 4
                       && actors[i].targetScene == 0) {
                     loadCartoonScript(chapter);
                     enterScene(actors[i].targetScene, actors[i].targetX,
                         actors[i].targetY);
-                  }
-                  if (chapter == 12 && sceneId == 49
+                  } else if (chapter == 12 && sceneId == 49
                       && actors[i].targetScene == 7) {
                     loadCartoonScript(chapter);
                     enterScene(actors[i].targetScene, actors[i].targetX,
                         actors[i].targetY);
-                  }
-                  if (chapter == 15 && sceneId == 3
+                  } else if (chapter == 15 && sceneId == 3
                       && actors[i].targetScene == 47) {
                     loadCartoonScript(chapter);
                     enterScene(actors[i].targetScene, actors[i].targetX,
                         actors[i].targetY);
-                  }
                   // The refused exits shrink as the chapter grows. Below 5 all pairs are refused.
                   // From 5 to 11, (0,4) is allowed. From 12 to 13, (5,6) is allowed too. From 14 to
                   // 15, (1,2) is allowed too. From 16 to 42 only (22,24) is refused. From 43 on,
                   // nothing is. A refusal also needs collided to be set.
-                  if (chapter < 5) {
+                  } else if (chapter < 5) {
                     if (matchesEvent(collided, sceneId, actors[i].targetScene, 0, 4)) {
                       dialogShown = true;
                       showMessage("还是先去学堂吧，再晚可真就迟到了。");
@@ -6970,6 +6965,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 if (bgMusic.getState() == 300) {
                     bgMusic.deallocate();
+                    bgMusic.close();
                 }
 
                 currentMusic = -1;
@@ -7924,7 +7920,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     this.sceneId == 44 || this.sceneId == 45 || this.sceneId == 46) {
                 imgIdx = 1;
             } else if (this.sceneId == 38 || this.sceneId == 36 || this.sceneId == 37 || this.sceneId == 39 || this.sceneId == 40 || this.sceneId == 41 ||
-                    this.sceneId == 42 || this.sceneId == 47 || this.sceneId == 48 || this.sceneId == 51 || this.sceneId == 51 || this.sceneId == 53 ||
+                    this.sceneId == 42 || this.sceneId == 47 || this.sceneId == 48 || this.sceneId == 51 || this.sceneId == 52 || this.sceneId == 53 ||
                     this.sceneId == 54 || this.sceneId == 55 || this.sceneId == 56) {
                 imgIdx = 2;
             } else if (this.sceneId == 29 || this.sceneId == 34 || this.sceneId == 23 || this.sceneId == 15 || this.sceneId == 13 || this.sceneId == 23 || this.sceneId == 15 ||
@@ -8715,6 +8711,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 readByte = new byte[1];
             }
+            in.close();
         }
         catch (Exception exception) {
             exception.printStackTrace();

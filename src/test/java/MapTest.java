@@ -51,6 +51,22 @@ public class MapTest {
     }
 
     @Test
+    public void touchingAVillagerLetsNoPropOutOfReachStopTheStep() throws Exception {
+        Game.enter(1, 12, 14);
+        Actor hero = Game.hero();
+        Actor villager = Game.actor(6);
+        Game.set("paused", Boolean.TRUE);
+        Thread.sleep(100);
+        // The villager, which never blocks, stands just left of the hero as it turns to walk
+        // left; the solid props further down the actor list stand apart.
+        villager.x = hero.x - (hero.width + villager.width) / 2;
+        villager.y = hero.y;
+        hero.setDirection(2);
+        assertEquals(Boolean.TRUE, Game.call("canMove", new int[0]));
+        Game.set("paused", Boolean.FALSE);
+    }
+
+    @Test
     public void cameraFollowsTheHeroAcrossALargeMap() throws Exception {
         Game.enter(1, 12, 14);
         assertEquals("定远镇东", ((String[]) Game.get(GameCanvas.class, "placeNames"))[Game.getInt("sceneId")]);

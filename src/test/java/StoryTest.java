@@ -2,17 +2,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Method;
+
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * The school's cutscene in chapter 4: dialogue, an actor walking up, screen effects and a wipe,
  * then the story battle; won, the next cartoon opens the skills, brings a second member and
- * moves the story on.
+ * moves the story on. A script's op 6 rows apply their event codes to the party.
  */
 public class StoryTest {
+    @BeforeClass
+    public static void start() throws Exception {
+        Game.newGame();
+    }
+
     @Test
     public void schoolCutsceneEndsInAStoryBattleThatMovesTheStoryOn() throws Exception {
-        Game.newGame();
         Game.enter(1, 15, 4);
         Game.hold(Game.UP, 1000);
         Game.waitFor("the school cutscene", new Game.Condition() {
@@ -56,5 +63,22 @@ public class StoryTest {
         assertTrue(party.battle.skillsUnlocked);
         assertTrue(party.battle.indexOf(28, 10) >= 0);
         assertEquals(1, party.partyIds[1]);
+    }
+
+    @Test
+    public void eventCode123UsesUpTheFlintAlone() throws Exception {
+        PartyManager party = Game.party();
+        party.battle.addItem(0, 2);
+        party.battle.addItem(14, 1);
+        int medicine = party.battle.entryData[party.battle.findItemRow(0)][1];
+        Method applyScript = GameCanvas.class.getDeclaredMethod("applyScript", new Class[]{int[][].class});
+        applyScript.setAccessible(true);
+        Game.set("paused", Boolean.TRUE);
+        Thread.sleep(100);
+        applyScript.invoke(Game.canvas, new Object[]{new int[][]{{6, 123, 0, 0}, {10, 5, 0, 0}}});
+        Game.set("paused", Boolean.FALSE);
+        Game.playScript();
+        assertEquals(-1, party.battle.findItemRow(14));
+        assertEquals(medicine, party.battle.entryData[party.battle.findItemRow(0)][1]);
     }
 }

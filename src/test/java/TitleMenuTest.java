@@ -48,6 +48,21 @@ public class TitleMenuTest {
     }
 
     @Test
+    public void c_helpPageLongerThanTheScreenTurnsWithTheLeftSoftKey() throws Exception {
+        String text = TextTable.pageNames[0];
+        TextTable.pageNames[0] = "1\n2\n3\n4\n5\n6\n7\n8\n9\n10\n11\n12\n13";
+        try {
+            pick(3);
+            assertTrue(Game.flag("hasNextPage"));
+            Game.press(Game.LEFT_SOFT);
+            assertEquals(1, Game.getInt("damageValue"));
+        } finally {
+            TextTable.pageNames[0] = text;
+            backToMenu();
+        }
+    }
+
+    @Test
     public void c_helpPagesTurnWithLeftAndRight() throws Exception {
         pick(3);
         assertEquals(1, Game.mode());
