@@ -5478,7 +5478,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // collides with itself.
                 if (actors[i].index != hero.index && dx < 20 && dy < 20) {
                     // A hit on either part 0 or part 2 of the other actor counts as contact.
-                    needBlock = actors[i].hitTest(predictedX, predictedY, hero, 0) || actors[i].hitTest(predictedX, predictedY, hero, 2) ? false : true;
+                    needBlock = !(actors[i].hitTest(predictedX, predictedY, hero, 0) || actors[i].hitTest(predictedX, predictedY, hero, 2));
                     if (!needBlock) {
                         // Only actors with type 4 or less, or scene objects of type 65, stop the
                         // step.
@@ -5502,7 +5502,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     Math.abs(actors[i].x - hero.x);
                     Math.abs(actors[i].y - hero.y);
                     if (actors[i].index != hero.index) {
-                        needBlock = actors[i].hitTest(predictedX, predictedY, hero, 0) ? false : true;
+                        needBlock = !actors[i].hitTest(predictedX, predictedY, hero, 0);
                         if (!needBlock) {
                             // The first pair matching the current chapter and scene wins. A hit
                             // with no matching pair falls through, and the loop goes on to the
@@ -5632,7 +5632,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     Math.abs(actors[i].x - hero.x);
                     Math.abs(actors[i].y - hero.y);
                     if (actors[i].index != hero.index) {
-                        needBlock = actors[i].hitTest(predictedX, predictedY, hero, 0) ? false : true;
+                        needBlock = !actors[i].hitTest(predictedX, predictedY, hero, 0);
                         if (!needBlock) {
                             if (this.chapter == 6 && sceneId == 5) {
                                 loadCartoonScript(6);

@@ -248,11 +248,20 @@ final class Game {
      * halfway through.
      */
     static void enter(int scene, int tileX, int tileY) throws Exception {
+        holdLoop();
+        call("enterScene", new int[]{scene, tileX, tileY});
+        releaseLoop();
+        waitForFreePlay();
+    }
+
+    /** Holds the game loop as a pause holds it, once the frame under way has had time to end. */
+    static void holdLoop() throws Exception {
         set("paused", Boolean.TRUE);
         Thread.sleep(100);
-        call("enterScene", new int[]{scene, tileX, tileY});
+    }
+
+    static void releaseLoop() throws Exception {
         set("paused", Boolean.FALSE);
-        waitForFreePlay();
     }
 
     static void waitForFreePlay() throws Exception {

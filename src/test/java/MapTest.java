@@ -30,8 +30,7 @@ public class MapTest {
         Game.enter(1, 22, 7);
         Actor hero = Game.hero();
         Actor enhancer = Game.actor(53);
-        Game.set("paused", Boolean.TRUE);
-        Thread.sleep(100);
+        Game.holdLoop();
         // The 强化商 stands just above the hero, which faces away, and starts a walk down.
         enhancer.x = enhancer.homeX = hero.x;
         enhancer.y = enhancer.homeY = hero.y - (hero.height + enhancer.height) / 2 - 1;
@@ -40,7 +39,7 @@ public class MapTest {
         enhancer.stateB = 0;
         enhancer.counterA = 24;
         hero.setDirection(1);
-        Game.set("paused", Boolean.FALSE);
+        Game.releaseLoop();
         for (int i = 0; i < 20; i++) {
             Thread.sleep(50);
             assertFalse(enhancer.overlaps(hero.x - (hero.width >> 1), hero.y - (hero.height >> 1), hero));
@@ -55,15 +54,14 @@ public class MapTest {
         Game.enter(1, 12, 14);
         Actor hero = Game.hero();
         Actor villager = Game.actor(6);
-        Game.set("paused", Boolean.TRUE);
-        Thread.sleep(100);
+        Game.holdLoop();
         // The villager, which never blocks, stands just left of the hero as it turns to walk
         // left; the solid props further down the actor list stand apart.
         villager.x = hero.x - (hero.width + villager.width) / 2;
         villager.y = hero.y;
         hero.setDirection(2);
         assertEquals(Boolean.TRUE, Game.call("canMove", new int[0]));
-        Game.set("paused", Boolean.FALSE);
+        Game.releaseLoop();
     }
 
     @Test

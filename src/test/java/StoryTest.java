@@ -73,10 +73,9 @@ public class StoryTest {
         int medicine = party.battle.entryData[party.battle.findItemRow(0)][1];
         Method applyScript = GameCanvas.class.getDeclaredMethod("applyScript", new Class[]{int[][].class});
         applyScript.setAccessible(true);
-        Game.set("paused", Boolean.TRUE);
-        Thread.sleep(100);
+        Game.holdLoop();
         applyScript.invoke(Game.canvas, new Object[]{new int[][]{{6, 123, 0, 0}, {10, 5, 0, 0}}});
-        Game.set("paused", Boolean.FALSE);
+        Game.releaseLoop();
         Game.playScript();
         assertEquals(-1, party.battle.findItemRow(14));
         assertEquals(medicine, party.battle.entryData[party.battle.findItemRow(0)][1]);
