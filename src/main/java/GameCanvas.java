@@ -895,31 +895,28 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         switch (currentScreen) {
             case 0: {
-                Graphics g1 = graphics;
-                GameCanvas game = this;
                 // The logo sits on white for the first 21 frames (frameCounter 0 to 20), then on
                 // black. setColor ignores the high byte, so -1 draws white.
                 if (frameCounter <= 20) {
-                    g1.setColor(-1);
+                    graphics.setColor(-1);
                 } else {
-                    g1.setColor(0);
+                    graphics.setColor(0);
                 }
-                g1.fillRect(0, 0, screenWidth, screenHeight);
-                g1.drawImage(game.logoImage, screenWidth >> 1, screenHeight >> 1, 3);
+                graphics.fillRect(0, 0, screenWidth, screenHeight);
+                graphics.drawImage(logoImage, screenWidth >> 1, screenHeight >> 1, 3);
                 break;
             }
             case 1: {
-                Graphics g1 = graphics;
                 String musicPrompt = "开启音乐吗？";
                 String musicHint = "（关闭音乐游戏更加流畅）";
-                g1.setColor(0);
-                g1.fillRect(0, 0, screenWidth, screenHeight);
-                g1.setColor(16777215);
-                g1.drawString(musicPrompt, screenWidth >> 1, (screenHeight >> 1) - 11, 17);
-                g1.drawString(musicHint, screenWidth >> 1, (screenHeight >> 1) + 11, 17);
-                g1.setColor(16777215);
-                g1.drawString("是", 0, screenHeight, 36);
-                g1.drawString("否", screenWidth, screenHeight, 40);
+                graphics.setColor(0);
+                graphics.fillRect(0, 0, screenWidth, screenHeight);
+                graphics.setColor(16777215);
+                graphics.drawString(musicPrompt, screenWidth >> 1, (screenHeight >> 1) - 11, 17);
+                graphics.drawString(musicHint, screenWidth >> 1, (screenHeight >> 1) + 11, 17);
+                graphics.setColor(16777215);
+                graphics.drawString("是", 0, screenHeight, 36);
+                graphics.drawString("否", screenWidth, screenHeight, 40);
                 break;
             }
             case 2:
@@ -929,280 +926,254 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawCredits(graphics);
                 break;
             case 3: {
-                Graphics g1 = graphics;
-                GameCanvas game = this;
                 // bobOffset steps 2px per paint between 0 and 6: 2, 4, 6, 4, 2, 0, so a full cycle
                 // is 6 frames. Because the step happens in paint, the animation speed follows the
                 // repaint rate.
-                if (game.bobbingUp) {
-                    game.bobOffset = (byte) (game.bobOffset + 2);
-                    if (game.bobOffset >= 6) {
-                        game.bobbingUp = false;
+                if (bobbingUp) {
+                    bobOffset = (byte) (bobOffset + 2);
+                    if (bobOffset >= 6) {
+                        bobbingUp = false;
                     }
                 } else {
-                    game.bobOffset = (byte) (game.bobOffset - 2);
-                    if (game.bobOffset <= 0) {
-                        game.bobbingUp = true;
+                    bobOffset = (byte) (bobOffset - 2);
+                    if (bobOffset <= 0) {
+                        bobbingUp = true;
                     }
                 }
                 if (currentMode == 0) {
-                    g1.setColor(0);
-                    g1.fillRect(0, 0, screenWidth, screenHeight);
-                    g1.drawImage(menuImages[0], 0, 0, 0);
+                    graphics.setColor(0);
+                    graphics.fillRect(0, 0, screenWidth, screenHeight);
+                    graphics.drawImage(menuImages[0], 0, 0, 0);
                 }
                 if (currentMode == 4) {
-                    g1.drawImage(menuImages[0], 0, 0, 0);
+                    graphics.drawImage(menuImages[0], 0, 0, 0);
                     // The right arrow subtracts bobOffset while the left arrow adds it, so the
                     // pair moves together and apart.
-                    g1.drawImage(menuImages[3], screenWidth / 2 - 40 - 25 + game.bobOffset, 272, 0);
-                    ImageLoader.drawTransformed(g1, menuImages[3], (byte) 2, screenWidth / 2 + 40 + 13 - game.bobOffset, 272);
-                    g1.setColor(-1);
-                    g1.drawString(TextTable.menuLabels[game.frameStep], screenWidth / 2, 270, 17);
+                    graphics.drawImage(menuImages[3], screenWidth / 2 - 40 - 25 + bobOffset, 272, 0);
+                    ImageLoader.drawTransformed(graphics, menuImages[3], (byte) 2, screenWidth / 2 + 40 + 13 - bobOffset, 272);
+                    graphics.setColor(-1);
+                    graphics.drawString(TextTable.menuLabels[frameStep], screenWidth / 2, 270, 17);
                 }
                 if (currentMode == 1) {
-                    Graphics g2 = g1;
-                    GameCanvas game1 = game;
-                    g2.setColor(0);
-                    g2.fillRect(0, 0, screenWidth, screenHeight);
-                    GameCanvas.drawTiled48(g2, game1.heroFrames[0], 0, 0, screenWidth, screenHeight);
-                    GameCanvas.drawFramedPanel(g2, game1.panelImages, 0, 0, screenWidth, screenHeight);
-                    ImageLoader.drawOutlinedText(g2, TextTable.pageTitles[game1.charIndex], screenWidth >> 1, 10, 1525021, 7535032, 17);
-                    ImageLoader.drawTransformed(g2, game1.arrowImage, (byte) 4, (screenWidth >> 1) - 10 - font.stringWidth(TextTable.pageTitles[game1.charIndex]), 12);
-                    ImageLoader.drawTransformed(g2, game1.arrowImage, (byte) 7, (screenWidth >> 1) + 10 + font.stringWidth(TextTable.pageTitles[game1.charIndex]), 12);
-                    if (game1.menuItems != null) {
+                    graphics.setColor(0);
+                    graphics.fillRect(0, 0, screenWidth, screenHeight);
+                    GameCanvas.drawTiled48(graphics, heroFrames[0], 0, 0, screenWidth, screenHeight);
+                    GameCanvas.drawFramedPanel(graphics, panelImages, 0, 0, screenWidth, screenHeight);
+                    ImageLoader.drawOutlinedText(graphics, TextTable.pageTitles[charIndex], screenWidth >> 1, 10, 1525021, 7535032, 17);
+                    ImageLoader.drawTransformed(graphics, arrowImage, (byte) 4, (screenWidth >> 1) - 10 - font.stringWidth(TextTable.pageTitles[charIndex]), 12);
+                    ImageLoader.drawTransformed(graphics, arrowImage, (byte) 7, (screenWidth >> 1) + 10 + font.stringWidth(TextTable.pageTitles[charIndex]), 12);
+                    if (menuItems != null) {
                         // Pages before the last show itemsPerPage rows, and the last shows the
                         // remainder. For example, with 7 items and 3 per page, pages 0 and 1 are
                         // full and page 2 shows only item 6. When the length is an exact multiple,
                         // a page equal to length / itemsPerPage draws nothing. itemsPerPage must
                         // not be 0.
-                        if (game1.damageValue < game1.menuItems.length / game1.itemsPerPage) {
-                            for (int index = 0 + game1.damageValue * game1.itemsPerPage; index < 0 + game1.damageValue * game1.itemsPerPage + game1.itemsPerPage; index++) {
-                                ImageLoader.drawOutlinedText(g2, game1.menuItems[index], 20, 32 + (index - game1.damageValue * game1.itemsPerPage) * 22, 15303187, 0, 0);
+                        if (damageValue < menuItems.length / itemsPerPage) {
+                            for (int index = 0 + damageValue * itemsPerPage; index < 0 + damageValue * itemsPerPage + itemsPerPage; index++) {
+                                ImageLoader.drawOutlinedText(graphics, menuItems[index], 20, 32 + (index - damageValue * itemsPerPage) * 22, 15303187, 0, 0);
                             }
                         } else {
-                            for (int index = 0 + game1.damageValue * game1.itemsPerPage; index < 0 + game1.damageValue * game1.itemsPerPage + game1.menuItems.length % game1.itemsPerPage; index++) {
-                                ImageLoader.drawOutlinedText(g2, game1.menuItems[index], 20, 32 + (index - game1.damageValue * game1.itemsPerPage) * 22, 15303187, 0, 0);
+                            for (int index = 0 + damageValue * itemsPerPage; index < 0 + damageValue * itemsPerPage + menuItems.length % itemsPerPage; index++) {
+                                ImageLoader.drawOutlinedText(graphics, menuItems[index], 20, 32 + (index - damageValue * itemsPerPage) * 22, 15303187, 0, 0);
                             }
                         }
                     }
-                    if (game1.hasNextPage) {
-                        ImageLoader.drawOutlinedText(g2, "更多", 20, screenHeight - 25, 1525021, 7535032, 0);
+                    if (hasNextPage) {
+                        ImageLoader.drawOutlinedText(graphics, "更多", 20, screenHeight - 25, 1525021, 7535032, 0);
                     }
                 }
                 if (currentMode == 2) {
-                    Graphics g2 = g1;
-                    GameCanvas game1 = game;
-                    g2.setColor(0);
-                    g2.fillRect(0, 0, screenWidth, screenHeight);
-                    GameCanvas.drawTiled48(g2, game1.heroFrames[0], 0, 0, screenWidth, screenHeight);
-                    GameCanvas.drawFramedPanel(g2, game1.panelImages, 0, 0, screenWidth, screenHeight);
-                    ImageLoader.drawOutlinedText(g2, "关于", screenWidth >> 1, 10, 1525021, 7535032, 17);
-                    g2.setColor(0);
-                    if (game1.aboutLines != null) {
+                    graphics.setColor(0);
+                    graphics.fillRect(0, 0, screenWidth, screenHeight);
+                    GameCanvas.drawTiled48(graphics, heroFrames[0], 0, 0, screenWidth, screenHeight);
+                    GameCanvas.drawFramedPanel(graphics, panelImages, 0, 0, screenWidth, screenHeight);
+                    ImageLoader.drawOutlinedText(graphics, "关于", screenWidth >> 1, 10, 1525021, 7535032, 17);
+                    graphics.setColor(0);
+                    if (aboutLines != null) {
                         // This uses the same paging rule as the menu list above, with aboutPage as
                         // the page number. Each row is 22px high, starting at y = 32.
-                        if (game1.aboutPage < game1.aboutLines.length / game1.itemsPerPage) {
-                            for (int index = 0 + game1.aboutPage * game1.itemsPerPage; index < 0 + game1.aboutPage * game1.itemsPerPage + game1.itemsPerPage; index++) {
-                                g2.drawString(game1.aboutLines[index], 10, 32 + (index - game1.aboutPage * game1.itemsPerPage) * 22, 0);
+                        if (aboutPage < aboutLines.length / itemsPerPage) {
+                            for (int index = 0 + aboutPage * itemsPerPage; index < 0 + aboutPage * itemsPerPage + itemsPerPage; index++) {
+                                graphics.drawString(aboutLines[index], 10, 32 + (index - aboutPage * itemsPerPage) * 22, 0);
                             }
                         } else {
-                            for (int index = 0 + game1.aboutPage * game1.itemsPerPage; index < 0 + game1.aboutPage * game1.itemsPerPage + game1.aboutLines.length % game1.itemsPerPage; index++) {
-                                g2.drawString(game1.aboutLines[index], 10, 32 + (index - game1.aboutPage * game1.itemsPerPage) * 22, 0);
+                            for (int index = 0 + aboutPage * itemsPerPage; index < 0 + aboutPage * itemsPerPage + aboutLines.length % itemsPerPage; index++) {
+                                graphics.drawString(aboutLines[index], 10, 32 + (index - aboutPage * itemsPerPage) * 22, 0);
                             }
                         }
                     }
-                    if (game1.hasMorePages) {
-                        ImageLoader.drawOutlinedText(g2, "翻页", 20, screenHeight - 25, 1525021, 7535032, 0);
+                    if (hasMorePages) {
+                        ImageLoader.drawOutlinedText(graphics, "翻页", 20, screenHeight - 25, 1525021, 7535032, 0);
                     }
                 }
                 if (currentMode == 3) {
-                    Graphics g2 = g1;
-                    GameCanvas game1 = game;
-                    g2.setColor(0);
-                    g2.fillRect(0, 0, screenWidth, screenHeight);
-                    GameCanvas.drawTiled48(g2, game1.heroFrames[0], 0, 0, screenWidth, screenHeight);
-                    GameCanvas.drawFramedPanel(g2, game1.panelImages, 0, 0, screenWidth, screenHeight);
-                    ImageLoader.drawOutlinedText(g2, "游戏设置", screenWidth >> 1, 10, 1525021, 7535032, 17);
-                    g2.setColor(2820611);
-                    if (game1.musicOn) {
-                        g2.drawString(new StringBuffer(String.valueOf(TextTable.settingLabels[0])).append("开").toString(), screenWidth / 2, 60, 17);
+                    graphics.setColor(0);
+                    graphics.fillRect(0, 0, screenWidth, screenHeight);
+                    GameCanvas.drawTiled48(graphics, heroFrames[0], 0, 0, screenWidth, screenHeight);
+                    GameCanvas.drawFramedPanel(graphics, panelImages, 0, 0, screenWidth, screenHeight);
+                    ImageLoader.drawOutlinedText(graphics, "游戏设置", screenWidth >> 1, 10, 1525021, 7535032, 17);
+                    graphics.setColor(2820611);
+                    if (musicOn) {
+                        graphics.drawString(new StringBuffer(String.valueOf(TextTable.settingLabels[0])).append("开").toString(), screenWidth / 2, 60, 17);
                     } else {
-                        g2.drawString(new StringBuffer(String.valueOf(TextTable.settingLabels[0])).append("关").toString(), screenWidth / 2, 60, 17);
+                        graphics.drawString(new StringBuffer(String.valueOf(TextTable.settingLabels[0])).append("关").toString(), screenWidth / 2, 60, 17);
                     }
                 }
                 if (currentMode == 14) {
-                    ImageLoader.resetClip(g1);
+                    ImageLoader.resetClip(graphics);
                     // The panel height allows 22px per stage line plus 10px of padding. For
                     // example, 3 lines give 76px.
-                    game.drawStagePanel(g1, 20, screenHeight / 2 - 32, screenWidth - 40, game.dialogLines2.length * 22 + 10);
+                    drawStagePanel(graphics, 20, screenHeight / 2 - 32, screenWidth - 40, dialogLines2.length * 22 + 10);
                 }
                 break;
             }
             case 8: {
-                Graphics g1 = graphics;
-                GameCanvas game = this;
                 // Any exception thrown while drawing the map screen is printed and ends this
                 // screen's drawing for the frame. The portrait and dim overlays after the switch
                 // still run, so a bad index here shows as a partly drawn frame rather than a
                 // crash.
                 try {
-                    g1.setColor(0);
-                    g1.fillRect(0, 0, screenWidth, screenHeight);
-                    ImageLoader.resetClip(g1);
-                    game.drawMap(g1);
-                    ImageLoader.resetClip(g1);
-                    g1.drawImage(game.buttonImages[0], 10, screenHeight - 20, 0);
-                    g1.drawImage(game.buttonImages[1], screenWidth - 30, screenHeight - 20, 0);
-                    if (!game.autoPlay) {
-                        Graphics g2 = g1;
-                        GameCanvas game1 = game;
-                        ImageLoader.resetClip(g2);
-                        g2.setColor(16777215);
-                        if (game1.sceneId != 70) {
+                    graphics.setColor(0);
+                    graphics.fillRect(0, 0, screenWidth, screenHeight);
+                    ImageLoader.resetClip(graphics);
+                    drawMap(graphics);
+                    ImageLoader.resetClip(graphics);
+                    graphics.drawImage(buttonImages[0], 10, screenHeight - 20, 0);
+                    graphics.drawImage(buttonImages[1], screenWidth - 30, screenHeight - 20, 0);
+                    if (!autoPlay) {
+                        ImageLoader.resetClip(graphics);
+                        graphics.setColor(16777215);
+                        if (sceneId != 70) {
                             // placeNames is indexed by sceneId, so it needs an entry for every
                             // sceneId except 70. An out-of-range id throws into the catch below
                             // and skips everything after this point on the map screen.
-                            ImageLoader.drawOutlinedText(g2, GameCanvas.placeNames[game1.sceneId], 2, 2, 0, 16777215, 0);
+                            ImageLoader.drawOutlinedText(graphics, GameCanvas.placeNames[sceneId], 2, 2, 0, 16777215, 0);
                         }
                     }
                     if (currentMode == 14) {
-                        ImageLoader.resetClip(g1);
-                        game.drawStagePanel(g1, 20, screenHeight / 2 - 32, screenWidth - 40, game.dialogLines2.length * 22 + 10);
+                        ImageLoader.resetClip(graphics);
+                        drawStagePanel(graphics, 20, screenHeight / 2 - 32, screenWidth - 40, dialogLines2.length * 22 + 10);
                     }
                     if (currentMode == 12) {
-                        game.battleManager.render(g1);
+                        battleManager.render(graphics);
                     }
                     if (currentMode == 31) {
-                        Graphics g2 = g1;
-                        GameCanvas game1 = game;
                         // The battle menu and the shop screen are drawn only when loadStage is 0.
                         if (loadStage == 0) {
-                            game1.battleMenu.render(g2);
+                            battleMenu.render(graphics);
                         }
                     }
                     if (currentMode == 30) {
-                        Graphics g2 = g1;
-                        GameCanvas game1 = game;
                         if (loadStage == 0) {
-                            game1.hud.render(g2);
+                            hud.render(graphics);
                         }
                     }
                     if (currentMode == 15) {
-                        Graphics g2 = g1;
-                        GameCanvas game1 = game;
-                        String title = game1.camera.captions[game1.rotation];
-                        Graphics g3 = g2;
-                        GameCanvas game2 = game;
+                        String title = camera.captions[rotation];
                         int boxW = screenWidth - 10;
-                        ImageLoader.resetClip(g3);
-                        GameCanvas.drawTiled48(g3, game2.heroFrames[0], 5, (screenHeight >> 1) - 15, boxW, 35);
-                        GameCanvas.drawFramedPanel(g3, game2.panelImages, 5, (screenHeight >> 1) - 15, boxW, 35);
-                        g3.setColor(0);
-                        g3.drawString(title, screenWidth >> 1, (screenHeight >> 1) - 15 + 7, 17);
+                        ImageLoader.resetClip(graphics);
+                        GameCanvas.drawTiled48(graphics, heroFrames[0], 5, (screenHeight >> 1) - 15, boxW, 35);
+                        GameCanvas.drawFramedPanel(graphics, panelImages, 5, (screenHeight >> 1) - 15, boxW, 35);
+                        graphics.setColor(0);
+                        graphics.drawString(title, screenWidth >> 1, (screenHeight >> 1) - 15 + 7, 17);
                     }
                     if (currentMode == 13) {
                         // Opening this menu forces the shared alpha to 140, which overrides
                         // any fade effect in progress.
                         alpha = 140;
-                        GameCanvas.drawFadeBands(g1, 0, 0, 0, screenWidth, screenHeight);
-                        g1.setColor(-1);
-                        g1.drawRect(0, 0, screenWidth - 1, screenHeight - 1);
-                        if (game.dialogType == 0) {
-                            game.drawMenu(g1);
+                        GameCanvas.drawFadeBands(graphics, 0, 0, 0, screenWidth, screenHeight);
+                        graphics.setColor(-1);
+                        graphics.drawRect(0, 0, screenWidth - 1, screenHeight - 1);
+                        if (dialogType == 0) {
+                            drawMenu(graphics);
                         }
-                        if (game.dialogType == 1) {
+                        if (dialogType == 1) {
                             // With the default 240px width, boxW is 200 and boxX is 20, so the box
                             // is centred. Only types 1 and 2 clip to their box.
                             int boxW = screenWidth - 40;
                             int boxX = screenWidth / 2 - boxW / 2;
                             int boxY = screenHeight / 2 - 27;
-                            GameCanvas.drawTiled48(g1, game.heroFrames[0], boxX, boxY, boxW, 54);
-                            g1.setClip(boxX, boxY, boxW, 54);
-                            GameCanvas.drawFramedPanel(g1, game.panelImages, boxX, boxY, boxW, 54);
-                            g1.setColor(0);
-                            if (game.musicOn) {
-                                g1.drawString("音乐开启", screenWidth / 2, boxY + 11, 17);
+                            GameCanvas.drawTiled48(graphics, heroFrames[0], boxX, boxY, boxW, 54);
+                            graphics.setClip(boxX, boxY, boxW, 54);
+                            GameCanvas.drawFramedPanel(graphics, panelImages, boxX, boxY, boxW, 54);
+                            graphics.setColor(0);
+                            if (musicOn) {
+                                graphics.drawString("音乐开启", screenWidth / 2, boxY + 11, 17);
                             } else {
-                                g1.drawString("音乐关闭", screenWidth / 2, boxY + 11, 17);
+                                graphics.drawString("音乐关闭", screenWidth / 2, boxY + 11, 17);
                             }
-                        } else if (game.dialogType == 2) {
+                        } else if (dialogType == 2) {
                             int boxW = screenWidth - 40;
                             int boxX = screenWidth / 2 - boxW / 2;
                             int boxY = screenHeight / 2 - 50;
-                            GameCanvas.drawTiled48(g1, game.heroFrames[0], boxX, boxY, boxW, 100);
-                            g1.setClip(boxX, boxY, boxW, 100);
-                            GameCanvas.drawFramedPanel(g1, game.panelImages, boxX, boxY, boxW, 100);
-                            g1.setColor(0);
-                            g1.drawString("是否存档？", screenWidth / 2, boxY + 11, 17);
-                            g1.drawString("是", boxX + 15, boxY + 100 - 15, 36);
-                            g1.drawString("否", boxX + boxW - 15, boxY + 100 - 15, 40);
-                        } else if (game.dialogType == 3) {
+                            GameCanvas.drawTiled48(graphics, heroFrames[0], boxX, boxY, boxW, 100);
+                            graphics.setClip(boxX, boxY, boxW, 100);
+                            GameCanvas.drawFramedPanel(graphics, panelImages, boxX, boxY, boxW, 100);
+                            graphics.setColor(0);
+                            graphics.drawString("是否存档？", screenWidth / 2, boxY + 11, 17);
+                            graphics.drawString("是", boxX + 15, boxY + 100 - 15, 36);
+                            graphics.drawString("否", boxX + boxW - 15, boxY + 100 - 15, 40);
+                        } else if (dialogType == 3) {
                             int boxW = screenWidth - 40;
                             int boxX = screenWidth / 2 - boxW / 2;
                             int boxY = screenHeight / 2 - 50;
-                            GameCanvas.drawTiled48(g1, game.heroFrames[0], boxX, boxY, boxW, 100);
-                            GameCanvas.drawFramedPanel(g1, game.panelImages, boxX, boxY, boxW, 100);
-                            g1.setColor(0);
-                            g1.drawString("是否读档？", screenWidth / 2, boxY + 11, 17);
-                            g1.drawString("是", boxX + 15, boxY + 100 - 15, 36);
-                            g1.drawString("否", boxX + boxW - 15, boxY + 100 - 15, 40);
-                        } else if (game.dialogType == 10) {
+                            GameCanvas.drawTiled48(graphics, heroFrames[0], boxX, boxY, boxW, 100);
+                            GameCanvas.drawFramedPanel(graphics, panelImages, boxX, boxY, boxW, 100);
+                            graphics.setColor(0);
+                            graphics.drawString("是否读档？", screenWidth / 2, boxY + 11, 17);
+                            graphics.drawString("是", boxX + 15, boxY + 100 - 15, 36);
+                            graphics.drawString("否", boxX + boxW - 15, boxY + 100 - 15, 40);
+                        } else if (dialogType == 10) {
                             int boxW = screenWidth - 40;
                             int boxX = screenWidth / 2 - boxW / 2;
                             int boxY = screenHeight / 2 - 20;
-                            GameCanvas.drawTiled48(g1, game.heroFrames[0], boxX, boxY, boxW, 40);
-                            GameCanvas.drawFramedPanel(g1, game.panelImages, boxX, boxY, boxW, 40);
-                            g1.setColor(0);
-                            g1.drawString("存档成功", screenWidth / 2, boxY + 11, 17);
-                        } else if (game.dialogType == 11) {
+                            GameCanvas.drawTiled48(graphics, heroFrames[0], boxX, boxY, boxW, 40);
+                            GameCanvas.drawFramedPanel(graphics, panelImages, boxX, boxY, boxW, 40);
+                            graphics.setColor(0);
+                            graphics.drawString("存档成功", screenWidth / 2, boxY + 11, 17);
+                        } else if (dialogType == 11) {
                             int boxW = screenWidth - 40;
                             int boxX = screenWidth / 2 - boxW / 2;
                             int boxY = screenHeight / 2 - 20;
-                            GameCanvas.drawTiled48(g1, game.heroFrames[0], boxX, boxY, boxW, 40);
-                            GameCanvas.drawFramedPanel(g1, game.panelImages, boxX, boxY, boxW, 40);
-                            g1.setColor(0);
-                            g1.drawString("没有存档！", screenWidth / 2, boxY + 11, 17);
+                            GameCanvas.drawTiled48(graphics, heroFrames[0], boxX, boxY, boxW, 40);
+                            GameCanvas.drawFramedPanel(graphics, panelImages, boxX, boxY, boxW, 40);
+                            graphics.setColor(0);
+                            graphics.drawString("没有存档！", screenWidth / 2, boxY + 11, 17);
                         }
                     }
                     if (currentMode == 17) {
-                        Graphics g2 = g1;
-                        GameCanvas game1 = game;
-                        game.drawChoiceBox(g2, game1.heroFrames[0], game1.panelImages, game1.dialogOptions.length, game1.dialogPos, null, game1.dialogOptions);
+                        drawChoiceBox(graphics, heroFrames[0], panelImages, dialogOptions.length, dialogPos, null, dialogOptions);
                     }
                     if (currentMode == 16) {
-                        game.drawSubtitles(g1);
+                        drawSubtitles(graphics);
                     }
-                    Graphics g2 = g1;
-                    GameCanvas game1 = game;
                     // screen effect selected by effectParams[0], offset by effectParams[1] and [2]
-                    if (game.flagB) {
-                        int effectType = game1.effectParams[0];
-                        Graphics g3 = g2;
-                        GameCanvas game2 = game1;
-                        ImageLoader.resetClip(g3);
+                    if (flagB) {
+                        int effectType = effectParams[0];
+                        ImageLoader.resetClip(graphics);
                         switch (effectType) {
                             case 1:
-                                g3.setColor(0);
-                                g3.fillRect(0, 0, screenWidth, screenHeight);
+                                graphics.setColor(0);
+                                graphics.fillRect(0, 0, screenWidth, screenHeight);
                                 break;
                             case 2:
-                                g3.setColor(16777215);
-                                g3.fillRect(0, 0, screenWidth, screenHeight);
+                                graphics.setColor(16777215);
+                                graphics.fillRect(0, 0, screenWidth, screenHeight);
                                 break;
                             case 3:
                                 // Shake: cameraX and cameraY move 2px in opposite directions,
                                 // flipping every tick. The effect stops after 12 ticks, which is 6
                                 // even and 6 odd steps, so both offsets end where they started.
-                                if (game2.effectTick % 2 == 0) {
-                                    game2.cameraX -= 2;
-                                    game2.cameraY += 2;
+                                if (effectTick % 2 == 0) {
+                                    cameraX -= 2;
+                                    cameraY += 2;
                                 } else {
-                                    game2.cameraX += 2;
-                                    game2.cameraY -= 2;
+                                    cameraX += 2;
+                                    cameraY -= 2;
                                 }
-                                game2.effectTick++;
-                                if (game2.effectTick > 11) {
-                                    game2.resetFlagB();
+                                effectTick++;
+                                if (effectTick > 11) {
+                                    resetFlagB();
                                 }
                                 break;
                             case 4:
@@ -1210,50 +1181,50 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // takes 7 frames from 0. Case 9 shrinks them again and case 17
                                 // sets them straight to 30. The autoPlay block below draws bars of
                                 // this height.
-                                game2.barHeight += 5;
-                                if (game2.barHeight >= 35) {
-                                    game2.resetFlagB();
+                                barHeight += 5;
+                                if (barHeight >= 35) {
+                                    resetFlagB();
                                 }
                                 break;
                             case 5:
-                                g3.setColor(16777215);
-                                g3.fillRect(0, 0, screenWidth, screenHeight);
-                                if (game2.effectTick % 2 == 0) {
-                                    g3.setColor(0);
-                                    g3.fillRect(0, 0, screenWidth, screenHeight);
+                                graphics.setColor(16777215);
+                                graphics.fillRect(0, 0, screenWidth, screenHeight);
+                                if (effectTick % 2 == 0) {
+                                    graphics.setColor(0);
+                                    graphics.fillRect(0, 0, screenWidth, screenHeight);
                                 }
-                                game2.effectTick++;
-                                if (game2.effectTick > 10) {
-                                    game2.resetFlagB();
+                                effectTick++;
+                                if (effectTick > 10) {
+                                    resetFlagB();
                                 }
                                 break;
                             case 6:
                                 // The sprite is loaded on first use and dropped when the effect
                                 // ends, so each run starts from a fresh instance.
-                                if (game2.effectSprite == null) {
-                                    game2.effectSprite = new AnimatedSprite("/battle/act/saoba.sprite", "/battle/act/saoba.png");
-                                    game2.effectSprite.setAction(0);
+                                if (effectSprite == null) {
+                                    effectSprite = new AnimatedSprite("/battle/act/saoba.sprite", "/battle/act/saoba.png");
+                                    effectSprite.setAction(0);
                                 }
-                                g3.setColor(0);
-                                g3.fillRect(0, 0, screenWidth, screenHeight);
-                                game2.effectSprite.draw(g3, screenWidth >> 1, (screenHeight >> 1) + 20);
-                                game2.effectSprite.nextFrame();
-                                game2.effectTick++;
-                                if (game2.effectTick > 11) {
-                                    game2.resetFlagB();
-                                    game2.effectSprite = null;
+                                graphics.setColor(0);
+                                graphics.fillRect(0, 0, screenWidth, screenHeight);
+                                effectSprite.draw(graphics, screenWidth >> 1, (screenHeight >> 1) + 20);
+                                effectSprite.nextFrame();
+                                effectTick++;
+                                if (effectTick > 11) {
+                                    resetFlagB();
+                                    effectSprite = null;
                                 }
                                 break;
                             case 7:
-                                if (game2.flashSprite == null) {
-                                    game2.flashSprite = new AnimatedSprite("/spr/flash.sprite", "/spr/flash.png");
-                                    game2.flashSprite.setAction(0);
+                                if (flashSprite == null) {
+                                    flashSprite = new AnimatedSprite("/spr/flash.sprite", "/spr/flash.png");
+                                    flashSprite.setAction(0);
                                 }
-                                game2.flashSprite.draw(g3, game2.cameraX + game2.effectParams[1], game2.cameraY + game2.effectParams[2]);
-                                game2.flashSprite.nextFrame();
-                                if (game2.flashSprite.finished) {
-                                    game2.resetFlagB();
-                                    game2.flashSprite = null;
+                                flashSprite.draw(graphics, cameraX + effectParams[1], cameraY + effectParams[2]);
+                                flashSprite.nextFrame();
+                                if (flashSprite.finished) {
+                                    resetFlagB();
+                                    flashSprite = null;
                                 }
                                 break;
                             case 8:
@@ -1261,95 +1232,95 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // that already exists. effectRestart picks the action only on the
                                 // first frame. Unlike cases 6 and 22, they keep the sprite after
                                 // it finishes.
-                                if (game2.effectRestart) {
-                                    game2.effectSprite.setAction(15);
-                                    game2.effectRestart = false;
+                                if (effectRestart) {
+                                    effectSprite.setAction(15);
+                                    effectRestart = false;
                                 }
-                                game2.effectSprite.draw(g3, game2.cameraX + game2.effectParams[1], game2.cameraY + game2.effectParams[2]);
-                                game2.effectSprite.nextFrame();
-                                if (game2.effectSprite.finished) {
-                                    game2.resetFlagB();
+                                effectSprite.draw(graphics, cameraX + effectParams[1], cameraY + effectParams[2]);
+                                effectSprite.nextFrame();
+                                if (effectSprite.finished) {
+                                    resetFlagB();
                                 }
                                 break;
                             case 9:
-                                game2.barHeight -= 5;
-                                if (game2.barHeight <= 0) {
-                                    game2.resetFlagB();
+                                barHeight -= 5;
+                                if (barHeight <= 0) {
+                                    resetFlagB();
                                 }
                                 break;
                             case 10:
-                                GameCanvas.drawFadeBands(g3, 0, 0, 0, screenWidth, screenHeight);
+                                GameCanvas.drawFadeBands(graphics, 0, 0, 0, screenWidth, screenHeight);
                                 // alpha is static and shared with currentMode 13, which sets it
                                 // to 140. From there, fading out by 10 per frame ends after 14
                                 // frames. Case 13 climbs to 255 or more, which takes 26 frames
                                 // from 0.
                                 if ((alpha -= 10) <= 0) {
-                                    game2.resetFlagB();
+                                    resetFlagB();
                                 }
                                 break;
                             case 11:
-                                if (game2.effectRestart) {
-                                    game2.effectSprite.setAction(8);
-                                    game2.effectRestart = false;
+                                if (effectRestart) {
+                                    effectSprite.setAction(8);
+                                    effectRestart = false;
                                 }
-                                game2.effectSprite.draw(g3, game2.cameraX + game2.effectParams[1], game2.cameraY + game2.effectParams[2]);
-                                game2.effectSprite.nextFrame();
-                                if (game2.effectSprite.finished) {
-                                    game2.resetFlagB();
+                                effectSprite.draw(graphics, cameraX + effectParams[1], cameraY + effectParams[2]);
+                                effectSprite.nextFrame();
+                                if (effectSprite.finished) {
+                                    resetFlagB();
                                 }
                                 break;
                             case 12:
-                                if (game2.effectRestart) {
-                                    game2.effectSprite.setAction(3);
-                                    game2.effectRestart = false;
+                                if (effectRestart) {
+                                    effectSprite.setAction(3);
+                                    effectRestart = false;
                                 }
-                                game2.effectSprite.draw(g3, game2.cameraX + game2.effectParams[1], game2.cameraY + game2.effectParams[2]);
-                                game2.effectSprite.nextFrame();
-                                if (game2.effectSprite.finished) {
-                                    game2.resetFlagB();
+                                effectSprite.draw(graphics, cameraX + effectParams[1], cameraY + effectParams[2]);
+                                effectSprite.nextFrame();
+                                if (effectSprite.finished) {
+                                    resetFlagB();
                                 }
                                 break;
                             case 13:
-                                GameCanvas.drawFadeBands(g3, 0, 0, 0, screenWidth, screenHeight);
+                                GameCanvas.drawFadeBands(graphics, 0, 0, 0, screenWidth, screenHeight);
                                 if ((alpha += 10) >= 255) {
-                                    game2.resetFlagB();
+                                    resetFlagB();
                                 }
                                 break;
                             case 14:
-                                if (game2.effectRestart) {
-                                    game2.effectSprite.setAction(7);
-                                    game2.effectRestart = false;
+                                if (effectRestart) {
+                                    effectSprite.setAction(7);
+                                    effectRestart = false;
                                 }
-                                game2.effectSprite.draw(g3, game2.cameraX + game2.effectParams[1], game2.cameraY + game2.effectParams[2]);
-                                game2.effectSprite.nextFrame();
-                                if (game2.effectSprite.finished) {
-                                    game2.resetFlagB();
+                                effectSprite.draw(graphics, cameraX + effectParams[1], cameraY + effectParams[2]);
+                                effectSprite.nextFrame();
+                                if (effectSprite.finished) {
+                                    resetFlagB();
                                 }
                                 break;
                             case 15:
-                                if (game2.effectRestart) {
-                                    game2.effectSprite.setAction(19);
-                                    game2.effectRestart = false;
+                                if (effectRestart) {
+                                    effectSprite.setAction(19);
+                                    effectRestart = false;
                                 }
-                                game2.effectSprite.draw(g3, game2.cameraX + game2.effectParams[1], game2.cameraY + game2.effectParams[2]);
-                                game2.effectSprite.nextFrame();
-                                if (game2.effectSprite.finished) {
-                                    game2.resetFlagB();
+                                effectSprite.draw(graphics, cameraX + effectParams[1], cameraY + effectParams[2]);
+                                effectSprite.nextFrame();
+                                if (effectSprite.finished) {
+                                    resetFlagB();
                                 }
                                 break;
                             case 16:
-                                if (game2.effectRestart) {
-                                    game2.effectSprite.setAction(16);
-                                    game2.effectRestart = false;
+                                if (effectRestart) {
+                                    effectSprite.setAction(16);
+                                    effectRestart = false;
                                 }
-                                game2.effectSprite.draw(g3, game2.cameraX + game2.effectParams[1], game2.cameraY + game2.effectParams[2]);
-                                game2.effectSprite.nextFrame();
-                                if (game2.effectSprite.finished) {
-                                    game2.resetFlagB();
+                                effectSprite.draw(graphics, cameraX + effectParams[1], cameraY + effectParams[2]);
+                                effectSprite.nextFrame();
+                                if (effectSprite.finished) {
+                                    resetFlagB();
                                 }
                                 break;
                             case 17: {
-                                game2.barHeight = 30;
+                                barHeight = 30;
                                 int[] params = new int[8];
                                 params[0] = 3;
                                 params[3] = 240;
@@ -1361,8 +1332,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // A false return from WipeEffect.draw ends the effect. The only
                                 // difference between cases 17 and 18 is the second boolean
                                 // argument.
-                                if (!(wipeRunning = WipeEffect.draw(g3, true, true, params1[0], params1[1], params1[2], params1[3], params1[4], params1[5], params1[6], params1[7]))) {
-                                    game2.resetFlagB();
+                                if (!(wipeRunning = WipeEffect.draw(graphics, true, true, params1[0], params1[1], params1[2], params1[3], params1[4], params1[5], params1[6], params1[7]))) {
+                                    resetFlagB();
                                 }
                                 break;
                             }
@@ -1375,132 +1346,128 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 params[7] = 20;
                                 int[] params1 = params;
                                 boolean wipeRunning;
-                                if (!(wipeRunning = WipeEffect.draw(g3, true, false, params1[0], params1[1], params1[2], params1[3], params1[4], params1[5], params1[6], params1[7]))) {
-                                    game2.resetFlagB();
+                                if (!(wipeRunning = WipeEffect.draw(graphics, true, false, params1[0], params1[1], params1[2], params1[3], params1[4], params1[5], params1[6], params1[7]))) {
+                                    resetFlagB();
                                 }
                                 break;
                             }
                             case 19:
-                                if (game2.effectRestart) {
-                                    game2.effectSprite.setAction(11);
-                                    game2.effectRestart = false;
+                                if (effectRestart) {
+                                    effectSprite.setAction(11);
+                                    effectRestart = false;
                                 }
-                                game2.effectSprite.draw(g3, game2.cameraX + game2.effectParams[1], game2.cameraY + game2.effectParams[2]);
-                                game2.effectSprite.nextFrame();
-                                if (game2.effectSprite.finished) {
-                                    game2.resetFlagB();
+                                effectSprite.draw(graphics, cameraX + effectParams[1], cameraY + effectParams[2]);
+                                effectSprite.nextFrame();
+                                if (effectSprite.finished) {
+                                    resetFlagB();
                                 }
                                 break;
                             case 20:
-                                if (game2.effectRestart) {
-                                    game2.effectSprite.setAction(1);
-                                    game2.effectRestart = false;
+                                if (effectRestart) {
+                                    effectSprite.setAction(1);
+                                    effectRestart = false;
                                 }
-                                game2.effectSprite.draw(g3, game2.cameraX + game2.effectParams[1], game2.cameraY + game2.effectParams[2]);
-                                game2.effectSprite.nextFrame();
-                                if (game2.effectSprite.finished) {
-                                    game2.resetFlagB();
+                                effectSprite.draw(graphics, cameraX + effectParams[1], cameraY + effectParams[2]);
+                                effectSprite.nextFrame();
+                                if (effectSprite.finished) {
+                                    resetFlagB();
                                 }
                                 break;
                             case 21:
-                                if (game2.effectRestart) {
-                                    game2.effectSprite.setAction(5);
-                                    game2.effectRestart = false;
+                                if (effectRestart) {
+                                    effectSprite.setAction(5);
+                                    effectRestart = false;
                                 }
-                                game2.effectSprite.draw(g3, game2.cameraX + game2.effectParams[1], game2.cameraY + game2.effectParams[2]);
-                                game2.effectSprite.nextFrame();
-                                if (game2.effectSprite.finished) {
-                                    game2.resetFlagB();
+                                effectSprite.draw(graphics, cameraX + effectParams[1], cameraY + effectParams[2]);
+                                effectSprite.nextFrame();
+                                if (effectSprite.finished) {
+                                    resetFlagB();
                                 }
                                 break;
                             case 22:
-                                if (game2.effectSprite == null) {
-                                    game2.effectSprite = new AnimatedSprite("/spr/33.sprite", "/spr/33.png");
-                                    game2.effectSprite.setAction(0);
+                                if (effectSprite == null) {
+                                    effectSprite = new AnimatedSprite("/spr/33.sprite", "/spr/33.png");
+                                    effectSprite.setAction(0);
                                 }
-                                game2.effectSprite.draw(g3, game2.cameraX + game2.effectParams[1], game2.cameraY + game2.effectParams[2]);
-                                game2.effectSprite.nextFrame();
-                                if (game2.effectSprite.finished) {
-                                    game2.resetFlagB();
-                                    game2.effectSprite = null;
+                                effectSprite.draw(graphics, cameraX + effectParams[1], cameraY + effectParams[2]);
+                                effectSprite.nextFrame();
+                                if (effectSprite.finished) {
+                                    resetFlagB();
+                                    effectSprite = null;
                                 }
                                 break;
                             default:
                                 break;
                         }
                     }
-                    Graphics g3 = g1;
-                    GameCanvas game2 = game;
-                    ImageLoader.resetClip(g3);
+                    ImageLoader.resetClip(graphics);
                     // Cutscene flash: the screen goes white, then black on even counts, and
                     // switches to screen 45 when the count reaches exactly 11. Clearing cutscene
                     // resets the counter, so the next flash starts from 0.
-                    if (game2.cutscene) {
-                        game2.cursorMax++;
-                        g3.setColor(16777215);
-                        g3.fillRect(0, 0, screenWidth, screenHeight);
-                        if (game2.cursorMax % 2 == 0) {
-                            g3.setColor(0);
-                            g3.fillRect(0, 0, screenWidth, screenHeight);
+                    if (cutscene) {
+                        cursorMax++;
+                        graphics.setColor(16777215);
+                        graphics.fillRect(0, 0, screenWidth, screenHeight);
+                        if (cursorMax % 2 == 0) {
+                            graphics.setColor(0);
+                            graphics.fillRect(0, 0, screenWidth, screenHeight);
                         }
-                        if (game2.cursorMax == 11) {
-                            game2.setScreen(45);
+                        if (cursorMax == 11) {
+                            setScreen(45);
                         }
                     } else {
-                        game2.cursorMax = 0;
+                        cursorMax = 0;
                     }
                     // The top bar is filled black to barHeight, and bottomImage hangs from its
                     // lower edge. A transformed copy starts at screenHeight - barHeight.
-                    if (game.autoPlay) {
-                        ImageLoader.resetClip(g1);
-                        g1.setColor(0);
-                        g1.fillRect(0, 0, screenWidth, game.barHeight);
-                        g1.drawImage(game.bottomImage, 0, game.barHeight - game.bottomImage.getHeight(), 0);
-                        ImageLoader.drawTransformed(g1, game.bottomImage, (byte) 2, 0, screenHeight - game.barHeight);
+                    if (autoPlay) {
+                        ImageLoader.resetClip(graphics);
+                        graphics.setColor(0);
+                        graphics.fillRect(0, 0, screenWidth, barHeight);
+                        graphics.drawImage(bottomImage, 0, barHeight - bottomImage.getHeight(), 0);
+                        ImageLoader.drawTransformed(graphics, bottomImage, (byte) 2, 0, screenHeight - barHeight);
                     }
                     if (currentMode == 10) {
-                        g1.setClip(0, 0, screenWidth, screenHeight);
+                        graphics.setClip(0, 0, screenWidth, screenHeight);
                         int baseY = screenHeight - 65;
                         int pad = 0;
-                        Graphics g4 = g1;
-                        GameCanvas game3 = game;
                         // Speaker sprites for tabs 2 and 4 are anchored at the right edge. Tabs 1
                         // and 3 are anchored at the left edge and are drawn only when chapter
                         // is nonzero.
-                        if (game.activeTab == 2) {
-                            game3.effectSprites[game3.activeTab - 1].draw(g4, screenWidth, baseY);
-                        } else if ((game3.activeTab == 1 || game3.activeTab == 3) && game3.chapter != 0) {
-                            game3.effectSprites[game3.activeTab - 1].draw(g4, 0, baseY);
+                        if (activeTab == 2) {
+                            effectSprites[activeTab - 1].draw(graphics, screenWidth, baseY);
+                        } else if ((activeTab == 1 || activeTab == 3) && chapter != 0) {
+                            effectSprites[activeTab - 1].draw(graphics, 0, baseY);
                         }
-                        if (game3.activeTab == 4) {
-                            game3.effectSprites[game3.activeTab - 1].draw(g4, screenWidth, baseY);
+                        if (activeTab == 4) {
+                            effectSprites[activeTab - 1].draw(graphics, screenWidth, baseY);
                         }
-                        ImageLoader.resetClip(g4);
-                        GameCanvas.drawTiled48(g4, game3.heroFrames[0], 0, baseY, screenWidth, 65);
-                        GameCanvas.drawFramedPanel(g4, game3.panelImages, 0, baseY, screenWidth, 65);
+                        ImageLoader.resetClip(graphics);
+                        GameCanvas.drawTiled48(graphics, heroFrames[0], 0, baseY, screenWidth, 65);
+                        GameCanvas.drawFramedPanel(graphics, panelImages, 0, baseY, screenWidth, 65);
                         // activeTab 127 hides the name plate. Any other value is used as activeTab
                         // - 1 into speakerNames and effectSprites, so it must be 1 or more. Tabs 1
                         // and 3 put the plate at the right edge, and the rest put it at the left.
                         // The plate is the name width plus 40px.
-                        if (game3.activeTab != 127) {
-                            if (game3.activeTab != 1 && game3.activeTab != 3) {
-                                GameCanvas.drawTiled48(g4, game3.heroFrames[0], 0, baseY - 32, font.stringWidth(game3.speakerNames[game3.activeTab - 1]) + 40, 32);
-                                GameCanvas.drawFramedPanel(g4, game3.panelImages, 0, baseY - 32, font.stringWidth(game3.speakerNames[game3.activeTab - 1]) + 40, 32);
-                                ImageLoader.drawOutlinedText(g4, game3.speakerNames[game3.activeTab - 1], 20, baseY - 32 + 8, 16771228, 0, 0);
+                        if (activeTab != 127) {
+                            if (activeTab != 1 && activeTab != 3) {
+                                GameCanvas.drawTiled48(graphics, heroFrames[0], 0, baseY - 32, font.stringWidth(speakerNames[activeTab - 1]) + 40, 32);
+                                GameCanvas.drawFramedPanel(graphics, panelImages, 0, baseY - 32, font.stringWidth(speakerNames[activeTab - 1]) + 40, 32);
+                                ImageLoader.drawOutlinedText(graphics, speakerNames[activeTab - 1], 20, baseY - 32 + 8, 16771228, 0, 0);
                             } else {
-                                GameCanvas.drawTiled48(g4, game3.heroFrames[0], 0 + screenWidth - font.stringWidth(game3.speakerNames[game3.activeTab - 1]) - 30 - 10, baseY - 32, font.stringWidth(game3.speakerNames[game3.activeTab - 1]) + 40, 32);
-                                GameCanvas.drawFramedPanel(g4, game3.panelImages, 0 + screenWidth - (font.stringWidth(game3.speakerNames[game3.activeTab - 1]) + 30) - 10, baseY - 32, font.stringWidth(game3.speakerNames[game3.activeTab - 1]) + 40, 32);
-                                ImageLoader.drawOutlinedText(g4, game3.speakerNames[game3.activeTab - 1], -10 + screenWidth - (font.stringWidth(game3.speakerNames[game3.activeTab - 1]) + 12), baseY - 32 + 8, 16771228, 0, 0);
+                                GameCanvas.drawTiled48(graphics, heroFrames[0], 0 + screenWidth - font.stringWidth(speakerNames[activeTab - 1]) - 30 - 10, baseY - 32, font.stringWidth(speakerNames[activeTab - 1]) + 40, 32);
+                                GameCanvas.drawFramedPanel(graphics, panelImages, 0 + screenWidth - (font.stringWidth(speakerNames[activeTab - 1]) + 30) - 10, baseY - 32, font.stringWidth(speakerNames[activeTab - 1]) + 40, 32);
+                                ImageLoader.drawOutlinedText(graphics, speakerNames[activeTab - 1], -10 + screenWidth - (font.stringWidth(speakerNames[activeTab - 1]) + 12), baseY - 32 + 8, 16771228, 0, 0);
                             }
                         }
                         // Two lines are shown at a time, starting at currentLine, and each is paired
                         // with keyBuffer[0] or [1]. On the last line only one is drawn, and past
                         // the end nothing is.
-                        if (game3.currentLine < game3.dialogLines.length - 1) {
-                            GameCanvas.drawMarkedText(g4, game3.dialogLines[game3.currentLine], 20, baseY + 10, 0, 16711680, game3.keyBuffer[0]);
-                            GameCanvas.drawMarkedText(g4, game3.dialogLines[game3.currentLine + 1], 20, baseY + 10 + 22, 0, 16711680, game3.keyBuffer[1]);
-                        } else if (game3.currentLine == game3.dialogLines.length - 1) {
-                            GameCanvas.drawMarkedText(g4, game3.dialogLines[game3.currentLine], 20, baseY + 10, 0, 16711680, game3.keyBuffer[0]);
+                        if (currentLine < dialogLines.length - 1) {
+                            GameCanvas.drawMarkedText(graphics, dialogLines[currentLine], 20, baseY + 10, 0, 16711680, keyBuffer[0]);
+                            GameCanvas.drawMarkedText(graphics, dialogLines[currentLine + 1], 20, baseY + 10 + 22, 0, 16711680, keyBuffer[1]);
+                        } else if (currentLine == dialogLines.length - 1) {
+                            GameCanvas.drawMarkedText(graphics, dialogLines[currentLine], 20, baseY + 10, 0, 16711680, keyBuffer[0]);
                         }
                         // This is cleared on every frame the dialog box is shown. Only the
                         // fade-out block below sets it back to true.
@@ -1509,17 +1476,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // The screen is held black while cursorCol counts frames. Once cursorCol
                     // passes 20, every further frame with fadeOut still set raises paused2
                     // and moves eventIndex on again.
-                    if (game.fadeOut) {
-                        ImageLoader.resetClip(g1);
-                        Graphics g4 = g1;
-                        GameCanvas game3 = game;
-                        g4.setColor(0);
-                        g4.fillRect(0, 0, screenWidth, screenHeight);
-                        game3.cursorCol++;
-                        if (game3.cursorCol > 20) {
+                    if (fadeOut) {
+                        ImageLoader.resetClip(graphics);
+                        graphics.setColor(0);
+                        graphics.fillRect(0, 0, screenWidth, screenHeight);
+                        cursorCol++;
+                        if (cursorCol > 20) {
                             paused2 = true;
-                            game3.effectSprite = null;
-                            game3.eventIndex++;
+                            effectSprite = null;
+                            eventIndex++;
                         }
                     }
                     break;
@@ -1533,9 +1498,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 paintMenu(graphics);
                 break;
             case 46: {
-                Graphics g1 = graphics;
-                GameCanvas game = this;
-                game.dialog.render(g1);
+                dialog.render(graphics);
                 break;
             }
             case 47:
