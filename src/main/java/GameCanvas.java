@@ -969,11 +969,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // a page equal to length / itemsPerPage draws nothing. itemsPerPage must
                         // not be 0.
                         if (damageValue < menuItems.length / itemsPerPage) {
-                            for (int index = 0 + damageValue * itemsPerPage; index < 0 + damageValue * itemsPerPage + itemsPerPage; index++) {
+                            for (int index = damageValue * itemsPerPage; index < damageValue * itemsPerPage + itemsPerPage; index++) {
                                 ImageLoader.drawOutlinedText(graphics, menuItems[index], 20, 32 + (index - damageValue * itemsPerPage) * 22, 15303187, 0, 0);
                             }
                         } else {
-                            for (int index = 0 + damageValue * itemsPerPage; index < 0 + damageValue * itemsPerPage + menuItems.length % itemsPerPage; index++) {
+                            for (int index = damageValue * itemsPerPage; index < damageValue * itemsPerPage + menuItems.length % itemsPerPage; index++) {
                                 ImageLoader.drawOutlinedText(graphics, menuItems[index], 20, 32 + (index - damageValue * itemsPerPage) * 22, 15303187, 0, 0);
                             }
                         }
@@ -993,11 +993,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // This uses the same paging rule as the menu list above, with aboutPage as
                         // the page number. Each row is 22px high, starting at y = 32.
                         if (aboutPage < aboutLines.length / itemsPerPage) {
-                            for (int index = 0 + aboutPage * itemsPerPage; index < 0 + aboutPage * itemsPerPage + itemsPerPage; index++) {
+                            for (int index = aboutPage * itemsPerPage; index < aboutPage * itemsPerPage + itemsPerPage; index++) {
                                 graphics.drawString(aboutLines[index], 10, 32 + (index - aboutPage * itemsPerPage) * 22, 0);
                             }
                         } else {
-                            for (int index = 0 + aboutPage * itemsPerPage; index < 0 + aboutPage * itemsPerPage + aboutLines.length % itemsPerPage; index++) {
+                            for (int index = aboutPage * itemsPerPage; index < aboutPage * itemsPerPage + aboutLines.length % itemsPerPage; index++) {
                                 graphics.drawString(aboutLines[index], 10, 32 + (index - aboutPage * itemsPerPage) * 22, 0);
                             }
                         }
@@ -1327,12 +1327,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 params[4] = 320;
                                 params[6] = 3;
                                 params[7] = 20;
-                                int[] params1 = params;
-                                boolean wipeRunning;
                                 // A false return from WipeEffect.draw ends the effect. The only
                                 // difference between cases 17 and 18 is the second boolean
                                 // argument.
-                                if (!(wipeRunning = WipeEffect.draw(graphics, true, true, params1[0], params1[1], params1[2], params1[3], params1[4], params1[5], params1[6], params1[7]))) {
+                                if (!WipeEffect.draw(graphics, true, true, params[0], params[1], params[2], params[3], params[4], params[5], params[6], params[7])) {
                                     resetFlagB();
                                 }
                                 break;
@@ -1344,9 +1342,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 params[4] = 320;
                                 params[6] = 3;
                                 params[7] = 20;
-                                int[] params1 = params;
-                                boolean wipeRunning;
-                                if (!(wipeRunning = WipeEffect.draw(graphics, true, false, params1[0], params1[1], params1[2], params1[3], params1[4], params1[5], params1[6], params1[7]))) {
+                                if (!WipeEffect.draw(graphics, true, false, params[0], params[1], params[2], params[3], params[4], params[5], params[6], params[7])) {
                                     resetFlagB();
                                 }
                                 break;
@@ -1430,7 +1426,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (currentMode == 10) {
                         graphics.setClip(0, 0, screenWidth, screenHeight);
                         int baseY = screenHeight - 65;
-                        int pad = 0;
                         // Speaker sprites for tabs 2 and 4 are anchored at the right edge. Tabs 1
                         // and 3 are anchored at the left edge and are drawn only when chapter
                         // is nonzero.
@@ -1455,8 +1450,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 GameCanvas.drawFramedPanel(graphics, panelImages, 0, baseY - 32, font.stringWidth(speakerNames[activeTab - 1]) + 40, 32);
                                 ImageLoader.drawOutlinedText(graphics, speakerNames[activeTab - 1], 20, baseY - 32 + 8, 16771228, 0, 0);
                             } else {
-                                GameCanvas.drawTiled48(graphics, heroFrames[0], 0 + screenWidth - font.stringWidth(speakerNames[activeTab - 1]) - 30 - 10, baseY - 32, font.stringWidth(speakerNames[activeTab - 1]) + 40, 32);
-                                GameCanvas.drawFramedPanel(graphics, panelImages, 0 + screenWidth - (font.stringWidth(speakerNames[activeTab - 1]) + 30) - 10, baseY - 32, font.stringWidth(speakerNames[activeTab - 1]) + 40, 32);
+                                GameCanvas.drawTiled48(graphics, heroFrames[0], screenWidth - font.stringWidth(speakerNames[activeTab - 1]) - 30 - 10, baseY - 32, font.stringWidth(speakerNames[activeTab - 1]) + 40, 32);
+                                GameCanvas.drawFramedPanel(graphics, panelImages, screenWidth - (font.stringWidth(speakerNames[activeTab - 1]) + 30) - 10, baseY - 32, font.stringWidth(speakerNames[activeTab - 1]) + 40, 32);
                                 ImageLoader.drawOutlinedText(graphics, speakerNames[activeTab - 1], -10 + screenWidth - (font.stringWidth(speakerNames[activeTab - 1]) + 12), baseY - 32 + 8, 16771228, 0, 0);
                             }
                         }
@@ -1489,7 +1484,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     break;
                 } catch (Exception e) {
-                    Exception error = e;
                     e.printStackTrace();
                     break;
                 }
