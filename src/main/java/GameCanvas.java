@@ -1323,8 +1323,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 barHeight = 30;
                                 int[] params = new int[8];
                                 params[0] = 3;
-                                params[3] = 240;
-                                params[4] = 320;
+                                params[3] = screenWidth;
+                                params[4] = screenHeight;
                                 params[6] = 3;
                                 params[7] = 20;
                                 // A false return from WipeEffect.draw ends the effect. The only
@@ -1338,8 +1338,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                             case 18: {
                                 int[] params = new int[8];
                                 params[0] = 3;
-                                params[3] = 240;
-                                params[4] = 320;
+                                params[3] = screenWidth;
+                                params[4] = screenHeight;
                                 params[6] = 3;
                                 params[7] = 20;
                                 if (!WipeEffect.draw(graphics, true, false, params[0], params[1], params[2], params[3], params[4], params[5], params[6], params[7])) {
