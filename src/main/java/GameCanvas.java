@@ -1612,28 +1612,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Only scenes 3 and 4 spawn anything. Each call appends three particles at spriteCount, so
-     * items must have at least spriteCount + 3 slots or the store throws
+     * particles must have at least spriteCount + 3 slots or the store throws
      * ArrayIndexOutOfBoundsException.
      */
     private void spawnSprites() {
         if (this.sceneId == 3 || this.sceneId == 4) {
             for (int i = 0; i < 3; i++) {
-                int n2 = spriteCount;
-                int n4 = ImageLoader.randomInRange(4, 5);
-                int n6 = this.mapCols;
-                int n7 = this.tileSize;
-                int n8 = ImageLoader.randomInRange(0, n6 * n7);
-                int n9 = spriteCount;
-                int n10 = this.mapRows;
-                int n11 = this.tileSize;
-                int n12 = n9 * (n10 * n11) / 3 + n10 * n11 / 6;
-                int n13 = ImageLoader.randomInRange(1, 2);
-                int n14 = n12;
-                int n15 = n8;
-                int n16 = n4;
-                GameCanvas gameCanvas = this;
-                Particle particle = new Particle(n16, n13, null);
-                gameCanvas.particles[n2] = particle;
+                int speed = ImageLoader.randomInRange(4, 5);
+                int x = ImageLoader.randomInRange(0, this.mapCols * this.tileSize);
+                int y = spriteCount * (this.mapRows * this.tileSize) / 3 + this.mapRows * this.tileSize / 6;
+                int size = ImageLoader.randomInRange(1, 2);
+                Particle particle = new Particle(speed, size, null);
+                this.particles[spriteCount] = particle;
                 spriteCount++;
             }
         }
