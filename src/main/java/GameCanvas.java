@@ -1634,35 +1634,32 @@ public final class GameCanvas extends Canvas implements Runnable {
      * then a remainder tile is shifted back so it ends exactly at the edge. For example, width 40
      * gives tiles at 0 and 16, plus one at 32 - 8 = 24 covering 24 to 40.
      */
-    public static void drawTiled16(Graphics g, Image image, int n, int n2, int n3, int n4) {
-        int n5 = n3;
-        int n6 = n4;
-        if (n3 < 16) {
-            n5 = 16;
-        } else if (n3 > screenWidth) {
-            n5 = screenWidth;
+    public static void drawTiled16(Graphics g, Image image, int x, int y, int width, int height) {
+        int drawWidth = width;
+        int drawHeight = height;
+        if (width < 16) {
+            drawWidth = 16;
+        } else if (width > screenWidth) {
+            drawWidth = screenWidth;
         }
-        if (n4 <= 16) {
-            n6 = 16;
-        } else if (n4 > screenHeight) {
-            n6 = screenHeight;
+        if (height <= 16) {
+            drawHeight = 16;
+        } else if (height > screenHeight) {
+            drawHeight = screenHeight;
         }
-        for (int i = 0; i < n5 / 16; i++) {
-            for (int j = 0; j < n6 / 16; j++) {
-                Image image2 = image;
-                g.drawImage(image2, n + i * 16, n2 + j * 16, 0);
+        for (int i = 0; i < drawWidth / 16; i++) {
+            for (int j = 0; j < drawHeight / 16; j++) {
+                g.drawImage(image, x + i * 16, y + j * 16, 0);
             }
         }
-        if (n5 % 16 != 0) {
-            for (int i = 0; i < n6 / 16; i++) {
-                Image image3 = image;
-                g.drawImage(image3, n + 16 * (n5 / 16) - (16 - n5 % 16), n2 + i * 16, 0);
+        if (drawWidth % 16 != 0) {
+            for (int i = 0; i < drawHeight / 16; i++) {
+                g.drawImage(image, x + 16 * (drawWidth / 16) - (16 - drawWidth % 16), y + i * 16, 0);
             }
         }
-        if (n6 % 16 != 0) {
-            for (int i = 0; i < n5 / 16; i++) {
-                Image image4 = image;
-                g.drawImage(image4, n + i * 16, n2 + 16 * (n6 / 16) - (16 - n6 % 16), 0);
+        if (drawHeight % 16 != 0) {
+            for (int i = 0; i < drawWidth / 16; i++) {
+                g.drawImage(image, x + i * 16, y + 16 * (drawHeight / 16) - (16 - drawHeight % 16), 0);
             }
         }
         ImageLoader.resetClip(g);
@@ -1673,40 +1670,40 @@ public final class GameCanvas extends Canvas implements Runnable {
      * panel is cut to its real size. Edge loops start at index 1, and the corners are drawn last
      * so they cover the edge ends.
      */
-    public static void drawFramedPanel(Graphics g, Image[] images, int n, int n2, int n3, int n4) {
-        g.setClip(n, n2, n3, n4);
-        int n5 = n3;
-        int n6 = n4;
-        if (n3 < 32) {
-            n5 = 32;
-        } else if (n3 > screenWidth) {
-            n5 = screenWidth;
+    public static void drawFramedPanel(Graphics g, Image[] images, int x, int y, int width, int height) {
+        g.setClip(x, y, width, height);
+        int drawWidth = width;
+        int drawHeight = height;
+        if (width < 32) {
+            drawWidth = 32;
+        } else if (width > screenWidth) {
+            drawWidth = screenWidth;
         }
-        if (n4 <= 32) {
-            n6 = 32;
-        } else if (n4 > screenHeight) {
-            n6 = screenHeight;
+        if (height <= 32) {
+            drawHeight = 32;
+        } else if (height > screenHeight) {
+            drawHeight = screenHeight;
         }
-        for (int i = 1; i < n5 / 16; i++) {
-            g.drawImage(images[1], n + i * 16, n2, 0);
-            if (n6 == 16) {
-                ImageLoader.drawTransformed(g, images[1], (byte) 1, n + i * 16, n2 + 8);
+        for (int i = 1; i < drawWidth / 16; i++) {
+            g.drawImage(images[1], x + i * 16, y, 0);
+            if (drawHeight == 16) {
+                ImageLoader.drawTransformed(g, images[1], (byte) 1, x + i * 16, y + 8);
                 continue;
             }
-            ImageLoader.drawTransformed(g, images[1], (byte) 1, n + i * 16, n2 + n6 - 16);
+            ImageLoader.drawTransformed(g, images[1], (byte) 1, x + i * 16, y + drawHeight - 16);
         }
-        for (int i = 1; i < n6 / 16; i++) {
-            g.drawImage(images[2], n, n2 + (i << 4), 20);
-            ImageLoader.drawTransformed(g, images[2], (byte) 2, n + n5 - 16, n2 + (i << 4));
+        for (int i = 1; i < drawHeight / 16; i++) {
+            g.drawImage(images[2], x, y + (i << 4), 20);
+            ImageLoader.drawTransformed(g, images[2], (byte) 2, x + drawWidth - 16, y + (i << 4));
         }
-        g.drawImage(images[0], n, n2, 20);
-        ImageLoader.drawTransformed(g, images[0], (byte) 2, n + n5 - 16, n2);
-        if (n6 == 16) {
-            ImageLoader.drawTransformed(g, images[0], (byte) 1, n, n2 + 8);
-            ImageLoader.drawTransformed(g, images[0], (byte) 3, n + n5 - 16, n2 + 8);
+        g.drawImage(images[0], x, y, 20);
+        ImageLoader.drawTransformed(g, images[0], (byte) 2, x + drawWidth - 16, y);
+        if (drawHeight == 16) {
+            ImageLoader.drawTransformed(g, images[0], (byte) 1, x, y + 8);
+            ImageLoader.drawTransformed(g, images[0], (byte) 3, x + drawWidth - 16, y + 8);
         } else {
-            ImageLoader.drawTransformed(g, images[0], (byte) 1, n, n2 + n6 - 16);
-            ImageLoader.drawTransformed(g, images[0], (byte) 3, n + n5 - 16, n2 + n6 - 16);
+            ImageLoader.drawTransformed(g, images[0], (byte) 1, x, y + drawHeight - 16);
+            ImageLoader.drawTransformed(g, images[0], (byte) 3, x + drawWidth - 16, y + drawHeight - 16);
         }
         ImageLoader.resetClip(g);
     }
@@ -1716,36 +1713,33 @@ public final class GameCanvas extends Canvas implements Runnable {
      * first. For example, width 100 gives tiles at 0 and 48, plus an edge tile at 96 - 44 = 52.
      * The bottom row draws one extra tile so it also covers the corner.
      */
-    public static void drawTiled48(Graphics g, Image image, int n, int n2, int n3, int n4) {
-        int n5 = n3;
-        int n6 = n4;
-        g.setClip(n, n2, n3, n4);
-        if (n3 < 48) {
-            n5 = 48;
-        } else if (n3 > screenWidth) {
-            n5 = screenWidth;
+    public static void drawTiled48(Graphics g, Image image, int x, int y, int width, int height) {
+        int drawWidth = width;
+        int drawHeight = height;
+        g.setClip(x, y, width, height);
+        if (width < 48) {
+            drawWidth = 48;
+        } else if (width > screenWidth) {
+            drawWidth = screenWidth;
         }
-        if (n4 <= 48) {
-            n6 = 48;
-        } else if (n4 > screenHeight) {
-            n6 = screenHeight;
+        if (height <= 48) {
+            drawHeight = 48;
+        } else if (height > screenHeight) {
+            drawHeight = screenHeight;
         }
-        for (int i = 0; i < n5 / 48; i++) {
-            for (int j = 0; j < n6 / 48; j++) {
-                Image image2 = image;
-                g.drawImage(image2, n + i * 48, n2 + j * 48, 0);
+        for (int i = 0; i < drawWidth / 48; i++) {
+            for (int j = 0; j < drawHeight / 48; j++) {
+                g.drawImage(image, x + i * 48, y + j * 48, 0);
             }
         }
-        if (n5 % 48 != 0) {
-            for (int i = 0; i < n6 / 48; i++) {
-                Image image3 = image;
-                g.drawImage(image3, n + 48 * (n5 / 48) - (48 - n5 % 48), n2 + i * 48, 0);
+        if (drawWidth % 48 != 0) {
+            for (int i = 0; i < drawHeight / 48; i++) {
+                g.drawImage(image, x + 48 * (drawWidth / 48) - (48 - drawWidth % 48), y + i * 48, 0);
             }
         }
-        if (n6 % 48 != 0) {
-            for (int i = 0; i < n5 / 48 + 1; i++) {
-                Image image4 = image;
-                g.drawImage(image4, n + i * 48, n2 + 48 * (n6 / 48) - (48 - n6 % 48), 0);
+        if (drawHeight % 48 != 0) {
+            for (int i = 0; i < drawWidth / 48 + 1; i++) {
+                g.drawImage(image, x + i * 48, y + 48 * (drawHeight / 48) - (48 - drawHeight % 48), 0);
             }
         }
         ImageLoader.resetClip(g);
