@@ -1746,46 +1746,44 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * n is the position out of n2 steps, (n3, n4) is the top-left corner, and n6 is the height.
-     * The thumb sits at inner top + (n6-4)*n/n2. For example, n6 = 104, n2 = 10, n = 3 gives
-     * offset 30 and height 10. n2 must be nonzero, or the integer division throws.
+     * position is the step out of total, (x, y) is the top-left corner, and height is the height.
+     * The thumb sits at inner top + (height-4)*position/total. For example, height = 104, total =
+     * 10, position = 3 gives offset 30 and height 10. total must be nonzero, or the integer
+     * division throws.
      */
     public static void drawProgressBar(
-            Graphics g, int n, int n2, int n3, int n4, int n5, int n6) {
+            Graphics g, int position, int total, int x, int y, int width, int height) {
         g.setColor(8276000);
-        g.fillRect(n3, n4, 8, n6);
+        g.fillRect(x, y, 8, height);
         g.setColor(10838150);
-        g.fillRect(n3 + 2, n4 + 2, 4, n6 - 4);
+        g.fillRect(x + 2, y + 2, 4, height - 4);
         g.setColor(5690873);
-        g.fillRect(n3 + 2, n4 + 2 + (n6 - 4) * n / n2, 4, (n6 - 4) / n2);
+        g.fillRect(x + 2, y + 2 + (height - 4) * position / total, 4, (height - 4) / total);
     }
 
     /**
      * Each call draws the four markers pushed out by blinkPhase, then advances it through 0 to 4
      * and back to 0. The pulse therefore depends on how often this is called.
      */
-    public final void drawCornerMarkers(Graphics g, Image image, int n, int n2, int n3) {
-        int n4 = image.getWidth();
-        int n5 = image.getHeight() + 4;
-        int n6 = n3 - 4 - 1;
-        int n7 = n2 - 1 * 2;
-        Image image2 = image;
-        g.drawImage(image2, n - this.blinkPhase, n7 - this.blinkPhase, 0);
-        Image image3 = image;
-        ImageLoader.drawTransformed(g, image3, (byte) 1, n - this.blinkPhase, n7 + n5 + this.blinkPhase);
-        Image image4 = image;
+    public final void drawCornerMarkers(Graphics g, Image image, int x, int y, int width) {
+        int markerWidth = image.getWidth();
+        int bottomOffset = image.getHeight() + 4;
+        int innerWidth = width - 4 - 1;
+        int top = y - 2;
+        g.drawImage(image, x - this.blinkPhase, top - this.blinkPhase, 0);
+        ImageLoader.drawTransformed(g, image, (byte) 1, x - this.blinkPhase, top + bottomOffset + this.blinkPhase);
         ImageLoader.drawTransformed(
                 g,
-                image4,
+                image,
                 (byte) 2,
-                n + n6 - n4 + this.blinkPhase,
-                n7 - this.blinkPhase);
+                x + innerWidth - markerWidth + this.blinkPhase,
+                top - this.blinkPhase);
         ImageLoader.drawTransformed(
                 g,
-                image4,
+                image,
                 (byte) 7,
-                n + n6 - n4 + this.blinkPhase,
-                n7 + n5 + this.blinkPhase);
+                x + innerWidth - markerWidth + this.blinkPhase,
+                top + bottomOffset + this.blinkPhase);
         if (this.blinkPhase > 3) {
             this.blinkPhase = 0;
             return;
@@ -1794,10 +1792,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void drawMenu(Graphics g) {
-        int n = 0;
+        int rowHeight = 0;
         if (this.menuItems2 != null) {
             // Rows share 198 pixels. For example, 4 items gives 49 pixels per row.
-            n = 198 / this.menuItems2.length;
+            rowHeight = 198 / this.menuItems2.length;
         }
         drawTiled16(g, this.heroFrames[0], 0, 0, screenWidth, screenHeight);
         drawFramedPanel(g, this.panelImages, 0, 0, screenWidth, screenHeight);
@@ -1807,7 +1805,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         g,
                         this.menuItems2[i],
                         screenWidth >> 1,
-                        (screenHeight - 208 >> 1) + 5 + n * i,
+                        (screenHeight - 208 >> 1) + 5 + rowHeight * i,
                         682100,
                         12976104,
                         17);
@@ -1816,7 +1814,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         this.cursorImage2,
                         screenWidth - font.stringWidth(this.menuItems2[i]) - 20
                                 >> 1,
-                        (screenHeight - 208 >> 1) + 5 + n * i,
+                        (screenHeight - 208 >> 1) + 5 + rowHeight * i,
                         font.stringWidth(this.menuItems2[i]) + 25);
                 continue;
             }
@@ -1824,100 +1822,85 @@ public final class GameCanvas extends Canvas implements Runnable {
             g.drawString(
                     this.menuItems2[i],
                         screenWidth >> 1,
-                    (screenHeight - 208 >> 1) + 5 + n * i,
+                    (screenHeight - 208 >> 1) + 5 + rowHeight * i,
                     17);
         }
     }
 
     //面板随 frameCounter 逐步展开，完全展开后才绘制文字
-    private void drawStagePanel(Graphics g, int n, int n2, int n3, int n4) {
-        // Width goes 30%, 60%, 90%, then 100% of n3 as frameCounter reaches 1, 2 and 3, centred
-        // inside a box that starts at x = 20. For example, n3 = 200 at 60% gives width 120 at x =
+    private void drawStagePanel(Graphics g, int x, int y, int width, int height) {
+        // Width goes 30%, 60%, 90%, then 100% of width as frameCounter reaches 1, 2 and 3, centred
+        // inside a box that starts at x = 20. For example, width = 200 at 60% gives width 120 at x =
         // 60.
         if (frameCounter <= 0) {
             drawTiled48(
                     g,
                     this.heroFrames[0],
-                    20 + (n3 - n3 * 3 / 10) / 2,
-                    n2,
-                    n3 * 3 / 10,
-                    n4);
+                    20 + (width - width * 3 / 10) / 2,
+                    y,
+                    width * 3 / 10,
+                    height);
             drawFramedPanel(
                     g,
                     this.panelImages,
-                    20 + (n3 - n3 * 3 / 10) / 2,
-                    n2,
-                    n3 * 3 / 10,
-                    n4);
+                    20 + (width - width * 3 / 10) / 2,
+                    y,
+                    width * 3 / 10,
+                    height);
         } else if (frameCounter < 2) {
             drawTiled48(
                     g,
                     this.heroFrames[0],
-                    20 + (n3 - n3 * 6 / 10) / 2,
-                    n2,
-                    n3 * 6 / 10,
-                    n4);
+                    20 + (width - width * 6 / 10) / 2,
+                    y,
+                    width * 6 / 10,
+                    height);
             drawFramedPanel(
                     g,
                     this.panelImages,
-                    20 + (n3 - n3 * 6 / 10) / 2,
-                    n2,
-                    n3 * 6 / 10,
-                    n4);
+                    20 + (width - width * 6 / 10) / 2,
+                    y,
+                    width * 6 / 10,
+                    height);
         } else if (frameCounter < 3) {
             drawTiled48(
                     g,
                     this.heroFrames[0],
-                    20 + (n3 - n3 * 9 / 10) / 2,
-                    n2,
-                    n3 * 9 / 10,
-                    n4);
+                    20 + (width - width * 9 / 10) / 2,
+                    y,
+                    width * 9 / 10,
+                    height);
             drawFramedPanel(
                     g,
                     this.panelImages,
-                    20 + (n3 - n3 * 9 / 10) / 2,
-                    n2,
-                    n3 * 9 / 10,
-                    n4);
+                    20 + (width - width * 9 / 10) / 2,
+                    y,
+                    width * 9 / 10,
+                    height);
         } else {
-            drawTiled48(g, this.heroFrames[0], 20, n2, n3, n4);
-            drawFramedPanel(g, this.panelImages, 20, n2, n3, n4);
+            drawTiled48(g, this.heroFrames[0], 20, y, width, height);
+            drawFramedPanel(g, this.panelImages, 20, y, width, height);
             g.setColor(0);
             for (int i = 0; i < this.dialogLines2.length; i++) {
                 // Anchor 17 is HCENTER | TOP. Lines are spaced 22 pixels apart.
-                g.drawString(this.dialogLines2[i], screenWidth / 2, n2 + 6 + i * 22, 17);
+                g.drawString(this.dialogLines2[i], screenWidth / 2, y + 6 + i * 22, 17);
             }
         }
     }
 
     public static final void drawFadeBands(
-            Graphics g, int n, int n2, int n3, int n4, int n5) {
-        int n6 = n4;
-        int n7 = 0;
-        int n8 = 0;
-        int n9 = n6;
-        int n10 = n9 << 2;
-        int[] arrn = new int[n10];
-        for (int i = 0; i < n6; i++) {
+            Graphics g, int n, int n2, int y, int width, int height) {
+        int[] row = new int[width << 2];
+        for (int i = 0; i < width; i++) {
             // This equals (255 - alpha) << 24 over black. So alpha 0 gives opaque black and alpha
             // 255 gives fully transparent.
-            int n11 = 128 - (-127 + alpha) << 24;
-            int n12 = n8 | n11;
-            arrn[i] = n12;
-            arrn[i] = n12;
-            arrn[i] = n12;
-            arrn[i] = n12;
+            row[i] = (255 - alpha) << 24;
         }
-        int[] arrn2 = arrn;
-        // The single prepared row is drawn once per y from n3 to n3 + n5 - 1, each call one pixel
+        // The single prepared row is drawn once per y from y to y + height - 1, each call one pixel
         // high with alpha blending on.
-        for (int i = n3; i < n3 + n5; i++) {
-            int n13 = n4;
-            int n14 = 0;
-            int n15 = n13;
-            int n16 = 0;
-            int n17 = n3 + n5 - (i - n3) > 1 ? 1 : n3 + n5 - (i - n3);
-            g.drawRGB(arrn2, n16, n15, 0, i, n13, n17, true);
+        for (int i = y; i < y + height; i++) {
+            int rows = y + height - (i - y) > 1 ? 1 : y + height - (i - y);
+            g.drawRGB(row, 0, width, 0, i, width, rows, true);
         }
     }
 
@@ -1932,23 +1915,18 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
         if (this.headerImage != null && this.bottomImage != null) {
-            int n = this.headerImage.getWidth();
-            int n2 = this.headerImage.getHeight();
-            int n3 = screenHeight;
-            Image image = this.bottomImage;
-            int n4 = this.scrollX;
-            int n5 = n3 - 40;
-            g.drawImage(image, n4, n5, 0);
+            int stripY = screenHeight - 40;
+            g.drawImage(this.bottomImage, this.scrollX, stripY, 0);
             // The strip is drawn twice, screenWidth apart, and wraps after scrolling one screen
             // width. The loop is seamless only if the image is screenWidth wide.
-            g.drawImage(this.bottomImage, this.scrollX + screenWidth, n5, 0);
+            g.drawImage(this.bottomImage, this.scrollX + screenWidth, stripY, 0);
             this.scrollX -= 2;
             if (this.scrollX < -screenWidth) {
                 this.scrollX = 0;
             }
             // The header moves across as animFrame runs from 0 to 10. For example, width 240 and
             // animFrame 5 gives x = 100.
-            g.drawImage(this.headerImage, (screenWidth - 40) * animFrame / 10, n5 - 20, 0);
+            g.drawImage(this.headerImage, (screenWidth - 40) * animFrame / 10, stripY - 20, 0);
         }
     }
 
