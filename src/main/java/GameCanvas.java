@@ -1943,7 +1943,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         // 全レイヤーの表示範囲を描画し直す
         for (int layer = 0; layer < fadeLevel; layer++) {
-          Image image = mapImage; // 画像
 
           // マップブロック単位のカメラ座標を元に、描画するブロック範囲を設定
           int startCol = -cameraX / tileSize;
@@ -1977,36 +1976,36 @@ public final class GameCanvas extends Canvas implements Runnable {
               }
 
               // マップブロック番号取得
-              int sprite = mapLayers[layer][x][y];
+              int tile = mapLayers[layer][x][y];
               // The collisionLayers value at the same cell is used as a flip code: 1 flips
               // vertically, 2 horizontally, 3 both. Any other value draws unflipped.
-              int positionIndex = collisionLayers[layer][x][y];
+              int flip = collisionLayers[layer][x][y];
               // A negative tile number means an empty cell, and nothing is drawn there.
-              if (sprite >= 0) {
+              if (tile >= 0) {
                 // 描画範囲を設定し、マップ画像を描画
                 mainGraphics.setClip(destX, destY, tileWidth, tileHeight);
 
                 // 分割画像の元座標を取得
-                int srcX = sprite % mapBlocksWide * tileSize;
-                int srcY = sprite / mapBlocksWide * tileSize;
+                int srcX = tile % mapBlocksWide * tileSize;
+                int srcY = tile / mapBlocksWide * tileSize;
 
                 // 画像を描画
-                if (positionIndex == 1) {
+                if (flip == 1) {
                   // 上下反転
-                  ImageLoader.drawTransformed(mainGraphics, image, (byte) 1, destX - srcX,
-                      destY - (image.getHeight() - srcY - tileSize));
-                } else if (positionIndex == 2) {
+                  ImageLoader.drawTransformed(mainGraphics, mapImage, (byte) 1, destX - srcX,
+                      destY - (mapImage.getHeight() - srcY - tileSize));
+                } else if (flip == 2) {
                   // 左右反転
-                  ImageLoader.drawTransformed(mainGraphics, image, (byte) 2,
-                      destX - (image.getWidth() - srcX - tileSize), destY - srcY);
-                } else if (positionIndex == 3) {
+                  ImageLoader.drawTransformed(mainGraphics, mapImage, (byte) 2,
+                      destX - (mapImage.getWidth() - srcX - tileSize), destY - srcY);
+                } else if (flip == 3) {
                   // 上下左右反転
-                  ImageLoader.drawTransformed(mainGraphics, image, (byte) 3,
-                      destX - (image.getWidth() - srcX - tileSize),
-                      destY - (image.getHeight() - srcY - tileSize));
+                  ImageLoader.drawTransformed(mainGraphics, mapImage, (byte) 3,
+                      destX - (mapImage.getWidth() - srcX - tileSize),
+                      destY - (mapImage.getHeight() - srcY - tileSize));
                 } else {
                   // 通常画像を描画
-                  mainGraphics.drawImage(image, destX - srcX, destY - srcY, 0);
+                  mainGraphics.drawImage(mapImage, destX - srcX, destY - srcY, 0);
                 }
               }
             }
@@ -2066,26 +2065,26 @@ public final class GameCanvas extends Canvas implements Runnable {
               // This is the rightmost slot, viewCols * tileSize.
               int destX = (endCol - startCol) * tileSize;
 
-              int sprite = mapLayers[layer][endCol][y];
-              int positionIndex1 = collisionLayers[layer][endCol][y];
-              if (sprite >= 0) {
+              int tile = mapLayers[layer][endCol][y];
+              int flip = collisionLayers[layer][endCol][y];
+              if (tile >= 0) {
                 // 描画範囲を設定し、マップ画像を描画
                 mainGraphics.setClip(destX, destY, tileWidth, tileHeight);
 
                 // 分割画像の元座標を取得
-                int srcX = sprite % checkBlocksWide * tileSize;
-                int srcY = sprite / checkBlocksWide * tileSize;
+                int srcX = tile % checkBlocksWide * tileSize;
+                int srcY = tile / checkBlocksWide * tileSize;
 
                 // 画像を描画
-                if (positionIndex1 == 1) {
+                if (flip == 1) {
                   // 上下反転
                   ImageLoader.drawTransformed(mainGraphics, mapImage, (byte) 1, destX - srcX,
                       destY - (mapImage.getHeight() - srcY - tileSize));
-                } else if (positionIndex1 == 2) {
+                } else if (flip == 2) {
                   // 左右反転
                   ImageLoader.drawTransformed(mainGraphics, mapImage, (byte) 2,
                       destX - (mapImage.getWidth() - srcX - tileSize), destY - srcY);
-                } else if (positionIndex1 == 3) {
+                } else if (flip == 3) {
                   // 上下左右反転
                   ImageLoader.drawTransformed(mainGraphics, mapImage, (byte) 3,
                       destX - (mapImage.getWidth() - srcX - tileSize),
@@ -2121,26 +2120,26 @@ public final class GameCanvas extends Canvas implements Runnable {
               // 画面描画Ｙ位置はブロック番号の差を元に算出
               int destY = (y - startRow) * tileSize;
 
-              int sprite = mapLayers[layer][startCol][y];
-              int positionIndex2 = collisionLayers[layer][startCol][y];
-              if (sprite >= 0) {
+              int tile = mapLayers[layer][startCol][y];
+              int flip = collisionLayers[layer][startCol][y];
+              if (tile >= 0) {
                 // 描画範囲を設定し、マップ画像を描画
                 mainGraphics.setClip(0, destY, tileWidth, tileHeight);
 
                 // 分割画像の元座標を取得
-                int srcX = sprite % checkBlocksWide * tileSize;
-                int srcY = sprite / checkBlocksWide * tileSize;
+                int srcX = tile % checkBlocksWide * tileSize;
+                int srcY = tile / checkBlocksWide * tileSize;
 
                 // 画像を描画
-                if (positionIndex2 == 1) {
+                if (flip == 1) {
                   // 上下反転
                   ImageLoader.drawTransformed(mainGraphics, mapImage, (byte) 1, 0 - srcX,
                       destY - (mapImage.getHeight() - srcY - tileSize));
-                } else if (positionIndex2 == 2) {
+                } else if (flip == 2) {
                   // 左右反転
                   ImageLoader.drawTransformed(mainGraphics, mapImage, (byte) 2,
                       0 - (mapImage.getWidth() - srcX - tileSize), destY - srcY);
-                } else if (positionIndex2 == 3) {
+                } else if (flip == 3) {
                   // 上下左右反転
                   ImageLoader.drawTransformed(mainGraphics, mapImage, (byte) 3,
                       0 - (mapImage.getWidth() - srcX - tileSize),
@@ -2181,26 +2180,26 @@ public final class GameCanvas extends Canvas implements Runnable {
 
               int destX = (x - startCol) * tileSize;
 
-              int sprite = mapLayers[layer][x][endRow];
-              int positionIndex3 = collisionLayers[layer][x][endRow];
-              if (sprite >= 0) {
+              int tile = mapLayers[layer][x][endRow];
+              int flip = collisionLayers[layer][x][endRow];
+              if (tile >= 0) {
                 // 描画範囲を設定し、マップ画像を描画
                 mainGraphics.setClip(destX, destY, tileWidth, tileHeight);
 
                 // 分割画像の元座標を取得
-                int srcX = sprite % checkBlocksWide * tileSize;
-                int srcY = sprite / checkBlocksWide * tileSize;
+                int srcX = tile % checkBlocksWide * tileSize;
+                int srcY = tile / checkBlocksWide * tileSize;
 
                 // 画像を描画
-                if (positionIndex3 == 1) {
+                if (flip == 1) {
                   // 上下反転
                   ImageLoader.drawTransformed(mainGraphics, mapImage, (byte) 1, destX - srcX,
                       destY - (mapImage.getHeight() - srcY - tileSize));
-                } else if (positionIndex3 == 2) {
+                } else if (flip == 2) {
                   // 左右反転
                   ImageLoader.drawTransformed(mainGraphics, mapImage, (byte) 2,
                       destX - (mapImage.getWidth() - srcX - tileSize), destY - srcY);
-                } else if (positionIndex3 == 3) {
+                } else if (flip == 3) {
                   // 上下左右反転
                   ImageLoader.drawTransformed(mainGraphics, mapImage, (byte) 3,
                       destX - (mapImage.getWidth() - srcX - tileSize),
@@ -2241,27 +2240,27 @@ public final class GameCanvas extends Canvas implements Runnable {
               int destX = (x - startCol) * tileSize;
 
               // マップブロック番号取得
-              int sprite = mapLayers[layer][x][startRow];
-              int positionIndex = collisionLayers[layer][x][startRow];
+              int tile = mapLayers[layer][x][startRow];
+              int flip = collisionLayers[layer][x][startRow];
 
-              if (sprite >= 0) {
+              if (tile >= 0) {
                 // 描画範囲を設定し、マップ画像を描画
                 mainGraphics.setClip(destX, 0, tileWidth, tileHeight);
 
                 // 分割画像の元座標を取得
-                int srcX = sprite % checkBlocksWide * tileSize;
-                int srcY = sprite / checkBlocksWide * tileSize;
+                int srcX = tile % checkBlocksWide * tileSize;
+                int srcY = tile / checkBlocksWide * tileSize;
 
                 // 画像を描画
-                if (positionIndex == 1) {
+                if (flip == 1) {
                   // 上下反転
                   ImageLoader.drawTransformed(mainGraphics, mapImage, (byte) 1, destX - srcX,
                       0 - (mapImage.getHeight() - srcY - tileSize));
-                } else if (positionIndex == 2) {
+                } else if (flip == 2) {
                   // 左右反転
                   ImageLoader.drawTransformed(mainGraphics, mapImage, (byte) 2,
                       destX - (mapImage.getWidth() - srcX - tileSize), 0 - srcY);
-                } else if (positionIndex == 3) {
+                } else if (flip == 3) {
                   // 上下左右反転
                   ImageLoader.drawTransformed(mainGraphics, mapImage, (byte) 3,
                       destX - (mapImage.getWidth() - srcX - tileSize),
@@ -2312,7 +2311,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           count++;
         }
       }
-      // This sorts ascending by posY, so actors lower on the screen are drawn later and appear in
+      // This sorts ascending by y, so actors lower on the screen are drawn later and appear in
       // front.
       for (int i = 0; i < count; i++) {
         for (int j = i + 1; j < count; j++) {
@@ -2342,7 +2341,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             actor.draw(graphics, this.cameraX, this.cameraY);
           }
 
-          // Only talkable actors with typeId from 5 to 62, minus 56, go this way. All others get the
+          // Only talkable actors with kind from 5 to 62, minus 56, go this way. All others get the
           // quest balloon from the else branch.
           if (actor.kind != 63 && actor.kind != 64 && actor.kind != 56
               && actor.kind != 1 && actor.kind != 3 && actor.kind != 4
@@ -2417,7 +2416,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
       // 画面を暗転し、指定キャラクタのみ描画
       if (this.animating) {
-        // Everything drawn so far is covered in black. Only actors whose typeId matches eventX or
+        // Everything drawn so far is covered in black. Only actors whose kind matches eventX or
         // eventY are drawn again, and a value of 0 or less matches none. Only on-screen actors take
         // part, since this reuses order and count.
         graphics.setColor(0);
