@@ -2461,32 +2461,31 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 if (System.currentTimeMillis() - lastFrameTime >= 50) {
                     lastFrameTime = System.currentTimeMillis();    // 更新当前时间
-                    GameCanvas self2 = this;
                     if (!paused) {
-                        GameCanvas self = self2;
+                        GameCanvas self = this;
                         switch (currentScreen) {
                             case 3:
                                 // Screen 3 keeps its previous portraits for modes outside 0 to 4.
                                 // Only mode 3 shows both images.
                                 if (currentMode == 4) {
-                                    self.activeLeftPortrait = null;
-                                    self.activeRightPortrait = null;
+                                    activeLeftPortrait = null;
+                                    activeRightPortrait = null;
                                 }
                                 if (currentMode == 0) {
-                                    self.activeLeftPortrait = null;
-                                    self.activeRightPortrait = null;
+                                    activeLeftPortrait = null;
+                                    activeRightPortrait = null;
                                 }
                                 if (currentMode == 1) {
-                                    self.activeLeftPortrait = null;
-                                    self.activeRightPortrait = self.arrowImage2;
+                                    activeLeftPortrait = null;
+                                    activeRightPortrait = arrowImage2;
                                 }
                                 if (currentMode == 2) {
-                                    self.activeLeftPortrait = null;
-                                    self.activeRightPortrait = self.arrowImage2;
+                                    activeLeftPortrait = null;
+                                    activeRightPortrait = arrowImage2;
                                 }
                                 if (currentMode == 3) {
-                                    self.activeLeftPortrait = self.frameImage;
-                                    self.activeRightPortrait = self.arrowImage2;
+                                    activeLeftPortrait = frameImage;
+                                    activeRightPortrait = arrowImage2;
                                 }
                                 break;
                             case 8:
@@ -2494,46 +2493,45 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // modes, including dialogue mode 10, keep whatever was set before.
                                 switch (currentMode) {
                                     case 11:
-                                        self.activeLeftPortrait = null;
-                                        self.activeRightPortrait = null;
+                                        activeLeftPortrait = null;
+                                        activeRightPortrait = null;
                                         break;
                                     case 12:
-                                        self.activeLeftPortrait = null;
-                                        self.activeRightPortrait = null;
+                                        activeLeftPortrait = null;
+                                        activeRightPortrait = null;
                                         break;
                                     case 13:
-                                        self.activeLeftPortrait = null;
-                                        self.activeRightPortrait = null;
+                                        activeLeftPortrait = null;
+                                        activeRightPortrait = null;
                                         break;
                                     case 14:
-                                        self.activeLeftPortrait = null;
-                                        self.activeRightPortrait = null;
+                                        activeLeftPortrait = null;
+                                        activeRightPortrait = null;
                                         break;
                                     case 15:
-                                        self.activeLeftPortrait = null;
-                                        self.activeRightPortrait = null;
+                                        activeLeftPortrait = null;
+                                        activeRightPortrait = null;
                                         break;
                                     case 17:
-                                        self.activeLeftPortrait = null;
-                                        self.activeRightPortrait = null;
+                                        activeLeftPortrait = null;
+                                        activeRightPortrait = null;
                                         break;
                                     default:
                                         break;
                                 }
                                 break;
                             default:
-                                self.activeLeftPortrait = null;
-                                self.activeRightPortrait = null;
+                                activeLeftPortrait = null;
+                                activeRightPortrait = null;
                                 break;
                         }
                         switch (currentScreen) {
                             case 44:
-                                self = self2;
                                 boolean flag = true;
-                                self.playMusic(1);
+                                playMusic(1);
                                 // creditStage -1 means difficulty selection is active. Up and down
                                 // wrap around the three names, and OK starts intro page 0.
-                                if (self.creditStage == -1) {
+                                if (creditStage == -1) {
                                     if (keyUp) {
                                         resetKeys();
                                         difficultyIndex--;
@@ -2548,70 +2546,69 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         }
                                     } else if (keyOk) {
                                         resetKeys();
-                                        self.creditStage = 0;
+                                        creditStage = 0;
                                     }
                                 } else {
                                     // cursorCol counts frames of intro scrolling. A page lasts
                                     // creditLines.length * 22 + 80 frames, so 5 lines give 190
                                     // frames, about 9.5 s at 50 ms.
-                                    self.cursorCol++;
-                                    if (self.cursorCol > self.creditLines.length * 22 + 80) {
-                                        self.cursorCol = 0;
-                                        if (self.creditStage == 0) {       // 游戏开始时
-                                            self.creditStage = 1;
-                                            self.creditLines = ImageLoader.wrapText(TextTable.introTexts[self.creditStage], screenWidth - 32);
-                                        } else if (self.creditStage == 1) {
-                                            self.creditStage = 2;
-                                            self.creditLines = ImageLoader.wrapText(TextTable.introTexts[self.creditStage], screenWidth - 32);
-                                        } else if (self.creditStage == 2) {
-                                            self.creditsFinished = flag;
-                                            self.setScreen(7);
+                                    cursorCol++;
+                                    if (cursorCol > creditLines.length * 22 + 80) {
+                                        cursorCol = 0;
+                                        if (creditStage == 0) {       // 游戏开始时
+                                            creditStage = 1;
+                                            creditLines = ImageLoader.wrapText(TextTable.introTexts[creditStage], screenWidth - 32);
+                                        } else if (creditStage == 1) {
+                                            creditStage = 2;
+                                            creditLines = ImageLoader.wrapText(TextTable.introTexts[creditStage], screenWidth - 32);
+                                        } else if (creditStage == 2) {
+                                            creditsFinished = flag;
+                                            setScreen(7);
                                         }
                                     }
                                     // Key 0 skips straight to the next intro page, and the last
                                     // page ends the intro and moves to screen 7.
                                     if (key0Pressed) {
                                         resetKeys();
-                                        self.cursorCol = 0;
-                                        if (self.creditStage == 0) {
-                                            self.creditStage = 1;
-                                            self.creditLines = ImageLoader.wrapText(TextTable.introTexts[self.creditStage], screenWidth - 32);
-                                        } else if (self.creditStage == 1) {
-                                            self.creditStage = 2;
-                                            self.creditLines = ImageLoader.wrapText(TextTable.introTexts[self.creditStage], screenWidth - 32);
-                                        } else if (self.creditStage == 2) {
-                                            self.creditsFinished = true;
-                                            self.setScreen(7);
+                                        cursorCol = 0;
+                                        if (creditStage == 0) {
+                                            creditStage = 1;
+                                            creditLines = ImageLoader.wrapText(TextTable.introTexts[creditStage], screenWidth - 32);
+                                        } else if (creditStage == 1) {
+                                            creditStage = 2;
+                                            creditLines = ImageLoader.wrapText(TextTable.introTexts[creditStage], screenWidth - 32);
+                                        } else if (creditStage == 2) {
+                                            creditsFinished = true;
+                                            setScreen(7);
                                         }
                                     }
                                 }
                                 break;
                             case 46:
-                                self.playMusic(2);
+                                playMusic(2);
 
                                 if (currentMode == 11) {
-                                    self.dialog.update();
+                                    dialog.update();
                                 } else if (currentMode == 19) {
                                     self.updateSubScreen();
                                 }
                                 break;
                             case 45:
-                                self.buildLevel();
+                                buildLevel();
                                 break;
                             case 43:
-                                self.initCgScreen();
+                                initCgScreen();
                                 break;
                             case 8:
-                                self = self2;
-                                self.playMusic(1);
+                                playMusic(1);
 
                                 switch (currentMode) {
                                     case 10:
                                         // Both dialogue and world updates are skipped while
                                         // paused2 is set, and startDialogue sets it.
                                         if (!paused2) {
-                                            self.advanceDialogue();
-                                            self.updateWorld();
+                                            advanceDialogue();
+                                            updateWorld();
                                         }
                                         break;
                                     case 31:
@@ -2620,21 +2617,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         // disposed, and loadStage is reset to 0 first so the next
                                         // panel starts in its update phase.
                                         if (loadStage == 0) {
-                                            self.battleMenu.update();
+                                            battleMenu.update();
                                         } else if (loadStage == 1) {
                                             loadStage = 0;
-                                            self.battleMenu.dispose();
-                                            self.battleMenu = null;
-                                            self.changeState(11);
+                                            battleMenu.dispose();
+                                            battleMenu = null;
+                                            changeState(11);
                                         }
                                         break;
                                     case 30:
                                         if (loadStage == 0) {
-                                            self.hud.update();
+                                            hud.update();
                                         } else if (loadStage == 1) {
                                             loadStage = 0;
-                                            self.hud.dispose();
-                                            self.hud = null;
+                                            hud.dispose();
+                                            hud = null;
                                             // Mode 30 returns to 11 by setting currentMode
                                             // directly, while mode 31 goes through
                                             // changeState(11).
@@ -2642,10 +2639,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         }
                                         break;
                                     case 11:
-                                        self.updateWorld();
+                                        updateWorld();
                                         break;
                                     case 12:
-                                        self.battleManager.update();
+                                        battleManager.update();
                                         break;
                                     case 17:
                                         flag = true;
@@ -2653,70 +2650,70 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         // wrapped, unlike the menu cursor in mode 13.
                                         if (keyUp) {
                                             resetKeys();
-                                            self.dialogPos--;
-                                            if (self.dialogPos < 0) {
-                                                self.dialogPos = 0;
+                                            dialogPos--;
+                                            if (dialogPos < 0) {
+                                                dialogPos = 0;
                                             }
                                         }
                                         if (keyDown) {
                                             resetKeys();
-                                            self.dialogPos++;
-                                            if (self.dialogPos > self.dialogOptions.length - 1) {
-                                                self.dialogPos = self.dialogOptions.length - 1;
+                                            dialogPos++;
+                                            if (dialogPos > dialogOptions.length - 1) {
+                                                dialogPos = dialogOptions.length - 1;
                                             }
                                         }
                                         if (keyOk || keyFire) {
                                             resetKeys();
 
-                                            switch (self.dialogId) {
+                                            switch (dialogId) {
                                                 case 3:
-                                                    if (self.dialogPos == 0) {
+                                                    if (dialogPos == 0) {
                                                         // Payment needs 1000 at level 20 or above, and
                                                         // exactly 1000 is enough. Below level 20 the
                                                         // dialogue starts without charging.
-                                                        if (self.gameData.hpBonus >= 1000 && self.gameData.getLevel(0) >= 20) {
-                                                            self.gameData.hpBonus -= 1000;
-                                                            self.startDialogue(52, 1, 0);
-                                                        } else if (self.gameData.getLevel(0) < 20) {
-                                                            self.startDialogue(52, 1, 0);
+                                                        if (gameData.hpBonus >= 1000 && gameData.getLevel(0) >= 20) {
+                                                            gameData.hpBonus -= 1000;
+                                                            startDialogue(52, 1, 0);
+                                                        } else if (gameData.getLevel(0) < 20) {
+                                                            startDialogue(52, 1, 0);
                                                         } else {
-                                                            self.showMessage("身上钱不够！");
+                                                            showMessage("身上钱不够！");
                                                         }
                                                     } else {
                                                         flag = false;
                                                     }
                                                     break;
                                                 case 0:
-                                                    if (self.dialogPos == 0) {
-                                                        self.gameData.battle.affection += 5;
-                                                        self.showMessage("好感+5（信赖）");
-                                                    } else if (self.dialogPos == 1) {
-                                                        self.gameData.battle.affection += 2;
-                                                        self.showMessage("好感+2（相识）");
+                                                    if (dialogPos == 0) {
+                                                        gameData.battle.affection += 5;
+                                                        showMessage("好感+5（信赖）");
+                                                    } else if (dialogPos == 1) {
+                                                        gameData.battle.affection += 2;
+                                                        showMessage("好感+2（相识）");
                                                     }
                                                     break;
                                                 case 1:
-                                                    if (self.dialogPos == 0) {
+                                                    if (dialogPos == 0) {
                                                         // Paying exactly 100 is allowed, since the balance
                                                         // may reach 0. A payment advances eventIndex by 1,
                                                         // while refusing or being unable to pay advances it
                                                         // by 3.
-                                                        if (self.gameData.hpBonus - 100 >= 0) {
-                                                            self.gameData.hpBonus -= 100;
-                                                            self.eventIndex++;
+                                                        if (gameData.hpBonus - 100 >= 0) {
+                                                            gameData.hpBonus -= 100;
+                                                            eventIndex++;
                                                         } else {
-                                                            self.eventIndex += 3;
+                                                            eventIndex += 3;
                                                         }
-                                                    } else if (self.dialogPos == 1) {
-                                                        self.eventIndex += 3;
+                                                    } else if (dialogPos == 1) {
+                                                        eventIndex += 3;
                                                     }
                                                     flag = false;
                                                     break;
                                                 case 2:
-                                                    if (self.dialogPos == 0) {
-                                                        self.eventIndex++;
-                                                    } else if (self.dialogPos == 1) {
-                                                        self.eventIndex += 2;
+                                                    if (dialogPos == 0) {
+                                                        eventIndex++;
+                                                    } else if (dialogPos == 1) {
+                                                        eventIndex += 2;
                                                     }
                                                     flag = false;
                                                     break;
@@ -2727,53 +2724,53 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             // mode 11. When flag stays true, this block leaves the
                                             // options and the mode as they are.
                                             if (!flag) {
-                                                self.dialogOptions = null;
-                                                self.dialogTitle = null;
+                                                dialogOptions = null;
+                                                dialogTitle = null;
                                                 currentMode = 11;
                                             }
                                         }
                                         break;
                                     case 15:
-                                        self.applyScriptEvent();
+                                        applyScriptEvent();
                                         break;
                                     case 14:
-                                        self.updateEvents();
+                                        updateEvents();
                                         break;
                                     case 13:
                                         // dialogType 0 is the menu list. 1 is the music-toggle
                                         // notice, 2 is save confirmation and 3 is load
                                         // confirmation. 10 and 11 are result notices closed by any
                                         // key.
-                                        if (self.dialogType == 0) {
+                                        if (dialogType == 0) {
                                             if (keyUp) {
                                                 resetKeys();
-                                                self.itemCursor--;
-                                                if (self.itemCursor < 0) {
-                                                    self.itemCursor = self.menuItems2.length - 1;
+                                                itemCursor--;
+                                                if (itemCursor < 0) {
+                                                    itemCursor = menuItems2.length - 1;
                                                 }
                                             }
                                             if (keyDown) {
                                                 resetKeys();
-                                                self.itemCursor++;
-                                                if (self.itemCursor > self.menuItems2.length - 1) {
-                                                    self.itemCursor = 0;
+                                                itemCursor++;
+                                                if (itemCursor > menuItems2.length - 1) {
+                                                    itemCursor = 0;
                                                 }
                                             }
                                             if (keyCancel) {
                                                 resetKeys();
-                                                self.changeState(11);
+                                                changeState(11);
                                             }
                                             if (keyFire || keyOk) {
                                                 resetKeys();
-                                                switch (self.itemCursor) {
+                                                switch (itemCursor) {
                                                     case 0:
-                                                        self.changeState(11);
+                                                        changeState(11);
                                                         break;
                                                     case 1:
-                                                        self.dialogType = 2;
+                                                        dialogType = 2;
                                                         break;
                                                     case 2:
-                                                        self.dialogType = 3;
+                                                        dialogType = 3;
                                                         break;
                                                     case 3:
                                                         // lastSaveTick is set before changeState(19), so the
@@ -2796,78 +2793,78 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         self.changeState(19);
                                                         break;
                                                     case 7:
-                                                        if (self.musicOn) {
-                                                            self.musicOn = false;
+                                                        if (musicOn) {
+                                                            musicOn = false;
                                                         } else {
-                                                            self.musicOn = true;
+                                                            musicOn = true;
                                                         }
-                                                        self.dialogType = 1;
+                                                        dialogType = 1;
                                                         break;
                                                     case 8:
-                                                        self.setScreen(2);
+                                                        setScreen(2);
                                                         break;
                                                 }
                                             }
                                         } else {
-                                            if (self.dialogType == 1) {
+                                            if (dialogType == 1) {
                                                 // Non-short-circuit OR gives the same result as ||
                                                 // here because both operands are plain booleans.
                                                 if (keyOk | keyFire) {
                                                     resetKeys();
-                                                    self.dialogType = 0;
+                                                    dialogType = 0;
                                                 }
-                                            } else if (self.dialogType == 2) {
+                                            } else if (dialogType == 2) {
                                                 if (keyFire) {
                                                     resetKeys();
                                                     // The game is saved before the settings, and the
                                                     // saved notice only appears after both calls return.
-                                                    self.saveGame();
-                                                    self.saveRoleData();
-                                                    self.dialogType = 10;
+                                                    saveGame();
+                                                    saveRoleData();
+                                                    dialogType = 10;
                                                 } else if (keyCancel) {
                                                     resetKeys();
-                                                    self.dialogType = 0;
+                                                    dialogType = 0;
                                                 }
-                                            } else if (self.dialogType == 3) {
+                                            } else if (dialogType == 3) {
                                                 if (keyFire) {
                                                     resetKeys();
-                                                    if (self.hasSave) {
+                                                    if (hasSave) {
                                                         // Load order: game data, then role data, then
                                                         // quests, then game preparation and the level index,
                                                         // and only then the switch to the map screen.
-                                                        self.loadGame();
-                                                        self.loadRoleData();
-                                                        self.rebuildQuests();
-                                                        self.resetCounters();
-                                                        self.buildLevelIndex();
-                                                        self.setScreen(7);
+                                                        loadGame();
+                                                        loadRoleData();
+                                                        rebuildQuests();
+                                                        resetCounters();
+                                                        buildLevelIndex();
+                                                        setScreen(7);
                                                     } else {
-                                                        self.dialogType = 11;
+                                                        dialogType = 11;
                                                     }
                                                 } else if (keyCancel) {
                                                     resetKeys();
-                                                    self.dialogType = 0;
+                                                    dialogType = 0;
                                                 }
-                                            } else if (self.dialogType == 10 || self.dialogType == 11) {
+                                            } else if (dialogType == 10 || dialogType == 11) {
                                                 if (anyKeyPressed) {
                                                     resetKeys();
-                                                    self.dialogType = 0;
+                                                    dialogType = 0;
                                                 }
                                             }
                                         }
                                         break;
                                     case 16:
-                                        self.cursorCol+=1;
+                                        cursorCol+=1;
                                         // Story pages stay up longer than intro pages (+280
                                         // instead of +80). For example, 5 lines give 390 frames,
                                         // about 19.5 s.
-                                        if (self.cursorCol > self.creditLines.length * 22 + 280) {
-                                            self.cursorCol = 0;
-                                            self.advanceStory();
+                                        if (cursorCol > creditLines.length * 22 + 280) {
+                                            cursorCol = 0;
+                                            advanceStory();
                                         }
                                         if (key0Pressed) {
                                             resetKeys();
-                                            self.advanceStory();
+                                            advanceStory();
                                         }
                                         break;
                                     case 19:
@@ -2876,27 +2873,26 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                                 break;
                             case 7:
-                                self.loadMap();
+                                loadMap();
                                 break;
                             case 3:
-                                self.updateMenu();
+                                updateMenu();
                                 break;
                             case 2:
-                                self = self2;
                                 // Entering the loading screen drops every effect and actor and
                                 // zeroes both counts, so nothing from the previous session
                                 // survives into the menu.
-                                self.dataLoaded = false;
-                                self.requestRepaint();
-                                for (int idx = 0; idx < self.effects.length; ) {
-                                    self.effects[idx++] = null;
+                                dataLoaded = false;
+                                requestRepaint();
+                                for (int idx = 0; idx < effects.length; ) {
+                                    effects[idx++] = null;
                                 }
                                 effectCount = 0;
-                                for (int idx = 0; idx < self.actors.length; ) {
-                                    self.actors[idx++] = null;
+                                for (int idx = 0; idx < actors.length; ) {
+                                    actors[idx++] = null;
                                 }
-                                self.actorCount = 0;
-                                self.requestRepaint();
+                                actorCount = 0;
+                                requestRepaint();
                                 // Menu images are reloaded on every visit. The cursor, hero
                                 // frames, panels and hz image are loaded only once because of
                                 // their null checks.
@@ -2907,89 +2903,87 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 for (int idx = 1; idx < menuImages.length; idx++) {
                                     menuImages[idx] = ImageLoader.load("/menu/m" + idx + ".png");
                                 }
-                                self.requestRepaint();
-                                self.requestRepaint();
+                                requestRepaint();
+                                requestRepaint();
 
-                                if (self.cursorImage2 == null) {
-                                    self.cursorImage2 = ImageLoader.load("/ui/sjgb.png");
+                                if (cursorImage2 == null) {
+                                    cursorImage2 = ImageLoader.load("/ui/sjgb.png");
                                 }
-                                self.requestRepaint();
-                                self.requestRepaint();
-                                self.requestRepaint();
-                                self.menuItems = ImageLoader.wrapText(TextTable.menuTexts[0], screenWidth - 60);
-                                self.aboutLines = ImageLoader.wrapText("某某工作室开发\n某某游戏发行\n邮箱：support@studio.example\n电话：0000000000", screenWidth - 30);
-                                self.requestRepaint();
+                                requestRepaint();
+                                requestRepaint();
+                                requestRepaint();
+                                menuItems = ImageLoader.wrapText(TextTable.menuTexts[0], screenWidth - 60);
+                                aboutLines = ImageLoader.wrapText("某某工作室开发\n某某游戏发行\n邮箱：support@studio.example\n电话：0000000000", screenWidth - 30);
+                                requestRepaint();
 
-                                if (self.heroFrames == null) {
-                                    self.heroFrames = new Image[3];
-                                    for (int idx = 0; idx < self.heroFrames.length; ) {
+                                if (heroFrames == null) {
+                                    heroFrames = new Image[3];
+                                    for (int idx = 0; idx < heroFrames.length; ) {
                                         // Java evaluates the left-hand array index before the
                                         // right side, so slot idx receives file bj + idx before
                                         // idx is incremented.
-                                        self.heroFrames[idx] = ImageLoader.load("/ui/bj" + (idx++) + ".png");
+                                        heroFrames[idx] = ImageLoader.load("/ui/bj" + (idx++) + ".png");
                                     }
                                 }
-                                self.requestRepaint();
+                                requestRepaint();
 
-                                if (self.panelImages == null) {
-                                    self.panelImages = new Image[3];
-                                    for (int idx = 0; idx < self.panelImages.length; ) {
-                                        self.panelImages[idx] = ImageLoader.load("/ui/dk" + (idx++) + ".png");
+                                if (panelImages == null) {
+                                    panelImages = new Image[3];
+                                    for (int idx = 0; idx < panelImages.length; ) {
+                                        panelImages[idx] = ImageLoader.load("/ui/dk" + (idx++) + ".png");
                                     }
                                 }
-                                self.requestRepaint();
+                                requestRepaint();
 
-                                if (self.hzImage == null) {
-                                    self.hzImage = ImageLoader.load("/ui/jt2.png");
+                                if (hzImage == null) {
+                                    hzImage = ImageLoader.load("/ui/jt2.png");
                                 }
-                                self.setScreen(3);
+                                setScreen(3);
                                 break;
                             case 1:
-                                self = self2;
                                 // Fire starts with music on and cancel starts with it off. Both go
                                 // to the loading screen, and the loading images are loaded only
                                 // once.
                                 if (keyFire) {
                                     resetKeys();    // 重置键代码
                                     musicOn = true;
-                                    self.setScreen(2);
-                                    if (self.headerImage == null) {
-                                        self.headerImage = ImageLoader.load("/other/load.png");
+                                    setScreen(2);
+                                    if (headerImage == null) {
+                                        headerImage = ImageLoader.load("/other/load.png");
                                     }
-                                    if (self.bottomImage == null) {
-                                        self.bottomImage = ImageLoader.load("/other/load1.png");
+                                    if (bottomImage == null) {
+                                        bottomImage = ImageLoader.load("/other/load1.png");
                                     }
                                 }
                                 if (keyCancel) {
                                     resetKeys();
                                     musicOn = false;
-                                    self.setScreen(2);
-                                    if (self.headerImage == null) {
-                                        self.headerImage = ImageLoader.load("/other/load.png");
+                                    setScreen(2);
+                                    if (headerImage == null) {
+                                        headerImage = ImageLoader.load("/other/load.png");
                                     }
-                                    if (self.bottomImage == null) {
-                                        self.bottomImage = ImageLoader.load("/other/load1.png");
+                                    if (bottomImage == null) {
+                                        bottomImage = ImageLoader.load("/other/load1.png");
                                     }
                                 }
                                 break;
                             case 0:
-                                self = self2;
                                 // At 50 ms per frame, the logo loads about 1 s in and screen 1
                                 // follows after frame 40, about 2 s in.
                                 if (frameCounter == 20) {
-                                    self.logoImage = ImageLoader.load("/logo1.png");
+                                    logoImage = ImageLoader.load("/logo1.png");
                                 }
                                 if (frameCounter > 40) {
-                                    self.setScreen(1);
+                                    setScreen(1);
                                 }
                                 break;
                             case 47:
-                                self.onDialogClosed();
+                                onDialogClosed();
                                 break;
                         }
                     } else {
                         // While paused, no screen logic runs and only music state 0 is requested.
-                        self2.playMusic(0);
+                        playMusic(0);
                     }
                     // Every frame repaints, except on screen 8 in mode 11. There it repaints and
                     // blocks in serviceRepaints until painting finishes, and only when autoPlay is
@@ -3009,7 +3003,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         frameCounter = 0;
                     }
                 }
-            } catch (Exception ex0) {
+            } catch (Exception e) {
             }
         }
     }
