@@ -3008,7 +3008,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void startDialogue(int dialogKey, int index, int arg) {
+    private void startDialogue(int dialogKey, int index, int action) {
         // Ignored while a dialogue is already running (mode 10), so a second request never
         // replaces the open text box.
         if (currentMode != 10) {
@@ -3024,7 +3024,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Speakers 1 to 3 set their effect sprite to the given state, and speaker 4 always
             // uses state 1. advanceDialogue animates the same sprite for keys 1 to 4.
             if (activeTab == 1 || activeTab == 2 || activeTab == 3) {
-                effectSprites[activeTab - 1].setAction(arg);
+                effectSprites[activeTab - 1].setAction(action);
             } else if (activeTab == 4) {
                 effectSprites[activeTab - 1].setAction(1);
             }
@@ -3186,14 +3186,14 @@ public final class GameCanvas extends Canvas implements Runnable {
      * The new screen id is painted at once (serviceRepaints waits for the paint) before the
      * counters reset and the resources below are released.
      */
-    private void setScreen(int mode) {
-        currentScreen = mode;
+    private void setScreen(int screen) {
+        currentScreen = screen;
         repaint();
         serviceRepaints();
         frameCounter = 0;
         animFrame = 0;
 
-        switch (mode) {
+        switch (screen) {
             case 8:
                 changeState(11);
                 break;
@@ -3217,8 +3217,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 effectCount = 0;
                 // TextTable.tips must not be empty. The tip wraps to screenWidth - 60, so 180 px
                 // on a 240 px screen.
-                int n = ImageLoader.randomInRange(0, TextTable.tips.length - 1);
-                creditLines2 = ImageLoader.wrapText(TextTable.tips[n], screenWidth - 60);
+                int tipIndex = ImageLoader.randomInRange(0, TextTable.tips.length - 1);
+                creditLines2 = ImageLoader.wrapText(TextTable.tips[tipIndex], screenWidth - 60);
                 clearSprites();
                 // Caches are cleared after the references above are nulled, and the screen is
                 // repainted again once everything is unloaded.
@@ -3235,8 +3235,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 hero = null;
                 actorCount = 0;
                 effectCount = 0;
-                n = ImageLoader.randomInRange(0, TextTable.tips.length - 1);
-                creditLines2 = ImageLoader.wrapText(TextTable.tips[n], screenWidth - 60);
+                tipIndex = ImageLoader.randomInRange(0, TextTable.tips.length - 1);
+                creditLines2 = ImageLoader.wrapText(TextTable.tips[tipIndex], screenWidth - 60);
                 clearImageCache();
                 unloadMap();
                 repaint();
@@ -3247,8 +3247,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 currentMode = 4;
                 menuItems = null;
                 aboutLines = null;
-                n = ImageLoader.randomInRange(0, TextTable.tips.length - 1);
-                creditLines2 = ImageLoader.wrapText(TextTable.tips[n], screenWidth - 60);
+                tipIndex = ImageLoader.randomInRange(0, TextTable.tips.length - 1);
+                creditLines2 = ImageLoader.wrapText(TextTable.tips[tipIndex], screenWidth - 60);
                 repaint();
                 serviceRepaints();
                 cameraX = 0;
