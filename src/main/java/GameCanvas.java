@@ -3440,45 +3440,45 @@ public final class GameCanvas extends Canvas implements Runnable {
                             int amount = 1;
                             // Only the row of item 14 in the item table is touched. A negative
                             // count there stops the scan unchanged.
-                            int i = 14;
+                            int itemId = 14;
 
-                            boolean b = false;
-                            int i2 = 0;
+                            boolean emptied = false;
+                            int emptiedRow = 0;
 
                             if (bs.entryData != null) {
-                                for (int i3 = 0; i3 < bs.entryData.length; i3++) {
-                                    if (bs.entryData[i3][0] == i) {
-                                        if (bs.entryData[i3][1] < 0) {
+                                for (int row = 0; row < bs.entryData.length; row++) {
+                                    if (bs.entryData[row][0] == itemId) {
+                                        if (bs.entryData[row][1] < 0) {
                                             break;
                                         }
-                                        bs.entryData[i3][1] -= amount;
-                                        if (bs.entryData[i3][1] == 0) {
-                                            b = true;
-                                            i2 = i3;
+                                        bs.entryData[row][1] -= amount;
+                                        if (bs.entryData[row][1] == 0) {
+                                            emptied = true;
+                                            emptiedRow = row;
                                         }
                                     }
                                 }
 
                                 // drop the emptied slot from the table
-                                if (b) {
+                                if (emptied) {
                                     if (bs.entryData.length > 1) {
                                         int[][] tempTable = new int[bs.entryData.length - 1][2];
-                                        for (int i3 = 0; i3 < bs.entryData.length - 1; i3++) {
-                                            if (i3 < i2) {
+                                        for (int row = 0; row < bs.entryData.length - 1; row++) {
+                                            if (row < emptiedRow) {
                                                 for (int j = 0; j < tempTable[0].length; j++) {
-                                                    tempTable[i3][j] = bs.entryData[i3][j];
+                                                    tempTable[row][j] = bs.entryData[row][j];
                                                 }
                                             } else {
                                                 for (int j = 0; j < tempTable[0].length; j++) {
-                                                    tempTable[i3][j] = bs.entryData[i3 + 1][j];
+                                                    tempTable[row][j] = bs.entryData[row + 1][j];
                                                 }
                                             }
                                         }
                                         bs.entryData = null;
                                         bs.entryData = new int[tempTable.length][2];
-                                        for (int i3 = 0; i3 < tempTable.length; i3++) {
+                                        for (int row = 0; row < tempTable.length; row++) {
                                             for (int j = 0; j < tempTable[0].length; j++) {
-                                                bs.entryData[i3][j] = tempTable[i3][j];
+                                                bs.entryData[row][j] = tempTable[row][j];
                                             }
                                         }
                                     } else {
