@@ -3726,8 +3726,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // width and height. While carrying, the hero can be neither caught
                                 // nor chased.
                                 if (chaser.hitTest(hero.x - (hero.width >> 1), hero.y - (hero.height >> 1), hero, 0) && !groupFlag) {
-                                    int chaserId = chaser.index;
-                                    int timer = chaser.timer;
                                     // 追加一条 [NPC编号, 计时] 记录
                                     if (eventData != null) {
                                         int oldLength = eventData.length;
@@ -3740,12 +3738,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         for (int k = 0; k < copy.length; k++) {
                                             System.arraycopy(copy[k], 0, eventData[k], 0, 2);
                                         }
-                                        eventData[oldLength][0] = chaserId;
-                                        eventData[oldLength][1] = timer;
+                                        eventData[oldLength][0] = chaser.index;
+                                        eventData[oldLength][1] = chaser.timer;
                                     } else {
                                         eventData = new int[1][2];
-                                        eventData[0][0] = chaserId;
-                                        eventData[0][1] = timer;
+                                        eventData[0][0] = chaser.index;
+                                        eventData[0][1] = chaser.timer;
                                     }
                                     // The row is written before the chaser is deactivated, so the
                                     // respawn countdown below finds it. The catch also starts a
@@ -3818,12 +3816,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // count into its eventData row. It respawns at home once the count
                                 // passes 300, which is on the 301st frame.
                                 chaser.timer += 1;
-                                int chaserId = chaser.index;
-                                int timer = chaser.timer;
                                 if (eventData != null) {
                                     for (int k = 0; k < eventData.length; k++) {
-                                        if (eventData[k][0] == chaserId) {
-                                            eventData[k][1] = timer;
+                                        if (eventData[k][0] == chaser.index) {
+                                            eventData[k][1] = chaser.timer;
                                             break;
                                         }
                                     }
@@ -3833,7 +3829,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     chaser.active = true;
                                     chaser.x = chaser.homeX;
                                     chaser.y = chaser.homeY;
-                                    int resetId = chaser.index;
                                     // 删除该NPC的记录
                                     if (eventData != null) {
                                         // The row is removed by copying all other rows into an
@@ -3843,7 +3838,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         int foundIndex = -1;
                                         boolean found = false;
                                         for (int k = 0; k < eventData.length; k++) {
-                                            if (eventData[k][0] == resetId) {
+                                            if (eventData[k][0] == chaser.index) {
                                                 found = true;
                                                 foundIndex = k;
                                                 break;
@@ -4015,9 +4010,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         break;
                                     }
                                     if (npcs[eventTable[row][2]].rewards[eventTable[row][3]][0] == 2) {
-                                        BattleState2 battleState2 = new BattleState2(npcs[eventTable[row][2]].rewards[eventTable[row][3]][1], npcs[eventTable[row][2]].rewards[eventTable[row][3]][2]);
-                                        gameData.battle.addItem(battleState2.itemId, battleState2.count);
-                                        showMessage(new StringBuffer("得到").append(battleState2.count).append("个").append(battleState2.name).toString());
+                                        BattleState2 item = new BattleState2(npcs[eventTable[row][2]].rewards[eventTable[row][3]][1], npcs[eventTable[row][2]].rewards[eventTable[row][3]][2]);
+                                        gameData.battle.addItem(item.itemId, item.count);
+                                        showMessage(new StringBuffer("得到").append(item.count).append("个").append(item.name).toString());
                                         break;
                                     }
                                     if (npcs[eventTable[row][2]].rewards[eventTable[row][3]][0] == 3) {
@@ -4440,18 +4435,16 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             // 自动行走：逐格朝目标移动，到达后推进事件
             if (isScrolling) {
-                int targetX = moveTargetX;
-                int targetY = moveTargetY;
-                if (targetX > hero.x / tileWidth) {
+                if (moveTargetX > hero.x / tileWidth) {
                     keyRight = true;
-                } else if (targetX < hero.x / tileWidth) {
+                } else if (moveTargetX < hero.x / tileWidth) {
                     keyLeft = true;
                 } else {
                     keyRight = false;
                     keyLeft = false;
-                    if (targetY > hero.y / tileWidth) {
+                    if (moveTargetY > hero.y / tileWidth) {
                         keyDown = true;
-                    } else if (targetY < hero.y / tileWidth) {
+                    } else if (moveTargetY < hero.y / tileWidth) {
                         keyUp = true;
                     } else {
                         resetKeys();
