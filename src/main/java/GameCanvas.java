@@ -3294,11 +3294,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Slots 0, 1 and 2 of PartyManager.defaultSet hold x, y and difficulty, in that order.
+     * Slots 0, 1 and 2 of PartyManager.defaultSet hold x, y and facing, in that order.
      */
-    private void applyStage(int sceneId, int x, int y, int difficulty) {
+    private void applyStage(int sceneId, int x, int y, int facing) {
         this.sceneId = sceneId;
-        this.difficulty = difficulty;
+        this.difficulty = facing;
         PartyManager.defaultSet[0] = x;
         PartyManager.defaultSet[1] = y;
         PartyManager.defaultSet[2] = this.difficulty;
@@ -4155,11 +4155,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     toggleActor(eventTable[row][1], eventTable[row][2], false);
                                     break;
                                 case 32: {
-                                    int x = eventTable[row][1];
-                                    int y = eventTable[row][2];
+                                    int kind1 = eventTable[row][1];
+                                    int kind2 = eventTable[row][2];
                                     animating = true;
-                                    eventX = x;
-                                    eventY = y;
+                                    eventX = kind1;
+                                    eventY = kind2;
                                     if (autoPlay) {
                                         eventIndex++;
                                         frameCounter = 0;
