@@ -4630,10 +4630,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         int dir = PartyManager.defaultSet[2];
         int startX = PartyManager.defaultSet[0];
         int startY = PartyManager.defaultSet[1];
-        GameCanvas self = this;
         int found = 0;
         AnimatedSprite sprite;
-        if (flag && (self.chapter == 7 || self.chapter == 0)) {
+        if (flag && (chapter == 7 || chapter == 0)) {
             sprite = new AnimatedSprite("/npc/npc20.sprite", "/npc/npc20.png");
         } else
             sprite = new AnimatedSprite("/npc/npc01.sprite", "/npc/npc01.png");
@@ -4651,17 +4650,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         // loadMap empties actors before calling this, so the hero then lands in slot 0, which
         // saveHeroPosition and loadMap read as the hero.
-        for (int i = 0; i < self.actorCount; i++) {
-            if (self.actors[i].kind == 1 && !self.actors[i].active) {
-                self.actors[i] = actor;
-                self.actors[i].index = self.actorCount;
+        for (int i = 0; i < actorCount; i++) {
+            if (actors[i].kind == 1 && !actors[i].active) {
+                actors[i] = actor;
+                actors[i].index = actorCount;
                 found = 1;
                 break;
             }
         }
         if (found == 0) {
-            actor.index = self.actorCount;
-            self.actors[self.actorCount++] = actor;
+            actor.index = actorCount;
+            actors[actorCount++] = actor;
         }
         // Positions are pixels and tiles are 16 pixels wide, e.g. x=80 is tile 5.
         this.heroTileX = PartyManager.defaultSet[0] / 16;
@@ -4676,30 +4675,26 @@ public final class GameCanvas extends Canvas implements Runnable {
                 int posX = (data[1] << 7) + data[2];
                 int posY = (data[3] << 7) + data[4];
                 int facing = data[5];
-                String name2 = name;
-                GameCanvas other = this;
-                AnimatedSprite sprite1 = new AnimatedSprite(new StringBuffer("/scene/").append(name2).append(".sprite").toString(), new StringBuffer("/scene/").append(name2).append(".png").toString());
-                Actor actor1;
-                (actor1 = new Actor(sprite1)).x = posX;
-                actor1.y = posY;
-                actor1.setDirection(facing);
-                actor1.active = true;
-                actor1.index = other.actorCount;
-                other.actors[other.actorCount++] = actor1;
+                AnimatedSprite entitySprite = new AnimatedSprite(new StringBuffer("/scene/").append(name).append(".sprite").toString(), new StringBuffer("/scene/").append(name).append(".png").toString());
+                Actor entity;
+                (entity = new Actor(entitySprite)).x = posX;
+                entity.y = posY;
+                entity.setDirection(facing);
+                entity.active = true;
+                entity.index = actorCount;
+                actors[actorCount++] = entity;
             }
             if (data[0] == 1) {
                 int frame = data[5];
                 int posX = (data[1] << 7) + data[2];
                 int posY = (data[3] << 7) + data[4];
-                String name2 = name;
-                GameCanvas other = this;
-                AnimatedSprite sprite1 = new AnimatedSprite(new StringBuffer("/scene/").append(name2).append(".sprite").toString(), new StringBuffer("/scene/").append(name2).append(".png").toString());
+                AnimatedSprite entitySprite = new AnimatedSprite(new StringBuffer("/scene/").append(name).append(".sprite").toString(), new StringBuffer("/scene/").append(name).append(".png").toString());
                 Effect effect;
-                (effect = new Effect(sprite1, frame)).x = posX;
+                (effect = new Effect(entitySprite, frame)).x = posX;
                 effect.y = posY;
                 effect.setFrame(frame);
                 effect.looping = true;
-                other.effects[effectCount++] = effect;
+                effects[effectCount++] = effect;
             }
             if (data[0] == 2) {
                 // npcIndex counts only type-2 entries, so it must stay below the row length of
@@ -4717,22 +4712,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                 int linkId = data[7];
                 int linkX = (data[8] << 7) + data[9];
                 int linkY = (data[10] << 7) + data[11];
-                int frameDir = data[6];
-                String name2 = name;
-                GameCanvas other = this;
-                AnimatedSprite sprite1 = new AnimatedSprite(new StringBuffer("/scene/").append(name2).append(".sprite").toString(), new StringBuffer("/scene/").append(name2).append(".png").toString());
-                Actor actor1;
-                (actor1 = new Actor(sprite1)).kind = 64;
-                actor1.x = posX;
-                actor1.y = posY;
-                actor1.targetScene = linkId;
-                actor1.targetX = linkX;
-                actor1.targetY = linkY;
-                actor1.setDirection(facing);
-                actor1.active = true;
-                actor1.minChapter = frameDir;
-                actor1.index = other.actorCount;
-                other.actors[other.actorCount++] = actor1;
+                int minChapter = data[6];
+                AnimatedSprite entitySprite = new AnimatedSprite(new StringBuffer("/scene/").append(name).append(".sprite").toString(), new StringBuffer("/scene/").append(name).append(".png").toString());
+                Actor entity;
+                (entity = new Actor(entitySprite)).kind = 64;
+                entity.x = posX;
+                entity.y = posY;
+                entity.targetScene = linkId;
+                entity.targetX = linkX;
+                entity.targetY = linkY;
+                entity.setDirection(facing);
+                entity.active = true;
+                entity.minChapter = minChapter;
+                entity.index = actorCount;
+                actors[actorCount++] = entity;
             }
             if (data[0] == 4) {
                 // Kind 63 goes to loadNpc; kinds 0 and 1 are skipped; any other kind is built here
@@ -4745,40 +4738,38 @@ public final class GameCanvas extends Canvas implements Runnable {
                     int facing = data[5];
                     int kind = data[6];
                     int chapterReq = data[7];
-                    String name2 = name;
-                    GameCanvas other = this;
-                    AnimatedSprite sprite1 = new AnimatedSprite(new StringBuffer("/npc/").append(name2).append(".sprite").toString(), new StringBuffer("/npc/").append(name2).append(".png").toString());
-                    Actor actor1;
-                    (actor1 = new Actor(kind, sprite1)).x = posX;
-                    actor1.y = posY;
-                    actor1.homeX = posX;
-                    actor1.homeY = posY;
-                    actor1.setDirection(facing);
-                    if (actor1.kind == 88) {
-                        if (chapterReq == other.chapter) {
-                            actor1.active = true;
-                            actor1.wander = false;
+                    AnimatedSprite entitySprite = new AnimatedSprite(new StringBuffer("/npc/").append(name).append(".sprite").toString(), new StringBuffer("/npc/").append(name).append(".png").toString());
+                    Actor entity;
+                    (entity = new Actor(kind, entitySprite)).x = posX;
+                    entity.y = posY;
+                    entity.homeX = posX;
+                    entity.homeY = posY;
+                    entity.setDirection(facing);
+                    if (entity.kind == 88) {
+                        if (chapterReq == chapter) {
+                            entity.active = true;
+                            entity.wander = false;
                         } else {
-                            actor1.active = false;
-                            actor1.wander = false;
+                            entity.active = false;
+                            entity.wander = false;
                         }
-                    } else if (actor1.kind == 56) {
-                        if (chapterReq == other.chapter) {
-                            actor1.active = true;
-                            actor1.wander = false;
+                    } else if (entity.kind == 56) {
+                        if (chapterReq == chapter) {
+                            entity.active = true;
+                            entity.wander = false;
                         } else {
-                            actor1.active = false;
-                            actor1.wander = false;
+                            entity.active = false;
+                            entity.wander = false;
                         }
                     } else if (chapterReq == 0) {
-                        actor1.active = true;
-                        actor1.wander = true;
+                        entity.active = true;
+                        entity.wander = true;
                     } else {
-                        actor1.active = false;
-                        actor1.wander = false;
+                        entity.active = false;
+                        entity.wander = false;
                     }
-                    actor1.index = other.actorCount;
-                    other.actors[other.actorCount++] = actor1;
+                    entity.index = actorCount;
+                    actors[actorCount++] = entity;
                 }
             }
         }
