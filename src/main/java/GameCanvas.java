@@ -4792,26 +4792,25 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (effectSprite == null)
                 effectSprite = new AnimatedSprite("/spr/texiao.sprite", "/spr/texiao.png");
             requestRepaint();
-            GameCanvas self = this;
             String prefix;
 
             // After the credits the chapter, blocked tiles, quests and party data all start over.
             if (creditsFinished) {
                 creditsFinished = false;
-                self.chapter = 0;
-                self.battleId = 0;
+                chapter = 0;
+                battleId = 0;
 
-                self.blockedTiles = new boolean[58][5];
-                for (int row = 0; row < self.blockedTiles.length; row++)
-                    for (int col = 0; col < self.blockedTiles[row].length; col++)
-                        self.blockedTiles[row][col] = false;
-                self.clearMoveState();
-                self.groupFlag = false;
-                self.applyStage(57, 224, 224, Actor.idleState);
-                self.loadCartoonScript(self.chapter);
+                blockedTiles = new boolean[58][5];
+                for (int row = 0; row < blockedTiles.length; row++)
+                    for (int col = 0; col < blockedTiles[row].length; col++)
+                        blockedTiles[row][col] = false;
+                clearMoveState();
+                groupFlag = false;
+                applyStage(57, 224, 224, Actor.idleState);
+                loadCartoonScript(chapter);
 
-                self.gameData = new PartyManager();
-                self.rebuildQuests();
+                gameData = new PartyManager();
+                rebuildQuests();
             }
 
             if ((uiImages = new Image[3])[0] == null) {
@@ -4834,11 +4833,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             // index.
             eventQueue = new Vector();
             messageQueue = new Vector();
-            parseSceneFile(new StringBuffer(String.valueOf(prefix)).append("map")
+            parseSceneFile(new StringBuffer(prefix).append("map")
                     .append(this.sceneId).append(".scene").toString());
             spawnSprites();
             requestRepaint();
-            loadMap(new StringBuffer(String.valueOf(prefix)).append(mapName).append(".map")
+            loadMap(new StringBuffer(prefix).append(mapName).append(".map")
                     .toString());
             requestRepaint();
             battleEntity = null;
@@ -4855,23 +4854,23 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             int startX = this.heroTileX;
             int startY = this.heroTileY;
-            self.hero = new Actor(0);
-            if (self.autoPlay) {
-                self.walkTiles(startX, startY);
+            hero = new Actor(0);
+            if (autoPlay) {
+                walkTiles(startX, startY);
             } else
-                self.walkTilesWithMargin(startX, startY);
+                walkTilesWithMargin(startX, startY);
             // Scene 70 uses battleEntity in place of the hero's copy of actors[0].
-            if (self.sceneId != 70) {
-                self.hero.x = self.actors[0].x;
-                self.hero.y = self.actors[0].y;
+            if (sceneId != 70) {
+                hero.x = actors[0].x;
+                hero.y = actors[0].y;
             } else {
-                self.battleEntity.x = self.hero.x;
-                self.battleEntity.y = self.hero.y;
+                battleEntity.x = hero.x;
+                battleEntity.y = hero.y;
             }
             // Only one 4 is subtracted, so difficulty 0..7 maps to facings 0..3, e.g. 5 becomes 1.
-            self.hero.direction = self.difficulty;
-            if (self.hero.direction > 3)
-                self.hero.direction -= 4;
+            hero.direction = difficulty;
+            if (hero.direction > 3)
+                hero.direction -= 4;
             requestRepaint();
             this.barHeight = 0;
 
@@ -6437,9 +6436,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             for (int idx = 0; idx < layerData.length; idx++) {
                 stream.read(layerData[idx]);
             }
-            byte[][] eventData = new byte[layerCount - 1][mapCols * mapRows];
-            for (int idx = 0; idx < eventData.length; idx++) {
-                stream.read(eventData[idx]);
+            byte[][] collisionData = new byte[layerCount - 1][mapCols * mapRows];
+            for (int idx = 0; idx < collisionData.length; idx++) {
+                stream.read(collisionData[idx]);
             }
             stream.close();
 
@@ -6460,14 +6459,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 int src = 0;
                 for (int row = 0; row < mapRows; row++) {
                     for (int col = 0; col < mapCols; col++) {
-                        collisionLayers[idx][col][row] = eventData[idx][src++];
+                        collisionLayers[idx][col][row] = collisionData[idx][src++];
                     }
                 }
             }
-            int idx = 0;
-            for (int src = 0; src < mapRows; src++) {
-                for (int row = 0; row < mapCols; row++) {
-                    mapEvents[row][src] = layerData[layerCount - 1][idx++];
+            int src = 0;
+            for (int row = 0; row < mapRows; row++) {
+                for (int col = 0; col < mapCols; col++) {
+                    mapEvents[col][row] = layerData[layerCount - 1][src++];
                 }
             }
             cameraX = 0;
@@ -6494,13 +6493,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             mainGraphics = sky.getGraphics();
             bufferGraphics = backgroundTile.getGraphics();
-            String[] sceneNames = names;
-            GameCanvas uncle = this;
             // Drops the previous map image before loading the next one, so both are not held at
             // once. fadeLevel is then set to the name count.
-            uncle.unloadMap();
-            uncle.fadeLevel = sceneNames.length;
-            uncle.mapImage = loadCachedImage(new StringBuffer("/map/").append(sceneNames[0]).append(".png").toString());
+            unloadMap();
+            fadeLevel = names.length;
+            mapImage = loadCachedImage(new StringBuffer("/map/").append(names[0]).append(".png").toString());
             System.gc();
         } catch (Exception e) {
             e.printStackTrace();
