@@ -5018,15 +5018,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                         break;
                     case 4: {
-                        GameCanvas self = this;
-                        self.hasMorePages = false;
+                        hasMorePages = false;
                         // Uses itemsPerPage as last set by the mode 1 or mode 2 branches.
-                        if ((self.aboutLines.length - 1) / self.itemsPerPage > 0) {
-                            self.hasMorePages = true;
-                            self.aboutPage = 0;
+                        if ((aboutLines.length - 1) / itemsPerPage > 0) {
+                            hasMorePages = true;
+                            aboutPage = 0;
                         } else {
-                            self.hasMorePages = false;
-                            self.aboutPage = 0;
+                            hasMorePages = false;
+                            aboutPage = 0;
                         }
                         currentMode = 2;
                         break;
@@ -5059,44 +5058,42 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         if (currentMode == 1) {
-            GameCanvas self = this;
             // At height 320 this gives (320-60)/22 = 11 lines per page.
             itemsPerPage = (screenHeight - 60) / 22;
-            if (self.hasNextPage && keyFire) {
+            if (hasNextPage && keyFire) {
                 resetKeys();
-                self.damageValue = (self.damageValue + 1);
-                if (self.damageValue > (self.menuItems.length - 1) / self.itemsPerPage)
-                    self.damageValue = (0);
+                damageValue = damageValue + 1;
+                if (damageValue > (menuItems.length - 1) / itemsPerPage)
+                    damageValue = 0;
             }
             if (keyLeft) {
                 resetKeys();
-                self.charIndex = (self.charIndex - 1);
-                if (self.charIndex < 0)
-                    self.charIndex = (TextTable.pageNames.length - 1);
-                self.menuItems = ImageLoader.wrapText(
-                        TextTable.pageNames[self.charIndex], screenWidth - 60);
-                self.updatePaging();
+                charIndex = charIndex - 1;
+                if (charIndex < 0)
+                    charIndex = TextTable.pageNames.length - 1;
+                menuItems = ImageLoader.wrapText(
+                        TextTable.pageNames[charIndex], screenWidth - 60);
+                updatePaging();
             } else if (keyRight) {
                 resetKeys();
-                self.charIndex = (self.charIndex + 1);
-                if (self.charIndex > TextTable.pageNames.length - 1)
-                    self.charIndex = (0);
-                self.menuItems = ImageLoader.wrapText(
-                        TextTable.pageNames[self.charIndex], screenWidth - 60);
-                self.updatePaging();
+                charIndex = charIndex + 1;
+                if (charIndex > TextTable.pageNames.length - 1)
+                    charIndex = 0;
+                menuItems = ImageLoader.wrapText(
+                        TextTable.pageNames[charIndex], screenWidth - 60);
+                updatePaging();
             } else if (keyCancel) {
                 resetKeys();
                 currentMode = 4;
             }
         }
         if (currentMode == 2) {
-            GameCanvas self = this;
             itemsPerPage = (screenHeight - 60) / 22;
-            if (self.hasMorePages && keyFire) {
+            if (hasMorePages && keyFire) {
                 resetKeys();
-                self.aboutPage = (self.aboutPage + 1);
-                if (self.aboutPage > (self.aboutLines.length - 1) / self.itemsPerPage)
-                    self.aboutPage = (0);
+                aboutPage = aboutPage + 1;
+                if (aboutPage > (aboutLines.length - 1) / itemsPerPage)
+                    aboutPage = 0;
             }
             if (keyCancel) {
                 resetKeys();
@@ -5104,32 +5101,31 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
         if (currentMode == 3) {
-            GameCanvas self = this;
             if (keyCancel) {
                 resetKeys();
                 currentMode = 4;
             }
             if (keyFire || keyOk) {
                 resetKeys();
-                if (self.musicOn) {
-                    self.musicOn = (false);
+                if (musicOn) {
+                    musicOn = false;
                 } else
-                    self.musicOn = (true);
+                    musicOn = true;
             }
             if (keyRight) {
                 resetKeys();
                 // Volume moves in steps of 5 and stays within 0..100.
-                if (self.soundId < 100) {
-                    self.soundId = (self.soundId + 5);
+                if (soundId < 100) {
+                    soundId = soundId + 5;
                 } else
-                    self.soundId = (100);
+                    soundId = 100;
             }
             if (keyLeft) {
                 resetKeys();
-                if (self.soundId >= 10) {
-                    self.soundId = (self.soundId - 5);
+                if (soundId >= 10) {
+                    soundId = soundId - 5;
                 } else
-                    self.soundId = (0);
+                    soundId = 0;
             }
         }
         if (currentMode == 14) {
@@ -5142,7 +5138,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * once.
      */
     private int requestRepaint() {
-        GameCanvas.animFrame = (GameCanvas.animFrame + 1);
+        GameCanvas.animFrame = GameCanvas.animFrame + 1;
         repaint();
         serviceRepaints();
         return GameCanvas.animFrame;
