@@ -5390,8 +5390,6 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (actors[i] != null && actors[i].active && isOnScreen(actors[i])) {
                 // 只检测触发剧情的Actor类型
                 if (actors[i].kind == 88) {
-                    Math.abs(actors[i].x - hero.x);
-                    Math.abs(actors[i].y - hero.y);
                     if (actors[i].index != hero.index) {
                         needBlock = !actors[i].hitTest(predictedX, predictedY, hero, 0);
                         if (!needBlock) {
@@ -5520,8 +5518,6 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (actors[i] != null && actors[i].active && isOnScreen(actors[i])) {
                 // 只检测触发剧情的Actor类型
                 if (actors[i].kind == 88) {
-                    Math.abs(actors[i].x - hero.x);
-                    Math.abs(actors[i].y - hero.y);
                     if (actors[i].index != hero.index) {
                         needBlock = !actors[i].hitTest(predictedX, predictedY, hero, 0);
                         if (!needBlock) {
@@ -6153,9 +6149,9 @@ public final class GameCanvas extends Canvas implements Runnable {
      * (non-zero in mapEvents). Out-of-bounds coordinates are always blocked.
      */
     private boolean isTilePassable(int col, int row) {
-      // Out-of-map cells are blocked, so isWalkable needs no separate edge test per point.
+      // Out-of-map cells are blocked, so callers need no separate edge test per point.
       if (col < 0 || col >= mapCols || row < 0 || row >= mapRows) return false;
-      return mapEvents[col][row] != 0 && mapEvents[col][row] != 0;
+      return mapEvents[col][row] != 0;
     }
 
     /**
@@ -6173,20 +6169,17 @@ public final class GameCanvas extends Canvas implements Runnable {
       hero.screenY = 0;
       isMoving = true;
       // walk the camera there one step at a time
-      int passX = targetX;
-      int passY = targetY;
-      int passType = 0;
-      int k = passType;
+      int k = 0;
       // Replays real steps so scrolling and screen clamping follow the walking rules. The distance
       // rounds up to whole steps. A target of 100 with stepX 8 takes 13 steps, or 104 pixels.
       // Targets of 0 or less take no steps. stepX and stepY must be positive, or these loops never
       // end.
-      while (k < passX) {
+      while (k < targetX) {
         stepHero(3);
         k += hero.stepX;
       }
-      k = passType;
-      while (k < passY) {
+      k = 0;
+      while (k < targetY) {
         stepHero(1);
         k += hero.stepY;
       }
@@ -6260,8 +6253,8 @@ public final class GameCanvas extends Canvas implements Runnable {
       if (isEdgeInDirection(dir)) {
         // Scrolls by a single pixel each way, not a hero step. After a successful scroll the hero
         // only turns. Otherwise it moves within the screen.
-        boolean rt = scrollMap(dir, 1, 1);
-        if (rt) {
+        boolean scrolled = scrollMap(dir, 1, 1);
+        if (scrolled) {
           hero.turn(dir);
           return;
         }
@@ -6277,8 +6270,8 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private void stepHero(int dir) {
       if (isEdgeInDirection(dir)) {
-        boolean rt = scrollMap(dir, hero.stepX, hero.stepY);
-        if (rt) {
+        boolean scrolled = scrollMap(dir, hero.stepX, hero.stepY);
+        if (scrolled) {
           hero.slide(dir);
         } else {
           hero.fitTo(dir, 0, 0, screenWidth, screenHeight);
