@@ -4519,7 +4519,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void activateGroup(int kind, int targetX, int targetY, boolean flag) {
+    private void activateGroup(int kind, int direction, int distance, boolean pushesHero) {
         altAnimation = false;
         groupFlag = false;
         for (int i = 0; i < actorCount; i++) {
@@ -4529,9 +4529,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 actors[i].moveStartX = actors[i].x;
                 actors[i].moveStartY = actors[i].y;
                 paused2 = true;
-                actors[i].pushesHero = flag;
-                actors[i].moveDirection = targetX;
-                actors[i].moveDistance = targetY;
+                actors[i].pushesHero = pushesHero;
+                actors[i].moveDirection = direction;
+                actors[i].moveDistance = distance;
                 actors[i].moving = true;
                 // Under autoPlay eventIndex advances once per actor started, not once per call.
                 if (autoPlay)
@@ -4540,7 +4540,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void moveGroup(int kind, int targetX, int targetY) {
+    private void moveGroup(int kind, int direction, int distance) {
         altAnimation = true;
         groupFlag = true;
         for (int i = 0; i < actorCount; i++) {
@@ -4551,8 +4551,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 actors[i].moveStartY = actors[i].y;
                 // centerOnSprite runs once for every matching actor.
                 centerOnSprite(kind);
-                actors[i].moveDirection = targetX;
-                actors[i].moveDistance = targetY;
+                actors[i].moveDirection = direction;
+                actors[i].moveDistance = distance;
                 actors[i].pushesHero = true;
                 paused2 = true;
                 actors[i].moving = true;
@@ -4562,7 +4562,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void setGroupFlagged(int kind, int targetX, int targetY, boolean flag) {
+    private void setGroupFlagged(int kind, int direction, int distance, boolean flag) {
         altAnimation = false;
         groupFlag = false;
         for (int i = 0; i < actorCount; i++) {
@@ -4572,8 +4572,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 actors[i].moveStartX = actors[i].x;
                 actors[i].moveStartY = actors[i].y;
                 actors[i].pushesHero = false;
-                actors[i].moveDirection = targetX;
-                actors[i].moveDistance = targetY;
+                actors[i].moveDirection = direction;
+                actors[i].moveDistance = distance;
                 paused2 = true;
                 actors[i].moving = true;
                 if (autoPlay)
@@ -4599,26 +4599,26 @@ public final class GameCanvas extends Canvas implements Runnable {
             eventIndex++;
     }
 
-    private void pushActor(Actor actor, final int mode) {
+    private void pushActor(Actor actor, final int dir) {
         // The 4x4 hit box is set before scrollMap reads it.
         actor.hitWidth = 4;
         actor.hitHeight = 4;
         // feetY sits 30 pixels above centerY.
         int centerX = actor.screenX, feetY = actor.screenY - 30, halfW = screenWidth >> 1, halfH = screenHeight >> 1;
         // moving toward the screen centre on that axis is always clipped to the screen
-        boolean allowed = ((mode == 3 ? (centerX < halfW ? false : true)
-                : (mode == 2 ? (centerX > halfW ? false : true)
-                : (mode == 1 ? (feetY < halfH ? false : true)
-                : (mode == 0 ? (feetY > halfH ? false : true)
+        boolean allowed = ((dir == 3 ? (centerX < halfW ? false : true)
+                : (dir == 2 ? (centerX > halfW ? false : true)
+                : (dir == 1 ? (feetY < halfH ? false : true)
+                : (dir == 0 ? (feetY > halfH ? false : true)
                 : true)))));
 
         if (allowed) {
-            if (this.scrollMap(mode, actor.hitWidth, actor.hitHeight)) {
-                actor.moveToward(mode);
+            if (this.scrollMap(dir, actor.hitWidth, actor.hitHeight)) {
+                actor.moveToward(dir);
             } else
-                actor.clipTo(mode, 0, 0, screenWidth, screenHeight);
+                actor.clipTo(dir, 0, 0, screenWidth, screenHeight);
         } else
-            actor.clipTo(mode, 0, 0, screenWidth, screenHeight);
+            actor.clipTo(dir, 0, 0, screenWidth, screenHeight);
     }
 
     private void showMessage(String text) {
@@ -5199,7 +5199,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * against it. Load order must stay the same for saved event states to attach to the right NPC.
      * The actors array must have a free slot.
      */
-    private void loadNpc(String sprName, int x, int y, int actorId, int type, int cartoonId) {
+    private void loadNpc(String sprName, int x, int y, int animation, int type, int patrolAxis) {
         // 从资源包加载 NPC 精灵
         AnimatedSprite sprite = new AnimatedSprite(
             new StringBuffer("/npc/").append(sprName).append(".sprite").toString(),
@@ -5211,8 +5211,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         npc.y = y;
         npc.homeX = x;
         npc.homeY = y;
-        npc.patrolAxis = cartoonId;
-        npc.setAnimation(actorId);
+        npc.patrolAxis = patrolAxis;
+        npc.setAnimation(animation);
         npc.index = actorCount;
         actors[actorCount++] = npc;
         // 检查是否已经触发过动画
@@ -5235,7 +5235,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Scene objects get type 65, which canMove treats as solid. They skip the eventData lookup, so
      * they always load visible.
      */
-    private void loadScene(String sprName, int x, int y, int actorId, int cartoonId) {
+    private void loadScene(String sprName, int x, int y, int animation, int chestId) {
         AnimatedSprite sprite = new AnimatedSprite(
             new StringBuffer("/scene/").append(sprName).append(".sprite").toString(),
             new StringBuffer("/scene/").append(sprName).append(".png").toString()
@@ -5244,8 +5244,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         scene.kind = 65; // 场景物体类型标识
         scene.x = x;
         scene.y = y;
-        scene.itemId = cartoonId; // 保存动画索引
-        scene.setAnimation(actorId);
+        scene.itemId = chestId; // 保存动画索引
+        scene.setAnimation(animation);
         scene.active = true;
         scene.index = actorCount;
         actors[actorCount++] = scene;
