@@ -6384,7 +6384,6 @@ public final class GameCanvas extends Canvas implements Runnable {
             InputStream stream;
             //返回可从此输入流读取（或跳过）的估计剩余字节数。
             int total = (stream = this.getClass().getResourceAsStream(path)).available() / 2;
-            int counter = 0;
             //文件头：每个名称以 $ 开始、以 # 结束，遇到 ^ 结束
             for (int idx = 0; idx < total; idx++) {
                 stream.read(oneByte);
