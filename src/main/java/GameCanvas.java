@@ -6872,63 +6872,63 @@ public final class GameCanvas extends Canvas implements Runnable {
             if ((store = RecordStore.openRecordStore("wwtw", true)).getNumRecords() > 0) {
                 //字节输入流
                 ByteArrayInputStream stream = new ByteArrayInputStream(store.getRecord(1));
-                DataInputStream stream1 = new DataInputStream(stream);
+                DataInputStream in = new DataInputStream(stream);
                 //读取partyMembers
-                gameData.partyMembers = new int[stream1.readInt()];
+                gameData.partyMembers = new int[in.readInt()];
                 for (int index = 0; index < gameData.partyMembers.length; index++) {
-                    gameData.partyMembers[index] = stream1.readInt();
+                    gameData.partyMembers[index] = in.readInt();
                 }
 
                 //读取partyIds
-                gameData.partyIds = new int[stream1.readInt()];
+                gameData.partyIds = new int[in.readInt()];
                 for (int index = 0; index < gameData.partyIds.length; index++) {
-                    gameData.partyIds[index] = stream1.readInt();
+                    gameData.partyIds[index] = in.readInt();
                 }
 
                 PartyManager.defaultSet = new int[3];
                 for (int index = 0; index < PartyManager.defaultSet.length; index++) {
-                    PartyManager.defaultSet[index] = stream1.readInt();
+                    PartyManager.defaultSet[index] = in.readInt();
                 }
 
                 //读取baseSlots
-                gameData.baseSlots = new int[stream1.readInt()][];
+                gameData.baseSlots = new int[in.readInt()][];
                 for (int index = 0; index < gameData.baseSlots.length; index++) {
-                    gameData.baseSlots[index] = new int[stream1.readInt()];
+                    gameData.baseSlots[index] = new int[in.readInt()];
                     for (int sub = 0; sub < gameData.baseSlots[index].length; sub++) {
-                        gameData.baseSlots[index][sub] = stream1.readInt();
+                        gameData.baseSlots[index][sub] = in.readInt();
                     }
                 }
 
                 //读取records
-                gameData.records = new int[stream1.readInt()][];
+                gameData.records = new int[in.readInt()][];
                 for (int index = 0; index < gameData.records.length; index++) {
-                    gameData.records[index] = new int[stream1.readInt()];
+                    gameData.records[index] = new int[in.readInt()];
                     for (int sub = 0; sub < gameData.records[index].length; sub++) {
-                        gameData.records[index][sub] = stream1.readInt();
+                        gameData.records[index][sub] = in.readInt();
                     }
                 }
                 //是否为空
-                emptyArrayA = stream1.readBoolean();
-                emptyArrayB = stream1.readBoolean();
+                emptyArrayA = in.readBoolean();
+                emptyArrayB = in.readBoolean();
 
                 // When the flag says the group was null at save time, nothing is read and the
                 // current value stays untouched. It is not set to null.
                 if (!emptyArrayA) {
-                    gameData.battle.armorData = new int[stream1.readInt()][];
+                    gameData.battle.armorData = new int[in.readInt()][];
                     for (int index = 0; index < gameData.battle.armorData.length; index++) {
-                        gameData.battle.armorData[index] = new int[stream1.readInt()];
+                        gameData.battle.armorData[index] = new int[in.readInt()];
                         for (int sub = 0; sub < gameData.battle.armorData[index].length; sub++) {
-                            gameData.battle.armorData[index][sub] = stream1.readInt();
+                            gameData.battle.armorData[index][sub] = in.readInt();
                         }
                     }
                 }
 
                 if (!emptyArrayB) {
-                    gameData.battle.entryData = new int[stream1.readInt()][];
+                    gameData.battle.entryData = new int[in.readInt()][];
                     for (int index = 0; index < gameData.battle.entryData.length; index++) {
-                        gameData.battle.entryData[index] = new int[stream1.readInt()];
+                        gameData.battle.entryData[index] = new int[in.readInt()];
                         for (int sub = 0; sub < gameData.battle.entryData[index].length; sub++) {
-                            gameData.battle.entryData[index][sub] = stream1.readInt();
+                            gameData.battle.entryData[index][sub] = in.readInt();
                         }
                     }
                 }
@@ -6936,41 +6936,41 @@ public final class GameCanvas extends Canvas implements Runnable {
                 blockedTiles = new boolean[58][5];
                 for (int index = 0; index < blockedTiles.length; index++) {
                     for (int sub = 0; sub < blockedTiles[index].length; sub++) {
-                        blockedTiles[index][sub] = stream1.readBoolean();
+                        blockedTiles[index][sub] = in.readBoolean();
                     }
                 }
 
-                sceneId = stream1.readInt();
-                gameData.attackBonus = stream1.readInt();
-                gameData.defenseBonus = stream1.readInt();
-                gameData.speedBonus = stream1.readInt();
-                gameData.magicBonus = stream1.readInt();
-                gameData.hpBonus = stream1.readInt();
-                gameData.mpBonus = stream1.readInt();
-                chapter = stream1.readInt();
-                groupFlag = stream1.readBoolean();
+                sceneId = in.readInt();
+                gameData.attackBonus = in.readInt();
+                gameData.defenseBonus = in.readInt();
+                gameData.speedBonus = in.readInt();
+                gameData.magicBonus = in.readInt();
+                gameData.hpBonus = in.readInt();
+                gameData.mpBonus = in.readInt();
+                chapter = in.readInt();
+                groupFlag = in.readBoolean();
                 // Fills choiceTable in place, so it must already be allocated with the saved
                 // shape.
                 for (int index = 0; index < choiceTable.length; index++) {
                     for (int sub = 0; sub < choiceTable[index].length; sub++) {
-                        choiceTable[index][sub] = stream1.readInt();
+                        choiceTable[index][sub] = in.readInt();
                     }
                 }
 
-                gameData.atkPercent = stream1.readInt();
-                difficultyIndex = stream1.readInt();
+                gameData.atkPercent = in.readInt();
+                difficultyIndex = in.readInt();
                 for (int index = 0; index < 4; index++) {
-                    gameData.battle.counters[index] = stream1.readInt();
-                    visitedFlags[index] = stream1.readBoolean();
+                    gameData.battle.counters[index] = in.readInt();
+                    visitedFlags[index] = in.readBoolean();
                 }
 
-                gameData.battle.counterIndex = stream1.readInt();
-                gameData.battle.active = stream1.readBoolean();
-                cursor = stream1.readInt();
-                lastIndex = stream1.readInt();
+                gameData.battle.counterIndex = in.readInt();
+                gameData.battle.active = in.readBoolean();
+                cursor = in.readInt();
+                lastIndex = in.readInt();
 
                 //关闭输入
-                stream1.close();
+                in.close();
                 stream.close();
             }
 
