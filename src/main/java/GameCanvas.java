@@ -7216,8 +7216,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
             } else {
-                for (int i2 = 0; i2 < this.gameData.partyIds.length; i2++) {
-                    if (this.gameData.partyIds[i2] >= 0) {
+                for (int i = 0; i < this.gameData.partyIds.length; i++) {
+                    if (this.gameData.partyIds[i] >= 0) {
                         partySize++;
                     }
                 }
@@ -7227,16 +7227,16 @@ public final class GameCanvas extends Canvas implements Runnable {
             // counting pass, or formIdx can run past the end of party.
             int[] party = new int[partySize];
             if (this.dataLoaded) {
-                for (int i3 = 0; i3 < this.gameData.partyIds.length; i3++) {
-                    if (this.gameData.partyIds[i3] >= 0) {
-                        party[formIdx] = this.gameData.partyIds[i3];
+                for (int i = 0; i < this.gameData.partyIds.length; i++) {
+                    if (this.gameData.partyIds[i] >= 0) {
+                        party[formIdx] = this.gameData.partyIds[i];
                         formIdx++;
                     }
                 }
             } else {
-                for (int i4 = 0; i4 < this.gameData.partyIds.length; i4++) {
-                    if (this.gameData.partyIds[i4] >= 0) {
-                        party[formIdx] = this.gameData.partyIds[i4];
+                for (int i = 0; i < this.gameData.partyIds.length; i++) {
+                    if (this.gameData.partyIds[i] >= 0) {
+                        party[formIdx] = this.gameData.partyIds[i];
                         formIdx++;
                     }
                 }
@@ -7253,57 +7253,57 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // negative, and a negative count would make the array allocation throw.
                         int npc2 = Math.abs(ImageLoader.randomInRange(1, 3));
                         groups = new int[npc2][2];
-                        for (int i5 = 0; i5 < npc2; i5++) {
-                            groups[i5][0] = Math.abs(ImageLoader.randomInRange(4, 6));
+                        for (int i = 0; i < npc2; i++) {
+                            groups[i][0] = Math.abs(ImageLoader.randomInRange(4, 6));
                             // Column 1 is written only when column 0 equals one of the listed
                             // values. Otherwise it keeps the 0 that a new int array starts with.
                             // This pattern holds for every scene case below.
-                            if (groups[i5][0] == 4 || groups[i5][0] == 5 || groups[i5][0] == 6) {
-                                groups[i5][1] = Math.abs(ImageLoader.randomInRange(12, 14));
+                            if (groups[i][0] == 4 || groups[i][0] == 5 || groups[i][0] == 6) {
+                                groups[i][1] = Math.abs(ImageLoader.randomInRange(12, 14));
                             }
                         }
                         break;
                     case 3:
                         int npc3 = Math.abs(ImageLoader.randomInRange(1, 3));
                         groups = new int[npc3][2];
-                        for (int i6 = 0; i6 < npc3; i6++) {
-                            groups[i6][0] = Math.abs(ImageLoader.randomInRange(4, 6));
-                            if (groups[i6][0] == 4 || groups[i6][0] == 5 || groups[i6][0] == 6) {
-                                groups[i6][1] = Math.abs(ImageLoader.randomInRange(14, 16));
+                        for (int i = 0; i < npc3; i++) {
+                            groups[i][0] = Math.abs(ImageLoader.randomInRange(4, 6));
+                            if (groups[i][0] == 4 || groups[i][0] == 5 || groups[i][0] == 6) {
+                                groups[i][1] = Math.abs(ImageLoader.randomInRange(14, 16));
                             }
                         }
                         break;
                     case 4:
                         int npc4 = Math.abs(ImageLoader.randomInRange(1, 3));
                         groups = new int[npc4][2];
-                        for (int i7 = 0; i7 < npc4; i7++) {
-                            groups[i7][0] = Math.abs(ImageLoader.randomInRange(0, 1));
-                            if (groups[i7][0] == 0 || groups[i7][0] == 1) {
-                                groups[i7][1] = Math.abs(ImageLoader.randomInRange(3, 6));
+                        for (int i = 0; i < npc4; i++) {
+                            groups[i][0] = Math.abs(ImageLoader.randomInRange(0, 1));
+                            if (groups[i][0] == 0 || groups[i][0] == 1) {
+                                groups[i][1] = Math.abs(ImageLoader.randomInRange(3, 6));
                             }
                         }
                         break;
                     case 5:
                         int npc5 = Math.abs(ImageLoader.randomInRange(1, 3));
                         groups = new int[npc5][2];
-                        for (int i8 = 0; i8 < npc5; i8++) {
-                            groups[i8][0] = Math.abs(ImageLoader.randomInRange(1, 2));
-                            if (groups[i8][0] == 1 || groups[i8][0] == 2) {
-                                groups[i8][1] = Math.abs(ImageLoader.randomInRange(7, 8));
+                        for (int i = 0; i < npc5; i++) {
+                            groups[i][0] = Math.abs(ImageLoader.randomInRange(1, 2));
+                            if (groups[i][0] == 1 || groups[i][0] == 2) {
+                                groups[i][1] = Math.abs(ImageLoader.randomInRange(7, 8));
                             }
                         }
                         break;
                     case 6:
                         int npc6 = Math.abs(ImageLoader.randomInRange(1, 3));
                         groups = new int[npc6][2];
-                        for (int i9 = 0; i9 < npc6; i9++) {
-                            groups[i9][0] = Math.abs(ImageLoader.randomInRange(2, 3));
+                        for (int i = 0; i < npc6; i++) {
+                            groups[i][0] = Math.abs(ImageLoader.randomInRange(2, 3));
                             // Both values of column 0 pick from the same range 8 to 9, so the
                             // branch decides only whether column 1 is set at all.
-                            if (groups[i9][0] == 2) {
-                                groups[i9][1] = Math.abs(ImageLoader.randomInRange(8, 9));
-                            } else if (groups[i9][0] == 3) {
-                                groups[i9][1] = Math.abs(ImageLoader.randomInRange(8, 9));
+                            if (groups[i][0] == 2) {
+                                groups[i][1] = Math.abs(ImageLoader.randomInRange(8, 9));
+                            } else if (groups[i][0] == 3) {
+                                groups[i][1] = Math.abs(ImageLoader.randomInRange(8, 9));
                             }
                         }
                         break;
@@ -7312,12 +7312,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // random table with a minimum above one.
                         int npc7 = Math.abs(ImageLoader.randomInRange(2, 3));
                         groups = new int[npc7][2];
-                        for (int i10 = 0; i10 < npc7; i10++) {
-                            groups[i10][0] = Math.abs(ImageLoader.randomInRange(6, 7));
-                            if (groups[i10][0] == 6) {
-                                groups[i10][1] = Math.abs(ImageLoader.randomInRange(16, 18));
-                            } else if (groups[i10][0] == 7) {
-                                groups[i10][1] = Math.abs(ImageLoader.randomInRange(16, 18));
+                        for (int i = 0; i < npc7; i++) {
+                            groups[i][0] = Math.abs(ImageLoader.randomInRange(6, 7));
+                            if (groups[i][0] == 6) {
+                                groups[i][1] = Math.abs(ImageLoader.randomInRange(16, 18));
+                            } else if (groups[i][0] == 7) {
+                                groups[i][1] = Math.abs(ImageLoader.randomInRange(16, 18));
                             }
                         }
                         break;
@@ -7325,298 +7325,298 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // From scene 16 onward the row count is fixed at 3, and only the two
                         // values in each row are random.
                         groups = new int[3][2];
-                        for (int i11 = 0; i11 < 3; i11++) {
-                            groups[i11][0] = Math.abs(ImageLoader.randomInRange(3, 5));
-                            if (groups[i11][0] != 3 && groups[i11][0] != 4) {
-                                if (groups[i11][0] == 5) {
-                                    groups[i11][1] = Math.abs(ImageLoader.randomInRange(23, 25));
+                        for (int i = 0; i < 3; i++) {
+                            groups[i][0] = Math.abs(ImageLoader.randomInRange(3, 5));
+                            if (groups[i][0] != 3 && groups[i][0] != 4) {
+                                if (groups[i][0] == 5) {
+                                    groups[i][1] = Math.abs(ImageLoader.randomInRange(23, 25));
                                 }
                             } else {
-                                groups[i11][1] = Math.abs(ImageLoader.randomInRange(23, 25));
+                                groups[i][1] = Math.abs(ImageLoader.randomInRange(23, 25));
                             }
                         }
                         break;
                     case 17:
                         groups = new int[3][2];
-                        for (int i12 = 0; i12 < 3; i12++) {
-                            groups[i12][0] = Math.abs(ImageLoader.randomInRange(1, 3));
-                            if (groups[i12][0] != 1 && groups[i12][0] != 3) {
-                                if (groups[i12][0] == 2) {
-                                    groups[i12][1] = Math.abs(ImageLoader.randomInRange(25, 27));
+                        for (int i = 0; i < 3; i++) {
+                            groups[i][0] = Math.abs(ImageLoader.randomInRange(1, 3));
+                            if (groups[i][0] != 1 && groups[i][0] != 3) {
+                                if (groups[i][0] == 2) {
+                                    groups[i][1] = Math.abs(ImageLoader.randomInRange(25, 27));
                                 }
                             } else {
-                                groups[i12][1] = Math.abs(ImageLoader.randomInRange(25, 27));
+                                groups[i][1] = Math.abs(ImageLoader.randomInRange(25, 27));
                             }
                         }
                         break;
                     case 18:
                         groups = new int[3][2];
-                        for (int i13 = 0; i13 < 3; i13++) {
-                            groups[i13][0] = Math.abs(ImageLoader.randomInRange(0, 2));
-                            if (groups[i13][0] != 0 && groups[i13][0] != 1) {
-                                if (groups[i13][0] == 2) {
-                                    groups[i13][1] = Math.abs(ImageLoader.randomInRange(28, 30));
+                        for (int i = 0; i < 3; i++) {
+                            groups[i][0] = Math.abs(ImageLoader.randomInRange(0, 2));
+                            if (groups[i][0] != 0 && groups[i][0] != 1) {
+                                if (groups[i][0] == 2) {
+                                    groups[i][1] = Math.abs(ImageLoader.randomInRange(28, 30));
                                 }
                             } else {
-                                groups[i13][1] = Math.abs(ImageLoader.randomInRange(28, 30));
+                                groups[i][1] = Math.abs(ImageLoader.randomInRange(28, 30));
                             }
                         }
                         break;
                     case 19:
                         groups = new int[3][2];
-                        for (int i14 = 0; i14 < 3; i14++) {
-                            groups[i14][0] = Math.abs(ImageLoader.randomInRange(5, 7));
-                            if (groups[i14][0] != 5 && groups[i14][0] != 7) {
-                                if (groups[i14][0] == 6) {
-                                    groups[i14][1] = Math.abs(ImageLoader.randomInRange(20, 22));
+                        for (int i = 0; i < 3; i++) {
+                            groups[i][0] = Math.abs(ImageLoader.randomInRange(5, 7));
+                            if (groups[i][0] != 5 && groups[i][0] != 7) {
+                                if (groups[i][0] == 6) {
+                                    groups[i][1] = Math.abs(ImageLoader.randomInRange(20, 22));
                                 }
                             } else {
-                                groups[i14][1] = Math.abs(ImageLoader.randomInRange(20, 22));
+                                groups[i][1] = Math.abs(ImageLoader.randomInRange(20, 22));
                             }
                         }
                         break;
                     case 24:
                         groups = new int[3][2];
-                        for (int i15 = 0; i15 < 3; i15++) {
-                            groups[i15][0] = Math.abs(ImageLoader.randomInRange(14, 15));
-                            if (groups[i15][0] == 14) {
-                                groups[i15][1] = Math.abs(ImageLoader.randomInRange(48, 50));
-                            } else if (groups[i15][0] == 15) {
-                                groups[i15][1] = Math.abs(ImageLoader.randomInRange(48, 50));
+                        for (int i = 0; i < 3; i++) {
+                            groups[i][0] = Math.abs(ImageLoader.randomInRange(14, 15));
+                            if (groups[i][0] == 14) {
+                                groups[i][1] = Math.abs(ImageLoader.randomInRange(48, 50));
+                            } else if (groups[i][0] == 15) {
+                                groups[i][1] = Math.abs(ImageLoader.randomInRange(48, 50));
                             }
                         }
                         break;
                     case 25:
                         groups = new int[3][2];
-                        for (int i16 = 0; i16 < 3; i16++) {
-                            groups[i16][0] = Math.abs(ImageLoader.randomInRange(13, 15));
-                            if (groups[i16][0] != 13 && groups[i16][0] != 14) {
-                                if (groups[i16][0] == 15) {
-                                    groups[i16][1] = Math.abs(ImageLoader.randomInRange(51, 53));
+                        for (int i = 0; i < 3; i++) {
+                            groups[i][0] = Math.abs(ImageLoader.randomInRange(13, 15));
+                            if (groups[i][0] != 13 && groups[i][0] != 14) {
+                                if (groups[i][0] == 15) {
+                                    groups[i][1] = Math.abs(ImageLoader.randomInRange(51, 53));
                                 }
                             } else {
-                                groups[i16][1] = Math.abs(ImageLoader.randomInRange(51, 53));
+                                groups[i][1] = Math.abs(ImageLoader.randomInRange(51, 53));
                             }
                         }
                         break;
                     case 26:
                         groups = new int[3][2];
-                        for (int i17 = 0; i17 < 3; i17++) {
-                            groups[i17][0] = Math.abs(ImageLoader.randomInRange(14, 16));
-                            if (groups[i17][0] != 14 && groups[i17][0] != 16) {
-                                if (groups[i17][0] == 15) {
-                                    groups[i17][1] = Math.abs(ImageLoader.randomInRange(53, 55));
+                        for (int i = 0; i < 3; i++) {
+                            groups[i][0] = Math.abs(ImageLoader.randomInRange(14, 16));
+                            if (groups[i][0] != 14 && groups[i][0] != 16) {
+                                if (groups[i][0] == 15) {
+                                    groups[i][1] = Math.abs(ImageLoader.randomInRange(53, 55));
                                 }
                             } else {
-                                groups[i17][1] = Math.abs(ImageLoader.randomInRange(53, 55));
+                                groups[i][1] = Math.abs(ImageLoader.randomInRange(53, 55));
                             }
                         }
                         break;
                     case 27:
                         groups = new int[3][2];
-                        for (int i18 = 0; i18 < 3; i18++) {
-                            groups[i18][0] = Math.abs(ImageLoader.randomInRange(13, 15));
-                            if (groups[i18][0] != 13 && groups[i18][0] != 14) {
-                                if (groups[i18][0] == 15) {
-                                    groups[i18][1] = Math.abs(ImageLoader.randomInRange(56, 58));
+                        for (int i = 0; i < 3; i++) {
+                            groups[i][0] = Math.abs(ImageLoader.randomInRange(13, 15));
+                            if (groups[i][0] != 13 && groups[i][0] != 14) {
+                                if (groups[i][0] == 15) {
+                                    groups[i][1] = Math.abs(ImageLoader.randomInRange(56, 58));
                                 }
                             } else {
-                                groups[i18][1] = Math.abs(ImageLoader.randomInRange(56, 58));
+                                groups[i][1] = Math.abs(ImageLoader.randomInRange(56, 58));
                             }
                         }
                         break;
                     case 28:
                         groups = new int[3][2];
-                        for (int i19 = 0; i19 < 3; i19++) {
-                            groups[i19][0] = Math.abs(ImageLoader.randomInRange(14, 16));
-                            if (groups[i19][0] != 14 && groups[i19][0] != 16) {
-                                if (groups[i19][0] == 15) {
-                                    groups[i19][1] = Math.abs(ImageLoader.randomInRange(59, 61));
+                        for (int i = 0; i < 3; i++) {
+                            groups[i][0] = Math.abs(ImageLoader.randomInRange(14, 16));
+                            if (groups[i][0] != 14 && groups[i][0] != 16) {
+                                if (groups[i][0] == 15) {
+                                    groups[i][1] = Math.abs(ImageLoader.randomInRange(59, 61));
                                 }
                             } else {
-                                groups[i19][1] = Math.abs(ImageLoader.randomInRange(59, 61));
+                                groups[i][1] = Math.abs(ImageLoader.randomInRange(59, 61));
                             }
                         }
                         break;
                     case 30:
                         groups = new int[3][2];
-                        for (int i20 = 0; i20 < 3; i20++) {
-                            groups[i20][0] = Math.abs(ImageLoader.randomInRange(2, 4));
-                            if (groups[i20][0] != 2 && groups[i20][0] != 4) {
-                                if (groups[i20][0] == 3) {
-                                    groups[i20][1] = Math.abs(ImageLoader.randomInRange(30, 33));
+                        for (int i = 0; i < 3; i++) {
+                            groups[i][0] = Math.abs(ImageLoader.randomInRange(2, 4));
+                            if (groups[i][0] != 2 && groups[i][0] != 4) {
+                                if (groups[i][0] == 3) {
+                                    groups[i][1] = Math.abs(ImageLoader.randomInRange(30, 33));
                                 }
                             } else {
-                                groups[i20][1] = Math.abs(ImageLoader.randomInRange(30, 33));
+                                groups[i][1] = Math.abs(ImageLoader.randomInRange(30, 33));
                             }
                         }
                         break;
                     case 31:
                         groups = new int[3][2];
-                        for (int i21 = 0; i21 < 3; i21++) {
-                            groups[i21][0] = Math.abs(ImageLoader.randomInRange(7, 9));
-                            if (groups[i21][0] != 7 && groups[i21][0] != 9) {
-                                if (groups[i21][0] == 8) {
-                                    groups[i21][1] = Math.abs(ImageLoader.randomInRange(33, 36));
+                        for (int i = 0; i < 3; i++) {
+                            groups[i][0] = Math.abs(ImageLoader.randomInRange(7, 9));
+                            if (groups[i][0] != 7 && groups[i][0] != 9) {
+                                if (groups[i][0] == 8) {
+                                    groups[i][1] = Math.abs(ImageLoader.randomInRange(33, 36));
                                 }
                             } else {
-                                groups[i21][1] = Math.abs(ImageLoader.randomInRange(33, 36));
+                                groups[i][1] = Math.abs(ImageLoader.randomInRange(33, 36));
                             }
                         }
                         break;
                     case 36:
                         groups = new int[3][2];
-                        for (int i22 = 0; i22 < 3; i22++) {
-                            groups[i22][0] = Math.abs(ImageLoader.randomInRange(2, 4));
-                            if (groups[i22][0] != 2 && groups[i22][0] != 4) {
-                                if (groups[i22][0] == 3) {
-                                    groups[i22][1] = Math.abs(ImageLoader.randomInRange(36, 38));
+                        for (int i = 0; i < 3; i++) {
+                            groups[i][0] = Math.abs(ImageLoader.randomInRange(2, 4));
+                            if (groups[i][0] != 2 && groups[i][0] != 4) {
+                                if (groups[i][0] == 3) {
+                                    groups[i][1] = Math.abs(ImageLoader.randomInRange(36, 38));
                                 }
                             } else {
-                                groups[i22][1] = Math.abs(ImageLoader.randomInRange(36, 38));
+                                groups[i][1] = Math.abs(ImageLoader.randomInRange(36, 38));
                             }
                         }
                         break;
                     case 37:
                         groups = new int[3][2];
-                        for (int i23 = 0; i23 < 3; i23++) {
-                            groups[i23][0] = Math.abs(ImageLoader.randomInRange(8, 10));
-                            if (groups[i23][0] != 8 && groups[i23][0] != 10) {
-                                if (groups[i23][0] == 9) {
-                                    groups[i23][1] = Math.abs(ImageLoader.randomInRange(39, 41));
+                        for (int i = 0; i < 3; i++) {
+                            groups[i][0] = Math.abs(ImageLoader.randomInRange(8, 10));
+                            if (groups[i][0] != 8 && groups[i][0] != 10) {
+                                if (groups[i][0] == 9) {
+                                    groups[i][1] = Math.abs(ImageLoader.randomInRange(39, 41));
                                 }
                             } else {
-                                groups[i23][1] = Math.abs(ImageLoader.randomInRange(39, 41));
+                                groups[i][1] = Math.abs(ImageLoader.randomInRange(39, 41));
                             }
                         }
                         break;
                     case 39:
                         groups = new int[3][2];
-                        for (int i26 = 0; i26 < 3; i26++) {
-                            groups[i26][0] = Math.abs(ImageLoader.randomInRange(9, 11));
-                            if (groups[i26][0] != 9 && groups[i26][0] != 11) {
-                                if (groups[i26][0] == 10) {
-                                    groups[i26][1] = Math.abs(ImageLoader.randomInRange(42, 44));
+                        for (int i = 0; i < 3; i++) {
+                            groups[i][0] = Math.abs(ImageLoader.randomInRange(9, 11));
+                            if (groups[i][0] != 9 && groups[i][0] != 11) {
+                                if (groups[i][0] == 10) {
+                                    groups[i][1] = Math.abs(ImageLoader.randomInRange(42, 44));
                                 }
                             } else {
-                                groups[i26][1] = Math.abs(ImageLoader.randomInRange(42, 44));
+                                groups[i][1] = Math.abs(ImageLoader.randomInRange(42, 44));
                             }
                         }
                         break;
                     case 40:
                         groups = new int[3][2];
-                        for (int i27 = 0; i27 < 3; i27++) {
-                            groups[i27][0] = Math.abs(ImageLoader.randomInRange(10, 12));
-                            if (groups[i27][0] != 10 && groups[i27][0] != 12) {
-                                if (groups[i27][0] == 11) {
-                                    groups[i27][1] = Math.abs(ImageLoader.randomInRange(45, 47));
+                        for (int i = 0; i < 3; i++) {
+                            groups[i][0] = Math.abs(ImageLoader.randomInRange(10, 12));
+                            if (groups[i][0] != 10 && groups[i][0] != 12) {
+                                if (groups[i][0] == 11) {
+                                    groups[i][1] = Math.abs(ImageLoader.randomInRange(45, 47));
                                 }
                             } else {
-                                groups[i27][1] = Math.abs(ImageLoader.randomInRange(45, 47));
+                                groups[i][1] = Math.abs(ImageLoader.randomInRange(45, 47));
                             }
                         }
                         break;
                     case 41:
                         groups = new int[3][2];
-                        for (int i28 = 0; i28 < 3; i28++) {
-                            groups[i28][0] = Math.abs(ImageLoader.randomInRange(10, 12));
-                            if (groups[i28][0] != 10 && groups[i28][0] != 12) {
-                                if (groups[i28][0] == 11) {
-                                    groups[i28][1] = Math.abs(ImageLoader.randomInRange(47, 49));
+                        for (int i = 0; i < 3; i++) {
+                            groups[i][0] = Math.abs(ImageLoader.randomInRange(10, 12));
+                            if (groups[i][0] != 10 && groups[i][0] != 12) {
+                                if (groups[i][0] == 11) {
+                                    groups[i][1] = Math.abs(ImageLoader.randomInRange(47, 49));
                                 }
                             } else {
-                                groups[i28][1] = Math.abs(ImageLoader.randomInRange(47, 49));
+                                groups[i][1] = Math.abs(ImageLoader.randomInRange(47, 49));
                             }
                         }
                         break;
                     case 42:
                         groups = new int[3][2];
-                        for (int i29 = 0; i29 < 3; i29++) {
-                            groups[i29][0] = Math.abs(ImageLoader.randomInRange(10, 12));
-                            if (groups[i29][0] != 10 && groups[i29][0] != 12) {
-                                if (groups[i29][0] == 11) {
-                                    groups[i29][1] = Math.abs(ImageLoader.randomInRange(45, 47));
+                        for (int i = 0; i < 3; i++) {
+                            groups[i][0] = Math.abs(ImageLoader.randomInRange(10, 12));
+                            if (groups[i][0] != 10 && groups[i][0] != 12) {
+                                if (groups[i][0] == 11) {
+                                    groups[i][1] = Math.abs(ImageLoader.randomInRange(45, 47));
                                 }
                             } else {
-                                groups[i29][1] = Math.abs(ImageLoader.randomInRange(45, 47));
+                                groups[i][1] = Math.abs(ImageLoader.randomInRange(45, 47));
                             }
                         }
                         break;
                     case 43:
                         groups = new int[3][2];
-                        for (int i30 = 0; i30 < 3; i30++) {
-                            groups[i30][0] = Math.abs(ImageLoader.randomInRange(16, 18));
-                            if (groups[i30][0] != 16 && groups[i30][0] != 18) {
-                                if (groups[i30][0] == 17) {
-                                    groups[i30][1] = Math.abs(ImageLoader.randomInRange(61, 63));
+                        for (int i = 0; i < 3; i++) {
+                            groups[i][0] = Math.abs(ImageLoader.randomInRange(16, 18));
+                            if (groups[i][0] != 16 && groups[i][0] != 18) {
+                                if (groups[i][0] == 17) {
+                                    groups[i][1] = Math.abs(ImageLoader.randomInRange(61, 63));
                                 }
                             } else {
-                                groups[i30][1] = Math.abs(ImageLoader.randomInRange(61, 63));
+                                groups[i][1] = Math.abs(ImageLoader.randomInRange(61, 63));
                             }
                         }
                         break;
                     case 44:
                         groups = new int[3][2];
-                        for (int i31 = 0; i31 < 3; i31++) {
-                            groups[i31][0] = Math.abs(ImageLoader.randomInRange(13, 15));
-                            if (groups[i31][0] != 13 && groups[i31][0] != 15) {
-                                if (groups[i31][0] == 14) {
-                                    groups[i31][1] = Math.abs(ImageLoader.randomInRange(64, 66));
+                        for (int i = 0; i < 3; i++) {
+                            groups[i][0] = Math.abs(ImageLoader.randomInRange(13, 15));
+                            if (groups[i][0] != 13 && groups[i][0] != 15) {
+                                if (groups[i][0] == 14) {
+                                    groups[i][1] = Math.abs(ImageLoader.randomInRange(64, 66));
                                 }
                             } else {
-                                groups[i31][1] = Math.abs(ImageLoader.randomInRange(64, 66));
+                                groups[i][1] = Math.abs(ImageLoader.randomInRange(64, 66));
                             }
                         }
                         break;
                     case 45:
                         groups = new int[3][2];
-                        for (int i32 = 0; i32 < 3; i32++) {
-                            groups[i32][0] = Math.abs(ImageLoader.randomInRange(2, 4));
-                            if (groups[i32][0] != 2 && groups[i32][0] != 4) {
-                                if (groups[i32][0] == 3) {
-                                    groups[i32][1] = Math.abs(ImageLoader.randomInRange(66, 68));
+                        for (int i = 0; i < 3; i++) {
+                            groups[i][0] = Math.abs(ImageLoader.randomInRange(2, 4));
+                            if (groups[i][0] != 2 && groups[i][0] != 4) {
+                                if (groups[i][0] == 3) {
+                                    groups[i][1] = Math.abs(ImageLoader.randomInRange(66, 68));
                                 }
                             } else {
-                                groups[i32][1] = Math.abs(ImageLoader.randomInRange(66, 68));
+                                groups[i][1] = Math.abs(ImageLoader.randomInRange(66, 68));
                             }
                         }
                         break;
                     case 46:
                         groups = new int[3][2];
-                        for (int i33 = 0; i33 < 3; i33++) {
-                            groups[i33][0] = Math.abs(ImageLoader.randomInRange(16, 18));
-                            if (groups[i33][0] != 16 && groups[i33][0] != 18) {
-                                if (groups[i33][0] == 17) {
-                                    groups[i33][1] = Math.abs(ImageLoader.randomInRange(68, 70));
+                        for (int i = 0; i < 3; i++) {
+                            groups[i][0] = Math.abs(ImageLoader.randomInRange(16, 18));
+                            if (groups[i][0] != 16 && groups[i][0] != 18) {
+                                if (groups[i][0] == 17) {
+                                    groups[i][1] = Math.abs(ImageLoader.randomInRange(68, 70));
                                 }
                             } else {
-                                groups[i33][1] = Math.abs(ImageLoader.randomInRange(68, 70));
+                                groups[i][1] = Math.abs(ImageLoader.randomInRange(68, 70));
                             }
                         }
                         break;
                     case 47:
                         groups = new int[3][2];
-                        for (int i24 = 0; i24 < 3; i24++) {
-                            groups[i24][0] = Math.abs(ImageLoader.randomInRange(3, 5));
-                            if (groups[i24][0] != 3 && groups[i24][0] != 4) {
-                                if (groups[i24][0] == 5) {
-                                    groups[i24][1] = Math.abs(ImageLoader.randomInRange(9, 11));
+                        for (int i = 0; i < 3; i++) {
+                            groups[i][0] = Math.abs(ImageLoader.randomInRange(3, 5));
+                            if (groups[i][0] != 3 && groups[i][0] != 4) {
+                                if (groups[i][0] == 5) {
+                                    groups[i][1] = Math.abs(ImageLoader.randomInRange(9, 11));
                                 }
                             } else {
-                                groups[i24][1] = Math.abs(ImageLoader.randomInRange(9, 11));
+                                groups[i][1] = Math.abs(ImageLoader.randomInRange(9, 11));
                             }
                         }
                         break;
                     case 48:
                         groups = new int[3][2];
-                        for (int i25 = 0; i25 < 3; i25++) {
-                            groups[i25][0] = Math.abs(ImageLoader.randomInRange(5, 7));
-                            if (groups[i25][0] != 5 && groups[i25][0] != 7) {
-                                if (groups[i25][0] == 6) {
-                                    groups[i25][1] = Math.abs(ImageLoader.randomInRange(12, 14));
+                        for (int i = 0; i < 3; i++) {
+                            groups[i][0] = Math.abs(ImageLoader.randomInRange(5, 7));
+                            if (groups[i][0] != 5 && groups[i][0] != 7) {
+                                if (groups[i][0] == 6) {
+                                    groups[i][1] = Math.abs(ImageLoader.randomInRange(12, 14));
                                 }
                             } else {
-                                groups[i25][1] = Math.abs(ImageLoader.randomInRange(12, 14));
+                                groups[i][1] = Math.abs(ImageLoader.randomInRange(12, 14));
                             }
                         }
                         break;
@@ -7629,14 +7629,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 55:
                     case 56:
                         groups = new int[3][2];
-                        for (int i34 = 0; i34 < 3; i34++) {
-                            groups[i34][0] = Math.abs(ImageLoader.randomInRange(7, 9));
-                            if (groups[i34][0] != 7 && groups[i34][0] != 8) {
-                                if (groups[i34][0] == 9) {
-                                    groups[i34][1] = Math.abs(ImageLoader.randomInRange(9, 11));
+                        for (int i = 0; i < 3; i++) {
+                            groups[i][0] = Math.abs(ImageLoader.randomInRange(7, 9));
+                            if (groups[i][0] != 7 && groups[i][0] != 8) {
+                                if (groups[i][0] == 9) {
+                                    groups[i][1] = Math.abs(ImageLoader.randomInRange(9, 11));
                                 }
                             } else {
-                                groups[i34][1] = Math.abs(ImageLoader.randomInRange(9, 11));
+                                groups[i][1] = Math.abs(ImageLoader.randomInRange(9, 11));
                             }
                         }
                         break;
