@@ -6659,10 +6659,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             case 49: //key[1]
             {
-                {
-                    key1Pressed = false;
-                    return;
-                }
+                key1Pressed = false;
+                return;
             }
 
             case 51: //key[3]
