@@ -7185,7 +7185,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     graphics.setColor(0);
                     marked = 0;
                 }
-                drawn = new StringBuffer(String.valueOf(drawn)).append(ch).toString();
+                drawn = drawn + ch;
             }
         }
 
