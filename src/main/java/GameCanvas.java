@@ -7826,10 +7826,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // Returns the sprite and image resource paths for the given enemy type.
-    public static String[] getSpritePaths(int index) {
+    public static String[] getSpritePaths(int enemyType) {
         String[] paths = {"", ""};
 
-        switch(index) {
+        switch(enemyType) {
             case 0:
                 paths[0] = "/battle/act/cailang.sprite";
                 paths[1] = "/battle/act/cailang.png";
