@@ -8612,11 +8612,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.groupFlag = false;
         this.blockedB = true;
         this.resetCounters();
-        GameCanvas canvas = this;
-        canvas.eventTable = new int[script.length][4];
-        for (int i = 0; i < canvas.eventTable.length; ++i) {
-            for (int j = 0; j < canvas.eventTable[i].length; ++j) {
-                canvas.eventTable[i][j] = script[i][j];
+        eventTable = new int[script.length][4];
+        for (int i = 0; i < eventTable.length; ++i) {
+            for (int j = 0; j < eventTable[i].length; ++j) {
+                eventTable[i][j] = script[i][j];
             }
         }
         this.autoPlay = true;
