@@ -8862,7 +8862,6 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.hero.stepX = 16;
             this.hero.stepY = 16;
             paused2 = true;
-            return;
         }
     }
 
