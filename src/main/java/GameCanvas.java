@@ -8273,7 +8273,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    public final void drawTextRow(Graphics g, Image icon, String text1, String text2, int x, int y, int width, boolean animate) {
+    public final void drawTextRow(Graphics g, Image icon, String label, String value, int x, int y, int width, boolean animate) {
         // The label is clipped to width pixels and starts 42 pixels right of x, leaving room for
         // the icon.
         if (animate) {
@@ -8283,29 +8283,29 @@ public final class GameCanvas extends Canvas implements Runnable {
             g.setClip(x + 40 + 2, y + 2, width, 30);
             // Overflow is estimated as length times charWidth, not measured with the font. While
             // charWidth is 0 no text counts as overflowing, so nothing scrolls.
-            if (text1.length() * charWidth > width) {
+            if (label.length() * charWidth > width) {
                 // Marquee scroll, one pixel per call. The offset wraps to 0 once it exceeds the
                 // overflow. For example, 10 chars × 12 px = 120 against a width of 100 scrolls
                 // through offsets 1 to 20, then restarts. spriteCount2 is shared with
                 // drawScrollingText, so two overflowing rows drawn in one frame advance it twice.
                 spriteCount2++;
-                if (spriteCount2 > text1.length() * charWidth - width) {
+                if (spriteCount2 > label.length() * charWidth - width) {
                     spriteCount2 = 0;
                 }
-                g.drawString(text1, x + 40 + 2 - spriteCount2, y + 2, 20);
+                g.drawString(label, x + 40 + 2 - spriteCount2, y + 2, 20);
             } else {
-                g.drawString(text1, x + 40 + 2, y + 2, 0);
+                g.drawString(label, x + 40 + 2, y + 2, 0);
             }
             ImageLoader.resetClip(g);
-            // Anchor 24 is TOP|RIGHT, so text2 ends at x + 147.
-            g.drawString(text2, x + 40 + 2 + 5 + 100, y + 2, 24);
+            // Anchor 24 is TOP|RIGHT, so value ends at x + 147.
+            g.drawString(value, x + 40 + 2 + 5 + 100, y + 2, 24);
         } else {
             // The icon must be non-null on this path; only the animated branch tests for null.
             g.drawImage(icon, x, y, 0);
             g.setClip(x + 40, y + 2, width, 30);
-            g.drawString(text1, x + 40, y + 2, 0);
+            g.drawString(label, x + 40, y + 2, 0);
             ImageLoader.resetClip(g);
-            g.drawString(text2, x + 40 + 2 + 5 + 100, y + 2, 24);
+            g.drawString(value, x + 40 + 2 + 5 + 100, y + 2, 24);
         }
     }
 
@@ -8338,8 +8338,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    public final void drawScrollingLabel(Graphics g, int targetValue, String text, int x, int y, int width, int value2) {
-        g.setClip(x - 5, y - 5, width, value2);
+    public final void drawScrollingLabel(Graphics g, int targetValue, String text, int x, int y, int width, int height) {
+        g.setClip(x - 5, y - 5, width, height);
         // Scrolls two pixels per call, starting from -50, so the text first appears 80 pixels in.
         // It wraps back to -50 after passing overflow + 20. For example, 15 chars × 10 px = 150
         // against a width of 100 gives a limit of 70.
@@ -9073,33 +9073,33 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Width comes from the last option's length plus two characters, so that option should be the
      * longest: 6 characters at charWidth 12 give 96 px. Height is 25 px per row plus 30, plus 25
-     * with a title or 10 without. cols must not exceed dialogStrings.length, and chosenIndex must
-     * be below it. With cols 2, a title and height 320: th is 80, text starts at y 125 and the box
-     * at y 108.
+     * with a title or 10 without. optionCount must not exceed dialogStrings.length, and
+     * chosenIndex must be below it. With optionCount 2, a title and height 320: th is 80, text
+     * starts at y 125 and the box at y 108.
      */
-    public final void drawChoiceBox(Graphics g, Image image1, Image[] panelImages, int cols, int chosenIndex, String titleString, String[] dialogStrings) {
+    public final void drawChoiceBox(Graphics g, Image tileImage, Image[] panelImages, int optionCount, int chosenIndex, String titleString, String[] dialogStrings) {
         int tw = (dialogStrings[dialogStrings.length - 1].length() + 2) * charWidth;
-        int th = cols * 25 + 30;
-        int centerY = screenHeight / 2 - th / 2;
-        int textOffsetY = centerY + 5;
-        int boxHeight = 10;
+        int th = optionCount * 25 + 30;
+        int topY = screenHeight / 2 - th / 2;
+        int textOffsetY = topY + 5;
+        int titleHeight = 10;
         if (titleString != null) {
-            boxHeight = 25;
+            titleHeight = 25;
         }
-        int totalHeight = th + boxHeight;
-        if (image1 != null) {
-            GameCanvas.fillTiled(g, image1, screenWidth / 2 - tw / 2, screenHeight / 2 - totalHeight / 2, tw, totalHeight);
+        int totalHeight = th + titleHeight;
+        if (tileImage != null) {
+            GameCanvas.fillTiled(g, tileImage, screenWidth / 2 - tw / 2, screenHeight / 2 - totalHeight / 2, tw, totalHeight);
         }
         GameCanvas.drawFramedPanel(g, panelImages, screenWidth / 2 - tw / 2, screenHeight / 2 - totalHeight / 2, tw, totalHeight);
-        ImageLoader.drawOutlinedText(g, dialogStrings[chosenIndex], screenWidth / 2, textOffsetY + chosenIndex * 25 + boxHeight, 15626775, 16769628, 17);
+        ImageLoader.drawOutlinedText(g, dialogStrings[chosenIndex], screenWidth / 2, textOffsetY + chosenIndex * 25 + titleHeight, 15626775, 16769628, 17);
         if (titleString != null) {
             g.setColor(0);
             g.drawString(titleString, screenWidth / 2, textOffsetY, 17);
         }
-        for (int i = 0; i < cols; ++i) {
+        for (int i = 0; i < optionCount; ++i) {
             if (chosenIndex == i) continue;
             g.setColor(0);
-            g.drawString(dialogStrings[i], screenWidth / 2, textOffsetY + i * 25 + boxHeight, 17);
+            g.drawString(dialogStrings[i], screenWidth / 2, textOffsetY + i * 25 + titleHeight, 17);
         }
     }
 
