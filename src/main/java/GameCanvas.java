@@ -8365,10 +8365,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         ImageLoader.resetClip(g);
     }
 
-    private void openChest(int slot, int totalCount) {
+    private void openChest(int scene, int actorIndex) {
         int count = 0;
-        // The bound is inclusive, so actors needs at least totalCount + 1 entries.
-        for (int k = 0; k < totalCount + 1; k++) {
+        // The bound is inclusive, so actors needs at least actorIndex + 1 entries.
+        for (int k = 0; k < actorIndex + 1; k++) {
             if (actors[k] == null || actors[k].kind != 65) {
                 continue;
             }
@@ -8376,8 +8376,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         // At least one type-65 actor must be in range. With a count of 0 the index is -1 and the
         // write throws. A null row is skipped silently.
-        if (blockedTiles[slot] != null) {
-            blockedTiles[slot][count - 1] = true;
+        if (blockedTiles[scene] != null) {
+            blockedTiles[scene][count - 1] = true;
         }
     }
 
@@ -8465,7 +8465,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Each actor starts only once until its activated flag is cleared. activeType keeps the type
      * of the last match.
      */
-    private void toggleActor(int actorType, int index, boolean flag) {
+    private void toggleActor(int actorType, int action, boolean advancesEvent) {
         if (!actorsActivated) {
             actorsActivated = true;
         }
@@ -8473,11 +8473,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (actors[i] != null && actors[i].kind == actorType && !actors[i].scripted) {
                 actors[i].scripted = true;
                 activeType = actorType;
-                actors[i].advancesEvent = flag;
-                actors[i].startAction(index);
+                actors[i].advancesEvent = advancesEvent;
+                actors[i].startAction(action);
                 // Non-blocking actors in auto-play advance eventIndex once per matching actor, so
                 // two matches skip two events.
-                if (!flag && autoPlay) {
+                if (!advancesEvent && autoPlay) {
                     eventIndex++;
                 }
             }
@@ -8511,7 +8511,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         this.resetCounters();
         try {
-            boolean valueFlag;
+            boolean inValue;
             StringBuffer value;
             byte[] readByte;
             boolean inBody;
@@ -8521,14 +8521,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             // {{1,2,3,4},{5,6,7,8}}.
             InputStream in = this.getClass().getResourceAsStream(new StringBuffer().append("/cartoon/cartoon").append(cartoonId).append(".cartoon").toString());
             int available = in.available();
-            valueFlag = false;
+            inValue = false;
             inHeader = false;
             inBody = false;
             value = new StringBuffer();
             readByte = new byte[1];
-            int numRows = 0;
-            int numCols = 0;
             int row = 0;
+            int column = 0;
+            int rowCount = 0;
             for (i = 0; i < available; ++i) {
                 in.read(readByte);
                 // script bytes are stored shifted by 10
@@ -8539,12 +8539,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     inHeader = false;
                     inBody = true;
                     try {
-                        // If the count text is not a number, row keeps its earlier value (0 on the
-                        // first header) and the table gets that many rows.
-                        row = Integer.parseInt(value.toString());
+                        // If the count text is not a number, rowCount keeps its earlier value (0 on
+                        // the first header) and the table gets that many rows.
+                        rowCount = Integer.parseInt(value.toString());
                     }
                     catch (Exception exception) {}
-                    this.eventTable = new int[row][4];
+                    this.eventTable = new int[rowCount][4];
                     value = new StringBuffer();
                     readByte = new byte[1];
                 }
@@ -8561,31 +8561,31 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 if (!inBody) continue;
                 if (new String(readByte).equals("|")) {
-                    valueFlag = false;
+                    inValue = false;
                     // The last value of a row has no trailing comma. "|" stores it in the column
                     // after the last comma, so a four-value row fills columns 0 to 3. Parsing
                     // stops at the N-th "|" and later bytes are ignored.
-                    this.eventTable[numRows][numCols] = Integer.parseInt(value.toString());
+                    this.eventTable[row][column] = Integer.parseInt(value.toString());
                     value = new StringBuffer();
-                    numCols = 0;
-                    if (numRows < row - 1) {
-                        ++numRows;
+                    column = 0;
+                    if (row < rowCount - 1) {
+                        ++row;
                     }
                     else break;
                 }
-                // "|" above clears valueFlag before this test, and "~" sets it only below, so
+                // "|" above clears inValue before this test, and "~" sets it only below, so
                 // neither marker is appended to a value.
-                if (valueFlag) {
+                if (inValue) {
                     if (new String(readByte).equals(",")) {
-                        this.eventTable[numRows][numCols++] = Integer.parseInt(value.toString());
+                        this.eventTable[row][column++] = Integer.parseInt(value.toString());
                         value = new StringBuffer();
                     } else {
                         value.append(new String(readByte));
                     }
                 }
                 if (new String(readByte).equals("~")) {
-                    valueFlag = true;
-                    numCols = 0;
+                    inValue = true;
+                    column = 0;
                     value = new StringBuffer();
                 }
                 readByte = new byte[1];
@@ -8796,8 +8796,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             // the change: 0 adds one, 2 resets to the npc's baseValue. These reads need eventIndex
             // valid, so they come before it is zeroed below.
             if (this.eventTable[this.eventIndex][3] == 0) {
-                int[] arrn = this.choiceTable[this.eventTable[this.eventIndex][2]];
-                arrn[0] = arrn[0] + 1;
+                int[] questRow = this.choiceTable[this.eventTable[this.eventIndex][2]];
+                questRow[0] = questRow[0] + 1;
                 this.updateProgress(this.eventTable[this.eventIndex][2], this.choiceTable[this.eventTable[this.eventIndex][2]][0]);
             } else if (this.eventTable[this.eventIndex][3] == 2) {
                 this.choiceTable[this.eventTable[this.eventIndex][2]][0] = this.npcs[this.eventTable[this.eventIndex][2]].baseValue;
@@ -9137,17 +9137,17 @@ public final class GameCanvas extends Canvas implements Runnable {
      * not marked missing matches on targetId and keyArg, and all others match on sourceId and
      * sourceArg. Returns -1 when npcs is null or nothing matches. Every entry must be non-null.
      */
-    private int findQuestIndex(int oid) {
+    private int findQuestIndex(int actorKind) {
         if (this.npcs == null) {
             return -1;
         }
         for (int i = 0; i < this.npcs.length; ++i) {
             if (this.npcs[i].done) continue;
             if (this.npcs[i].isMissing || this.npcs[i].kind != 5) {
-                if (this.npcs[i].sourceId != this.sceneId || this.npcs[i].sourceArg != oid || this.npcs[i].stage >= TextTable.rows[this.npcs[i].typeId].length) continue;
+                if (this.npcs[i].sourceId != this.sceneId || this.npcs[i].sourceArg != actorKind || this.npcs[i].stage >= TextTable.rows[this.npcs[i].typeId].length) continue;
                 return i;
             }
-            if (this.npcs[i].targetId != this.sceneId || this.npcs[i].keyArg != oid || this.npcs[i].stage >= TextTable.rows[this.npcs[i].typeId].length) continue;
+            if (this.npcs[i].targetId != this.sceneId || this.npcs[i].keyArg != actorKind || this.npcs[i].stage >= TextTable.rows[this.npcs[i].typeId].length) continue;
             return i;
         }
         return -1;
@@ -9172,34 +9172,34 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Sets the value for itemId, adding a row at the end if the id is new. {{3,1}} with (5,2)
+     * Sets the value for questIndex, adding a row at the end if the id is new. {{3,1}} with (5,2)
      * becomes {{3,1},{5,2}}, and then (3,4) gives {{3,4},{5,2}}. Each new id copies the whole
      * table.
      */
-    private void updateProgress(int itemId, int n) {
+    private void updateProgress(int questIndex, int state) {
         if (this.progressMap == null) {
             this.progressMap = new int[1][2];
-            this.progressMap[0][0] = itemId;
-            this.progressMap[0][1] = n;
+            this.progressMap[0][0] = questIndex;
+            this.progressMap[0][1] = state;
         } else {
-            boolean flag = false;
+            boolean found = false;
             for (int i = 0; i < this.progressMap.length; ++i) {
-                if (this.progressMap[i][0] != itemId) continue;
-                this.progressMap[i][1] = n;
-                flag = true;
+                if (this.progressMap[i][0] != questIndex) continue;
+                this.progressMap[i][1] = state;
+                found = true;
                 break;
             }
-            if (!flag) {
-                int[][] array = new int[this.progressMap.length][2];
-                for (int i2 = 0; i2 < array.length; ++i2) {
-                    System.arraycopy(this.progressMap[i2], 0, array[i2], 0, array[i2].length);
+            if (!found) {
+                int[][] previous = new int[this.progressMap.length][2];
+                for (int i2 = 0; i2 < previous.length; ++i2) {
+                    System.arraycopy(this.progressMap[i2], 0, previous[i2], 0, previous[i2].length);
                 }
-                this.progressMap = new int[array.length + 1][2];
-                for (int i3 = 0; i3 < array.length; ++i3) {
-                    System.arraycopy(array[i3], 0, this.progressMap[i3], 0, array[i3].length);
+                this.progressMap = new int[previous.length + 1][2];
+                for (int i3 = 0; i3 < previous.length; ++i3) {
+                    System.arraycopy(previous[i3], 0, this.progressMap[i3], 0, previous[i3].length);
                 }
-                this.progressMap[array.length][0] = itemId;
-                this.progressMap[array.length][1] = n;
+                this.progressMap[previous.length][0] = questIndex;
+                this.progressMap[previous.length][1] = state;
             }
         }
     }
@@ -9209,17 +9209,17 @@ public final class GameCanvas extends Canvas implements Runnable {
      * overwrite the npc's value with the owned or learned count, or 0 when there is no record.
      */
     public final String getQuestStatus(int index) {
-        String string = null;
+        String status = null;
         if (this.npcs[index].done) {
-            string = "\u5df2\u5b8c\u6210";
+            status = "\u5df2\u5b8c\u6210";
         } else {
             switch (this.npcs[index].kind) {
                 case 0: {
-                    string = new StringBuffer().append("\u5df2\u6709").append(this.gameData.hpBonus).append("\u94b1").toString();
+                    status = new StringBuffer().append("\u5df2\u6709").append(this.gameData.hpBonus).append("\u94b1").toString();
                     break;
                 }
                 case 1: {
-                    string = new StringBuffer().append("\u5df2\u6740").append(this.npcs[index].value).append("\u4e2a").toString();
+                    status = new StringBuffer().append("\u5df2\u6740").append(this.npcs[index].value).append("\u4e2a").toString();
                     break;
                 }
                 case 2: {
@@ -9232,7 +9232,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else {
                         this.npcs[index].value = 0;
                     }
-                    string = new StringBuffer().append("\u5df2\u6709").append(this.npcs[index].value).append("\u4e2a").toString();
+                    status = new StringBuffer().append("\u5df2\u6709").append(this.npcs[index].value).append("\u4e2a").toString();
                     break;
                 }
                 case 3: {
@@ -9245,19 +9245,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else {
                         this.npcs[index].value = 0;
                     }
-                    string = new StringBuffer().append("\u5df2\u6709").append(this.npcs[index].value).append("\u4e2a").toString();
+                    status = new StringBuffer().append("\u5df2\u6709").append(this.npcs[index].value).append("\u4e2a").toString();
                     break;
                 }
                 case 5: {
-                    string = "\u672a\u627e\u5230";
+                    status = "\u672a\u627e\u5230";
                     break;
                 }
                 case 6: {
-                    string = "\u672a\u5b8c\u6210";
+                    status = "\u672a\u5b8c\u6210";
                 }
             }
         }
-        return string;
+        return status;
     }
 
     /**
