@@ -8390,7 +8390,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (keyFire) {
             resetKeys();
             if (PartyManager.skillTable[camera.rewards[rotation][0]][0] == 0) {
-                // Subtype 0 grants 100 HP per unit and subtype 1 grants 200. An amount of 3 at
+                // Subtype 0 grants 100 money per unit and subtype 1 grants 200. An amount of 3 at
                 // subtype 1 adds 600. Other subtypes in this category grant nothing.
                 if (PartyManager.skillTable[camera.rewards[rotation][0]][1] == 0) {
                     gameData.hpBonus += camera.rewards[rotation][1] * 100;
@@ -8462,7 +8462,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Starts every not-yet-activated actor of the given type among the first actorCount slots.
-     * Each actor starts only once until its activated flag is cleared. activeType keeps the type
+     * Each actor starts only once until its scripted flag is cleared. activeType keeps the type
      * of the last match.
      */
     private void toggleActor(int actorType, int action, boolean advancesEvent) {
@@ -8626,7 +8626,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Ends the running script. Mode 0 cancels, 1 and 2 finish with chapter steps, 3 chains into
      * the next cartoon for listed chapters, 4 applies a quest change from the current event row,
-     * and 5 only finishes. Actors with typeId 88 are disabled first in every mode, and mode 0 then
+     * and 5 only finishes. Actors of kind 88 are disabled first in every mode, and mode 0 then
      * gives every actor its defaultEnabled.
      */
     private void handleAction(int mode) {
@@ -8846,7 +8846,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Points the move target at the first actor of typeId, in tiles: posX 100 with tileSize 16
+     * Points the move target at the first actor of typeId, in tiles: x 100 with tileSize 16
      * gives 6. If none matches, the targets keep their old values. Does nothing while already
      * scrolling.
      */
