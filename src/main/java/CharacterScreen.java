@@ -265,7 +265,6 @@ public final class CharacterScreen {
                 game.gameData.calcCrit(game.gameData.partyMembers[heroIndex])).toString(),
             game.backgroundImage2, 70, 207);
         g.setColor(0x000000);
-        g.setColor(0x000000);
         if (game.gameData.battle.starLevels[heroIndex] > 0)
           g.drawString("<已激活>", 70, 228, 0);
         else
@@ -368,7 +367,6 @@ public final class CharacterScreen {
         scroll = 0;
         row = 0;
         tab = 0;
-        mode = mode;
         menuOpen = false;
         detailOpen = false;
         // The star view starts at the first member with no stars lit, so paintStars lights them
@@ -1390,10 +1388,10 @@ public final class CharacterScreen {
       // that is 6 up, then 6 down.
       if (this.shakeCount % 2 == 0) {
         topY -= this.shakeAmount / 12;
-        shake = 0 - this.shakeAmount / 12;
+        shake = -this.shakeAmount / 12;
       } else {
         topY += this.shakeAmount / 12;
-        shake = 0 + this.shakeAmount / 12;
+        shake = this.shakeAmount / 12;
         // The amount halves after every down swing: 80, 40, 20, 10, 5, 3.
         this.shakeAmount -= this.shakeAmount / 2;
       }
@@ -1503,12 +1501,10 @@ public final class CharacterScreen {
         g.drawImage(game.buttonFrames[n], 13 + n * 80, 13, 0);
       }
     }
-    for (int n = 0; n <= 0; n++) {
-      if (tab == 2) {
-        g.drawImage(game.iconFrames[2], 170, 13, 0);
-      } else {
-        g.drawImage(game.buttonFrames[2], 170, 13, 0);
-      }
+    if (tab == 2) {
+      g.drawImage(game.iconFrames[2], 170, 13, 0);
+    } else {
+      g.drawImage(game.buttonFrames[2], 170, 13, 0);
     }
     for (int n = 0; n < (GameCanvas.screenWidth / 16) + 1; n++) {
       g.drawImage(game.monsterSprites[1], n << 4, 239, 0);
