@@ -838,10 +838,9 @@ public final class CharacterScreen {
           }
         } else if (GameCanvas.keyDown) {
           GameCanvas.resetKeys();
-          int visible;
           // Two member cards fit on screen. row stays within them, and scroll moves on until the
           // last member.
-          visible = game.gameData.partyMembers.length > 2 ? 2 : game.gameData.partyMembers.length;
+          int visible = game.gameData.partyMembers.length > 2 ? 2 : game.gameData.partyMembers.length;
           if (row < visible - 1)
             row++;
           else {
@@ -931,8 +930,7 @@ public final class CharacterScreen {
               }
             } else if (GameCanvas.keyDown) {
               GameCanvas.resetKeys();
-              int rows;
-              rows = listRows + 1;
+              int rows = listRows + 1;
               if (row < rows - 1)
                 row++;
               else {
@@ -2558,8 +2556,7 @@ public final class CharacterScreen {
               messageShown = true;
               return;
             } else {
-              int amount;
-              amount = ImageLoader.randomInRange(1, 5);
+              int amount = ImageLoader.randomInRange(1, 5);
               game.gameData.battle.addEquipment(
                   game.gameData.battle.formulas[row + scroll].productId, amount, 1);
               game.gameData.battle.removeItem(
