@@ -2647,7 +2647,7 @@ public final class CharacterScreen {
   }
 
   // Moves the cursor in the two-column item grid.
-  private void addHeroTarget(int maxvisible) {
+  private void addHeroTarget(int itemCount) {
     int visible;
     // Up moves one grid row. Inside the window row drops by 2. At the top row scroll drops by 2
     // instead, which keeps the two columns aligned. From the top row with scroll at most 1, the
@@ -2669,13 +2669,13 @@ public final class CharacterScreen {
       GameCanvas.resetKeys();
       // At most gridRows << 1 cells are visible, which is 12 (6 rows of 2). With 15 items visible
       // is 12; with 5 items it is 5.
-      visible = maxvisible > gridRows << 1 ? gridRows << 1 : maxvisible;
+      visible = itemCount > gridRows << 1 ? gridRows << 1 : itemCount;
       // On the bottom row of the window the list scrolls a whole grid row and row stays put. For
       // example, 15 items, row 10 and scroll 0 become scroll 2, so the cursor is on item 12.
       if (row >= visible - 2) {
-        if (row + scroll < maxvisible - 2) {
+        if (row + scroll < itemCount - 2) {
           scroll += 2;
-        } else if (row + scroll == maxvisible - 2) {
+        } else if (row + scroll == itemCount - 2) {
           // The cursor is on the second-to-last item here. An even row moves right onto the last
           // item. An odd row moves left and scrolls: 15 items, row 11, scroll 2 becomes row 10,
           // scroll 4, which is item 14, alone in the left column of the next grid row.
@@ -2689,9 +2689,9 @@ public final class CharacterScreen {
       } else {
         // Inside the window a full row down is taken only if an item exists below. From the
         // second-to-last item the cursor steps to the last one; otherwise it stays.
-        if (row + scroll < maxvisible - 2) {
+        if (row + scroll < itemCount - 2) {
           row += 2;
-        } else if (row + scroll == maxvisible - 2) {
+        } else if (row + scroll == itemCount - 2) {
           row++;
         }
       }
@@ -2713,17 +2713,17 @@ public final class CharacterScreen {
       game.redraw = true;
     } else if (GameCanvas.keyRight) {
       GameCanvas.resetKeys();
-      visible = maxvisible > gridRows << 1 ? gridRows << 1 : maxvisible;
+      visible = itemCount > gridRows << 1 ? gridRows << 1 : itemCount;
       // Right from the last visible cell continues on the first cell of the next grid row: row
       // goes back one and scroll grows by 2. For example, 15 items, row 11, scroll 0 becomes row
       // 10, scroll 2, which is item 12. The cursor never passes the last item.
       if (row >= visible - 1) {
-        if (row + scroll < maxvisible - 1) {
+        if (row + scroll < itemCount - 1) {
           row--;
           scroll += 2;
         }
       } else {
-        if (row + scroll < maxvisible - 1) {
+        if (row + scroll < itemCount - 1) {
           row++;
         }
       }
@@ -2870,21 +2870,21 @@ public final class CharacterScreen {
   // Toggles a member in or out of the battle party.
   // Returns 0 on success, 1 if the party is full, 2 for the lead, 3 if nobody alive would remain.
   private int tryAddMember(int selectedIndex) {
-    int flag = -1;
+    int result = -1;
     int slot = -1;
     if (indexOfSlot(game.gameData.partyMembers[selectedIndex]) != -1) {
       slot = indexOfSlot(game.gameData.partyMembers[selectedIndex]);
     }
     int memberCount = 0;
-    int deadCount = 0;
+    int aliveCount = 0;
 
-    // Negative partyIds entries are free slots. memberCount counts the filled slots; deadCount
+    // Negative partyIds entries are free slots. memberCount counts the filled slots; aliveCount
     // counts those whose member has getAttack above zero.
     for (int n = 0; n < game.gameData.partyIds.length; n++) {
       if (game.gameData.partyIds[n] >= 0) {
         memberCount++;
         if (game.gameData.getAttack(game.gameData.partyIds[n]) > 0) {
-          deadCount++;
+          aliveCount++;
         }
       }
     }
@@ -2902,21 +2902,21 @@ public final class CharacterScreen {
         }
         // -1 comes back when fewer than 3 are in but no slot is negative. The caller shows no
         // message for this, and none for 0 either.
-        return flag;
+        return result;
       }
-      flag = 1;
+      result = 1;
     } else if (slot == 0) {
       // Slot 0 holds the lead and can never be emptied.
-      flag = 2;
-    } else if (deadCount > 1) {
+      result = 2;
+    } else if (aliveCount > 1) {
       // Removal needs more than one member with getAttack above zero, counting the one who leaves.
       // So at least one such member always remains.
       game.gameData.partyIds[slot] = -1;
-      flag = 0;
+      result = 0;
     } else {
-      flag = 3;
+      result = 3;
     }
-    return flag;
+    return result;
   }
 
   private void paintUnlocks(Graphics g) {
@@ -2987,12 +2987,12 @@ public final class CharacterScreen {
   }
 
   /**
-   * Returns the position of member id n in partyIds, or -1 if the member is not in the battle
+   * Returns the position of memberId in partyIds, or -1 if the member is not in the battle
    * party. The first match wins.
    */
-  private int indexOfSlot(int n) {
+  private int indexOfSlot(int memberId) {
     for (int index = 0; index < game.gameData.partyIds.length; index++) {
-      if (game.gameData.partyIds[index] == n) {
+      if (game.gameData.partyIds[index] == memberId) {
         return index;
       }
     }
@@ -3001,16 +3001,16 @@ public final class CharacterScreen {
   }
 
   /**
-   * Draws the icon of skill ix + scroll for the current member at (x, y), over an empty highlight
+   * Draws the icon of skill index + scroll for the current member at (x, y), over an empty highlight
    * cell.
    */
-  private void drawSkillRow(Graphics g, int ix, int x, int y, int width,
+  private void drawSkillRow(Graphics g, int index, int x, int y, int width,
       boolean selected) {
     this.game.drawScrollingText(g, this.game.highlightImage, "", x, y, 90,
         false);
     this.game.drawTextRow(
         g,
-        this.game.skillIcons[game.gameData.slotStates[game.gameData.partyMembers[heroIndex]][ix
+        this.game.skillIcons[game.gameData.slotStates[game.gameData.partyMembers[heroIndex]][index
             + scroll].iconIndex],
         "", "", x, y, 90, false);
   }
