@@ -891,7 +891,7 @@ public final class CharacterScreen {
           menuOpen = true;
         }
         // Tab 0 pages through 28 profiles (row 0 to 27), matching the progress bar total. Each
-        // move reloads monsterSprite from heroStats[row] and returns at once.
+        // move reloads monsterSprite from materialIds[row] and returns at once.
         if (tab == 0) {
           if (GameCanvas.keyUp) {
             GameCanvas.resetKeys();
