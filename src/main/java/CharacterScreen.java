@@ -272,7 +272,7 @@ public final class CharacterScreen {
         ImageLoader.resetClip(g);
 
         g.setColor(0x000000);
-        g.fillRect(0, 271, 240, 50);
+        g.fillRect(0, 271, GameCanvas.screenWidth, 50);
         GameCanvas.drawTiled48(g, game.heroFrames[1], 0, 271,
             GameCanvas.screenWidth, 50);
         for (int n = 0; n < (GameCanvas.screenWidth / 16) + 1; n++)
@@ -950,7 +950,7 @@ public final class CharacterScreen {
   }
 
   private void paintEquipment(Graphics g) {
-    GameCanvas.drawTiled48(g, game.heroFrames[0], 0, 0, 240, 150);
+    GameCanvas.drawTiled48(g, game.heroFrames[0], 0, 0, GameCanvas.screenWidth, 150);
     g.setClip(10, 40, 84, 92);
     if (game.gameData.partyMembers[heroIndex] == 0) {
       game.effectSprites[0].draw(g, 10, 130);
@@ -1083,7 +1083,7 @@ public final class CharacterScreen {
       }
     }
 
-    GameCanvas.drawTiled48(g, game.heroFrames[1], 0, 143, 240, 128);
+    GameCanvas.drawTiled48(g, game.heroFrames[1], 0, 143, GameCanvas.screenWidth, 128);
 
     String[] emptyLabels = new String[]{"武器(无)", "衣服(无)", "鞋子(无)", "项链(无)",
         "戒指(无)"};
@@ -1201,8 +1201,8 @@ public final class CharacterScreen {
       }
     }
 
-    GameCanvas.drawTiled48(g, game.heroFrames[0], 0, 265, 240, 26);
-    GameCanvas.drawTiled48(g, game.heroFrames[1], 0, 291, 240, 49);
+    GameCanvas.drawTiled48(g, game.heroFrames[0], 0, 265, GameCanvas.screenWidth, 26);
+    GameCanvas.drawTiled48(g, game.heroFrames[1], 0, 291, GameCanvas.screenWidth, 49);
     for (int n = 0; n < (GameCanvas.screenWidth / 16) + 1; n++) {
       g.drawImage(game.panelImages[1], n << 4, 291, 0);
     }
@@ -1241,12 +1241,12 @@ public final class CharacterScreen {
     g.drawImage(game.arrowImage, 18, 297, 0);
     g.drawImage(this.game.coinIcon, GameCanvas.screenWidth - 30, 297, 0);
     GameCanvas.drawFramedPanel(g, game.monsterSprites, 0, 143,
-        240, 122);
-    GameCanvas.drawFramedPanel(g, game.panelImages, 0, 0, 240, 320);
+        GameCanvas.screenWidth, 122);
+    GameCanvas.drawFramedPanel(g, game.panelImages, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
   }
 
   private void paintSkills(Graphics g) {
-    GameCanvas.drawTiled48(g, game.heroFrames[0], 0, 0, 240, 112);
+    GameCanvas.drawTiled48(g, game.heroFrames[0], 0, 0, GameCanvas.screenWidth, 112);
     g.setClip(17, 10, 84, 92);
     if (game.gameData.partyMembers[heroIndex] == 0)
       game.effectSprites[0].draw(g, 17, 100);
@@ -1273,11 +1273,11 @@ public final class CharacterScreen {
     ImageLoader.drawText(g, new StringBuffer().append(
             game.gameData.getTurnFlag(game.gameData.partyMembers[heroIndex])).toString(),
         game.backgroundImage2, 188, 73);
-    GameCanvas.drawTiled48(g, game.heroFrames[1], 0, 112, 240, 160);
-    GameCanvas.drawTiled48(g, game.monsterSprites[1], 0, 112, 240,
+    GameCanvas.drawTiled48(g, game.heroFrames[1], 0, 112, GameCanvas.screenWidth, 160);
+    GameCanvas.drawTiled48(g, game.monsterSprites[1], 0, 112, GameCanvas.screenWidth,
         16);
-    GameCanvas.drawTiled48(g, game.heroFrames[0], 0, 265, 240, 26);
-    GameCanvas.drawTiled48(g, game.heroFrames[1], 0, 291, 240, 49);
+    GameCanvas.drawTiled48(g, game.heroFrames[0], 0, 265, GameCanvas.screenWidth, 26);
+    GameCanvas.drawTiled48(g, game.heroFrames[1], 0, 291, GameCanvas.screenWidth, 49);
     for (int n = 0; n < (GameCanvas.screenWidth / 16) + 1; n++) {
       g.drawImage(game.panelImages[1], n << 4, 291, 0);
     }
@@ -1347,13 +1347,13 @@ public final class CharacterScreen {
     g.drawImage(game.arrowImage, 18, 300, 0);
     g.drawImage(game.coinIcon, GameCanvas.screenWidth - 30, 300, 0);
     GameCanvas.drawFramedPanel(g, game.monsterSprites, 0, 112,
-        240, 153);
-    GameCanvas.drawFramedPanel(g, game.panelImages, 0, 0, 240, 320);
+        GameCanvas.screenWidth, 153);
+    GameCanvas.drawFramedPanel(g, game.panelImages, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
     if (!game.gameData.battle.skillsUnlocked) {
       GameCanvas.drawTiled48(g, game.heroFrames[0], 0,
-          GameCanvas.screenHeight / 2 - 20, 240, 40);
+          GameCanvas.screenHeight / 2 - 20, GameCanvas.screenWidth, 40);
       GameCanvas.drawFramedPanel(g, game.panelImages, 0,
-          GameCanvas.screenHeight / 2 - 20, 240, 40);
+          GameCanvas.screenHeight / 2 - 20, GameCanvas.screenWidth, 40);
 
       g.setColor(0x000000);
       // Subtraction binds before >>, so x is ((screenWidth - 5) >> 2) + 30 for the five-character
@@ -1411,7 +1411,7 @@ public final class CharacterScreen {
   }
 
   private void paintStars(Graphics g) {
-    GameCanvas.drawTiled48(g, game.heroFrames[0], 0, 0, 240, 271);
+    GameCanvas.drawTiled48(g, game.heroFrames[0], 0, 0, GameCanvas.screenWidth, 271);
     for (int n = 0; n < (GameCanvas.screenWidth / 16) + 1; n++) {
       g.drawImage(game.monsterSprites[1], n << 4, 31, 0);
     }
@@ -1464,7 +1464,7 @@ public final class CharacterScreen {
     ImageLoader.drawTransformed(g, game.jt2Image, (byte) 7,
         GameCanvas.screenWidth / 2 + 30, 15);
 
-    GameCanvas.drawTiled48(g, game.heroFrames[1], 0, 271, 240, 49);
+    GameCanvas.drawTiled48(g, game.heroFrames[1], 0, 271, GameCanvas.screenWidth, 49);
     for (int n = 0; n < (GameCanvas.screenWidth / 16) + 1; n++) {
       g.drawImage(game.panelImages[1], n << 4, 271, 0);
     }
@@ -1482,8 +1482,8 @@ public final class CharacterScreen {
     g.drawImage(game.arrowImage, 18, GameCanvas.screenHeight - 30, 0);
     g.drawImage(this.game.coinIcon, GameCanvas.screenWidth - 35,
         GameCanvas.screenHeight - 30, 0);
-    GameCanvas.drawFramedPanel(g, this.game.panelImages, 0, 0, 240,
-        320);
+    GameCanvas.drawFramedPanel(g, this.game.panelImages, 0, 0, GameCanvas.screenWidth,
+        GameCanvas.screenHeight);
   }
 
   private void paintItemList(Graphics g) {
@@ -1804,7 +1804,7 @@ public final class CharacterScreen {
     }
     if (detailOpen) {
       if (tab == 0) {
-        GameCanvas.drawTiled48(g, game.heroFrames[0], 0, 0, 240,
+        GameCanvas.drawTiled48(g, game.heroFrames[0], 0, 0, GameCanvas.screenWidth,
             112);
         g.setClip(17, 10, 84, 92);
         if (game.gameData.partyMembers[heroIndex] % 2 == 0)
@@ -1855,7 +1855,7 @@ public final class CharacterScreen {
                 game.gameData.getCharge(game.gameData.partyMembers[heroIndex])).append("/")
             .append(game.gameData.getExpNeeded(game.gameData.partyMembers[heroIndex])).toString(),
             game.background, 156, 86);
-        GameCanvas.drawTiled48(g, game.heroFrames[1], 0, 112, 240,
+        GameCanvas.drawTiled48(g, game.heroFrames[1], 0, 112, GameCanvas.screenWidth,
             160);
         for (int n = 0; n < (GameCanvas.screenWidth / 16) + 1; n++) {
           g.drawImage(game.monsterSprites[1], n << 4, 112, 0);
@@ -1983,7 +1983,7 @@ public final class CharacterScreen {
             GameCanvas.screenWidth >> 1, 250, 0xEE7217, 0xFFE25C,
             17);
       } else if (tab == 1) {
-        GameCanvas.drawTiled48(g, game.heroFrames[0], 0, 0, 240,
+        GameCanvas.drawTiled48(g, game.heroFrames[0], 0, 0, GameCanvas.screenWidth,
             112);
 
         g.setClip(17, 10, 84, 92);
@@ -2038,7 +2038,7 @@ public final class CharacterScreen {
             game.gameData.getCharge(game.gameData.partyMembers[heroIndex]) + "/"
                 + game.gameData.getExpNeeded(game.gameData.partyMembers[heroIndex]), game.background,
             156, 86);
-        GameCanvas.drawTiled48(g, game.heroFrames[1], 0, 112, 240,
+        GameCanvas.drawTiled48(g, game.heroFrames[1], 0, 112, GameCanvas.screenWidth,
             160);
         for (int n = 0; n < (GameCanvas.screenWidth / 16) + 1; n++) {
           g.drawImage(game.monsterSprites[1], n << 4, 112, 0);
@@ -2074,12 +2074,12 @@ public final class CharacterScreen {
                 + scroll]), 30, 250, 180, 30);
 
       } else if (tab == 3) {
-        GameCanvas.drawTiled48(g, game.heroFrames[0], 0, 0, 240, 239);
+        GameCanvas.drawTiled48(g, game.heroFrames[0], 0, 0, GameCanvas.screenWidth, 239);
         for (int n = 0; n < (GameCanvas.screenWidth / 16) + 1; n++) {
           g.drawImage(game.monsterSprites[1], n << 4, 31, 0);
         }
-        GameCanvas.drawTiled48(g, game.heroFrames[1], 0, 239, 240, 32);
-        GameCanvas.drawTiled48(g, game.heroFrames[2], 0, 239, 240, 16);
+        GameCanvas.drawTiled48(g, game.heroFrames[1], 0, 239, GameCanvas.screenWidth, 32);
+        GameCanvas.drawTiled48(g, game.heroFrames[2], 0, 239, GameCanvas.screenWidth, 16);
         if (game.gameData.battle.formulas != null) {
           g.drawString(game.gameData.battle.formulas[row + scroll].name, 100, 5, 0);
           g.drawString("材料", 50, 45, 0);
@@ -2112,7 +2112,7 @@ public final class CharacterScreen {
       }
 
     }
-    GameCanvas.drawTiled48(g, game.heroFrames[1], 0, 271, 240, 49);
+    GameCanvas.drawTiled48(g, game.heroFrames[1], 0, 271, GameCanvas.screenWidth, 49);
     for (int n = 0; n < (GameCanvas.screenWidth / 16) + 1; n++) {
       g.drawImage(game.panelImages[1], n << 4, 271, 0);
     }
@@ -2126,7 +2126,7 @@ public final class CharacterScreen {
 
     g.drawImage(game.arrowImage, 18, 284, 0);
     g.drawImage(this.game.coinIcon, 181, 284, 0);
-    GameCanvas.drawFramedPanel(g, game.panelImages, 0, 0, 240, 320);
+    GameCanvas.drawFramedPanel(g, game.panelImages, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
   }
 
   private void handleMenu() {
@@ -2732,7 +2732,7 @@ public final class CharacterScreen {
   }
 
   private void paintDialog(Graphics g) {
-    GameCanvas.drawTiled48(g, game.heroFrames[0], 0, 0, 240, 271);
+    GameCanvas.drawTiled48(g, game.heroFrames[0], 0, 0, GameCanvas.screenWidth, 271);
     for (int n = 0; n < (GameCanvas.screenWidth / 16) + 1; n++) {
       g.drawImage(game.monsterSprites[1], n << 4, 31, 0);
     }
@@ -2771,7 +2771,7 @@ public final class CharacterScreen {
               .append(game.getQuestStatus(game.progressMap[row + scroll][0]))
               .toString(), 19, 247, 205, 30);
     }
-    GameCanvas.drawTiled48(g, game.heroFrames[1], 0, 271, 240, 49);
+    GameCanvas.drawTiled48(g, game.heroFrames[1], 0, 271, GameCanvas.screenWidth, 49);
     for (int n = 0; n < (GameCanvas.screenWidth / 16) + 1; n++) {
       g.drawImage(game.panelImages[1], n << 4, 271, 0);
     }
@@ -2786,12 +2786,12 @@ public final class CharacterScreen {
     g.drawImage(this.game.coinIcon, GameCanvas.screenWidth - 35,
         GameCanvas.screenHeight - 30, 0);
     g.setColor(0x000000);
-    GameCanvas.drawFramedPanel(g, game.panelImages, 0, 0, 240, 320);
+    GameCanvas.drawFramedPanel(g, game.panelImages, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
   }
 
   private void paintTeam(Graphics g) {
     int visible;
-    GameCanvas.drawTiled48(g, game.heroFrames[1], 0, 0, 240, 272);
+    GameCanvas.drawTiled48(g, game.heroFrames[1], 0, 0, GameCanvas.screenWidth, 272);
     if (game.gameData.partyMembers.length >= 2) {
       visible = 2;
     } else {
@@ -2851,7 +2851,7 @@ public final class CharacterScreen {
       }
     }
 
-    GameCanvas.drawTiled48(g, game.heroFrames[0], 0, 271, 240, 49);
+    GameCanvas.drawTiled48(g, game.heroFrames[0], 0, 271, GameCanvas.screenWidth, 49);
     for (int n = 0; n < (GameCanvas.screenWidth / 16) + 1; n++) {
       g.drawImage(game.panelImages[1], n << 4, 271, 0);
     }
@@ -2864,7 +2864,7 @@ public final class CharacterScreen {
     g.drawImage(game.arrowImage, 18, GameCanvas.screenHeight - 30, 0);
     g.drawImage(this.game.coinIcon, GameCanvas.screenWidth - 35,
         GameCanvas.screenHeight - 30, 0);
-    GameCanvas.drawFramedPanel(g, game.panelImages, 0, 0, 240, 320);
+    GameCanvas.drawFramedPanel(g, game.panelImages, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
   }
 
   // Toggles a member in or out of the battle party.
@@ -2970,7 +2970,7 @@ public final class CharacterScreen {
       this.game.drawCornerMarkers(g, this.game.cursorImage2, 42, 42 + 25 * row, 130);
     }
 
-    GameCanvas.drawTiled48(g, game.heroFrames[1], 0, 271, 240, 49);
+    GameCanvas.drawTiled48(g, game.heroFrames[1], 0, 271, GameCanvas.screenWidth, 49);
     for (int n = 0; n < (GameCanvas.screenWidth / 16) + 1; n++) {
       g.drawImage(game.panelImages[1], n << 4, 271, 0);
     }
@@ -2983,7 +2983,7 @@ public final class CharacterScreen {
     g.drawImage(game.arrowImage, 18, GameCanvas.screenHeight - 30, 0);
     g.drawImage(this.game.coinIcon, GameCanvas.screenWidth - 35,
         GameCanvas.screenHeight - 30, 0);
-    GameCanvas.drawFramedPanel(g, game.panelImages, 0, 0, 240, 320);
+    GameCanvas.drawFramedPanel(g, game.panelImages, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
   }
 
   /**
