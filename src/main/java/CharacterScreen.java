@@ -2540,7 +2540,7 @@ public final class CharacterScreen {
           if (GameCanvas.keyOk || GameCanvas.keyFire) {
             GameCanvas.resetKeys();
             // Crafting needs both materials found with a count above zero, and mpBonus above zero.
-            // It then adds an amount from randomRange(1, 5) of the product, takes one of each
+            // It then adds an amount from randomInRange(1, 5) of the product, takes one of each
             // material and uses up one mpBonus.
             if (materialSlots[0] < 0 || materialSlots[1] < 0) {
               message = "材料不够";
