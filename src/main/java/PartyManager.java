@@ -185,11 +185,10 @@ public final class PartyManager {
         // roleIndex must be 0 to 3: stats, names, slotStates and skillIds each have four rows.
         loadTables(roleIndex);
         {
-            int c = roleIndex;
             boolean found = false;
             if (partyMembers != null) {
                 for (int i = 0; i < partyMembers.length; ++i) {
-                    if (partyMembers[i] == c) {
+                    if (partyMembers[i] == roleIndex) {
                         found = true;
                         break;
                     }
@@ -204,19 +203,19 @@ public final class PartyManager {
                     for (int i = 0; i < old.length; ++i) {
                         partyMembers[i] = old[i];
                     }
-                    partyMembers[old.length] = c;
+                    partyMembers[old.length] = roleIndex;
                 }
             } else {
                 partyMembers = new int[1];
-                partyMembers[0] = c;
+                partyMembers[0] = roleIndex;
             }
             // 已在队伍中的角色不再占用出战位
             if (!found) {
-                // Takes the first -1 place in partyIds; stops early if c is already there and does
-                // nothing when all three places are taken.
-                for (int i = 0; i < partyIds.length && partyIds[i] != c; ++i) {
+                // Takes the first -1 place in partyIds; stops early if roleIndex is already there and
+                // does nothing when all three places are taken.
+                for (int i = 0; i < partyIds.length && partyIds[i] != roleIndex; ++i) {
                     if (partyIds[i] == -1) {
-                        partyIds[i] = c;
+                        partyIds[i] = roleIndex;
                         break;
                     }
                 }
@@ -302,18 +301,17 @@ public final class PartyManager {
                 slotStates[id][si].refresh();
             }
         }
-        PartyManager pv = this;
         // slots must already be allocated, and role 0 must have a records row, since getLevel(0)
         // goes through findRow.
-        for (int i3 = 0; i3 < pv.slots.length; i3++) {
-            if (pv.slots[i3] == null) {
-                pv.slots[i3] = new Skill(slotThresholds[i3], -1);
+        for (int i3 = 0; i3 < slots.length; i3++) {
+            if (slots[i3] == null) {
+                slots[i3] = new Skill(slotThresholds[i3], -1);
             }
             // Unlocking is one-way here: a slot already set to 0 is never put back to -1 if the
             // level drops.
-            if (pv.getLevel(0) >= i3 * 10) {
-                pv.slots[i3].level = 0;
-                pv.slots[i3].refresh();
+            if (getLevel(0) >= i3 * 10) {
+                slots[i3].level = 0;
+                slots[i3].refresh();
             }
         }
     }
