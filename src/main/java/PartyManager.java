@@ -163,13 +163,13 @@ public final class PartyManager {
     public final void addUnit(int roleIndex) {
         // Rows are copied into an array one longer; the new last row stays all zero until it is
         // filled below.
-        int[][] oldStats = new int[records.length][records[0].length];
-        for (int i = 0; i < oldStats.length; ++i)
-            for (int j = 0; j < oldStats[0].length; ++j) oldStats[i][j] = records[i][j];
+        int[][] oldRecords = new int[records.length][records[0].length];
+        for (int i = 0; i < oldRecords.length; ++i)
+            for (int j = 0; j < oldRecords[0].length; ++j) oldRecords[i][j] = records[i][j];
         records = null;
-        records = new int[oldStats.length + 1][oldStats[0].length];
-        for (int i = 0; i < oldStats.length; ++i)
-            for (int j = 0; j < oldStats[0].length; ++j) records[i][j] = oldStats[i][j];
+        records = new int[oldRecords.length + 1][oldRecords[0].length];
+        for (int i = 0; i < oldRecords.length; ++i)
+            for (int j = 0; j < oldRecords[0].length; ++j) records[i][j] = oldRecords[i][j];
 
         Armor[][] oldEq = new Armor[equipment.length][equipment[0].length];
         for (int i = 0; i < oldEq.length; ++i)
@@ -225,7 +225,7 @@ public final class PartyManager {
         // new row does not change.
         refreshSlots(roleIndex);
 
-        int newRow = oldStats.length;
+        int newRow = oldRecords.length;
         // The role ID must be written before calcAttack/calcDefense, which find the row through
         // findRow; while column 0 is still 0 the lookup would hit role 0's row or return -1.
         records[newRow][0] = roleIndex;
@@ -249,38 +249,38 @@ public final class PartyManager {
         // value 0, and ft is not passed.
         equipment = new Armor[records.length][5];
         for (int ownerIdx = 0; ownerIdx < equipment.length; ++ownerIdx) {
-            for (int zhuangbeiIdx = 0; zhuangbeiIdx < equipment[0].length; ++zhuangbeiIdx) {
-                equipment[ownerIdx][zhuangbeiIdx] = new Armor(
-                    records[ownerIdx][6 + zhuangbeiIdx * 2], 0
+            for (int slot = 0; slot < equipment[0].length; ++slot) {
+                equipment[ownerIdx][slot] = new Armor(
+                    records[ownerIdx][6 + slot * 2], 0
                 );
             }
         }
     }
 
     /** 为角色换上/卸下装备。 */
-    public final void equip(int owner, int zhuangbeiIdx, int newId, int newFt) {
+    public final void equip(int owner, int slot, int newId, int newFt) {
         try {
-            int roleIndex = findRow(owner);
+            int row = findRow(owner);
             if ((newId >= 0) && (newFt >= 0)) {
                 // A pair counts as equipped only when both id and ft are non-negative; a -1 in
                 // either skips removeEquip or addEquipment.
                 battle.removeEquip(battle.indexOf(newId, newFt), 1);
             }
-            if ((records[roleIndex][6 + zhuangbeiIdx * 2] >= 0)
-                    && (records[roleIndex][7 + zhuangbeiIdx * 2] >= 0)) {
+            if ((records[row][6 + slot * 2] >= 0)
+                    && (records[row][7 + slot * 2] >= 0)) {
                 battle.addEquipment(
-                    records[roleIndex][6 + zhuangbeiIdx * 2],
-                    records[roleIndex][7 + zhuangbeiIdx * 2],
+                    records[row][6 + slot * 2],
+                    records[row][7 + slot * 2],
                     1
                 );
             }
-            records[roleIndex][6 + zhuangbeiIdx * 2] = newId;
-            records[roleIndex][7 + zhuangbeiIdx * 2] = newFt;
+            records[row][6 + slot * 2] = newId;
+            records[row][7 + slot * 2] = newFt;
 
-            equipment[roleIndex][zhuangbeiIdx] = null;
+            equipment[row][slot] = null;
             // Armor is built from the id alone with value 0; ft stays only in records.
-            equipment[roleIndex][zhuangbeiIdx] = new Armor(
-                records[roleIndex][6 + zhuangbeiIdx * 2], 0
+            equipment[row][slot] = new Armor(
+                records[row][6 + slot * 2], 0
             );
         } catch (Exception e) {
             // Any exception is printed and swallowed; the caller gets no signal.
@@ -303,33 +303,33 @@ public final class PartyManager {
         }
         // slots must already be allocated, and role 0 must have a records row, since getLevel(0)
         // goes through findRow.
-        for (int i3 = 0; i3 < slots.length; i3++) {
-            if (slots[i3] == null) {
-                slots[i3] = new Skill(slotThresholds[i3], -1);
+        for (int i = 0; i < slots.length; i++) {
+            if (slots[i] == null) {
+                slots[i] = new Skill(slotThresholds[i], -1);
             }
             // Unlocking is one-way here: a slot already set to 0 is never put back to -1 if the
             // level drops.
-            if (getLevel(0) >= i3 * 10) {
-                slots[i3].level = 0;
-                slots[i3].refresh();
+            if (getLevel(0) >= i * 10) {
+                slots[i].level = 0;
+                slots[i].refresh();
             }
         }
     }
 
     /** 收集待生效的装备套效果并生成 activeSets。 */
-    public final void collectSetEffects(int roleIdx, int value) {
+    public final void collectSetEffects(int slot, int id) {
         pending = null;
         if (battle.equipItems != null) {
             for (int i = 0; i < battle.equipItems.length; i++) {
-                // For slot 0 a piece must also match stats[value][8] in its kind field; other
+                // For slot 0 a piece must also match stats[id][8] in its kind field; other
                 // slots match on category alone.
-                if (roleIdx == 0) {
-                    if (battle.equipItems[i].category == roleIdx
-                            && battle.equipItems[i].kind == getBaseHp(value)) {
+                if (slot == 0) {
+                    if (battle.equipItems[i].category == slot
+                            && battle.equipItems[i].kind == getBaseHp(id)) {
                         // pending rows are [itemId, 0, count].
                         addPending(battle.equipItems[i].itemId, 0, battle.equipItems[i].count);
                     }
-                } else if (battle.equipItems[i].category == roleIdx) {
+                } else if (battle.equipItems[i].category == slot) {
                     addPending(battle.equipItems[i].itemId, 0, battle.equipItems[i].count);
                 }
             }
@@ -352,13 +352,13 @@ public final class PartyManager {
     }
 
     /** 技能槽应用。 */
-    public final void applySkill(BattleState2 bs2, int charIdx) {
+    public final void applySkill(BattleState2 item, int charIdx) {
         // charIdx indexes partyMembers, so it is a party position, not a role ID.
-        if (bs2.kind == 0 || bs2.kind == 1 || bs2.kind == 2) {
-            if (bs2.kind == 2) {
+        if (item.kind == 0 || item.kind == 1 || item.kind == 2) {
+            if (item.kind == 2) {
                 // Both at 100 restores the calculated attack and defense and sets skill rate to
                 // 100.
-                if (bs2.hpPercent == 100 && bs2.mpPercent == 100) {
+                if (item.hpPercent == 100 && item.mpPercent == 100) {
                     setAttack(partyMembers[charIdx], calcAttack(partyMembers[charIdx]));
                     setDefense(partyMembers[charIdx], calcDefense(partyMembers[charIdx]));
                     setSkillRate(partyMembers[charIdx], 100);
@@ -368,55 +368,55 @@ public final class PartyManager {
                 // base 200 with 10% and flat 5 adds 25.
                 setAttack(partyMembers[charIdx], addCapped(
                     getAttack(partyMembers[charIdx]),
-                    calcAttack(partyMembers[charIdx]) * bs2.hpPercent / 100 + bs2.flatA,
+                    calcAttack(partyMembers[charIdx]) * item.hpPercent / 100 + item.flatA,
                     calcAttack(partyMembers[charIdx])));
                 setDefense(partyMembers[charIdx], addCapped(
                     getDefense(partyMembers[charIdx]),
-                    calcDefense(partyMembers[charIdx]) * bs2.mpPercent / 100 + bs2.flatB,
+                    calcDefense(partyMembers[charIdx]) * item.mpPercent / 100 + item.flatB,
                     calcDefense(partyMembers[charIdx])));
             } else if (getAttack(partyMembers[charIdx]) > 0) {
                 // Kinds 0 and 1 act only while attack is above 0 and exactly one percentage is
                 // non-zero; otherwise nothing changes.
-                if (bs2.hpPercent > 0 && bs2.mpPercent == 0) {
+                if (item.hpPercent > 0 && item.mpPercent == 0) {
                     setAttack(partyMembers[charIdx], addCapped(
                         getAttack(partyMembers[charIdx]),
-                        calcAttack(partyMembers[charIdx]) * bs2.hpPercent / 100 + bs2.flatA,
+                        calcAttack(partyMembers[charIdx]) * item.hpPercent / 100 + item.flatA,
                         calcAttack(partyMembers[charIdx])));
-                } else if (bs2.hpPercent == 0 && bs2.mpPercent > 0) {
+                } else if (item.hpPercent == 0 && item.mpPercent > 0) {
                     setDefense(partyMembers[charIdx], addCapped(
                         getDefense(partyMembers[charIdx]),
-                        calcDefense(partyMembers[charIdx]) * bs2.mpPercent / 100 + bs2.flatB,
+                        calcDefense(partyMembers[charIdx]) * item.mpPercent / 100 + item.flatB,
                         calcDefense(partyMembers[charIdx])));
                 }
             }
-        } else if (bs2.kind == 3) {
+        } else if (item.kind == 3) {
             // Kind 3 raises skill rate by hpPercent up to 100; any other kind does nothing.
             setSkillRate(partyMembers[charIdx],
-                addCapped(getSkillRate(partyMembers[charIdx]), bs2.hpPercent, 100));
+                addCapped(getSkillRate(partyMembers[charIdx]), item.hpPercent, 100));
         }
     }
 
     /**
-     * Caps only upward: (80, 30, 100) gives 100, (50, 30, 100) gives 80; a negative n2 lowers the
-     * result with no floor.
+     * Caps only upward: (80, 30, 100) gives 100, (50, 30, 100) gives 80; a negative delta lowers
+     * the result with no floor.
      */
-    private static int addCapped(int n1, int n2, int capValue) {
-        return (n1 + n2 >= capValue) ? capValue : n1 + n2;
+    private static int addCapped(int value, int delta, int cap) {
+        return (value + delta >= cap) ? cap : value + delta;
     }
 
-    private void addPending(int a1, int a2, int a3) {
+    private void addPending(int itemId, int ft, int count) {
         boolean found = false;
         if (pending == null) {
             pending = new int[1][3];
-            pending[0][0] = a1;
-            pending[0][1] = a2;
-            pending[0][2] = a3;
+            pending[0][0] = itemId;
+            pending[0][1] = ft;
+            pending[0][2] = count;
             return;
         }
         for (int i = 0; i < pending.length; i++) {
             // Duplicates are keyed on the first two fields only; a repeat keeps the earlier third
             // value.
-            if (pending[i][0] == a1 && pending[i][1] == a2) {
+            if (pending[i][0] == itemId && pending[i][1] == ft) {
                 found = true;
                 break;
             }
@@ -435,27 +435,27 @@ public final class PartyManager {
                     pending[i][j] = temp[i][j];
                 }
             }
-            pending[temp.length][0] = a1;
-            pending[temp.length][1] = a2;
-            pending[temp.length][2] = a3;
+            pending[temp.length][0] = itemId;
+            pending[temp.length][1] = ft;
+            pending[temp.length][2] = count;
         }
     }
 
     /** 装备加成判定：返回装备所在的槽位下标，未装备返回 -1。 */
-    private int findEquipSlot(int roleIdx, int id, int ft) {
-        // roleIdx is a row index into equipment, not a role ID; the calc methods pass the result
+    private int findEquipSlot(int row, int id, int ft) {
+        // row is a row index into equipment, not a role ID; the calc methods pass the result
         // of findRow.
-        int cc = -1;
+        int slot = -1;
         if (equipment != null && id >= 0 && ft >= 0) {
-            for (int i = 0; i < equipment[roleIdx].length; i++) {
+            for (int i = 0; i < equipment[row].length; i++) {
                 // Only ft 0 can match here; any other ft returns -1 even when an Armor with that
                 // id is in the row. The first matching slot wins.
-                if (equipment[roleIdx][i].itemId == id && ft == 0) {
-                    cc = i;
+                if (equipment[row][i].itemId == id && ft == 0) {
+                    slot = i;
                     break;
                 }
             }
-            return cc;
+            return slot;
         }
         return -1;
     }
@@ -495,18 +495,18 @@ public final class PartyManager {
     public final void setTurnFlag(int id, int flag) { records[findRow(id)][16] = flag; }
 
     /** 按角色当前等级计算数值：等级大于 1 时为 20*等级-30。 */
-    public final int getExpNeeded(int level) {
-        int level2;
+    public final int getExpNeeded(int id) {
+        int needed;
         // The argument is a role ID, not a level. Examples: level 3 gives 20*3-30 = 30, level 1
         // gives 2, level 0 gives 1.
-        if (records[findRow(level)][1] > 1) {
-            level2 = 20 * records[findRow(level)][1] - 30;
-        } else if (records[findRow(level)][1] == 1) {
-            level2 = 2;
+        if (records[findRow(id)][1] > 1) {
+            needed = 20 * records[findRow(id)][1] - 30;
+        } else if (records[findRow(id)][1] == 1) {
+            needed = 2;
         } else {
-            level2 = 1;
+            needed = 1;
         }
-        return level2;
+        return needed;
     }
 
     /** 计算总攻击力（含装备与攻击加成，1 号角色按第 5 个技能槽的值每级+3%）。 */
@@ -535,9 +535,9 @@ public final class PartyManager {
         // The shift applies after the multiply: level 5 with growth 3 gives (5*3)<<1 = 30.
         int total = stats[id][5] + (records[rIdx][1] * stats[id][16] << 1);
         for (int i = 0; i < 5; ++i) {
-            int dk = findEquipSlot(rIdx, records[rIdx][6 + i * 2], records[rIdx][7 + i * 2]);
-            if (dk >= 0) {
-                total += equipment[rIdx][dk].getDefense();
+            int equipIdx = findEquipSlot(rIdx, records[rIdx][6 + i * 2], records[rIdx][7 + i * 2]);
+            if (equipIdx >= 0) {
+                total += equipment[rIdx][equipIdx].getDefense();
             }
         }
         total += defenseBonus;
@@ -658,9 +658,9 @@ public final class PartyManager {
         int rIdx = findRow(id);
         int total = stats[id][5] + (records[rIdx][1] * stats[id][16] << 1);
         for (int i = 0; i < 5; ++i) {
-            int dk = findEquipSlot(rIdx, records[rIdx][6 + i * 2], records[rIdx][7 + i * 2]);
-            if (dk >= 0 && i != skipIdx) {
-                total += equipment[rIdx][dk].getDefense();
+            int equipIdx = findEquipSlot(rIdx, records[rIdx][6 + i * 2], records[rIdx][7 + i * 2]);
+            if (equipIdx >= 0 && i != skipIdx) {
+                total += equipment[rIdx][equipIdx].getDefense();
             }
         }
         if (exId >= 0) {
@@ -757,14 +757,14 @@ public final class PartyManager {
     /** 计算最大生命值。 */
     public final int calcMaxHp(int id) {
         int rIdx = findRow(id);
-        int n = stats[id][8] + records[rIdx][1] * stats[id][19];
+        int total = stats[id][8] + records[rIdx][1] * stats[id][19];
         for (int i = 0; i < 5; ++i) {
-            int dk = findEquipSlot(rIdx, records[rIdx][6 + i * 2], records[rIdx][7 + i * 2]);
-            if (dk >= 0) {
-                n += equipment[rIdx][dk].hp + 0 * equipment[rIdx][dk].hpExtra;
+            int equipIdx = findEquipSlot(rIdx, records[rIdx][6 + i * 2], records[rIdx][7 + i * 2]);
+            if (equipIdx >= 0) {
+                total += equipment[rIdx][equipIdx].hp + 0 * equipment[rIdx][equipIdx].hpExtra;
             }
         }
-        return n;
+        return total;
     }
 
     public final void loadTables(int id) {
