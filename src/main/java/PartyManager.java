@@ -46,7 +46,7 @@ public final class PartyManager {
     int[][] records = null;            // 各角色运行时状态
     public Armor[][] equipment = null; // 各角色装备槽
     public Armor[] activeSets = null;  // 激活的装备套
-    public int[][] pending = null;     // 待生效的装备套效果 [id, slotIdx, setValue]
+    public int[][] pending = null;     // 待生效的装备套效果 [id, ft, count]
     public BattleState battle = null;
     private int comboCount = 0;
 
@@ -347,7 +347,7 @@ public final class PartyManager {
     }
 
     public final int getBaseHp(int index) {
-        // Column 8 is the base HP, the same value calcMaxHp starts from.
+        // Column 8 is the weapon kind, the same value calcMaxHp starts from.
         return stats[index][8];
     }
 
