@@ -111,12 +111,12 @@ public final class GameTables {
      * later calls. Ids 0 to 11 fill both slots. Any other id, including a negative one, matches no
      * case and returns both slots null rather than throwing.
      */
-    public static String[] getAchievement(int i) {
+    public static String[] getAchievement(int id) {
         String[] s = new String[2];
         // The twelve cases form three groups of four, and within each group the second string
         // shares a common lead text. The number written in that string rises with the id inside
         // each group. These numbers are fixed text and are not computed.
-        switch (i) {
+        switch (id) {
             case 0:
                 s[0] = "\u5c0f\u6709\u540d\u6c14";
                 s[1] = "\u51fb\u674020\u4e2a\u654c\u4eba\u540e\u83b7\u5f97\u8be5\u79f0\u53f7";
@@ -176,80 +176,80 @@ public final class GameTables {
      * and 50 are fixed text. Any other id returns the empty string. A null argument throws
      * NullPointerException on the first field read.
      */
-    static String describeConsumable(BattleState2 statusEffect) {
-        int effectId = statusEffect.itemId;
-        int value = statusEffect.hpPercent;
-        int amount = statusEffect.mpPercent;
+    static String describeConsumable(BattleState2 item) {
+        int id = item.itemId;
+        int hpPercent = item.hpPercent;
+        int mpPercent = item.mpPercent;
         String description = "";
         // These are separate ifs rather than an else chain, but each tests a different id. At most
         // one branch runs, and description is still empty when it does.
-        if (effectId == 0) {
+        if (id == 0) {
             // Example: hpPercent 30 gives the fixed lead text, then "30%", then one more fixed
             // character.
-            description = new StringBuffer(description).append("\u6c5f\u6e56\u5e38\u7528\u8865\u8840\u836f\uff0c\u5355\u4e2a\u4eba\u7269\u52a0\u8840").append(value).append("%\u3002").toString();
+            description = new StringBuffer(description).append("\u6c5f\u6e56\u5e38\u7528\u8865\u8840\u836f\uff0c\u5355\u4e2a\u4eba\u7269\u52a0\u8840").append(hpPercent).append("%\u3002").toString();
         }
-        if (effectId == 1) {
-            description = new StringBuffer(description).append("\u5341\u5206\u5b9e\u7528\u7684\u836f\u6750\uff0c\u5355\u4e2a\u4eba\u7269\u52a0\u8840").append(value).append("%\u3002").toString();
+        if (id == 1) {
+            description = new StringBuffer(description).append("\u5341\u5206\u5b9e\u7528\u7684\u836f\u6750\uff0c\u5355\u4e2a\u4eba\u7269\u52a0\u8840").append(hpPercent).append("%\u3002").toString();
         }
-        if (effectId == 2) {
-            description = new StringBuffer(description).append("\u5341\u5206\u5b9e\u7528\u7684\u836f\u6750\uff0c\u5355\u4e2a\u4eba\u7269\u52a0\u8840").append(value).append("%\u3002").toString();
+        if (id == 2) {
+            description = new StringBuffer(description).append("\u5341\u5206\u5b9e\u7528\u7684\u836f\u6750\uff0c\u5355\u4e2a\u4eba\u7269\u52a0\u8840").append(hpPercent).append("%\u3002").toString();
         }
-        if (effectId == 3) {
-            description = new StringBuffer(description).append("\u5343\u5e74\u96ea\u83b2\u836f\u529b\u663e\u8457\uff0c\u5355\u4eba\u52a0\u8840").append(value).append("%\u3002").toString();
+        if (id == 3) {
+            description = new StringBuffer(description).append("\u5343\u5e74\u96ea\u83b2\u836f\u529b\u663e\u8457\uff0c\u5355\u4eba\u52a0\u8840").append(hpPercent).append("%\u3002").toString();
         }
-        if (effectId == 4) {
-            description = new StringBuffer(description).append("\u8865\u8840\u836f\u4e2d\u7684\u6781\u54c1\uff0c\u5355\u4eba\u52a0\u8840").append(value).append("%\u3002").toString();
+        if (id == 4) {
+            description = new StringBuffer(description).append("\u8865\u8840\u836f\u4e2d\u7684\u6781\u54c1\uff0c\u5355\u4eba\u52a0\u8840").append(hpPercent).append("%\u3002").toString();
         }
-        if (effectId == 5) {
-            description = new StringBuffer(description).append("\u6c5f\u6e56\u4e2d\u6700\u4e3a\u6d41\u884c\u7684\u9152\u6c34\uff0c\u5355\u4eba\u8865\u5145\u6cd5\u529b").append(amount).append("%\u3002").toString();
+        if (id == 5) {
+            description = new StringBuffer(description).append("\u6c5f\u6e56\u4e2d\u6700\u4e3a\u6d41\u884c\u7684\u9152\u6c34\uff0c\u5355\u4eba\u8865\u5145\u6cd5\u529b").append(mpPercent).append("%\u3002").toString();
         }
-        if (effectId == 6) {
-            description = new StringBuffer(description).append("\u4e5d\u4e5d\u90a3\u4e2a\u5973\u513f\u7ea2\uff0c\u5355\u4eba\u8865\u5145\u6cd5\u529b").append(amount).append("%\u3002").toString();
+        if (id == 6) {
+            description = new StringBuffer(description).append("\u4e5d\u4e5d\u90a3\u4e2a\u5973\u513f\u7ea2\uff0c\u5355\u4eba\u8865\u5145\u6cd5\u529b").append(mpPercent).append("%\u3002").toString();
         }
-        if (effectId == 7) {
-            description = new StringBuffer(description).append("\u7267\u7ae5\u9065\u6307\u674f\u82b1\u6751\uff0c\u5355\u4eba\u8865\u5145\u6cd5\u529b").append(amount).append("%\u3002").toString();
+        if (id == 7) {
+            description = new StringBuffer(description).append("\u7267\u7ae5\u9065\u6307\u674f\u82b1\u6751\uff0c\u5355\u4eba\u8865\u5145\u6cd5\u529b").append(mpPercent).append("%\u3002").toString();
         }
-        if (effectId == 8) {
-            description = new StringBuffer(description).append("\u6781\u54c1\u7f8e\u9152\u4e94\u7cae\u6db2\uff0c\u5168\u4f53\u8865\u5145\u6cd5\u529b").append(amount).append("%\u3002").toString();
+        if (id == 8) {
+            description = new StringBuffer(description).append("\u6781\u54c1\u7f8e\u9152\u4e94\u7cae\u6db2\uff0c\u5168\u4f53\u8865\u5145\u6cd5\u529b").append(mpPercent).append("%\u3002").toString();
         }
-        if (effectId == 9) {
-            description = new StringBuffer(description).append("\u4ed9\u4eba\u9152\u4ed9\u4eba\u9189\uff0c\u5355\u4f53\u8865\u5145\u6cd5\u529b").append(amount).append("%\u3002").toString();
+        if (id == 9) {
+            description = new StringBuffer(description).append("\u4ed9\u4eba\u9152\u4ed9\u4eba\u9189\uff0c\u5355\u4f53\u8865\u5145\u6cd5\u529b").append(mpPercent).append("%\u3002").toString();
         }
         // Ids 10 to 12 are the only ones that use both figures. With hpPercent 50 and mpPercent 20
         // the text holds "50%", then fixed text, then "20%", then a fixed ending.
-        if (effectId == 10) {
-            description = new StringBuffer(description).append("\u795e\u519c\u8349\u6551\u547d\u836f\uff0c\u5355\u4f53\u590d\u6d3b\u5e76\u56de\u590d").append(value).append("%\u751f\u547d\u548c").append(amount).append("%\u6cd5\u672f\u3002").toString();
+        if (id == 10) {
+            description = new StringBuffer(description).append("\u795e\u519c\u8349\u6551\u547d\u836f\uff0c\u5355\u4f53\u590d\u6d3b\u5e76\u56de\u590d").append(hpPercent).append("%\u751f\u547d\u548c").append(mpPercent).append("%\u6cd5\u672f\u3002").toString();
         }
-        if (effectId == 11) {
-            description = new StringBuffer(description).append("\u6211\u4f5b\u65e0\u91cf\uff0c\u8d77\u6b7b\u56de\u751f\uff0c\u5355\u4f53\u590d\u6d3b\u5e76\u56de\u590d").append(value).append("%\u751f\u547d\u548c").append(amount).append("%\u6cd5\u672f\u3002").toString();
+        if (id == 11) {
+            description = new StringBuffer(description).append("\u6211\u4f5b\u65e0\u91cf\uff0c\u8d77\u6b7b\u56de\u751f\uff0c\u5355\u4f53\u590d\u6d3b\u5e76\u56de\u590d").append(hpPercent).append("%\u751f\u547d\u548c").append(mpPercent).append("%\u6cd5\u672f\u3002").toString();
         }
-        if (effectId == 12) {
-            description = new StringBuffer(description).append("\u5927\u6148\u5927\u60b2\u89c2\u97f3\u4f7f\u8005\uff0c\u5168\u4f53\u590d\u6d3b\u5e76\u56de\u590d").append(value).append("%\u751f\u547d\u548c").append(amount).append("%\u6cd5\u672f\u3002").toString();
+        if (id == 12) {
+            description = new StringBuffer(description).append("\u5927\u6148\u5927\u60b2\u89c2\u97f3\u4f7f\u8005\uff0c\u5168\u4f53\u590d\u6d3b\u5e76\u56de\u590d").append(hpPercent).append("%\u751f\u547d\u548c").append(mpPercent).append("%\u6cd5\u672f\u3002").toString();
         }
-        if (effectId == 13) {
+        if (id == 13) {
             description = new StringBuffer(description).append("\u5ba2\u6808\u8001\u677f\u7ed9\u7684\u597d\u9152\uff0c\u5e26\u5728\u8eab\u4e0a\uff0c\u6e34\u4e86\u53ef\u4ee5\u559d\u6c34\u4e24\u53e3\u3002").toString();
         }
-        if (effectId == 14) {
+        if (id == 14) {
             description = new StringBuffer(description).append("\u6d1e\u7a74\u4e2d\u5f97\u5230\u4efb\u52a1\u9053\u5177\uff0c\u53ef\u4ee5\u5e2e\u4f60\u8fdb\u5165\u6d1e\u53e3\u627e\u5230\u51fa\u8def\u3002").toString();
         }
-        if (effectId == 15) {
+        if (id == 15) {
             description = new StringBuffer(description).append("\u795e\u79d8\u5c71\u6d1e\u4e2d\u6240\u5f97\u5251\u9798\uff0c\u4f3c\u4e4e\u6709\u5173\u5c06\u661f\u4e4b\u4e8b\uff0c\u5341\u5206\u5173\u952e\u3002").toString();
         }
         // Ids 16 to 19 begin with the four heroNames entries in order. The names are written out
         // here, not read from that array.
-        if (effectId == 16) {
+        if (id == 16) {
             description = new StringBuffer(description).append("\u68a6\u5929\u6daf\u4e13\u5c5e\u661f\u795e\uff0c\u6536\u96c6\u7684\u661f\u77f3\u8d8a\u591a\u89e6\u53d1\u5929\u7f61\u661f\u9644\u795e\u7684\u51e0\u7387\u8d8a\u5927\u3002").toString();
         }
-        if (effectId == 17) {
+        if (id == 17) {
             description = new StringBuffer(description).append("\u5ae3\u8339\u4e13\u5c5e\u661f\u795e\uff0c\u6536\u96c6\u7684\u661f\u77f3\u8d8a\u591a\u89e6\u53d1\u5929\u4f51\u661f\u9644\u795e\u7684\u51e0\u7387\u8d8a\u5927\u3002").toString();
         }
-        if (effectId == 18) {
+        if (id == 18) {
             description = new StringBuffer(description).append("\u51cc\u98ce\u4e13\u5c5e\u661f\u795e\uff0c\u6536\u96c6\u7684\u661f\u77f3\u8d8a\u591a\u89e6\u53d1\u5929\u5a01\u661f\u9644\u795e\u7684\u51e0\u7387\u8d8a\u5927\u3002").toString();
         }
-        if (effectId == 19) {
+        if (id == 19) {
             description = new StringBuffer(description).append("\u8d75\u5a9b\u5a9b\u4e13\u5c5e\u661f\u795e\uff0c\u6536\u96c6\u7684\u661f\u77f3\u8d8a\u591a\u89e6\u53d1\u5929\u5f57\u661f\u9644\u795e\u7684\u51e0\u7387\u8d8a\u5927\u3002").toString();
         }
-        if (effectId == 50) {
+        if (id == 50) {
             description = new StringBuffer(description).append("\u5973\u5b69\u5b50\u559c\u6b22\u7684\u9970\u7269\uff01").toString();
         }
         return description;
@@ -260,20 +260,20 @@ public final class GameTables {
      * negatives. No field or table is read.
      */
     static String describeStarGod(int starGodId) {
-        String gLabel = "";
+        String description = "";
         if (starGodId == 0) {
-            gLabel = "\u5929\u7f61\u4e3b\u795e\uff0c\u60ca\u5929\u5730\u6ce3\u9b3c\u795e\uff0c\u6536\u96c6\u7684\u661f\u77f3\u8d8a\u591a\u89e6\u53d1\u5929\u7f61\u661f\u9644\u795e\u7684\u51e0\u7387\u8d8a\u5927\uff0c\u52a9\u4f60\u6740\u654c\u3002";
+            description = "\u5929\u7f61\u4e3b\u795e\uff0c\u60ca\u5929\u5730\u6ce3\u9b3c\u795e\uff0c\u6536\u96c6\u7684\u661f\u77f3\u8d8a\u591a\u89e6\u53d1\u5929\u7f61\u661f\u9644\u795e\u7684\u51e0\u7387\u8d8a\u5927\uff0c\u52a9\u4f60\u6740\u654c\u3002";
         }
         if (starGodId == 2) {
-            gLabel = "\u5929\u5a01\u4e3b\u795e\uff0c\u805a\u5929\u5730\u6b63\u6c14\uff0c\u6536\u96c6\u7684\u661f\u77f3\u8d8a\u591a\u89e6\u53d1\u5929\u5a01\u661f\u9644\u795e\u7684\u51e0\u7387\u8d8a\u5927\uff0c\u6740\u654c\u4e8e\u65e0\u5f62\u4e4b\u4e2d\u3002";
+            description = "\u5929\u5a01\u4e3b\u795e\uff0c\u805a\u5929\u5730\u6b63\u6c14\uff0c\u6536\u96c6\u7684\u661f\u77f3\u8d8a\u591a\u89e6\u53d1\u5929\u5a01\u661f\u9644\u795e\u7684\u51e0\u7387\u8d8a\u5927\uff0c\u6740\u654c\u4e8e\u65e0\u5f62\u4e4b\u4e2d\u3002";
         }
         if (starGodId == 1) {
-            gLabel = "\u5929\u4f51\u4e3b\u795e\uff0c\u6da6\u7269\u65e0\u58f0\uff0c\u6536\u96c6\u7684\u661f\u77f3\u8d8a\u591a\u89e6\u53d1\u5929\u4f51\u661f\u9644\u795e\u7684\u51e0\u7387\u8d8a\u5927\uff0c\u52a9\u6211\u65b9\u4e00\u81c2\u4e4b\u529b\u3002";
+            description = "\u5929\u4f51\u4e3b\u795e\uff0c\u6da6\u7269\u65e0\u58f0\uff0c\u6536\u96c6\u7684\u661f\u77f3\u8d8a\u591a\u89e6\u53d1\u5929\u4f51\u661f\u9644\u795e\u7684\u51e0\u7387\u8d8a\u5927\uff0c\u52a9\u6211\u65b9\u4e00\u81c2\u4e4b\u529b\u3002";
         }
         if (starGodId == 3) {
-            gLabel = "\u5929\u6167\u4e3b\u795e\uff0c\u798f\u661f\u9ad8\u7167\uff0c\u6536\u96c6\u7684\u661f\u77f3\u8d8a\u591a\u89e6\u53d1\u5929\u5f57\u661f\u9644\u795e\u7684\u51e0\u7387\u8d8a\u5927\uff0c\u6052\u8fd0\u660c\u901a\u767e\u6218\u4e0d\u6b86\u3002";
+            description = "\u5929\u6167\u4e3b\u795e\uff0c\u798f\u661f\u9ad8\u7167\uff0c\u6536\u96c6\u7684\u661f\u77f3\u8d8a\u591a\u89e6\u53d1\u5929\u5f57\u661f\u9644\u795e\u7684\u51e0\u7387\u8d8a\u5927\uff0c\u6052\u8fd0\u660c\u901a\u767e\u6218\u4e0d\u6b86\u3002";
         }
-        return gLabel;
+        return description;
     }
 
     /**
