@@ -14,9 +14,8 @@ public final class ShopData {
 
     ShopData(int type) {
         this.type = type;
-        ShopData shop = this;
         this.itemIds = null;
-        shop.items = null;
+        this.items = null;
         this.consumables = null;
         this.initItems(11);
     }
