@@ -337,7 +337,7 @@ public final class ShopScreen {
         this.category = category;
         this.data = new ShopData(category);
         if (this.data.type == 2) {
-            // The first entry of tab 0 is wrapped now, so paint has description lines before any
+            // The first entry of tab 0 is wrapped now, so render has description lines before any
             // key is pressed.
             this.descLines = ImageLoader.wrapText(GameTables.describeConsumable(this.data.consumables[0][0]), 100);
         } else {
@@ -523,7 +523,7 @@ public final class ShopScreen {
                             screen.resultCode = 1;
                         }
                     } else if (screen.data.items[screen.tabIndex][screen.selectedIndex + screen.scrollOffset].price * screen.quantity <= screen.game.gameData.hpBonus) {
-                        // Each equipment purchase gets one quality value from randomInt(1, 5),
+                        // Each equipment purchase gets one quality value from randomInRange(1, 5),
                         // passed to addEquipment along with the quantity.
                         int quality = ImageLoader.randomInRange(1, 5);
                         screen.game.gameData.battle.addEquipment(screen.data.items[screen.tabIndex][screen.selectedIndex + screen.scrollOffset].itemId, quality, screen.quantity);
