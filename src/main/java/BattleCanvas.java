@@ -321,13 +321,13 @@ public final class BattleCanvas {
         for (int e = 0; e < enemyCount; e++) {
             String[] paths = GameCanvas.getSpritePaths(enemyType[e]);
             enemySprites[e] = new AnimatedSprite(paths[0], paths[1]);
-            enemySprites[e].setAction(paths[0].startsWith("/battle/") ? 0 : 3);
+            enemySprites[e].setAction(paths[0].startsWith("/battle/") ? 0 : Actor.WALK_RIGHT);
         }
         heroSprites = new AnimatedSprite[party.length];
         for (int i = 0; i < party.length; i++) {
             String stem = "/spr/" + heroSpriteIds[party[i]];
             heroSprites[i] = new AnimatedSprite(stem + ".sprite", stem + ".png");
-            heroSprites[i].setAction(2);
+            heroSprites[i].setAction(Actor.WALK_LEFT);
         }
         pointer = new AnimatedSprite("/battle/shouzhi.sprite", "/battle/shouzhi.png");
     }
