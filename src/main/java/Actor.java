@@ -27,7 +27,7 @@ public final class Actor {
     /** The alternative (flying/carrying) animations, ALT_UP + direction. */
     public static final int ALT_UP = 8, ALT_DOWN = 9, ALT_LEFT = 10, ALT_RIGHT = 11;
     /**
-     * The facing a new game starts with (PartyManager.defaultSet[2]): standing, facing down.
+     * The facing a new game starts with (PartyManager.heroPosition[2]): standing, facing down.
      * loadMap turns a stored 4..7 into the facing 0..3 by taking 4 off.
      */
     public static final int idleState = STAND_DOWN;

@@ -8,9 +8,10 @@ public final class Armor {
     /**
      * One row per equipment id: id, category (the slot it is worn in: 0 weapon, 1 clothes, 2
      * shoes, 3 necklace, 4 ring), kind (for weapons the hero who wields it, 0 剑, 1 刀, 2 绫,
-     * 3 双剑; 0 otherwise), required level, price, then the bonuses read by getAttack, getDefense,
-     * getMagic, getSpeed, evasion and crit. PartyManager adds them to calcAttack, calcDefense,
-     * calcMagic, calcSpeed, calcEvasion and calcCrit, which the character screen shows as max HP,
+     * 3 双剑; 0 otherwise), required level, price, then the bonuses read by getMaxHpBonus,
+     * getMaxMpBonus, getAttackBonus, getDefenseBonus, critBonus and evasionBonus. PartyManager adds
+     * them to calcMaxHp, calcMaxMp, calcAttack, calcDefense, calcCritRate and calcEvasionRate, which
+     * the character screen shows as max HP,
      * max MP, attack, defence, crit % and evasion %.
      */
     private static final int[][] table = {
@@ -104,15 +105,15 @@ public final class Armor {
     public int category;
     public int kind;
     /** Required level. */
-    public int level;
+    public int requiredLevel;
     public int price;
-    public int evasion;
-    public int crit;
-    /** Read by calcMaxHp; no piece adds to it. */
+    public int critBonus;
+    public int evasionBonus;
+    /** Read by calcWeaponKind; no piece adds to it. */
     public int hp = 0;
     /** PartyManager multiplies these by 0. */
-    public int hpExtra = 0, evasionExtra = 0, critExtra = 0;
-    private int attack, defense, magic, speed;
+    public int hpExtra = 0, critBonusExtra = 0, evasionBonusExtra = 0;
+    private int maxHpBonus, maxMpBonus, attackBonus, defenseBonus;
 
     Armor(int id, int count) {
         this.itemId = id;
@@ -122,14 +123,14 @@ public final class Armor {
                 name = names[i];
                 category = table[i][1];
                 kind = table[i][2];
-                level = table[i][3];
+                requiredLevel = table[i][3];
                 price = table[i][4];
-                attack = table[i][5];
-                defense = table[i][6];
-                magic = table[i][7];
-                speed = table[i][8];
-                evasion = table[i][9];
-                crit = table[i][10];
+                maxHpBonus = table[i][5];
+                maxMpBonus = table[i][6];
+                attackBonus = table[i][7];
+                defenseBonus = table[i][8];
+                critBonus = table[i][9];
+                evasionBonus = table[i][10];
                 // describeArmor reads itemId and name, so both are set first.
                 description = GameTables.describeArmor(this);
                 break;
@@ -137,10 +138,10 @@ public final class Armor {
         }
     }
 
-    public final int getAttack() { return attack; }
-    public final int getDefense() { return defense; }
-    public final int getMagic() { return magic; }
-    public final int getSpeed() { return speed; }
+    public final int getMaxHpBonus() { return maxHpBonus; }
+    public final int getMaxMpBonus() { return maxMpBonus; }
+    public final int getAttackBonus() { return attackBonus; }
+    public final int getDefenseBonus() { return defenseBonus; }
 
     /** No piece adds to calcAccuracy. */
     public final int getAccuracy() { return 0; }

@@ -20,8 +20,8 @@ import javax.microedition.lcdui.Image;
  * (keyCancel) steps back.
  *
  * <p>The hero stats are PartyManager's, read the way CharacterScreen labels them: HP is
- * getAttack/calcAttack, MP getDefense/calcDefense, attack calcMagic, defence calcSpeed, crit %
- * calcEvasion and evasion % calcCrit.
+ * getHp/calcMaxHp, MP getMp/calcMaxMp, attack calcAttack, defence calcDefense, crit %
+ * calcCritRate and evasion % calcEvasionRate.
  *
  * <p>confirmed is true only when the battle is lost and the loss stands: onDialogClosed then goes
  * to the title (or, in the scripted fights of chapters 10 and 36, on with the story). A win, a
@@ -407,25 +407,25 @@ public final class BattleCanvas {
     }
 
     /**
-     * Gives exp to role id. The EXP counter (getCharge) holds the EXP still needed for the next
-     * level, as applyLevel leaves it (charge = getExpNeeded) and CharacterScreen shows it
-     * (charge/needed). While it is 0 or below, the level goes up by one, the new level's need is
-     * added, the hero gains a potential point (getTurnFlag, spent on skills) and is healed in
+     * Gives exp to role id. The EXP counter (getExpLeft) holds the EXP still needed for the next
+     * level, as applyLevel leaves it (expLeft = getExpNeeded) and CharacterScreen shows it
+     * (expLeft/needed). While it is 0 or below, the level goes up by one, the new level's need is
+     * added, the hero gains a potential point (getSkillPoints, spent on skills) and is healed in
      * full. Returns the levels gained. Example: level 3 with 10 still needed and 45 EXP gives
      * level 4 (need 50) with 10 - 45 + 50 = 15 still needed.
      */
     static int gainExp(PartyManager pm, int id, int exp) {
         int levels = 0;
-        int left = pm.getCharge(id) - exp;
+        int left = pm.getExpLeft(id) - exp;
         while (left <= 0) {
             pm.setLevel(id, pm.getLevel(id) + 1);
             left += pm.getExpNeeded(id);
-            pm.setTurnFlag(id, pm.getTurnFlag(id) + 1);
+            pm.setSkillPoints(id, pm.getSkillPoints(id) + 1);
             levels++;
         }
-        pm.setCharge(id, left);
+        pm.setExpLeft(id, left);
         if (levels > 0) {
-            pm.recalcStats(id);
+            pm.healFully(id);
             pm.refreshSlots(id);
         }
         return levels;
@@ -450,7 +450,7 @@ public final class BattleCanvas {
     }
 
     /**
-     * Pays a win: each living member gets victoryExp() (gainExp), the money goes to pm.hpBonus,
+     * Pays a win: each living member gets victoryExp() (gainExp), the money goes to pm.money,
      * every enemy counts as a kill in game.cursor (the achievements count it), and every accepted,
      * unfinished kill quest (Npc kind 1) whose targetId is an enemy's type counts that enemy in
      * its value. Fills the result panel.
@@ -467,7 +467,7 @@ public final class BattleCanvas {
                 lines.addElement(GameTables.heroNames[party[i]] + " 升到" + pm.getLevel(party[i]) + "级");
             }
         }
-        pm.hpBonus += money;
+        pm.money += money;
         game.cursor += enemyCount;
         if (game.npcs != null) {
             for (int q = 0; q < game.npcs.length; q++) {
@@ -522,7 +522,7 @@ public final class BattleCanvas {
     // ---------------------------------------------------------------- helpers
 
     boolean heroAlive(int i) {
-        return pm.getAttack(party[i]) > 0;
+        return pm.getHp(party[i]) > 0;
     }
 
     private boolean partyDown() {
@@ -568,7 +568,7 @@ public final class BattleCanvas {
         return from;
     }
 
-    /** The partyMembers position of role id, which applySkill takes. */
+    /** The partyMembers position of role id, which useItem takes. */
     private int memberIndex(int id) {
         for (int k = 0; k < pm.partyMembers.length; k++) {
             if (pm.partyMembers[k] == id) {
@@ -610,9 +610,9 @@ public final class BattleCanvas {
      */
     Skill[] battleSkills(int id) {
         Vector list = new Vector();
-        if (pm.slotStates != null && pm.slotStates[id] != null) {
-            for (int k = 0; k < pm.slotStates[id].length; k++) {
-                Skill s = pm.slotStates[id][k];
+        if (pm.skills != null && pm.skills[id] != null) {
+            for (int k = 0; k < pm.skills[id].length; k++) {
+                Skill s = pm.skills[id][k];
                 if (s != null && s.level >= 0 && GameTables.itemStats[s.id][0] != 6
                         && skillCost(s) > 0) {
                     list.addElement(s);
@@ -625,7 +625,7 @@ public final class BattleCanvas {
     }
 
     private BattleState2 findConsumable(int itemId) {
-        BattleState2[] bag = pm.battle.consumables;
+        BattleState2[] bag = pm.inventory.consumables;
         for (int k = 0; bag != null && k < bag.length; k++) {
             if (bag[k].itemId == itemId) {
                 return bag[k];
@@ -717,7 +717,7 @@ public final class BattleCanvas {
         } else if (GameCanvas.bonus2Claimed) {
             GameCanvas.bonus2Claimed = false;
             for (int k = 0; k < pm.partyMembers.length; k++) {
-                pm.recalcStats(pm.partyMembers[k]);
+                pm.healFully(pm.partyMembers[k]);
             }
             startRound();
             message = "全员复活，再次挑战";
@@ -805,7 +805,7 @@ public final class BattleCanvas {
                 menu = MENU_SKILL;
             }
         } else if (cmd == CMD_ITEM) {
-            if (pm.battle.consumables == null) {
+            if (pm.inventory.consumables == null) {
                 message = "没有物品";
             } else {
                 listCursor = 0;
@@ -833,7 +833,7 @@ public final class BattleCanvas {
             listCursor = (listCursor + 1) % n;
         } else if (okPressed()) {
             Skill s = skillList[listCursor];
-            if (pm.getDefense(party[actor]) < skillCost(s)) {
+            if (pm.getMp(party[actor]) < skillCost(s)) {
                 message = "法术不足";
                 return;
             }
@@ -854,7 +854,7 @@ public final class BattleCanvas {
     }
 
     private void updateItemMenu() {
-        BattleState2[] bag = pm.battle.consumables;
+        BattleState2[] bag = pm.inventory.consumables;
         if (bag == null) {
             menu = MENU_COMMAND;
             return;
@@ -1021,7 +1021,7 @@ public final class BattleCanvas {
         switch (command[i]) {
             case CMD_ATTACK: {
                 int e = aliveEnemyFrom(commandTarget[i]);
-                int damage = rollHit(pm.calcMagic(id), pm.calcEvasion(id), enemyDefense[e],
+                int damage = rollHit(pm.calcAttack(id), pm.calcCritRate(id), enemyDefense[e],
                         enemyEvasion[e], 100, 0);
                 message = heroName(i) + "攻击" + enemyName[e] + hitText(damage) + damageEnemy(e, damage);
                 break;
@@ -1056,11 +1056,11 @@ public final class BattleCanvas {
         int id = party[i];
         Skill s = commandSkill[i];
         int cost = skillCost(s);
-        if (pm.getDefense(id) < cost) {
+        if (pm.getMp(id) < cost) {
             message = heroName(i) + "法术不足";
             return;
         }
-        pm.setDefense(id, pm.getDefense(id) - cost);
+        pm.setMp(id, pm.getMp(id) - cost);
         if (isHealSkill(s)) {
             int t = commandTarget[i];
             int tid = party[t];
@@ -1068,10 +1068,10 @@ public final class BattleCanvas {
                 message = heroName(i) + "使出" + s.name + "，但" + heroName(t) + "已倒下";
                 return;
             }
-            int max = pm.calcAttack(tid);
+            int max = pm.calcMaxHp(tid);
             int amount = max * s.power / 100;
-            int hp = pm.getAttack(tid) + amount;
-            pm.setAttack(tid, hp > max ? max : hp);
+            int hp = pm.getHp(tid) + amount;
+            pm.setHp(tid, hp > max ? max : hp);
             message = heroName(i) + "使出" + s.name + "，" + heroName(t) + "恢复" + amount + "点生命";
             return;
         }
@@ -1090,7 +1090,7 @@ public final class BattleCanvas {
         }
         for (int struck = 0; struck < targets; struck++) {
             for (int h = 0; h < skillHits(s) && enemyHp[e] > 0; h++) {
-                int damage = rollHit(pm.calcMagic(id), pm.calcEvasion(id), enemyDefense[e],
+                int damage = rollHit(pm.calcAttack(id), pm.calcCritRate(id), enemyDefense[e],
                         enemyEvasion[e], s.power, s.ignoreDefense);
                 total += damage;
                 if (damageEnemy(e, damage).length() > 0) {
@@ -1108,7 +1108,7 @@ public final class BattleCanvas {
 
     /**
      * Uses the item the way CharacterScreen's item tab does: a one-member item (target 0) through
-     * PartyManager.applySkill on the chosen member, an all-member item on every living member,
+     * PartyManager.useItem on the chosen member, an all-member item on every living member,
      * then one is taken from the bag. An item another member used up this round does nothing.
      */
     private void useItem(int i) {
@@ -1123,17 +1123,17 @@ public final class BattleCanvas {
                 message = heroName(t) + "已倒下，不能使用" + item.name;
                 return;
             }
-            pm.applySkill(item, memberIndex(party[t]));
+            pm.useItem(item, memberIndex(party[t]));
             message = heroName(i) + "对" + heroName(t) + "使用了" + item.name;
         } else {
             for (int t = 0; t < party.length; t++) {
                 if (heroAlive(t)) {
-                    pm.applySkill(item, memberIndex(party[t]));
+                    pm.useItem(item, memberIndex(party[t]));
                 }
             }
             message = heroName(i) + "使用了" + item.name;
         }
-        pm.battle.removeItem(item.itemId, 1);
+        pm.inventory.removeItem(item.itemId, 1);
     }
 
     /** Enemy e attacks a random standing member. */
@@ -1152,9 +1152,9 @@ public final class BattleCanvas {
             }
         }
         int id = party[i];
-        int damage = rollHit(enemyAttack[e], enemyCrit[e], pm.calcSpeed(id), pm.calcCrit(id), 100, 0);
-        int hp = pm.getAttack(id) - damage;
-        pm.setAttack(id, hp < 0 ? 0 : hp);
+        int damage = rollHit(enemyAttack[e], enemyCrit[e], pm.calcDefense(id), pm.calcEvasionRate(id), 100, 0);
+        int hp = pm.getHp(id) - damage;
+        pm.setHp(id, hp < 0 ? 0 : hp);
         message = enemyName[e] + "攻击" + heroName(i) + hitText(damage)
                 + (hp <= 0 ? "，" + heroName(i) + "倒下了" : "");
     }
@@ -1260,7 +1260,7 @@ public final class BattleCanvas {
         boolean choosing = phase == PHASE_COMMAND && i == actor;
         g.setColor(!up ? 0x808080 : choosing ? 0xffe060 : 0xffffff);
         g.drawString(heroName(i), w - 60, y - 20, Graphics.TOP | Graphics.RIGHT);
-        drawBar(g, w - 110, y - 4, 50, pm.getAttack(party[i]), pm.calcAttack(party[i]), 0x30c030);
+        drawBar(g, w - 110, y - 4, 50, pm.getHp(party[i]), pm.calcMaxHp(party[i]), 0x30c030);
     }
 
     private static void drawBar(Graphics g, int x, int y, int width, int value, int max, int color) {
@@ -1304,7 +1304,7 @@ public final class BattleCanvas {
             }
             cursor = listCursor;
         } else if (menu == MENU_ITEM || menu == MENU_ALLY && pendingCommand == CMD_ITEM) {
-            BattleState2[] bag = pm.battle.consumables;
+            BattleState2[] bag = pm.inventory.consumables;
             rows = new String[bag == null ? 0 : bag.length];
             for (int k = 0; k < rows.length; k++) {
                 rows[k] = bag[k].name + "x" + bag[k].count;
@@ -1329,9 +1329,9 @@ public final class BattleCanvas {
             int top = y + i * 38;
             g.setColor(heroAlive(i) ? 0xffffff : 0x808080);
             g.drawString(heroName(i) + " " + pm.getLevel(id) + "级", x, top, Graphics.TOP | Graphics.LEFT);
-            g.drawString("生命 " + pm.getAttack(id) + "/" + pm.calcAttack(id), x, top + 12,
+            g.drawString("生命 " + pm.getHp(id) + "/" + pm.calcMaxHp(id), x, top + 12,
                     Graphics.TOP | Graphics.LEFT);
-            g.drawString("法术 " + pm.getDefense(id) + "/" + pm.calcDefense(id), x, top + 24,
+            g.drawString("法术 " + pm.getMp(id) + "/" + pm.calcMaxMp(id), x, top + 24,
                     Graphics.TOP | Graphics.LEFT);
         }
     }

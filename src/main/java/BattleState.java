@@ -1,17 +1,17 @@
 /**
  * 背包与进度。
- * PartyManager.battle: the equipment and item bags, the star stones and the story counters. Each
- * bag is kept as id rows (armorData, entryData), which the save stores, and the object lists are
+ * PartyManager.inventory: the equipment and item bags, the star stones and the story counters. Each
+ * bag is kept as id rows (equipmentRows, itemRows), which the save stores, and the object lists are
  * rebuilt from those rows after every change. An empty bag or list is null, not empty.
  */
 public final class BattleState {
     /** Equipment rows {id, quality, count}, one row per id. */
-    public int[][] armorData = null;
-    /** One Armor per armorData row, in the same order. */
+    public int[][] equipmentRows = null;
+    /** One Armor per equipmentRows row, in the same order. */
     public Armor[] equipItems = null;
     /** Item rows {id, count}, one row per id. */
-    public int[][] entryData = null;
-    /** One BattleState2 per entryData row, in the same order. */
+    public int[][] itemRows = null;
+    /** One BattleState2 per itemRows row, in the same order. */
     public BattleState2[] entries = null;
     /** Scratch counts for the four lists below while buildLevelIndex sorts entries. */
     public int[] typeCounts = new int[4];
@@ -53,38 +53,38 @@ public final class BattleState {
      * the bag only gains count and keeps its quality.
      */
     public final void addEquipment(int id, int quality, int count) {
-        int row = indexOf(id, quality);
+        int row = findEquipRow(id, quality);
         if (row >= 0) {
-            armorData[row][2] += count;
+            equipmentRows[row][2] += count;
         } else {
-            armorData = appendRow(armorData, new int[]{id, quality, count});
+            equipmentRows = appendRow(equipmentRows, new int[]{id, quality, count});
         }
         rebuild();
     }
 
     /**
-     * Takes count pieces from armorData row index, dropping the row when none are left. An index
+     * Takes count pieces from equipmentRows row index, dropping the row when none are left. An index
      * of -1 does nothing, so a piece that is not in the bag can still be equipped.
      */
     public final void removeEquip(int index, int count) {
         if (index < 0) {
             return;
         }
-        armorData[index][2] -= count;
-        if (armorData[index][2] <= 0) {
-            armorData = dropRow(armorData, index);
+        equipmentRows[index][2] -= count;
+        if (equipmentRows[index][2] <= 0) {
+            equipmentRows = dropRow(equipmentRows, index);
         }
         rebuild();
     }
 
     /**
-     * Returns the armorData row of equipment id, or -1. The bag keeps one row per id whatever the
+     * Returns the equipmentRows row of equipment id, or -1. The bag keeps one row per id whatever the
      * quality, and every caller equips with quality 0, so quality is not compared.
      */
-    public final int indexOf(int id, int quality) {
-        if (armorData != null) {
-            for (int i = 0; i < armorData.length; ++i) {
-                if (armorData[i][0] == id) {
+    public final int findEquipRow(int id, int quality) {
+        if (equipmentRows != null) {
+            for (int i = 0; i < equipmentRows.length; ++i) {
+                if (equipmentRows[i][0] == id) {
                     return i;
                 }
             }
@@ -96,9 +96,9 @@ public final class BattleState {
     public final void addItem(int id, int count) {
         int row = findItemRow(id);
         if (row >= 0) {
-            entryData[row][1] += count;
+            itemRows[row][1] += count;
         } else {
-            entryData = appendRow(entryData, new int[]{id, count});
+            itemRows = appendRow(itemRows, new int[]{id, count});
         }
         rebuild();
     }
@@ -106,18 +106,18 @@ public final class BattleState {
     /** Takes count of item id, which must be in the bag, dropping its row when none are left. */
     public final void removeItem(int id, int count) {
         int row = findItemRow(id);
-        entryData[row][1] -= count;
-        if (entryData[row][1] <= 0) {
-            entryData = dropRow(entryData, row);
+        itemRows[row][1] -= count;
+        if (itemRows[row][1] <= 0) {
+            itemRows = dropRow(itemRows, row);
         }
         rebuild();
     }
 
-    /** Returns the entryData (and entries) row of item id, or -1. */
+    /** Returns the itemRows (and entries) row of item id, or -1. */
     public final int findItemRow(int id) {
-        if (entryData != null) {
-            for (int i = 0; i < entryData.length; ++i) {
-                if (entryData[i][0] == id) {
+        if (itemRows != null) {
+            for (int i = 0; i < itemRows.length; ++i) {
+                if (itemRows[i][0] == id) {
                     return i;
                 }
             }
@@ -150,17 +150,17 @@ public final class BattleState {
     /** Rebuilds equipItems, entries and the four item lists from the id rows. */
     private void rebuild() {
         equipItems = null;
-        if (armorData != null) {
-            equipItems = new Armor[armorData.length];
-            for (int i = 0; i < armorData.length; ++i) {
-                equipItems[i] = new Armor(armorData[i][0], armorData[i][2]);
+        if (equipmentRows != null) {
+            equipItems = new Armor[equipmentRows.length];
+            for (int i = 0; i < equipmentRows.length; ++i) {
+                equipItems[i] = new Armor(equipmentRows[i][0], equipmentRows[i][2]);
             }
         }
         entries = null;
-        if (entryData != null) {
-            entries = new BattleState2[entryData.length];
-            for (int i = 0; i < entryData.length; ++i) {
-                entries[i] = new BattleState2(entryData[i][0], entryData[i][1]);
+        if (itemRows != null) {
+            entries = new BattleState2[itemRows.length];
+            for (int i = 0; i < itemRows.length; ++i) {
+                entries[i] = new BattleState2(itemRows[i][0], itemRows[i][1]);
             }
         }
         consumables = collect(0, 4);

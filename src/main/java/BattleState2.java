@@ -6,9 +6,9 @@
 public final class BattleState2 {
     /**
      * One row per item id: id, type (the bag list it goes to: 0 to 4 consumables, 5 keyItems, 6
-     * formulas, 7 specialItems), kind (use effect read by PartyManager.applySkill: 0 HP, 1 MP, 2
+     * formulas, 7 specialItems), kind (use effect read by PartyManager.useItem: 0 HP, 1 MP, 2
      * revive, 3 skill rate; 7 cannot be used), target (0 one member, 1 every member), price,
-     * iconIndex (into drugImages), hpPercent, mpPercent, flatA, flatB.
+     * iconIndex (into drugImages), hpPercent, mpPercent, flatHp, flatMp.
      */
     private static final int[][] table = {
         {0, 0, 0, 0, 30, 0, 20, 0, 0, 0},
@@ -52,7 +52,7 @@ public final class BattleState2 {
     public int price;
     public int iconIndex;
     public int hpPercent, mpPercent;
-    public int flatA, flatB;
+    public int flatHp, flatMp;
     /** Formula items (type 6) only: the two materials and the equipment id made from them. */
     public int materialA, materialB, productId;
 
@@ -69,8 +69,8 @@ public final class BattleState2 {
                 iconIndex = table[i][5];
                 hpPercent = table[i][6];
                 mpPercent = table[i][7];
-                flatA = table[i][8];
-                flatB = table[i][9];
+                flatHp = table[i][8];
+                flatMp = table[i][9];
                 break;
             }
         }

@@ -118,16 +118,16 @@ public final class CharacterScreen {
     if (this.game.cursor >= 180) {
       this.achievements[3] = true;
     }
-    if (this.game.gameData.hpBonus >= 2000) {
+    if (this.game.gameData.money >= 2000) {
       this.achievements[4] = true;
     }
-    if (this.game.gameData.hpBonus >= 6000) {
+    if (this.game.gameData.money >= 6000) {
       this.achievements[5] = true;
     }
-    if (this.game.gameData.hpBonus >= 10000) {
+    if (this.game.gameData.money >= 10000) {
       this.achievements[6] = true;
     }
-    if (this.game.gameData.hpBonus >= 16000) {
+    if (this.game.gameData.money >= 16000) {
       this.achievements[7] = true;
     }
     if (this.game.lastIndex >= 2) {
@@ -228,18 +228,18 @@ public final class CharacterScreen {
         for (int n = 0; n < 3; n++)
           g.drawImage(game.characterImages[n], 114, 47 + n * 18, 0);
         ImageLoader.drawText(g, game.gameData
-                .getAttack(game.gameData.partyMembers[heroIndex])
+                .getHp(game.gameData.partyMembers[heroIndex])
                 + "/"
-                + game.gameData.calcAttack(game.gameData.partyMembers[heroIndex]),
+                + game.gameData.calcMaxHp(game.gameData.partyMembers[heroIndex]),
             game.hzImage, 156, 50);
         ImageLoader.drawText(g,
-            game.gameData.getDefense(game.gameData.partyMembers[heroIndex]) + "/"
-                + game.gameData.calcDefense(game.gameData.partyMembers[heroIndex]),
+            game.gameData.getMp(game.gameData.partyMembers[heroIndex]) + "/"
+                + game.gameData.calcMaxMp(game.gameData.partyMembers[heroIndex]),
             game.bannerImage, 156, 68);
         ImageLoader.drawText(
             g,
             new StringBuffer().append(
-                    game.gameData.getCharge(game.gameData.partyMembers[heroIndex])).append("/")
+                    game.gameData.getExpLeft(game.gameData.partyMembers[heroIndex])).append("/")
                 .append(
                     game.gameData.getExpNeeded(game.gameData.partyMembers[heroIndex])).toString(),
             game.background, 156, 86);
@@ -253,19 +253,19 @@ public final class CharacterScreen {
         for (int n = 0; n < 5; n++)
           g.drawImage(game.characterImages[n + 3], 13, 127 + n * 25, 0);
         ImageLoader.drawText(g, new StringBuffer().append(
-                game.gameData.calcMagic(game.gameData.partyMembers[heroIndex])).toString(),
+                game.gameData.calcAttack(game.gameData.partyMembers[heroIndex])).toString(),
             game.backgroundImage2, 70, 132);
         ImageLoader.drawText(g, new StringBuffer().append(
-                game.gameData.calcSpeed(game.gameData.partyMembers[heroIndex])).toString(),
+                game.gameData.calcDefense(game.gameData.partyMembers[heroIndex])).toString(),
             game.backgroundImage2, 70, 157);
         ImageLoader.drawText(g, new StringBuffer().append(
-                game.gameData.calcEvasion(game.gameData.partyMembers[heroIndex])).toString(),
+                game.gameData.calcCritRate(game.gameData.partyMembers[heroIndex])).toString(),
             game.backgroundImage2, 70, 182);
         ImageLoader.drawText(g, new StringBuffer().append(
-                game.gameData.calcCrit(game.gameData.partyMembers[heroIndex])).toString(),
+                game.gameData.calcEvasionRate(game.gameData.partyMembers[heroIndex])).toString(),
             game.backgroundImage2, 70, 207);
         g.setColor(0x000000);
-        if (game.gameData.battle.starLevels[heroIndex] > 0)
+        if (game.gameData.inventory.starLevels[heroIndex] > 0)
           g.drawString("<已激活>", 70, 228, 0);
         else
           g.drawString("<未激活>", 70, 228, 0);
@@ -282,7 +282,7 @@ public final class CharacterScreen {
             GameCanvas.screenWidth - 16, 270);
         g.drawImage(game.goldIcon, 86, 287, 0);
         ImageLoader.drawText(g, new StringBuffer().append(
-            game.gameData.hpBonus).toString(),
+            game.gameData.money).toString(),
             game.background, 113, 292);
         g.drawImage(game.arrowImage, 18, 290, 0);
         g.drawImage(game.coinIcon, GameCanvas.screenWidth - 30,
@@ -356,7 +356,7 @@ public final class CharacterScreen {
             heroSprite.setAction(3);
             break;
           case 1:
-            game.gameData.collectSetEffects(equipSlot, game.gameData.partyMembers[heroIndex]);
+            game.gameData.collectEquipCandidates(equipSlot, game.gameData.partyMembers[heroIndex]);
             break;
           case 4:
             choosingTab = true;
@@ -372,11 +372,11 @@ public final class CharacterScreen {
         // The star view starts at the first member with no stars lit, so paintStars lights them
         // again.
         if (mode == 3) {
-          this.game.gameData.battle.starIndex = 0;
-          this.game.gameData.battle.litStars[this.game.gameData.battle.starIndex] = 0;
+          this.game.gameData.inventory.starIndex = 0;
+          this.game.gameData.inventory.litStars[this.game.gameData.inventory.starIndex] = 0;
         }
         if (mode == 2) {
-          if (!game.gameData.battle.skillsUnlocked) {
+          if (!game.gameData.inventory.skillsUnlocked) {
             // restart the drop-in animation of the "skills locked" banner
             dropY = 0;
             shakeAmount = 80;
@@ -453,7 +453,7 @@ public final class CharacterScreen {
             if (equipSlot < 0) {
               equipSlot = 4;
             }
-            game.gameData.collectSetEffects(equipSlot, game.gameData.partyMembers[heroIndex]);
+            game.gameData.collectEquipCandidates(equipSlot, game.gameData.partyMembers[heroIndex]);
             row = 0;
             scroll = 0;
           } else if (GameCanvas.keyDown) {
@@ -462,7 +462,7 @@ public final class CharacterScreen {
             if (equipSlot > 4) {
               equipSlot = 0;
             }
-            game.gameData.collectSetEffects(equipSlot, game.gameData.partyMembers[heroIndex]);
+            game.gameData.collectEquipCandidates(equipSlot, game.gameData.partyMembers[heroIndex]);
             row = 0;
             scroll = 0;
           } else if (GameCanvas.keyOk) {
@@ -474,7 +474,7 @@ public final class CharacterScreen {
               messageShown = true;
             } else {
               game.gameData.equip(game.gameData.partyMembers[heroIndex], equipSlot, -1, -1);
-              game.gameData.collectSetEffects(equipSlot, game.gameData.partyMembers[heroIndex]);
+              game.gameData.collectEquipCandidates(equipSlot, game.gameData.partyMembers[heroIndex]);
               message = "卸下装备成功";
               messageShown = true;
             }
@@ -494,16 +494,16 @@ public final class CharacterScreen {
           } else if (GameCanvas.keyDown) {
             GameCanvas.resetKeys();
             // At most listRows (5) rows show. row stays inside them, and scroll moves on until row
-            // + scroll reaches the last pending entry.
+            // + scroll reaches the last candidate entry.
             int visible = 0;
-            if (game.gameData.pending != null) {
-              visible = game.gameData.activeSets.length > listRows ? listRows
-                  : game.gameData.activeSets.length;
+            if (game.gameData.candidateRows != null) {
+              visible = game.gameData.equipCandidates.length > listRows ? listRows
+                  : game.gameData.equipCandidates.length;
             }
             if (row >= visible - 1) {
               row = visible - 1;
-              if (game.gameData.pending != null
-                  && row + scroll < game.gameData.pending.length - 1) {
+              if (game.gameData.candidateRows != null
+                  && row + scroll < game.gameData.candidateRows.length - 1) {
                 scroll++;
               }
             } else {
@@ -511,22 +511,22 @@ public final class CharacterScreen {
             }
           } else if (GameCanvas.keyOk) {
             GameCanvas.resetKeys();
-            // Category-0 items fit only the member whose getBaseHp equals the item kind, and no item
+            // Category-0 items fit only the member whose getWeaponKind equals the item kind, and no item
             // fits above the member's level. The same two checks guard equipping from the item bag
             // and its preview text; keep all three in step.
-            if (game.gameData.activeSets[row + scroll].category == 0
-                && game.gameData.activeSets[row + scroll].kind != game.gameData
-                .getBaseHp(game.gameData.partyMembers[heroIndex])) {
+            if (game.gameData.equipCandidates[row + scroll].category == 0
+                && game.gameData.equipCandidates[row + scroll].kind != game.gameData
+                .getWeaponKind(game.gameData.partyMembers[heroIndex])) {
               message = "当前主角不能装备";
               messageShown = true;
-            } else if (game.gameData.activeSets[row + scroll].level > game.gameData
+            } else if (game.gameData.equipCandidates[row + scroll].requiredLevel > game.gameData
                 .getLevel(game.gameData.partyMembers[heroIndex])) {
               message = "主角等级未达到";
               messageShown = true;
             } else {
               game.gameData.equip(game.gameData.partyMembers[heroIndex], equipSlot,
-                  game.gameData.activeSets[row + scroll].itemId, 0);
-              game.gameData.collectSetEffects(equipSlot, game.gameData.partyMembers[heroIndex]);
+                  game.gameData.equipCandidates[row + scroll].itemId, 0);
+              game.gameData.collectEquipCandidates(equipSlot, game.gameData.partyMembers[heroIndex]);
               tab = 0;
               row = 0;
               scroll = 0;
@@ -535,11 +535,11 @@ public final class CharacterScreen {
             }
           }
         }
-        // Switching tabs needs a candidate list. Without activeSets the screen stays on the worn
+        // Switching tabs needs a candidate list. Without equipCandidates the screen stays on the worn
         // slots.
         if (GameCanvas.keyLeft) {
           GameCanvas.resetKeys();
-          if (game.gameData.activeSets != null) {
+          if (game.gameData.equipCandidates != null) {
             tab--;
             if (tab < 0) {
               tab = 1;
@@ -549,7 +549,7 @@ public final class CharacterScreen {
           }
         } else if (GameCanvas.keyRight) {
           GameCanvas.resetKeys();
-          if (game.gameData.activeSets != null) {
+          if (game.gameData.equipCandidates != null) {
             tab++;
             if (tab > 1) {
               tab = 0;
@@ -568,7 +568,7 @@ public final class CharacterScreen {
             row = 0;
             scroll = 0;
             tab = 0;
-            game.gameData.collectSetEffects(equipSlot, game.gameData.partyMembers[heroIndex]);
+            game.gameData.collectEquipCandidates(equipSlot, game.gameData.partyMembers[heroIndex]);
           } else if (GameCanvas.key3Pressed) {
             GameCanvas.resetKeys();
             heroIndex++;
@@ -578,7 +578,7 @@ public final class CharacterScreen {
             row = 0;
             scroll = 0;
             tab = 0;
-            game.gameData.collectSetEffects(equipSlot, game.gameData.partyMembers[heroIndex]);
+            game.gameData.collectEquipCandidates(equipSlot, game.gameData.partyMembers[heroIndex]);
           } else if (GameCanvas.keyFire || GameCanvas.keyCancel) {
             GameCanvas.resetKeys();
             menuOpen = true;
@@ -588,7 +588,7 @@ public final class CharacterScreen {
       case 2:
         // While skills are locked every key is ignored here. Only paintLockedBanner brings the
         // menu back, once its shake has died down.
-        if (game.gameData.battle.skillsUnlocked) {
+        if (game.gameData.inventory.skillsUnlocked) {
           // The seven skills form a fixed tree that matches skillGrid: 0 at the top, 1 below it, 2
           // right of 1, 3 below 1, 4 below 2, 5 left of 3, 6 below 3. row must always mirror
           // skillSelected, because the skill table is read at row + scroll while the cursor is
@@ -689,17 +689,17 @@ public final class CharacterScreen {
           } else {
             GameCanvas.resetKeys();
             // A level of -1 means the skill is not learned yet. Learning costs a flat 1 point from
-            // getTurnFlag and sets the base slot to 0. Each later level costs ((level + 1) << 1) +
+            // getSkillPoints and sets the base slot to 0. Each later level costs ((level + 1) << 1) +
             // 1 points, because + binds tighter than <<: level 0 costs 3, level 1 costs 5, level 2
             // costs 7.
-            if (game.gameData.slotStates[game.gameData.partyMembers[heroIndex]][row
+            if (game.gameData.skills[game.gameData.partyMembers[heroIndex]][row
                 + scroll].level == -1) {
-              if (game.gameData.getTurnFlag(game.gameData.partyMembers[heroIndex]) > 0) {
-                if (game.gameData.getLevel(game.gameData.partyMembers[heroIndex]) >= game.gameData.slotStates[game.gameData.partyMembers[heroIndex]][row
+              if (game.gameData.getSkillPoints(game.gameData.partyMembers[heroIndex]) > 0) {
+                if (game.gameData.getLevel(game.gameData.partyMembers[heroIndex]) >= game.gameData.skills[game.gameData.partyMembers[heroIndex]][row
                     + scroll].requiredLevel) {
-                  game.gameData.setTurnFlag(game.gameData.partyMembers[heroIndex], game.gameData
-                      .getTurnFlag(game.gameData.partyMembers[heroIndex]) - 1);
-                  game.gameData.baseSlots[game.gameData.partyMembers[heroIndex]][row
+                  game.gameData.setSkillPoints(game.gameData.partyMembers[heroIndex], game.gameData
+                      .getSkillPoints(game.gameData.partyMembers[heroIndex]) - 1);
+                  game.gameData.skillLevels[game.gameData.partyMembers[heroIndex]][row
                       + scroll] = 0;
                   game.gameData.refreshSlots(game.gameData.partyMembers[heroIndex]);
                 } else {
@@ -711,24 +711,24 @@ public final class CharacterScreen {
                 messageShown = true;
               }
             } else if (game.gameData
-                .getTurnFlag(game.gameData.partyMembers[heroIndex]) >= (game.gameData.slotStates[game.gameData.partyMembers[heroIndex]][row
+                .getSkillPoints(game.gameData.partyMembers[heroIndex]) >= (game.gameData.skills[game.gameData.partyMembers[heroIndex]][row
                 + scroll].level + 1 << 1) + 1) {
               // The checks run in the order points, then required level, then max level. So a
               // maxed skill with too few points reports the point shortage, not the max-level
               // message.
-              if (game.gameData.getLevel(game.gameData.partyMembers[heroIndex]) >= game.gameData.slotStates[game.gameData.partyMembers[heroIndex]][row
+              if (game.gameData.getLevel(game.gameData.partyMembers[heroIndex]) >= game.gameData.skills[game.gameData.partyMembers[heroIndex]][row
                   + scroll].requiredLevel) {
-                if (game.gameData.slotStates[game.gameData.partyMembers[heroIndex]][row
-                    + scroll].level < game.gameData.slotStates[game.gameData.partyMembers[heroIndex]][row
+                if (game.gameData.skills[game.gameData.partyMembers[heroIndex]][row
+                    + scroll].level < game.gameData.skills[game.gameData.partyMembers[heroIndex]][row
                     + scroll].maxLevel) {
                   // The same cost formula appears in the check above, in this deduction and in the
                   // shortage message below. All three must change together, or the amount charged
                   // stops matching the check or the text.
-                  game.gameData.setTurnFlag(game.gameData.partyMembers[heroIndex], game.gameData
-                      .getTurnFlag(game.gameData.partyMembers[heroIndex])
-                      - ((game.gameData.slotStates[game.gameData.partyMembers[heroIndex]][row
+                  game.gameData.setSkillPoints(game.gameData.partyMembers[heroIndex], game.gameData
+                      .getSkillPoints(game.gameData.partyMembers[heroIndex])
+                      - ((game.gameData.skills[game.gameData.partyMembers[heroIndex]][row
                       + scroll].level + 1 << 1) + 1));
-                  game.gameData.baseSlots[game.gameData.partyMembers[heroIndex]][row
+                  game.gameData.skillLevels[game.gameData.partyMembers[heroIndex]][row
                       + scroll]++;
                   game.gameData.refreshSlots(game.gameData.partyMembers[heroIndex]);
                 } else {
@@ -741,7 +741,7 @@ public final class CharacterScreen {
               }
             } else {
               message = "需要"
-                  + ((game.gameData.slotStates[game.gameData.partyMembers[heroIndex]][row
+                  + ((game.gameData.skills[game.gameData.partyMembers[heroIndex]][row
                   + scroll].level + 1 << 1) + 1) + "个潜能点";
               messageShown = true;
             }
@@ -758,23 +758,23 @@ public final class CharacterScreen {
           // Each move zeroes that member's lit count so the stars fill up again.
           if (GameCanvas.keyLeft) {
             this.game.defaultState = 0;
-            if (this.game.gameData.battle.starIndex > 0)
-              this.game.gameData.battle.starIndex--;
-            this.game.gameData.battle.litStars[this.game.gameData.battle.starIndex] = 0;
+            if (this.game.gameData.inventory.starIndex > 0)
+              this.game.gameData.inventory.starIndex--;
+            this.game.gameData.inventory.litStars[this.game.gameData.inventory.starIndex] = 0;
             GameCanvas.resetKeys();
           } else if (GameCanvas.keyRight) {
             this.game.defaultState = 0;
-            if (this.game.gameData.battle.starIndex < this.game.gameData.partyMembers.length - 1)
-              this.game.gameData.battle.starIndex++;
-            this.game.gameData.battle.litStars[this.game.gameData.battle.starIndex] = 0;
+            if (this.game.gameData.inventory.starIndex < this.game.gameData.partyMembers.length - 1)
+              this.game.gameData.inventory.starIndex++;
+            this.game.gameData.inventory.litStars[this.game.gameData.inventory.starIndex] = 0;
             GameCanvas.resetKeys();
           }
         }
         // A member with any star level is marked in visitedFlags, and star levels are capped at 7.
-        if (this.game.gameData.battle.starLevels[this.game.gameData.battle.starIndex] > 0)
-          this.game.visitedFlags[this.game.gameData.battle.starIndex] = true;
-        if (game.gameData.battle.starLevels[game.gameData.battle.starIndex] >= 7)
-          game.gameData.battle.starLevels[game.gameData.battle.starIndex] = 7;
+        if (this.game.gameData.inventory.starLevels[this.game.gameData.inventory.starIndex] > 0)
+          this.game.visitedFlags[this.game.gameData.inventory.starIndex] = true;
+        if (game.gameData.inventory.starLevels[game.gameData.inventory.starIndex] >= 7)
+          game.gameData.inventory.starLevels[game.gameData.inventory.starIndex] = 7;
         if (GameCanvas.keyCancel) {
           GameCanvas.resetKeys();
           menuOpen = true;
@@ -985,53 +985,53 @@ public final class CharacterScreen {
           22 + 18 * (n + 2), 0);
     }
     ImageLoader.drawText(g, new StringBuffer().append(
-            game.gameData.calcAttack(game.gameData.partyMembers[heroIndex])).toString(),
+            game.gameData.calcMaxHp(game.gameData.partyMembers[heroIndex])).toString(),
         game.backgroundImage2, 159, 25);
     ImageLoader.drawText(g, new StringBuffer().append(
-            game.gameData.calcDefense(game.gameData.partyMembers[heroIndex])).toString(),
+            game.gameData.calcMaxMp(game.gameData.partyMembers[heroIndex])).toString(),
         game.backgroundImage2, 159, 43);
     ImageLoader.drawText(g, new StringBuffer().append(
-            game.gameData.calcMagic(game.gameData.partyMembers[heroIndex])).toString(),
+            game.gameData.calcAttack(game.gameData.partyMembers[heroIndex])).toString(),
         game.backgroundImage2, 159, 61);
     ImageLoader.drawText(g, new StringBuffer().append(
-            game.gameData.calcSpeed(game.gameData.partyMembers[heroIndex])).toString(),
+            game.gameData.calcDefense(game.gameData.partyMembers[heroIndex])).toString(),
         game.backgroundImage2, 159, 79);
     ImageLoader.drawText(g, new StringBuffer().append(
-            game.gameData.calcEvasion(game.gameData.partyMembers[heroIndex])).toString(),
+            game.gameData.calcCritRate(game.gameData.partyMembers[heroIndex])).toString(),
         game.backgroundImage2, 159, 97);
     ImageLoader.drawText(g, new StringBuffer().append(
-            game.gameData.calcCrit(game.gameData.partyMembers[heroIndex])).toString(),
+            game.gameData.calcEvasionRate(game.gameData.partyMembers[heroIndex])).toString(),
         game.backgroundImage2, 159, 115);
-    // pending[i] and activeSets[i] must describe the same entry. The preview here reads pending,
-    // while equipping, the labels and the description read activeSets.
+    // candidateRows[i] and equipCandidates[i] must describe the same entry. The preview here reads candidateRows,
+    // while equipping, the labels and the description read equipCandidates.
     if (tab == 1) {
       // stat changes if the selected item replaced the one in the slot
-      int attackDiff = game.gameData.calcAttackWithout(game.gameData.partyMembers[heroIndex], equipSlot,
-          game.gameData.pending[row + scroll][0],
-          game.gameData.pending[row + scroll][1])
+      int attackDiff = game.gameData.previewMaxHp(game.gameData.partyMembers[heroIndex], equipSlot,
+          game.gameData.candidateRows[row + scroll][0],
+          game.gameData.candidateRows[row + scroll][1])
+          - game.gameData.calcMaxHp(game.gameData.partyMembers[heroIndex]);
+      int defenseDiff = game.gameData.previewMaxMp(
+          game.gameData.partyMembers[heroIndex], equipSlot,
+          game.gameData.candidateRows[row + scroll][0],
+          game.gameData.candidateRows[row + scroll][1])
+          - game.gameData.calcMaxMp(game.gameData.partyMembers[heroIndex]);
+      int magicDiff = game.gameData.previewAttack(game.gameData.partyMembers[heroIndex], equipSlot,
+          game.gameData.candidateRows[row + scroll][0],
+          game.gameData.candidateRows[row + scroll][1])
           - game.gameData.calcAttack(game.gameData.partyMembers[heroIndex]);
-      int defenseDiff = game.gameData.calcDefenseWithout(
-          game.gameData.partyMembers[heroIndex], equipSlot,
-          game.gameData.pending[row + scroll][0],
-          game.gameData.pending[row + scroll][1])
+      int speedDiff = game.gameData.previewDefense(game.gameData.partyMembers[heroIndex], equipSlot,
+          game.gameData.candidateRows[row + scroll][0],
+          game.gameData.candidateRows[row + scroll][1])
           - game.gameData.calcDefense(game.gameData.partyMembers[heroIndex]);
-      int magicDiff = game.gameData.calcMagicWithout(game.gameData.partyMembers[heroIndex], equipSlot,
-          game.gameData.pending[row + scroll][0],
-          game.gameData.pending[row + scroll][1])
-          - game.gameData.calcMagic(game.gameData.partyMembers[heroIndex]);
-      int speedDiff = game.gameData.calcSpeedWithout(game.gameData.partyMembers[heroIndex], equipSlot,
-          game.gameData.pending[row + scroll][0],
-          game.gameData.pending[row + scroll][1])
-          - game.gameData.calcSpeed(game.gameData.partyMembers[heroIndex]);
-      int evasionDiff = game.gameData.calcEvasionWithout(game.gameData.partyMembers[heroIndex], equipSlot,
-          game.gameData.pending[row + scroll][0],
-          game.gameData.pending[row + scroll][1])
-          - game.gameData.calcEvasion(game.gameData.partyMembers[heroIndex]);
-      int critDiff = game.gameData.calcCritWithout(
+      int evasionDiff = game.gameData.previewCritRate(game.gameData.partyMembers[heroIndex], equipSlot,
+          game.gameData.candidateRows[row + scroll][0],
+          game.gameData.candidateRows[row + scroll][1])
+          - game.gameData.calcCritRate(game.gameData.partyMembers[heroIndex]);
+      int critDiff = game.gameData.previewEvasionRate(
           game.gameData.partyMembers[heroIndex], equipSlot,
-          game.gameData.pending[row + scroll][0],
-          game.gameData.pending[row + scroll][1])
-          - game.gameData.calcCrit(game.gameData.partyMembers[heroIndex]);
+          game.gameData.candidateRows[row + scroll][0],
+          game.gameData.candidateRows[row + scroll][1])
+          - game.gameData.calcEvasionRate(game.gameData.partyMembers[heroIndex]);
 
       // Zero and gains get an explicit "+", while losses already carry their minus sign: 3 shows
       // "+3" and -2 shows "-2".
@@ -1110,7 +1110,7 @@ public final class CharacterScreen {
                       .findRow(game.gameData.partyMembers[heroIndex])][n].kind
                       * 3
                       + game.gameData.equipment[game.gameData
-                      .findRow(game.gameData.partyMembers[heroIndex])][n].level
+                      .findRow(game.gameData.partyMembers[heroIndex])][n].requiredLevel
                       % 3],
                   game.gameData.equipment[game.gameData
                       .findRow(game.gameData.partyMembers[heroIndex])][n].name,
@@ -1122,7 +1122,7 @@ public final class CharacterScreen {
                       .findRow(game.gameData.partyMembers[heroIndex])][n].category
                       * 3
                       + game.gameData.equipment[game.gameData
-                      .findRow(game.gameData.partyMembers[heroIndex])][n].level
+                      .findRow(game.gameData.partyMembers[heroIndex])][n].requiredLevel
                       % 3],
                   game.gameData.equipment[game.gameData
                       .findRow(game.gameData.partyMembers[heroIndex])][n].name,
@@ -1151,52 +1151,52 @@ public final class CharacterScreen {
     g.drawLine(120, 160, 120, 246);
 
     int visible = 0;
-    if (game.gameData.activeSets != null) {
-      visible = game.gameData.activeSets.length > listRows ? listRows
-          : game.gameData.activeSets.length;
+    if (game.gameData.equipCandidates != null) {
+      visible = game.gameData.equipCandidates.length > listRows ? listRows
+          : game.gameData.equipCandidates.length;
     }
     g.setColor(0x000000);
 
-    if (game.gameData.activeSets != null) {
+    if (game.gameData.equipCandidates != null) {
       for (int n = 0; n < visible; n++) {
         boolean selected = false;
         if (tab == 1 && row == n) {
           selected = true;
         }
-        if (game.gameData.activeSets[n + scroll].category == 0) {
+        if (game.gameData.equipCandidates[n + scroll].category == 0) {
           this.game.drawScrollingText(
               g,
-              this.game.effectImages[game.gameData.activeSets[n + scroll].kind
+              this.game.effectImages[game.gameData.equipCandidates[n + scroll].kind
                   * 3
-                  + game.gameData.activeSets[n + scroll].level
+                  + game.gameData.equipCandidates[n + scroll].requiredLevel
                   % 3],
               new StringBuffer(String.valueOf(
-                      game.gameData.activeSets[n + scroll].name))
+                      game.gameData.equipCandidates[n + scroll].name))
                   .append("X")
                   .append(
-                      game.gameData.activeSets[n + scroll].count).toString(),
+                      game.gameData.equipCandidates[n + scroll].count).toString(),
               131, GameCanvas.screenHeight - 157 + n
                   * 20, 60, selected);
         } else {
           this.game.drawScrollingText(
               g,
               this.game.effectImages[9
-                  + game.gameData.activeSets[n + scroll].category
+                  + game.gameData.equipCandidates[n + scroll].category
                   * 3
-                  + game.gameData.activeSets[n + scroll].level
+                  + game.gameData.equipCandidates[n + scroll].requiredLevel
                   % 3],
               new StringBuffer(String.valueOf(
-                      game.gameData.activeSets[n + scroll].name))
+                      game.gameData.equipCandidates[n + scroll].name))
                   .append("X")
                   .append(
-                      game.gameData.activeSets[n + scroll].count).toString(),
+                      game.gameData.equipCandidates[n + scroll].count).toString(),
               131, GameCanvas.screenHeight - 157 + n
                   * 20, 60, selected);
         }
       }
-      if (game.gameData.activeSets != null) {
+      if (game.gameData.equipCandidates != null) {
         // The bar gets the absolute position row + scroll and the full list length.
-        GameCanvas.drawProgressBar(g, row + scroll, game.gameData.activeSets.length,
+        GameCanvas.drawProgressBar(g, row + scroll, game.gameData.equipCandidates.length,
             226, 163, 8, 94);
       }
     }
@@ -1211,7 +1211,7 @@ public final class CharacterScreen {
         291);
     g.drawImage(game.goldIcon, 86, 297, 0);
     ImageLoader.drawText(g, new StringBuffer().append(
-            game.gameData.hpBonus).toString(),
+            game.gameData.money).toString(),
         game.background, 113, 302);
 
     // Tab 0 describes what is worn in the selected slot (itemId >= 0); tab 1 describes the
@@ -1234,7 +1234,7 @@ public final class CharacterScreen {
     if (tab == 1) {
       this.game.drawScrollingLabel(g,
           0,
-          GameTables.describeArmor(game.gameData.activeSets[row + scroll]),
+          GameTables.describeArmor(game.gameData.equipCandidates[row + scroll]),
           19, 270, 205, 30);
     }
 
@@ -1271,7 +1271,7 @@ public final class CharacterScreen {
         game.background, 188, 55);
     g.drawImage(game.qinldImage, 122, 68, 0);
     ImageLoader.drawText(g, new StringBuffer().append(
-            game.gameData.getTurnFlag(game.gameData.partyMembers[heroIndex])).toString(),
+            game.gameData.getSkillPoints(game.gameData.partyMembers[heroIndex])).toString(),
         game.backgroundImage2, 188, 73);
     GameCanvas.drawTiled48(g, game.heroFrames[1], 0, 112, GameCanvas.screenWidth, 160);
     GameCanvas.drawTiled48(g, game.monsterSprites[1], 0, 112, GameCanvas.screenWidth,
@@ -1290,7 +1290,7 @@ public final class CharacterScreen {
     // the same skill only while row mirrors skillSelected.
     ImageLoader.drawOutlinedText(
         g,
-        game.gameData.slotStates[game.gameData.partyMembers[heroIndex]][skillSelected
+        game.gameData.skills[game.gameData.partyMembers[heroIndex]][skillSelected
             + scroll].name,
         GameCanvas.screenWidth - 80,
         150,
@@ -1301,7 +1301,7 @@ public final class CharacterScreen {
     ImageLoader.drawOutlinedText(
         g,
         new StringBuffer()
-            .append(game.gameData.slotStates[game.gameData.partyMembers[heroIndex]][skillSelected
+            .append(game.gameData.skills[game.gameData.partyMembers[heroIndex]][skillSelected
                 + scroll].level + 1).toString(),
         GameCanvas.screenWidth - 60,
         210,
@@ -1314,7 +1314,7 @@ public final class CharacterScreen {
     g.setColor(0x000000);
     g.drawString("技能名称", GameCanvas.screenWidth - 90, 120, 0);
     g.drawString("技能等级", GameCanvas.screenWidth - 90, 180, 0);
-    if (game.gameData.slotStates != null) {
+    if (game.gameData.skills != null) {
       for (int n = 0; n < skillGrid.length; n++) {
         g.drawImage(game.compassImage, skillGrid[n][0] + 7,
             skillGrid[n][1] - 1, 0);
@@ -1324,7 +1324,7 @@ public final class CharacterScreen {
       this.game.drawScrollingLabel(g,
           0,
           GameTables
-              .describeSkill(game.gameData.slotStates[game.gameData.partyMembers[heroIndex]][row
+              .describeSkill(game.gameData.skills[game.gameData.partyMembers[heroIndex]][row
                   + scroll]), 19, 265, 205, 30);
     }
 
@@ -1342,14 +1342,14 @@ public final class CharacterScreen {
         + this.iconOffsetX, 218);
     g.drawImage(game.goldIcon, 86, 297, 0);
     ImageLoader.drawText(g, new StringBuffer().append(
-            game.gameData.hpBonus).toString(),
+            game.gameData.money).toString(),
         game.background, 113, 302);
     g.drawImage(game.arrowImage, 18, 300, 0);
     g.drawImage(game.coinIcon, GameCanvas.screenWidth - 30, 300, 0);
     GameCanvas.drawFramedPanel(g, game.monsterSprites, 0, 112,
         GameCanvas.screenWidth, 153);
     GameCanvas.drawFramedPanel(g, game.panelImages, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-    if (!game.gameData.battle.skillsUnlocked) {
+    if (!game.gameData.inventory.skillsUnlocked) {
       GameCanvas.drawTiled48(g, game.heroFrames[0], 0,
           GameCanvas.screenHeight / 2 - 20, GameCanvas.screenWidth, 40);
       GameCanvas.drawFramedPanel(g, game.panelImages, 0,
@@ -1418,40 +1418,40 @@ public final class CharacterScreen {
     for (int n = 0; n < (GameCanvas.screenWidth / 16) + 1; n++) {
       g.drawImage(game.monsterSprites[1], n << 4, 239, 0);
     }
-    for (int n = 0; n < game.gameData.battle.starPositions[game.gameData.battle.starIndex].length; n++) {
-      g.drawImage(game.baosImages[1], game.gameData.battle.starPositions[game.gameData.battle.starIndex][n][0],
-          game.gameData.battle.starPositions[game.gameData.battle.starIndex][n][1], 0);
+    for (int n = 0; n < game.gameData.inventory.starPositions[game.gameData.inventory.starIndex].length; n++) {
+      g.drawImage(game.baosImages[1], game.gameData.inventory.starPositions[game.gameData.inventory.starIndex][n][0],
+          game.gameData.inventory.starPositions[game.gameData.inventory.starIndex][n][1], 0);
       g.drawImage(game.baosImages[2],
-          game.gameData.battle.starPositions[game.gameData.battle.starIndex][n][0] + 1,
-          game.gameData.battle.starPositions[game.gameData.battle.starIndex][n][1] + 2, 0);
+          game.gameData.inventory.starPositions[game.gameData.inventory.starIndex][n][0] + 1,
+          game.gameData.inventory.starPositions[game.gameData.inventory.starIndex][n][1] + 2, 0);
     }
-    for (int n = 0; n < game.gameData.battle.litStars[game.gameData.battle.starIndex]; n++) {
+    for (int n = 0; n < game.gameData.inventory.litStars[game.gameData.inventory.starIndex]; n++) {
       g.drawImage(game.baosImages[0],
-          game.gameData.battle.starPositions[game.gameData.battle.starIndex][n][0] + 1,
-          game.gameData.battle.starPositions[game.gameData.battle.starIndex][n][1] + 2, 0);
+          game.gameData.inventory.starPositions[game.gameData.inventory.starIndex][n][0] + 1,
+          game.gameData.inventory.starPositions[game.gameData.inventory.starIndex][n][1] + 2, 0);
     }
     // light up one more star per frame until the current level is reached
-    if (game.gameData.battle.litStars[game.gameData.battle.starIndex] < game.gameData.battle.starLevels[game.gameData.battle.starIndex])
-      game.gameData.battle.litStars[game.gameData.battle.starIndex]++;
-    if (game.gameData.battle.starIndex == 0) {
+    if (game.gameData.inventory.litStars[game.gameData.inventory.starIndex] < game.gameData.inventory.starLevels[game.gameData.inventory.starIndex])
+      game.gameData.inventory.litStars[game.gameData.inventory.starIndex]++;
+    if (game.gameData.inventory.starIndex == 0) {
       ImageLoader.drawOutlinedText(g, "天罡星", 10, 40,
           -1, 255, 0);
       ImageLoader.drawOutlinedText(g, "梦天涯",
           GameCanvas.screenWidth / 2, 10, 0, -1, 17);
     }
-    if (game.gameData.battle.starIndex == 1) {
+    if (game.gameData.inventory.starIndex == 1) {
       ImageLoader.drawOutlinedText(g, "嫣茹",
           GameCanvas.screenWidth / 2, 10, 0, -1, 17);
       ImageLoader.drawOutlinedText(g, "天佑星", 10, 40,
           -1, 255, 0);
     }
-    if (game.gameData.battle.starIndex == 2) {
+    if (game.gameData.inventory.starIndex == 2) {
       ImageLoader.drawOutlinedText(g, "凌风",
           GameCanvas.screenWidth / 2, 10, 0, -1, 17);
       ImageLoader.drawOutlinedText(g, "天威星", 10, 40,
           -1, 255, 0);
     }
-    if (game.gameData.battle.starIndex == 3) {
+    if (game.gameData.inventory.starIndex == 3) {
       ImageLoader.drawOutlinedText(g, "赵媛媛",
           GameCanvas.screenWidth / 2, 10, 0, -1, 17);
       ImageLoader.drawOutlinedText(g, "天慧星", 10, 40,
@@ -1473,11 +1473,11 @@ public final class CharacterScreen {
 
     this.game.drawScrollingLabel(g,
         0,
-        GameTables.describeStarGod(game.gameData.battle.starIndex), 18,
+        GameTables.describeStarGod(game.gameData.inventory.starIndex), 18,
         GameCanvas.screenHeight - 70, GameCanvas.screenWidth - 25, 30);
     g.drawImage(game.goldIcon, 86, 287, 0);
     ImageLoader.drawText(g, new StringBuffer().append(
-            game.gameData.hpBonus).toString(),
+            game.gameData.money).toString(),
         game.background, 113, 292);
     g.drawImage(game.arrowImage, 18, GameCanvas.screenHeight - 30, 0);
     g.drawImage(this.game.coinIcon, GameCanvas.screenWidth - 35,
@@ -1510,10 +1510,10 @@ public final class CharacterScreen {
     switch (tab) {
       case 0:
         g.setColor(0x000000);
-        if (game.gameData.battle.equipItems != null) {
+        if (game.gameData.inventory.equipItems != null) {
           // << binds tighter than >, so this compares against 12 and caps the grid at 12 cells.
-          int visible = game.gameData.battle.equipItems.length > gridRows << 1 ? gridRows << 1
-              : game.gameData.battle.equipItems.length;
+          int visible = game.gameData.inventory.equipItems.length > gridRows << 1 ? gridRows << 1
+              : game.gameData.inventory.equipItems.length;
           for (int n = 0; n < visible; n++) {
             boolean selected = false;
             if (row == n && !choosingTab && !detailOpen) {
@@ -1521,226 +1521,226 @@ public final class CharacterScreen {
             }
             // Cells past the end of the list stay empty. visible is already capped at the list
             // length, so this matters only when scroll pushes the window past the end.
-            if (n + scroll < game.gameData.battle.equipItems.length) {
+            if (n + scroll < game.gameData.inventory.equipItems.length) {
               // Cell n sits at x 20 + (n % 2) * 110, y 39 + 30 * (n / 2), so cell 5 is at (130,
               // 99). The cursor markers use the same grid, shifted 5 left and 1 up.
-              if (game.gameData.battle.equipItems[n + scroll].category == 0) {
+              if (game.gameData.inventory.equipItems[n + scroll].category == 0) {
                 this.game.drawScrollingText(
                     g,
-                    this.game.effectImages[game.gameData.battle.equipItems[n + scroll].kind
+                    this.game.effectImages[game.gameData.inventory.equipItems[n + scroll].kind
                         * 3
-                        + game.gameData.battle.equipItems[n + scroll].level
+                        + game.gameData.inventory.equipItems[n + scroll].requiredLevel
                         % 3],
                     new StringBuffer(String.valueOf(
-                            game.gameData.battle.equipItems[n + scroll].name))
+                            game.gameData.inventory.equipItems[n + scroll].name))
                         .append("X")
                         .append(
-                            game.gameData.battle.equipItems[n + scroll].count).toString(),
+                            game.gameData.inventory.equipItems[n + scroll].count).toString(),
                     20 + n % 2 * 110, 39 + 30 * (n / 2),
                     60, selected);
               } else {
                 this.game.drawScrollingText(
                     g,
                     this.game.effectImages[9
-                        + game.gameData.battle.equipItems[n + scroll].category
+                        + game.gameData.inventory.equipItems[n + scroll].category
                         * 3
-                        + game.gameData.battle.equipItems[n + scroll].level
+                        + game.gameData.inventory.equipItems[n + scroll].requiredLevel
                         % 3],
                     new StringBuffer(String.valueOf(
-                            game.gameData.battle.equipItems[n + scroll].name))
+                            game.gameData.inventory.equipItems[n + scroll].name))
                         .append("X")
                         .append(
-                            game.gameData.battle.equipItems[n + scroll].count).toString(),
+                            game.gameData.inventory.equipItems[n + scroll].count).toString(),
                     20 + n % 2 * 110, 39 + 30 * (n / 2),
                     60, selected);
               }
             }
           }
-          if (game.gameData.battle.equipItems != null) {
+          if (game.gameData.inventory.equipItems != null) {
             GameCanvas.drawProgressBar(g, row + scroll,
-                game.gameData.battle.equipItems.length, 225, 40, 8, 172);
+                game.gameData.inventory.equipItems.length, 225, 40, 8, 172);
           }
           this.game.drawScrollingLabel(g,
               0,
               GameTables
-                  .describeArmor(game.gameData.battle.equipItems[row + scroll]), 19,
+                  .describeArmor(game.gameData.inventory.equipItems[row + scroll]), 19,
               243, 205, 30);
         }
         break;
       case 1:
         g.setColor(0x000000);
-        if (game.gameData.battle.consumables != null) {
-          int visible = game.gameData.battle.consumables.length > gridRows << 1 ? gridRows << 1
-              : game.gameData.battle.consumables.length;
+        if (game.gameData.inventory.consumables != null) {
+          int visible = game.gameData.inventory.consumables.length > gridRows << 1 ? gridRows << 1
+              : game.gameData.inventory.consumables.length;
           for (int n = 0; n < visible; n++) {
             boolean selected = false;
             if (row == n && !choosingTab && !detailOpen) {
               selected = true;
             }
-            if (n + scroll < game.gameData.battle.consumables.length) {
+            if (n + scroll < game.gameData.inventory.consumables.length) {
               // Only kinds 0, 1, 2 and 7 have an icon. Any other kind leaves its cell blank.
-              if (game.gameData.battle.consumables[n + scroll].kind == 0) {
+              if (game.gameData.inventory.consumables[n + scroll].kind == 0) {
                 this.game.drawScrollingText(
                     g,
                     this.game.drugImages[0],
                     new StringBuffer(String.valueOf(
-                            game.gameData.battle.consumables[n + scroll].name))
+                            game.gameData.inventory.consumables[n + scroll].name))
                         .append("X")
                         .append(
-                            game.gameData.battle.consumables[n + scroll].count).toString(),
+                            game.gameData.inventory.consumables[n + scroll].count).toString(),
                     20 + n % 2 * 110, 39 + 30 * (n / 2),
                     60, selected);
-              } else if (game.gameData.battle.consumables[n + scroll].kind == 1) {
+              } else if (game.gameData.inventory.consumables[n + scroll].kind == 1) {
                 this.game.drawScrollingText(
                     g,
                     this.game.drugImages[1],
                     new StringBuffer(String.valueOf(
-                            game.gameData.battle.consumables[n + scroll].name))
+                            game.gameData.inventory.consumables[n + scroll].name))
                         .append("X")
                         .append(
-                            game.gameData.battle.consumables[n + scroll].count).toString(),
+                            game.gameData.inventory.consumables[n + scroll].count).toString(),
                     20 + n % 2 * 110, 39 + 30 * (n / 2),
                     60, selected);
-              } else if (game.gameData.battle.consumables[n + scroll].kind == 2) {
+              } else if (game.gameData.inventory.consumables[n + scroll].kind == 2) {
                 this.game.drawScrollingText(
                     g,
                     this.game.drugImages[2],
                     new StringBuffer(String.valueOf(
-                            game.gameData.battle.consumables[n + scroll].name))
+                            game.gameData.inventory.consumables[n + scroll].name))
                         .append("X")
                         .append(
-                            game.gameData.battle.consumables[n + scroll].count).toString(),
+                            game.gameData.inventory.consumables[n + scroll].count).toString(),
                     20 + n % 2 * 110, 39 + 30 * (n / 2),
                     60, selected);
-              } else if (game.gameData.battle.consumables[n + scroll].kind == 7) {
+              } else if (game.gameData.inventory.consumables[n + scroll].kind == 7) {
                 this.game.drawScrollingText(
                     g,
                     this.game.drugImages[3],
                     new StringBuffer(String.valueOf(
-                            game.gameData.battle.consumables[n + scroll].name))
+                            game.gameData.inventory.consumables[n + scroll].name))
                         .append("X")
                         .append(
-                            game.gameData.battle.consumables[n + scroll].count).toString(),
+                            game.gameData.inventory.consumables[n + scroll].count).toString(),
                     20 + n % 2 * 110, 39 + 30 * (n / 2),
                     60, selected);
               }
             }
           }
-          GameCanvas.drawProgressBar(g, row + scroll, game.gameData.battle.consumables.length,
+          GameCanvas.drawProgressBar(g, row + scroll, game.gameData.inventory.consumables.length,
               225, 40, 8, 172);
           this.game.drawScrollingLabel(g, 0,
               GameTables
-                  .describeConsumable(game.gameData.battle.consumables[row + scroll]),
+                  .describeConsumable(game.gameData.inventory.consumables[row + scroll]),
               19, 243, 205, 30);
         }
         break;
       case 2:
         g.setColor(0x000000);
-        if (game.gameData.battle.specialItems != null) {
-          int visible = game.gameData.battle.specialItems.length > gridRows << 1 ? gridRows << 1
-              : game.gameData.battle.specialItems.length;
+        if (game.gameData.inventory.specialItems != null) {
+          int visible = game.gameData.inventory.specialItems.length > gridRows << 1 ? gridRows << 1
+              : game.gameData.inventory.specialItems.length;
           for (int n = 0; n < visible; n++) {
             boolean selected = false;
             if (row == n && !choosingTab && !detailOpen) {
               selected = true;
             }
-            if (n + scroll < game.gameData.battle.specialItems.length) {
+            if (n + scroll < game.gameData.inventory.specialItems.length) {
               // Icons follow itemId: 13, 14 and 15 each have their own, everything above 15 shares
               // drugImages[6], and ids below 13 draw nothing.
-              if (game.gameData.battle.specialItems[n + scroll].itemId == 13) {
+              if (game.gameData.inventory.specialItems[n + scroll].itemId == 13) {
                 this.game.drawScrollingText(
                     g,
                     this.game.drugImages[0],
                     new StringBuffer(String.valueOf(
-                            game.gameData.battle.specialItems[n + scroll].name))
+                            game.gameData.inventory.specialItems[n + scroll].name))
                         .append("X")
                         .append(
-                            game.gameData.battle.specialItems[n + scroll].count).toString(),
+                            game.gameData.inventory.specialItems[n + scroll].count).toString(),
                     20 + n % 2 * 110, 39 + 30 * (n / 2),
                     60, selected);
               }
-              if (game.gameData.battle.specialItems[n + scroll].itemId == 14) {
+              if (game.gameData.inventory.specialItems[n + scroll].itemId == 14) {
                 this.game.drawScrollingText(
                     g,
                     this.game.drugImages[4],
                     new StringBuffer(String.valueOf(
-                            game.gameData.battle.specialItems[n + scroll].name))
+                            game.gameData.inventory.specialItems[n + scroll].name))
                         .append("X")
                         .append(
-                            game.gameData.battle.specialItems[n + scroll].count).toString(),
+                            game.gameData.inventory.specialItems[n + scroll].count).toString(),
                     20 + n % 2 * 110, 39 + 30 * (n / 2),
                     60, selected);
               }
-              if (game.gameData.battle.specialItems[n + scroll].itemId == 15) {
+              if (game.gameData.inventory.specialItems[n + scroll].itemId == 15) {
                 this.game.drawScrollingText(
                     g,
                     this.game.drugImages[5],
                     new StringBuffer(String.valueOf(
-                            game.gameData.battle.specialItems[n + scroll].name))
+                            game.gameData.inventory.specialItems[n + scroll].name))
                         .append("X")
                         .append(
-                            game.gameData.battle.specialItems[n + scroll].count).toString(),
+                            game.gameData.inventory.specialItems[n + scroll].count).toString(),
                     20 + n % 2 * 110, 39 + 30 * (n / 2),
                     60, selected);
               }
-              if (game.gameData.battle.specialItems[n + scroll].itemId > 15) {
+              if (game.gameData.inventory.specialItems[n + scroll].itemId > 15) {
                 this.game.drawScrollingText(
                     g,
                     this.game.drugImages[6],
                     new StringBuffer(String.valueOf(
-                            game.gameData.battle.specialItems[n + scroll].name))
+                            game.gameData.inventory.specialItems[n + scroll].name))
                         .append("X")
                         .append(
-                            game.gameData.battle.specialItems[n + scroll].count).toString(),
+                            game.gameData.inventory.specialItems[n + scroll].count).toString(),
                     20 + n % 2 * 110, 39 + 30 * (n / 2),
                     60, selected);
               }
             }
           }
-          GameCanvas.drawProgressBar(g, row + scroll, game.gameData.battle.specialItems.length,
+          GameCanvas.drawProgressBar(g, row + scroll, game.gameData.inventory.specialItems.length,
               225, 40, 8, 172);
           this.game.drawScrollingLabel(g, 0,
               GameTables
-                  .describeConsumable(game.gameData.battle.specialItems[row + scroll]),
+                  .describeConsumable(game.gameData.inventory.specialItems[row + scroll]),
               19, 243, 205, 30);
         }
         break;
       case 3:
         g.setColor(0x000000);
-        if (game.gameData.battle.formulas != null) {
-          int visible = game.gameData.battle.formulas.length > gridRows << 1 ? gridRows << 1
-              : game.gameData.battle.formulas.length;
+        if (game.gameData.inventory.formulas != null) {
+          int visible = game.gameData.inventory.formulas.length > gridRows << 1 ? gridRows << 1
+              : game.gameData.inventory.formulas.length;
           for (int n = 0; n < visible; n++) {
             boolean selected = false;
             if (row == n && !choosingTab && !detailOpen) {
               selected = true;
             }
-            if (n + scroll < game.gameData.battle.formulas.length) {
+            if (n + scroll < game.gameData.inventory.formulas.length) {
               this.game.drawScrollingText(g, this.game.formulaImage,
                   new StringBuffer(String.valueOf(
-                          game.gameData.battle.formulas[n + scroll].name)).append("X")
-                      .append(game.gameData.battle.formulas[n + scroll].count).toString(),
+                          game.gameData.inventory.formulas[n + scroll].name)).append("X")
+                      .append(game.gameData.inventory.formulas[n + scroll].count).toString(),
                   20 + n % 2 * 110, 39 + 30 * (n / 2), 60,
                   selected);
             }
           }
-          GameCanvas.drawProgressBar(g, row + scroll, game.gameData.battle.formulas.length,
+          GameCanvas.drawProgressBar(g, row + scroll, game.gameData.inventory.formulas.length,
               225, 40, 8, 172);
           this.game.drawScrollingLabel(g,
               0,
               GameTables
-                  .describeConsumable(game.gameData.battle.formulas[row + scroll]),
+                  .describeConsumable(game.gameData.inventory.formulas[row + scroll]),
               19, 243, 205, 30);
         }
         break;
       case 4:
         g.setColor(0x000000);
-        if (game.gameData.battle.keyItems != null) {
-          GameCanvas.drawProgressBar(g, row + scroll, game.gameData.battle.keyItems.length,
+        if (game.gameData.inventory.keyItems != null) {
+          GameCanvas.drawProgressBar(g, row + scroll, game.gameData.inventory.keyItems.length,
               225, 40, 8, 172);
           this.game.drawScrollingLabel(g,
               0,
-              GameTables.describeConsumable(game.gameData.battle.keyItems[row + scroll]),
+              GameTables.describeConsumable(game.gameData.inventory.keyItems[row + scroll]),
               19, 243, 205, 30);
         }
         break;
@@ -1751,35 +1751,35 @@ public final class CharacterScreen {
     // there is nothing to put the cursor on.
     if (!choosingTab && !detailOpen) {
       if (tab == 0) {
-        if (game.gameData.battle.equipItems != null) {
+        if (game.gameData.inventory.equipItems != null) {
           this.game.drawCornerMarkers(g, this.game.cursorImage2,
               15 + row % 2 * 110, 38 + 30 * (row / 2), 100);
         } else {
           choosingTab = true;
         }
       } else if (tab == 1) {
-        if (game.gameData.battle.consumables != null) {
+        if (game.gameData.inventory.consumables != null) {
           this.game.drawCornerMarkers(g, this.game.cursorImage2,
               15 + row % 2 * 110, 38 + 30 * (row / 2), 100);
         } else {
           choosingTab = true;
         }
       } else if (tab == 2) {
-        if (game.gameData.battle.specialItems != null) {
+        if (game.gameData.inventory.specialItems != null) {
           this.game.drawCornerMarkers(g, this.game.cursorImage2,
               15 + row % 2 * 110, 38 + 30 * (row / 2), 100);
         } else {
           choosingTab = true;
         }
       } else if (tab == 3) {
-        if (game.gameData.battle.formulas != null) {
+        if (game.gameData.inventory.formulas != null) {
           this.game.drawCornerMarkers(g, this.game.cursorImage2,
               15 + row % 2 * 110, 38 + 30 * (row / 2), 100);
         } else {
           choosingTab = true;
         }
       } else if (tab == 4) {
-        if (game.gameData.battle.keyItems != null) {
+        if (game.gameData.inventory.keyItems != null) {
           this.game.drawCornerMarkers(g, this.game.cursorImage2,
               15 + row % 2 * 110, 38 + 30 * (row / 2), 100);
         } else {
@@ -1845,14 +1845,14 @@ public final class CharacterScreen {
         }
         ImageLoader.drawText(g,
             new StringBuffer().append(
-                    game.gameData.calcAttack(game.gameData.partyMembers[heroIndex]))
+                    game.gameData.calcMaxHp(game.gameData.partyMembers[heroIndex]))
                 .toString(), game.hzImage, 156, 50);
         ImageLoader.drawText(g,
             new StringBuffer().append(
-                    game.gameData.calcDefense(game.gameData.partyMembers[heroIndex]))
+                    game.gameData.calcMaxMp(game.gameData.partyMembers[heroIndex]))
                 .toString(), game.bannerImage, 156, 68);
         ImageLoader.drawText(g, new StringBuffer().append(
-                game.gameData.getCharge(game.gameData.partyMembers[heroIndex])).append("/")
+                game.gameData.getExpLeft(game.gameData.partyMembers[heroIndex])).append("/")
             .append(game.gameData.getExpNeeded(game.gameData.partyMembers[heroIndex])).toString(),
             game.background, 156, 86);
         GameCanvas.drawTiled48(g, game.heroFrames[1], 0, 112, GameCanvas.screenWidth,
@@ -1869,19 +1869,19 @@ public final class CharacterScreen {
               127 + n * 25, 0);
         }
         ImageLoader.drawText(g, new StringBuffer().append(
-                game.gameData.calcMagic(game.gameData.partyMembers[heroIndex])).toString(),
+                game.gameData.calcAttack(game.gameData.partyMembers[heroIndex])).toString(),
             game.backgroundImage2, 70, 132);
         ImageLoader.drawText(g, new StringBuffer().append(
-                game.gameData.calcSpeed(game.gameData.partyMembers[heroIndex])).toString(),
+                game.gameData.calcDefense(game.gameData.partyMembers[heroIndex])).toString(),
             game.backgroundImage2, 70, 157);
         ImageLoader.drawText(g, new StringBuffer().append(
-                game.gameData.calcEvasion(game.gameData.partyMembers[heroIndex])).toString(),
+                game.gameData.calcCritRate(game.gameData.partyMembers[heroIndex])).toString(),
             game.backgroundImage2, 70, 182);
         ImageLoader.drawText(g, new StringBuffer().append(
-                game.gameData.calcCrit(game.gameData.partyMembers[heroIndex])).toString(),
+                game.gameData.calcEvasionRate(game.gameData.partyMembers[heroIndex])).toString(),
             game.backgroundImage2, 70, 207);
 
-        if (game.gameData.battle.starLevels[game.gameData.partyMembers[heroIndex]] > 0)
+        if (game.gameData.inventory.starLevels[game.gameData.partyMembers[heroIndex]] > 0)
           g.drawString("<已激活>", 70, 228, 0);
         else
           g.drawString("<未激活>", 70, 228, 0);
@@ -1890,40 +1890,40 @@ public final class CharacterScreen {
 
         // These mirror the checks in handleMenu that decide whether equipping is allowed. The stat
         // change is shown only when both pass.
-        if (game.gameData.battle.equipItems[row + scroll].category == 0
-            && game.gameData.battle.equipItems[row + scroll].kind != game.gameData
-            .getBaseHp(game.gameData.partyMembers[heroIndex])) {
+        if (game.gameData.inventory.equipItems[row + scroll].category == 0
+            && game.gameData.inventory.equipItems[row + scroll].kind != game.gameData
+            .getWeaponKind(game.gameData.partyMembers[heroIndex])) {
           status = "当前主角不能装备";
-        } else if (game.gameData.battle.equipItems[row + scroll].level > game.gameData
+        } else if (game.gameData.inventory.equipItems[row + scroll].requiredLevel > game.gameData
             .getLevel(game.gameData.partyMembers[heroIndex])) {
           status = "主角等级未达到";
         } else {
           // The item's category is passed as the equipment slot. Category values must therefore
           // match the slot numbers 0 to 4.
-          int attackDiff = game.gameData.calcAttackWithout(game.gameData.partyMembers[heroIndex],
-              game.gameData.battle.equipItems[row + scroll].category,
-              game.gameData.battle.equipItems[row + scroll].itemId, 0)
+          int attackDiff = game.gameData.previewMaxHp(game.gameData.partyMembers[heroIndex],
+              game.gameData.inventory.equipItems[row + scroll].category,
+              game.gameData.inventory.equipItems[row + scroll].itemId, 0)
+              - game.gameData.calcMaxHp(game.gameData.partyMembers[heroIndex]);
+          int defenseDiff = game.gameData.previewMaxMp(game.gameData.partyMembers[heroIndex],
+              game.gameData.inventory.equipItems[row + scroll].category,
+              game.gameData.inventory.equipItems[row + scroll].itemId, 0)
+              - game.gameData.calcMaxMp(game.gameData.partyMembers[heroIndex]);
+          int magicDiff = game.gameData.previewAttack(game.gameData.partyMembers[heroIndex],
+              game.gameData.inventory.equipItems[row + scroll].category,
+              game.gameData.inventory.equipItems[row + scroll].itemId, 0)
               - game.gameData.calcAttack(game.gameData.partyMembers[heroIndex]);
-          int defenseDiff = game.gameData.calcDefenseWithout(game.gameData.partyMembers[heroIndex],
-              game.gameData.battle.equipItems[row + scroll].category,
-              game.gameData.battle.equipItems[row + scroll].itemId, 0)
+          int speedDiff = game.gameData.previewDefense(game.gameData.partyMembers[heroIndex],
+              game.gameData.inventory.equipItems[row + scroll].category,
+              game.gameData.inventory.equipItems[row + scroll].itemId, 0)
               - game.gameData.calcDefense(game.gameData.partyMembers[heroIndex]);
-          int magicDiff = game.gameData.calcMagicWithout(game.gameData.partyMembers[heroIndex],
-              game.gameData.battle.equipItems[row + scroll].category,
-              game.gameData.battle.equipItems[row + scroll].itemId, 0)
-              - game.gameData.calcMagic(game.gameData.partyMembers[heroIndex]);
-          int speedDiff = game.gameData.calcSpeedWithout(game.gameData.partyMembers[heroIndex],
-              game.gameData.battle.equipItems[row + scroll].category,
-              game.gameData.battle.equipItems[row + scroll].itemId, 0)
-              - game.gameData.calcSpeed(game.gameData.partyMembers[heroIndex]);
-          int evasionDiff = game.gameData.calcEvasionWithout(game.gameData.partyMembers[heroIndex],
-              game.gameData.battle.equipItems[row + scroll].category,
-              game.gameData.battle.equipItems[row + scroll].itemId, 0)
-              - game.gameData.calcEvasion(game.gameData.partyMembers[heroIndex]);
-          int critDiff = game.gameData.calcCritWithout(game.gameData.partyMembers[heroIndex],
-              game.gameData.battle.equipItems[row + scroll].category,
-              game.gameData.battle.equipItems[row + scroll].itemId, 0)
-              - game.gameData.calcCrit(game.gameData.partyMembers[heroIndex]);
+          int evasionDiff = game.gameData.previewCritRate(game.gameData.partyMembers[heroIndex],
+              game.gameData.inventory.equipItems[row + scroll].category,
+              game.gameData.inventory.equipItems[row + scroll].itemId, 0)
+              - game.gameData.calcCritRate(game.gameData.partyMembers[heroIndex]);
+          int critDiff = game.gameData.previewEvasionRate(game.gameData.partyMembers[heroIndex],
+              game.gameData.inventory.equipItems[row + scroll].category,
+              game.gameData.inventory.equipItems[row + scroll].itemId, 0)
+              - game.gameData.calcEvasionRate(game.gameData.partyMembers[heroIndex]);
           if (attackDiff >= 0) {
             ImageLoader.drawText(g, new StringBuffer().append("+")
                 .append(attackDiff).toString(), game.bannerImage, 200,
@@ -2025,17 +2025,17 @@ public final class CharacterScreen {
         }
         ImageLoader.drawText(
             g,
-            game.gameData.getAttack(game.gameData.partyMembers[heroIndex]) + "/"
-                + game.gameData.calcAttack(game.gameData.partyMembers[heroIndex]),
+            game.gameData.getHp(game.gameData.partyMembers[heroIndex]) + "/"
+                + game.gameData.calcMaxHp(game.gameData.partyMembers[heroIndex]),
             game.hzImage, 156, 50);
         ImageLoader.drawText(
             g,
-            game.gameData.getDefense(game.gameData.partyMembers[heroIndex]) + "/"
-                + game.gameData.calcDefense(game.gameData.partyMembers[heroIndex]),
+            game.gameData.getMp(game.gameData.partyMembers[heroIndex]) + "/"
+                + game.gameData.calcMaxMp(game.gameData.partyMembers[heroIndex]),
             game.bannerImage, 156, 68);
         ImageLoader.drawText(
             g,
-            game.gameData.getCharge(game.gameData.partyMembers[heroIndex]) + "/"
+            game.gameData.getExpLeft(game.gameData.partyMembers[heroIndex]) + "/"
                 + game.gameData.getExpNeeded(game.gameData.partyMembers[heroIndex]), game.background,
             156, 86);
         GameCanvas.drawTiled48(g, game.heroFrames[1], 0, 112, GameCanvas.screenWidth,
@@ -2052,25 +2052,25 @@ public final class CharacterScreen {
               127 + n * 25, 0);
         }
         ImageLoader.drawText(g, new StringBuffer().append(
-                game.gameData.calcMagic(game.gameData.partyMembers[heroIndex])).toString(),
+                game.gameData.calcAttack(game.gameData.partyMembers[heroIndex])).toString(),
             game.backgroundImage2, 70, 132);
         ImageLoader.drawText(g, new StringBuffer().append(
-                game.gameData.calcSpeed(game.gameData.partyMembers[heroIndex])).toString(),
+                game.gameData.calcDefense(game.gameData.partyMembers[heroIndex])).toString(),
             game.backgroundImage2, 70, 157);
         ImageLoader.drawText(g, new StringBuffer().append(
-                game.gameData.calcEvasion(game.gameData.partyMembers[heroIndex])).toString(),
+                game.gameData.calcCritRate(game.gameData.partyMembers[heroIndex])).toString(),
             game.backgroundImage2, 70, 182);
         ImageLoader.drawText(g, new StringBuffer().append(
-                game.gameData.calcCrit(game.gameData.partyMembers[heroIndex])).toString(),
+                game.gameData.calcEvasionRate(game.gameData.partyMembers[heroIndex])).toString(),
             game.backgroundImage2, 70, 207);
 
-        if (game.gameData.battle.starLevels[heroIndex] > 0)
+        if (game.gameData.inventory.starLevels[heroIndex] > 0)
           g.drawString("<已激活>", 70, 228, 0);
         else
           g.drawString("<未激活>", 70, 228, 0);
         this.game.drawScrollingLabel(g,
             0,
-            GameTables.describeConsumable(game.gameData.battle.consumables[row
+            GameTables.describeConsumable(game.gameData.inventory.consumables[row
                 + scroll]), 30, 250, 180, 30);
 
       } else if (tab == 3) {
@@ -2080,33 +2080,33 @@ public final class CharacterScreen {
         }
         GameCanvas.drawTiled48(g, game.heroFrames[1], 0, 239, GameCanvas.screenWidth, 32);
         GameCanvas.drawTiled48(g, game.heroFrames[2], 0, 239, GameCanvas.screenWidth, 16);
-        if (game.gameData.battle.formulas != null) {
-          g.drawString(game.gameData.battle.formulas[row + scroll].name, 100, 5, 0);
+        if (game.gameData.inventory.formulas != null) {
+          g.drawString(game.gameData.inventory.formulas[row + scroll].name, 100, 5, 0);
           g.drawString("材料", 50, 45, 0);
           g.drawString("数量", 150, 45, 0);
 
           // materialSlots hold positions in entries, or -1 when findItemRow found nothing. Each
-          // formula needs one of each material plus one mpBonus, hence the "/1".
+          // formula needs one of each material plus one courage, hence the "/1".
           if (materialSlots[0] != -1) {
-            g.drawString(game.gameData.battle.entries[materialSlots[0]].name, 50, 85, 0);
+            g.drawString(game.gameData.inventory.entries[materialSlots[0]].name, 50, 85, 0);
             g.drawString(new StringBuffer().append(
-                    game.gameData.battle.entries[materialSlots[0]].count).append("/1").toString(),
+                    game.gameData.inventory.entries[materialSlots[0]].count).append("/1").toString(),
                 150, 85, 0);
           }
           if (materialSlots[1] != -1) {
-            g.drawString(game.gameData.battle.entries[materialSlots[1]].name, 50, 115, 0);
+            g.drawString(game.gameData.inventory.entries[materialSlots[1]].name, 50, 115, 0);
             g.drawString(new StringBuffer(String.valueOf(
-                        game.gameData.battle.entries[materialSlots[1]].count)).append("/1")
+                        game.gameData.inventory.entries[materialSlots[1]].count)).append("/1")
                     .toString(),
                 150, 115, 0);
           }
           g.drawString("胆魄值", 50, 145, 0);
-          g.drawString(new StringBuffer(String.valueOf(game.gameData.mpBonus))
+          g.drawString(new StringBuffer(String.valueOf(game.gameData.courage))
               .append("/1").toString(), 150, 145, 0);
           this.game.drawScrollingLabel(g,
               0,
               GameTables
-                  .describeConsumable(game.gameData.battle.formulas[row + scroll]),
+                  .describeConsumable(game.gameData.inventory.formulas[row + scroll]),
               30, 250, 180, 30);
         }
       }
@@ -2121,7 +2121,7 @@ public final class CharacterScreen {
 
     g.drawImage(game.goldIcon, 86, 287, 0);
     ImageLoader.drawText(g, new StringBuffer().append(
-            game.gameData.hpBonus).toString(),
+            game.gameData.money).toString(),
         game.background, 113, 292);
 
     g.drawImage(game.arrowImage, 18, 284, 0);
@@ -2153,31 +2153,31 @@ public final class CharacterScreen {
         GameCanvas.resetKeys();
         switch (this.tab) {
           case 0:
-            if (game.gameData.battle.equipItems == null) {
+            if (game.gameData.inventory.equipItems == null) {
               break;
             }
             choosingTab = false;
             break;
           case 1:
-            if (game.gameData.battle.consumables == null) {
+            if (game.gameData.inventory.consumables == null) {
               break;
             }
             choosingTab = false;
             break;
           case 2:
-            if (game.gameData.battle.specialItems == null) {
+            if (game.gameData.inventory.specialItems == null) {
               break;
             }
             choosingTab = false;
             break;
           case 3:
-            if (game.gameData.battle.formulas == null) {
+            if (game.gameData.inventory.formulas == null) {
               break;
             }
             choosingTab = false;
             break;
           case 4:
-            if (game.gameData.battle.keyItems == null) {
+            if (game.gameData.inventory.keyItems == null) {
               break;
             }
             choosingTab = false;
@@ -2218,8 +2218,8 @@ public final class CharacterScreen {
               // Selling pays half the price, rounded down: a price of 75 gives 37. The price is
               // read before removeEquip because removal can shift or shrink the list. The cursor
               // is reset for the same reason.
-              this.game.gameData.hpBonus += game.gameData.battle.equipItems[row + scroll].price >> 1;
-              game.gameData.battle.removeEquip(row + scroll, 1);
+              this.game.gameData.money += game.gameData.inventory.equipItems[row + scroll].price >> 1;
+              game.gameData.inventory.removeEquip(row + scroll, 1);
               popupOpen = false;
               row = 0;
               scroll = 0;
@@ -2234,20 +2234,20 @@ public final class CharacterScreen {
         if (detailOpen) {
           if (GameCanvas.keyOk || GameCanvas.keyFire) {
             GameCanvas.resetKeys();
-            if (game.gameData.battle.equipItems[row + scroll].category == 0
-                && game.gameData.battle.equipItems[row + scroll].kind != game.gameData
-                .getBaseHp(game.gameData.partyMembers[heroIndex])) {
+            if (game.gameData.inventory.equipItems[row + scroll].category == 0
+                && game.gameData.inventory.equipItems[row + scroll].kind != game.gameData
+                .getWeaponKind(game.gameData.partyMembers[heroIndex])) {
               message = "当前主角不能装备";
               messageShown = true;
-            } else if (game.gameData.battle.equipItems[row + scroll].level > game.gameData
+            } else if (game.gameData.inventory.equipItems[row + scroll].requiredLevel > game.gameData
                 .getLevel(game.gameData.partyMembers[heroIndex])) {
               message = "主角等级未达到";
               messageShown = true;
             } else {
               // The category doubles as the slot here as well, as in the preview.
               game.gameData.equip(game.gameData.partyMembers[heroIndex],
-                  game.gameData.battle.equipItems[row + scroll].category,
-                  game.gameData.battle.equipItems[row + scroll].itemId, 0);
+                  game.gameData.inventory.equipItems[row + scroll].category,
+                  game.gameData.inventory.equipItems[row + scroll].itemId, 0);
               detailOpen = false;
               row = 0;
               scroll = 0;
@@ -2275,8 +2275,8 @@ public final class CharacterScreen {
           }
           return;
         }
-        if (game.gameData.battle.equipItems != null) {
-          addHeroTarget(game.gameData.battle.equipItems.length);
+        if (game.gameData.inventory.equipItems != null) {
+          addHeroTarget(game.gameData.inventory.equipItems.length);
         }
         if (GameCanvas.keyOk || GameCanvas.keyFire) {
           GameCanvas.resetKeys();
@@ -2310,8 +2310,8 @@ public final class CharacterScreen {
               popupOpen = false;
               detailOpen = true;
             } else {
-              this.game.gameData.hpBonus += game.gameData.battle.consumables[row + scroll].price >> 1;
-              game.gameData.battle.removeItem(game.gameData.battle.consumables[row + scroll].itemId, 1);
+              this.game.gameData.money += game.gameData.inventory.consumables[row + scroll].price >> 1;
+              game.gameData.inventory.removeItem(game.gameData.inventory.consumables[row + scroll].itemId, 1);
               popupOpen = false;
               row = 0;
               scroll = 0;
@@ -2328,17 +2328,17 @@ public final class CharacterScreen {
           if (GameCanvas.keyOk || GameCanvas.keyFire) {
             GameCanvas.resetKeys();
             // Target 0 acts on the selected member only. Kinds 0 and 1 need that member's
-            // getAttack above zero and show a refusal otherwise. Kinds 2 and 3 always apply. Any
+            // getHp above zero and show a refusal otherwise. Kinds 2 and 3 always apply. Any
             // other kind is refused.
-            if (game.gameData.battle.consumables[row + scroll].target == 0) {
-              if (game.gameData.battle.consumables[row + scroll].kind == 0) {
-                if (game.gameData.getAttack(game.gameData.partyMembers[heroIndex]) > 0) {
-                  // applySkill takes the position in partyMembers (heroIndex), not the member id.
+            if (game.gameData.inventory.consumables[row + scroll].target == 0) {
+              if (game.gameData.inventory.consumables[row + scroll].kind == 0) {
+                if (game.gameData.getHp(game.gameData.partyMembers[heroIndex]) > 0) {
+                  // useItem takes the position in partyMembers (heroIndex), not the member id.
                   // It runs before removeItem, which can shift the list the item was read from.
-                  game.gameData.applySkill(game.gameData.battle.consumables[row + scroll],
+                  game.gameData.useItem(game.gameData.inventory.consumables[row + scroll],
                       heroIndex);
-                  game.gameData.battle.removeItem(
-                      game.gameData.battle.consumables[row + scroll].itemId, 1);
+                  game.gameData.inventory.removeItem(
+                      game.gameData.inventory.consumables[row + scroll].itemId, 1);
                   detailOpen = false;
                   row = 0;
                   scroll = 0;
@@ -2346,12 +2346,12 @@ public final class CharacterScreen {
                 }
                 message = "不能使用";
                 messageShown = true;
-              } else if (game.gameData.battle.consumables[row + scroll].kind == 1) {
-                if (game.gameData.getAttack(game.gameData.partyMembers[heroIndex]) > 0) {
-                  game.gameData.applySkill(game.gameData.battle.consumables[row + scroll],
+              } else if (game.gameData.inventory.consumables[row + scroll].kind == 1) {
+                if (game.gameData.getHp(game.gameData.partyMembers[heroIndex]) > 0) {
+                  game.gameData.useItem(game.gameData.inventory.consumables[row + scroll],
                       heroIndex);
-                  game.gameData.battle.removeItem(
-                      game.gameData.battle.consumables[row + scroll].itemId, 1);
+                  game.gameData.inventory.removeItem(
+                      game.gameData.inventory.consumables[row + scroll].itemId, 1);
                   detailOpen = false;
                   row = 0;
                   scroll = 0;
@@ -2359,17 +2359,17 @@ public final class CharacterScreen {
                 }
                 message = "不能使用";
                 messageShown = true;
-              } else if (game.gameData.battle.consumables[row + scroll].kind == 2) {
-                game.gameData.applySkill(game.gameData.battle.consumables[row + scroll], heroIndex);
-                game.gameData.battle.removeItem(game.gameData.battle.consumables[row + scroll].itemId,
+              } else if (game.gameData.inventory.consumables[row + scroll].kind == 2) {
+                game.gameData.useItem(game.gameData.inventory.consumables[row + scroll], heroIndex);
+                game.gameData.inventory.removeItem(game.gameData.inventory.consumables[row + scroll].itemId,
                     1);
                 detailOpen = false;
                 row = 0;
                 scroll = 0;
                 return;
-              } else if (game.gameData.battle.consumables[row + scroll].kind == 3) {
-                game.gameData.applySkill(game.gameData.battle.consumables[row + scroll], heroIndex);
-                game.gameData.battle.removeItem(game.gameData.battle.consumables[row + scroll].itemId,
+              } else if (game.gameData.inventory.consumables[row + scroll].kind == 3) {
+                game.gameData.useItem(game.gameData.inventory.consumables[row + scroll], heroIndex);
+                game.gameData.inventory.removeItem(game.gameData.inventory.consumables[row + scroll].itemId,
                     1);
                 detailOpen = false;
                 row = 0;
@@ -2380,54 +2380,54 @@ public final class CharacterScreen {
               }
             } else {
               // items for the whole party work on every member still alive
-              if (game.gameData.battle.consumables[row + scroll].kind == 0) {
+              if (game.gameData.inventory.consumables[row + scroll].kind == 0) {
                 // n is a party position here as well, matching the single-target calls.
                 for (int n = 0; n < game.gameData.partyMembers.length; n++) {
-                  if (game.gameData.getAttack(game.gameData.partyMembers[n]) > 0) {
-                    game.gameData.applySkill(
-                        game.gameData.battle.consumables[row + scroll], n);
+                  if (game.gameData.getHp(game.gameData.partyMembers[n]) > 0) {
+                    game.gameData.useItem(
+                        game.gameData.inventory.consumables[row + scroll], n);
                   }
                 }
-                game.gameData.battle.removeItem(game.gameData.battle.consumables[row + scroll].itemId,
+                game.gameData.inventory.removeItem(game.gameData.inventory.consumables[row + scroll].itemId,
                     1);
                 detailOpen = false;
                 row = 0;
                 scroll = 0;
                 return;
-              } else if (game.gameData.battle.consumables[row + scroll].kind == 1) {
+              } else if (game.gameData.inventory.consumables[row + scroll].kind == 1) {
                 for (int n = 0; n < game.gameData.partyMembers.length; n++) {
-                  if (game.gameData.getAttack(game.gameData.partyMembers[n]) > 0) {
-                    game.gameData.applySkill(
-                        game.gameData.battle.consumables[row + scroll], n);
+                  if (game.gameData.getHp(game.gameData.partyMembers[n]) > 0) {
+                    game.gameData.useItem(
+                        game.gameData.inventory.consumables[row + scroll], n);
                   }
                 }
-                game.gameData.battle.removeItem(game.gameData.battle.consumables[row + scroll].itemId,
+                game.gameData.inventory.removeItem(game.gameData.inventory.consumables[row + scroll].itemId,
                     1);
                 detailOpen = false;
                 row = 0;
                 scroll = 0;
                 return;
-              } else if (game.gameData.battle.consumables[row + scroll].kind == 2) {
+              } else if (game.gameData.inventory.consumables[row + scroll].kind == 2) {
                 for (int n = 0; n < game.gameData.partyMembers.length; n++) {
-                  if (game.gameData.getAttack(game.gameData.partyMembers[n]) > 0) {
-                    game.gameData.applySkill(
-                        game.gameData.battle.consumables[row + scroll], n);
+                  if (game.gameData.getHp(game.gameData.partyMembers[n]) > 0) {
+                    game.gameData.useItem(
+                        game.gameData.inventory.consumables[row + scroll], n);
                   }
                 }
-                game.gameData.battle.removeItem(game.gameData.battle.consumables[row + scroll].itemId,
+                game.gameData.inventory.removeItem(game.gameData.inventory.consumables[row + scroll].itemId,
                     1);
                 detailOpen = false;
                 row = 0;
                 scroll = 0;
                 return;
-              } else if (game.gameData.battle.consumables[row + scroll].kind == 3) {
+              } else if (game.gameData.inventory.consumables[row + scroll].kind == 3) {
                 for (int n = 0; n < game.gameData.partyMembers.length; n++) {
-                  if (game.gameData.getAttack(game.gameData.partyMembers[n]) > 0) {
-                    game.gameData.applySkill(
-                        game.gameData.battle.consumables[row + scroll], n);
+                  if (game.gameData.getHp(game.gameData.partyMembers[n]) > 0) {
+                    game.gameData.useItem(
+                        game.gameData.inventory.consumables[row + scroll], n);
                   }
                 }
-                game.gameData.battle.removeItem(game.gameData.battle.consumables[row + scroll].itemId,
+                game.gameData.inventory.removeItem(game.gameData.inventory.consumables[row + scroll].itemId,
                     1);
                 detailOpen = false;
                 row = 0;
@@ -2460,8 +2460,8 @@ public final class CharacterScreen {
           return;
         }
 
-        if (game.gameData.battle.consumables != null) {
-          addHeroTarget(game.gameData.battle.consumables.length);
+        if (game.gameData.inventory.consumables != null) {
+          addHeroTarget(game.gameData.inventory.consumables.length);
         }
         if (GameCanvas.keyOk || GameCanvas.keyFire) {
           GameCanvas.resetKeys();
@@ -2492,7 +2492,7 @@ public final class CharacterScreen {
           }
           return;
         }
-        addHeroTarget(game.gameData.battle.specialItems.length);
+        addHeroTarget(game.gameData.inventory.specialItems.length);
         if (GameCanvas.keyCancel) {
           GameCanvas.resetKeys();
           choosingTab = true;
@@ -2518,13 +2518,13 @@ public final class CharacterScreen {
               popupOpen = false;
               // The two materials are looked up once, when the detail view opens. The craft check
               // and the detail labels both use these positions.
-              materialSlots[0] = game.gameData.battle.findItemRow(game.gameData.battle.formulas[row + scroll].materialA);
-              materialSlots[1] = game.gameData.battle.findItemRow(game.gameData.battle.formulas[row + scroll].materialB);
+              materialSlots[0] = game.gameData.inventory.findItemRow(game.gameData.inventory.formulas[row + scroll].materialA);
+              materialSlots[1] = game.gameData.inventory.findItemRow(game.gameData.inventory.formulas[row + scroll].materialB);
               detailOpen = true;
               game.redraw = true;
             } else {
-              this.game.gameData.hpBonus += game.gameData.battle.formulas[row + scroll].price >> 1;
-              game.gameData.battle.removeItem(game.gameData.battle.formulas[row + scroll].itemId, 1);
+              this.game.gameData.money += game.gameData.inventory.formulas[row + scroll].price >> 1;
+              game.gameData.inventory.removeItem(game.gameData.inventory.formulas[row + scroll].itemId, 1);
               popupOpen = false;
               row = 0;
               scroll = 0;
@@ -2539,31 +2539,31 @@ public final class CharacterScreen {
         if (detailOpen) {
           if (GameCanvas.keyOk || GameCanvas.keyFire) {
             GameCanvas.resetKeys();
-            // Crafting needs both materials found with a count above zero, and mpBonus above zero.
+            // Crafting needs both materials found with a count above zero, and courage above zero.
             // It then adds an amount from randomInRange(1, 5) of the product, takes one of each
-            // material and uses up one mpBonus.
+            // material and uses up one courage.
             if (materialSlots[0] < 0 || materialSlots[1] < 0) {
               message = "材料不够";
               messageShown = true;
               return;
-            } else if (game.gameData.battle.entries[materialSlots[0]].count <= 0
-                || game.gameData.battle.entries[materialSlots[1]].count <= 0) {
+            } else if (game.gameData.inventory.entries[materialSlots[0]].count <= 0
+                || game.gameData.inventory.entries[materialSlots[1]].count <= 0) {
               message = "材料不够";
               messageShown = true;
               return;
-            } else if (game.gameData.mpBonus <= 0) {
+            } else if (game.gameData.courage <= 0) {
               message = "胆魄值不够";
               messageShown = true;
               return;
             } else {
               int amount = ImageLoader.randomInRange(1, 5);
-              game.gameData.battle.addEquipment(
-                  game.gameData.battle.formulas[row + scroll].productId, amount, 1);
-              game.gameData.battle.removeItem(
-                  game.gameData.battle.formulas[row + scroll].materialA, 1);
-              game.gameData.battle.removeItem(
-                  game.gameData.battle.formulas[row + scroll].materialB, 1);
-              this.game.gameData.mpBonus--;
+              game.gameData.inventory.addEquipment(
+                  game.gameData.inventory.formulas[row + scroll].productId, amount, 1);
+              game.gameData.inventory.removeItem(
+                  game.gameData.inventory.formulas[row + scroll].materialA, 1);
+              game.gameData.inventory.removeItem(
+                  game.gameData.inventory.formulas[row + scroll].materialB, 1);
+              this.game.gameData.courage--;
               row = 0;
               scroll = 0;
               message = "合成成功";
@@ -2577,8 +2577,8 @@ public final class CharacterScreen {
           }
           return;
         }
-        if (game.gameData.battle.formulas != null) {
-          addHeroTarget(game.gameData.battle.formulas.length);
+        if (game.gameData.inventory.formulas != null) {
+          addHeroTarget(game.gameData.inventory.formulas.length);
         }
         if (GameCanvas.keyOk || GameCanvas.keyFire) {
           GameCanvas.resetKeys();
@@ -2610,8 +2610,8 @@ public final class CharacterScreen {
             GameCanvas.resetKeys();
             // For key items the first choice sells and the second only closes the popup.
             if (popupCursor == 0) {
-              game.gameData.hpBonus += game.gameData.battle.keyItems[row + scroll].price >> 1;
-              game.gameData.battle.removeItem(game.gameData.battle.keyItems[row + scroll].itemId, 1);
+              game.gameData.money += game.gameData.inventory.keyItems[row + scroll].price >> 1;
+              game.gameData.inventory.removeItem(game.gameData.inventory.keyItems[row + scroll].itemId, 1);
               popupOpen = false;
               row = 0;
               scroll = 0;
@@ -2626,8 +2626,8 @@ public final class CharacterScreen {
           return;
         }
 
-        if (game.gameData.battle.keyItems != null) {
-          addHeroTarget(game.gameData.battle.keyItems.length);
+        if (game.gameData.inventory.keyItems != null) {
+          addHeroTarget(game.gameData.inventory.keyItems.length);
         }
         if (GameCanvas.keyOk || GameCanvas.keyFire) {
           GameCanvas.resetKeys();
@@ -2780,7 +2780,7 @@ public final class CharacterScreen {
 
     g.drawImage(game.goldIcon, 86, 287, 0);
     ImageLoader.drawText(g,
-        new StringBuffer().append(game.gameData.hpBonus).toString(),
+        new StringBuffer().append(game.gameData.money).toString(),
         game.background, 113, 292);
     g.drawImage(game.arrowImage, 18, GameCanvas.screenHeight - 30, 0);
     g.drawImage(this.game.coinIcon, GameCanvas.screenWidth - 35,
@@ -2829,17 +2829,17 @@ public final class CharacterScreen {
           .drawText(
               g,
               new StringBuffer(String.valueOf(
-                      game.gameData.getAttack(game.gameData.partyMembers[n + scroll])))
+                      game.gameData.getHp(game.gameData.partyMembers[n + scroll])))
                   .append("/").append(
-                      game.gameData.calcAttack(game.gameData.partyMembers[n + scroll])).toString(),
+                      game.gameData.calcMaxHp(game.gameData.partyMembers[n + scroll])).toString(),
               game.hzImage, 156, 63 + n * 100);
       ImageLoader
           .drawText(
               g,
               new StringBuffer(String.valueOf(
-                      game.gameData.getDefense(game.gameData.partyMembers[n + scroll])))
+                      game.gameData.getMp(game.gameData.partyMembers[n + scroll])))
                   .append("/").append(
-                      game.gameData.calcDefense(game.gameData.partyMembers[n + scroll])).toString(),
+                      game.gameData.calcMaxMp(game.gameData.partyMembers[n + scroll])).toString(),
               game.bannerImage, 156, 81 + n * 100);
 
       // chuzhImages[0] marks members found in partyIds, that is in the battle party;
@@ -2859,7 +2859,7 @@ public final class CharacterScreen {
     ImageLoader.drawTransformed(g, game.cursorImage, (byte) 2, 224, 271);
     g.drawImage(game.goldIcon, 86, 287, 0);
     ImageLoader.drawText(g,
-        new StringBuffer().append(game.gameData.hpBonus).toString(),
+        new StringBuffer().append(game.gameData.money).toString(),
         game.background, 113, 292);
     g.drawImage(game.arrowImage, 18, GameCanvas.screenHeight - 30, 0);
     g.drawImage(this.game.coinIcon, GameCanvas.screenWidth - 35,
@@ -2879,11 +2879,11 @@ public final class CharacterScreen {
     int aliveCount = 0;
 
     // Negative partyIds entries are free slots. memberCount counts the filled slots; aliveCount
-    // counts those whose member has getAttack above zero.
+    // counts those whose member has getHp above zero.
     for (int n = 0; n < game.gameData.partyIds.length; n++) {
       if (game.gameData.partyIds[n] >= 0) {
         memberCount++;
-        if (game.gameData.getAttack(game.gameData.partyIds[n]) > 0) {
+        if (game.gameData.getHp(game.gameData.partyIds[n]) > 0) {
           aliveCount++;
         }
       }
@@ -2909,7 +2909,7 @@ public final class CharacterScreen {
       // Slot 0 holds the lead and can never be emptied.
       result = 2;
     } else if (aliveCount > 1) {
-      // Removal needs more than one member with getAttack above zero, counting the one who leaves.
+      // Removal needs more than one member with getHp above zero, counting the one who leaves.
       // So at least one such member always remains.
       game.gameData.partyIds[slot] = -1;
       result = 0;
@@ -2978,7 +2978,7 @@ public final class CharacterScreen {
     ImageLoader.drawTransformed(g, game.cursorImage, (byte) 2, 224, 271);
     g.drawImage(game.goldIcon, 86, 287, 0);
     ImageLoader.drawText(g,
-        new StringBuffer().append(game.gameData.hpBonus).toString(),
+        new StringBuffer().append(game.gameData.money).toString(),
         game.background, 113, 292);
     g.drawImage(game.arrowImage, 18, GameCanvas.screenHeight - 30, 0);
     g.drawImage(this.game.coinIcon, GameCanvas.screenWidth - 35,
@@ -3010,7 +3010,7 @@ public final class CharacterScreen {
         false);
     this.game.drawTextRow(
         g,
-        this.game.skillIcons[game.gameData.slotStates[game.gameData.partyMembers[heroIndex]][index
+        this.game.skillIcons[game.gameData.skills[game.gameData.partyMembers[heroIndex]][index
             + scroll].iconIndex],
         "", "", x, y, 90, false);
   }

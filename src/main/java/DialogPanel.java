@@ -2,8 +2,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * 强化商 panel (mode 31). It lists the equipment bag, one row per armorData row {id, quality,
- * count}, and raises the quality of the chosen row by one for money (PartyManager.hpBonus).
+ * 强化商 panel (mode 31). It lists the equipment bag, one row per equipmentRows row {id, quality,
+ * count}, and raises the quality of the chosen row by one for money (PartyManager.money).
  * State 0 is the list and state 1 the result popup. The back key leaves by setting
  * GameCanvas.loadStage to 1; the run loop then calls dispose and returns to free play.
  *
@@ -49,27 +49,27 @@ public final class DialogPanel {
     }
 
     /**
-     * Raises the quality of armorData row by one and takes its cost from hpBonus, returning DONE.
+     * Raises the quality of equipmentRows row by one and takes its cost from money, returning DONE.
      * Nothing changes when the row is already at MAX_QUALITY (AT_MAX) or the money is short of
      * the cost (NO_MONEY). The whole row shares one quality, whatever its count.
      */
     static int enhance(PartyManager party, int row) {
-        int[] data = party.battle.armorData[row];
+        int[] data = party.inventory.equipmentRows[row];
         if (data[1] >= MAX_QUALITY) {
             return AT_MAX;
         }
-        int price = cost(party.battle.equipItems[row].level, data[1]);
-        if (party.hpBonus < price) {
+        int price = cost(party.inventory.equipItems[row].requiredLevel, data[1]);
+        if (party.money < price) {
             return NO_MONEY;
         }
-        party.hpBonus -= price;
+        party.money -= price;
         data[1]++;
         return DONE;
     }
 
     /** Bag rows to list, 0 when the bag is empty. */
     private int rowCount() {
-        int[][] rows = game.gameData.battle.armorData;
+        int[][] rows = game.gameData.inventory.equipmentRows;
         return rows == null ? 0 : rows.length;
     }
 
@@ -132,15 +132,15 @@ public final class DialogPanel {
         g.setColor(0);
         g.drawString("装备强化", w / 2, 32, 17);
 
-        int[][] rows = game.gameData.battle.armorData;
-        Armor[] items = game.gameData.battle.equipItems;
+        int[][] rows = game.gameData.inventory.equipmentRows;
+        Armor[] items = game.gameData.inventory.equipItems;
         int count = rowCount();
         if (count == 0) {
             g.drawString("没有可强化的装备", w / 2, listY + rowHeight, 17);
         } else {
             for (int row = 0; row < visibleRows && row + scrollOffset < count; ++row) {
                 Armor a = items[row + scrollOffset];
-                int icon = a.category == 0 ? a.kind * 3 + a.level % 3 : 9 + a.category * 3 + a.level % 3;
+                int icon = a.category == 0 ? a.kind * 3 + a.requiredLevel % 3 : 9 + a.category * 3 + a.requiredLevel % 3;
                 g.setColor(0);
                 game.drawTextRow(g, game.effectImages[icon], a.name, new StringBuffer().append("+").append(rows[row + scrollOffset][1]).toString(), textX, listY + row * rowHeight, 120, false);
             }
@@ -150,11 +150,11 @@ public final class DialogPanel {
             }
             int row = selectedIndex + scrollOffset;
             g.setColor(0);
-            String fee = rows[row][1] >= MAX_QUALITY ? "已强化到顶" : new StringBuffer().append("强化费用 ").append(cost(items[row].level, rows[row][1])).toString();
+            String fee = rows[row][1] >= MAX_QUALITY ? "已强化到顶" : new StringBuffer().append("强化费用 ").append(cost(items[row].requiredLevel, rows[row][1])).toString();
             g.drawString(fee, w / 2, 238, 17);
         }
         g.setColor(0);
-        g.drawString(new StringBuffer().append("金钱 ").append(game.gameData.hpBonus).toString(), w / 2, 258, 17);
+        g.drawString(new StringBuffer().append("金钱 ").append(game.gameData.money).toString(), w / 2, 258, 17);
         g.drawString("确定:强化  返回:离开", w / 2, 278, 17);
 
         if (state == 1) {

@@ -6,7 +6,7 @@
  * confirm key lets applyScriptEvent grant rewards[rotation] and move on; after the last of
  * rewardKeys.length rewards the game returns to free play (mode 11).
  *
- * A reward row is {index into PartyManager.skillTable (the chest item table), amount}. The table
+ * A reward row is {index into PartyManager.chestItemTable (the chest item table), amount}. The table
  * row {category, subtype} decides what the amount means (applyScriptEvent):
  * category 0 money, amount × 100 (subtype 0) or × 200 (subtype 1); category 1 an item of id
  * subtype, amount of them, except the star stones 16..19, which raise that hero's star level by
@@ -15,7 +15,7 @@
 public final class EventScript {
 
     /**
-     * The rewards of each chest id, one row {skillTable index, amount} per reward, in the order
+     * The rewards of each chest id, one row {chestItemTable index, amount} per reward, in the order
      * they are shown. A chest id outside this table holds CHESTS[0].
      */
     private static final int[][][] CHESTS = {
@@ -31,10 +31,10 @@ public final class EventScript {
 
     /** One line per reward, as mode 15 draws it, for example "得到3个金创药". */
     public String[] captions;
-    /** The reward rows {skillTable index, amount} of this chest. */
+    /** The reward rows {chestItemTable index, amount} of this chest. */
     public int[][] rewards;
     /**
-     * The skillTable index of each reward, in order. applyScriptEvent takes its length as the
+     * The chestItemTable index of each reward, in order. applyScriptEvent takes its length as the
      * number of rewards, so it is as long as rewards.
      */
     public int[] rewardKeys;
@@ -59,8 +59,8 @@ public final class EventScript {
      * equipment names come from BattleState2 and Armor.
      */
     private static String describe(int index, int amount) {
-        int category = PartyManager.skillTable[index][0];
-        int subtype = PartyManager.skillTable[index][1];
+        int category = PartyManager.chestItemTable[index][0];
+        int subtype = PartyManager.chestItemTable[index][1];
         if (category == 0) {
             int money = subtype == 0 ? amount * 100 : (subtype == 1 ? amount * 200 : 0);
             return new StringBuffer("得到").append(money).append("钱").toString();

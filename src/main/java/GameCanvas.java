@@ -1530,25 +1530,25 @@ public final class GameCanvas extends Canvas implements Runnable {
             gameData.refreshSlots(gameData.records[i][0]);
         }
         gameData.rebuildEquipment();
-        BattleState state = gameData.battle;
+        BattleState state = gameData.inventory;
         state.equipItems = null;
-        if (state.armorData != null) {
-            state.equipItems = new Armor[state.armorData.length];
+        if (state.equipmentRows != null) {
+            state.equipItems = new Armor[state.equipmentRows.length];
             for (int i = 0; i < state.equipItems.length; i++) {
                 // Each armor is built from columns 0 and 2 of its data row.
-                state.equipItems[i] = new Armor(state.armorData[i][0], state.armorData[i][2]);
+                state.equipItems[i] = new Armor(state.equipmentRows[i][0], state.equipmentRows[i][2]);
             }
         }
-        state = gameData.battle;
+        state = gameData.inventory;
         state.entries = null;
-        if (state.entryData != null) {
+        if (state.itemRows != null) {
             //先统计各类型的数量，再按类型分组
             for (int i = 0; i < state.typeCounts.length; i++) {
                 state.typeCounts[i] = 0;
             }
-            state.entries = new BattleState2[state.entryData.length];
+            state.entries = new BattleState2[state.itemRows.length];
             for (int i = 0; i < state.entries.length; i++) {
-                state.entries[i] = new BattleState2(state.entryData[i][0], state.entryData[i][1]);
+                state.entries[i] = new BattleState2(state.itemRows[i][0], state.itemRows[i][1]);
                 // Types 0 to 4 share one bucket, and types 7, 6 and 5 each get their own. Any
                 // other type is kept only in entries. This test must match the one in pass two
                 // exactly, or a bucket array sized here will overflow there.
@@ -2671,8 +2671,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         // Payment needs 1000 at level 20 or above, and
                                                         // exactly 1000 is enough. Below level 20 the
                                                         // dialogue starts without charging.
-                                                        if (gameData.hpBonus >= 1000 && gameData.getLevel(0) >= 20) {
-                                                            gameData.hpBonus -= 1000;
+                                                        if (gameData.money >= 1000 && gameData.getLevel(0) >= 20) {
+                                                            gameData.money -= 1000;
                                                             startDialogue(52, 1, 0);
                                                         } else if (gameData.getLevel(0) < 20) {
                                                             startDialogue(52, 1, 0);
@@ -2685,10 +2685,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     break;
                                                 case 0:
                                                     if (dialogPos == 0) {
-                                                        gameData.battle.affection += 5;
+                                                        gameData.inventory.affection += 5;
                                                         showMessage("好感+5（信赖）");
                                                     } else if (dialogPos == 1) {
-                                                        gameData.battle.affection += 2;
+                                                        gameData.inventory.affection += 2;
                                                         showMessage("好感+2（相识）");
                                                     }
                                                     break;
@@ -2698,8 +2698,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         // may reach 0. A payment advances eventIndex by 1,
                                                         // while refusing or being unable to pay advances it
                                                         // by 3.
-                                                        if (gameData.hpBonus - 100 >= 0) {
-                                                            gameData.hpBonus -= 100;
+                                                        if (gameData.money - 100 >= 0) {
+                                                            gameData.money -= 100;
                                                             eventIndex++;
                                                         } else {
                                                             eventIndex += 3;
@@ -3146,7 +3146,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         setDialog(3);
                                     } else {
                                         for (int idx = 0; idx < gameData.partyMembers.length; ) {
-                                            gameData.recalcStats(gameData.partyMembers[idx++]);
+                                            gameData.healFully(gameData.partyMembers[idx++]);
                                         }
                                         flagB = true;
                                         effectParams[0] = 17;
@@ -3294,14 +3294,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Slots 0, 1 and 2 of PartyManager.defaultSet hold x, y and facing, in that order.
+     * Slots 0, 1 and 2 of PartyManager.heroPosition hold x, y and facing, in that order.
      */
     private void applyStage(int sceneId, int x, int y, int facing) {
         this.sceneId = sceneId;
         this.difficulty = facing;
-        PartyManager.defaultSet[0] = x;
-        PartyManager.defaultSet[1] = y;
-        PartyManager.defaultSet[2] = this.difficulty;
+        PartyManager.heroPosition[0] = x;
+        PartyManager.heroPosition[1] = y;
+        PartyManager.heroPosition[2] = this.difficulty;
     }
 
     private void initCgScreen() {
@@ -3406,37 +3406,37 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // Column 1 of the current eventTable row is the event code. Codes without
                         // a branch here still advance eventIndex.
                         if (eventTable[eventIndex][1] == 1) {
-                            gameData.battle.counters[0]++;
+                            gameData.inventory.counters[0]++;
                         } else if (eventTable[eventIndex][1] == 6) {
                             gameData.addUnit(1);
                             gameData.applyLevel(1, 3, 3);
                         } else if (eventTable[eventIndex][1] == 18) {
-                            gameData.battle.skillsUnlocked = true;
-                            gameData.battle.addEquipment(28, 10, 1);
+                            gameData.inventory.skillsUnlocked = true;
+                            gameData.inventory.addEquipment(28, 10, 1);
                         } else if (eventTable[eventIndex][1] == 44) {
-                            gameData.battle.addItem(0, 5);
-                            gameData.hpBonus += 500;
-                            gameData.battle.addItem(13, 1);
+                            gameData.inventory.addItem(0, 5);
+                            gameData.money += 500;
+                            gameData.inventory.addItem(13, 1);
                         } else if (eventTable[eventIndex][1] == 53) {
-                            gameData.battle.addItem(13, 1);
+                            gameData.inventory.addItem(13, 1);
                         } else if (eventTable[eventIndex][1] == 56) {
-                            gameData.speedBonus++;
-                            gameData.magicBonus += 2;
+                            gameData.defenseBonus++;
+                            gameData.attackBonus += 2;
                         } else if (eventTable[eventIndex][1] == 68) {
                             gameData.addUnit(2);
                             gameData.applyLevel(2, 15, 15);
                         } else if (eventTable[eventIndex][1] == 85) {
-                            gameData.battle.addEquipment(43, 70, 1);
+                            gameData.inventory.addEquipment(43, 70, 1);
                         } else if (eventTable[eventIndex][1] == 110) {
-                            gameData.battle.addItem(6, 1);
+                            gameData.inventory.addItem(6, 1);
                         } else if (eventTable[eventIndex][1] == 119) {
-                            gameData.battle.addEquipment(34, 70, 1);
-                            gameData.magicBonus += 5;
+                            gameData.inventory.addEquipment(34, 70, 1);
+                            gameData.attackBonus += 5;
                         } else if (eventTable[eventIndex][1] == 137) {
                             gameData.addUnit(3);
                             gameData.applyLevel(3, 32, 32);
                         } else if (eventTable[eventIndex][1] == 123) {
-                            BattleState bs = gameData.battle;
+                            BattleState bs = gameData.inventory;
                             int amount = 1;
                             // Only the row of item 14 in the item table is touched. A negative
                             // count there stops the scan unchanged.
@@ -3445,14 +3445,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                             boolean emptied = false;
                             int emptiedRow = 0;
 
-                            if (bs.entryData != null) {
-                                for (int row = 0; row < bs.entryData.length; row++) {
-                                    if (bs.entryData[row][0] == itemId) {
-                                        if (bs.entryData[row][1] < 0) {
+                            if (bs.itemRows != null) {
+                                for (int row = 0; row < bs.itemRows.length; row++) {
+                                    if (bs.itemRows[row][0] == itemId) {
+                                        if (bs.itemRows[row][1] < 0) {
                                             break;
                                         }
-                                        bs.entryData[row][1] -= amount;
-                                        if (bs.entryData[row][1] == 0) {
+                                        bs.itemRows[row][1] -= amount;
+                                        if (bs.itemRows[row][1] == 0) {
                                             emptied = true;
                                             emptiedRow = row;
                                         }
@@ -3461,28 +3461,28 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                                 // drop the emptied slot from the table
                                 if (emptied) {
-                                    if (bs.entryData.length > 1) {
-                                        int[][] tempTable = new int[bs.entryData.length - 1][2];
-                                        for (int row = 0; row < bs.entryData.length - 1; row++) {
+                                    if (bs.itemRows.length > 1) {
+                                        int[][] tempTable = new int[bs.itemRows.length - 1][2];
+                                        for (int row = 0; row < bs.itemRows.length - 1; row++) {
                                             if (row < emptiedRow) {
                                                 for (int j = 0; j < tempTable[0].length; j++) {
-                                                    tempTable[row][j] = bs.entryData[row][j];
+                                                    tempTable[row][j] = bs.itemRows[row][j];
                                                 }
                                             } else {
                                                 for (int j = 0; j < tempTable[0].length; j++) {
-                                                    tempTable[row][j] = bs.entryData[row + 1][j];
+                                                    tempTable[row][j] = bs.itemRows[row + 1][j];
                                                 }
                                             }
                                         }
-                                        bs.entryData = null;
-                                        bs.entryData = new int[tempTable.length][2];
+                                        bs.itemRows = null;
+                                        bs.itemRows = new int[tempTable.length][2];
                                         for (int row = 0; row < tempTable.length; row++) {
                                             for (int j = 0; j < tempTable[0].length; j++) {
-                                                bs.entryData[row][j] = tempTable[row][j];
+                                                bs.itemRows[row][j] = tempTable[row][j];
                                             }
                                         }
                                     } else {
-                                        bs.entryData = null;
+                                        bs.itemRows = null;
                                     }
                                 }
                             }
@@ -3981,13 +3981,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     // shows line arg1 of ts.say. Id 19 shows a fixed text instead.
                                     if (eventTable[row][1] != -2) {
                                         if (eventTable[row][1] == 18) {
-                                            gameData.battle.addEquipment(37, 0, 1);
+                                            gameData.inventory.addEquipment(37, 0, 1);
                                         }
                                         if (eventTable[row][1] == 24) {
-                                            gameData.battle.addItem(50, 1);
+                                            gameData.inventory.addItem(50, 1);
                                         }
                                         if (eventTable[row][1] == 30) {
-                                            gameData.battle.addItem(50, 1);
+                                            gameData.inventory.addItem(50, 1);
                                         }
                                         if (eventTable[row][1] == 19) {
                                             showMessage("使用秘籍技能系统开启");
@@ -4001,7 +4001,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     // equipment, and 4 does nothing. Kind 5 names speakerNames[amount
                                     // - 1], so an amount of 1 shows speakerNames[0].
                                     if (npcs[eventTable[row][2]].rewards[eventTable[row][3]][0] == 0) {
-                                        gameData.hpBonus += npcs[eventTable[row][2]].rewards[eventTable[row][3]][2];
+                                        gameData.money += npcs[eventTable[row][2]].rewards[eventTable[row][3]][2];
                                         showMessage(new StringBuffer("得到").append(npcs[eventTable[row][2]].rewards[eventTable[row][3]][2]).append("钱").toString());
                                         break;
                                     }
@@ -4011,13 +4011,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     }
                                     if (npcs[eventTable[row][2]].rewards[eventTable[row][3]][0] == 2) {
                                         BattleState2 item = new BattleState2(npcs[eventTable[row][2]].rewards[eventTable[row][3]][1], npcs[eventTable[row][2]].rewards[eventTable[row][3]][2]);
-                                        gameData.battle.addItem(item.itemId, item.count);
+                                        gameData.inventory.addItem(item.itemId, item.count);
                                         showMessage(new StringBuffer("得到").append(item.count).append("个").append(item.name).toString());
                                         break;
                                     }
                                     if (npcs[eventTable[row][2]].rewards[eventTable[row][3]][0] == 3) {
                                         Armor armor = new Armor(npcs[eventTable[row][2]].rewards[eventTable[row][3]][1], npcs[eventTable[row][2]].rewards[eventTable[row][3]][2]);
-                                        gameData.battle.addEquipment(armor.itemId, 0, armor.count);
+                                        gameData.inventory.addEquipment(armor.itemId, 0, armor.count);
                                         showMessage(new StringBuffer("得到").append(armor.count).append("个").append(armor.name).toString());
                                         break;
                                     }
@@ -4484,9 +4484,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void saveHeroPosition() {
-        PartyManager.defaultSet[0] = actors[0].x;
-        PartyManager.defaultSet[1] = actors[0].y;
-        PartyManager.defaultSet[2] = actors[0].direction;
+        PartyManager.heroPosition[0] = actors[0].x;
+        PartyManager.heroPosition[1] = actors[0].y;
+        PartyManager.heroPosition[2] = actors[0].direction;
     }
 
     private void clearMoveState() {
@@ -4627,9 +4627,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void loadSceneEntities(boolean flag) {
-        int dir = PartyManager.defaultSet[2];
-        int startX = PartyManager.defaultSet[0];
-        int startY = PartyManager.defaultSet[1];
+        int dir = PartyManager.heroPosition[2];
+        int startX = PartyManager.heroPosition[0];
+        int startY = PartyManager.heroPosition[1];
         int found = 0;
         AnimatedSprite sprite;
         if (flag && (chapter == 7 || chapter == 0)) {
@@ -4663,8 +4663,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             actors[actorCount++] = actor;
         }
         // Positions are pixels and tiles are 16 pixels wide, e.g. x=80 is tile 5.
-        this.heroTileX = PartyManager.defaultSet[0] / 16;
-        this.heroTileY = PartyManager.defaultSet[1] / 16;
+        this.heroTileX = PartyManager.heroPosition[0] / 16;
+        this.heroTileY = PartyManager.heroPosition[1] / 16;
         int npcIndex = 0;
         // coordinates are stored as two 7-bit halves: (high << 7) + low
         for (int entry = 0; entry < eventQueue.size(); entry++) {
@@ -4954,8 +4954,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         setScreen(7);
         this.sceneId = scene;
         // Tile to pixel: tile 5 becomes 80, matching the /16 in loadSceneEntities.
-        PartyManager.defaultSet[0] = tileX << 4;
-        PartyManager.defaultSet[1] = tileY << 4;
+        PartyManager.heroPosition[0] = tileX << 4;
+        PartyManager.heroPosition[1] = tileY << 4;
     }
 
     private void updateMenu() {
@@ -6883,17 +6883,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                     gameData.partyIds[index] = in.readInt();
                 }
 
-                PartyManager.defaultSet = new int[3];
-                for (int index = 0; index < PartyManager.defaultSet.length; index++) {
-                    PartyManager.defaultSet[index] = in.readInt();
+                PartyManager.heroPosition = new int[3];
+                for (int index = 0; index < PartyManager.heroPosition.length; index++) {
+                    PartyManager.heroPosition[index] = in.readInt();
                 }
 
                 //读取baseSlots
-                gameData.baseSlots = new int[in.readInt()][];
-                for (int index = 0; index < gameData.baseSlots.length; index++) {
-                    gameData.baseSlots[index] = new int[in.readInt()];
-                    for (int sub = 0; sub < gameData.baseSlots[index].length; sub++) {
-                        gameData.baseSlots[index][sub] = in.readInt();
+                gameData.skillLevels = new int[in.readInt()][];
+                for (int index = 0; index < gameData.skillLevels.length; index++) {
+                    gameData.skillLevels[index] = new int[in.readInt()];
+                    for (int sub = 0; sub < gameData.skillLevels[index].length; sub++) {
+                        gameData.skillLevels[index][sub] = in.readInt();
                     }
                 }
 
@@ -6912,21 +6912,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // When the flag says the group was null at save time, nothing is read and the
                 // current value stays untouched. It is not set to null.
                 if (!emptyArrayA) {
-                    gameData.battle.armorData = new int[in.readInt()][];
-                    for (int index = 0; index < gameData.battle.armorData.length; index++) {
-                        gameData.battle.armorData[index] = new int[in.readInt()];
-                        for (int sub = 0; sub < gameData.battle.armorData[index].length; sub++) {
-                            gameData.battle.armorData[index][sub] = in.readInt();
+                    gameData.inventory.equipmentRows = new int[in.readInt()][];
+                    for (int index = 0; index < gameData.inventory.equipmentRows.length; index++) {
+                        gameData.inventory.equipmentRows[index] = new int[in.readInt()];
+                        for (int sub = 0; sub < gameData.inventory.equipmentRows[index].length; sub++) {
+                            gameData.inventory.equipmentRows[index][sub] = in.readInt();
                         }
                     }
                 }
 
                 if (!emptyArrayB) {
-                    gameData.battle.entryData = new int[in.readInt()][];
-                    for (int index = 0; index < gameData.battle.entryData.length; index++) {
-                        gameData.battle.entryData[index] = new int[in.readInt()];
-                        for (int sub = 0; sub < gameData.battle.entryData[index].length; sub++) {
-                            gameData.battle.entryData[index][sub] = in.readInt();
+                    gameData.inventory.itemRows = new int[in.readInt()][];
+                    for (int index = 0; index < gameData.inventory.itemRows.length; index++) {
+                        gameData.inventory.itemRows[index] = new int[in.readInt()];
+                        for (int sub = 0; sub < gameData.inventory.itemRows[index].length; sub++) {
+                            gameData.inventory.itemRows[index][sub] = in.readInt();
                         }
                     }
                 }
@@ -6939,12 +6939,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
 
                 sceneId = in.readInt();
-                gameData.attackBonus = in.readInt();
+                gameData.maxHpBonus = in.readInt();
+                gameData.maxMpBonus = in.readInt();
                 gameData.defenseBonus = in.readInt();
-                gameData.speedBonus = in.readInt();
-                gameData.magicBonus = in.readInt();
-                gameData.hpBonus = in.readInt();
-                gameData.mpBonus = in.readInt();
+                gameData.attackBonus = in.readInt();
+                gameData.money = in.readInt();
+                gameData.courage = in.readInt();
                 chapter = in.readInt();
                 groupFlag = in.readBoolean();
                 // Fills choiceTable in place, so it must already be allocated with the saved
@@ -6958,12 +6958,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 gameData.atkPercent = in.readInt();
                 difficultyIndex = in.readInt();
                 for (int index = 0; index < 4; index++) {
-                    gameData.battle.counters[index] = in.readInt();
+                    gameData.inventory.counters[index] = in.readInt();
                     visitedFlags[index] = in.readBoolean();
                 }
 
-                gameData.battle.counterIndex = in.readInt();
-                gameData.battle.active = in.readBoolean();
+                gameData.inventory.counterIndex = in.readInt();
+                gameData.inventory.active = in.readBoolean();
                 cursor = in.readInt();
                 lastIndex = in.readInt();
 
@@ -7006,13 +7006,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void saveGame() {
         try {
             saveHeroPosition();
-            if (gameData.battle.armorData == null) {
+            if (gameData.inventory.equipmentRows == null) {
                 emptyArrayA = true;
             } else {
                 emptyArrayA = false;
             }
 
-            if (gameData.battle.entryData == null) {
+            if (gameData.inventory.itemRows == null) {
                 emptyArrayB = true;
             } else {
                 emptyArrayB = false;
@@ -7034,18 +7034,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                 output.writeInt(gameData.partyIds[i]);
             }
 
-            // defaultSet is written without a length prefix. loadGame always reads back exactly 3
+            // heroPosition is written without a length prefix. loadGame always reads back exactly 3
             // ints, so this array must hold 3 entries.
-            for (int i = 0; i < PartyManager.defaultSet.length; i++) {
-                output.writeInt(PartyManager.defaultSet[i]);
+            for (int i = 0; i < PartyManager.heroPosition.length; i++) {
+                output.writeInt(PartyManager.heroPosition[i]);
             }
 
-            // write baseSlots
-            output.writeInt(gameData.baseSlots.length);
-            for (int i = 0; i < gameData.baseSlots.length; i++) {
-                output.writeInt(gameData.baseSlots[i].length);
-                for (int j = 0; j < gameData.baseSlots[i].length; j++) {
-                    output.writeInt(gameData.baseSlots[i][j]);
+            // write skillLevels
+            output.writeInt(gameData.skillLevels.length);
+            for (int i = 0; i < gameData.skillLevels.length; i++) {
+                output.writeInt(gameData.skillLevels[i].length);
+                for (int j = 0; j < gameData.skillLevels[i].length; j++) {
+                    output.writeInt(gameData.skillLevels[i][j]);
                 }
             }
 
@@ -7063,21 +7063,21 @@ public final class GameCanvas extends Canvas implements Runnable {
             output.writeBoolean(emptyArrayA);
             output.writeBoolean(emptyArrayB);
             if (!emptyArrayA) {
-                output.writeInt(gameData.battle.armorData.length);
-                for (int i = 0; i < gameData.battle.armorData.length; i++) {
-                    output.writeInt(gameData.battle.armorData[i].length);
-                    for (int j = 0; j < gameData.battle.armorData[i].length; j++) {
-                        output.writeInt(gameData.battle.armorData[i][j]);
+                output.writeInt(gameData.inventory.equipmentRows.length);
+                for (int i = 0; i < gameData.inventory.equipmentRows.length; i++) {
+                    output.writeInt(gameData.inventory.equipmentRows[i].length);
+                    for (int j = 0; j < gameData.inventory.equipmentRows[i].length; j++) {
+                        output.writeInt(gameData.inventory.equipmentRows[i][j]);
                     }
                 }
             }
 
             if (!emptyArrayB) {
-                output.writeInt(gameData.battle.entryData.length);
-                for (int i = 0; i < gameData.battle.entryData.length; i++) {
-                    output.writeInt(gameData.battle.entryData[i].length);
-                    for (int j = 0; j < gameData.battle.entryData[i].length; j++) {
-                        output.writeInt(gameData.battle.entryData[i][j]);
+                output.writeInt(gameData.inventory.itemRows.length);
+                for (int i = 0; i < gameData.inventory.itemRows.length; i++) {
+                    output.writeInt(gameData.inventory.itemRows[i].length);
+                    for (int j = 0; j < gameData.inventory.itemRows[i].length; j++) {
+                        output.writeInt(gameData.inventory.itemRows[i][j]);
                     }
                 }
             }
@@ -7091,12 +7091,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             output.writeInt(sceneId);
-            output.writeInt(gameData.attackBonus);
+            output.writeInt(gameData.maxHpBonus);
+            output.writeInt(gameData.maxMpBonus);
             output.writeInt(gameData.defenseBonus);
-            output.writeInt(gameData.speedBonus);
-            output.writeInt(gameData.magicBonus);
-            output.writeInt(gameData.hpBonus);
-            output.writeInt(gameData.mpBonus);
+            output.writeInt(gameData.attackBonus);
+            output.writeInt(gameData.money);
+            output.writeInt(gameData.courage);
             output.writeInt(chapter);
             output.writeBoolean(groupFlag);
             // The choiceTable dimensions are not stored either. loadGame refills the existing
@@ -7112,12 +7112,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             // counters and visitedFlags are interleaved, four int/boolean pairs, and read back in
             // the same order.
             for (int i = 0; i < 4; i++) {
-                output.writeInt(gameData.battle.counters[i]);
+                output.writeInt(gameData.inventory.counters[i]);
                 output.writeBoolean(visitedFlags[i]);
             }
 
-            output.writeInt(gameData.battle.counterIndex);
-            output.writeBoolean(gameData.battle.active);
+            output.writeInt(gameData.inventory.counterIndex);
+            output.writeBoolean(gameData.inventory.active);
             output.writeInt(cursor);
             output.writeInt(lastIndex);
             byte[] buffer = stream.toByteArray();
@@ -7996,12 +7996,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (chapter == 10) {
                     loadCartoonScript(chapter);
                     for (int index = 0; index < gameData.partyMembers.length; index++) {
-                        gameData.recalcStats(gameData.partyMembers[index]);
+                        gameData.healFully(gameData.partyMembers[index]);
                     }
                 } else if (chapter == 36) {
                     loadCartoonScript(chapter);
                     for (int index = 0; index < gameData.partyMembers.length; index++) {
-                        gameData.recalcStats(gameData.partyMembers[index]);
+                        gameData.healFully(gameData.partyMembers[index]);
                     }
                 } else {
                     setScreen(2);
@@ -8025,7 +8025,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     setScreen(7);
                     gameData.applyLevel(0, 1, 1);
                     gameData.resetSlots(0, false);
-                    gameData.battle.starLevels[0] = 1;
+                    gameData.inventory.starLevels[0] = 1;
                     return;
                 }
                 if (chapter == 5) {
@@ -8035,7 +8035,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // As on the confirmed path, chapters 10 and 36 refresh all members after
                     // loading the cartoon script.
                     for (int index = 0; index < gameData.partyMembers.length; index++) {
-                        gameData.recalcStats(gameData.partyMembers[index]);
+                        gameData.healFully(gameData.partyMembers[index]);
                     }
                 } else if (chapter == 21) {
                     loadCartoonScript(chapter);
@@ -8052,7 +8052,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } else if (chapter == 36) {
                     loadCartoonScript(chapter);
                     for (int index = 0; index < gameData.partyMembers.length; index++) {
-                        gameData.recalcStats(gameData.partyMembers[index]);
+                        gameData.healFully(gameData.partyMembers[index]);
                     }
                 } else if (chapter == 41) {
                     loadCartoonScript(chapter);
@@ -8383,54 +8383,54 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Grants one reward per call. Each reward row holds an item id and an amount.
-     * PartyManager.skillTable maps the id to a category and a subtype. Nothing happens while
+     * PartyManager.chestItemTable maps the id to a category and a subtype. Nothing happens while
      * keyFire is false.
      */
     private void applyScriptEvent() {
         if (keyFire) {
             resetKeys();
-            if (PartyManager.skillTable[camera.rewards[rotation][0]][0] == 0) {
+            if (PartyManager.chestItemTable[camera.rewards[rotation][0]][0] == 0) {
                 // Subtype 0 grants 100 money per unit and subtype 1 grants 200. An amount of 3 at
                 // subtype 1 adds 600. Other subtypes in this category grant nothing.
-                if (PartyManager.skillTable[camera.rewards[rotation][0]][1] == 0) {
-                    gameData.hpBonus += camera.rewards[rotation][1] * 100;
-                } else if (PartyManager.skillTable[camera.rewards[rotation][0]][1] == 1) {
-                    gameData.hpBonus += camera.rewards[rotation][1] * 200;
+                if (PartyManager.chestItemTable[camera.rewards[rotation][0]][1] == 0) {
+                    gameData.money += camera.rewards[rotation][1] * 100;
+                } else if (PartyManager.chestItemTable[camera.rewards[rotation][0]][1] == 1) {
+                    gameData.money += camera.rewards[rotation][1] * 200;
                 }
-            } else if (PartyManager.skillTable[camera.rewards[rotation][0]][0] == 1) {
+            } else if (PartyManager.chestItemTable[camera.rewards[rotation][0]][0] == 1) {
                 // Subtypes 16–19 raise skill levels 0–3 by one, capped at 7, and ignore the
                 // amount. All other subtypes are added as items with the amount.
-                if (PartyManager.skillTable[camera.rewards[rotation][0]][1] == 16) {
-                    if (gameData.battle.starLevels[0] < 7) {
-                        gameData.battle.starLevels[0]++;
+                if (PartyManager.chestItemTable[camera.rewards[rotation][0]][1] == 16) {
+                    if (gameData.inventory.starLevels[0] < 7) {
+                        gameData.inventory.starLevels[0]++;
                     }
-                } else if (PartyManager.skillTable[camera.rewards[rotation][0]][1] == 17) {
-                    if (gameData.battle.starLevels[1] < 7) {
-                        gameData.battle.starLevels[1]++;
+                } else if (PartyManager.chestItemTable[camera.rewards[rotation][0]][1] == 17) {
+                    if (gameData.inventory.starLevels[1] < 7) {
+                        gameData.inventory.starLevels[1]++;
                     }
-                } else if (PartyManager.skillTable[camera.rewards[rotation][0]][1] == 18) {
-                    if (gameData.battle.starLevels[2] < 7) {
-                        gameData.battle.starLevels[2]++;
+                } else if (PartyManager.chestItemTable[camera.rewards[rotation][0]][1] == 18) {
+                    if (gameData.inventory.starLevels[2] < 7) {
+                        gameData.inventory.starLevels[2]++;
                     }
-                } else if (PartyManager.skillTable[camera.rewards[rotation][0]][1] == 19) {
-                    if (gameData.battle.starLevels[3] < 7) {
-                        gameData.battle.starLevels[3]++;
+                } else if (PartyManager.chestItemTable[camera.rewards[rotation][0]][1] == 19) {
+                    if (gameData.inventory.starLevels[3] < 7) {
+                        gameData.inventory.starLevels[3]++;
                     }
                 } else {
-                    gameData.battle.addItem(PartyManager.skillTable[camera.rewards[rotation][0]][1], camera.rewards[rotation][1]);
+                    gameData.inventory.addItem(PartyManager.chestItemTable[camera.rewards[rotation][0]][1], camera.rewards[rotation][1]);
                 }
-            } else if (PartyManager.skillTable[camera.rewards[rotation][0]][0] == 2) {
-                gameData.battle.addEquipment(PartyManager.skillTable[camera.rewards[rotation][0]][1], 0, camera.rewards[rotation][1]);
+            } else if (PartyManager.chestItemTable[camera.rewards[rotation][0]][0] == 2) {
+                gameData.inventory.addEquipment(PartyManager.chestItemTable[camera.rewards[rotation][0]][1], 0, camera.rewards[rotation][1]);
                 // Subtypes 18–35 map to flagsSet[subtype - 18]. lastIndex counts each such flag
                 // only the first time it is set, so duplicate rewards do not increase it.
                 for (int index = 0; index < 18; index++) {
-                    if (index + 18 == PartyManager.skillTable[camera.rewards[rotation][0]][1] && !flagsSet[index]) {
+                    if (index + 18 == PartyManager.chestItemTable[camera.rewards[rotation][0]][1] && !flagsSet[index]) {
                         lastIndex++;
                         flagsSet[index] = true;
                     }
                 }
-            } else if (PartyManager.skillTable[camera.rewards[rotation][0]][0] == 3) {
-                gameData.mpBonus += camera.rewards[rotation][1];
+            } else if (PartyManager.chestItemTable[camera.rewards[rotation][0]][0] == 3) {
+                gameData.courage += camera.rewards[rotation][1];
             }
             rotation++;
             // The end is measured against rewardKeys, so rewards needs at least as many rows as
@@ -8671,8 +8671,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (this.chapter == 1) {
                 this.gameData.applyLevel(0, 50, 0);
                 this.gameData.resetSlots(0, true);
-                this.gameData.recalcStats(0);
-                this.gameData.battle.starLevels[0] = 7;
+                this.gameData.healFully(0);
+                this.gameData.inventory.starLevels[0] = 7;
             }
             else if (this.chapter == 4) {
                 this.gameData.equip(0, 0, 36, 0);
@@ -8680,7 +8680,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.gameData.equip(0, 2, 9, 0);
                 this.gameData.equip(0, 3, 18, 0);
                 this.gameData.equip(0, 4, 27, 0);
-                this.gameData.recalcStats(0);
+                this.gameData.healFully(0);
             }
             this.finishScript();
             this.dataLoaded = true;
@@ -9215,7 +9215,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else {
             switch (this.npcs[index].kind) {
                 case 0: {
-                    status = new StringBuffer().append("\u5df2\u6709").append(this.gameData.hpBonus).append("\u94b1").toString();
+                    status = new StringBuffer().append("\u5df2\u6709").append(this.gameData.money).append("\u94b1").toString();
                     break;
                 }
                 case 1: {
@@ -9223,9 +9223,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                 }
                 case 2: {
-                    if (this.gameData.battle.entries != null) {
-                        if (this.gameData.battle.findItemRow(this.npcs[index].targetId) >= 0) {
-                            this.npcs[index].value = this.gameData.battle.entries[this.gameData.battle.findItemRow(this.npcs[index].targetId)].count;
+                    if (this.gameData.inventory.entries != null) {
+                        if (this.gameData.inventory.findItemRow(this.npcs[index].targetId) >= 0) {
+                            this.npcs[index].value = this.gameData.inventory.entries[this.gameData.inventory.findItemRow(this.npcs[index].targetId)].count;
                         } else {
                             this.npcs[index].value = 0;
                         }
@@ -9236,9 +9236,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                 }
                 case 3: {
-                    if (this.gameData.battle.equipItems != null) {
-                        if (this.gameData.battle.indexOf(this.npcs[index].targetId, 0) >= 0) {
-                            this.npcs[index].value = this.gameData.battle.equipItems[this.gameData.battle.indexOf(this.npcs[index].targetId, 0)].count;
+                    if (this.gameData.inventory.equipItems != null) {
+                        if (this.gameData.inventory.findEquipRow(this.npcs[index].targetId, 0) >= 0) {
+                            this.npcs[index].value = this.gameData.inventory.equipItems[this.gameData.inventory.findEquipRow(this.npcs[index].targetId, 0)].count;
                         } else {
                             this.npcs[index].value = 0;
                         }
@@ -9360,7 +9360,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     purchaseCounts[lastSaveTick] = 0;
                     // Adds 2000 per paid purchase and stacks, because the item is not kept as
                     // owned. Two purchases from 0 give 4000.
-                    gameData.hpBonus += 2000;
+                    gameData.money += 2000;
                     bonus2Claimed = true;
                     canvas.changeState(11);
                 } else {
@@ -9457,7 +9457,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     purchaseCounts[lastSaveTick] = 0;
                     // Adds 5000 per paid purchase. An already-owned entry grants nothing and only
                     // returns to currentStep.
-                    gameData.hpBonus += 5000;
+                    gameData.money += 5000;
                 }
             }
             // Returns to whatever state was current when the item was chosen, not to a fixed
@@ -9470,8 +9470,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (dialogResult = PaymentHelper.requestPurchase(canvas.app, canvas, purchasePrompts[lastSaveTick], "1M02", new StringBuffer().append(purchasePrices[lastSaveTick][0]).toString(), "1", purchasePrices[lastSaveTick][1])) {
                     PaymentHelper.storeValue(new StringBuffer().append(purchasePrices[lastSaveTick][0]).toString(), 0);
                     purchaseCounts[lastSaveTick] = 0;
-                    // Raises turn flag 0 by 5, so a value of 3 becomes 8.
-                    gameData.setTurnFlag(0, gameData.getTurnFlag(0) + 5);
+                    // Raises role 0's skill points by 5, so a value of 3 becomes 8.
+                    gameData.setSkillPoints(0, gameData.getSkillPoints(0) + 5);
                 }
             }
             canvas.changeState(13);

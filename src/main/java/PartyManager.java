@@ -13,9 +13,9 @@ public final class PartyManager {
     };
 
     /** 额外槽位使用的技能 ID；第 n 个槽在 0 号角色等级达到 n*10 时启用。 */
-    private static byte[] slotThresholds = {4, 11, 18, 25};
+    private static byte[] starGodSkillIds = {4, 11, 18, 25};
 
-    public static final int[][] skillTable = {
+    public static final int[][] chestItemTable = {
         {0, 0}, {0, 1}, {1, 0}, {1, 1}, {1, 2}, {1, 3}, {1, 4}, {1, 5},
         {1, 6}, {1, 7}, {1, 8}, {1, 9}, {1, 10}, {1, 11}, {1, 12},
         {2, 0}, {2, 1}, {2, 2}, {2, 3}, {2, 4}, {2, 5}, {2, 9}, {2, 10}, {2, 11},
@@ -27,40 +27,40 @@ public final class PartyManager {
         {3, 0}, {1, 14}
     };
 
-    public static int[] defaultSet = {0, 0, 1};
+    public static int[] heroPosition = {0, 0, 1};
     // ================================================================
 
-    /** baseSlots[role][slot] = baseValue。各角色7个技能槽初始值（-1=未解锁）。 */
-    public int[][] baseSlots = {
+    /** skillLevels[role][slot] = baseLevel。各角色7个技能槽初始值（-1=未解锁）。 */
+    public int[][] skillLevels = {
         {0,-1,-1,-1,-1,-1,-1},
         {0,-1,-1,-1,-1,-1,-1},
         {0,-1,-1,-1,-1,-1,-1},
         {0,-1,-1,-1,-1,-1,-1}
     };
 
-    public Skill[] slots = null;
+    public Skill[] starGodSkills = null;
 
     // ---- 角色属性数据 ----
     String[] names = null;
     int[][] stats = null;              // 角色属性模板
     int[][] records = null;            // 各角色运行时状态
     public Armor[][] equipment = null; // 各角色装备槽
-    public Armor[] activeSets = null;  // 激活的装备套
-    public int[][] pending = null;     // 待生效的装备套效果 [id, ft, count]
-    public BattleState battle = null;
+    public Armor[] equipCandidates = null;  // 激活的装备套
+    public int[][] candidateRows = null;     // 待生效的装备套效果 [id, ft, count]
+    public BattleState inventory = null;
     private int comboCount = 0;
 
     // 属性加成
-    int hpBonus = 0, mpBonus = 0;
+    int money = 0, courage = 0;
     int atkPercent = 0, defPercent = 0, spdPercent = 0;
-    int attackBonus = 0, defenseBonus = 0, speedBonus = 0, magicBonus = 0;
+    int maxHpBonus = 0, maxMpBonus = 0, defenseBonus = 0, attackBonus = 0;
 
     // ---- 队伍数据 ----
     int[] partyIds = new int[]{0, -1, -1};
     int[] partyMembers = null;
 
-    /** slotStates[roleIdx][slotIndex] = Skill */
-    public Skill[][] slotStates = null;
+    /** skills[roleIdx][slotIndex] = Skill */
+    public Skill[][] skills = null;
 
     PartyManager() {
         initArrays();
@@ -68,16 +68,16 @@ public final class PartyManager {
 
     /**
      * Order matters: stats must be loaded, equipment filled and slots allocated before
-     * refreshSlots and calcAttack/calcDefense run, because those read stats[id], equipment[row],
-     * slots and slotStates[id][5].
+     * refreshSlots and calcMaxHp/calcMaxMp run, because those read stats[id], equipment[row],
+     * slots and skills[id][5].
      */
     private void initArrays() {
         stats = new int[4][26];
         names = new String[4];
 
-        // Each records row has 17 columns: 0 role ID, 1 level, 2 attack, 3 defense, 4 skill rate,
-        // 5 charge, 6 to 15 five equipment pairs (id at 6+2k, ft at 7+2k, -1 = empty), 16 turn
-        // flag.
+        // Each records row has 17 columns: 0 role ID, 1 level, 2 HP, 3 MP, 4 skill rate,
+        // 5 EXP left, 6 to 15 five equipment pairs (id at 6+2k, ft at 7+2k, -1 = empty), 16 skill
+        // points.
         records = new int[1][17];
         loadTables(0);
 
@@ -89,17 +89,17 @@ public final class PartyManager {
         partyMembers = new int[1];
         partyMembers[0] = 0;
 
-        slots = new Skill[slotThresholds.length];
+        starGodSkills = new Skill[starGodSkillIds.length];
         for (int i = 0; i < partyMembers.length; ++i) {
             // This runs while role 0's level is still 0, so only extra slot 0 is unlocked here.
             refreshSlots(partyMembers[i]);
         }
 
         records[0][0] = 0;
-        // Level is written before calcAttack/calcDefense because both read records[0][1].
+        // Level is written before calcMaxHp/calcMaxMp because both read records[0][1].
         records[0][1] = 1;
-        records[0][2] = calcAttack(0);
-        records[0][3] = calcDefense(0);
+        records[0][2] = calcMaxHp(0);
+        records[0][3] = calcMaxMp(0);
         records[0][4] = 0;
         records[0][5] = 0;
         for (int i = 0; i < 5; ++i) {
@@ -110,52 +110,52 @@ public final class PartyManager {
 
         partyIds[0] = 0;
 
-        battle = new BattleState();
-        for (int i = 0; i < battle.counts.length; ++i) battle.counts[i] = 1;
+        inventory = new BattleState();
+        for (int i = 0; i < inventory.counts.length; ++i) inventory.counts[i] = 1;
         // limits copies counts, so counts must be filled first; both start at 1.
-        for (int i = 0; i < battle.limits.length; ++i) battle.limits[i] = battle.counts[i];
-        battle.states = new int[4];
-        for (int i = 0; i < battle.states.length; ++i) battle.states[i] = 0;
+        for (int i = 0; i < inventory.limits.length; ++i) inventory.limits[i] = inventory.counts[i];
+        inventory.states = new int[4];
+        for (int i = 0; i < inventory.states.length; ++i) inventory.states[i] = 0;
     }
 
     /** 设置等级并重新计算攻防等数值。 */
-    public final void applyLevel(int id, int level, int turnFlag) {
-        // The level is stored first because calcAttack, calcDefense and getExpNeeded all read
+    public final void applyLevel(int id, int level, int skillPoints) {
+        // The level is stored first because calcMaxHp, calcMaxMp and getExpNeeded all read
         // records[row][1].
         int row = findRow(id);
         records[row][1] = level;
-        setAttack(id, calcAttack(id));
-        setDefense(id, calcDefense(id));
-        // charge is set from getExpNeeded, which reads the level stored above.
-        setCharge(id, getExpNeeded(id));
-        setTurnFlag(id, turnFlag);
+        setHp(id, calcMaxHp(id));
+        setMp(id, calcMaxMp(id));
+        // The EXP left is set from getExpNeeded, which reads the level stored above.
+        setExpLeft(id, getExpNeeded(id));
+        setSkillPoints(id, skillPoints);
     }
 
-    /** 按当前装备与等级重新计算攻击力和防御力。 */
-    public final void recalcStats(int id) {
-        setAttack(id, calcAttack(id));
-        setDefense(id, calcDefense(id));
+    /** 按当前装备与等级重新计算生命和法力。 */
+    public final void healFully(int id) {
+        setHp(id, calcMaxHp(id));
+        setMp(id, calcMaxMp(id));
     }
 
     public final void resetSlots(int roleIndex, boolean full) {
-        if (slotStates == null) slotStates = new Skill[4][7];
-        for (int si = 0; si < baseSlots[roleIndex].length; ++si) {
-            if (slotStates[roleIndex][si] == null)
-                slotStates[roleIndex][si] = new Skill(skillIds[roleIndex][si], baseSlots[roleIndex][si]);
-            // full restores each matching slot to its baseValue; otherwise slot 0 goes to 0 and
+        if (skills == null) skills = new Skill[4][7];
+        for (int si = 0; si < skillLevels[roleIndex].length; ++si) {
+            if (skills[roleIndex][si] == null)
+                skills[roleIndex][si] = new Skill(skillIds[roleIndex][si], skillLevels[roleIndex][si]);
+            // full restores each matching slot to its baseLevel; otherwise slot 0 goes to 0 and
             // the rest to -1. Slots holding another skill id are left alone.
             if (full) {
-                if (slotStates[roleIndex][si].id != skillIds[roleIndex][si]) {
+                if (skills[roleIndex][si].id != skillIds[roleIndex][si]) {
                     continue;
                 }
-                slotStates[roleIndex][si].level = slotStates[roleIndex][si].baseValue;
+                skills[roleIndex][si].level = skills[roleIndex][si].baseLevel;
             } else {
-                if (slotStates[roleIndex][si].id != skillIds[roleIndex][si]) {
+                if (skills[roleIndex][si].id != skillIds[roleIndex][si]) {
                     continue;
                 }
-                slotStates[roleIndex][si].level = (si == 0) ? 0 : -1;
+                skills[roleIndex][si].level = (si == 0) ? 0 : -1;
             }
-            slotStates[roleIndex][si].refresh();
+            skills[roleIndex][si].refresh();
         }
     }
 
@@ -182,7 +182,7 @@ public final class PartyManager {
             equipment[oldEq.length][eq_i] = new Armor(-1, 0);
         }
 
-        // roleIndex must be 0 to 3: stats, names, slotStates and skillIds each have four rows.
+        // roleIndex must be 0 to 3: stats, names, skills and skillIds each have four rows.
         loadTables(roleIndex);
         {
             boolean found = false;
@@ -226,12 +226,12 @@ public final class PartyManager {
         refreshSlots(roleIndex);
 
         int newRow = oldRecords.length;
-        // The role ID must be written before calcAttack/calcDefense, which find the row through
+        // The role ID must be written before calcMaxHp/calcMaxMp, which find the row through
         // findRow; while column 0 is still 0 the lookup would hit role 0's row or return -1.
         records[newRow][0] = roleIndex;
         records[newRow][1] = 0;
-        records[newRow][2] = calcAttack(roleIndex);
-        records[newRow][3] = calcDefense(roleIndex);
+        records[newRow][2] = calcMaxHp(roleIndex);
+        records[newRow][3] = calcMaxMp(roleIndex);
         records[newRow][4] = 0;
         records[newRow][5] = 0;
         for (int i = 0; i < 5; ++i) {
@@ -264,11 +264,11 @@ public final class PartyManager {
             if ((newId >= 0) && (newFt >= 0)) {
                 // A pair counts as equipped only when both id and ft are non-negative; a -1 in
                 // either skips removeEquip or addEquipment.
-                battle.removeEquip(battle.indexOf(newId, newFt), 1);
+                inventory.removeEquip(inventory.findEquipRow(newId, newFt), 1);
             }
             if ((records[row][6 + slot * 2] >= 0)
                     && (records[row][7 + slot * 2] >= 0)) {
-                battle.addEquipment(
+                inventory.addEquipment(
                     records[row][6 + slot * 2],
                     records[row][7 + slot * 2],
                     1
@@ -290,103 +290,103 @@ public final class PartyManager {
 
     /** 刷新指定角色的技能槽。 */
     public final void refreshSlots(int id) {
-        if (slotStates == null) {
-            slotStates = new Skill[4][7];
+        if (skills == null) {
+            skills = new Skill[4][7];
         }
-        for (int si = 0; si < baseSlots[id].length; ++si) {
-            if (slotStates[id][si] == null) {
-                slotStates[id][si] = new Skill(skillIds[id][si], baseSlots[id][si]);
-            } else if (slotStates[id][si].id == skillIds[id][si]) {
-                slotStates[id][si].level = baseSlots[id][si];
-                slotStates[id][si].refresh();
+        for (int si = 0; si < skillLevels[id].length; ++si) {
+            if (skills[id][si] == null) {
+                skills[id][si] = new Skill(skillIds[id][si], skillLevels[id][si]);
+            } else if (skills[id][si].id == skillIds[id][si]) {
+                skills[id][si].level = skillLevels[id][si];
+                skills[id][si].refresh();
             }
         }
         // slots must already be allocated, and role 0 must have a records row, since getLevel(0)
         // goes through findRow.
-        for (int i = 0; i < slots.length; i++) {
-            if (slots[i] == null) {
-                slots[i] = new Skill(slotThresholds[i], -1);
+        for (int i = 0; i < starGodSkills.length; i++) {
+            if (starGodSkills[i] == null) {
+                starGodSkills[i] = new Skill(starGodSkillIds[i], -1);
             }
             // Unlocking is one-way here: a slot already set to 0 is never put back to -1 if the
             // level drops.
             if (getLevel(0) >= i * 10) {
-                slots[i].level = 0;
-                slots[i].refresh();
+                starGodSkills[i].level = 0;
+                starGodSkills[i].refresh();
             }
         }
     }
 
-    /** 收集待生效的装备套效果并生成 activeSets。 */
-    public final void collectSetEffects(int slot, int id) {
-        pending = null;
-        if (battle.equipItems != null) {
-            for (int i = 0; i < battle.equipItems.length; i++) {
+    /** 收集待生效的装备套效果并生成 equipCandidates。 */
+    public final void collectEquipCandidates(int slot, int id) {
+        candidateRows = null;
+        if (inventory.equipItems != null) {
+            for (int i = 0; i < inventory.equipItems.length; i++) {
                 // For slot 0 a piece must also match stats[id][8] in its kind field; other
                 // slots match on category alone.
                 if (slot == 0) {
-                    if (battle.equipItems[i].category == slot
-                            && battle.equipItems[i].kind == getBaseHp(id)) {
-                        // pending rows are [itemId, 0, count].
-                        addPending(battle.equipItems[i].itemId, 0, battle.equipItems[i].count);
+                    if (inventory.equipItems[i].category == slot
+                            && inventory.equipItems[i].kind == getWeaponKind(id)) {
+                        // candidateRows rows are [itemId, 0, count].
+                        addCandidateRow(inventory.equipItems[i].itemId, 0, inventory.equipItems[i].count);
                     }
-                } else if (battle.equipItems[i].category == slot) {
-                    addPending(battle.equipItems[i].itemId, 0, battle.equipItems[i].count);
+                } else if (inventory.equipItems[i].category == slot) {
+                    addCandidateRow(inventory.equipItems[i].itemId, 0, inventory.equipItems[i].count);
                 }
             }
         }
-        if (pending != null) {
-            activeSets = null;
-            activeSets = new Armor[pending.length];
-            for (int i = 0; i < pending.length; i++) {
-                activeSets[i] = new Armor(pending[i][0], pending[i][2]);
+        if (candidateRows != null) {
+            equipCandidates = null;
+            equipCandidates = new Armor[candidateRows.length];
+            for (int i = 0; i < candidateRows.length; i++) {
+                equipCandidates[i] = new Armor(candidateRows[i][0], candidateRows[i][2]);
             }
         } else {
-            // activeSets is null, not empty, when no effect matched.
-            activeSets = null;
+            // equipCandidates is null, not empty, when no effect matched.
+            equipCandidates = null;
         }
     }
 
-    public final int getBaseHp(int index) {
-        // Column 8 is the weapon kind, the same value calcMaxHp starts from.
+    public final int getWeaponKind(int index) {
+        // Column 8 is the weapon kind, the same value calcWeaponKind starts from.
         return stats[index][8];
     }
 
     /** 技能槽应用。 */
-    public final void applySkill(BattleState2 item, int charIdx) {
+    public final void useItem(BattleState2 item, int charIdx) {
         // charIdx indexes partyMembers, so it is a party position, not a role ID.
         if (item.kind == 0 || item.kind == 1 || item.kind == 2) {
             if (item.kind == 2) {
-                // Both at 100 restores the calculated attack and defense and sets skill rate to
+                // Both at 100 restores the calculated max HP and MP and sets skill rate to
                 // 100.
                 if (item.hpPercent == 100 && item.mpPercent == 100) {
-                    setAttack(partyMembers[charIdx], calcAttack(partyMembers[charIdx]));
-                    setDefense(partyMembers[charIdx], calcDefense(partyMembers[charIdx]));
+                    setHp(partyMembers[charIdx], calcMaxHp(partyMembers[charIdx]));
+                    setMp(partyMembers[charIdx], calcMaxMp(partyMembers[charIdx]));
                     setSkillRate(partyMembers[charIdx], 100);
                     return;
                 }
-                // Adds calcAttack*hpPercent/100 + flatA to current attack, capped at calcAttack:
+                // Adds calcMaxHp*hpPercent/100 + flatHp to current HP, capped at calcMaxHp:
                 // base 200 with 10% and flat 5 adds 25.
-                setAttack(partyMembers[charIdx], addCapped(
-                    getAttack(partyMembers[charIdx]),
-                    calcAttack(partyMembers[charIdx]) * item.hpPercent / 100 + item.flatA,
-                    calcAttack(partyMembers[charIdx])));
-                setDefense(partyMembers[charIdx], addCapped(
-                    getDefense(partyMembers[charIdx]),
-                    calcDefense(partyMembers[charIdx]) * item.mpPercent / 100 + item.flatB,
-                    calcDefense(partyMembers[charIdx])));
-            } else if (getAttack(partyMembers[charIdx]) > 0) {
-                // Kinds 0 and 1 act only while attack is above 0 and exactly one percentage is
+                setHp(partyMembers[charIdx], addCapped(
+                    getHp(partyMembers[charIdx]),
+                    calcMaxHp(partyMembers[charIdx]) * item.hpPercent / 100 + item.flatHp,
+                    calcMaxHp(partyMembers[charIdx])));
+                setMp(partyMembers[charIdx], addCapped(
+                    getMp(partyMembers[charIdx]),
+                    calcMaxMp(partyMembers[charIdx]) * item.mpPercent / 100 + item.flatMp,
+                    calcMaxMp(partyMembers[charIdx])));
+            } else if (getHp(partyMembers[charIdx]) > 0) {
+                // Kinds 0 and 1 act only while HP is above 0 and exactly one percentage is
                 // non-zero; otherwise nothing changes.
                 if (item.hpPercent > 0 && item.mpPercent == 0) {
-                    setAttack(partyMembers[charIdx], addCapped(
-                        getAttack(partyMembers[charIdx]),
-                        calcAttack(partyMembers[charIdx]) * item.hpPercent / 100 + item.flatA,
-                        calcAttack(partyMembers[charIdx])));
+                    setHp(partyMembers[charIdx], addCapped(
+                        getHp(partyMembers[charIdx]),
+                        calcMaxHp(partyMembers[charIdx]) * item.hpPercent / 100 + item.flatHp,
+                        calcMaxHp(partyMembers[charIdx])));
                 } else if (item.hpPercent == 0 && item.mpPercent > 0) {
-                    setDefense(partyMembers[charIdx], addCapped(
-                        getDefense(partyMembers[charIdx]),
-                        calcDefense(partyMembers[charIdx]) * item.mpPercent / 100 + item.flatB,
-                        calcDefense(partyMembers[charIdx])));
+                    setMp(partyMembers[charIdx], addCapped(
+                        getMp(partyMembers[charIdx]),
+                        calcMaxMp(partyMembers[charIdx]) * item.mpPercent / 100 + item.flatMp,
+                        calcMaxMp(partyMembers[charIdx])));
                 }
             }
         } else if (item.kind == 3) {
@@ -404,40 +404,40 @@ public final class PartyManager {
         return (value + delta >= cap) ? cap : value + delta;
     }
 
-    private void addPending(int itemId, int ft, int count) {
+    private void addCandidateRow(int itemId, int ft, int count) {
         boolean found = false;
-        if (pending == null) {
-            pending = new int[1][3];
-            pending[0][0] = itemId;
-            pending[0][1] = ft;
-            pending[0][2] = count;
+        if (candidateRows == null) {
+            candidateRows = new int[1][3];
+            candidateRows[0][0] = itemId;
+            candidateRows[0][1] = ft;
+            candidateRows[0][2] = count;
             return;
         }
-        for (int i = 0; i < pending.length; i++) {
+        for (int i = 0; i < candidateRows.length; i++) {
             // Duplicates are keyed on the first two fields only; a repeat keeps the earlier third
             // value.
-            if (pending[i][0] == itemId && pending[i][1] == ft) {
+            if (candidateRows[i][0] == itemId && candidateRows[i][1] == ft) {
                 found = true;
                 break;
             }
         }
         if (!found) {
-            int[][] temp = new int[pending.length][pending[0].length];
+            int[][] temp = new int[candidateRows.length][candidateRows[0].length];
             for (int i = 0; i < temp.length; i++) {
                 for (int j = 0; j < temp[0].length; j++) {
-                    temp[i][j] = pending[i][j];
+                    temp[i][j] = candidateRows[i][j];
                 }
             }
-            pending = null;
-            pending = new int[temp.length + 1][temp[0].length];
+            candidateRows = null;
+            candidateRows = new int[temp.length + 1][temp[0].length];
             for (int i = 0; i < temp.length; i++) {
                 for (int j = 0; j < temp[0].length; j++) {
-                    pending[i][j] = temp[i][j];
+                    candidateRows[i][j] = temp[i][j];
                 }
             }
-            pending[temp.length][0] = itemId;
-            pending[temp.length][1] = ft;
-            pending[temp.length][2] = count;
+            candidateRows[temp.length][0] = itemId;
+            candidateRows[temp.length][1] = ft;
+            candidateRows[temp.length][2] = count;
         }
     }
 
@@ -479,20 +479,20 @@ public final class PartyManager {
     public final int getLevel(int id) { return records[findRow(id)][1]; }
     public final void setLevel(int id, int level) { records[findRow(id)][1] = level; }
 
-    public final int getAttack(int id) { return records[findRow(id)][2]; }
-    public final void setAttack(int id, int attack) { records[findRow(id)][2] = attack; }
+    public final int getHp(int id) { return records[findRow(id)][2]; }
+    public final void setHp(int id, int hp) { records[findRow(id)][2] = hp; }
 
-    public final int getDefense(int id) { return records[findRow(id)][3]; }
-    public final void setDefense(int id, int defense) { records[findRow(id)][3] = defense; }
+    public final int getMp(int id) { return records[findRow(id)][3]; }
+    public final void setMp(int id, int mp) { records[findRow(id)][3] = mp; }
 
     public final int getSkillRate(int id) { return records[findRow(id)][4]; }
     public final void setSkillRate(int id, int skillRate) { records[findRow(id)][4] = skillRate; }
 
-    public final int getCharge(int id) { return records[findRow(id)][5]; }
-    public final void setCharge(int id, int charge) { records[findRow(id)][5] = charge; }
+    public final int getExpLeft(int id) { return records[findRow(id)][5]; }
+    public final void setExpLeft(int id, int expLeft) { records[findRow(id)][5] = expLeft; }
 
-    public final int getTurnFlag(int id) { return records[findRow(id)][16]; }
-    public final void setTurnFlag(int id, int flag) { records[findRow(id)][16] = flag; }
+    public final int getSkillPoints(int id) { return records[findRow(id)][16]; }
+    public final void setSkillPoints(int id, int points) { records[findRow(id)][16] = points; }
 
     /** 按角色当前等级计算数值：等级大于 1 时为 20*等级-30。 */
     public final int getExpNeeded(int id) {
@@ -509,43 +509,43 @@ public final class PartyManager {
         return needed;
     }
 
-    /** 计算总攻击力（含装备与攻击加成，1 号角色按第 5 个技能槽的值每级+3%）。 */
-    public final int calcAttack(int id) {
+    /** 计算最大生命值（含装备与生命加成，1 号角色按第 5 个技能槽的值每级+3%）。 */
+    public final int calcMaxHp(int id) {
         int rIdx = findRow(id);
         // Example: base 50, level 4, growth 6 gives 74 before equipment.
         int total = stats[id][4] + records[rIdx][1] * stats[id][15];
         for (int i = 0; i < 5; ++i) {
             int equipIdx = findEquipSlot(rIdx, records[rIdx][6 + i * 2], records[rIdx][7 + i * 2]);
             if (equipIdx >= 0) {
-                total += equipment[rIdx][equipIdx].getAttack();
+                total += equipment[rIdx][equipIdx].getMaxHpBonus();
             }
         }
-        total += attackBonus;
-        // attackBonus is added before the percentage, so the bonus is scaled too; value 5 gives
+        total += maxHpBonus;
+        // maxHpBonus is added before the percentage, so the bonus is scaled too; value 5 gives
         // 115%, e.g. 200 becomes 230.
-        if (id == 1 && slotStates[id][5].level > 0) {
-            total = total * (100 + slotStates[id][5].level * 3) / 100;
+        if (id == 1 && skills[id][5].level > 0) {
+            total = total * (100 + skills[id][5].level * 3) / 100;
         }
         return total;
     }
 
-    /** 计算总防御力（含装备与防御加成，0、2、3 号角色按第 5 个技能槽的值每级+3%）。 */
-    public final int calcDefense(int id) {
+    /** 计算最大法力（含装备与法力加成，0、2、3 号角色按第 5 个技能槽的值每级+3%）。 */
+    public final int calcMaxMp(int id) {
         int rIdx = findRow(id);
         // The shift applies after the multiply: level 5 with growth 3 gives (5*3)<<1 = 30.
         int total = stats[id][5] + (records[rIdx][1] * stats[id][16] << 1);
         for (int i = 0; i < 5; ++i) {
             int equipIdx = findEquipSlot(rIdx, records[rIdx][6 + i * 2], records[rIdx][7 + i * 2]);
             if (equipIdx >= 0) {
-                total += equipment[rIdx][equipIdx].getDefense();
+                total += equipment[rIdx][equipIdx].getMaxMpBonus();
             }
         }
-        total += defenseBonus;
+        total += maxMpBonus;
         if (id == 0 || id == 3 || id == 2) {
-            if (slotStates[id][5].level > 0) {
+            if (skills[id][5].level > 0) {
                 // Integer division truncates: 250 with value 4 gives 250*112/100 = 280; 101 with
                 // value 1 gives 104.
-                total = total * (100 + slotStates[id][5].level * 3) / 100;
+                total = total * (100 + skills[id][5].level * 3) / 100;
             }
         }
         return total;
@@ -563,199 +563,199 @@ public final class PartyManager {
         return total;
     }
 
-    public final int calcMagic(int id) {
+    public final int calcAttack(int id) {
         int rIdx = findRow(id);
         int total = stats[id][2] + records[rIdx][1] * stats[id][13];
         comboCount = 0;
         for (int i = 0; i < 5; ++i) {
             int equipIdx = findEquipSlot(rIdx, records[rIdx][6 + i * 2], records[rIdx][7 + i * 2]);
             if (equipIdx >= 0) {
-                total += equipment[rIdx][equipIdx].getMagic();
+                total += equipment[rIdx][equipIdx].getAttackBonus();
             }
         }
-        if (id == 1 && slotStates[id][6].level > 0) {
-            total = total * (100 + slotStates[id][6].level * 3) / 100;
+        if (id == 1 && skills[id][6].level > 0) {
+            total = total * (100 + skills[id][6].level * 3) / 100;
         }
         if (comboCount != 0) {
             total = total * (100 + 5 * comboCount) / 100;
         }
-        // magicBonus is also added after every multiplier.
-        total += magicBonus;
+        // attackBonus is also added after every multiplier.
+        total += attackBonus;
         return total;
     }
 
-    public final int calcSpeed(int id) {
+    public final int calcDefense(int id) {
         int rIdx = findRow(id);
         int total = stats[id][3] + records[rIdx][1] * stats[id][14];
         for (int i = 0; i < 5; ++i) {
             int equipIdx = findEquipSlot(rIdx, records[rIdx][6 + i * 2], records[rIdx][7 + i * 2]);
             if (equipIdx >= 0) {
-                total += equipment[rIdx][equipIdx].getSpeed();
+                total += equipment[rIdx][equipIdx].getDefenseBonus();
             }
         }
         if (id == 0 || id == 2) {
-            if (slotStates[id][6].level > 0) {
-                total = total * (100 + slotStates[id][6].level * 3) / 100;
+            if (skills[id][6].level > 0) {
+                total = total * (100 + skills[id][6].level * 3) / 100;
             }
         }
-        // speedBonus is added after the percentage, so it is not scaled, unlike attackBonus in
-        // calcAttack.
-        total += speedBonus;
+        // defenseBonus is added after the percentage, so it is not scaled, unlike maxHpBonus in
+        // calcMaxHp.
+        total += defenseBonus;
         return total;
     }
 
-    public final int calcEvasion(int id) {
+    public final int calcCritRate(int id) {
         int rIdx = findRow(id);
         int total = stats[id][6] + records[rIdx][1] * stats[id][17];
         for (int i = 0; i < 5; ++i) {
             int equipIdx = findEquipSlot(rIdx, records[rIdx][6 + i * 2], records[rIdx][7 + i * 2]);
             if (equipIdx >= 0) {
-                total += equipment[rIdx][equipIdx].evasion + 0 * equipment[rIdx][equipIdx].evasionExtra;
+                total += equipment[rIdx][equipIdx].critBonus + 0 * equipment[rIdx][equipIdx].critBonusExtra;
             }
         }
         return total;
     }
 
-    public final int calcCrit(int id) {
+    public final int calcEvasionRate(int id) {
         int rIdx = findRow(id);
         int total = stats[id][7] + records[rIdx][1] * stats[id][18];
         for (int i = 0; i < 5; ++i) {
             int equipIdx = findEquipSlot(rIdx, records[rIdx][6 + i * 2], records[rIdx][7 + i * 2]);
             if (equipIdx >= 0) {
-                total += equipment[rIdx][equipIdx].crit + 0 * equipment[rIdx][equipIdx].critExtra;
+                total += equipment[rIdx][equipIdx].evasionBonus + 0 * equipment[rIdx][equipIdx].evasionBonusExtra;
             }
         }
-        if (id == 3 && slotStates[id][6].level > 0) {
-            total = total * (100 + slotStates[id][6].level * 3) / 100;
+        if (id == 3 && skills[id][6].level > 0) {
+            total = total * (100 + skills[id][6].level * 3) / 100;
         }
         return total;
     }
 
-    /** 计算排除指定装备槽后的攻击力（用于预览）。exId 为预览的装备 ID。 */
-    public final int calcAttackWithout(int id, int skipIdx, int exId, int ft) {
+    /** 计算排除指定装备槽后的最大生命值（用于预览）。exId 为预览的装备 ID。 */
+    public final int previewMaxHp(int id, int skipIdx, int exId, int ft) {
         int rIdx = findRow(id);
         int total = stats[id][4] + records[rIdx][1] * stats[id][15];
         for (int i = 0; i < 5; ++i) {
             int equipIdx = findEquipSlot(rIdx, records[rIdx][6 + i * 2], records[rIdx][7 + i * 2]);
             if (equipIdx >= 0 && i != skipIdx) {
-                total += equipment[rIdx][equipIdx].getAttack();
+                total += equipment[rIdx][equipIdx].getMaxHpBonus();
             }
         }
         if (exId >= 0) {
             // The preview piece is built as Armor(exId, 1); skipIdx is compared with the records
             // slot index i, not with the slot findEquipSlot returns.
-            total += new Armor(exId, 1).getAttack();
+            total += new Armor(exId, 1).getMaxHpBonus();
         }
-        total += attackBonus;
-        if (id == 1 && slotStates[id][5].level > 0) {
-            total = total * (100 + slotStates[id][5].level * 3) / 100;
+        total += maxHpBonus;
+        if (id == 1 && skills[id][5].level > 0) {
+            total = total * (100 + skills[id][5].level * 3) / 100;
         }
         return total;
     }
 
-    /** 计算排除指定装备槽后的防御力（用于预览）。 */
-    public final int calcDefenseWithout(int id, int skipIdx, int exId, int ft) {
+    /** 计算排除指定装备槽后的最大法力（用于预览）。 */
+    public final int previewMaxMp(int id, int skipIdx, int exId, int ft) {
         int rIdx = findRow(id);
         int total = stats[id][5] + (records[rIdx][1] * stats[id][16] << 1);
         for (int i = 0; i < 5; ++i) {
             int equipIdx = findEquipSlot(rIdx, records[rIdx][6 + i * 2], records[rIdx][7 + i * 2]);
             if (equipIdx >= 0 && i != skipIdx) {
-                total += equipment[rIdx][equipIdx].getDefense();
+                total += equipment[rIdx][equipIdx].getMaxMpBonus();
             }
         }
         if (exId >= 0) {
-            total += new Armor(exId, 1).getDefense();
+            total += new Armor(exId, 1).getMaxMpBonus();
         }
-        total += defenseBonus;
+        total += maxMpBonus;
         if (id == 0 || id == 3 || id == 2) {
-            if (slotStates[id][5].level > 0) {
-                total = total * (100 + slotStates[id][5].level * 3) / 100;
+            if (skills[id][5].level > 0) {
+                total = total * (100 + skills[id][5].level * 3) / 100;
             }
         }
         return total;
     }
 
-    /** 计算排除指定装备槽后的魔法攻击力（用于预览）。 */
-    public final int calcMagicWithout(int id, int skipIdx, int exId, int ft) {
+    /** 计算排除指定装备槽后的攻击力（用于预览）。 */
+    public final int previewAttack(int id, int skipIdx, int exId, int ft) {
         int rIdx = findRow(id);
         int total = stats[id][2] + records[rIdx][1] * stats[id][13];
         for (int i = 0; i < 5; ++i) {
             int equipIdx = findEquipSlot(rIdx, records[rIdx][6 + i * 2], records[rIdx][7 + i * 2]);
             if (equipIdx >= 0 && i != skipIdx) {
-                total += equipment[rIdx][equipIdx].getMagic();
+                total += equipment[rIdx][equipIdx].getAttackBonus();
             }
         }
         if (exId >= 0) {
-            total += new Armor(exId, 1).getMagic();
+            total += new Armor(exId, 1).getAttackBonus();
         }
-        if (id == 1 && slotStates[id][6].level > 0) {
-            total = total * (100 + slotStates[id][6].level * 3) / 100;
+        if (id == 1 && skills[id][6].level > 0) {
+            total = total * (100 + skills[id][6].level * 3) / 100;
         }
-        total += magicBonus;
+        total += attackBonus;
         return total;
     }
 
-    /** 计算排除指定装备槽后的速度（用于预览）。 */
-    public final int calcSpeedWithout(int id, int skipIdx, int exId, int ft) {
+    /** 计算排除指定装备槽后的防御力（用于预览）。 */
+    public final int previewDefense(int id, int skipIdx, int exId, int ft) {
         int rIdx = findRow(id);
         int total = stats[id][3] + records[rIdx][1] * stats[id][14];
         for (int i = 0; i < 5; ++i) {
             int equipIdx = findEquipSlot(rIdx, records[rIdx][6 + i * 2], records[rIdx][7 + i * 2]);
             if (equipIdx >= 0 && i != skipIdx) {
-                total += equipment[rIdx][equipIdx].getSpeed();
+                total += equipment[rIdx][equipIdx].getDefenseBonus();
             }
         }
         if (exId >= 0) {
-            total += new Armor(exId, 1).getSpeed();
+            total += new Armor(exId, 1).getDefenseBonus();
         }
         if (id == 0 || id == 2) {
-            if (slotStates[id][6].level > 0) {
-                total = total * (100 + slotStates[id][6].level * 3) / 100;
+            if (skills[id][6].level > 0) {
+                total = total * (100 + skills[id][6].level * 3) / 100;
             }
         }
-        total += speedBonus;
+        total += defenseBonus;
         return total;
     }
 
-    /** 计算排除指定装备槽后的回避率（用于预览）。 */
-    public final int calcEvasionWithout(int id, int skipIdx, int exId, int ft) {
+    /** 计算排除指定装备槽后的暴击率（用于预览）。 */
+    public final int previewCritRate(int id, int skipIdx, int exId, int ft) {
         int rIdx = findRow(id);
         int total = stats[id][6] + records[rIdx][1] * stats[id][17];
         for (int i = 0; i < 5; ++i) {
             int equipIdx = findEquipSlot(rIdx, records[rIdx][6 + i * 2], records[rIdx][7 + i * 2]);
             if (equipIdx >= 0 && i != skipIdx) {
-                total += equipment[rIdx][equipIdx].evasion + 0 * equipment[rIdx][equipIdx].evasionExtra;
+                total += equipment[rIdx][equipIdx].critBonus + 0 * equipment[rIdx][equipIdx].critBonusExtra;
             }
         }
         if (exId >= 0) {
             Armor preview = new Armor(exId, 1);
-            total += preview.evasion + 0 * preview.evasionExtra;
+            total += preview.critBonus + 0 * preview.critBonusExtra;
         }
         return total;
     }
 
-    /** 计算排除指定装备槽后的暴击率（用于预览）。 */
-    public final int calcCritWithout(int id, int skipIdx, int exId, int ft) {
+    /** 计算排除指定装备槽后的回避率（用于预览）。 */
+    public final int previewEvasionRate(int id, int skipIdx, int exId, int ft) {
         int rIdx = findRow(id);
         int total = stats[id][7] + records[rIdx][1] * stats[id][18];
         for (int i = 0; i < 5; ++i) {
             int equipIdx = findEquipSlot(rIdx, records[rIdx][6 + i * 2], records[rIdx][7 + i * 2]);
             if (equipIdx >= 0 && i != skipIdx) {
-                total += equipment[rIdx][equipIdx].crit + 0 * equipment[rIdx][equipIdx].critExtra;
+                total += equipment[rIdx][equipIdx].evasionBonus + 0 * equipment[rIdx][equipIdx].evasionBonusExtra;
             }
         }
         if (exId >= 0) {
             Armor preview = new Armor(exId, 1);
-            total += preview.crit + 0 * preview.critExtra;
+            total += preview.evasionBonus + 0 * preview.evasionBonusExtra;
         }
-        if (id == 3 && slotStates[id][6].level > 0) {
-            total = total * (100 + slotStates[id][6].level * 3) / 100;
+        if (id == 3 && skills[id][6].level > 0) {
+            total = total * (100 + skills[id][6].level * 3) / 100;
         }
         return total;
     }
 
-    /** 计算最大生命值。 */
-    public final int calcMaxHp(int id) {
+    /** 计算武器类型值。 */
+    public final int calcWeaponKind(int id) {
         int rIdx = findRow(id);
         int total = stats[id][8] + records[rIdx][1] * stats[id][19];
         for (int i = 0; i < 5; ++i) {

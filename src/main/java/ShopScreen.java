@@ -70,7 +70,7 @@ public final class ShopScreen {
             graphics.drawImage(this.game.cursorImage, 0, 271, 0);
             ImageLoader.drawTransformed(graphics, this.game.cursorImage, (byte)2, 224, 271);
             graphics.drawImage(this.game.goldIcon, 86, 287, 0);
-            ImageLoader.drawText(graphics, new StringBuffer().append(this.game.gameData.hpBonus).toString(), this.game.background, 113, 292);
+            ImageLoader.drawText(graphics, new StringBuffer().append(this.game.gameData.money).toString(), this.game.background, 113, 292);
             graphics.drawImage(this.game.arrowImage, 18, 284, 0);
             graphics.drawImage(this.game.coinIcon, 181, 284, 0);
             GameCanvas.drawFramedPanel(graphics, this.game.panelImages, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
@@ -114,17 +114,17 @@ public final class ShopScreen {
                             // Slot 0 picks from the first nine images as kind * 3 + level % 3;
                             // other slots start at 9 + slot * 3. For example, kind 2 at level 4
                             // gives 6 + 1 = 7, and slot 1 at level 2 gives 9 + 3 + 2 = 14.
-                            this.game.drawTextRow(graphics, this.game.effectImages[this.data.items[this.tabIndex][row + this.scrollOffset].kind * 3 + this.data.items[this.tabIndex][row + this.scrollOffset].level % 3], this.data.items[this.tabIndex][row + this.scrollOffset].name, new StringBuffer().append(this.data.items[this.tabIndex][row + this.scrollOffset].price).toString(), this.textX, this.listY + row * this.rowHeight, 120, false);
+                            this.game.drawTextRow(graphics, this.game.effectImages[this.data.items[this.tabIndex][row + this.scrollOffset].kind * 3 + this.data.items[this.tabIndex][row + this.scrollOffset].requiredLevel % 3], this.data.items[this.tabIndex][row + this.scrollOffset].name, new StringBuffer().append(this.data.items[this.tabIndex][row + this.scrollOffset].price).toString(), this.textX, this.listY + row * this.rowHeight, 120, false);
                         } else {
-                            this.game.drawTextRow(graphics, this.game.effectImages[9 + this.data.items[this.tabIndex][row + this.scrollOffset].category * 3 + this.data.items[this.tabIndex][row + this.scrollOffset].level % 3], this.data.items[this.tabIndex][row + this.scrollOffset].name, new StringBuffer().append(this.data.items[this.tabIndex][row + this.scrollOffset].price).toString(), this.textX, this.listY + row * this.rowHeight, 120, false);
+                            this.game.drawTextRow(graphics, this.game.effectImages[9 + this.data.items[this.tabIndex][row + this.scrollOffset].category * 3 + this.data.items[this.tabIndex][row + this.scrollOffset].requiredLevel % 3], this.data.items[this.tabIndex][row + this.scrollOffset].name, new StringBuffer().append(this.data.items[this.tabIndex][row + this.scrollOffset].price).toString(), this.textX, this.listY + row * this.rowHeight, 120, false);
                         }
                     }
                 } else {
                     for(row = 0; row < this.data.items[this.tabIndex].length; ++row) {
                         if (this.data.items[this.tabIndex][row + this.scrollOffset].category == 0) {
-                            this.game.drawTextRow(graphics, this.game.effectImages[this.data.items[this.tabIndex][row + this.scrollOffset].kind * 3 + this.data.items[this.tabIndex][row + this.scrollOffset].level % 3], this.data.items[this.tabIndex][row + this.scrollOffset].name, new StringBuffer().append(this.data.items[this.tabIndex][row + this.scrollOffset].price).toString(), this.textX, this.listY + row * this.rowHeight, 120, false);
+                            this.game.drawTextRow(graphics, this.game.effectImages[this.data.items[this.tabIndex][row + this.scrollOffset].kind * 3 + this.data.items[this.tabIndex][row + this.scrollOffset].requiredLevel % 3], this.data.items[this.tabIndex][row + this.scrollOffset].name, new StringBuffer().append(this.data.items[this.tabIndex][row + this.scrollOffset].price).toString(), this.textX, this.listY + row * this.rowHeight, 120, false);
                         } else {
-                            this.game.drawTextRow(graphics, this.game.effectImages[9 + this.data.items[this.tabIndex][row + this.scrollOffset].category * 3 + this.data.items[this.tabIndex][row + this.scrollOffset].level % 3], this.data.items[this.tabIndex][row + this.scrollOffset].name, new StringBuffer().append(this.data.items[this.tabIndex][row + this.scrollOffset].price).toString(), this.textX, this.listY + row * this.rowHeight, 120, false);
+                            this.game.drawTextRow(graphics, this.game.effectImages[9 + this.data.items[this.tabIndex][row + this.scrollOffset].category * 3 + this.data.items[this.tabIndex][row + this.scrollOffset].requiredLevel % 3], this.data.items[this.tabIndex][row + this.scrollOffset].name, new StringBuffer().append(this.data.items[this.tabIndex][row + this.scrollOffset].price).toString(), this.textX, this.listY + row * this.rowHeight, 120, false);
                         }
                     }
                 }
@@ -254,10 +254,10 @@ public final class ShopScreen {
         int itemId = this.data.items[tab][index].itemId;
         int owned = 0;
         int slot;
-        if (this.game.gameData.battle.equipItems != null) {
-            for(slot = 0; slot < this.game.gameData.battle.equipItems.length; ++slot) {
-                if (this.game.gameData.battle.equipItems[slot].itemId == itemId) {
-                    owned = this.game.gameData.battle.equipItems[slot].count;
+        if (this.game.gameData.inventory.equipItems != null) {
+            for(slot = 0; slot < this.game.gameData.inventory.equipItems.length; ++slot) {
+                if (this.game.gameData.inventory.equipItems[slot].itemId == itemId) {
+                    owned = this.game.gameData.inventory.equipItems[slot].count;
                     break;
                 }
             }
@@ -270,10 +270,10 @@ public final class ShopScreen {
         int itemId = this.data.consumables[tab][index].itemId;
         int owned = 0;
         int slot;
-        if (this.game.gameData.battle.consumables != null) {
-            for(slot = 0; slot < this.game.gameData.battle.consumables.length; ++slot) {
-                if (this.game.gameData.battle.consumables[slot].itemId == itemId) {
-                    owned = this.game.gameData.battle.consumables[slot].count;
+        if (this.game.gameData.inventory.consumables != null) {
+            for(slot = 0; slot < this.game.gameData.inventory.consumables.length; ++slot) {
+                if (this.game.gameData.inventory.consumables[slot].itemId == itemId) {
+                    owned = this.game.gameData.inventory.consumables[slot].count;
                     break;
                 }
             }
@@ -515,19 +515,19 @@ public final class ShopScreen {
                     if (screen.data.type == 2) {
                         // Nothing is added or deducted unless the full total fits the current
                         // money. Either way the popup follows.
-                        if (screen.data.consumables[screen.tabIndex][screen.selectedIndex + screen.scrollOffset].price * screen.quantity <= screen.game.gameData.hpBonus) {
-                            screen.game.gameData.battle.addItem(screen.data.consumables[screen.tabIndex][screen.selectedIndex + screen.scrollOffset].itemId, screen.quantity);
-                            screen.game.gameData.hpBonus -= screen.data.consumables[screen.tabIndex][screen.selectedIndex + screen.scrollOffset].price * screen.quantity;
+                        if (screen.data.consumables[screen.tabIndex][screen.selectedIndex + screen.scrollOffset].price * screen.quantity <= screen.game.gameData.money) {
+                            screen.game.gameData.inventory.addItem(screen.data.consumables[screen.tabIndex][screen.selectedIndex + screen.scrollOffset].itemId, screen.quantity);
+                            screen.game.gameData.money -= screen.data.consumables[screen.tabIndex][screen.selectedIndex + screen.scrollOffset].price * screen.quantity;
                             screen.resultCode = 0;
                         } else {
                             screen.resultCode = 1;
                         }
-                    } else if (screen.data.items[screen.tabIndex][screen.selectedIndex + screen.scrollOffset].price * screen.quantity <= screen.game.gameData.hpBonus) {
+                    } else if (screen.data.items[screen.tabIndex][screen.selectedIndex + screen.scrollOffset].price * screen.quantity <= screen.game.gameData.money) {
                         // Each equipment purchase gets one quality value from randomInRange(1, 5),
                         // passed to addEquipment along with the quantity.
                         int quality = ImageLoader.randomInRange(1, 5);
-                        screen.game.gameData.battle.addEquipment(screen.data.items[screen.tabIndex][screen.selectedIndex + screen.scrollOffset].itemId, quality, screen.quantity);
-                        screen.game.gameData.hpBonus -= screen.data.items[screen.tabIndex][screen.selectedIndex + screen.scrollOffset].price * screen.quantity;
+                        screen.game.gameData.inventory.addEquipment(screen.data.items[screen.tabIndex][screen.selectedIndex + screen.scrollOffset].itemId, quality, screen.quantity);
+                        screen.game.gameData.money -= screen.data.items[screen.tabIndex][screen.selectedIndex + screen.scrollOffset].price * screen.quantity;
                         screen.resultCode = 0;
                     } else {
                         screen.resultCode = 1;

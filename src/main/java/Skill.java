@@ -15,14 +15,14 @@ public final class Skill {
     public int effectType;
     public int ignoreDefense;
     /** The level the slot was built with; resetSlots(full) restores it. */
-    public int baseValue;
+    public int baseLevel;
     /** -1 = not learned, 0 = learned (shown as level 1). */
     public int level;
 
     Skill(int skillId, int level) {
         this.id = skillId;
         this.level = level;
-        this.baseValue = level;
+        this.baseLevel = level;
         this.name = GameTables.skillNames[skillId];
         this.iconIndex = skillId % 7;
         this.effectType = skillId;

@@ -40,7 +40,7 @@ public class BattleTest {
     public void a_randomBattleWonByAttackingPaysAndReturnsToTheMap() throws Exception {
         PartyManager party = Game.party();
         party.applyLevel(0, 30, 0);
-        int money = party.hpBonus;
+        int money = party.money;
         int kills = Game.getInt("cursor");
         BattleCanvas battle = meetEnemy(8, 13);
         int enemies = battle.enemyCount;
@@ -51,7 +51,7 @@ public class BattleTest {
         assertFalse(battle.confirmed);
         Game.waitForFreePlay();
         assertEquals(4, Game.getInt("sceneId"));
-        assertEquals(money + pay, party.hpBonus);
+        assertEquals(money + pay, party.money);
         assertEquals(kills + enemies, Game.getInt("cursor"));
     }
 
@@ -62,19 +62,19 @@ public class BattleTest {
         assertEquals(64, BattleCanvas.calcDamage(72, 29, 100, 100, 90));
         PartyManager party = new PartyManager();
         party.applyLevel(0, 3, 0);
-        party.setCharge(0, 10);
+        party.setExpLeft(0, 10);
         assertEquals(1, BattleCanvas.gainExp(party, 0, 45));
         assertEquals(4, party.getLevel(0));
-        assertEquals(10 - 45 + party.getExpNeeded(0), party.getCharge(0));
-        assertEquals(1, party.getTurnFlag(0));
-        assertEquals(party.calcAttack(0), party.getAttack(0));
+        assertEquals(10 - 45 + party.getExpNeeded(0), party.getExpLeft(0));
+        assertEquals(1, party.getSkillPoints(0));
+        assertEquals(party.calcMaxHp(0), party.getHp(0));
     }
 
     @Test
     public void c_randomBattleLostWithAWeakenedPartyEndsTheGame() throws Exception {
         PartyManager party = Game.party();
         party.applyLevel(0, 1, 0);
-        party.setAttack(0, 1);
+        party.setHp(0, 1);
         BattleCanvas battle = meetEnemy(22, 9);
         while (Game.screen() == 46 && battle.phase != BattleCanvas.PHASE_REVIVE) {
             Game.press(Game.FIRE);

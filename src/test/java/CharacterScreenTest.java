@@ -86,7 +86,7 @@ public class CharacterScreenTest {
         Game.press(Game.RIGHT, 3);
         Game.press(Game.FIRE);
         assertEquals(3, num("mode"));
-        BattleState bag = Game.party().battle;
+        BattleState bag = Game.party().inventory;
         assertEquals(0, bag.starIndex);
         Game.press(Game.RIGHT);
         assertEquals(1, bag.starIndex);
@@ -99,8 +99,8 @@ public class CharacterScreenTest {
     @Test
     public void b_equipmentPageWearsAndTakesOffASword() throws Exception {
         PartyManager party = Game.party();
-        party.battle.addEquipment(36, 0, 1);
-        int magic = party.calcMagic(0);
+        party.inventory.addEquipment(36, 0, 1);
+        int magic = party.calcAttack(0);
         open(1);
         assertEquals(0, num("equipSlot"));
         Game.press(Game.FIRE);
@@ -110,46 +110,46 @@ public class CharacterScreenTest {
         Game.press(Game.FIRE);
         message("装备成功");
         assertEquals(36, party.equipment[party.findRow(0)][0].itemId);
-        assertEquals(magic + 6, party.calcMagic(0));
-        assertEquals(-1, party.battle.indexOf(36, 0));
+        assertEquals(magic + 6, party.calcAttack(0));
+        assertEquals(-1, party.inventory.findEquipRow(36, 0));
         Game.press(Game.FIRE);
         message("卸下装备成功");
         assertEquals(-1, party.equipment[party.findRow(0)][0].itemId);
-        assertEquals(magic, party.calcMagic(0));
-        assertTrue(party.battle.indexOf(36, 0) >= 0);
+        assertEquals(magic, party.calcAttack(0));
+        assertTrue(party.inventory.findEquipRow(36, 0) >= 0);
     }
 
     @Test
     public void c_skillsLockedThenLearnedWithAPoint() throws Exception {
         PartyManager party = Game.party();
-        party.battle.skillsUnlocked = false;
-        party.setTurnFlag(0, 1);
+        party.inventory.skillsUnlocked = false;
+        party.setSkillPoints(0, 1);
         open(2);
         Game.waitFor("the locked banner to return to the bar", new Game.Condition() {
             public boolean holds() throws Exception {
                 return is("menuOpen") && num("mode") == 0;
             }
         });
-        assertEquals(-1, party.slotStates[0][1].level);
+        assertEquals(-1, party.skills[0][1].level);
         close();
-        party.battle.skillsUnlocked = true;
+        party.inventory.skillsUnlocked = true;
         open(2);
         Game.press(Game.DOWN);
         assertEquals(1, num("row"));
         Game.press(Game.FIRE);
-        assertEquals(0, party.slotStates[0][1].level);
-        assertEquals(0, party.getTurnFlag(0));
+        assertEquals(0, party.skills[0][1].level);
+        assertEquals(0, party.getSkillPoints(0));
         Game.press(Game.FIRE);
         message("需要3个潜能点");
-        assertEquals(0, party.slotStates[0][1].level);
+        assertEquals(0, party.skills[0][1].level);
     }
 
     @Test
     public void d_itemsPageUsesAMedicineOnTheSecondMember() throws Exception {
         PartyManager party = Game.party();
-        party.battle.addItem(0, 2);
-        party.setAttack(1, 1);
-        int count = party.battle.entries[party.battle.findItemRow(0)].count;
+        party.inventory.addItem(0, 2);
+        party.setHp(1, 1);
+        int count = party.inventory.entries[party.inventory.findItemRow(0)].count;
         open(4);
         assertTrue(is("choosingTab"));
         Game.press(Game.RIGHT);
@@ -163,8 +163,8 @@ public class CharacterScreenTest {
         Game.press('3');
         assertEquals(1, num("heroIndex"));
         Game.press(Game.FIRE);
-        assertEquals(1 + party.calcAttack(1) * 20 / 100, party.getAttack(1));
-        assertEquals(count - 1, party.battle.entries[party.battle.findItemRow(0)].count);
+        assertEquals(1 + party.calcMaxHp(1) * 20 / 100, party.getHp(1));
+        assertEquals(count - 1, party.inventory.entries[party.inventory.findItemRow(0)].count);
     }
 
     @Test

@@ -62,7 +62,7 @@ public class PaidFlowTest {
     @Test
     public void c_battleOffersAreRefusedUnpaidAndTheRefusedReviveEndsTheGame() throws Exception {
         PartyManager party = Game.party();
-        party.setAttack(0, 1);
+        party.setHp(0, 1);
         Game.enter(4, 8, 13);
         while (Game.screen() == 8) {
             Game.hold(Game.UP, 100);

@@ -60,24 +60,24 @@ public class StoryTest {
         assertFalse(Game.flag("dataLoaded"));
         // The cartoon's two op 6 rows: the skills open with a ring, and member 1 joins the party.
         PartyManager party = Game.party();
-        assertTrue(party.battle.skillsUnlocked);
-        assertTrue(party.battle.indexOf(28, 10) >= 0);
+        assertTrue(party.inventory.skillsUnlocked);
+        assertTrue(party.inventory.findEquipRow(28, 10) >= 0);
         assertEquals(1, party.partyIds[1]);
     }
 
     @Test
     public void eventCode123UsesUpTheFlintAlone() throws Exception {
         PartyManager party = Game.party();
-        party.battle.addItem(0, 2);
-        party.battle.addItem(14, 1);
-        int medicine = party.battle.entryData[party.battle.findItemRow(0)][1];
+        party.inventory.addItem(0, 2);
+        party.inventory.addItem(14, 1);
+        int medicine = party.inventory.itemRows[party.inventory.findItemRow(0)][1];
         Method applyScript = GameCanvas.class.getDeclaredMethod("applyScript", new Class[]{int[][].class});
         applyScript.setAccessible(true);
         Game.holdLoop();
         applyScript.invoke(Game.canvas, new Object[]{new int[][]{{6, 123, 0, 0}, {10, 5, 0, 0}}});
         Game.releaseLoop();
         Game.playScript();
-        assertEquals(-1, party.battle.findItemRow(14));
-        assertEquals(medicine, party.battle.entryData[party.battle.findItemRow(0)][1]);
+        assertEquals(-1, party.inventory.findItemRow(14));
+        assertEquals(medicine, party.inventory.itemRows[party.inventory.findItemRow(0)][1]);
     }
 }

@@ -42,7 +42,7 @@ public class SystemMenuTest {
 
     @Test
     public void a_saveWritesTheGameAndSaysSo() throws Exception {
-        Game.party().hpBonus = 1234;
+        Game.party().money = 1234;
         pick(1);
         assertEquals(2, Game.getInt("dialogType"));
         Game.press(Game.LEFT_SOFT);
@@ -58,23 +58,23 @@ public class SystemMenuTest {
     @Test
     public void b_paidItemsRefusedLeaveThePartyAlone() throws Exception {
         PartyManager party = Game.party();
-        int points = party.getTurnFlag(0);
+        int points = party.getSkillPoints(0);
         pick(3);
         Game.waitForMode(13);
         assertEquals(1, Game.getInt("attackMode"));
         pick(4);
         Game.waitForMode(13);
-        assertEquals(1234, party.hpBonus);
+        assertEquals(1234, party.money);
         pick(6);
         Game.waitForMode(13);
-        assertEquals(points, party.getTurnFlag(0));
+        assertEquals(points, party.getSkillPoints(0));
         close();
     }
 
     @Test
     public void c_paidItemsTakeEffectOncePaid() throws Exception {
         PartyManager party = Game.party();
-        int points = party.getTurnFlag(0);
+        int points = party.getSkillPoints(0);
         PaymentHelper.paid = true;
         try {
             pick(3);
@@ -82,14 +82,14 @@ public class SystemMenuTest {
             assertEquals(2, Game.getInt("attackMode"));
             pick(4);
             Game.waitForMode(13);
-            assertEquals(1234 + 5000, party.hpBonus);
+            assertEquals(1234 + 5000, party.money);
             pick(6);
             Game.waitForMode(13);
-            assertEquals(points + 5, party.getTurnFlag(0));
+            assertEquals(points + 5, party.getSkillPoints(0));
         } finally {
             PaymentHelper.paid = false;
         }
-        party.hpBonus = 1234;
+        party.money = 1234;
         close();
     }
 
@@ -107,13 +107,13 @@ public class SystemMenuTest {
     @Test
     public void e_loadBringsTheSavedGameBack() throws Exception {
         Game.enter(4, 15, 4);
-        Game.party().hpBonus = 99;
+        Game.party().money = 99;
         pick(2);
         assertEquals(3, Game.getInt("dialogType"));
         Game.press(Game.LEFT_SOFT);
         Game.waitForFreePlay();
         assertEquals(1, Game.getInt("sceneId"));
-        assertEquals(1234, Game.party().hpBonus);
+        assertEquals(1234, Game.party().money);
     }
 
     @Test
@@ -128,6 +128,6 @@ public class SystemMenuTest {
         Game.waitForFreePlay();
         assertEquals(1, Game.getInt("sceneId"));
         assertEquals(4, Game.getInt("chapter"));
-        assertEquals(1234, Game.party().hpBonus);
+        assertEquals(1234, Game.party().money);
     }
 }

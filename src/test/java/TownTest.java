@@ -25,28 +25,28 @@ public class TownTest {
         int[] kinds = {49, 50, 51};
         for (int i = 0; i < kinds.length; i++) {
             PartyManager party = Game.party();
-            party.hpBonus = 5000;
+            party.money = 5000;
             Game.talkTo(kinds[i], 10 + 3 * i, 5);
             Game.closeBox();
             Game.waitForMode(30);
             Game.press(Game.FIRE);          // 购买商品
             Game.press(Game.FIRE);          // the first goods of the first tab
             Game.press(Game.FIRE);          // 确定 one of them
-            assertTrue("money was spent in shop " + kinds[i], party.hpBonus < 5000);
+            assertTrue("money was spent in shop " + kinds[i], party.money < 5000);
             Game.press(Game.FIRE);          // close 购买成功
             Game.press(Game.RIGHT_SOFT);
             Game.press(Game.RIGHT_SOFT);
             Game.waitForFreePlay();
         }
-        assertTrue(Game.party().battle.equipItems.length >= 2);
-        assertTrue(Game.party().battle.consumables != null);
+        assertTrue(Game.party().inventory.equipItems.length >= 2);
+        assertTrue(Game.party().inventory.consumables != null);
     }
 
     @Test
     public void innChoiceBoxRestsThePartyForFreeBelowLevel20() throws Exception {
         PartyManager party = Game.party();
-        party.setAttack(0, 1);
-        party.hpBonus = 500;
+        party.setHp(0, 1);
+        party.money = 500;
         Game.talkTo(52, 19, 5);
         Game.closeBox();
         Game.waitForMode(17);
@@ -58,16 +58,16 @@ public class TownTest {
         Game.waitForMode(10);
         Game.closeBox();
         Game.playScript();
-        assertEquals(party.calcAttack(0), party.getAttack(0));
-        assertEquals(500, party.hpBonus);
+        assertEquals(party.calcMaxHp(0), party.getHp(0));
+        assertEquals(500, party.money);
     }
 
     @Test
     public void enhancerPanelRaisesAPieceForMoneyAndRefusesWithoutIt() throws Exception {
         PartyManager party = Game.party();
-        party.battle.addEquipment(37, 3, 1);
-        int row = party.battle.indexOf(37, 3);
-        party.hpBonus = 5000;
+        party.inventory.addEquipment(37, 3, 1);
+        int row = party.inventory.findEquipRow(37, 3);
+        party.money = 5000;
         Game.talkTo(53, 22, 5);
         Game.closeBox();
         Game.waitForMode(31);
@@ -77,13 +77,13 @@ public class TownTest {
             Game.press(Game.DOWN);
         }
         Game.press(Game.FIRE);
-        assertEquals(4, party.battle.armorData[row][1]);
-        assertEquals(5000 - DialogPanel.cost(new Armor(37, 1).level, 3), party.hpBonus);
+        assertEquals(4, party.inventory.equipmentRows[row][1]);
+        assertEquals(5000 - DialogPanel.cost(new Armor(37, 1).requiredLevel, 3), party.money);
         Game.press(Game.FIRE);
-        party.hpBonus = DialogPanel.cost(new Armor(37, 1).level, 4) - 1;
+        party.money = DialogPanel.cost(new Armor(37, 1).requiredLevel, 4) - 1;
         Game.press(Game.FIRE);              // refused: not enough money
-        assertEquals(4, party.battle.armorData[row][1]);
-        assertEquals(DialogPanel.cost(new Armor(37, 1).level, 4) - 1, party.hpBonus);
+        assertEquals(4, party.inventory.equipmentRows[row][1]);
+        assertEquals(DialogPanel.cost(new Armor(37, 1).requiredLevel, 4) - 1, party.money);
         Game.press(Game.FIRE);
         Game.press(Game.RIGHT_SOFT);
         Game.waitForFreePlay();
@@ -91,8 +91,8 @@ public class TownTest {
 
     @Test
     public void chestGivesItsGoodsOnceAndStaysOpen() throws Exception {
-        int before = Game.party().battle.findItemRow(0) < 0 ? 0
-                : Game.party().battle.entries[Game.party().battle.findItemRow(0)].count;
+        int before = Game.party().inventory.findItemRow(0) < 0 ? 0
+                : Game.party().inventory.entries[Game.party().inventory.findItemRow(0)].count;
         Game.enter(1, 24, 16);
         while (!(Game.hero().engaged && Game.hero().engagedKind == 65)) {
             Game.hold(Game.UP, 60);
@@ -101,7 +101,7 @@ public class TownTest {
         Game.waitForMode(15);
         Game.press(Game.LEFT_SOFT);
         Game.waitForMode(11);
-        assertEquals(before + 3, Game.party().battle.entries[Game.party().battle.findItemRow(0)].count);
+        assertEquals(before + 3, Game.party().inventory.entries[Game.party().inventory.findItemRow(0)].count);
         assertTrue(((boolean[][]) Game.get("blockedTiles"))[1][0]);
         assertEquals(1, Game.actor(65).animation);
     }
@@ -112,11 +112,11 @@ public class TownTest {
         Game.talkTo(6, 6, 14);
         Game.playScript();
         assertTrue(((Npc[]) Game.get("npcs"))[0].accepted);
-        party.battle.addItem(0, 3);
-        int money = party.hpBonus;
+        party.inventory.addItem(0, 3);
+        int money = party.money;
         Game.talkTo(6, 6, 14);
         Game.playScript();
         assertTrue(((Npc[]) Game.get("npcs"))[0].done);
-        assertEquals(money + 300, party.hpBonus);
+        assertEquals(money + 300, party.money);
     }
 }
