@@ -83,7 +83,7 @@ public final class Actor {
      * or scene object, 88 story trigger, 0 solid prop.
      */
     public int kind;
-    /** Slot in GameCanvas.actors; chasers' eventData rows refer to it. */
+    /** Slot in GameCanvas.actors; chasers' caughtChasers rows refer to it. */
     public int index;
     /** The hero, its sprite and the party are one group and never block or engage each other. */
     public int group;

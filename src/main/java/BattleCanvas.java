@@ -184,9 +184,9 @@ public final class BattleCanvas {
      * Keeps the arguments only: groups may be null here (buildLevel then fails at groups.length
      * right after), so nothing is read from it before initBattle.
      *
-     * @param canFlee       buildLevel's isPointerDown: true in random encounters
-     * @param reviveOffered buildLevel's isSelecting: false when deathCount is 10 or 36
-     * @param lossConfirms  buildLevel's hasRows: false only in the chapter-2 story battle
+     * @param canFlee       buildLevel's canFlee: true in random encounters
+     * @param reviveOffered buildLevel's reviveOffered: false when scriptedBattleId is 10 or 36
+     * @param lossConfirms  buildLevel's lossConfirms: false only in the chapter-2 story battle
      */
     BattleCanvas(GameCanvas game, int[] party, int[][] groups, boolean canFlee,
             boolean reviveOffered, boolean lossConfirms) {
@@ -451,7 +451,7 @@ public final class BattleCanvas {
 
     /**
      * Pays a win: each living member gets victoryExp() (gainExp), the money goes to pm.money,
-     * every enemy counts as a kill in game.cursor (the achievements count it), and every accepted,
+     * every enemy counts as a kill in game.killCount (the achievements count it), and every accepted,
      * unfinished kill quest (Npc kind 1) whose targetId is an enemy's type counts that enemy in
      * its value. Fills the result panel.
      */
@@ -468,10 +468,10 @@ public final class BattleCanvas {
             }
         }
         pm.money += money;
-        game.cursor += enemyCount;
-        if (game.npcs != null) {
-            for (int q = 0; q < game.npcs.length; q++) {
-                Npc npc = game.npcs[q];
+        game.killCount += enemyCount;
+        if (game.quests != null) {
+            for (int q = 0; q < game.quests.length; q++) {
+                Npc npc = game.quests[q];
                 if (npc == null || npc.kind != 1 || npc.done || !npc.accepted) {
                     continue;
                 }

@@ -103,19 +103,19 @@ public final class CharacterScreen {
         .getSpritePaths(0)[0], GameCanvas
         .getSpritePaths(0)[1]);
     this.descLines = GameTables.getCharacterProfile(0);
-    // Each group of four achievements unlocks at rising thresholds: cursor at 20, 50, 100 and 180
-    // for 0 to 3; gold at 2000, 6000, 10000 and 16000 for 4 to 7; lastIndex at 2, 5, 10 and 16 for
+    // Each group of four achievements unlocks at rising thresholds: killCount at 20, 50, 100 and 180
+    // for 0 to 3; gold at 2000, 6000, 10000 and 16000 for 4 to 7; treasureCount at 2, 5, 10 and 16 for
     // 8 to 11. They are only ever set, never cleared.
-    if (this.game.cursor >= 20) {
+    if (this.game.killCount >= 20) {
       this.achievements[0] = true;
     }
-    if (this.game.cursor >= 50) {
+    if (this.game.killCount >= 50) {
       this.achievements[1] = true;
     }
-    if (this.game.cursor >= 100) {
+    if (this.game.killCount >= 100) {
       this.achievements[2] = true;
     }
-    if (this.game.cursor >= 180) {
+    if (this.game.killCount >= 180) {
       this.achievements[3] = true;
     }
     if (this.game.gameData.money >= 2000) {
@@ -130,16 +130,16 @@ public final class CharacterScreen {
     if (this.game.gameData.money >= 16000) {
       this.achievements[7] = true;
     }
-    if (this.game.lastIndex >= 2) {
+    if (this.game.treasureCount >= 2) {
       this.achievements[8] = true;
     }
-    if (this.game.lastIndex >= 5) {
+    if (this.game.treasureCount >= 5) {
       this.achievements[9] = true;
     }
-    if (this.game.lastIndex >= 10) {
+    if (this.game.treasureCount >= 10) {
       this.achievements[10] = true;
     }
-    if (this.game.lastIndex >= 16) {
+    if (this.game.treasureCount >= 16) {
       this.achievements[11] = true;
     }
   }
@@ -757,22 +757,22 @@ public final class CharacterScreen {
           // Left and right move starIndex between 0 and the last party position without wrapping.
           // Each move zeroes that member's lit count so the stars fill up again.
           if (GameCanvas.keyLeft) {
-            this.game.defaultState = 0;
+            this.game.labelScroll = 0;
             if (this.game.gameData.inventory.starIndex > 0)
               this.game.gameData.inventory.starIndex--;
             this.game.gameData.inventory.litStars[this.game.gameData.inventory.starIndex] = 0;
             GameCanvas.resetKeys();
           } else if (GameCanvas.keyRight) {
-            this.game.defaultState = 0;
+            this.game.labelScroll = 0;
             if (this.game.gameData.inventory.starIndex < this.game.gameData.partyMembers.length - 1)
               this.game.gameData.inventory.starIndex++;
             this.game.gameData.inventory.litStars[this.game.gameData.inventory.starIndex] = 0;
             GameCanvas.resetKeys();
           }
         }
-        // A member with any star level is marked in visitedFlags, and star levels are capped at 7.
+        // A member with any star level is marked in starsActive, and star levels are capped at 7.
         if (this.game.gameData.inventory.starLevels[this.game.gameData.inventory.starIndex] > 0)
-          this.game.visitedFlags[this.game.gameData.inventory.starIndex] = true;
+          this.game.starsActive[this.game.gameData.inventory.starIndex] = true;
         if (game.gameData.inventory.starLevels[game.gameData.inventory.starIndex] >= 7)
           game.gameData.inventory.starLevels[game.gameData.inventory.starIndex] = 7;
         if (GameCanvas.keyCancel) {
@@ -803,7 +803,7 @@ public final class CharacterScreen {
           row = 0;
           scroll = 0;
         }
-        // On tab 1, row stays between 0 and the last progressMap entry, which paintDialog reads
+        // On tab 1, row stays between 0 and the last questLog entry, which paintDialog reads
         // at row + scroll; a null map resets the cursor.
         if (tab == 1) {
           if (GameCanvas.keyUp) {
@@ -815,11 +815,11 @@ public final class CharacterScreen {
           }
           if (GameCanvas.keyDown) {
             GameCanvas.resetKeys();
-            if (game.progressMap == null) {
+            if (game.questLog == null) {
               row = 0;
               scroll = 0;
             } else {
-              if (row < game.progressMap.length - 1)
+              if (row < game.questLog.length - 1)
                 row++;
             }
           }
@@ -2521,7 +2521,7 @@ public final class CharacterScreen {
               materialSlots[0] = game.gameData.inventory.findItemRow(game.gameData.inventory.formulas[row + scroll].materialA);
               materialSlots[1] = game.gameData.inventory.findItemRow(game.gameData.inventory.formulas[row + scroll].materialB);
               detailOpen = true;
-              game.redraw = true;
+              game.restartLabelScroll = true;
             } else {
               this.game.gameData.money += game.gameData.inventory.formulas[row + scroll].price >> 1;
               game.gameData.inventory.removeItem(game.gameData.inventory.formulas[row + scroll].itemId, 1);
@@ -2664,7 +2664,7 @@ public final class CharacterScreen {
       } else {
         row = row - 2;
       }
-      game.redraw = true;
+      game.restartLabelScroll = true;
     } else if (GameCanvas.keyDown) {
       GameCanvas.resetKeys();
       // At most gridRows << 1 cells are visible, which is 12 (6 rows of 2). With 15 items visible
@@ -2695,7 +2695,7 @@ public final class CharacterScreen {
           row++;
         }
       }
-      game.redraw = true;
+      game.restartLabelScroll = true;
     } else if (GameCanvas.keyLeft) {
       GameCanvas.resetKeys();
       // Left walks back one item. At row 0 it takes one off scroll instead, and at the very start
@@ -2710,7 +2710,7 @@ public final class CharacterScreen {
       } else {
         row--;
       }
-      game.redraw = true;
+      game.restartLabelScroll = true;
     } else if (GameCanvas.keyRight) {
       GameCanvas.resetKeys();
       visible = itemCount > gridRows << 1 ? gridRows << 1 : itemCount;
@@ -2727,7 +2727,7 @@ public final class CharacterScreen {
           row++;
         }
       }
-      game.redraw = true;
+      game.restartLabelScroll = true;
     }
   }
 
@@ -2750,25 +2750,25 @@ public final class CharacterScreen {
           g.drawString(sayLines[n], 20, 40 + n * 30, 0);
         }
       }
-    } else if (tab == 1 && game.progressMap != null) {
-      for (int n = 0; n < game.progressMap.length; n++) {
+    } else if (tab == 1 && game.questLog != null) {
+      for (int n = 0; n < game.questLog.length; n++) {
         // The selected entry is red. The others are black until their npc is done, then green.
         if (row == n)
           g.setColor(0xff0000);
-        else if (!game.npcs[game.progressMap[n + scroll][0]].done)
+        else if (!game.quests[game.questLog[n + scroll][0]].done)
           g.setColor(0x000000);
         else {
           g.setColor(0x00ff00);
         }
-        g.drawString(game.npcs[game.progressMap[n + scroll][0]].name, 20,
+        g.drawString(game.quests[game.questLog[n + scroll][0]].name, 20,
             40 + n * 25, 0);
       }
       this.game.drawScrollingLabel(g,
           0,
           new StringBuffer(String.valueOf(
-                  game.npcs[game.progressMap[row + scroll][0]].id))
+                  game.quests[game.questLog[row + scroll][0]].id))
               .append("。")
-              .append(game.getQuestStatus(game.progressMap[row + scroll][0]))
+              .append(game.getQuestStatus(game.questLog[row + scroll][0]))
               .toString(), 19, 247, 205, 30);
     }
     GameCanvas.drawTiled48(g, game.heroFrames[1], 0, 271, GameCanvas.screenWidth, 49);

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
  * 强化商 panel (mode 31). It lists the equipment bag, one row per equipmentRows row {id, quality,
  * count}, and raises the quality of the chosen row by one for money (PartyManager.money).
  * State 0 is the list and state 1 the result popup. The back key leaves by setting
- * GameCanvas.loadStage to 1; the run loop then calls dispose and returns to free play.
+ * GameCanvas.panelState to 1; the run loop then calls dispose and returns to free play.
  *
  * Only bag rows are enhanced. Worn pieces keep ft 0 in PartyManager.records, because every
  * equip call writes 0 and findEquipSlot counts a worn piece only while its ft is 0: raising it
@@ -112,7 +112,7 @@ public final class DialogPanel {
         }
         if (GameCanvas.keyCancel) {
             GameCanvas.resetKeys();
-            GameCanvas.loadStage = 1;
+            GameCanvas.panelState = 1;
         }
     }
 

@@ -1,9 +1,9 @@
 /**
  * 宝箱内容。
  * What one chest holds. Opening a chest (free-play OK on a kind-65 actor) runs changeState(15),
- * which builds new EventScript(heldItem) from the chest's item id (the scene-file byte d6, kept in
- * Actor.itemId). Mode 15 then shows captions[rotation] in a one-line box, and every press of the
- * confirm key lets applyScriptEvent grant rewards[rotation] and move on; after the last of
+ * which builds new EventScript(chestItemId) from the chest's item id (the scene-file byte d6, kept in
+ * Actor.itemId). Mode 15 then shows captions[rewardIndex] in a one-line box, and every press of the
+ * confirm key lets applyScriptEvent grant rewards[rewardIndex] and move on; after the last of
  * rewardKeys.length rewards the game returns to free play (mode 11).
  *
  * A reward row is {index into PartyManager.chestItemTable (the chest item table), amount}. The table

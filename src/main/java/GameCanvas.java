@@ -61,9 +61,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int screenWidth = 240;
     /** Viewport height in pixels. */
     public static int screenHeight = 320;
-    /** Cleared whenever the camera is repositioned. */
-    public static boolean paused2 = false;
-    private String[] menuItems = null;
+    /** Keys are ignored while set: during dialogue and scripted moves. */
+    public static boolean inputLocked = false;
+    private String[] helpLines = null;
     private String[] aboutLines = null;
     private int heroTileX = 0;
     private int heroTileY = 0;
@@ -75,15 +75,15 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Id of the current scene.
      *
      * Selects both the random opponent table and the image set in buildLevel, but only when
-     * dataLoaded is false for the table.
+     * scriptedBattle is false for the table.
      */
     public int sceneId;
-    private int frameStep;
+    private int titleCursor;
     private static int loadProgress = 0;
     private int currentLine;
     private String[] dialogLines;
-    private int activeTab;
-    private static int animFrame = 0;
+    private int speakerId;
+    private static int loadingStep = 0;
     /**
      * -1 is the starting value, kept apart from index 0. Both this and currentMode begin at -1,
      * not at the int default.
@@ -111,7 +111,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static boolean key0Pressed = false;
     static boolean key1Pressed = false;
     static boolean key3Pressed = false;
-    private static boolean isTalking = false;
+    private static boolean key9Pressed = false;
     /** Number of entries in actors. */
     private int actorCount;
     private static int effectCount;
@@ -148,10 +148,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     private Image arrowImage2;
     private Image headerImage;
     private Image bottomImage;
-    private Actor battleEntity;
+    private Actor worldMapPointer;
     Image backBuffer2;
     private boolean menuOpen;
-    private static int spriteCount;
+    private static int particleCount;
     private boolean dimScreen;
     private int dialogType;
     private int blinkPhase;
@@ -164,47 +164,47 @@ public final class GameCanvas extends Canvas implements Runnable {
     private String[] creditLines;
     private String[] subMenuItems;
     int selection;
-    int cursor;
-    private String[] creditLines2;
+    int killCount;
+    private String[] tipLines;
     /**
      * -1 means difficulty selection; 0 to 2 are the intro pages.
      */
     private int creditStage;
-    private int cursorCol;
+    private int creditScroll;
     private Image[] cgImages;
     /**
      * Three entries, so any index into this array must stay in 0..2.
      */
     private static final String[] difficultyNames = {"简单", "普通", "困难"};
-    int difficulty;
+    int heroFacing;
     private String[] menuItems2;
     private static boolean paused = false;
-    private static boolean isIntro = false;
+    private static boolean musicWasOn = false;
     /** Set when a blocking message is shown. */
-    private boolean dialogShown;
+    private boolean stepBackPending;
     private boolean dragActive;
     private int dragX;
     private int dragY;
     private int dragDist;
     private boolean altAnimation;
-    private int saveSlot;
+    private int stepCount;
     private int loadSlot;
     private int dialogLine;
     private boolean groupFlag;
     private int textSpeed;
     private boolean textDone;
     private String mapName;
-    private Vector eventQueue;
-    private Vector messageQueue;
+    private Vector sceneEntryNames;
+    private Vector sceneEntryData;
     private int itemsPerPage;
     private boolean hasNextPage;
-    private int charIndex;
+    private int helpTopic;
     private boolean hasMorePages;
     private int aboutPage;
-    private int damageValue;
+    private int helpPage;
     private boolean bobbingUp;
     private byte bobOffset;
-    private boolean creditsFinished;
+    private boolean introFinished;
     private int pathStep;
     private int targetTile;
     private boolean hasCommand;
@@ -229,12 +229,12 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private int cameraY;
     private Image mapImage;
-    private int fadeLevel;
+    private int drawnLayerCount;
     private boolean isFading;
-    private Image sky;
-    private Image backgroundTile;
-    private Graphics mainGraphics;
-    private Graphics bufferGraphics;
+    private Image mapBuffer;
+    private Image scrollBuffer;
+    private Graphics mapBufferGraphics;
+    private Graphics scrollBufferGraphics;
     /** Map width in tiles. */
     private int mapCols;
     /** Map height in tiles. */
@@ -245,51 +245,51 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int tileHeight;
     private int layerCount;
     private byte[][][] mapLayers;
-    private byte[][][] collisionLayers;
+    private byte[][][] flipLayers;
     /** Tile grid indexed [column][row]; non-zero cells are walkable. */
-    private int[][] mapEvents;
+    private int[][] walkLayer;
     private int tileSize;
-    private boolean isMoving;
+    private boolean fullRedraw;
     private int viewCols;
     private int viewRows;
     private int lastTileX;
     private int lastTileY;
     private static Player bgMusic;
     private static int currentMusic;
-    private int soundId;
-    private boolean emptyArrayA;
-    private boolean emptyArrayB;
+    private int volume;
+    private boolean noEquipmentRows;
+    private boolean noItemRows;
     private boolean hasSave;
     /**
      * Two reveal counters for the two visible lines of a dialogue page.
      */
-    private int[] keyBuffer;
+    private int[] revealCounts;
     PartyManager gameData;
-    private BattleCanvas dialog;
-    private boolean cutscene;
-    private boolean isPointerDown;
-    private boolean isSelecting;
-    private boolean hasRows;
+    private BattleCanvas battleCanvas;
+    private boolean battlePending;
+    private boolean canFlee;
+    private boolean reviveOffered;
+    private boolean lossConfirms;
     int currentStep;
-    private int cursorMax;
+    private int flashFrame;
     /** Cleared when the hero reaches a scene exit. */
-    private int[][] eventData;
-    private boolean dataLoaded;
+    private int[][] caughtChasers;
+    private boolean scriptedBattle;
     /**
-     * Written only by buildLevel: true when deathCount is 10 or 36, false otherwise.
+     * Written only by buildLevel: true when scriptedBattleId is 10 or 36, false otherwise.
      */
     static boolean specialBattle;
     /**
-     * Used by buildLevel as the key for the fixed opponent row when dataLoaded is true.
+     * Used by buildLevel as the key for the fixed opponent row when scriptedBattle is true.
      */
-    private int deathCount;
-    private DialogPanel battleMenu;
-    private ShopScreen hud;
+    private int scriptedBattleId;
+    private DialogPanel enhancePanel;
+    private ShopScreen shopScreen;
     /**
      * 0 while a sub-panel is running and 1 once it asks to be closed.
      */
-    public static int loadStage;
-    private CharacterScreen battleManager;
+    public static int panelState;
+    private CharacterScreen characterScreen;
     public Image logo;
     public Image backgroundImage;
     public Image backBuffer;
@@ -330,30 +330,30 @@ public final class GameCanvas extends Canvas implements Runnable {
     public Image highlightImage;
     public Image compassImage;
     private Image jingsImage;
-    boolean[] visitedFlags;
+    boolean[] starsActive;
     public Image biaoImage;
     Image[] baosImages;
-    private int spriteCount2;
-    int defaultState;
-    boolean redraw;
-    private EventScript camera;
+    private int marqueeOffset;
+    int labelScroll;
+    boolean restartLabelScroll;
+    private EventScript chestContents;
     /** Item id of the last kind-65 actor the hero interacted with. */
-    private int heldItem;
-    private int rotation;
-    private boolean[][] blockedTiles;
-    int lastIndex;
-    private boolean[] flagsSet;
+    private int chestItemId;
+    private int rewardIndex;
+    private boolean[][] openedChests;
+    int treasureCount;
+    private boolean[] treasuresFound;
     /**
      * Script rows of four ints. eventIndex is the current row.
      */
     private int[][] eventTable;
-    private int secondCounter;
-    private boolean isTransition;
-    private boolean animating;
+    private int tenthsCounter;
+    private boolean messageHeld;
+    private boolean spotlightOn;
     private boolean fadeOut;
-    private int eventX;
-    private int eventY;
-    private boolean isDirty;
+    private int spotlightKind1;
+    private int spotlightKind2;
+    private boolean timerRunning;
     private int timerLimit;
     private boolean actorsActivated;
     private int activeType;
@@ -363,21 +363,21 @@ public final class GameCanvas extends Canvas implements Runnable {
     /** When set, eventIndex advances after each camera jump. */
     private boolean autoPlay;
     private int eventIndex;
-    private boolean isScrolling;
+    private boolean autoWalking;
     private int moveTargetX;
     private int moveTargetY;
     /**
      * A blank final instance field, so every constructor must assign it exactly once.
      */
     private final String[] speakerNames;
-    private String[] dialogLines2;
+    private String[] stageLines;
     private String currentText;
     private int effectTick;
-    private boolean flagB;
+    private boolean screenEffectOn;
     /**
      * Story progress; an exit opens only when its minChapter is not above this value.
      *
-     * Chapter 2 turns hasRows off in buildLevel, but only when dataLoaded is true.
+     * Chapter 2 turns lossConfirms off in buildLevel, but only when scriptedBattle is true.
      */
     public int chapter;
     private int[] effectParams;
@@ -385,7 +385,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int barHeight;
     private boolean effectRestart;
     private AnimatedSprite flashSprite;
-    private int battleId;
+    private int storyId;
     private int dialogId;
     private int dialogPos;
     private String[] dialogOptions;
@@ -394,16 +394,16 @@ public final class GameCanvas extends Canvas implements Runnable {
      * A blank static final, assigned only in the static block below.
      */
     private static final String[] placeNames;
-    Npc[] npcs;
+    Npc[] quests;
     /**
      * Column 0 is the count changed by mode 4 of handleAction, and column 2 holds the npc value
      * saved by rebuildQuests.
      */
-    private int[][] choiceTable;
+    private int[][] questStates;
     /**
      * Rows of {itemId, value}, grown by updateProgress.
      */
-    public int[][] progressMap;
+    public int[][] questLog;
     public static boolean bonus1Claimed;
     public static boolean bonus2Claimed;
     static int lastSaveTick;
@@ -443,7 +443,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // than at the default 0.
         currentMusic = -1;
         specialBattle = false;
-        loadStage = 0;
+        panelState = 0;
         // placeNames is a blank static final, so this block must assign it exactly once. Moving or
         // dropping this assignment is a compile error.
         placeNames = new String[]{"\u5b9a\u8fdc\u9547\u897f", "\u5b9a\u8fdc\u9547\u4e1c", "\u5b9a\u8fdc\u90ca\u5916\u5357",
@@ -542,7 +542,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         musicOn = false;
         itemCursor = 0;
         sceneId = 0;
-        frameStep = 0;
+        titleCursor = 0;
         int[] indexMap = new int[6];
         indexMap[1] = 1;
         indexMap[2] = 2;
@@ -550,7 +550,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         indexMap[4] = 4;
         indexMap[5] = 6;
         dialogLines = null;
-        activeTab = 0;
+        speakerId = 0;
         // This stays null until near the end of the constructor, after full-screen mode is on.
         // Code reached before that assignment sees no app.
         this.app = null;
@@ -570,12 +570,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         arrowImage2 = null;
         headerImage = null;
         bottomImage = null;
-        battleEntity = null;
+        worldMapPointer = null;
         backBuffer2 = null;
         dimScreen = false;
         dialogType = -1;
         creditLines = null;
-        creditLines2 = null;
+        tipLines = null;
         int[] creditsX = new int[5];
         creditsX[0] = 40;
         creditsX[1] = 50;
@@ -589,9 +589,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         creditsY[3] = 125;
         creditsY[4] = 165;
         creditStage = 0;
-        cursorCol = 0;
+        creditScroll = 0;
         cgImages = null;
-        difficulty = 0;
+        heroFacing = 0;
         String[] arrstring = new String[9];
         arrstring[0] = "\u8fd4\u56de\u6e38\u620f";
         arrstring[1] = "\u4fdd\u5b58\u8fdb\u5ea6";
@@ -604,13 +604,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         arrstring[8] = "\u9000\u51fa\u6e38\u620f";
         // Nine entries, indexes 0 to 8, in the order they are listed.
         menuItems2 = arrstring;
-        dialogShown = false;
+        stepBackPending = false;
         dragActive = false;
         dragX = 0;
         dragY = 0;
         dragDist = 0;
         altAnimation = false;
-        saveSlot = 0;
+        stepCount = 0;
         groupFlag = false;
         int[] groupSteps = new int[3];
         groupSteps[0] = 3;
@@ -627,53 +627,53 @@ public final class GameCanvas extends Canvas implements Runnable {
         slotX[2] = 215;
         slotX[3] = 110;
         mapName = null;
-        eventQueue = null;
-        messageQueue = null;
+        sceneEntryNames = null;
+        sceneEntryData = null;
         // rows of 22 px that fit below a 60 px margin
         itemsPerPage = (screenHeight - 60) / 22;
         hasNextPage = false;
-        charIndex = 0;
+        helpTopic = 0;
         hasMorePages = false;
         aboutPage = 0;
-        damageValue = 0;
+        helpPage = 0;
         bobbingUp = true;
-        creditsFinished = false;
-        // targetTile, dialogType, eventX and eventY start at -1 instead of 0, so their start value
+        introFinished = false;
+        // targetTile, dialogType, spotlightKind1 and spotlightKind2 start at -1 instead of 0, so their start value
         // is distinct from index 0.
         targetTile = -1;
         currentTile = 0;
         cameraX = 0;
         cameraY = 0;
         mapImage = null;
-        fadeLevel = 0;
+        drawnLayerCount = 0;
         isFading = false;
-        sky = null;
-        backgroundTile = null;
+        mapBuffer = null;
+        scrollBuffer = null;
         mapCols = 0;
         mapRows = 0;
         tileWidth = 0;
         tileHeight = 0;
         layerCount = 0;
         tileSize = 16;
-        isMoving = false;
-        soundId = 100;
-        emptyArrayA = false;
-        emptyArrayB = false;
+        fullRedraw = false;
+        volume = 100;
+        noEquipmentRows = false;
+        noItemRows = false;
         hasSave = false;
-        keyBuffer = null;
-        cutscene = false;
-        // isPointerDown, isSelecting and bobbingUp start true, unlike the other boolean fields.
-        isPointerDown = true;
-        isSelecting = true;
-        hasRows = false;
+        revealCounts = null;
+        battlePending = false;
+        // canFlee, reviveOffered and bobbingUp start true, unlike the other boolean fields.
+        canFlee = true;
+        reviveOffered = true;
+        lossConfirms = false;
         currentStep = 0;
-        cursorMax = 0;
-        eventData = null;
-        dataLoaded = false;
-        deathCount = 0;
-        battleMenu = null;
-        hud = null;
-        battleManager = null;
+        flashFrame = 0;
+        caughtChasers = null;
+        scriptedBattle = false;
+        scriptedBattleId = 0;
+        enhancePanel = null;
+        shopScreen = null;
+        characterScreen = null;
         logo = null;
         backgroundImage = null;
         backBuffer = null;
@@ -713,26 +713,26 @@ public final class GameCanvas extends Canvas implements Runnable {
         highlightImage = null;
         compassImage = null;
         jingsImage = null;
-        visitedFlags = new boolean[4];
+        starsActive = new boolean[4];
         biaoImage = null;
         baosImages = null;
-        spriteCount2 = 0;
-        defaultState = 0;
-        redraw = false;
-        camera = null;
-        heldItem = 0;
-        rotation = 0;
-        blockedTiles = null;
+        marqueeOffset = 0;
+        labelScroll = 0;
+        restartLabelScroll = false;
+        chestContents = null;
+        chestItemId = 0;
+        rewardIndex = 0;
+        openedChests = null;
         // 18 flags, all false at start, with valid indexes 0 to 17.
-        flagsSet = new boolean[18];
+        treasuresFound = new boolean[18];
         eventTable = null;
-        secondCounter = 0;
-        isTransition = false;
-        animating = false;
+        tenthsCounter = 0;
+        messageHeld = false;
+        spotlightOn = false;
         fadeOut = false;
-        eventX = -1;
-        eventY = -1;
-        isDirty = false;
+        spotlightKind1 = -1;
+        spotlightKind2 = -1;
+        timerRunning = false;
         timerLimit = 0;
         actorsActivated = false;
         activeType = 0;
@@ -741,7 +741,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         blockedB = false;
         autoPlay = false;
         eventIndex = 0;
-        isScrolling = false;
+        autoWalking = false;
         moveTargetX = 0;
         moveTargetY = 0;
         String[] names = new String[53];
@@ -801,21 +801,21 @@ public final class GameCanvas extends Canvas implements Runnable {
         // 53 entries, indexes 0 to 52. The field is final, so the array reference never changes,
         // though its entries could.
         speakerNames = names;
-        dialogLines2 = null;
+        stageLines = null;
         currentText = null;
         effectTick = 0;
-        flagB = false;
+        screenEffectOn = false;
         chapter = 0;
         effectParams = new int[3];
         effectSprite = null;
         barHeight = 0;
         flashSprite = null;
-        battleId = 0;
+        storyId = 0;
         dialogId = 0;
         dialogPos = 0;
         dialogOptions = null;
         dialogTitle = null;
-        npcs = null;
+        quests = null;
         // Three rows of three values each. Only the middle entry of each row is non-zero: 5, 6 and
         // 4.
         int[][] steps = new int[3][];
@@ -828,8 +828,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         int[] step2 = new int[3];
         step2[1] = 4;
         steps[2] = step2;
-        choiceTable = steps;
-        progressMap = null;
+        questStates = steps;
+        questLog = null;
         // Both modes start at 1, not 0.
         attackMode = 1;
         defenseMode = 1;
@@ -844,8 +844,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         arrowImage2 = ImageLoader.load("/ui/fh.png");
         buttonImages[0] = ImageLoader.load("/ui/uichu.png");
         buttonImages[1] = ImageLoader.load("/ui/xitong.png");
-        // This overrides the 0 assigned earlier, so a new canvas always starts with difficulty 1.
-        difficulty = 1;
+        // This overrides the 0 assigned earlier, so a new canvas always starts with heroFacing 1.
+        heroFacing = 1;
         // Screen 0 is selected before the thread exists, so the loop's first pass already has a
         // screen to work with.
         setScreen(0);
@@ -863,8 +863,8 @@ public final class GameCanvas extends Canvas implements Runnable {
      * them or handle null.
      */
     private void clearCaches() {
-        sky = null;
-        backgroundTile = null;
+        mapBuffer = null;
+        scrollBuffer = null;
         menuImages = null;
         uiImages = null;
         bgImage = null;
@@ -952,29 +952,29 @@ public final class GameCanvas extends Canvas implements Runnable {
                     graphics.drawImage(menuImages[3], screenWidth / 2 - 40 - 25 + bobOffset, 272, 0);
                     ImageLoader.drawTransformed(graphics, menuImages[3], (byte) 2, screenWidth / 2 + 40 + 13 - bobOffset, 272);
                     graphics.setColor(-1);
-                    graphics.drawString(TextTable.menuLabels[frameStep], screenWidth / 2, 270, 17);
+                    graphics.drawString(TextTable.menuLabels[titleCursor], screenWidth / 2, 270, 17);
                 }
                 if (currentMode == 1) {
                     graphics.setColor(0);
                     graphics.fillRect(0, 0, screenWidth, screenHeight);
                     GameCanvas.drawTiled48(graphics, heroFrames[0], 0, 0, screenWidth, screenHeight);
                     GameCanvas.drawFramedPanel(graphics, panelImages, 0, 0, screenWidth, screenHeight);
-                    ImageLoader.drawOutlinedText(graphics, TextTable.pageTitles[charIndex], screenWidth >> 1, 10, 1525021, 7535032, 17);
-                    ImageLoader.drawTransformed(graphics, arrowImage, (byte) 4, (screenWidth >> 1) - 10 - font.stringWidth(TextTable.pageTitles[charIndex]), 12);
-                    ImageLoader.drawTransformed(graphics, arrowImage, (byte) 7, (screenWidth >> 1) + 10 + font.stringWidth(TextTable.pageTitles[charIndex]), 12);
-                    if (menuItems != null) {
+                    ImageLoader.drawOutlinedText(graphics, TextTable.pageTitles[helpTopic], screenWidth >> 1, 10, 1525021, 7535032, 17);
+                    ImageLoader.drawTransformed(graphics, arrowImage, (byte) 4, (screenWidth >> 1) - 10 - font.stringWidth(TextTable.pageTitles[helpTopic]), 12);
+                    ImageLoader.drawTransformed(graphics, arrowImage, (byte) 7, (screenWidth >> 1) + 10 + font.stringWidth(TextTable.pageTitles[helpTopic]), 12);
+                    if (helpLines != null) {
                         // Pages before the last show itemsPerPage rows, and the last shows the
                         // remainder. For example, with 7 items and 3 per page, pages 0 and 1 are
                         // full and page 2 shows only item 6. When the length is an exact multiple,
                         // a page equal to length / itemsPerPage draws nothing. itemsPerPage must
                         // not be 0.
-                        if (damageValue < menuItems.length / itemsPerPage) {
-                            for (int index = damageValue * itemsPerPage; index < damageValue * itemsPerPage + itemsPerPage; index++) {
-                                ImageLoader.drawOutlinedText(graphics, menuItems[index], 20, 32 + (index - damageValue * itemsPerPage) * 22, 15303187, 0, 0);
+                        if (helpPage < helpLines.length / itemsPerPage) {
+                            for (int index = helpPage * itemsPerPage; index < helpPage * itemsPerPage + itemsPerPage; index++) {
+                                ImageLoader.drawOutlinedText(graphics, helpLines[index], 20, 32 + (index - helpPage * itemsPerPage) * 22, 15303187, 0, 0);
                             }
                         } else {
-                            for (int index = damageValue * itemsPerPage; index < damageValue * itemsPerPage + menuItems.length % itemsPerPage; index++) {
-                                ImageLoader.drawOutlinedText(graphics, menuItems[index], 20, 32 + (index - damageValue * itemsPerPage) * 22, 15303187, 0, 0);
+                            for (int index = helpPage * itemsPerPage; index < helpPage * itemsPerPage + helpLines.length % itemsPerPage; index++) {
+                                ImageLoader.drawOutlinedText(graphics, helpLines[index], 20, 32 + (index - helpPage * itemsPerPage) * 22, 15303187, 0, 0);
                             }
                         }
                     }
@@ -1023,7 +1023,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     ImageLoader.resetClip(graphics);
                     // The panel height allows 22px per stage line plus 10px of padding. For
                     // example, 3 lines give 76px.
-                    drawStagePanel(graphics, 20, screenHeight / 2 - 32, screenWidth - 40, dialogLines2.length * 22 + 10);
+                    drawStagePanel(graphics, 20, screenHeight / 2 - 32, screenWidth - 40, stageLines.length * 22 + 10);
                 }
                 break;
             }
@@ -1052,24 +1052,24 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     if (currentMode == 14) {
                         ImageLoader.resetClip(graphics);
-                        drawStagePanel(graphics, 20, screenHeight / 2 - 32, screenWidth - 40, dialogLines2.length * 22 + 10);
+                        drawStagePanel(graphics, 20, screenHeight / 2 - 32, screenWidth - 40, stageLines.length * 22 + 10);
                     }
                     if (currentMode == 12) {
-                        battleManager.render(graphics);
+                        characterScreen.render(graphics);
                     }
                     if (currentMode == 31) {
-                        // The battle menu and the shop screen are drawn only when loadStage is 0.
-                        if (loadStage == 0) {
-                            battleMenu.render(graphics);
+                        // The battle menu and the shop screen are drawn only when panelState is 0.
+                        if (panelState == 0) {
+                            enhancePanel.render(graphics);
                         }
                     }
                     if (currentMode == 30) {
-                        if (loadStage == 0) {
-                            hud.render(graphics);
+                        if (panelState == 0) {
+                            shopScreen.render(graphics);
                         }
                     }
                     if (currentMode == 15) {
-                        String title = camera.captions[rotation];
+                        String title = chestContents.captions[rewardIndex];
                         int boxW = screenWidth - 10;
                         ImageLoader.resetClip(graphics);
                         GameCanvas.drawTiled48(graphics, heroFrames[0], 5, (screenHeight >> 1) - 15, boxW, 35);
@@ -1148,7 +1148,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         drawSubtitles(graphics);
                     }
                     // screen effect selected by effectParams[0], offset by effectParams[1] and [2]
-                    if (flagB) {
+                    if (screenEffectOn) {
                         int effectType = effectParams[0];
                         ImageLoader.resetClip(graphics);
                         switch (effectType) {
@@ -1397,22 +1397,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     }
                     ImageLoader.resetClip(graphics);
-                    // Cutscene flash: the screen goes white, then black on even counts, and
-                    // switches to screen 45 when the count reaches exactly 11. Clearing cutscene
+                    // Battle flash: the screen goes white, then black on even counts, and
+                    // switches to screen 45 when the count reaches exactly 11. Clearing battlePending
                     // resets the counter, so the next flash starts from 0.
-                    if (cutscene) {
-                        cursorMax++;
+                    if (battlePending) {
+                        flashFrame++;
                         graphics.setColor(16777215);
                         graphics.fillRect(0, 0, screenWidth, screenHeight);
-                        if (cursorMax % 2 == 0) {
+                        if (flashFrame % 2 == 0) {
                             graphics.setColor(0);
                             graphics.fillRect(0, 0, screenWidth, screenHeight);
                         }
-                        if (cursorMax == 11) {
+                        if (flashFrame == 11) {
                             setScreen(45);
                         }
                     } else {
-                        cursorMax = 0;
+                        flashFrame = 0;
                     }
                     // The top bar is filled black to barHeight, and bottomImage hangs from its
                     // lower edge. A transformed copy starts at screenHeight - barHeight.
@@ -1429,55 +1429,55 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // Speaker sprites for tabs 2 and 4 are anchored at the right edge. Tabs 1
                         // and 3 are anchored at the left edge and are drawn only when chapter
                         // is nonzero.
-                        if (activeTab == 2) {
-                            effectSprites[activeTab - 1].draw(graphics, screenWidth, baseY);
-                        } else if ((activeTab == 1 || activeTab == 3) && chapter != 0) {
-                            effectSprites[activeTab - 1].draw(graphics, 0, baseY);
+                        if (speakerId == 2) {
+                            effectSprites[speakerId - 1].draw(graphics, screenWidth, baseY);
+                        } else if ((speakerId == 1 || speakerId == 3) && chapter != 0) {
+                            effectSprites[speakerId - 1].draw(graphics, 0, baseY);
                         }
-                        if (activeTab == 4) {
-                            effectSprites[activeTab - 1].draw(graphics, screenWidth, baseY);
+                        if (speakerId == 4) {
+                            effectSprites[speakerId - 1].draw(graphics, screenWidth, baseY);
                         }
                         ImageLoader.resetClip(graphics);
                         GameCanvas.drawTiled48(graphics, heroFrames[0], 0, baseY, screenWidth, 65);
                         GameCanvas.drawFramedPanel(graphics, panelImages, 0, baseY, screenWidth, 65);
-                        // activeTab 127 hides the name plate. Any other value is used as activeTab
+                        // speakerId 127 hides the name plate. Any other value is used as speakerId
                         // - 1 into speakerNames and effectSprites, so it must be 1 or more. Tabs 1
                         // and 3 put the plate at the right edge, and the rest put it at the left.
                         // The plate is the name width plus 40px.
-                        if (activeTab != 127) {
-                            if (activeTab != 1 && activeTab != 3) {
-                                GameCanvas.drawTiled48(graphics, heroFrames[0], 0, baseY - 32, font.stringWidth(speakerNames[activeTab - 1]) + 40, 32);
-                                GameCanvas.drawFramedPanel(graphics, panelImages, 0, baseY - 32, font.stringWidth(speakerNames[activeTab - 1]) + 40, 32);
-                                ImageLoader.drawOutlinedText(graphics, speakerNames[activeTab - 1], 20, baseY - 32 + 8, 16771228, 0, 0);
+                        if (speakerId != 127) {
+                            if (speakerId != 1 && speakerId != 3) {
+                                GameCanvas.drawTiled48(graphics, heroFrames[0], 0, baseY - 32, font.stringWidth(speakerNames[speakerId - 1]) + 40, 32);
+                                GameCanvas.drawFramedPanel(graphics, panelImages, 0, baseY - 32, font.stringWidth(speakerNames[speakerId - 1]) + 40, 32);
+                                ImageLoader.drawOutlinedText(graphics, speakerNames[speakerId - 1], 20, baseY - 32 + 8, 16771228, 0, 0);
                             } else {
-                                GameCanvas.drawTiled48(graphics, heroFrames[0], screenWidth - font.stringWidth(speakerNames[activeTab - 1]) - 30 - 10, baseY - 32, font.stringWidth(speakerNames[activeTab - 1]) + 40, 32);
-                                GameCanvas.drawFramedPanel(graphics, panelImages, screenWidth - (font.stringWidth(speakerNames[activeTab - 1]) + 30) - 10, baseY - 32, font.stringWidth(speakerNames[activeTab - 1]) + 40, 32);
-                                ImageLoader.drawOutlinedText(graphics, speakerNames[activeTab - 1], -10 + screenWidth - (font.stringWidth(speakerNames[activeTab - 1]) + 12), baseY - 32 + 8, 16771228, 0, 0);
+                                GameCanvas.drawTiled48(graphics, heroFrames[0], screenWidth - font.stringWidth(speakerNames[speakerId - 1]) - 30 - 10, baseY - 32, font.stringWidth(speakerNames[speakerId - 1]) + 40, 32);
+                                GameCanvas.drawFramedPanel(graphics, panelImages, screenWidth - (font.stringWidth(speakerNames[speakerId - 1]) + 30) - 10, baseY - 32, font.stringWidth(speakerNames[speakerId - 1]) + 40, 32);
+                                ImageLoader.drawOutlinedText(graphics, speakerNames[speakerId - 1], -10 + screenWidth - (font.stringWidth(speakerNames[speakerId - 1]) + 12), baseY - 32 + 8, 16771228, 0, 0);
                             }
                         }
                         // Two lines are shown at a time, starting at currentLine, and each is paired
-                        // with keyBuffer[0] or [1]. On the last line only one is drawn, and past
+                        // with revealCounts[0] or [1]. On the last line only one is drawn, and past
                         // the end nothing is.
                         if (currentLine < dialogLines.length - 1) {
-                            GameCanvas.drawMarkedText(graphics, dialogLines[currentLine], 20, baseY + 10, 0, 16711680, keyBuffer[0]);
-                            GameCanvas.drawMarkedText(graphics, dialogLines[currentLine + 1], 20, baseY + 10 + 22, 0, 16711680, keyBuffer[1]);
+                            GameCanvas.drawMarkedText(graphics, dialogLines[currentLine], 20, baseY + 10, 0, 16711680, revealCounts[0]);
+                            GameCanvas.drawMarkedText(graphics, dialogLines[currentLine + 1], 20, baseY + 10 + 22, 0, 16711680, revealCounts[1]);
                         } else if (currentLine == dialogLines.length - 1) {
-                            GameCanvas.drawMarkedText(graphics, dialogLines[currentLine], 20, baseY + 10, 0, 16711680, keyBuffer[0]);
+                            GameCanvas.drawMarkedText(graphics, dialogLines[currentLine], 20, baseY + 10, 0, 16711680, revealCounts[0]);
                         }
                         // This is cleared on every frame the dialog box is shown. Only the
                         // fade-out block below sets it back to true.
-                        paused2 = false;
+                        inputLocked = false;
                     }
-                    // The screen is held black while cursorCol counts frames. Once cursorCol
-                    // passes 20, every further frame with fadeOut still set raises paused2
+                    // The screen is held black while creditScroll counts frames. Once creditScroll
+                    // passes 20, every further frame with fadeOut still set raises inputLocked
                     // and moves eventIndex on again.
                     if (fadeOut) {
                         ImageLoader.resetClip(graphics);
                         graphics.setColor(0);
                         graphics.fillRect(0, 0, screenWidth, screenHeight);
-                        cursorCol++;
-                        if (cursorCol > 20) {
-                            paused2 = true;
+                        creditScroll++;
+                        if (creditScroll > 20) {
+                            inputLocked = true;
                             effectSprite = null;
                             eventIndex++;
                         }
@@ -1492,7 +1492,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 paintMenu(graphics);
                 break;
             case 46: {
-                dialog.render(graphics);
+                battleCanvas.render(graphics);
                 break;
             }
             case 47:
@@ -1601,18 +1601,18 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Empties every slot and resets spriteCount, so the next spawnSprites call fills from index 0.
+     * Empties every slot and resets particleCount, so the next spawnSprites call fills from index 0.
      */
     private void clearSprites() {
         for (int i = 0; i < this.particles.length; i++) {
             this.particles[i] = null;
         }
-        spriteCount = 0;
+        particleCount = 0;
     }
 
     /**
-     * Only scenes 3 and 4 spawn anything. Each call appends three particles at spriteCount, so
-     * particles must have at least spriteCount + 3 slots or the store throws
+     * Only scenes 3 and 4 spawn anything. Each call appends three particles at particleCount, so
+     * particles must have at least particleCount + 3 slots or the store throws
      * ArrayIndexOutOfBoundsException.
      */
     private void spawnSprites() {
@@ -1620,11 +1620,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             for (int i = 0; i < 3; i++) {
                 int speed = ImageLoader.randomInRange(4, 5);
                 int x = ImageLoader.randomInRange(0, this.mapCols * this.tileSize);
-                int y = spriteCount * (this.mapRows * this.tileSize) / 3 + this.mapRows * this.tileSize / 6;
+                int y = particleCount * (this.mapRows * this.tileSize) / 3 + this.mapRows * this.tileSize / 6;
                 int size = ImageLoader.randomInRange(1, 2);
                 Particle particle = new Particle(speed, size, null);
-                this.particles[spriteCount] = particle;
-                spriteCount++;
+                this.particles[particleCount] = particle;
+                particleCount++;
             }
         }
     }
@@ -1881,9 +1881,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             drawTiled48(g, this.heroFrames[0], 20, y, width, height);
             drawFramedPanel(g, this.panelImages, 20, y, width, height);
             g.setColor(0);
-            for (int i = 0; i < this.dialogLines2.length; i++) {
+            for (int i = 0; i < this.stageLines.length; i++) {
                 // Anchor 17 is HCENTER | TOP. Lines are spaced 22 pixels apart.
-                g.drawString(this.dialogLines2[i], screenWidth / 2, y + 6 + i * 22, 17);
+                g.drawString(this.stageLines[i], screenWidth / 2, y + 6 + i * 22, 17);
             }
         }
     }
@@ -1907,11 +1907,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void drawCredits(Graphics g) {
         g.setColor(0);
         g.fillRect(0, 0, screenWidth, screenHeight);
-        if (this.creditLines2 != null) {
+        if (this.tipLines != null) {
             g.setColor(16777215);
             g.drawString("游戏秘籍：", 20, 40, 0);
-            for (int i = 0; i < this.creditLines2.length; i++) {
-                g.drawString(this.creditLines2[i], 20, 70 + i * 30, 0);
+            for (int i = 0; i < this.tipLines.length; i++) {
+                g.drawString(this.tipLines[i], 20, 70 + i * 30, 0);
             }
         }
         if (this.headerImage != null && this.bottomImage != null) {
@@ -1924,25 +1924,25 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (this.scrollX < -screenWidth) {
                 this.scrollX = 0;
             }
-            // The header moves across as animFrame runs from 0 to 10. For example, width 240 and
-            // animFrame 5 gives x = 100.
-            g.drawImage(this.headerImage, (screenWidth - 40) * animFrame / 10, stripY - 20, 0);
+            // The header moves across as loadingStep runs from 0 to 10. For example, width 240 and
+            // loadingStep 5 gives x = 100.
+            g.drawImage(this.headerImage, (screenWidth - 40) * loadingStep / 10, stripY - 20, 0);
         }
     }
 
     /**
      * Draws the tile map, then effects, actors sorted by depth, speech balloons and the optional
-     * blackout overlay. The map is kept in the sky buffer. It is fully redrawn only while isMoving
-     * is set. Otherwise it is scrolled by one tile column or row. Layers 0 to fadeLevel-1 are drawn,
-     * so fadeLevel must not exceed the layer count of mapLayers and collisionLayers.
+     * blackout overlay. The map is kept in mapBuffer. It is fully redrawn only while fullRedraw
+     * is set. Otherwise it is scrolled by one tile column or row. Layers 0 to drawnLayerCount-1 are drawn,
+     * so drawnLayerCount must not exceed the layer count of mapLayers and flipLayers.
      */
     private void drawMap(Graphics graphics) {
 
       // マップチップを描画
-      if (isMoving) {
+      if (fullRedraw) {
 
         // 全レイヤーの表示範囲を描画し直す
-        for (int layer = 0; layer < fadeLevel; layer++) {
+        for (int layer = 0; layer < drawnLayerCount; layer++) {
 
           // マップブロック単位のカメラ座標を元に、描画するブロック範囲を設定
           int startCol = -cameraX / tileSize;
@@ -1977,13 +1977,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
               // マップブロック番号取得
               int tile = mapLayers[layer][x][y];
-              // The collisionLayers value at the same cell is used as a flip code: 1 flips
+              // The flipLayers value at the same cell is used as a flip code: 1 flips
               // vertically, 2 horizontally, 3 both. Any other value draws unflipped.
-              int flip = collisionLayers[layer][x][y];
+              int flip = flipLayers[layer][x][y];
               // A negative tile number means an empty cell, and nothing is drawn there.
               if (tile >= 0) {
                 // 描画範囲を設定し、マップ画像を描画
-                mainGraphics.setClip(destX, destY, tileWidth, tileHeight);
+                mapBufferGraphics.setClip(destX, destY, tileWidth, tileHeight);
 
                 // 分割画像の元座標を取得
                 int srcX = tile % mapBlocksWide * tileSize;
@@ -1992,20 +1992,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // 画像を描画
                 if (flip == 1) {
                   // 上下反転
-                  ImageLoader.drawTransformed(mainGraphics, mapImage, (byte) 1, destX - srcX,
+                  ImageLoader.drawTransformed(mapBufferGraphics, mapImage, (byte) 1, destX - srcX,
                       destY - (mapImage.getHeight() - srcY - tileSize));
                 } else if (flip == 2) {
                   // 左右反転
-                  ImageLoader.drawTransformed(mainGraphics, mapImage, (byte) 2,
+                  ImageLoader.drawTransformed(mapBufferGraphics, mapImage, (byte) 2,
                       destX - (mapImage.getWidth() - srcX - tileSize), destY - srcY);
                 } else if (flip == 3) {
                   // 上下左右反転
-                  ImageLoader.drawTransformed(mainGraphics, mapImage, (byte) 3,
+                  ImageLoader.drawTransformed(mapBufferGraphics, mapImage, (byte) 3,
                       destX - (mapImage.getWidth() - srcX - tileSize),
                       destY - (mapImage.getHeight() - srcY - tileSize));
                 } else {
                   // 通常画像を描画
-                  mainGraphics.drawImage(mapImage, destX - srcX, destY - srcY, 0);
+                  mapBufferGraphics.drawImage(mapImage, destX - srcX, destY - srcY, 0);
                 }
               }
             }
@@ -2015,8 +2015,8 @@ public final class GameCanvas extends Canvas implements Runnable {
           lastTileX = startCol;
           lastTileY = startRow;
         }
-        // Later frames use the cheaper scrolling path until isMoving is set again.
-        isMoving = false;
+        // Later frames use the cheaper scrolling path until fullRedraw is set again.
+        fullRedraw = false;
       } else {
         // すでに描画していたマップをずらして再利用し、新たに見える端の1列(1行)だけを描画する
 
@@ -2031,21 +2031,21 @@ public final class GameCanvas extends Canvas implements Runnable {
         // マップブロック表示横塊数
         int checkBlocksWide = mapImage.getWidth() / tileSize;
 
-        mainGraphics.setClip(0, 0, sky.getWidth(),
-            sky.getHeight());
+        mapBufferGraphics.setClip(0, 0, mapBuffer.getWidth(),
+            mapBuffer.getHeight());
 
         if (lastTileX < startCol) {
           // 描画済みの内容を1列左へずらす
           for (int i = viewRows; i >= 0; i--) {
             int y1 = i * tileWidth;
-            bufferGraphics.fillRect(0, 0, backgroundTile.getWidth(),
-                backgroundTile.getHeight());
+            scrollBufferGraphics.fillRect(0, 0, scrollBuffer.getWidth(),
+                scrollBuffer.getHeight());
 
-            bufferGraphics.drawImage(sky, -tileWidth, -y1, 0);
-            mainGraphics.drawImage(backgroundTile, 0, y1, 0);
+            scrollBufferGraphics.drawImage(mapBuffer, -tileWidth, -y1, 0);
+            mapBufferGraphics.drawImage(scrollBuffer, 0, y1, 0);
           }
           // 右端の列を全レイヤー分描画
-          for (int layer = 0; layer < fadeLevel; layer++) {
+          for (int layer = 0; layer < drawnLayerCount; layer++) {
 
             // If the newly exposed column lies outside the map, no tiles are drawn for it.
             if (endCol < 0 || endCol >= mapCols) {
@@ -2066,10 +2066,10 @@ public final class GameCanvas extends Canvas implements Runnable {
               int destX = (endCol - startCol) * tileSize;
 
               int tile = mapLayers[layer][endCol][y];
-              int flip = collisionLayers[layer][endCol][y];
+              int flip = flipLayers[layer][endCol][y];
               if (tile >= 0) {
                 // 描画範囲を設定し、マップ画像を描画
-                mainGraphics.setClip(destX, destY, tileWidth, tileHeight);
+                mapBufferGraphics.setClip(destX, destY, tileWidth, tileHeight);
 
                 // 分割画像の元座標を取得
                 int srcX = tile % checkBlocksWide * tileSize;
@@ -2078,20 +2078,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // 画像を描画
                 if (flip == 1) {
                   // 上下反転
-                  ImageLoader.drawTransformed(mainGraphics, mapImage, (byte) 1, destX - srcX,
+                  ImageLoader.drawTransformed(mapBufferGraphics, mapImage, (byte) 1, destX - srcX,
                       destY - (mapImage.getHeight() - srcY - tileSize));
                 } else if (flip == 2) {
                   // 左右反転
-                  ImageLoader.drawTransformed(mainGraphics, mapImage, (byte) 2,
+                  ImageLoader.drawTransformed(mapBufferGraphics, mapImage, (byte) 2,
                       destX - (mapImage.getWidth() - srcX - tileSize), destY - srcY);
                 } else if (flip == 3) {
                   // 上下左右反転
-                  ImageLoader.drawTransformed(mainGraphics, mapImage, (byte) 3,
+                  ImageLoader.drawTransformed(mapBufferGraphics, mapImage, (byte) 3,
                       destX - (mapImage.getWidth() - srcX - tileSize),
                       destY - (mapImage.getHeight() - srcY - tileSize));
                 } else {
                   // 通常画像を描画
-                  mainGraphics.drawImage(mapImage, destX - srcX, destY - srcY, 0);
+                  mapBufferGraphics.drawImage(mapImage, destX - srcX, destY - srcY, 0);
                 }
               }
             }
@@ -2101,11 +2101,11 @@ public final class GameCanvas extends Canvas implements Runnable {
           // 描画済みの内容を1列右へずらす
           for (int i = viewRows; i >= 0; i--) {
             int y1 = i * tileSize;
-            bufferGraphics.drawImage(sky, 0, -y1, 0);
-            mainGraphics.drawImage(backgroundTile, tileWidth, i * tileSize, 0);
+            scrollBufferGraphics.drawImage(mapBuffer, 0, -y1, 0);
+            mapBufferGraphics.drawImage(scrollBuffer, tileWidth, i * tileSize, 0);
           }
           // 左端の列を全レイヤー分描画
-          for (int layer = 0; layer < fadeLevel; layer++) {
+          for (int layer = 0; layer < drawnLayerCount; layer++) {
             if (startCol < 0 || startCol >= mapCols) {
               continue;
             }
@@ -2121,10 +2121,10 @@ public final class GameCanvas extends Canvas implements Runnable {
               int destY = (y - startRow) * tileSize;
 
               int tile = mapLayers[layer][startCol][y];
-              int flip = collisionLayers[layer][startCol][y];
+              int flip = flipLayers[layer][startCol][y];
               if (tile >= 0) {
                 // 描画範囲を設定し、マップ画像を描画
-                mainGraphics.setClip(0, destY, tileWidth, tileHeight);
+                mapBufferGraphics.setClip(0, destY, tileWidth, tileHeight);
 
                 // 分割画像の元座標を取得
                 int srcX = tile % checkBlocksWide * tileSize;
@@ -2133,20 +2133,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // 画像を描画
                 if (flip == 1) {
                   // 上下反転
-                  ImageLoader.drawTransformed(mainGraphics, mapImage, (byte) 1, 0 - srcX,
+                  ImageLoader.drawTransformed(mapBufferGraphics, mapImage, (byte) 1, 0 - srcX,
                       destY - (mapImage.getHeight() - srcY - tileSize));
                 } else if (flip == 2) {
                   // 左右反転
-                  ImageLoader.drawTransformed(mainGraphics, mapImage, (byte) 2,
+                  ImageLoader.drawTransformed(mapBufferGraphics, mapImage, (byte) 2,
                       0 - (mapImage.getWidth() - srcX - tileSize), destY - srcY);
                 } else if (flip == 3) {
                   // 上下左右反転
-                  ImageLoader.drawTransformed(mainGraphics, mapImage, (byte) 3,
+                  ImageLoader.drawTransformed(mapBufferGraphics, mapImage, (byte) 3,
                       0 - (mapImage.getWidth() - srcX - tileSize),
                       destY - (mapImage.getHeight() - srcY - tileSize));
                 } else {
                   // 通常画像を描画
-                  mainGraphics.drawImage(mapImage, 0 - srcX, destY - srcY, 0);
+                  mapBufferGraphics.drawImage(mapImage, 0 - srcX, destY - srcY, 0);
                 }
               }
             }
@@ -2155,15 +2155,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else if (lastTileY < startRow) {
           // 描画済みの内容を1行上へずらす
           for (int i = 1; i <= viewRows; i++) {
-            bufferGraphics.fillRect(0, 0, backgroundTile.getWidth(),
-                backgroundTile.getHeight());
-            bufferGraphics.drawImage(sky, 0, -i * tileHeight, 0);
+            scrollBufferGraphics.fillRect(0, 0, scrollBuffer.getWidth(),
+                scrollBuffer.getHeight());
+            scrollBufferGraphics.drawImage(mapBuffer, 0, -i * tileHeight, 0);
 
-            mainGraphics.drawImage(backgroundTile, 0, (i - 1) * tileHeight, 0);
+            mapBufferGraphics.drawImage(scrollBuffer, 0, (i - 1) * tileHeight, 0);
           }
 
           // 下端の行を全レイヤー分描画
-          for (int layer = 0; layer < fadeLevel; layer++) {
+          for (int layer = 0; layer < drawnLayerCount; layer++) {
             if (endRow < 0 || endRow >= mapRows) {
               continue;
             }
@@ -2181,10 +2181,10 @@ public final class GameCanvas extends Canvas implements Runnable {
               int destX = (x - startCol) * tileSize;
 
               int tile = mapLayers[layer][x][endRow];
-              int flip = collisionLayers[layer][x][endRow];
+              int flip = flipLayers[layer][x][endRow];
               if (tile >= 0) {
                 // 描画範囲を設定し、マップ画像を描画
-                mainGraphics.setClip(destX, destY, tileWidth, tileHeight);
+                mapBufferGraphics.setClip(destX, destY, tileWidth, tileHeight);
 
                 // 分割画像の元座標を取得
                 int srcX = tile % checkBlocksWide * tileSize;
@@ -2193,20 +2193,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // 画像を描画
                 if (flip == 1) {
                   // 上下反転
-                  ImageLoader.drawTransformed(mainGraphics, mapImage, (byte) 1, destX - srcX,
+                  ImageLoader.drawTransformed(mapBufferGraphics, mapImage, (byte) 1, destX - srcX,
                       destY - (mapImage.getHeight() - srcY - tileSize));
                 } else if (flip == 2) {
                   // 左右反転
-                  ImageLoader.drawTransformed(mainGraphics, mapImage, (byte) 2,
+                  ImageLoader.drawTransformed(mapBufferGraphics, mapImage, (byte) 2,
                       destX - (mapImage.getWidth() - srcX - tileSize), destY - srcY);
                 } else if (flip == 3) {
                   // 上下左右反転
-                  ImageLoader.drawTransformed(mainGraphics, mapImage, (byte) 3,
+                  ImageLoader.drawTransformed(mapBufferGraphics, mapImage, (byte) 3,
                       destX - (mapImage.getWidth() - srcX - tileSize),
                       destY - (mapImage.getHeight() - srcY - tileSize));
                 } else {
                   // 通常画像を描画
-                  mainGraphics.drawImage(mapImage, destX - srcX, destY - srcY, 0);
+                  mapBufferGraphics.drawImage(mapImage, destX - srcX, destY - srcY, 0);
                 }
               }
             }
@@ -2216,15 +2216,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else if (lastTileY > startRow) {
           // 描画済みの内容を1行下へずらす
           for (int i = viewRows; i >= 0; i--) {
-            bufferGraphics.fillRect(0, 0, backgroundTile.getWidth(),
-                backgroundTile.getHeight());
-            bufferGraphics.drawImage(sky, 0, -(i * tileSize), 0);
+            scrollBufferGraphics.fillRect(0, 0, scrollBuffer.getWidth(),
+                scrollBuffer.getHeight());
+            scrollBufferGraphics.drawImage(mapBuffer, 0, -(i * tileSize), 0);
 
-            mainGraphics.drawImage(backgroundTile, 0, (i + 1) * tileSize, 0);
+            mapBufferGraphics.drawImage(scrollBuffer, 0, (i + 1) * tileSize, 0);
           }
 
           // 上端の行を全レイヤー分描画
-          for (int layer = 0; layer < fadeLevel; layer++) {
+          for (int layer = 0; layer < drawnLayerCount; layer++) {
             if (startRow < 0 || startRow >= mapRows) {
               continue;
             }
@@ -2241,11 +2241,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
               // マップブロック番号取得
               int tile = mapLayers[layer][x][startRow];
-              int flip = collisionLayers[layer][x][startRow];
+              int flip = flipLayers[layer][x][startRow];
 
               if (tile >= 0) {
                 // 描画範囲を設定し、マップ画像を描画
-                mainGraphics.setClip(destX, 0, tileWidth, tileHeight);
+                mapBufferGraphics.setClip(destX, 0, tileWidth, tileHeight);
 
                 // 分割画像の元座標を取得
                 int srcX = tile % checkBlocksWide * tileSize;
@@ -2254,20 +2254,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // 画像を描画
                 if (flip == 1) {
                   // 上下反転
-                  ImageLoader.drawTransformed(mainGraphics, mapImage, (byte) 1, destX - srcX,
+                  ImageLoader.drawTransformed(mapBufferGraphics, mapImage, (byte) 1, destX - srcX,
                       0 - (mapImage.getHeight() - srcY - tileSize));
                 } else if (flip == 2) {
                   // 左右反転
-                  ImageLoader.drawTransformed(mainGraphics, mapImage, (byte) 2,
+                  ImageLoader.drawTransformed(mapBufferGraphics, mapImage, (byte) 2,
                       destX - (mapImage.getWidth() - srcX - tileSize), 0 - srcY);
                 } else if (flip == 3) {
                   // 上下左右反転
-                  ImageLoader.drawTransformed(mainGraphics, mapImage, (byte) 3,
+                  ImageLoader.drawTransformed(mapBufferGraphics, mapImage, (byte) 3,
                       destX - (mapImage.getWidth() - srcX - tileSize),
                       0 - (mapImage.getHeight() - srcY - tileSize));
                 } else {
                   // 通常画像を描画
-                  mainGraphics.drawImage(mapImage, destX - srcX, 0 - srcY, 0);
+                  mapBufferGraphics.drawImage(mapImage, destX - srcX, 0 - srcY, 0);
                 }
               }
             }
@@ -2281,7 +2281,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       // 描画済みのマップ画像をブロック未満のずれを合わせて転送
       int localX = this.cameraX + -this.cameraX / tileSize * tileSize;
       int localY = this.cameraY + -this.cameraY / tileSize * tileSize;
-      graphics.drawImage(sky, localX, localY, 0);
+      graphics.drawImage(mapBuffer, localX, localY, 0);
       // The clip left over from tile drawing is removed before effects and actors are drawn.
       ImageLoader.resetClip(graphics);
       for (int j = 0; j < effectCount; j++) {
@@ -2355,7 +2355,7 @@ public final class GameCanvas extends Canvas implements Runnable {
               // completed. Actors without an entry always show them.
               if ((questIndex = this.findQuestIndex(actor.kind)) != -1
                   && actor.active) {
-                if (!this.npcs[questIndex].done) {
+                if (!this.quests[questIndex].done) {
                   actor.drawBalloon(graphics,
                       actor.x + this.cameraX,
                       actor.y + this.cameraY - 35);
@@ -2379,9 +2379,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             int npcIndex;
             if (!actor.showBalloon && !actor.showAltBalloon
                 && (npcIndex = this.findQuestIndex(actor.kind)) != -1
-                && actor.active && !this.npcs[npcIndex].done) {
+                && actor.active && !this.quests[npcIndex].done) {
               // Icon 9 marks an accepted NPC and icon 8 one not yet accepted.
-              if (this.npcs[npcIndex].accepted) {
+              if (this.quests[npcIndex].accepted) {
                 actor.setBalloonIcon(9);
               } else {
                 actor.setBalloonIcon(8);
@@ -2415,19 +2415,19 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
 
       // 画面を暗転し、指定キャラクタのみ描画
-      if (this.animating) {
-        // Everything drawn so far is covered in black. Only actors whose kind matches eventX or
-        // eventY are drawn again, and a value of 0 or less matches none. Only on-screen actors take
+      if (this.spotlightOn) {
+        // Everything drawn so far is covered in black. Only actors whose kind matches spotlightKind1 or
+        // spotlightKind2 are drawn again, and a value of 0 or less matches none. Only on-screen actors take
         // part, since this reuses order and count.
         graphics.setColor(0);
 
         graphics.fillRect(0, 0, screenWidth, screenHeight);
         for (int i = 0; i < count; i++) {
           if (this.actors[order[i]] != null && this.actors[order[i]].active) {
-            if (this.eventX > 0 && this.actors[order[i]].kind == this.eventX) {
+            if (this.spotlightKind1 > 0 && this.actors[order[i]].kind == this.spotlightKind1) {
               this.actors[order[i]].draw(graphics, this.cameraX, this.cameraY);
             }
-            if (this.eventY > 0 && this.actors[order[i]].kind == this.eventY) {
+            if (this.spotlightKind2 > 0 && this.actors[order[i]].kind == this.spotlightKind2) {
               this.actors[order[i]].draw(graphics, this.cameraX, this.cameraY);
             }
             if (this.actors[order[i]].showBalloon) {
@@ -2452,10 +2452,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             try {
                 if (System.currentTimeMillis() - lSecondTimer >= 100) {             // 每隔100毫秒
                     lSecondTimer = System.currentTimeMillis();      // 更新开始时间
-                    secondCounter++;
-                    // secondCounter stays in 0 to 999 and wraps every 100 s.
-                    if (secondCounter > 999) {
-                        secondCounter = 0;
+                    tenthsCounter++;
+                    // tenthsCounter stays in 0 to 999 and wraps every 100 s.
+                    if (tenthsCounter > 999) {
+                        tenthsCounter = 0;
                     }
                 }
 
@@ -2549,12 +2549,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         creditStage = 0;
                                     }
                                 } else {
-                                    // cursorCol counts frames of intro scrolling. A page lasts
+                                    // creditScroll counts frames of intro scrolling. A page lasts
                                     // creditLines.length * 22 + 80 frames, so 5 lines give 190
                                     // frames, about 9.5 s at 50 ms.
-                                    cursorCol++;
-                                    if (cursorCol > creditLines.length * 22 + 80) {
-                                        cursorCol = 0;
+                                    creditScroll++;
+                                    if (creditScroll > creditLines.length * 22 + 80) {
+                                        creditScroll = 0;
                                         if (creditStage == 0) {       // 游戏开始时
                                             creditStage = 1;
                                             creditLines = ImageLoader.wrapText(TextTable.introTexts[creditStage], screenWidth - 32);
@@ -2562,7 +2562,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             creditStage = 2;
                                             creditLines = ImageLoader.wrapText(TextTable.introTexts[creditStage], screenWidth - 32);
                                         } else if (creditStage == 2) {
-                                            creditsFinished = flag;
+                                            introFinished = flag;
                                             setScreen(7);
                                         }
                                     }
@@ -2570,7 +2570,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     // page ends the intro and moves to screen 7.
                                     if (key0Pressed) {
                                         resetKeys();
-                                        cursorCol = 0;
+                                        creditScroll = 0;
                                         if (creditStage == 0) {
                                             creditStage = 1;
                                             creditLines = ImageLoader.wrapText(TextTable.introTexts[creditStage], screenWidth - 32);
@@ -2578,7 +2578,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             creditStage = 2;
                                             creditLines = ImageLoader.wrapText(TextTable.introTexts[creditStage], screenWidth - 32);
                                         } else if (creditStage == 2) {
-                                            creditsFinished = true;
+                                            introFinished = true;
                                             setScreen(7);
                                         }
                                     }
@@ -2588,7 +2588,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 playMusic(2);
 
                                 if (currentMode == 11) {
-                                    dialog.update();
+                                    battleCanvas.update();
                                 } else if (currentMode == 19) {
                                     self.updateSubScreen();
                                 }
@@ -2605,33 +2605,33 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 switch (currentMode) {
                                     case 10:
                                         // Both dialogue and world updates are skipped while
-                                        // paused2 is set, and startDialogue sets it.
-                                        if (!paused2) {
+                                        // inputLocked is set, and startDialogue sets it.
+                                        if (!inputLocked) {
                                             advanceDialogue();
                                             updateWorld();
                                         }
                                         break;
                                     case 31:
-                                        // A loadStage handshake: the panel sets loadStage to 1
+                                        // A panelState handshake: the panel sets panelState to 1
                                         // when it is done. On the next frame the panel is
-                                        // disposed, and loadStage is reset to 0 first so the next
+                                        // disposed, and panelState is reset to 0 first so the next
                                         // panel starts in its update phase.
-                                        if (loadStage == 0) {
-                                            battleMenu.update();
-                                        } else if (loadStage == 1) {
-                                            loadStage = 0;
-                                            battleMenu.dispose();
-                                            battleMenu = null;
+                                        if (panelState == 0) {
+                                            enhancePanel.update();
+                                        } else if (panelState == 1) {
+                                            panelState = 0;
+                                            enhancePanel.dispose();
+                                            enhancePanel = null;
                                             changeState(11);
                                         }
                                         break;
                                     case 30:
-                                        if (loadStage == 0) {
-                                            hud.update();
-                                        } else if (loadStage == 1) {
-                                            loadStage = 0;
-                                            hud.dispose();
-                                            hud = null;
+                                        if (panelState == 0) {
+                                            shopScreen.update();
+                                        } else if (panelState == 1) {
+                                            panelState = 0;
+                                            shopScreen.dispose();
+                                            shopScreen = null;
                                             // Mode 30 returns to 11 by setting currentMode
                                             // directly, while mode 31 goes through
                                             // changeState(11).
@@ -2642,7 +2642,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         updateWorld();
                                         break;
                                     case 12:
-                                        battleManager.update();
+                                        characterScreen.update();
                                         break;
                                     case 17:
                                         flag = true;
@@ -2854,12 +2854,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         }
                                         break;
                                     case 16:
-                                        cursorCol+=1;
+                                        creditScroll+=1;
                                         // Story pages stay up longer than intro pages (+280
                                         // instead of +80). For example, 5 lines give 390 frames,
                                         // about 19.5 s.
-                                        if (cursorCol > creditLines.length * 22 + 280) {
-                                            cursorCol = 0;
+                                        if (creditScroll > creditLines.length * 22 + 280) {
+                                            creditScroll = 0;
                                             advanceStory();
                                         }
                                         if (key0Pressed) {
@@ -2882,7 +2882,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // Entering the loading screen drops every effect and actor and
                                 // zeroes both counts, so nothing from the previous session
                                 // survives into the menu.
-                                dataLoaded = false;
+                                scriptedBattle = false;
                                 requestRepaint();
                                 for (int idx = 0; idx < effects.length; ) {
                                     effects[idx++] = null;
@@ -2912,7 +2912,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 requestRepaint();
                                 requestRepaint();
                                 requestRepaint();
-                                menuItems = ImageLoader.wrapText(TextTable.menuTexts[0], screenWidth - 60);
+                                helpLines = ImageLoader.wrapText(TextTable.menuTexts[0], screenWidth - 60);
                                 aboutLines = ImageLoader.wrapText("某某工作室开发\n某某游戏发行\n邮箱：support@studio.example\n电话：0000000000", screenWidth - 30);
                                 requestRepaint();
 
@@ -3016,17 +3016,17 @@ public final class GameCanvas extends Canvas implements Runnable {
             blockedA = true;
             // Index 0 counts the revealed characters of the page's first line, and index 1 counts
             // those of its second line.
-            keyBuffer = new int[2];
-            keyBuffer[0] = 0;
-            keyBuffer[1] = 0;
+            revealCounts = new int[2];
+            revealCounts[0] = 0;
+            revealCounts[1] = 0;
             dialogLines = null;
-            activeTab = dialogKey;
+            speakerId = dialogKey;
             // Speakers 1 to 3 set their effect sprite to the given state, and speaker 4 always
             // uses state 1. advanceDialogue animates the same sprite for keys 1 to 4.
-            if (activeTab == 1 || activeTab == 2 || activeTab == 3) {
-                effectSprites[activeTab - 1].setAction(action);
-            } else if (activeTab == 4) {
-                effectSprites[activeTab - 1].setAction(1);
+            if (speakerId == 1 || speakerId == 2 || speakerId == 3) {
+                effectSprites[speakerId - 1].setAction(action);
+            } else if (speakerId == 4) {
+                effectSprites[speakerId - 1].setAction(1);
             }
 
             try {
@@ -3075,28 +3075,28 @@ public final class GameCanvas extends Canvas implements Runnable {
             // compare against.
             frameCounter = 0;
             currentLine = 0;
-            paused2 = true;
+            inputLocked = true;
             changeState(10);
         }
     }
 
     private void advanceDialogue() {
         try {
-            if (activeTab > 0 && activeTab < 5) {
-                effectSprites[activeTab - 1].nextFrame();
+            if (speakerId > 0 && speakerId < 5) {
+                effectSprites[speakerId - 1].nextFrame();
             }
             // Typewriter reveal runs one character per frame on the first line, then on the second
             // line once the first is full. A 12-character line takes 12 frames, about 0.6 s.
-            if (keyBuffer[0] < dialogLines[currentLine].length()) {
-                keyBuffer[0]++;
+            if (revealCounts[0] < dialogLines[currentLine].length()) {
+                revealCounts[0]++;
             } else {
-                keyBuffer[0] = dialogLines[currentLine].length();
+                revealCounts[0] = dialogLines[currentLine].length();
                 if (dialogLines.length > currentLine + 1) {
-                    if (keyBuffer[0] == dialogLines[currentLine].length()) {
-                        if (keyBuffer[1] < dialogLines[currentLine + 1].length()) {
-                            keyBuffer[1]++;
+                    if (revealCounts[0] == dialogLines[currentLine].length()) {
+                        if (revealCounts[1] < dialogLines[currentLine + 1].length()) {
+                            revealCounts[1]++;
                         } else {
-                            keyBuffer[1] = dialogLines[currentLine + 1].length();
+                            revealCounts[1] = dialogLines[currentLine + 1].length();
                         }
                     }
                 }
@@ -3109,19 +3109,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                     resetKeys();
                     // A confirm press while text is still revealing only completes the page. A
                     // later press moves on to the next page or closes the box.
-                    if ((keyBuffer[0] < dialogLines[currentLine].length()) || (dialogLines.length > currentLine + 1
-                            && keyBuffer[1] < dialogLines[currentLine + 1].length())) {
-                        keyBuffer[0] = dialogLines[currentLine].length();
+                    if ((revealCounts[0] < dialogLines[currentLine].length()) || (dialogLines.length > currentLine + 1
+                            && revealCounts[1] < dialogLines[currentLine + 1].length())) {
+                        revealCounts[0] = dialogLines[currentLine].length();
                         if (dialogLines.length > currentLine + 1) {
-                            keyBuffer[1] = dialogLines[currentLine + 1].length();
+                            revealCounts[1] = dialogLines[currentLine + 1].length();
                         }
                     } else {
                         // Reset everything before routing, so the next startDialogue starts from a
                         // clean two-line page.
                         frameCounter = 0;
                         currentLine = 0;
-                        keyBuffer[0] = 0;
-                        keyBuffer[1] = 0;
+                        revealCounts[0] = 0;
+                        revealCounts[1] = 0;
                         for (int idx = 0; idx < actorCount; idx++) {
                             if (actors[idx] != null) {
                                 actors[idx].talking = false;
@@ -3135,12 +3135,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // to mode 31, 49 to 51 go to mode 30, and 52 in choice mode either opens
                         // dialog 3 or refreshes every party member's stats. Everything else
                         // returns to mode 11.
-                        if (activeTab == 53) {
+                        if (speakerId == 53) {
                             changeState(31);
-                        } else if (activeTab == 51 || activeTab == 50 || activeTab == 49) {
+                        } else if (speakerId == 51 || speakerId == 50 || speakerId == 49) {
                             changeState(30);
                         } else {
-                            if (activeTab == 52) {
+                            if (speakerId == 52) {
                                 if (hero.choiceMode) {
                                     if (choiceYes) {
                                         setDialog(3);
@@ -3148,7 +3148,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         for (int idx = 0; idx < gameData.partyMembers.length; ) {
                                             gameData.healFully(gameData.partyMembers[idx++]);
                                         }
-                                        flagB = true;
+                                        screenEffectOn = true;
                                         effectParams[0] = 17;
                                         changeState(11);
                                     }
@@ -3163,18 +3163,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             } else if (keyOk || keyFire) {
                 resetKeys();
-                if (keyBuffer[0] < dialogLines[currentLine].length()
-                        || (dialogLines.length > currentLine + 1 && keyBuffer[1] < dialogLines[currentLine
+                if (revealCounts[0] < dialogLines[currentLine].length()
+                        || (dialogLines.length > currentLine + 1 && revealCounts[1] < dialogLines[currentLine
                         + 1].length())) {
-                    keyBuffer[0] = dialogLines[currentLine].length();
+                    revealCounts[0] = dialogLines[currentLine].length();
                     if (dialogLines.length > currentLine + 1) {
-                        keyBuffer[1] = dialogLines[currentLine + 1].length();
+                        revealCounts[1] = dialogLines[currentLine + 1].length();
                     }
                 } else {
                     // Pages are two lines, so advancing skips both lines that were shown.
                     currentLine += 2;
-                    keyBuffer[0] = 0;
-                    keyBuffer[1] = 0;
+                    revealCounts[0] = 0;
+                    revealCounts[1] = 0;
                 }
             }
         } catch (Exception e) {
@@ -3191,23 +3191,23 @@ public final class GameCanvas extends Canvas implements Runnable {
         repaint();
         serviceRepaints();
         frameCounter = 0;
-        animFrame = 0;
+        loadingStep = 0;
 
         switch (screen) {
             case 8:
                 changeState(11);
                 break;
             case 44:
-                cursorCol = 0;
+                creditScroll = 0;
                 currentMode = 0;
                 break;
             case 7:
                 currentMode = 0;
                 cgImages = null;
-                menuItems = null;
+                helpLines = null;
                 aboutLines = null;
                 creditLines = null;
-                animFrame = 0;
+                loadingStep = 0;
                 // The hero survives this screen change only in chapter 15, scene 3; everywhere
                 // else it is dropped.
                 if (!(chapter == 15 && sceneId == 3)) {
@@ -3218,7 +3218,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // TextTable.tips must not be empty. The tip wraps to screenWidth - 60, so 180 px
                 // on a 240 px screen.
                 int tipIndex = ImageLoader.randomInRange(0, TextTable.tips.length - 1);
-                creditLines2 = ImageLoader.wrapText(TextTable.tips[tipIndex], screenWidth - 60);
+                tipLines = ImageLoader.wrapText(TextTable.tips[tipIndex], screenWidth - 60);
                 clearSprites();
                 // Caches are cleared after the references above are nulled, and the screen is
                 // repainted again once everything is unloaded.
@@ -3231,12 +3231,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 cgImages = null;
                 currentMode = 0;
                 creditLines = null;
-                animFrame = 0;
+                loadingStep = 0;
                 hero = null;
                 actorCount = 0;
                 effectCount = 0;
                 tipIndex = ImageLoader.randomInRange(0, TextTable.tips.length - 1);
-                creditLines2 = ImageLoader.wrapText(TextTable.tips[tipIndex], screenWidth - 60);
+                tipLines = ImageLoader.wrapText(TextTable.tips[tipIndex], screenWidth - 60);
                 clearImageCache();
                 unloadMap();
                 repaint();
@@ -3245,15 +3245,15 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 2:
                 alpha = 0;
                 currentMode = 4;
-                menuItems = null;
+                helpLines = null;
                 aboutLines = null;
                 tipIndex = ImageLoader.randomInRange(0, TextTable.tips.length - 1);
-                creditLines2 = ImageLoader.wrapText(TextTable.tips[tipIndex], screenWidth - 60);
+                tipLines = ImageLoader.wrapText(TextTable.tips[tipIndex], screenWidth - 60);
                 repaint();
                 serviceRepaints();
                 cameraX = 0;
                 cameraY = 0;
-                animFrame = 0;
+                loadingStep = 0;
                 actorCount = 0;
                 effectCount = 0;
                 clearSprites();
@@ -3262,7 +3262,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 unloadMap();
                 break;
             case 1:
-                animFrame = 0;
+                loadingStep = 0;
                 logoImage = null;
                 menuImages = null;
                 break;
@@ -3270,7 +3270,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 logoImage = ImageLoader.load("/startup.png");
                 break;
             case 45:
-                menuItems = null;
+                helpLines = null;
                 aboutLines = null;
                 creditLines = null;
                 hero = null;
@@ -3283,7 +3283,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 serviceRepaints();
                 break;
             case 3:
-                frameStep = 0;
+                titleCursor = 0;
                 hasSavedGame();
                 currentMode = 4;
                 break;
@@ -3298,10 +3298,10 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private void applyStage(int sceneId, int x, int y, int facing) {
         this.sceneId = sceneId;
-        this.difficulty = facing;
+        this.heroFacing = facing;
         PartyManager.heroPosition[0] = x;
         PartyManager.heroPosition[1] = y;
-        PartyManager.heroPosition[2] = this.difficulty;
+        PartyManager.heroPosition[2] = this.heroFacing;
     }
 
     private void initCgScreen() {
@@ -3327,7 +3327,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         requestRepaint();
         requestRepaint();
         requestRepaint();
-        // Screen 44 resets the scroll offset cursorCol to 0, so the text starts from the bottom
+        // Screen 44 resets the scroll offset creditScroll to 0, so the text starts from the bottom
         // again.
         setScreen(44);
     }
@@ -3366,11 +3366,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (creditStage < 3) {
             g.drawImage(cgImages[creditStage], screenWidth / 2, 20, 17);
             // Story text is only visible from y 145 to screenHeight - 30. It starts at y 280 and
-            // moves up as cursorCol grows, 22 px per line.
+            // moves up as creditScroll grows, 22 px per line.
             g.setClip(0, 145, screenWidth, screenHeight - 175);
             g.setColor(16777215);
             for (int i = 0; i < creditLines.length; i++) {
-                g.drawString(creditLines[i], screenWidth / 2, 280 + i * 22 - cursorCol, 17);
+                g.drawString(creditLines[i], screenWidth / 2, 280 + i * 22 - creditScroll, 17);
             }
         }
 
@@ -3385,11 +3385,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void updateEvents() {
-        if (!isTransition) {
+        if (!messageHeld) {
             // Nothing happens until more than 30 frames have passed on this screen.
             if (frameCounter > 30) {
-                if (dialogShown) {
-                    dialogShown = false;
+                if (stepBackPending) {
+                    stepBackPending = false;
                     changeState(11);
                     // step back opposite to the hero's facing direction
                     if (hero.direction == 2) {
@@ -3507,9 +3507,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     protected final void hideNotify() {
         paused = true;
-        // isIntro remembers that music was playing before it is switched off while the canvas is
+        // musicWasOn remembers that music was playing before it is switched off while the canvas is
         // hidden.
-        if (musicOn) isIntro = true;
+        if (musicOn) musicWasOn = true;
         musicOn = false;
     }
 
@@ -3569,10 +3569,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         }
                                     } else {
                                         actor.moving = false;
-                                        // paused2 is one shared static flag, so whichever actor
+                                        // inputLocked is one shared static flag, so whichever actor
                                         // finishes first releases it, even if another actor is
                                         // still moving.
-                                        paused2 = false;
+                                        inputLocked = false;
                                         actor.moveStartX = 0;
                                         actor.moveStartY = 0;
                                         actor.moveDistance = 0;
@@ -3596,7 +3596,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         }
                                     } else {
                                         actor.moving = false;
-                                        paused2 = false;
+                                        inputLocked = false;
                                         actor.moveStartX = 0;
                                         actor.moveStartY = 0;
                                         actor.moveDistance = 0;
@@ -3620,7 +3620,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         }
                                     } else {
                                         actor.moving = false;
-                                        paused2 = false;
+                                        inputLocked = false;
                                         actor.moveStartX = 0;
                                         actor.moveStartY = 0;
                                         actor.moveDistance = 0;
@@ -3644,7 +3644,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         }
                                     } else {
                                         actor.moving = false;
-                                        paused2 = false;
+                                        inputLocked = false;
                                         actor.moveStartX = 0;
                                         actor.moveStartY = 0;
                                         actor.moveDistance = 0;
@@ -3664,7 +3664,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         }
                                     } else {
                                         actor.moving = false;
-                                        paused2 = false;
+                                        inputLocked = false;
                                         actor.moveStartX = 0;
                                         actor.moveStartY = 0;
                                         actor.moveDistance = 0;
@@ -3678,7 +3678,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         }
                                     } else {
                                         actor.moving = false;
-                                        paused2 = false;
+                                        inputLocked = false;
                                         actor.moveStartX = 0;
                                         actor.moveStartY = 0;
                                         actor.moveDistance = 0;
@@ -3692,7 +3692,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         }
                                     } else {
                                         actor.moving = false;
-                                        paused2 = false;
+                                        inputLocked = false;
                                         actor.moveStartX = 0;
                                         actor.moveStartY = 0;
                                         actor.moveDistance = 0;
@@ -3706,7 +3706,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         }
                                     } else {
                                         actor.moving = false;
-                                        paused2 = false;
+                                        inputLocked = false;
                                         actor.moveStartX = 0;
                                         actor.moveStartY = 0;
                                         actor.moveDistance = 0;
@@ -3716,7 +3716,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     }
                     // 类型63的NPC：靠近时追逐主角，碰到主角后消失，计时结束后回到原位
-                    if (actors[index].kind == 63 && !cutscene && !autoPlay) {
+                    if (actors[index].kind == 63 && !battlePending && !autoPlay) {
                         Actor chaser = actors[index];
                         // 计算NPC到主角的距离平方
                         int distanceSq = (chaser.x - hero.x) * (chaser.x - hero.x) + (chaser.y - hero.y) * (chaser.y - hero.y);
@@ -3727,29 +3727,29 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // nor chased.
                                 if (chaser.hitTest(hero.x - (hero.width >> 1), hero.y - (hero.height >> 1), hero, 0) && !groupFlag) {
                                     // 追加一条 [NPC编号, 计时] 记录
-                                    if (eventData != null) {
-                                        int oldLength = eventData.length;
+                                    if (caughtChasers != null) {
+                                        int oldLength = caughtChasers.length;
                                         int[][] copy = new int[oldLength][2];
                                         for (int k = 0; k < copy.length; k++) {
-                                            System.arraycopy(eventData[k], 0, copy[k], 0, 2);
+                                            System.arraycopy(caughtChasers[k], 0, copy[k], 0, 2);
                                         }
-                                        eventData = null;
-                                        eventData = new int[oldLength + 1][2];
+                                        caughtChasers = null;
+                                        caughtChasers = new int[oldLength + 1][2];
                                         for (int k = 0; k < copy.length; k++) {
-                                            System.arraycopy(copy[k], 0, eventData[k], 0, 2);
+                                            System.arraycopy(copy[k], 0, caughtChasers[k], 0, 2);
                                         }
-                                        eventData[oldLength][0] = chaser.index;
-                                        eventData[oldLength][1] = chaser.timer;
+                                        caughtChasers[oldLength][0] = chaser.index;
+                                        caughtChasers[oldLength][1] = chaser.timer;
                                     } else {
-                                        eventData = new int[1][2];
-                                        eventData[0][0] = chaser.index;
-                                        eventData[0][1] = chaser.timer;
+                                        caughtChasers = new int[1][2];
+                                        caughtChasers[0][0] = chaser.index;
+                                        caughtChasers[0][1] = chaser.timer;
                                     }
                                     // The row is written before the chaser is deactivated, so the
                                     // respawn countdown below finds it. The catch also starts a
-                                    // cutscene and stores the hero's position.
+                                    // battle and stores the hero's position.
                                     chaser.active = false;
-                                    cutscene = true;
+                                    battlePending = true;
                                     saveHeroPosition();
                                 }
                                 // Inside 30 pixels the chaser homes in at speed 5. canActorMove
@@ -3813,13 +3813,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                             } else {
                                 // A caught chaser counts frames while inactive and mirrors the
-                                // count into its eventData row. It respawns at home once the count
+                                // count into its caughtChasers row. It respawns at home once the count
                                 // passes 300, which is on the 301st frame.
                                 chaser.timer += 1;
-                                if (eventData != null) {
-                                    for (int k = 0; k < eventData.length; k++) {
-                                        if (eventData[k][0] == chaser.index) {
-                                            eventData[k][1] = chaser.timer;
+                                if (caughtChasers != null) {
+                                    for (int k = 0; k < caughtChasers.length; k++) {
+                                        if (caughtChasers[k][0] == chaser.index) {
+                                            caughtChasers[k][1] = chaser.timer;
                                             break;
                                         }
                                     }
@@ -3830,36 +3830,36 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     chaser.x = chaser.homeX;
                                     chaser.y = chaser.homeY;
                                     // 删除该NPC的记录
-                                    if (eventData != null) {
+                                    if (caughtChasers != null) {
                                         // The row is removed by copying all other rows into an
                                         // array one shorter. For example, length 3 with foundIndex
                                         // 1 gives [old0, old2]. Removing the last row sets
-                                        // eventData back to null.
+                                        // caughtChasers back to null.
                                         int foundIndex = -1;
                                         boolean found = false;
-                                        for (int k = 0; k < eventData.length; k++) {
-                                            if (eventData[k][0] == chaser.index) {
+                                        for (int k = 0; k < caughtChasers.length; k++) {
+                                            if (caughtChasers[k][0] == chaser.index) {
                                                 found = true;
                                                 foundIndex = k;
                                                 break;
                                             }
                                         }
                                         if (found) {
-                                            if (eventData.length == 1) {
-                                                eventData = null;
+                                            if (caughtChasers.length == 1) {
+                                                caughtChasers = null;
                                             } else {
-                                                int[][] remaining = new int[eventData.length - 1][2];
+                                                int[][] remaining = new int[caughtChasers.length - 1][2];
                                                 for (int k = 0; k < remaining.length; k++) {
                                                     if (k < foundIndex) {
-                                                        System.arraycopy(eventData[k], 0, remaining[k], 0, 2);
+                                                        System.arraycopy(caughtChasers[k], 0, remaining[k], 0, 2);
                                                     } else if (k >= foundIndex) {
-                                                        System.arraycopy(eventData[k + 1], 0, remaining[k], 0, 2);
+                                                        System.arraycopy(caughtChasers[k + 1], 0, remaining[k], 0, 2);
                                                     }
                                                 }
-                                                eventData = null;
-                                                eventData = new int[remaining.length][2];
-                                                for (int k = 0; k < eventData.length; k++) {
-                                                    System.arraycopy(remaining[k], 0, eventData[k], 0, 2);
+                                                caughtChasers = null;
+                                                caughtChasers = new int[remaining.length][2];
+                                                for (int k = 0; k < caughtChasers.length; k++) {
+                                                    System.arraycopy(remaining[k], 0, caughtChasers[k], 0, 2);
                                                 }
                                             }
                                         }
@@ -3902,9 +3902,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 repaint();
                 serviceRepaints();
-                // flagB suspends all event processing. Events 12 and 15 set it, and nothing in
+                // screenEffectOn suspends all event processing. Events 12 and 15 set it, and nothing in
                 // this method clears it.
-                if (!flagB) {
+                if (!screenEffectOn) {
                     // Each row is [opcode, arg1, arg2, arg3], and only the row at eventIndex runs.
                     // An index past the table runs nothing. The same row re-runs every frame until
                     // something advances eventIndex, so one-shot events guard themselves with
@@ -3929,29 +3929,29 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 case 2: {
                                     int targetX = eventTable[row][1];
                                     int targetY = eventTable[row][2];
-                                    if (!isScrolling) {
-                                        isScrolling = true;
+                                    if (!autoWalking) {
+                                        autoWalking = true;
                                         // Auto-walk target pixels become tile units by dividing by
-                                        // 16; for example, 200 becomes tile 12. The isScrolling
+                                        // 16; for example, 200 becomes tile 12. The autoWalking
                                         // guard makes later frames on the same row leave the
                                         // target alone.
                                         moveTargetX = targetX / 16;
                                         moveTargetY = targetY / 16;
                                         hero.stepX = 4;
                                         hero.stepY = 4;
-                                        paused2 = true;
+                                        inputLocked = true;
                                     }
                                     break;
                                 }
                                 case 3: {
                                     int limit = eventTable[row][1];
                                     // The timer starts only once per row. It finishes in the check
-                                    // at the end of this method, when secondCounter passes
+                                    // at the end of this method, when tenthsCounter passes
                                     // timerLimit.
-                                    if (!isDirty) {
-                                        isDirty = true;
+                                    if (!timerRunning) {
+                                        timerRunning = true;
                                         timerLimit = limit;
-                                        secondCounter = 0;
+                                        tenthsCounter = 0;
                                     }
                                     break;
                                 }
@@ -3975,7 +3975,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     break;
                                 }
                                 case 6:
-                                    isTransition = false;
+                                    messageHeld = false;
                                     // arg1 -2 means the reward comes from an NPC reward row. Any
                                     // other value grants fixed goods for ids 18, 24 and 30 and
                                     // shows line arg1 of ts.say. Id 19 shows a fixed text instead.
@@ -4000,32 +4000,32 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     // only shows an experience message, 2 adds an item, 3 adds
                                     // equipment, and 4 does nothing. Kind 5 names speakerNames[amount
                                     // - 1], so an amount of 1 shows speakerNames[0].
-                                    if (npcs[eventTable[row][2]].rewards[eventTable[row][3]][0] == 0) {
-                                        gameData.money += npcs[eventTable[row][2]].rewards[eventTable[row][3]][2];
-                                        showMessage(new StringBuffer("得到").append(npcs[eventTable[row][2]].rewards[eventTable[row][3]][2]).append("钱").toString());
+                                    if (quests[eventTable[row][2]].rewards[eventTable[row][3]][0] == 0) {
+                                        gameData.money += quests[eventTable[row][2]].rewards[eventTable[row][3]][2];
+                                        showMessage(new StringBuffer("得到").append(quests[eventTable[row][2]].rewards[eventTable[row][3]][2]).append("钱").toString());
                                         break;
                                     }
-                                    if (npcs[eventTable[row][2]].rewards[eventTable[row][3]][0] == 1) {
-                                        showMessage(new StringBuffer("得到").append(npcs[eventTable[row][2]].rewards[eventTable[row][3]][2]).append("经验").toString());
+                                    if (quests[eventTable[row][2]].rewards[eventTable[row][3]][0] == 1) {
+                                        showMessage(new StringBuffer("得到").append(quests[eventTable[row][2]].rewards[eventTable[row][3]][2]).append("经验").toString());
                                         break;
                                     }
-                                    if (npcs[eventTable[row][2]].rewards[eventTable[row][3]][0] == 2) {
-                                        BattleState2 item = new BattleState2(npcs[eventTable[row][2]].rewards[eventTable[row][3]][1], npcs[eventTable[row][2]].rewards[eventTable[row][3]][2]);
+                                    if (quests[eventTable[row][2]].rewards[eventTable[row][3]][0] == 2) {
+                                        BattleState2 item = new BattleState2(quests[eventTable[row][2]].rewards[eventTable[row][3]][1], quests[eventTable[row][2]].rewards[eventTable[row][3]][2]);
                                         gameData.inventory.addItem(item.itemId, item.count);
                                         showMessage(new StringBuffer("得到").append(item.count).append("个").append(item.name).toString());
                                         break;
                                     }
-                                    if (npcs[eventTable[row][2]].rewards[eventTable[row][3]][0] == 3) {
-                                        Armor armor = new Armor(npcs[eventTable[row][2]].rewards[eventTable[row][3]][1], npcs[eventTable[row][2]].rewards[eventTable[row][3]][2]);
+                                    if (quests[eventTable[row][2]].rewards[eventTable[row][3]][0] == 3) {
+                                        Armor armor = new Armor(quests[eventTable[row][2]].rewards[eventTable[row][3]][1], quests[eventTable[row][2]].rewards[eventTable[row][3]][2]);
                                         gameData.inventory.addEquipment(armor.itemId, 0, armor.count);
                                         showMessage(new StringBuffer("得到").append(armor.count).append("个").append(armor.name).toString());
                                         break;
                                     }
-                                    if (npcs[eventTable[row][2]].rewards[eventTable[row][3]][0] == 4) {
+                                    if (quests[eventTable[row][2]].rewards[eventTable[row][3]][0] == 4) {
                                         break;
                                     }
-                                    if (npcs[eventTable[row][2]].rewards[eventTable[row][3]][0] == 5) {
-                                        showMessage(new StringBuffer("找到").append(speakerNames[npcs[eventTable[row][2]].rewards[eventTable[row][3]][2] - 1]).toString());
+                                    if (quests[eventTable[row][2]].rewards[eventTable[row][3]][0] == 5) {
+                                        showMessage(new StringBuffer("找到").append(speakerNames[quests[eventTable[row][2]].rewards[eventTable[row][3]][2] - 1]).toString());
                                         break;
                                     }
                                     break;
@@ -4060,8 +4060,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         alpha = 0;
                                     }
                                     // Effect parameters are stored as [type, arg1, arg2], and
-                                    // flagB halts the event table until it is cleared elsewhere.
-                                    flagB = true;
+                                    // screenEffectOn halts the event table until it is cleared elsewhere.
+                                    screenEffectOn = true;
                                     effectParams[0] = effectType;
                                     effectParams[1] = effectArg1;
                                     effectParams[2] = effectArg2;
@@ -4083,13 +4083,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 case 15: {
                                     int id = eventTable[row][1];
                                     int effectType = eventTable[row][2];
-                                    animating = false;
+                                    spotlightOn = false;
                                     dimScreen = false;
                                     // The battle id is kept, then state 16 opens with event
-                                    // processing suspended through flagB.
-                                    battleId = id;
-                                    cursorCol = 0;
-                                    flagB = true;
+                                    // processing suspended through screenEffectOn.
+                                    storyId = id;
+                                    creditScroll = 0;
+                                    screenEffectOn = true;
                                     effectParams[0] = effectType;
                                     effectParams[1] = 0;
                                     effectParams[2] = 0;
@@ -4097,7 +4097,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     break;
                                 }
                                 case 16:
-                                    animating = true;
+                                    spotlightOn = true;
                                     if (autoPlay) {
                                         eventIndex++;
                                         frameCounter = 0;
@@ -4108,7 +4108,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     break;
                                 case 18:
                                     centerOnSprite(1);
-                                    isTransition = true;
+                                    messageHeld = true;
                                     showMessage(ImageLoader.readText("/say/help.say", eventTable[row][1]));
                                     break;
                                 case 19:
@@ -4122,14 +4122,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     setGroupFlagged(eventTable[row][1], eventTable[row][2], eventTable[row][3], false);
                                     break;
                                 case 22:
-                                    // Only chapters 1, 4 and 17 reset cursorCol. Every other
+                                    // Only chapters 1, 4 and 17 reset creditScroll. Every other
                                     // chapter keeps its column.
                                     if (chapter == 1) {
-                                        cursorCol = 0;
+                                        creditScroll = 0;
                                     } else if (chapter == 4) {
-                                        cursorCol = 0;
+                                        creditScroll = 0;
                                     } else if (chapter == 17) {
-                                        cursorCol = 0;
+                                        creditScroll = 0;
                                     }
                                     dimScreen = false;
                                     fadeOut = true;
@@ -4157,9 +4157,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 case 32: {
                                     int kind1 = eventTable[row][1];
                                     int kind2 = eventTable[row][2];
-                                    animating = true;
-                                    eventX = kind1;
-                                    eventY = kind2;
+                                    spotlightOn = true;
+                                    spotlightKind1 = kind1;
+                                    spotlightKind2 = kind2;
                                     if (autoPlay) {
                                         eventIndex++;
                                         frameCounter = 0;
@@ -4170,7 +4170,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     resetFlagA();
                                     break;
                                 case 34:
-                                    isTransition = true;
+                                    messageHeld = true;
                                     showMessage(ImageLoader.readText("/say/rw.say", eventTable[row][1]));
                                     break;
                                 default:
@@ -4201,7 +4201,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             } else {
                 handleZoneEntry();
-                if (hero != null && !cutscene) {
+                if (hero != null && !battlePending) {
                     // actors[0] is the hero's drawn sprite and is kept on the hero's position
                     // every frame. In mode 10 the two are not synced.
                     if (currentMode != 10) {
@@ -4213,7 +4213,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (dragActive) {
                             if (hero.direction == 0 && Math.abs(hero.y - dragY) >= dragDist * 5) {
                                 dragActive = false;
-                                paused2 = false;
+                                inputLocked = false;
                                 dragX = 0;
                                 dragY = 0;
                                 dragDist = 0;
@@ -4221,7 +4221,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             if (hero.direction == 1 && Math.abs(hero.y - dragY) >= dragDist * 5) {
                                 dragActive = false;
-                                paused2 = false;
+                                inputLocked = false;
                                 dragX = 0;
                                 dragY = 0;
                                 dragDist = 0;
@@ -4229,7 +4229,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             if (hero.direction == 2 && Math.abs(hero.x - dragX) >= dragDist * 5) {
                                 dragActive = false;
-                                paused2 = false;
+                                inputLocked = false;
                                 dragX = 0;
                                 dragY = 0;
                                 dragDist = 0;
@@ -4237,7 +4237,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             if (hero.direction == 3 && Math.abs(hero.x - dragX) >= dragDist * 5) {
                                 dragActive = false;
-                                paused2 = false;
+                                inputLocked = false;
                                 dragX = 0;
                                 dragY = 0;
                                 dragDist = 0;
@@ -4251,7 +4251,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         targetTile = -1;
                         currentTile = hero.y / tileHeight * mapCols + hero.x / tileWidth;
                         pathStep = 0;
-                        difficulty = hero.direction;
+                        heroFacing = hero.direction;
                         // Input priority is fire, cancel, talk, direction, then OK. Only one is
                         // handled per frame, and the menu keys clear all keys first.
                         if (keyFire) {
@@ -4264,7 +4264,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             changeState(13);
                             actors[0].x = hero.x;
                             actors[0].y = hero.y;
-                        } else if (isTalking) {
+                        } else if (key9Pressed) {
                             resetKeys();
                             // Talking while carrying puts the load down only if canMove allows it;
                             // otherwise nothing else happens. Talking while not carrying opens
@@ -4286,7 +4286,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             if (keyUp) {
                                 hero.setDirection((byte)0);
                                 // Normal walking uses speed 5 and is gated by canMove, and
-                                // saveSlot counts each allowed step. Carrying uses speed 8, is
+                                // stepCount counts each allowed step. Carrying uses speed 8, is
                                 // gated by checkTriggers instead, and is not counted.
                                 if (!groupFlag) {
                                     actors[0].setAnimation(0);
@@ -4294,7 +4294,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         hero.stepX = 5;
                                         hero.stepY = 5;
                                         stepHero(0);
-                                        saveSlot += 1;
+                                        stepCount += 1;
                                     }
                                 } else {
                                     actors[0].setAnimation(Actor.ALT_UP);
@@ -4312,7 +4312,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         hero.stepX = 5;
                                         hero.stepY = 5;
                                         stepHero(1);
-                                        saveSlot += 1;
+                                        stepCount += 1;
                                     }
                                 } else {
                                     actors[0].setAnimation(Actor.ALT_DOWN);
@@ -4330,7 +4330,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         hero.stepX = 5;
                                         hero.stepY = 5;
                                         stepHero(2);
-                                        saveSlot += 1;
+                                        stepCount += 1;
                                     }
                                 } else {
                                     actors[0].setAnimation(Actor.ALT_LEFT);
@@ -4348,7 +4348,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         hero.stepX = 5;
                                         hero.stepY = 5;
                                         stepHero(3);
-                                        saveSlot += 1;
+                                        stepCount += 1;
                                     }
                                 } else {
                                     actors[0].setAnimation(Actor.ALT_RIGHT);
@@ -4382,26 +4382,26 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     // choice state changes, so the dialogue that opens
                                                     // sees the updated state.
                                                     rebuildQuests();
-                                                    if (!npcs[questIndex].done) {
+                                                    if (!quests[questIndex].done) {
                                                         // A nonzero choice state means the quest was already
                                                         // taken. Only quests 0 and 2 re-check it here: quest
                                                         // 0 passes when progress reaches target, and quest 2
                                                         // passes when talking to the target type inside the
                                                         // quest's scene. 2 means met and 1 means not yet.
-                                                        if (choiceTable[questIndex][0] != 0) {
+                                                        if (questStates[questIndex][0] != 0) {
                                                             switch (questIndex) {
                                                                 case 0:
-                                                                    if (npcs[questIndex].value >= npcs[questIndex].keyArg) {
-                                                                        choiceTable[questIndex][0] = 2;
+                                                                    if (quests[questIndex].value >= quests[questIndex].keyArg) {
+                                                                        questStates[questIndex][0] = 2;
                                                                     } else {
-                                                                        choiceTable[questIndex][0] = 1;
+                                                                        questStates[questIndex][0] = 1;
                                                                     }
                                                                     break;
                                                                 case 2:
-                                                                    if (npcs[questIndex].targetId == sceneId && npcs[questIndex].keyArg == hero.engagedKind) {
-                                                                        choiceTable[questIndex][0] = 2;
+                                                                    if (quests[questIndex].targetId == sceneId && quests[questIndex].keyArg == hero.engagedKind) {
+                                                                        questStates[questIndex][0] = 2;
                                                                     } else {
-                                                                        choiceTable[questIndex][0] = 1;
+                                                                        questStates[questIndex][0] = 1;
                                                                     }
                                                                     break;
                                                                 default:
@@ -4409,7 +4409,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                             }
                                                         }
                                                         rebuildQuests();
-                                                        applyScript(npcs[questIndex].script);
+                                                        applyScript(quests[questIndex].script);
                                                     }
                                                 } else {
                                                     startDialogue(hero.engagedKind, 0, 0);
@@ -4434,7 +4434,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
             // 自动行走：逐格朝目标移动，到达后推进事件
-            if (isScrolling) {
+            if (autoWalking) {
                 if (moveTargetX > hero.x / tileWidth) {
                     keyRight = true;
                 } else if (moveTargetX < hero.x / tileWidth) {
@@ -4455,14 +4455,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
             }
-            // The timed event ends when secondCounter passes the limit. Clearing isDirty lets the
+            // The timed event ends when tenthsCounter passes the limit. Clearing timerRunning lets the
             // next timer row start fresh.
-            if (isDirty && secondCounter > timerLimit) {
+            if (timerRunning && tenthsCounter > timerLimit) {
                 if (autoPlay) {
                     eventIndex += 1;
                 }
-                secondCounter = 0;
-                isDirty = false;
+                tenthsCounter = 0;
+                timerRunning = false;
                 timerLimit = 0;
             }
         } catch (Exception e) {
@@ -4503,7 +4503,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         dragX = hero.x;
         dragY = hero.y;
         dragDist = 1;
-        paused2 = true;
+        inputLocked = true;
         dragActive = true;
         if (dir == 0) {
             keyUp = true;
@@ -4528,7 +4528,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 actors[i].keepAnimation = false;
                 actors[i].moveStartX = actors[i].x;
                 actors[i].moveStartY = actors[i].y;
-                paused2 = true;
+                inputLocked = true;
                 actors[i].pushesHero = pushesHero;
                 actors[i].moveDirection = direction;
                 actors[i].moveDistance = distance;
@@ -4554,7 +4554,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 actors[i].moveDirection = direction;
                 actors[i].moveDistance = distance;
                 actors[i].pushesHero = true;
-                paused2 = true;
+                inputLocked = true;
                 actors[i].moving = true;
                 if (autoPlay)
                     eventIndex++;
@@ -4574,7 +4574,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 actors[i].pushesHero = false;
                 actors[i].moveDirection = direction;
                 actors[i].moveDistance = distance;
-                paused2 = true;
+                inputLocked = true;
                 actors[i].moving = true;
                 if (autoPlay)
                     eventIndex++;
@@ -4667,10 +4667,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.heroTileY = PartyManager.heroPosition[1] / 16;
         int npcIndex = 0;
         // coordinates are stored as two 7-bit halves: (high << 7) + low
-        for (int entry = 0; entry < eventQueue.size(); entry++) {
-            String name = (String) eventQueue.elementAt(entry);
+        for (int entry = 0; entry < sceneEntryNames.size(); entry++) {
+            String name = (String) sceneEntryNames.elementAt(entry);
             int[] data;
-            if ((data = (int[]) messageQueue.elementAt(entry))[0] == 0) {
+            if ((data = (int[]) sceneEntryData.elementAt(entry))[0] == 0) {
                 // Example: data[1]=3 and data[2]=20 give 3*128+20 = 404 pixels.
                 int posX = (data[1] << 7) + data[2];
                 int posY = (data[3] << 7) + data[4];
@@ -4698,8 +4698,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             if (data[0] == 2) {
                 // npcIndex counts only type-2 entries, so it must stay below the row length of
-                // blockedTiles (5 when the table is the one built in loadMap).
-                if (blockedTiles[sceneId][npcIndex])
+                // openedChests (5 when the table is the one built in loadMap).
+                if (openedChests[sceneId][npcIndex])
                     this.loadScene(name, (data[1] << 7) + data[2], (data[3] << 7) + data[4], 1, data[6]);
                 else
                     this.loadScene(name, (data[1] << 7) + data[2], (data[3] << 7) + data[4], 0, data[6]);
@@ -4777,7 +4777,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void loadMap() {
         try {
-            paused2 = true;
+            inputLocked = true;
             alpha = 0;
             dialogType = 0;
             currentMode = 11;
@@ -4795,15 +4795,15 @@ public final class GameCanvas extends Canvas implements Runnable {
             String prefix;
 
             // After the credits the chapter, blocked tiles, quests and party data all start over.
-            if (creditsFinished) {
-                creditsFinished = false;
+            if (introFinished) {
+                introFinished = false;
                 chapter = 0;
-                battleId = 0;
+                storyId = 0;
 
-                blockedTiles = new boolean[58][5];
-                for (int row = 0; row < blockedTiles.length; row++)
-                    for (int col = 0; col < blockedTiles[row].length; col++)
-                        blockedTiles[row][col] = false;
+                openedChests = new boolean[58][5];
+                for (int row = 0; row < openedChests.length; row++)
+                    for (int col = 0; col < openedChests[row].length; col++)
+                        openedChests[row][col] = false;
                 clearMoveState();
                 groupFlag = false;
                 applyStage(57, 224, 224, Actor.idleState);
@@ -4831,8 +4831,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             requestRepaint();
             // Fresh queues, since parseSceneFile only appends and loadSceneEntities walks them by
             // index.
-            eventQueue = new Vector();
-            messageQueue = new Vector();
+            sceneEntryNames = new Vector();
+            sceneEntryData = new Vector();
             parseSceneFile(new StringBuffer(prefix).append("map")
                     .append(this.sceneId).append(".scene").toString());
             spawnSprites();
@@ -4840,11 +4840,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             loadMap(new StringBuffer(prefix).append(mapName).append(".map")
                     .toString());
             requestRepaint();
-            battleEntity = null;
+            worldMapPointer = null;
             if (this.sceneId == 70) {
                 AnimatedSprite sprite = new AnimatedSprite(
                         "/battle/shouzhi.sprite", "/battle/shouzhi.png");
-                battleEntity = new Actor(sprite, -1, 0, 0);
+                worldMapPointer = new Actor(sprite, -1, 0, 0);
             }
             if (blockedB) {
                 loadSceneEntities(false);
@@ -4859,16 +4859,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                 walkTiles(startX, startY);
             } else
                 walkTilesWithMargin(startX, startY);
-            // Scene 70 uses battleEntity in place of the hero's copy of actors[0].
+            // Scene 70 uses worldMapPointer in place of the hero's copy of actors[0].
             if (sceneId != 70) {
                 hero.x = actors[0].x;
                 hero.y = actors[0].y;
             } else {
-                battleEntity.x = hero.x;
-                battleEntity.y = hero.y;
+                worldMapPointer.x = hero.x;
+                worldMapPointer.y = hero.y;
             }
-            // Only one 4 is subtracted, so difficulty 0..7 maps to facings 0..3, e.g. 5 becomes 1.
-            hero.direction = difficulty;
+            // Only one 4 is subtracted, so heroFacing 0..7 maps to facings 0..3, e.g. 5 becomes 1.
+            hero.direction = heroFacing;
             if (hero.direction > 3)
                 hero.direction -= 4;
             requestRepaint();
@@ -4883,7 +4883,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             resetKeys();
             requestRepaint();
 
-            paused2 = false;
+            inputLocked = false;
             setScreen(8);
         } catch (Exception e) {
             e.printStackTrace();
@@ -4914,7 +4914,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     pos += 5;
 
                     String name = new String(nameBuf);
-                    eventQueue.addElement(name);
+                    sceneEntryNames.addElement(name);
                     first = 0;
                     buf = new StringBuffer();
                     stream.read(dataBuf);
@@ -4924,10 +4924,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         dataInts[k] = dataBuf[k];
                     }
                     pos += 12;
-                    // Each entry gets a fresh int array below, so every element of messageQueue
+                    // Each entry gets a fresh int array below, so every element of sceneEntryData
                     // stays distinct; reusing one array would make all entries alias the last one
                     // read.
-                    messageQueue.addElement(dataInts);
+                    sceneEntryData.addElement(dataInts);
                     nameBuf = new byte[5];
                     dataBuf = new byte[12];
                     dataInts = new int[12];
@@ -4961,21 +4961,21 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void updateMenu() {
         playMusic(0);
         if (currentMode == 0) {
-            paused2 = false;
+            inputLocked = false;
             currentMode = 4;
         }
         if (currentMode == 4) {
             if (keyLeft) {
                 resetKeys();
-                frameStep--;
-                if (frameStep < 0)
-                    frameStep = TextTable.menuTexts.length - 1;
+                titleCursor--;
+                if (titleCursor < 0)
+                    titleCursor = TextTable.menuTexts.length - 1;
             }
             if (keyRight) {
                 resetKeys();
-                frameStep++;
-                if (frameStep > TextTable.menuTexts.length - 1)
-                    frameStep = 0;
+                titleCursor++;
+                if (titleCursor > TextTable.menuTexts.length - 1)
+                    titleCursor = 0;
             }
             if (keyCancel) {
                 resetKeys();
@@ -4983,7 +4983,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             if (keyOk || keyFire) {
                 resetKeys();
-                switch (frameStep) {
+                switch (titleCursor) {
                     case 0:
                         creditStage = 0;
                         difficultyIndex = 2;
@@ -5011,8 +5011,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
                     case 3:
 
-                        charIndex = 0;
-                        menuItems = ImageLoader.wrapText(TextTable.pageNames[charIndex], screenWidth - 60);
+                        helpTopic = 0;
+                        helpLines = ImageLoader.wrapText(TextTable.pageNames[helpTopic], screenWidth - 60);
                         updatePaging();
                         currentMode = 1;
 
@@ -5062,25 +5062,25 @@ public final class GameCanvas extends Canvas implements Runnable {
             itemsPerPage = (screenHeight - 60) / 22;
             if (hasNextPage && keyFire) {
                 resetKeys();
-                damageValue = damageValue + 1;
-                if (damageValue > (menuItems.length - 1) / itemsPerPage)
-                    damageValue = 0;
+                helpPage = helpPage + 1;
+                if (helpPage > (helpLines.length - 1) / itemsPerPage)
+                    helpPage = 0;
             }
             if (keyLeft) {
                 resetKeys();
-                charIndex = charIndex - 1;
-                if (charIndex < 0)
-                    charIndex = TextTable.pageNames.length - 1;
-                menuItems = ImageLoader.wrapText(
-                        TextTable.pageNames[charIndex], screenWidth - 60);
+                helpTopic = helpTopic - 1;
+                if (helpTopic < 0)
+                    helpTopic = TextTable.pageNames.length - 1;
+                helpLines = ImageLoader.wrapText(
+                        TextTable.pageNames[helpTopic], screenWidth - 60);
                 updatePaging();
             } else if (keyRight) {
                 resetKeys();
-                charIndex = charIndex + 1;
-                if (charIndex > TextTable.pageNames.length - 1)
-                    charIndex = 0;
-                menuItems = ImageLoader.wrapText(
-                        TextTable.pageNames[charIndex], screenWidth - 60);
+                helpTopic = helpTopic + 1;
+                if (helpTopic > TextTable.pageNames.length - 1)
+                    helpTopic = 0;
+                helpLines = ImageLoader.wrapText(
+                        TextTable.pageNames[helpTopic], screenWidth - 60);
                 updatePaging();
             } else if (keyCancel) {
                 resetKeys();
@@ -5115,17 +5115,17 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (keyRight) {
                 resetKeys();
                 // Volume moves in steps of 5 and stays within 0..100.
-                if (soundId < 100) {
-                    soundId = soundId + 5;
+                if (volume < 100) {
+                    volume = volume + 5;
                 } else
-                    soundId = 100;
+                    volume = 100;
             }
             if (keyLeft) {
                 resetKeys();
-                if (soundId >= 10) {
-                    soundId = soundId - 5;
+                if (volume >= 10) {
+                    volume = volume - 5;
                 } else
-                    soundId = 0;
+                    volume = 0;
             }
         }
         if (currentMode == 14) {
@@ -5138,10 +5138,10 @@ public final class GameCanvas extends Canvas implements Runnable {
      * once.
      */
     private int requestRepaint() {
-        GameCanvas.animFrame = GameCanvas.animFrame + 1;
+        GameCanvas.loadingStep = GameCanvas.loadingStep + 1;
         repaint();
         serviceRepaints();
-        return GameCanvas.animFrame;
+        return GameCanvas.loadingStep;
     }
 
     /**
@@ -5150,8 +5150,8 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private void updatePaging() {
         hasNextPage = false;
-        damageValue = 0;
-        if ((menuItems.length - 1) / itemsPerPage > 0) {
+        helpPage = 0;
+        if ((helpLines.length - 1) / itemsPerPage > 0) {
             hasNextPage = true;
         } else
             hasNextPage = false;
@@ -5195,7 +5195,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * The NPC's index is its slot in actors, given by load order, and eventData rows are matched
+     * The NPC's index is its slot in actors, given by load order, and caughtChasers rows are matched
      * against it. Load order must stay the same for saved event states to attach to the right NPC.
      * The actors array must have a free slot.
      */
@@ -5218,13 +5218,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         // 检查是否已经触发过动画
         npc.active = true;
         npc.timer = 0;
-        // Each eventData row is [actor index, state]. A listed NPC is hidden and takes that state;
+        // Each caughtChasers row is [actor index, state]. A listed NPC is hidden and takes that state;
         // the first matching row wins.
-        if (eventData != null) {
-            for (int i = 0; i < eventData.length; i++) {
-                if (eventData[i][0] == npc.index) {
+        if (caughtChasers != null) {
+            for (int i = 0; i < caughtChasers.length; i++) {
+                if (caughtChasers[i][0] == npc.index) {
                     npc.active = false;
-                    npc.timer = eventData[i][1];
+                    npc.timer = caughtChasers[i][1];
                     break;
                 }
             }
@@ -5232,7 +5232,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Scene objects get type 65, which canMove treats as solid. They skip the eventData lookup, so
+     * Scene objects get type 65, which canMove treats as solid. They skip the caughtChasers lookup, so
      * they always load visible.
      */
     private void loadScene(String sprName, int x, int y, int animation, int chestId) {
@@ -5409,10 +5409,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 loadCartoonScript(14);
                                 return true;
                             } else if (this.chapter == 15 && sceneId == 3) {
-                                // This trigger also clears the animation flag, sets difficulty to
+                                // This trigger also clears the animation flag, sets heroFacing to
                                 // 1 and moves to scene 47 at (5, 5) before returning.
-                                animating = false;
-                                difficulty = 1;
+                                spotlightOn = false;
+                                heroFacing = 1;
                                 loadCartoonScript(15);
                                 enterScene(47, 5, 5);
                                 return true;
@@ -5534,8 +5534,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 loadCartoonScript(14);
                                 return true;
                             } else if (this.chapter == 15 && sceneId == 3) {
-                                animating = false;
-                                difficulty = 1;
+                                spotlightOn = false;
+                                heroFacing = 1;
                                 loadCartoonScript(15);
                                 enterScene(47, 5, 5);
                                 return true;
@@ -5628,7 +5628,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // Keys are reset before acting so one press is handled once.
                             // Difficulty becomes 2 even when entry is refused.
                             this.resetKeys();
-                            difficulty = 2;
+                            heroFacing = 2;
                             // Each gate is a strict chapter comparison, so chapter 17 is still
                             // refused here.
                             if (this.chapter > 17) {
@@ -5641,7 +5641,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         effects[i].setFrame(2);
                         if (keyOk) {
                             this.resetKeys();
-                            difficulty = 2;
+                            heroFacing = 2;
                             if (this.chapter > 29) {
                                 this.enterScene(20, 22, 18);
                             } else {
@@ -5652,7 +5652,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         effects[i].setFrame(3);
                         if (keyOk) {
                             this.resetKeys();
-                            difficulty = 2;
+                            heroFacing = 2;
                             if (this.chapter > 23) {
                                 this.enterScene(16, 5, 27);
                             } else {
@@ -5663,7 +5663,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         effects[i].setFrame(4);
                         if (keyOk) {
                             this.resetKeys();
-                            difficulty = 2;
+                            heroFacing = 2;
                             if (this.chapter > 38) {
                                 this.enterScene(39, 16, 27);
                             } else {
@@ -5674,7 +5674,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         effects[i].setFrame(5);
                         if (keyOk) {
                             this.resetKeys();
-                            difficulty = 2;
+                            heroFacing = 2;
                             if (this.chapter > 31) {
                                 this.enterScene(30, 3, 16);
                             } else {
@@ -5685,7 +5685,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         effects[i].setFrame(6);
                         if (keyOk) {
                             this.resetKeys();
-                            difficulty = 2;
+                            heroFacing = 2;
                             // This entrance opens from chapter 1 onward.
                             if (this.chapter > 0) {
                                 this.enterScene(3, 26, 7);
@@ -5697,7 +5697,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         effects[i].setFrame(7);
                         if (keyOk) {
                             this.resetKeys();
-                            difficulty = 2;
+                            heroFacing = 2;
                             if (this.chapter > 47) {
                                 this.enterScene(43, 26, 27);
                             } else {
@@ -5803,34 +5803,34 @@ public final class GameCanvas extends Canvas implements Runnable {
                   // nothing is. A refusal also needs collided to be set.
                   } else if (chapter < 5) {
                     if (matchesEvent(collided, sceneId, actors[i].targetScene, 0, 4)) {
-                      dialogShown = true;
+                      stepBackPending = true;
                       showMessage("还是先去学堂吧，再晚可真就迟到了。");
                     } else if (matchesEvent(collided, sceneId, actors[i].targetScene, 5, 6)) {
-                      dialogShown = true;
+                      stepBackPending = true;
                       showMessage("时间不早了，还是先回镇上去，不能到处乱逛了。");
                     } else if (matchesEvent(collided, sceneId, actors[i].targetScene, 1, 2)) {
-                      dialogShown = true;
+                      stepBackPending = true;
                       showMessage("这个方向可不对啊，还是干正事要紧。");
                     } else if (matchesEvent(collided, sceneId, actors[i].targetScene, 27, 51)) {
-                      dialogShown = true;
+                      stepBackPending = true;
                       showMessage("条件不足，不能进入。");
                     } else if (matchesEvent(collided, sceneId, actors[i].targetScene, 27, 52)) {
-                      dialogShown = true;
+                      stepBackPending = true;
                       showMessage("条件不足，不能进入。");
                     } else if (matchesEvent(collided, sceneId, actors[i].targetScene, 27, 53)) {
-                      dialogShown = true;
+                      stepBackPending = true;
                       showMessage("条件不足，不能进入。");
                     } else if (matchesEvent(collided, sceneId, actors[i].targetScene, 27, 54)) {
-                      dialogShown = true;
+                      stepBackPending = true;
                       showMessage("条件不足，不能进入。");
                     } else if (matchesEvent(collided, sceneId, actors[i].targetScene, 28, 55)) {
-                      dialogShown = true;
+                      stepBackPending = true;
                       showMessage("条件不足，不能进入。");
                     } else if (matchesEvent(collided, sceneId, actors[i].targetScene, 28, 56)) {
-                      dialogShown = true;
+                      stepBackPending = true;
                       showMessage("条件不足，不能进入。");
                     } else if (matchesEvent(collided, sceneId, actors[i].targetScene, 22, 24)) {
-                      dialogShown = true;
+                      stepBackPending = true;
                       showMessage("这里不是我要去的地方。");
                     } else {
                       enterScene(actors[i].targetScene, actors[i].targetX,
@@ -5838,31 +5838,31 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                   } else if (chapter < 12 && chapter >= 5) {
                     if (matchesEvent(collided, sceneId, actors[i].targetScene, 5, 6)) {
-                      dialogShown = true;
+                      stepBackPending = true;
                       showMessage("时间不早了，还是先回镇上去，不能到处乱逛了。");
                     } else if (matchesEvent(collided, sceneId, actors[i].targetScene, 1, 2)) {
-                      dialogShown = true;
+                      stepBackPending = true;
                       showMessage("这个方向可不对啊，还是干正事要紧。");
                     } else if (matchesEvent(collided, sceneId, actors[i].targetScene, 27, 51)) {
-                      dialogShown = true;
+                      stepBackPending = true;
                       showMessage("条件不足，不能进入。");
                     } else if (matchesEvent(collided, sceneId, actors[i].targetScene, 27, 52)) {
-                      dialogShown = true;
+                      stepBackPending = true;
                       showMessage("条件不足，不能进入。");
                     } else if (matchesEvent(collided, sceneId, actors[i].targetScene, 27, 53)) {
-                      dialogShown = true;
+                      stepBackPending = true;
                       showMessage("条件不足，不能进入。");
                     } else if (matchesEvent(collided, sceneId, actors[i].targetScene, 27, 54)) {
-                      dialogShown = true;
+                      stepBackPending = true;
                       showMessage("条件不足，不能进入。");
                     } else if (matchesEvent(collided, sceneId, actors[i].targetScene, 28, 55)) {
-                      dialogShown = true;
+                      stepBackPending = true;
                       showMessage("条件不足，不能进入。");
                     } else if (matchesEvent(collided, sceneId, actors[i].targetScene, 28, 56)) {
-                      dialogShown = true;
+                      stepBackPending = true;
                       showMessage("条件不足，不能进入。");
                     } else if (matchesEvent(collided, sceneId, actors[i].targetScene, 22, 24)) {
-                      dialogShown = true;
+                      stepBackPending = true;
                       showMessage("这里不是我要去的地方。");
                     } else {
                       enterScene(actors[i].targetScene, actors[i].targetX,
@@ -5870,28 +5870,28 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                   } else if (chapter < 14 && chapter >= 12) {
                     if (matchesEvent(collided, sceneId, actors[i].targetScene, 1, 2)) {
-                      dialogShown = true;
+                      stepBackPending = true;
                       showMessage("这个方向可不对啊，还是干正事要紧。");
                     } else if (matchesEvent(collided, sceneId, actors[i].targetScene, 27, 51)) {
-                      dialogShown = true;
+                      stepBackPending = true;
                       showMessage("条件不足，不能进入。");
                     } else if (matchesEvent(collided, sceneId, actors[i].targetScene, 27, 52)) {
-                      dialogShown = true;
+                      stepBackPending = true;
                       showMessage("条件不足，不能进入。");
                     } else if (matchesEvent(collided, sceneId, actors[i].targetScene, 27, 53)) {
-                      dialogShown = true;
+                      stepBackPending = true;
                       showMessage("条件不足，不能进入。");
                     } else if (matchesEvent(collided, sceneId, actors[i].targetScene, 27, 54)) {
-                      dialogShown = true;
+                      stepBackPending = true;
                       showMessage("条件不足，不能进入。");
                     } else if (matchesEvent(collided, sceneId, actors[i].targetScene, 28, 55)) {
-                      dialogShown = true;
+                      stepBackPending = true;
                       showMessage("条件不足，不能进入。");
                     } else if (matchesEvent(collided, sceneId, actors[i].targetScene, 28, 56)) {
-                      dialogShown = true;
+                      stepBackPending = true;
                       showMessage("条件不足，不能进入。");
                     } else if (matchesEvent(collided, sceneId, actors[i].targetScene, 22, 24)) {
-                      dialogShown = true;
+                      stepBackPending = true;
                       showMessage("这里不是我要去的地方。");
                     } else {
                       enterScene(actors[i].targetScene, actors[i].targetX,
@@ -5899,25 +5899,25 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                   } else if (chapter < 16 && chapter >= 14) {
                     if (matchesEvent(collided, sceneId, actors[i].targetScene, 27, 51)) {
-                      dialogShown = true;
+                      stepBackPending = true;
                       showMessage("条件不足，不能进入。");
                     } else if (matchesEvent(collided, sceneId, actors[i].targetScene, 27, 52)) {
-                      dialogShown = true;
+                      stepBackPending = true;
                       showMessage("条件不足，不能进入。");
                     } else if (matchesEvent(collided, sceneId, actors[i].targetScene, 27, 53)) {
-                      dialogShown = true;
+                      stepBackPending = true;
                       showMessage("条件不足，不能进入。");
                     } else if (matchesEvent(collided, sceneId, actors[i].targetScene, 27, 54)) {
-                      dialogShown = true;
+                      stepBackPending = true;
                       showMessage("条件不足，不能进入。");
                     } else if (matchesEvent(collided, sceneId, actors[i].targetScene, 28, 55)) {
-                      dialogShown = true;
+                      stepBackPending = true;
                       showMessage("条件不足，不能进入。");
                     } else if (matchesEvent(collided, sceneId, actors[i].targetScene, 28, 56)) {
-                      dialogShown = true;
+                      stepBackPending = true;
                       showMessage("条件不足，不能进入。");
                     } else if (matchesEvent(collided, sceneId, actors[i].targetScene, 22, 24)) {
-                      dialogShown = true;
+                      stepBackPending = true;
                       showMessage("这里不是我要去的地方。");
                     } else {
                       enterScene(actors[i].targetScene, actors[i].targetX,
@@ -5925,7 +5925,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                   } else if (chapter < 43 && chapter >= 16) {
                     if (matchesEvent(collided, sceneId, actors[i].targetScene, 22, 24)) {
-                      dialogShown = true;
+                      stepBackPending = true;
                       showMessage("这里不是我要去的地方。");
                     } else {
                       enterScene(actors[i].targetScene, actors[i].targetX,
@@ -5938,7 +5938,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   }
                 } else {
                   // exit not unlocked yet
-                  dialogShown = true;
+                  stepBackPending = true;
                   // Locked exits get a message chosen by scene pair, with a general fallback. The
                   // scene is never entered.
                   if (sceneId == 1 && actors[i].targetScene == 0) {
@@ -5950,7 +5950,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   }
                 }
                 // Runs for every kind-64 hit, including refused and locked exits.
-                eventData = null;
+                caughtChasers = null;
                 break;
               default:
                 break;
@@ -6025,7 +6025,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 hero.engaged = true;
                 hero.engagedKind = actors[i].kind;
                 hero.engagedIndex = i;
-                heldItem = actors[i].itemId;
+                chestItemId = actors[i].itemId;
                 actors[i].engaged = true;
                 actors[i].setState(3);
               } else if (actors[i].kind != 51 && actors[i].kind != 50 && actors[i].kind != 49) {
@@ -6146,12 +6146,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Tile-passability check. Returns whether (col, row) is a walkable tile
-     * (non-zero in mapEvents). Out-of-bounds coordinates are always blocked.
+     * (non-zero in walkLayer). Out-of-bounds coordinates are always blocked.
      */
     private boolean isTilePassable(int col, int row) {
       // Out-of-map cells are blocked, so callers need no separate edge test per point.
       if (col < 0 || col >= mapCols || row < 0 || row >= mapRows) return false;
-      return mapEvents[col][row] != 0;
+      return walkLayer[col][row] != 0;
     }
 
     /**
@@ -6167,7 +6167,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       hero.y = 0;
       hero.screenX = 0;
       hero.screenY = 0;
-      isMoving = true;
+      fullRedraw = true;
       // walk the camera there one step at a time
       int k = 0;
       // Replays real steps so scrolling and screen clamping follow the walking rules. The distance
@@ -6183,7 +6183,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         stepHero(1);
         k += hero.stepY;
       }
-      paused2 = false;
+      inputLocked = false;
       hero.direction = 1;
       if (autoPlay) {
         eventIndex++;
@@ -6212,7 +6212,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
       }
       centerCamera(targetX, targetY);
-      paused2 = false;
+      inputLocked = false;
       hero.direction = 1;
     }
 
@@ -6229,7 +6229,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       hero.y = 0;
       hero.screenX = 0;
       hero.screenY = 0;
-      isMoving = true;
+      fullRedraw = true;
       for (int i = 0; i < actorCount; i++) {
         if (actors[i] != null && actors[i].kind == kind) {
           targetX = actors[i].x;
@@ -6238,7 +6238,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
       }
       centerCamera(targetX, targetY);
-      paused2 = false;
+      inputLocked = false;
       hero.direction = 1;
       if (autoPlay) {
         eventIndex++;
@@ -6374,7 +6374,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * exception is printed and the fields set so far stay as they are.
      */
     private void loadMap(String path) {
-        isMoving = true;
+        fullRedraw = true;
         layerCount = 0;
         try {
             StringBuffer buffer = new StringBuffer();
@@ -6431,10 +6431,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             stream.close();
 
             // Layers are transposed to [col][row]. The last tile layer is not kept here; it goes
-            // to mapEvents below.
+            // to walkLayer below.
             mapLayers = new byte[layerCount - 1][mapCols][mapRows];
-            collisionLayers = new byte[layerCount - 1][mapCols][mapRows];
-            mapEvents = new int[mapCols][mapRows];
+            flipLayers = new byte[layerCount - 1][mapCols][mapRows];
+            walkLayer = new int[mapCols][mapRows];
             for (int idx = 0; idx < mapLayers.length; idx++) {
                 int src = 0;
                 for (int row = 0; row < mapRows; row++) {
@@ -6443,18 +6443,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
             }
-            for (int idx = 0; idx < collisionLayers.length; idx++) {
+            for (int idx = 0; idx < flipLayers.length; idx++) {
                 int src = 0;
                 for (int row = 0; row < mapRows; row++) {
                     for (int col = 0; col < mapCols; col++) {
-                        collisionLayers[idx][col][row] = collisionData[idx][src++];
+                        flipLayers[idx][col][row] = collisionData[idx][src++];
                     }
                 }
             }
             int src = 0;
             for (int row = 0; row < mapRows; row++) {
                 for (int col = 0; col < mapCols; col++) {
-                    mapEvents[col][row] = layerData[layerCount - 1][src++];
+                    walkLayer[col][row] = layerData[layerCount - 1][src++];
                 }
             }
             cameraX = 0;
@@ -6471,20 +6471,20 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else {
                 viewRows = screenHeight / tileHeight+1;
             }
-            if (sky == null) {
+            if (mapBuffer == null) {
                 // Shift binds looser than +, so this is (viewCols+1)*16 pixels. With 16 that gives
                 // 272. The buffers are made only once, so later maps reuse the first map's size.
-                sky = Image.createImage(viewCols + 1 << 4, viewRows + 1 << 4);
+                mapBuffer = Image.createImage(viewCols + 1 << 4, viewRows + 1 << 4);
             }
-            if (backgroundTile == null) {
-                backgroundTile = Image.createImage(viewCols + 1 << 4, tileHeight);
+            if (scrollBuffer == null) {
+                scrollBuffer = Image.createImage(viewCols + 1 << 4, tileHeight);
             }
-            mainGraphics = sky.getGraphics();
-            bufferGraphics = backgroundTile.getGraphics();
+            mapBufferGraphics = mapBuffer.getGraphics();
+            scrollBufferGraphics = scrollBuffer.getGraphics();
             // Drops the previous map image before loading the next one, so both are not held at
-            // once. fadeLevel is then set to the name count.
+            // once. drawnLayerCount is then set to the name count.
             unloadMap();
-            fadeLevel = names.length;
+            drawnLayerCount = names.length;
             mapImage = loadCachedImage(new StringBuffer("/map/").append(names[0]).append(".png").toString());
             System.gc();
         } catch (Exception e) {
@@ -6494,29 +6494,29 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void unloadMap() {
         mapImage = null;
-        fadeLevel = 0;
+        drawnLayerCount = 0;
         System.gc();
     }
 
     /**
      * While paused, only key 5 or -5 is handled. Leaving pause turns music on only if the pause
-     * was the intro one. Otherwise input is ignored while paused2 is set.
+     * was the intro one. Otherwise input is ignored while inputLocked is set.
      */
     public final void keyPressed(int keyCode) {
         if (paused) {
             //5 键或确定键
             if (keyCode == 53 || keyCode == -5) {
                 paused = false;
-                if (isIntro) {
+                if (musicWasOn) {
                     musicOn = true;
-                    isIntro = false;
+                    musicWasOn = false;
                     return;
                 }
                 musicOn = false;
                 return;
             }
         } else {
-            if (paused2) {
+            if (inputLocked) {
                 return;
             }
             // Set for every key that gets past the lock, including keys with no action.
@@ -6551,7 +6551,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // matches nothing.
                 case 57: //key[9]
                 {
-                    isTalking = true;
+                    key9Pressed = true;
                 }
             }
 
@@ -6633,7 +6633,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Releases are not gated by pause or paused2, so a key held across a lock still clears its
+     * Releases are not gated by pause or inputLocked, so a key held across a lock still clears its
      * flag.
      */
     public final void keyReleased(int keyCode) {
@@ -6732,14 +6732,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             case '9':
             {
-                isTalking = false;
+                key9Pressed = false;
             }
         }
 
     }
 
     /**
-     * Leaves no key latched, including anyKeyPressed and isTalking.
+     * Leaves no key latched, including anyKeyPressed and key9Pressed.
      */
     public static void resetKeys() {
         keyFire = false;
@@ -6753,7 +6753,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         key0Pressed = false;
         key1Pressed = false;
         key3Pressed = false;
-        isTalking = false;
+        key9Pressed = false;
     }
 
     /**
@@ -6906,12 +6906,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
                 //是否为空
-                emptyArrayA = in.readBoolean();
-                emptyArrayB = in.readBoolean();
+                noEquipmentRows = in.readBoolean();
+                noItemRows = in.readBoolean();
 
                 // When the flag says the group was null at save time, nothing is read and the
                 // current value stays untouched. It is not set to null.
-                if (!emptyArrayA) {
+                if (!noEquipmentRows) {
                     gameData.inventory.equipmentRows = new int[in.readInt()][];
                     for (int index = 0; index < gameData.inventory.equipmentRows.length; index++) {
                         gameData.inventory.equipmentRows[index] = new int[in.readInt()];
@@ -6921,7 +6921,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
 
-                if (!emptyArrayB) {
+                if (!noItemRows) {
                     gameData.inventory.itemRows = new int[in.readInt()][];
                     for (int index = 0; index < gameData.inventory.itemRows.length; index++) {
                         gameData.inventory.itemRows[index] = new int[in.readInt()];
@@ -6931,10 +6931,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
 
-                blockedTiles = new boolean[58][5];
-                for (int index = 0; index < blockedTiles.length; index++) {
-                    for (int sub = 0; sub < blockedTiles[index].length; sub++) {
-                        blockedTiles[index][sub] = in.readBoolean();
+                openedChests = new boolean[58][5];
+                for (int index = 0; index < openedChests.length; index++) {
+                    for (int sub = 0; sub < openedChests[index].length; sub++) {
+                        openedChests[index][sub] = in.readBoolean();
                     }
                 }
 
@@ -6947,11 +6947,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 gameData.courage = in.readInt();
                 chapter = in.readInt();
                 groupFlag = in.readBoolean();
-                // Fills choiceTable in place, so it must already be allocated with the saved
+                // Fills questStates in place, so it must already be allocated with the saved
                 // shape.
-                for (int index = 0; index < choiceTable.length; index++) {
-                    for (int sub = 0; sub < choiceTable[index].length; sub++) {
-                        choiceTable[index][sub] = in.readInt();
+                for (int index = 0; index < questStates.length; index++) {
+                    for (int sub = 0; sub < questStates[index].length; sub++) {
+                        questStates[index][sub] = in.readInt();
                     }
                 }
 
@@ -6959,13 +6959,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 difficultyIndex = in.readInt();
                 for (int index = 0; index < 4; index++) {
                     gameData.inventory.counters[index] = in.readInt();
-                    visitedFlags[index] = in.readBoolean();
+                    starsActive[index] = in.readBoolean();
                 }
 
                 gameData.inventory.counterIndex = in.readInt();
                 gameData.inventory.active = in.readBoolean();
-                cursor = in.readInt();
-                lastIndex = in.readInt();
+                killCount = in.readInt();
+                treasureCount = in.readInt();
 
                 //关闭输入
                 in.close();
@@ -6980,18 +6980,18 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * The 58 by 5 blockedTiles shape must match the save format.
+     * The 58 by 5 openedChests shape must match the save format.
      */
     private void resetGame() {
-        difficulty = 1;
+        heroFacing = 1;
         chapter = 0;
-        battleId = 0;
+        storyId = 0;
         sceneId = 0;
-        blockedTiles = new boolean[58][5];
+        openedChests = new boolean[58][5];
 
-        for (int index = 0; index < blockedTiles.length; index++) {
-            for (int sub = 0; sub < blockedTiles[index].length; sub++) {
-                blockedTiles[index][sub] = false;
+        for (int index = 0; index < openedChests.length; index++) {
+            for (int sub = 0; sub < openedChests[index].length; sub++) {
+                openedChests[index][sub] = false;
             }
         }
 
@@ -7007,15 +7007,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         try {
             saveHeroPosition();
             if (gameData.inventory.equipmentRows == null) {
-                emptyArrayA = true;
+                noEquipmentRows = true;
             } else {
-                emptyArrayA = false;
+                noEquipmentRows = false;
             }
 
             if (gameData.inventory.itemRows == null) {
-                emptyArrayB = true;
+                noItemRows = true;
             } else {
-                emptyArrayB = false;
+                noItemRows = false;
             }
 
             RecordStore store = RecordStore.openRecordStore("wwtw", true);
@@ -7060,9 +7060,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             // These flags go before the optional groups. A null group writes nothing, and loadGame
             // uses the flag to know whether a length prefix follows.
-            output.writeBoolean(emptyArrayA);
-            output.writeBoolean(emptyArrayB);
-            if (!emptyArrayA) {
+            output.writeBoolean(noEquipmentRows);
+            output.writeBoolean(noItemRows);
+            if (!noEquipmentRows) {
                 output.writeInt(gameData.inventory.equipmentRows.length);
                 for (int i = 0; i < gameData.inventory.equipmentRows.length; i++) {
                     output.writeInt(gameData.inventory.equipmentRows[i].length);
@@ -7072,7 +7072,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
 
-            if (!emptyArrayB) {
+            if (!noItemRows) {
                 output.writeInt(gameData.inventory.itemRows.length);
                 for (int i = 0; i < gameData.inventory.itemRows.length; i++) {
                     output.writeInt(gameData.inventory.itemRows[i].length);
@@ -7082,11 +7082,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
 
-            // The blockedTiles shape is not stored. loadGame assumes 58 by 5, the size resetGame
+            // The openedChests shape is not stored. loadGame assumes 58 by 5, the size resetGame
             // and loadGame allocate.
-            for (int i = 0; i < blockedTiles.length; i++) {
-                for (int j = 0; j < blockedTiles[i].length; j++) {
-                    output.writeBoolean(blockedTiles[i][j]);
+            for (int i = 0; i < openedChests.length; i++) {
+                for (int j = 0; j < openedChests[i].length; j++) {
+                    output.writeBoolean(openedChests[i][j]);
                 }
             }
 
@@ -7099,27 +7099,27 @@ public final class GameCanvas extends Canvas implements Runnable {
             output.writeInt(gameData.courage);
             output.writeInt(chapter);
             output.writeBoolean(groupFlag);
-            // The choiceTable dimensions are not stored either. loadGame refills the existing
+            // The questStates dimensions are not stored either. loadGame refills the existing
             // array, so its shape at load time must equal its shape at save time.
-            for (int i = 0; i < choiceTable.length; i++) {
-                for (int j = 0; j < choiceTable[i].length; j++) {
-                    output.writeInt(choiceTable[i][j]);
+            for (int i = 0; i < questStates.length; i++) {
+                for (int j = 0; j < questStates[i].length; j++) {
+                    output.writeInt(questStates[i][j]);
                 }
             }
 
             output.writeInt(gameData.atkPercent);
             output.writeInt(difficultyIndex);
-            // counters and visitedFlags are interleaved, four int/boolean pairs, and read back in
+            // counters and starsActive are interleaved, four int/boolean pairs, and read back in
             // the same order.
             for (int i = 0; i < 4; i++) {
                 output.writeInt(gameData.inventory.counters[i]);
-                output.writeBoolean(visitedFlags[i]);
+                output.writeBoolean(starsActive[i]);
             }
 
             output.writeInt(gameData.inventory.counterIndex);
             output.writeBoolean(gameData.inventory.active);
-            output.writeInt(cursor);
-            output.writeInt(lastIndex);
+            output.writeInt(killCount);
+            output.writeInt(treasureCount);
             byte[] buffer = stream.toByteArray();
 
             // The store only ever holds one record. A fresh store's first addRecord gets id 1, and
@@ -7197,7 +7197,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Builds the party and opponent rows, creates the BattleCanvas, loads its images, sprites and
      * ready lists, and only then switches to screen 46. Any exception is caught and printed, and
      * the screen is then not switched. If the failure comes after the constructor call,
-     * this.dialog already holds the new BattleCanvas.
+     * this.battleCanvas already holds the new BattleCanvas.
      */
     private void buildLevel() {
         try {
@@ -7205,9 +7205,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             int partySize = 0;
             int formIdx = 0;
             requestRepaint();
-            if (this.dataLoaded) {
+            if (this.scriptedBattle) {
                 // First pass counts the filled slots so party can be sized exactly. A negative id
-                // marks an empty slot. Both branches of dataLoaded do the same work here.
+                // marks an empty slot. Both branches of scriptedBattle do the same work here.
                 for (int i = 0; i < this.gameData.partyIds.length; i++) {
                     if (this.gameData.partyIds[i] >= 0) {
                         partySize++;
@@ -7224,7 +7224,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // partyIds {3, -1, 5} gives party {3, 5}. This pass must use the same test as the
             // counting pass, or formIdx can run past the end of party.
             int[] party = new int[partySize];
-            if (this.dataLoaded) {
+            if (this.scriptedBattle) {
                 for (int i = 0; i < this.gameData.partyIds.length; i++) {
                     if (this.gameData.partyIds[i] >= 0) {
                         party[formIdx] = this.gameData.partyIds[i];
@@ -7241,9 +7241,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             requestRepaint();
 
-            // Opponent rows of two values each: random per scene, or one fixed row per deathCount when data is loaded.
+            // Opponent rows of two values each: random per scene, or one fixed row per scriptedBattleId in a scripted battle.
             int[][] groups = null;
-            if (!this.dataLoaded) {
+            if (!this.scriptedBattle) {
                 switch (this.sceneId) {
                     case 2:
                         // Scenes 2 to 6 draw the row count from randomInRange(1, 3), so the array
@@ -7643,12 +7643,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     default:
                         break;
                 }
-                // The random branch always sets hasRows to true.
-                this.hasRows = true;
+                // The random branch always sets lossConfirms to true.
+                this.lossConfirms = true;
             } else {
-                // With data loaded, the scene is ignored. Only the listed deathCount values
+                // In a scripted battle, the scene is ignored. Only the listed scriptedBattleId values
                 // produce a battle, and each produces exactly one fixed row.
-                switch (this.deathCount) {
+                switch (this.scriptedBattleId) {
                     // 0 and 1 are the quest battles of side quests 1 and 2 (handleAction mode 4).
                     case 0:
                         groups = new int[1][2];
@@ -7735,59 +7735,59 @@ public final class GameCanvas extends Canvas implements Runnable {
                         groups[0][0] = 32;
                         groups[0][1] = 70;
                         break;
-                    // Any other deathCount leaves groups null, with the same result as an unlisted
+                    // Any other scriptedBattleId leaves groups null, with the same result as an unlisted
                     // scene.
                     default:
                         break;
                 }
-                // In the loaded branch, hasRows is false only in chapter 2 and true in every other
+                // In the scripted branch, lossConfirms is false only in chapter 2 and true in every other
                 // chapter.
                 if (this.chapter != 2) {
-                    this.hasRows = true;
+                    this.lossConfirms = true;
                 } else {
-                    this.hasRows = false;
+                    this.lossConfirms = false;
                 }
             }
             requestRepaint();
 
-            // isPointerDown is always the opposite of dataLoaded. It is passed to BattleCanvas as
+            // canFlee is always the opposite of scriptedBattle. It is passed to BattleCanvas as
             // the fourth constructor argument.
-            if (this.dataLoaded) {
-                this.isPointerDown = false;
+            if (this.scriptedBattle) {
+                this.canFlee = false;
             } else {
-                this.isPointerDown = true;
+                this.canFlee = true;
             }
 
-            // specialBattle depends only on deathCount, whether or not data is loaded. It is
+            // specialBattle depends only on scriptedBattleId, whether or not the battle is scripted. It is
             // static, so the value stays set after this method returns until the next call here
             // assigns it again.
-            if (this.deathCount == 10 || this.deathCount == 36) {
+            if (this.scriptedBattleId == 10 || this.scriptedBattleId == 36) {
                 specialBattle = true;
             } else {
                 specialBattle = false;
             }
 
-            // isSelecting is always the opposite of specialBattle. It is false only when
-            // deathCount is 10 or 36.
+            // reviveOffered is always the opposite of specialBattle. It is false only when
+            // scriptedBattleId is 10 or 36.
             if (specialBattle) {
-                this.isSelecting = false;
+                this.reviveOffered = false;
             } else {
-                this.isSelecting = true;
+                this.reviveOffered = true;
             }
 
             // The constructor receives the final party, groups and flags. The later calls on
-            // dialog work on this new instance, not on any earlier BattleCanvas.
-            this.dialog = new BattleCanvas(this, party, groups, this.isPointerDown, this.isSelecting, this.hasRows);
-            // cutscene and cursorMax are reset before initBattle, after the new dialog has been
+            // battleCanvas work on this new instance, not on any earlier BattleCanvas.
+            this.battleCanvas = new BattleCanvas(this, party, groups, this.canFlee, this.reviveOffered, this.lossConfirms);
+            // battlePending and flashFrame are reset before initBattle, after the new battleCanvas has been
             // assigned.
-            this.cutscene = false;
-            this.cursorMax = 0;
+            this.battlePending = false;
+            this.flashFrame = 0;
             requestRepaint();
-            // groups.length needs a non-null groups. When no scene or deathCount case matched,
+            // groups.length needs a non-null groups. When no scene or scriptedBattleId case matched,
             // groups is still null and is passed to the constructor, and this call throws at the
             // latest. The catch only prints the trace, so setScreen(46) below is skipped.
             // party.length can be 0 when every partyIds entry is negative.
-            this.dialog.initBattle(this.gameData, party.length, groups.length);
+            this.battleCanvas.initBattle(this.gameData, party.length, groups.length);
             requestRepaint();
 
             // Image set chosen by scene.
@@ -7809,14 +7809,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             requestRepaint();
             // Images are loaded with the chosen set before sprites, and both happen before the
             // ready lists are built.
-            this.dialog.loadImages(imgIdx);
+            this.battleCanvas.loadImages(imgIdx);
             requestRepaint();
-            this.dialog.loadSprites();
+            this.battleCanvas.loadSprites();
             requestRepaint();
             // The ready lists and enemy ready flags are built after initBattle has received the
             // party and group counts.
-            this.dialog.buildReadyLists();
-            this.dialog.buildEnemyReadyFlags();
+            this.battleCanvas.buildReadyLists();
+            this.battleCanvas.buildEnemyReadyFlags();
             requestRepaint();
             // This is reached only when every step above returned without an exception.
             setScreen(46);
@@ -7968,29 +7968,29 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void onDialogClosed() {
-        // Read the flag before the dialog is released and the field is nulled; after the next
+        // Read the flag before the battleCanvas is released and the field is nulled; after the next
         // three lines it can no longer be reached.
-        boolean confirmed = dialog.confirmed;
-        dialog.releaseImages();
-        dialog.releaseSprites();
-        dialog = null;
+        boolean confirmed = battleCanvas.confirmed;
+        battleCanvas.releaseImages();
+        battleCanvas.releaseSprites();
+        battleCanvas = null;
 
         if (confirmed) {
-            // Without loaded data a confirmed close goes to screen 2. Every other path that does
+            // Outside a scripted battle a confirmed close goes to screen 2. Every other path that does
             // not return early ends on screen 7.
-            if (!dataLoaded) {
+            if (!scriptedBattle) {
                 setScreen(2);
                 return;
             }
-            dataLoaded = false;
-            // A deathCount of 0 or 1 sets the choice for npcs[1] or npcs[2] to 2, rebuilds the
+            scriptedBattle = false;
+            // A scriptedBattleId of 0 or 1 sets the choice for quests[1] or quests[2] to 2, rebuilds the
             // quests, and runs that NPC's script. Any other value, negative ones included, falls
             // to the chapter checks.
-            if (deathCount == 0) {
-                choiceTable[1][0] = 2;
+            if (scriptedBattleId == 0) {
+                questStates[1][0] = 2;
                 rebuildQuests();
-                applyScript(npcs[1].script);
-            } else if (deathCount != 1) {
+                applyScript(quests[1].script);
+            } else if (scriptedBattleId != 1) {
                 // Only chapters 10 and 36 replay their cartoon script here, and both also refresh
                 // every party member. Other chapters go to screen 2 instead.
                 if (chapter == 10) {
@@ -8008,15 +8008,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                     return;
                 }
             } else {
-                choiceTable[2][0] = 2;
+                questStates[2][0] = 2;
                 rebuildQuests();
-                applyScript(npcs[2].script);
+                applyScript(quests[2].script);
             }
         } else {
-            // dataLoaded is cleared before branching, so a second close without new data skips
+            // scriptedBattle is cleared before branching, so a second close without a new scripted battle skips
             // every chapter branch and only sets screen 7.
-            if (dataLoaded) {
-                dataLoaded = false;
+            if (scriptedBattle) {
+                scriptedBattle = false;
                 if (chapter == 2) {
                     // Chapter 2 sets screen 7 itself and then changes the unit, slots and first
                     // skill level. It returns so the screen is not set a second time at the end.
@@ -8286,13 +8286,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (label.length() * charWidth > width) {
                 // Marquee scroll, one pixel per call. The offset wraps to 0 once it exceeds the
                 // overflow. For example, 10 chars × 12 px = 120 against a width of 100 scrolls
-                // through offsets 1 to 20, then restarts. spriteCount2 is shared with
+                // through offsets 1 to 20, then restarts. marqueeOffset is shared with
                 // drawScrollingText, so two overflowing rows drawn in one frame advance it twice.
-                spriteCount2++;
-                if (spriteCount2 > label.length() * charWidth - width) {
-                    spriteCount2 = 0;
+                marqueeOffset++;
+                if (marqueeOffset > label.length() * charWidth - width) {
+                    marqueeOffset = 0;
                 }
-                g.drawString(label, x + 40 + 2 - spriteCount2, y + 2, 20);
+                g.drawString(label, x + 40 + 2 - marqueeOffset, y + 2, 20);
             } else {
                 g.drawString(label, x + 40 + 2, y + 2, 0);
             }
@@ -8319,11 +8319,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             g.setClip(x + 20 + 2, y - 2, width, 30);
             if (text.length() * charWidth > width) {
-                spriteCount2++;
-                if (spriteCount2 > text.length() * charWidth - width) {
-                    spriteCount2 = 0;
+                marqueeOffset++;
+                if (marqueeOffset > text.length() * charWidth - width) {
+                    marqueeOffset = 0;
                 }
-                g.drawString(text, x + 20 + 2 - spriteCount2, y - 2, 20);
+                g.drawString(text, x + 20 + 2 - marqueeOffset, y - 2, 20);
             } else {
                 g.drawString(text, x + 20 + 2, y - 2, 0);
             }
@@ -8344,13 +8344,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         // It wraps back to -50 after passing overflow + 20. For example, 15 chars × 10 px = 150
         // against a width of 100 gives a limit of 70.
         if (text.length() * charWidth > width) {
-            defaultState += 2;
-            if (defaultState > text.length() * charWidth - width + 20) {
-                defaultState = -50;
+            labelScroll += 2;
+            if (labelScroll > text.length() * charWidth - width + 20) {
+                labelScroll = -50;
             }
             g.setColor(0);
             // The scrolling text is drawn at a fixed x of 30, not relative to the x argument.
-            g.drawString(text, 30 - defaultState, y, 20);
+            g.drawString(text, 30 - labelScroll, y, 20);
         } else {
             g.setColor(0);
             // Anchor 17 is TOP|HCENTER, centring the text on the screen.
@@ -8358,9 +8358,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         // A one-shot request to restart the scroll. It is consumed after this draw, so the reset
         // shows from the next call.
-        if (redraw) {
-            defaultState = -50;
-            redraw = false;
+        if (restartLabelScroll) {
+            labelScroll = -50;
+            restartLabelScroll = false;
         }
         ImageLoader.resetClip(g);
     }
@@ -8376,8 +8376,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         // At least one type-65 actor must be in range. With a count of 0 the index is -1 and the
         // write throws. A null row is skipped silently.
-        if (blockedTiles[scene] != null) {
-            blockedTiles[scene][count - 1] = true;
+        if (openedChests[scene] != null) {
+            openedChests[scene][count - 1] = true;
         }
     }
 
@@ -8389,53 +8389,53 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void applyScriptEvent() {
         if (keyFire) {
             resetKeys();
-            if (PartyManager.chestItemTable[camera.rewards[rotation][0]][0] == 0) {
+            if (PartyManager.chestItemTable[chestContents.rewards[rewardIndex][0]][0] == 0) {
                 // Subtype 0 grants 100 money per unit and subtype 1 grants 200. An amount of 3 at
                 // subtype 1 adds 600. Other subtypes in this category grant nothing.
-                if (PartyManager.chestItemTable[camera.rewards[rotation][0]][1] == 0) {
-                    gameData.money += camera.rewards[rotation][1] * 100;
-                } else if (PartyManager.chestItemTable[camera.rewards[rotation][0]][1] == 1) {
-                    gameData.money += camera.rewards[rotation][1] * 200;
+                if (PartyManager.chestItemTable[chestContents.rewards[rewardIndex][0]][1] == 0) {
+                    gameData.money += chestContents.rewards[rewardIndex][1] * 100;
+                } else if (PartyManager.chestItemTable[chestContents.rewards[rewardIndex][0]][1] == 1) {
+                    gameData.money += chestContents.rewards[rewardIndex][1] * 200;
                 }
-            } else if (PartyManager.chestItemTable[camera.rewards[rotation][0]][0] == 1) {
+            } else if (PartyManager.chestItemTable[chestContents.rewards[rewardIndex][0]][0] == 1) {
                 // Subtypes 16–19 raise skill levels 0–3 by one, capped at 7, and ignore the
                 // amount. All other subtypes are added as items with the amount.
-                if (PartyManager.chestItemTable[camera.rewards[rotation][0]][1] == 16) {
+                if (PartyManager.chestItemTable[chestContents.rewards[rewardIndex][0]][1] == 16) {
                     if (gameData.inventory.starLevels[0] < 7) {
                         gameData.inventory.starLevels[0]++;
                     }
-                } else if (PartyManager.chestItemTable[camera.rewards[rotation][0]][1] == 17) {
+                } else if (PartyManager.chestItemTable[chestContents.rewards[rewardIndex][0]][1] == 17) {
                     if (gameData.inventory.starLevels[1] < 7) {
                         gameData.inventory.starLevels[1]++;
                     }
-                } else if (PartyManager.chestItemTable[camera.rewards[rotation][0]][1] == 18) {
+                } else if (PartyManager.chestItemTable[chestContents.rewards[rewardIndex][0]][1] == 18) {
                     if (gameData.inventory.starLevels[2] < 7) {
                         gameData.inventory.starLevels[2]++;
                     }
-                } else if (PartyManager.chestItemTable[camera.rewards[rotation][0]][1] == 19) {
+                } else if (PartyManager.chestItemTable[chestContents.rewards[rewardIndex][0]][1] == 19) {
                     if (gameData.inventory.starLevels[3] < 7) {
                         gameData.inventory.starLevels[3]++;
                     }
                 } else {
-                    gameData.inventory.addItem(PartyManager.chestItemTable[camera.rewards[rotation][0]][1], camera.rewards[rotation][1]);
+                    gameData.inventory.addItem(PartyManager.chestItemTable[chestContents.rewards[rewardIndex][0]][1], chestContents.rewards[rewardIndex][1]);
                 }
-            } else if (PartyManager.chestItemTable[camera.rewards[rotation][0]][0] == 2) {
-                gameData.inventory.addEquipment(PartyManager.chestItemTable[camera.rewards[rotation][0]][1], 0, camera.rewards[rotation][1]);
-                // Subtypes 18–35 map to flagsSet[subtype - 18]. lastIndex counts each such flag
+            } else if (PartyManager.chestItemTable[chestContents.rewards[rewardIndex][0]][0] == 2) {
+                gameData.inventory.addEquipment(PartyManager.chestItemTable[chestContents.rewards[rewardIndex][0]][1], 0, chestContents.rewards[rewardIndex][1]);
+                // Subtypes 18–35 map to treasuresFound[subtype - 18]. treasureCount counts each such flag
                 // only the first time it is set, so duplicate rewards do not increase it.
                 for (int index = 0; index < 18; index++) {
-                    if (index + 18 == PartyManager.chestItemTable[camera.rewards[rotation][0]][1] && !flagsSet[index]) {
-                        lastIndex++;
-                        flagsSet[index] = true;
+                    if (index + 18 == PartyManager.chestItemTable[chestContents.rewards[rewardIndex][0]][1] && !treasuresFound[index]) {
+                        treasureCount++;
+                        treasuresFound[index] = true;
                     }
                 }
-            } else if (PartyManager.chestItemTable[camera.rewards[rotation][0]][0] == 3) {
-                gameData.courage += camera.rewards[rotation][1];
+            } else if (PartyManager.chestItemTable[chestContents.rewards[rewardIndex][0]][0] == 3) {
+                gameData.courage += chestContents.rewards[rewardIndex][1];
             }
-            rotation++;
+            rewardIndex++;
             // The end is measured against rewardKeys, so rewards needs at least as many rows as
             // rewardKeys has. State 11 follows after the last reward.
-            if (rotation > camera.rewardKeys.length - 1) {
+            if (rewardIndex > chestContents.rewardKeys.length - 1) {
                 changeState(11);
             }
         }
@@ -8444,7 +8444,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void resetFlagA() {
         // In auto-play, clearing the flag also advances to the next event and restarts the shared
         // static frame counter.
-        animating = false;
+        spotlightOn = false;
         if (autoPlay) {
             eventIndex++;
             frameCounter = 0;
@@ -8452,8 +8452,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void resetFlagB() {
-        // Mirrors resetFlagA for flagB and effectTick.
-        flagB = false;
+        // Mirrors resetFlagA for screenEffectOn and effectTick.
+        screenEffectOn = false;
         if (autoPlay) {
             eventIndex++;
             effectTick = 0;
@@ -8631,7 +8631,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private void handleAction(int mode) {
         int i;
-        this.isTransition = false;
+        this.messageHeld = false;
         this.resetDialogState();
         for (i = 0; i < this.actorCount; ++i) {
             if (this.actors[i] == null || this.actors[i].kind != 88) continue;
@@ -8639,7 +8639,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         if (mode == 0) {
             this.autoPlay = false;
-            paused2 = false;
+            inputLocked = false;
             this.eventIndex = 0;
             for (i = 0; i < this.actorCount; ++i) {
                 if (this.actors[i] == null) continue;
@@ -8648,10 +8648,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         else if (mode == 1) {
             this.finishScript();
-            this.animating = false;
+            this.spotlightOn = false;
             this.groupFlag = false;
             this.autoPlay = false;
-            paused2 = false;
+            inputLocked = false;
             this.eventIndex = 0;
             if (!this.blockedB) {
                 // Chapter 6 jumps straight to 9, and every other chapter moves up by one.
@@ -8664,9 +8664,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.setScreen(7);
         }
         else if (mode == 2) {
-            this.animating = false;
+            this.spotlightOn = false;
             this.autoPlay = false;
-            paused2 = false;
+            inputLocked = false;
             this.eventIndex = 0;
             if (this.chapter == 1) {
                 this.gameData.applyLevel(0, 50, 0);
@@ -8683,13 +8683,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.gameData.healFully(0);
             }
             this.finishScript();
-            this.dataLoaded = true;
+            this.scriptedBattle = true;
             if (!this.blockedB) {
                 ++this.chapter;
-                // deathCount takes the chapter number after the increment.
-                this.deathCount = this.chapter;
+                // scriptedBattleId takes the chapter number after the increment.
+                this.scriptedBattleId = this.chapter;
             }
-            this.cutscene = true;
+            this.battlePending = true;
         }
         else if (mode == 3) {
             for (i = 0; i < this.actorCount; ++i) {
@@ -8698,7 +8698,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             this.groupFlag = false;
             this.autoPlay = false;
-            paused2 = false;
+            inputLocked = false;
             this.eventIndex = 0;
             // Each listed chapter moves up by one, loads the cartoon for the new number and
             // returns early. Chapter 37 loads without entering a scene, 54 goes to screen 2
@@ -8706,128 +8706,128 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (!this.blockedB) {
                 if (this.chapter == 0) {
                     ++this.chapter;
-                    this.animating = false;
-                    this.difficulty = 1;
+                    this.spotlightOn = false;
+                    this.heroFacing = 1;
                     this.loadCartoonScript(this.chapter);
                     this.enterScene(0, 8, 6);
                     return;
                 }
                 if (this.chapter == 1) {
                     ++this.chapter;
-                    this.animating = false;
-                    this.difficulty = 1;
+                    this.spotlightOn = false;
+                    this.heroFacing = 1;
                     this.loadCartoonScript(this.chapter);
                     this.enterScene(1, 8, 6);
                     return;
                 }
                 if (this.chapter == 2) {
                     ++this.chapter;
-                    this.animating = false;
-                    this.difficulty = 1;
+                    this.spotlightOn = false;
+                    this.heroFacing = 1;
                     this.loadCartoonScript(this.chapter);
                     this.enterScene(7, 8, 6);
                     return;
                 }
                 if (this.chapter == 21) {
                     ++this.chapter;
-                    this.animating = false;
-                    this.difficulty = 1;
+                    this.spotlightOn = false;
+                    this.heroFacing = 1;
                     this.loadCartoonScript(this.chapter);
                     this.enterScene(13, 8, 6);
                     return;
                 }
                 if (this.chapter == 24) {
                     ++this.chapter;
-                    this.animating = false;
-                    this.difficulty = 1;
+                    this.spotlightOn = false;
+                    this.heroFacing = 1;
                     this.loadCartoonScript(this.chapter);
                     this.enterScene(16, 8, 6);
                     return;
                 }
                 if (this.chapter == 28) {
                     ++this.chapter;
-                    this.animating = false;
-                    this.difficulty = 1;
+                    this.spotlightOn = false;
+                    this.heroFacing = 1;
                     this.loadCartoonScript(this.chapter);
                     this.enterScene(19, 8, 6);
                     return;
                 }
                 if (this.chapter == 34) {
                     ++this.chapter;
-                    this.animating = false;
-                    this.difficulty = 1;
+                    this.spotlightOn = false;
+                    this.heroFacing = 1;
                     this.loadCartoonScript(this.chapter);
                     this.enterScene(38, 8, 6);
                     return;
                 }
                 if (this.chapter == 37) {
                     ++this.chapter;
-                    this.animating = false;
-                    this.difficulty = 1;
+                    this.spotlightOn = false;
+                    this.heroFacing = 1;
                     this.loadCartoonScript(this.chapter);
                     return;
                 }
                 if (this.chapter == 44) {
                     ++this.chapter;
-                    this.animating = false;
-                    this.difficulty = 1;
+                    this.spotlightOn = false;
+                    this.heroFacing = 1;
                     this.loadCartoonScript(this.chapter);
                     this.enterScene(27, 8, 6);
                     return;
                 }
                 if (this.chapter == 53) {
                     ++this.chapter;
-                    this.animating = false;
-                    this.difficulty = 1;
+                    this.spotlightOn = false;
+                    this.heroFacing = 1;
                     this.loadCartoonScript(this.chapter);
                     this.enterScene(46, 8, 6);
                     return;
                 }
                 if (this.chapter == 54) {
-                    this.animating = false;
-                    this.difficulty = 1;
+                    this.spotlightOn = false;
+                    this.heroFacing = 1;
                     this.setScreen(2);
                     return;
                 }
             }
         }
         else if (mode == 4) {
-            // Column 2 of the current event row picks the choiceTable row and npc. Column 3 picks
+            // Column 2 of the current event row picks the questStates row and npc. Column 3 picks
             // the change: 0 adds one, 2 resets to the npc's baseValue. These reads need eventIndex
             // valid, so they come before it is zeroed below.
             if (this.eventTable[this.eventIndex][3] == 0) {
-                int[] questRow = this.choiceTable[this.eventTable[this.eventIndex][2]];
+                int[] questRow = this.questStates[this.eventTable[this.eventIndex][2]];
                 questRow[0] = questRow[0] + 1;
-                this.updateProgress(this.eventTable[this.eventIndex][2], this.choiceTable[this.eventTable[this.eventIndex][2]][0]);
+                this.updateProgress(this.eventTable[this.eventIndex][2], this.questStates[this.eventTable[this.eventIndex][2]][0]);
             } else if (this.eventTable[this.eventIndex][3] == 2) {
-                this.choiceTable[this.eventTable[this.eventIndex][2]][0] = this.npcs[this.eventTable[this.eventIndex][2]].baseValue;
-                this.updateProgress(this.eventTable[this.eventIndex][2], this.choiceTable[this.eventTable[this.eventIndex][2]][0]);
+                this.questStates[this.eventTable[this.eventIndex][2]][0] = this.quests[this.eventTable[this.eventIndex][2]].baseValue;
+                this.updateProgress(this.eventTable[this.eventIndex][2], this.questStates[this.eventTable[this.eventIndex][2]][0]);
             }
             this.rebuildQuests();
-            // These checks run after rebuildQuests has replaced npcs.
+            // These checks run after rebuildQuests has replaced quests.
             if (this.eventTable[this.eventIndex][3] == 0 && this.eventTable[this.eventIndex][2] == 1) {
-                this.dataLoaded = true;
-                this.cutscene = true;
-                this.deathCount = 0;
+                this.scriptedBattle = true;
+                this.battlePending = true;
+                this.scriptedBattleId = 0;
             }
             if (this.eventTable[this.eventIndex][3] == 1 && this.eventTable[this.eventIndex][2] == 2) {
-                this.dataLoaded = true;
-                this.cutscene = true;
-                this.deathCount = 1;
+                this.scriptedBattle = true;
+                this.battlePending = true;
+                this.scriptedBattleId = 1;
             }
-            this.animating = false;
+            this.spotlightOn = false;
             this.groupFlag = false;
             this.autoPlay = false;
-            paused2 = false;
+            inputLocked = false;
             this.eventIndex = 0;
             this.finishScript();
         }
         else if (mode == 5) {
             this.finishScript();
-            this.animating = false;
+            this.spotlightOn = false;
             this.groupFlag = false;
             this.autoPlay = false;
-            paused2 = false;
+            inputLocked = false;
             this.eventIndex = 0;
         }
         // Mode 3 returns early on its chain steps, but blockedB is already false on that path.
@@ -8838,7 +8838,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Restores the hero step of 4 that selectActorType raised to 16.
      */
     private void clearSelection() {
-        this.isScrolling = false;
+        this.autoWalking = false;
         this.moveTargetX = 0;
         this.moveTargetY = 0;
         this.hero.stepX = 4;
@@ -8851,17 +8851,17 @@ public final class GameCanvas extends Canvas implements Runnable {
      * scrolling.
      */
     private void selectActorType(int typeId) {
-        if (!this.isScrolling) {
+        if (!this.autoWalking) {
             for (int i = 0; i < this.actorCount; ++i) {
                 if (this.actors[i] == null || this.actors[i].kind != typeId) continue;
                 this.moveTargetX = this.actors[i].x / this.tileSize;
                 this.moveTargetY = this.actors[i].y / this.tileSize;
                 break;
             }
-            this.isScrolling = true;
+            this.autoWalking = true;
             this.hero.stepX = 16;
             this.hero.stepY = 16;
-            paused2 = true;
+            inputLocked = true;
         }
     }
 
@@ -8873,26 +8873,26 @@ public final class GameCanvas extends Canvas implements Runnable {
         frameCounter = 0;
         switch (state) {
             case 11: {
-                if (this.battleManager != null) {
-                    this.battleManager = null;
+                if (this.characterScreen != null) {
+                    this.characterScreen = null;
                 }
-                paused2 = false;
+                inputLocked = false;
                 break;
             }
             case 12: {
-                this.battleManager = new CharacterScreen(this);
+                this.characterScreen = new CharacterScreen(this);
                 break;
             }
             case 31: {
-                this.battleMenu = new DialogPanel(this, this.panelImages, this.jingsImage);
+                this.enhancePanel = new DialogPanel(this, this.panelImages, this.jingsImage);
                 break;
             }
             case 18: {
-                this.dialogLines2 = null;
+                this.stageLines = null;
                 if (this.currentText != null) {
                     // Wrapped to screenWidth - 96 (144 px at width 240). currentText is then
                     // cleared, so each text is shown once.
-                    this.dialogLines2 = ImageLoader.wrapText(this.currentText, GameCanvas.screenWidth - 96);
+                    this.stageLines = ImageLoader.wrapText(this.currentText, GameCanvas.screenWidth - 96);
                 }
                 this.currentText = null;
                 break;
@@ -8917,41 +8917,41 @@ public final class GameCanvas extends Canvas implements Runnable {
                         this.heroFrames[i] = ImageLoader.load(new StringBuffer().append("/ui/bj").append(i).append(".png").toString());
                     }
                 }
-                this.dialogLines2 = null;
+                this.stageLines = null;
                 if (this.currentText != null) {
-                    this.dialogLines2 = ImageLoader.wrapText(this.currentText, GameCanvas.screenWidth - 96);
+                    this.stageLines = ImageLoader.wrapText(this.currentText, GameCanvas.screenWidth - 96);
                 }
                 this.currentText = null;
-                paused2 = false;
+                inputLocked = false;
                 break;
             }
             case 15: {
-                this.rotation = 0;
-                this.camera = null;
-                this.camera = new EventScript(this.heldItem);
+                this.rewardIndex = 0;
+                this.chestContents = null;
+                this.chestContents = new EventScript(this.chestItemId);
                 break;
             }
             case 16: {
-                this.cursorCol = 0;
+                this.creditScroll = 0;
                 this.creditLines = null;
-                // Story text comes from the file for battleId, wrapped to screenWidth - 20.
-                // cursorCol is the scroll offset and restarts at 0.
-                this.creditLines = ImageLoader.wrapText(ImageLoader.readText(new StringBuffer().append("/say/story").append(this.battleId).append(".say").toString(), 0), GameCanvas.screenWidth - 20);
-                paused2 = false;
+                // Story text comes from the file for storyId, wrapped to screenWidth - 20.
+                // creditScroll is the scroll offset and restarts at 0.
+                this.creditLines = ImageLoader.wrapText(ImageLoader.readText(new StringBuffer().append("/say/story").append(this.storyId).append(".say").toString(), 0), GameCanvas.screenWidth - 20);
+                inputLocked = false;
                 break;
             }
             case 30: {
-                loadStage = 0;
+                panelState = 0;
                 // Needs hero to be set.
-                this.hud = new ShopScreen(this, this.panelImages, this.highlightImage, this.hero.engagedIndex);
+                this.shopScreen = new ShopScreen(this, this.panelImages, this.highlightImage, this.hero.engagedIndex);
                 break;
             }
             case 17: {
-                paused2 = false;
+                inputLocked = false;
                 break;
             }
             case 19: {
-                paused2 = false;
+                inputLocked = false;
             }
         }
         currentMode = state;
@@ -9012,12 +9012,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void resetDialogState() {
         this.effectTick = 0;
-        this.flagB = false;
+        this.screenEffectOn = false;
     }
 
     /**
-     * Credits scroll upward: line i sits at 280 + 22*i - cursorCol, clipped to y 20..280. With
-     * cursorCol 300, line 0 is at -20 and hidden, and line 10 is at 200. Throws when creditLines
+     * Credits scroll upward: line i sits at 280 + 22*i - creditScroll, clipped to y 20..280. With
+     * creditScroll 300, line 0 is at -20 and hidden, and line 10 is at 200. Throws when creditLines
      * was never loaded.
      */
     private void drawSubtitles(Graphics graphics) {
@@ -9030,7 +9030,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.setClip(0, 20, GameCanvas.screenWidth, 260);
         graphics.setColor(0xFFFFFF);
         for (int i = 0; i < this.creditLines.length; ++i) {
-            graphics.drawString(this.creditLines[i], GameCanvas.screenWidth / 2, 280 + i * 22 - this.cursorCol, 17);
+            graphics.drawString(this.creditLines[i], GameCanvas.screenWidth / 2, 280 + i * 22 - this.creditScroll, 17);
         }
         ImageLoader.resetClip(graphics);
         graphics.setColor(0xFF0000);
@@ -9041,19 +9041,19 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * battleId 0 resets script state, then falls into case 3. Ids 1 and 2 move to the next event
+     * storyId 0 resets script state, then falls into case 3. Ids 1 and 2 move to the next event
      * and set currentMode directly, so changeState's work and its frameCounter reset are skipped.
      * Other ids do nothing.
      */
     private void advanceStory() {
-        switch (this.battleId) {
+        switch (this.storyId) {
             case 0: {
                 this.groupFlag = false;
                 this.autoPlay = false;
-                paused2 = false;
+                inputLocked = false;
                 this.eventIndex = 0;
-                this.animating = false;
-                this.difficulty = 1;
+                this.spotlightOn = false;
+                this.heroFacing = 1;
             }
             // falls through
             case 3: {
@@ -9135,38 +9135,38 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Returns the first open quest whose stage is still below its text row count. A kind 5 quest
      * not marked missing matches on targetId and keyArg, and all others match on sourceId and
-     * sourceArg. Returns -1 when npcs is null or nothing matches. Every entry must be non-null.
+     * sourceArg. Returns -1 when quests is null or nothing matches. Every entry must be non-null.
      */
     private int findQuestIndex(int actorKind) {
-        if (this.npcs == null) {
+        if (this.quests == null) {
             return -1;
         }
-        for (int i = 0; i < this.npcs.length; ++i) {
-            if (this.npcs[i].done) continue;
-            if (this.npcs[i].isMissing || this.npcs[i].kind != 5) {
-                if (this.npcs[i].sourceId != this.sceneId || this.npcs[i].sourceArg != actorKind || this.npcs[i].stage >= TextTable.rows[this.npcs[i].typeId].length) continue;
+        for (int i = 0; i < this.quests.length; ++i) {
+            if (this.quests[i].done) continue;
+            if (this.quests[i].isMissing || this.quests[i].kind != 5) {
+                if (this.quests[i].sourceId != this.sceneId || this.quests[i].sourceArg != actorKind || this.quests[i].stage >= TextTable.rows[this.quests[i].typeId].length) continue;
                 return i;
             }
-            if (this.npcs[i].targetId != this.sceneId || this.npcs[i].keyArg != actorKind || this.npcs[i].stage >= TextTable.rows[this.npcs[i].typeId].length) continue;
+            if (this.quests[i].targetId != this.sceneId || this.quests[i].keyArg != actorKind || this.quests[i].stage >= TextTable.rows[this.quests[i].typeId].length) continue;
             return i;
         }
         return -1;
     }
 
     /**
-     * Saves each npc's value into column 2 of choiceTable before the npcs are replaced, so
+     * Saves each npc's value into column 2 of questStates before the quests are replaced, so
      * progress survives the rebuild. getQuestStatus is called only to refresh values of kinds 2
-     * and 3, and its text is dropped. When npcs exists, it must be at least as long as
-     * choiceTable.
+     * and 3, and its text is dropped. When quests exists, it must be at least as long as
+     * questStates.
      */
     private void rebuildQuests() {
-        for (int i = 0; i < this.choiceTable.length; ++i) {
-            if (this.npcs == null || this.npcs[i] == null) continue;
-            this.choiceTable[i][2] = this.npcs[i].value;
+        for (int i = 0; i < this.questStates.length; ++i) {
+            if (this.quests == null || this.quests[i] == null) continue;
+            this.questStates[i][2] = this.quests[i].value;
         }
-        this.npcs = new Npc[this.choiceTable.length];
-        for (int i2 = 0; i2 < this.choiceTable.length; ++i2) {
-            this.npcs[i2] = new Npc(i2, this.choiceTable[i2][0], this.choiceTable[i2][2]);
+        this.quests = new Npc[this.questStates.length];
+        for (int i2 = 0; i2 < this.questStates.length; ++i2) {
+            this.quests[i2] = new Npc(i2, this.questStates[i2][0], this.questStates[i2][2]);
             this.getQuestStatus(i2);
         }
     }
@@ -9177,29 +9177,29 @@ public final class GameCanvas extends Canvas implements Runnable {
      * table.
      */
     private void updateProgress(int questIndex, int state) {
-        if (this.progressMap == null) {
-            this.progressMap = new int[1][2];
-            this.progressMap[0][0] = questIndex;
-            this.progressMap[0][1] = state;
+        if (this.questLog == null) {
+            this.questLog = new int[1][2];
+            this.questLog[0][0] = questIndex;
+            this.questLog[0][1] = state;
         } else {
             boolean found = false;
-            for (int i = 0; i < this.progressMap.length; ++i) {
-                if (this.progressMap[i][0] != questIndex) continue;
-                this.progressMap[i][1] = state;
+            for (int i = 0; i < this.questLog.length; ++i) {
+                if (this.questLog[i][0] != questIndex) continue;
+                this.questLog[i][1] = state;
                 found = true;
                 break;
             }
             if (!found) {
-                int[][] previous = new int[this.progressMap.length][2];
+                int[][] previous = new int[this.questLog.length][2];
                 for (int i2 = 0; i2 < previous.length; ++i2) {
-                    System.arraycopy(this.progressMap[i2], 0, previous[i2], 0, previous[i2].length);
+                    System.arraycopy(this.questLog[i2], 0, previous[i2], 0, previous[i2].length);
                 }
-                this.progressMap = new int[previous.length + 1][2];
+                this.questLog = new int[previous.length + 1][2];
                 for (int i3 = 0; i3 < previous.length; ++i3) {
-                    System.arraycopy(previous[i3], 0, this.progressMap[i3], 0, previous[i3].length);
+                    System.arraycopy(previous[i3], 0, this.questLog[i3], 0, previous[i3].length);
                 }
-                this.progressMap[previous.length][0] = questIndex;
-                this.progressMap[previous.length][1] = state;
+                this.questLog[previous.length][0] = questIndex;
+                this.questLog[previous.length][1] = state;
             }
         }
     }
@@ -9210,42 +9210,42 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     public final String getQuestStatus(int index) {
         String status = null;
-        if (this.npcs[index].done) {
+        if (this.quests[index].done) {
             status = "\u5df2\u5b8c\u6210";
         } else {
-            switch (this.npcs[index].kind) {
+            switch (this.quests[index].kind) {
                 case 0: {
                     status = new StringBuffer().append("\u5df2\u6709").append(this.gameData.money).append("\u94b1").toString();
                     break;
                 }
                 case 1: {
-                    status = new StringBuffer().append("\u5df2\u6740").append(this.npcs[index].value).append("\u4e2a").toString();
+                    status = new StringBuffer().append("\u5df2\u6740").append(this.quests[index].value).append("\u4e2a").toString();
                     break;
                 }
                 case 2: {
                     if (this.gameData.inventory.entries != null) {
-                        if (this.gameData.inventory.findItemRow(this.npcs[index].targetId) >= 0) {
-                            this.npcs[index].value = this.gameData.inventory.entries[this.gameData.inventory.findItemRow(this.npcs[index].targetId)].count;
+                        if (this.gameData.inventory.findItemRow(this.quests[index].targetId) >= 0) {
+                            this.quests[index].value = this.gameData.inventory.entries[this.gameData.inventory.findItemRow(this.quests[index].targetId)].count;
                         } else {
-                            this.npcs[index].value = 0;
+                            this.quests[index].value = 0;
                         }
                     } else {
-                        this.npcs[index].value = 0;
+                        this.quests[index].value = 0;
                     }
-                    status = new StringBuffer().append("\u5df2\u6709").append(this.npcs[index].value).append("\u4e2a").toString();
+                    status = new StringBuffer().append("\u5df2\u6709").append(this.quests[index].value).append("\u4e2a").toString();
                     break;
                 }
                 case 3: {
                     if (this.gameData.inventory.equipItems != null) {
-                        if (this.gameData.inventory.findEquipRow(this.npcs[index].targetId, 0) >= 0) {
-                            this.npcs[index].value = this.gameData.inventory.equipItems[this.gameData.inventory.findEquipRow(this.npcs[index].targetId, 0)].count;
+                        if (this.gameData.inventory.findEquipRow(this.quests[index].targetId, 0) >= 0) {
+                            this.quests[index].value = this.gameData.inventory.equipItems[this.gameData.inventory.findEquipRow(this.quests[index].targetId, 0)].count;
                         } else {
-                            this.npcs[index].value = 0;
+                            this.quests[index].value = 0;
                         }
                     } else {
-                        this.npcs[index].value = 0;
+                        this.quests[index].value = 0;
                     }
-                    status = new StringBuffer().append("\u5df2\u6709").append(this.npcs[index].value).append("\u4e2a").toString();
+                    status = new StringBuffer().append("\u5df2\u6709").append(this.quests[index].value).append("\u4e2a").toString();
                     break;
                 }
                 case 5: {
@@ -9491,11 +9491,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     canvas.changeState(11);
                     canvas.changeState(13);
                 } else {
-                    // A declined purchase of items 7, 8 or 9 clears animating, autoPlay, paused2
+                    // A declined purchase of items 7, 8 or 9 clears spotlightOn, autoPlay, inputLocked
                     // and eventIndex before leaving for screen 2, so no playback carries over.
-                    canvas.animating = false;
+                    canvas.spotlightOn = false;
                     canvas.autoPlay = false;
-                    paused2 = false;
+                    inputLocked = false;
                     canvas.eventIndex = 0;
                     canvas.setScreen(2);
                 }
@@ -9515,9 +9515,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     canvas.changeState(11);
                     canvas.changeState(13);
                 } else {
-                    canvas.animating = false;
+                    canvas.spotlightOn = false;
                     canvas.autoPlay = false;
-                    paused2 = false;
+                    inputLocked = false;
                     canvas.eventIndex = 0;
                     canvas.setScreen(2);
                 }
@@ -9537,9 +9537,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     canvas.changeState(11);
                     canvas.changeState(13);
                 } else {
-                    canvas.animating = false;
+                    canvas.spotlightOn = false;
                     canvas.autoPlay = false;
-                    paused2 = false;
+                    inputLocked = false;
                     canvas.eventIndex = 0;
                     canvas.setScreen(2);
                 }

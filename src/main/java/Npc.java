@@ -1,7 +1,7 @@
 /**
  * 支线任务。
  * One side quest as it stands now. GameCanvas.rebuildQuests makes the three of them again from
- * choiceTable after every change, as new Npc(q, choiceTable[q][0], choiceTable[q][2]): the quest
+ * questStates after every change, as new Npc(q, questStates[q][0], questStates[q][2]): the quest
  * number, its state and its saved counter. All data of the three quests is in the tables below.
  *
  * The state is the quest's step: 0 not taken, 1 taken, 2 condition met, and a quest is done
@@ -85,7 +85,7 @@ public final class Npc {
     public int kind;
     /**
      * The quest's counter: kills for kind 1, the owned count for kind 2 and 3 (getQuestStatus
-     * refreshes it). rebuildQuests saves it into choiceTable[q][2].
+     * refreshes it). rebuildQuests saves it into questStates[q][2].
      */
     public int value;
     /** The state {10, 4, q, 2} sets the quest back to. */

@@ -382,7 +382,7 @@ public final class ShopScreen {
                     screen.scrollOffset = 0;
                     screen.tabIndex = 0;
                     screen.quantity = 1;
-                    GameCanvas.loadStage = 1;
+                    GameCanvas.panelState = 1;
                 }
 
                 if (GameCanvas.keyOk || GameCanvas.keyFire) {
@@ -396,7 +396,7 @@ public final class ShopScreen {
                         screen.selectedIndex = 0;
                         screen.scrollOffset = 0;
                         screen.quantity = 1;
-                        GameCanvas.loadStage = 1;
+                        GameCanvas.panelState = 1;
                     }
                 }
                 break;

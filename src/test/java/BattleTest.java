@@ -33,7 +33,7 @@ public class BattleTest {
                 return Game.screen() == 46;
             }
         });
-        return (BattleCanvas) Game.get("dialog");
+        return (BattleCanvas) Game.get("battleCanvas");
     }
 
     @Test
@@ -41,7 +41,7 @@ public class BattleTest {
         PartyManager party = Game.party();
         party.applyLevel(0, 30, 0);
         int money = party.money;
-        int kills = Game.getInt("cursor");
+        int kills = Game.getInt("killCount");
         BattleCanvas battle = meetEnemy(8, 13);
         int enemies = battle.enemyCount;
         int pay = battle.victoryMoney();
@@ -52,7 +52,7 @@ public class BattleTest {
         Game.waitForFreePlay();
         assertEquals(4, Game.getInt("sceneId"));
         assertEquals(money + pay, party.money);
-        assertEquals(kills + enemies, Game.getInt("cursor"));
+        assertEquals(kills + enemies, Game.getInt("killCount"));
     }
 
     @Test

@@ -38,7 +38,7 @@ public class CharacterScreenTest {
         assertTrue(Game.freePlay());
         Game.press(Game.LEFT_SOFT);
         Game.waitForMode(12);
-        screen = Game.get("battleManager");
+        screen = Game.get("characterScreen");
         for (int i = 0; i < 8 && num("mode") != page; i++) {
             Game.press(Game.RIGHT);
         }
@@ -169,7 +169,7 @@ public class CharacterScreenTest {
 
     @Test
     public void e_tasksPageListsTheSideQuests() throws Exception {
-        Game.set("progressMap", new int[][]{{0, 1}, {2, 1}});
+        Game.set("questLog", new int[][]{{0, 1}, {2, 1}});
         open(5);
         assertEquals(0, num("tab"));
         Game.press(Game.RIGHT);

@@ -50,16 +50,16 @@ final class Game {
     }
 
     /**
-     * Waits for the given number of ticks of the game loop's 0.1 s clock, secondCounter, or until
+     * Waits for the given number of ticks of the game loop's 0.1 s clock, tenthsCounter, or until
      * the named latch reads false. The clock moves only at the top of the loop, between frames.
      */
     private static void ticks(int count, String latch) throws Exception {
         long end = System.currentTimeMillis() + 20000;
-        int last = getInt("secondCounter");
+        int last = getInt("tenthsCounter");
         while (count > 0 && System.currentTimeMillis() < end
                 && (latch == null || flag(latch))) {
             Thread.sleep(10);
-            int now = getInt("secondCounter");
+            int now = getInt("tenthsCounter");
             if (now != last) {
                 last = now;
                 count--;
@@ -80,7 +80,7 @@ final class Game {
             case '0': return "key0Pressed";
             case '1': return "key1Pressed";
             case '3': return "key3Pressed";
-            case '9': return "isTalking";
+            case '9': return "key9Pressed";
             default: return null;
         }
     }
@@ -192,8 +192,8 @@ final class Game {
 
     /** True while the map screen waits for the player: no script, no box, no loading. */
     static boolean freePlay() throws Exception {
-        return screen() == 8 && mode() == 11 && !flag("autoPlay") && !flag("cutscene") && !flag("flagB")
-                && !((Boolean) get(GameCanvas.class, "paused2")).booleanValue();
+        return screen() == 8 && mode() == 11 && !flag("autoPlay") && !flag("battlePending") && !flag("screenEffectOn")
+                && !((Boolean) get(GameCanvas.class, "inputLocked")).booleanValue();
     }
 
     /**
@@ -325,7 +325,7 @@ final class Game {
 
     /** The text of the one-line message panel (mode 14), its wrapped lines joined again. */
     static String message() throws Exception {
-        String[] lines = (String[]) get("dialogLines2");
+        String[] lines = (String[]) get("stageLines");
         StringBuffer text = new StringBuffer();
         for (int i = 0; lines != null && i < lines.length; i++) {
             text.append(lines[i]);

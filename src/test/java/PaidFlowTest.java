@@ -72,7 +72,7 @@ public class PaidFlowTest {
                 return Game.screen() == 46;
             }
         });
-        BattleCanvas battle = (BattleCanvas) Game.get("dialog");
+        BattleCanvas battle = (BattleCanvas) Game.get("battleCanvas");
         Game.press(Game.UP);                // the last command: 太平要术
         Game.press(Game.FIRE);
         Game.waitFor("the refused instant kill", new Game.Condition() {

@@ -22,6 +22,6 @@ public class StartUpTest {
         });
         assertFalse(((Boolean) Game.get("musicOn")).booleanValue());
         Game.press('6');
-        assertEquals(1, Game.getInt("frameStep"));
+        assertEquals(1, Game.getInt("titleCursor"));
     }
 }

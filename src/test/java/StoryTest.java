@@ -28,7 +28,7 @@ public class StoryTest {
             }
         });
         assertTrue(Game.flag("autoPlay"));
-        assertEquals(7, Game.getInt("activeTab"));
+        assertEquals(7, Game.getInt("speakerId"));
         Actor student = Game.actor(7);
         assertTrue(student.active);
         int y = student.y;
@@ -57,7 +57,7 @@ public class StoryTest {
         Game.playScript();
         assertEquals(6, Game.getInt("chapter"));
         assertEquals(8, Game.getInt("sceneId"));
-        assertFalse(Game.flag("dataLoaded"));
+        assertFalse(Game.flag("scriptedBattle"));
         // The cartoon's two op 6 rows: the skills open with a ring, and member 1 joins the party.
         PartyManager party = Game.party();
         assertTrue(party.inventory.skillsUnlocked);

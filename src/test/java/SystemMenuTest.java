@@ -121,7 +121,7 @@ public class SystemMenuTest {
         pick(8);
         Game.waitForTitle();
         assertEquals(3, Game.screen());
-        while (Game.getInt("frameStep") != 1) {
+        while (Game.getInt("titleCursor") != 1) {
             Game.press(Game.RIGHT);
         }
         Game.press(Game.FIRE);

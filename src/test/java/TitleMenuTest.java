@@ -17,10 +17,10 @@ public class TitleMenuTest {
 
     private static void pick(int item) throws Exception {
         Game.waitForMode(4);
-        for (int i = 0; i < 7 && Game.getInt("frameStep") != item; i++) {
+        for (int i = 0; i < 7 && Game.getInt("titleCursor") != item; i++) {
             Game.press(Game.RIGHT);
         }
-        assertEquals(item, Game.getInt("frameStep"));
+        assertEquals(item, Game.getInt("titleCursor"));
         Game.press(Game.FIRE);
     }
 
@@ -55,7 +55,7 @@ public class TitleMenuTest {
             pick(3);
             assertTrue(Game.flag("hasNextPage"));
             Game.press(Game.LEFT_SOFT);
-            assertEquals(1, Game.getInt("damageValue"));
+            assertEquals(1, Game.getInt("helpPage"));
         } finally {
             TextTable.pageNames[0] = text;
             backToMenu();
@@ -66,11 +66,11 @@ public class TitleMenuTest {
     public void c_helpPagesTurnWithLeftAndRight() throws Exception {
         pick(3);
         assertEquals(1, Game.mode());
-        assertEquals(0, Game.getInt("charIndex"));
+        assertEquals(0, Game.getInt("helpTopic"));
         Game.press(Game.RIGHT);
-        assertEquals(1, Game.getInt("charIndex"));
+        assertEquals(1, Game.getInt("helpTopic"));
         Game.press(Game.RIGHT);
-        assertEquals(0, Game.getInt("charIndex"));
+        assertEquals(0, Game.getInt("helpTopic"));
         backToMenu();
     }
 
@@ -86,9 +86,9 @@ public class TitleMenuTest {
     public void e_settingsToggleMusicAndVolume() throws Exception {
         pick(5);
         assertEquals(3, Game.mode());
-        int volume = Game.getInt("soundId");
+        int volume = Game.getInt("volume");
         Game.press(Game.LEFT);
-        assertEquals(volume - 5, Game.getInt("soundId"));
+        assertEquals(volume - 5, Game.getInt("volume"));
         Game.press(Game.FIRE);
         assertTrue(Game.flag("musicOn"));
         Game.press(Game.FIRE);

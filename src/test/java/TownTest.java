@@ -15,7 +15,7 @@ public class TownTest {
     @Test
     public void villagerSaysItsLineAndTheBoxCloses() throws Exception {
         Game.talkTo(26, 6, 8);
-        assertEquals(26, Game.getInt("activeTab"));
+        assertEquals(26, Game.getInt("speakerId"));
         Game.closeBox();
         assertTrue(Game.freePlay());
     }
@@ -71,7 +71,7 @@ public class TownTest {
         Game.talkTo(53, 22, 5);
         Game.closeBox();
         Game.waitForMode(31);
-        Object panel = Game.get("battleMenu");
+        Object panel = Game.get("enhancePanel");
         while (((Integer) Game.get(panel, "selectedIndex")).intValue()
                 + ((Integer) Game.get(panel, "scrollOffset")).intValue() != row) {
             Game.press(Game.DOWN);
@@ -102,7 +102,7 @@ public class TownTest {
         Game.press(Game.LEFT_SOFT);
         Game.waitForMode(11);
         assertEquals(before + 3, Game.party().inventory.entries[Game.party().inventory.findItemRow(0)].count);
-        assertTrue(((boolean[][]) Game.get("blockedTiles"))[1][0]);
+        assertTrue(((boolean[][]) Game.get("openedChests"))[1][0]);
         assertEquals(1, Game.actor(65).animation);
     }
 
@@ -111,12 +111,12 @@ public class TownTest {
         PartyManager party = Game.party();
         Game.talkTo(6, 6, 14);
         Game.playScript();
-        assertTrue(((Npc[]) Game.get("npcs"))[0].accepted);
+        assertTrue(((Npc[]) Game.get("quests"))[0].accepted);
         party.inventory.addItem(0, 3);
         int money = party.money;
         Game.talkTo(6, 6, 14);
         Game.playScript();
-        assertTrue(((Npc[]) Game.get("npcs"))[0].done);
+        assertTrue(((Npc[]) Game.get("quests"))[0].done);
         assertEquals(money + 300, party.money);
     }
 }
