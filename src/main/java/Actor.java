@@ -76,7 +76,7 @@ public final class Actor {
     // ---- state ----
     /** Shown, updated and hit-tested only while set. */
     public boolean active = true;
-    /** What handleAction mode 0 (script cancelled) sets active back to: active's first value. */
+    /** What endScript mode 0 (script cancelled) sets active back to: active's first value. */
     public boolean defaultEnabled = true;
     /**
      * Character id: 1 hero, 2..4 party, 5..56 NPCs (speaker kind), 63 chaser, 64 exit, 65 chest

@@ -6,11 +6,11 @@ import javax.microedition.lcdui.Image;
 
 /**
  * 战斗画面。
- * The turn-based battle of screen 46. GameCanvas.buildLevel creates it with the party (role ids in
+ * The turn-based battle of screen 46. GameCanvas.buildBattle creates it with the party (role ids in
  * formation order) and the enemy rows {type, level}, then calls initBattle, loadImages,
  * loadSprites, buildReadyLists and buildEnemyReadyFlags. The run loop calls update() while the
  * mode is 11 (mode 19 is the purchase flow) and paint calls render(g) on every frame of screen 46.
- * The battle ends by setting GameCanvas.currentScreen to 47, whose onDialogClosed reads confirmed
+ * The battle ends by setting GameCanvas.currentScreen to 47, whose onBattleClosed reads confirmed
  * and then calls releaseImages and releaseSprites.
  *
  * <p>A round: every living member picks a command (攻击 attack, 技能 skill, 物品 item, 逃跑 flee in
@@ -23,7 +23,7 @@ import javax.microedition.lcdui.Image;
  * getHp/calcMaxHp, MP getMp/calcMaxMp, attack calcAttack, defence calcDefense, crit %
  * calcCritRate and evasion % calcEvasionRate.
  *
- * <p>confirmed is true only when the battle is lost and the loss stands: onDialogClosed then goes
+ * <p>confirmed is true only when the battle is lost and the loss stands: onBattleClosed then goes
  * to the title (or, in the scripted fights of chapters 10 and 36, on with the story). A win, a
  * flight, and any end of the chapter-2 prologue fight leave it false.
  */
@@ -63,7 +63,7 @@ public final class BattleCanvas {
     private static final int[] heroSpriteIds = {31, 32, 26, 25};
 
     /**
-     * One row per enemy type 0..32 that buildLevel can ask for: {profile, stars}. profile is the
+     * One row per enemy type 0..32 that buildBattle can ask for: {profile, stars}. profile is the
      * GameTables.getCharacterProfile id that names the type, and stars its 实力 rating there.
      * Types 8, 9, 13, 21 and 23 have no profile of their own and use the one of the type whose
      * sprite they share. Types 19 and up are the story opponents, fought alone.
@@ -104,7 +104,7 @@ public final class BattleCanvas {
         {27, 5}   // 32 大内高手
     };
 
-    /** True once the battle is lost for good; read by onDialogClosed (see the class comment). */
+    /** True once the battle is lost for good; read by onBattleClosed (see the class comment). */
     boolean confirmed;
 
     /** Rolls for hits, crits, evasion, flight and enemy targets; a test may replace it. */
@@ -119,7 +119,7 @@ public final class BattleCanvas {
     private final boolean canFlee;
     /** False in the scripted losses of chapters 10 and 36: a wipe ends at once, confirmed. */
     private final boolean reviveOffered;
-    /** False only in the chapter-2 prologue, where onDialogClosed goes on only when not confirmed. */
+    /** False only in the chapter-2 prologue, where onBattleClosed goes on only when not confirmed. */
     private final boolean lossConfirms;
 
     PartyManager pm;
@@ -181,12 +181,12 @@ public final class BattleCanvas {
     private AnimatedSprite pointer;
 
     /**
-     * Keeps the arguments only: groups may be null here (buildLevel then fails at groups.length
+     * Keeps the arguments only: groups may be null here (buildBattle then fails at groups.length
      * right after), so nothing is read from it before initBattle.
      *
-     * @param canFlee       buildLevel's canFlee: true in random encounters
-     * @param reviveOffered buildLevel's reviveOffered: false when scriptedBattleId is 10 or 36
-     * @param lossConfirms  buildLevel's lossConfirms: false only in the chapter-2 story battle
+     * @param canFlee       buildBattle's canFlee: true in random encounters
+     * @param reviveOffered buildBattle's reviveOffered: false when scriptedBattleId is 10 or 36
+     * @param lossConfirms  buildBattle's lossConfirms: false only in the chapter-2 story battle
      */
     BattleCanvas(GameCanvas game, int[] party, int[][] groups, boolean canFlee,
             boolean reviveOffered, boolean lossConfirms) {
@@ -250,7 +250,7 @@ public final class BattleCanvas {
         return (5 + 3 * level + 5 * enemyStars(type)) * bossFactor(type);
     }
 
-    // ---------------------------------------------------------------- set-up (buildLevel)
+    // ---------------------------------------------------------------- set-up (buildBattle)
 
     /**
      * Keeps pm and fills the enemy rows from groups and the enemy table. A level below 1 counts as
@@ -357,13 +357,13 @@ public final class BattleCanvas {
         }
     }
 
-    /** Drops the background (onDialogClosed). */
+    /** Drops the background (onBattleClosed). */
     void releaseImages() {
         background = null;
         System.gc();
     }
 
-    /** Drops the sprites (onDialogClosed). */
+    /** Drops the sprites (onBattleClosed). */
     void releaseSprites() {
         enemySprites = null;
         heroSprites = null;
@@ -512,7 +512,7 @@ public final class BattleCanvas {
         }
     }
 
-    /** Ends the battle: confirmed = lost, and screen 47 runs onDialogClosed. */
+    /** Ends the battle: confirmed = lost, and screen 47 runs onBattleClosed. */
     void endBattle(boolean lost) {
         confirmed = lost;
         GameCanvas.resetKeys();

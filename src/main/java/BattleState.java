@@ -13,7 +13,7 @@ public final class BattleState {
     public int[][] itemRows = null;
     /** One BattleState2 per itemRows row, in the same order. */
     public BattleState2[] entries = null;
-    /** Scratch counts for the four lists below while buildLevelIndex sorts entries. */
+    /** Scratch counts for the four lists below while rebuildAfterLoad sorts entries. */
     public int[] typeCounts = new int[4];
     /** entries of types 0 to 4. */
     public BattleState2[] consumables = null;

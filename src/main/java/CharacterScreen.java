@@ -60,7 +60,7 @@ public final class CharacterScreen {
   private int iconOffsetX = 20;
 
   /**
-   * reset reads game.gameData, effectSprites and chapter, so these must be ready before this
+   * reset reads game.gameData, portraitSprites and chapter, so these must be ready before this
    * screen is built, and partyMembers needs at least one entry.
    */
   CharacterScreen(GameCanvas game) {
@@ -80,8 +80,8 @@ public final class CharacterScreen {
     this.menuOpen = true;
     detailOpen = false;
     // Every effect sprite restarts at sequence 0.
-    for (int n = 0; n < this.game.effectSprites.length; n++) {
-      this.game.effectSprites[n].setAction(0);
+    for (int n = 0; n < this.game.portraitSprites.length; n++) {
+      this.game.portraitSprites[n].setAction(0);
     }
     try {
       // The text line index is chapter - 1, wrapped to screenWidth - 60. Any failure leaves a
@@ -163,19 +163,19 @@ public final class CharacterScreen {
           // The current icon is raised by 25 pixels only after the slide-in has finished (slide >=
           // 90).
           if (n == mode && slide >= 90) {
-            // Both images are strips. The label is cell n of 22x12 cells in logo, and the icon is
-            // cell n of 24x24 cells in backBuffer.
-            ImageLoader.drawFrame(g, this.game.logo, 5 + step * n,
+            // Both images are strips. The label is cell n of 22x12 cells in menuLabelStrip, and the icon is
+            // cell n of 24x24 cells in menuIconStrip.
+            ImageLoader.drawFrame(g, this.game.menuLabelStrip, 5 + step * n,
                 GameCanvas.screenHeight - 60 - 15 + 20, n * 22,
                 0, 22, 12, 20);
-            ImageLoader.drawFrame(g, this.game.backBuffer, 5 + step * n,
+            ImageLoader.drawFrame(g, this.game.menuIconStrip, 5 + step * n,
                 GameCanvas.screenHeight - 85 - 15 + 20, n * 24,
                 0, 24, 24, 20);
           } else {
-            ImageLoader.drawFrame(g, this.game.logo, 5 + step * n,
+            ImageLoader.drawFrame(g, this.game.menuLabelStrip, 5 + step * n,
                 GameCanvas.screenHeight - 60 + 10 + 20, n * 22,
                 0, 22, 12, 20);
-            ImageLoader.drawFrame(g, this.game.backBuffer, 5 + step * n,
+            ImageLoader.drawFrame(g, this.game.menuIconStrip, 5 + step * n,
                 GameCanvas.screenHeight - 85 + 10 + 20,
                 n * 24, 0, 24, 24, 20);
           }
@@ -188,26 +188,26 @@ public final class CharacterScreen {
       case 0:
         g.setColor(0x503F27);
         g.fillRect(0, 0, GameCanvas.screenWidth, 112);
-        GameCanvas.drawTiled48(g, game.heroFrames[0], 0, 0,
+        GameCanvas.drawTiled48(g, game.backgroundTiles[0], 0, 0,
             GameCanvas.screenWidth, 112);
 
         // Drawing is clipped to the 84x92 portrait frame at (17, 10). Member 1's sprite is placed
         // from x 101, the right edge of the frame; the others are placed from its left edge.
         g.setClip(17, 10, 84, 92);
         if (game.gameData.partyMembers[heroIndex] == 0)
-          game.effectSprites[0].draw(g, 17, 100);
+          game.portraitSprites[0].draw(g, 17, 100);
         if (game.gameData.partyMembers[heroIndex] == 1)
-          game.effectSprites[1].draw(g, 101, 100);
+          game.portraitSprites[1].draw(g, 101, 100);
         if (game.gameData.partyMembers[heroIndex] == 2)
-          game.effectSprites[2].draw(g, 17, 100);
+          game.portraitSprites[2].draw(g, 17, 100);
         if (game.gameData.partyMembers[heroIndex] == 3)
-          game.effectSprites[3].draw(g, 17, 100);
+          game.portraitSprites[3].draw(g, 17, 100);
         GameCanvas.drawFramedPanel(g,
-            game.monsterSprites, 17, 10, 84, 92);
+            game.innerPanelImages, 17, 10, 84, 92);
 
-        ImageLoader.drawText(g, "1", game.backgroundImage2, 29,
+        ImageLoader.drawText(g, "1", game.statDigitsImage, 29,
             102);
-        ImageLoader.drawText(g, "3", game.backgroundImage2, 81,
+        ImageLoader.drawText(g, "3", game.statDigitsImage, 81,
             102);
         ImageLoader.drawTransformed(g, game.jt2Image, (byte) 4,
             37, 102);
@@ -219,51 +219,51 @@ public final class CharacterScreen {
         else
           g.drawImage(game.armorIcons[game.gameData.partyMembers[heroIndex]],
               145, 12, 0);
-        g.drawImage(game.footerImage, 103, 35, 0);
+        g.drawImage(game.levelLabelImage, 103, 35, 0);
         ImageLoader.drawText(
             g,
             new StringBuffer().append(
                     game.gameData.getLevel(game.gameData.partyMembers[heroIndex])).toString(),
-            game.background, 120, 35);
+            game.digitsImage, 120, 35);
         for (int n = 0; n < 3; n++)
-          g.drawImage(game.characterImages[n], 114, 47 + n * 18, 0);
+          g.drawImage(game.statIcons[n], 114, 47 + n * 18, 0);
         ImageLoader.drawText(g, game.gameData
                 .getHp(game.gameData.partyMembers[heroIndex])
                 + "/"
                 + game.gameData.calcMaxHp(game.gameData.partyMembers[heroIndex]),
-            game.hzImage, 156, 50);
+            game.hpDigitsImage, 156, 50);
         ImageLoader.drawText(g,
             game.gameData.getMp(game.gameData.partyMembers[heroIndex]) + "/"
                 + game.gameData.calcMaxMp(game.gameData.partyMembers[heroIndex]),
-            game.bannerImage, 156, 68);
+            game.mpDigitsImage, 156, 68);
         ImageLoader.drawText(
             g,
             new StringBuffer().append(
                     game.gameData.getExpLeft(game.gameData.partyMembers[heroIndex])).append("/")
                 .append(
                     game.gameData.getExpNeeded(game.gameData.partyMembers[heroIndex])).toString(),
-            game.background, 156, 86);
+            game.digitsImage, 156, 86);
 
-        GameCanvas.drawTiled48(g, game.heroFrames[0], 0, 112,
+        GameCanvas.drawTiled48(g, game.backgroundTiles[0], 0, 112,
             GameCanvas.screenWidth, 270);
         for (int n = 0; n < (GameCanvas.screenWidth / 16) + 1; n++)
-          g.drawImage(game.monsterSprites[1], n << 4, 112, 0);
+          g.drawImage(game.innerPanelImages[1], n << 4, 112, 0);
         this.heroSprite.draw(g, 175, 242);
         this.heroSprite.nextFrame();
         for (int n = 0; n < 5; n++)
-          g.drawImage(game.characterImages[n + 3], 13, 127 + n * 25, 0);
+          g.drawImage(game.statIcons[n + 3], 13, 127 + n * 25, 0);
         ImageLoader.drawText(g, new StringBuffer().append(
                 game.gameData.calcAttack(game.gameData.partyMembers[heroIndex])).toString(),
-            game.backgroundImage2, 70, 132);
+            game.statDigitsImage, 70, 132);
         ImageLoader.drawText(g, new StringBuffer().append(
                 game.gameData.calcDefense(game.gameData.partyMembers[heroIndex])).toString(),
-            game.backgroundImage2, 70, 157);
+            game.statDigitsImage, 70, 157);
         ImageLoader.drawText(g, new StringBuffer().append(
                 game.gameData.calcCritRate(game.gameData.partyMembers[heroIndex])).toString(),
-            game.backgroundImage2, 70, 182);
+            game.statDigitsImage, 70, 182);
         ImageLoader.drawText(g, new StringBuffer().append(
                 game.gameData.calcEvasionRate(game.gameData.partyMembers[heroIndex])).toString(),
-            game.backgroundImage2, 70, 207);
+            game.statDigitsImage, 70, 207);
         g.setColor(0x000000);
         if (game.gameData.inventory.starLevels[heroIndex] > 0)
           g.drawString("<已激活>", 70, 228, 0);
@@ -273,19 +273,19 @@ public final class CharacterScreen {
 
         g.setColor(0x000000);
         g.fillRect(0, 271, GameCanvas.screenWidth, 50);
-        GameCanvas.drawTiled48(g, game.heroFrames[1], 0, 271,
+        GameCanvas.drawTiled48(g, game.backgroundTiles[1], 0, 271,
             GameCanvas.screenWidth, 50);
         for (int n = 0; n < (GameCanvas.screenWidth / 16) + 1; n++)
           g.drawImage(game.panelImages[1], n << 4, 271, 0);
-        g.drawImage(game.cursorImage, 0, 270, 0);
-        ImageLoader.drawTransformed(g, game.cursorImage, (byte) 2,
+        g.drawImage(game.lineImage, 0, 270, 0);
+        ImageLoader.drawTransformed(g, game.lineImage, (byte) 2,
             GameCanvas.screenWidth - 16, 270);
         g.drawImage(game.goldIcon, 86, 287, 0);
         ImageLoader.drawText(g, new StringBuffer().append(
             game.gameData.money).toString(),
-            game.background, 113, 292);
-        g.drawImage(game.arrowImage, 18, 290, 0);
-        g.drawImage(game.coinIcon, GameCanvas.screenWidth - 30,
+            game.digitsImage, 113, 292);
+        g.drawImage(game.okLabelImage, 18, 290, 0);
+        g.drawImage(game.backLabelImage, GameCanvas.screenWidth - 30,
             290, 0);
         GameCanvas.drawFramedPanel(g, game.panelImages,
             0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
@@ -317,7 +317,7 @@ public final class CharacterScreen {
     }
 
     if (messageShown) {
-      this.game.drawTitleBox(g, this.game.heroFrames[0], this.game.panelImages,
+      this.game.drawTitleBox(g, this.game.backgroundTiles[0], this.game.panelImages,
           this.message);
     }
   }
@@ -395,8 +395,8 @@ public final class CharacterScreen {
       return;
     }
     // Effect sprites animate on every update, even while a message box is up.
-    for (int n = 0; n < game.effectSprites.length; n++) {
-      game.effectSprites[n].nextFrame();
+    for (int n = 0; n < game.portraitSprites.length; n++) {
+      game.portraitSprites[n].nextFrame();
     }
     // A shown message swallows all other input until OK or fire closes it.
     if (messageShown) {
@@ -950,24 +950,24 @@ public final class CharacterScreen {
   }
 
   private void paintEquipment(Graphics g) {
-    GameCanvas.drawTiled48(g, game.heroFrames[0], 0, 0, GameCanvas.screenWidth, 150);
+    GameCanvas.drawTiled48(g, game.backgroundTiles[0], 0, 0, GameCanvas.screenWidth, 150);
     g.setClip(10, 40, 84, 92);
     if (game.gameData.partyMembers[heroIndex] == 0) {
-      game.effectSprites[0].draw(g, 10, 130);
+      game.portraitSprites[0].draw(g, 10, 130);
     }
     if (game.gameData.partyMembers[heroIndex] == 1) {
-      game.effectSprites[1].draw(g, 94, 130);
+      game.portraitSprites[1].draw(g, 94, 130);
     }
     if (game.gameData.partyMembers[heroIndex] == 2) {
-      game.effectSprites[2].draw(g, 10, 130);
+      game.portraitSprites[2].draw(g, 10, 130);
     }
     if (game.gameData.partyMembers[heroIndex] == 3) {
-      game.effectSprites[3].draw(g, 10, 130);
+      game.portraitSprites[3].draw(g, 10, 130);
     }
-    GameCanvas.drawFramedPanel(g, game.monsterSprites, 10, 40, 84, 92);
-    ImageLoader.drawText(g, "1", game.backgroundImage2, 22, 132);
+    GameCanvas.drawFramedPanel(g, game.innerPanelImages, 10, 40, 84, 92);
+    ImageLoader.drawText(g, "1", game.statDigitsImage, 22, 132);
     ImageLoader
-        .drawText(g, "3", game.backgroundImage2, 74, 132);
+        .drawText(g, "3", game.statDigitsImage, 74, 132);
     ImageLoader.drawTransformed(g, game.jt2Image, (byte) 4,
         30, 132);
     ImageLoader.drawTransformed(g, game.jt2Image, (byte) 7,
@@ -977,31 +977,31 @@ public final class CharacterScreen {
         0);
 
     for (int n = 0; n < 2; n++) {
-      g.drawImage(game.characterImages[n], 119, 22 + n * 18,
+      g.drawImage(game.statIcons[n], 119, 22 + n * 18,
           0);
     }
     for (int n = 0; n < 4; n++) {
-      g.drawImage(game.characterImages[n + 3], 119,
+      g.drawImage(game.statIcons[n + 3], 119,
           22 + 18 * (n + 2), 0);
     }
     ImageLoader.drawText(g, new StringBuffer().append(
             game.gameData.calcMaxHp(game.gameData.partyMembers[heroIndex])).toString(),
-        game.backgroundImage2, 159, 25);
+        game.statDigitsImage, 159, 25);
     ImageLoader.drawText(g, new StringBuffer().append(
             game.gameData.calcMaxMp(game.gameData.partyMembers[heroIndex])).toString(),
-        game.backgroundImage2, 159, 43);
+        game.statDigitsImage, 159, 43);
     ImageLoader.drawText(g, new StringBuffer().append(
             game.gameData.calcAttack(game.gameData.partyMembers[heroIndex])).toString(),
-        game.backgroundImage2, 159, 61);
+        game.statDigitsImage, 159, 61);
     ImageLoader.drawText(g, new StringBuffer().append(
             game.gameData.calcDefense(game.gameData.partyMembers[heroIndex])).toString(),
-        game.backgroundImage2, 159, 79);
+        game.statDigitsImage, 159, 79);
     ImageLoader.drawText(g, new StringBuffer().append(
             game.gameData.calcCritRate(game.gameData.partyMembers[heroIndex])).toString(),
-        game.backgroundImage2, 159, 97);
+        game.statDigitsImage, 159, 97);
     ImageLoader.drawText(g, new StringBuffer().append(
             game.gameData.calcEvasionRate(game.gameData.partyMembers[heroIndex])).toString(),
-        game.backgroundImage2, 159, 115);
+        game.statDigitsImage, 159, 115);
     // candidateRows[i] and equipCandidates[i] must describe the same entry. The preview here reads candidateRows,
     // while equipping, the labels and the description read equipCandidates.
     if (tab == 1) {
@@ -1037,53 +1037,53 @@ public final class CharacterScreen {
       // "+3" and -2 shows "-2".
       if (attackDiff >= 0) {
         ImageLoader.drawText(g, new StringBuffer().append("+")
-            .append(attackDiff).toString(), game.bannerImage, 205, 25);
+            .append(attackDiff).toString(), game.mpDigitsImage, 205, 25);
       } else {
         ImageLoader.drawText(g, new StringBuffer().append(
-            attackDiff).toString(), game.bannerImage, 205, 25);
+            attackDiff).toString(), game.mpDigitsImage, 205, 25);
       }
       if (defenseDiff >= 0) {
         ImageLoader.drawText(g, new StringBuffer().append("+")
-            .append(defenseDiff).toString(), game.bannerImage, 205, 43);
+            .append(defenseDiff).toString(), game.mpDigitsImage, 205, 43);
       } else {
         ImageLoader.drawText(g, new StringBuffer().append(
-            defenseDiff).toString(), game.bannerImage, 205, 43);
+            defenseDiff).toString(), game.mpDigitsImage, 205, 43);
       }
       if (magicDiff >= 0) {
         ImageLoader.drawText(g, new StringBuffer().append("+")
-            .append(magicDiff).toString(), game.bannerImage, 205, 61);
+            .append(magicDiff).toString(), game.mpDigitsImage, 205, 61);
       } else {
         ImageLoader
             .drawText(g, new StringBuffer().append(magicDiff).toString(),
-                game.bannerImage, 205, 61);
+                game.mpDigitsImage, 205, 61);
       }
       if (speedDiff >= 0) {
         ImageLoader.drawText(g, new StringBuffer().append("+")
-            .append(speedDiff).toString(), game.bannerImage, 205, 79);
+            .append(speedDiff).toString(), game.mpDigitsImage, 205, 79);
       } else {
         ImageLoader
             .drawText(g, new StringBuffer().append(speedDiff).toString(),
-                game.bannerImage, 205, 79);
+                game.mpDigitsImage, 205, 79);
       }
       if (evasionDiff >= 0) {
         ImageLoader.drawText(g, new StringBuffer().append("+")
-            .append(evasionDiff).toString(), game.bannerImage, 205, 97);
+            .append(evasionDiff).toString(), game.mpDigitsImage, 205, 97);
       } else {
         ImageLoader
             .drawText(g, new StringBuffer().append(evasionDiff).toString(),
-                game.bannerImage, 205, 97);
+                game.mpDigitsImage, 205, 97);
       }
       if (critDiff >= 0) {
         ImageLoader.drawText(g, new StringBuffer().append("+")
-            .append(critDiff).toString(), game.bannerImage, 205, 115);
+            .append(critDiff).toString(), game.mpDigitsImage, 205, 115);
       } else {
         ImageLoader
             .drawText(g, new StringBuffer().append(critDiff).toString(),
-                game.bannerImage, 205, 115);
+                game.mpDigitsImage, 205, 115);
       }
     }
 
-    GameCanvas.drawTiled48(g, game.heroFrames[1], 0, 143, GameCanvas.screenWidth, 128);
+    GameCanvas.drawTiled48(g, game.backgroundTiles[1], 0, 143, GameCanvas.screenWidth, 128);
 
     String[] emptyLabels = new String[]{"武器(无)", "衣服(无)", "鞋子(无)", "项链(无)",
         "戒指(无)"};
@@ -1101,12 +1101,12 @@ public final class CharacterScreen {
           if (game.gameData.equipment[game.gameData.findRow(game.gameData.partyMembers[heroIndex])][n].itemId != -1) {
             if (game.gameData.equipment[game.gameData
                 .findRow(game.gameData.partyMembers[heroIndex])][n].category == 0) {
-              // effectImages holds three frames per entry, picked by level % 3. Category 0 starts
+              // equipIcons holds three frames per entry, picked by level % 3. Category 0 starts
               // at kind * 3; other categories start at 9 + category * 3. For example, kind 2 at
               // level 4 gives frame 7, and category 1 at level 0 gives frame 12. A category-0 kind
               // of 4 or more would land on the frames of category 1.
               this.game.drawScrollingText(g,
-                  this.game.effectImages[game.gameData.equipment[game.gameData
+                  this.game.equipIcons[game.gameData.equipment[game.gameData
                       .findRow(game.gameData.partyMembers[heroIndex])][n].kind
                       * 3
                       + game.gameData.equipment[game.gameData
@@ -1117,7 +1117,7 @@ public final class CharacterScreen {
                   21, 163 + n * 20, 60, selected);
             } else {
               this.game.drawScrollingText(g,
-                  this.game.effectImages[9
+                  this.game.equipIcons[9
                       + game.gameData.equipment[game.gameData
                       .findRow(game.gameData.partyMembers[heroIndex])][n].category
                       * 3
@@ -1129,7 +1129,7 @@ public final class CharacterScreen {
                   21, 163 + n * 20, 60, selected);
             }
           } else {
-            g.drawImage(game.compassImage, 20, 162 + n * 20, 0);
+            g.drawImage(game.iconSlotImage, 20, 162 + n * 20, 0);
             this.game.drawScrollingText(g, this.game.highlightImage, emptyLabels[n],
                 23, 163 + n * 20, 60, selected);
           }
@@ -1137,14 +1137,14 @@ public final class CharacterScreen {
       }
     }
     if (tab == 0) {
-      g.drawImage(game.tileSprites[0], 32, 148, 0);
-      g.drawImage(game.doorSprites[1], 151, 148, 0);
-      this.game.drawCornerMarkers(g, this.game.cursorImage2, 8, 160 + 20 * equipSlot,
+      g.drawImage(game.wornTabImages[0], 32, 148, 0);
+      g.drawImage(game.bagTabImages[1], 151, 148, 0);
+      this.game.drawCornerMarkers(g, this.game.cornerMarkerImage, 8, 160 + 20 * equipSlot,
           100);
     } else {
-      g.drawImage(game.tileSprites[1], 32, 148, 0);
-      g.drawImage(game.doorSprites[0], 151, 148, 0);
-      this.game.drawCornerMarkers(g, this.game.cursorImage2, 126,
+      g.drawImage(game.wornTabImages[1], 32, 148, 0);
+      g.drawImage(game.bagTabImages[0], 151, 148, 0);
+      this.game.drawCornerMarkers(g, this.game.cornerMarkerImage, 126,
           160 + 20 * row, 100);
     }
     g.setColor(0xD9CCAA);
@@ -1166,7 +1166,7 @@ public final class CharacterScreen {
         if (game.gameData.equipCandidates[n + scroll].category == 0) {
           this.game.drawScrollingText(
               g,
-              this.game.effectImages[game.gameData.equipCandidates[n + scroll].kind
+              this.game.equipIcons[game.gameData.equipCandidates[n + scroll].kind
                   * 3
                   + game.gameData.equipCandidates[n + scroll].requiredLevel
                   % 3],
@@ -1180,7 +1180,7 @@ public final class CharacterScreen {
         } else {
           this.game.drawScrollingText(
               g,
-              this.game.effectImages[9
+              this.game.equipIcons[9
                   + game.gameData.equipCandidates[n + scroll].category
                   * 3
                   + game.gameData.equipCandidates[n + scroll].requiredLevel
@@ -1196,23 +1196,23 @@ public final class CharacterScreen {
       }
       if (game.gameData.equipCandidates != null) {
         // The bar gets the absolute position row + scroll and the full list length.
-        GameCanvas.drawProgressBar(g, row + scroll, game.gameData.equipCandidates.length,
+        GameCanvas.drawScrollBar(g, row + scroll, game.gameData.equipCandidates.length,
             226, 163, 8, 94);
       }
     }
 
-    GameCanvas.drawTiled48(g, game.heroFrames[0], 0, 265, GameCanvas.screenWidth, 26);
-    GameCanvas.drawTiled48(g, game.heroFrames[1], 0, 291, GameCanvas.screenWidth, 49);
+    GameCanvas.drawTiled48(g, game.backgroundTiles[0], 0, 265, GameCanvas.screenWidth, 26);
+    GameCanvas.drawTiled48(g, game.backgroundTiles[1], 0, 291, GameCanvas.screenWidth, 49);
     for (int n = 0; n < (GameCanvas.screenWidth / 16) + 1; n++) {
       g.drawImage(game.panelImages[1], n << 4, 291, 0);
     }
-    g.drawImage(game.cursorImage, 0, 291, 0);
-    ImageLoader.drawTransformed(g, game.cursorImage, (byte) 2, 224,
+    g.drawImage(game.lineImage, 0, 291, 0);
+    ImageLoader.drawTransformed(g, game.lineImage, (byte) 2, 224,
         291);
     g.drawImage(game.goldIcon, 86, 297, 0);
     ImageLoader.drawText(g, new StringBuffer().append(
             game.gameData.money).toString(),
-        game.background, 113, 302);
+        game.digitsImage, 113, 302);
 
     // Tab 0 describes what is worn in the selected slot (itemId >= 0); tab 1 describes the
     // highlighted candidate.
@@ -1238,52 +1238,52 @@ public final class CharacterScreen {
           19, 270, 205, 30);
     }
 
-    g.drawImage(game.arrowImage, 18, 297, 0);
-    g.drawImage(this.game.coinIcon, GameCanvas.screenWidth - 30, 297, 0);
-    GameCanvas.drawFramedPanel(g, game.monsterSprites, 0, 143,
+    g.drawImage(game.okLabelImage, 18, 297, 0);
+    g.drawImage(this.game.backLabelImage, GameCanvas.screenWidth - 30, 297, 0);
+    GameCanvas.drawFramedPanel(g, game.innerPanelImages, 0, 143,
         GameCanvas.screenWidth, 122);
     GameCanvas.drawFramedPanel(g, game.panelImages, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
   }
 
   private void paintSkills(Graphics g) {
-    GameCanvas.drawTiled48(g, game.heroFrames[0], 0, 0, GameCanvas.screenWidth, 112);
+    GameCanvas.drawTiled48(g, game.backgroundTiles[0], 0, 0, GameCanvas.screenWidth, 112);
     g.setClip(17, 10, 84, 92);
     if (game.gameData.partyMembers[heroIndex] == 0)
-      game.effectSprites[0].draw(g, 17, 100);
+      game.portraitSprites[0].draw(g, 17, 100);
     if (game.gameData.partyMembers[heroIndex] == 1)
-      game.effectSprites[1].draw(g, 101, 100);
+      game.portraitSprites[1].draw(g, 101, 100);
     if (game.gameData.partyMembers[heroIndex] == 2)
-      game.effectSprites[2].draw(g, 17, 100);
+      game.portraitSprites[2].draw(g, 17, 100);
     if (game.gameData.partyMembers[heroIndex] == 3)
-      game.effectSprites[3].draw(g, 17, 100);
-    GameCanvas.drawFramedPanel(g, game.monsterSprites, 17, 10, 84, 92);
+      game.portraitSprites[3].draw(g, 17, 100);
+    GameCanvas.drawFramedPanel(g, game.innerPanelImages, 17, 10, 84, 92);
 
-    ImageLoader.drawText(g, "1", game.backgroundImage2, 29, 102);
-    ImageLoader.drawText(g, "3", game.backgroundImage2, 81, 102);
+    ImageLoader.drawText(g, "1", game.statDigitsImage, 29, 102);
+    ImageLoader.drawText(g, "3", game.statDigitsImage, 81, 102);
     ImageLoader.drawTransformed(g, game.jt2Image, (byte) 4, 37, 102);
     ImageLoader.drawTransformed(g, game.jt2Image, (byte) 7, 72, 102);
 
     g.drawImage(game.backgroundImage, 100, 10, 0);
     g.drawImage(game.armorIcons[game.gameData.partyMembers[heroIndex]], 115, 10, 0);
-    g.drawImage(game.footerImage, 150, 55, 0);
+    g.drawImage(game.levelLabelImage, 150, 55, 0);
     ImageLoader.drawText(g, new StringBuffer().append(
             game.gameData.getLevel(game.gameData.partyMembers[heroIndex])).toString(),
-        game.background, 188, 55);
+        game.digitsImage, 188, 55);
     g.drawImage(game.qinldImage, 122, 68, 0);
     ImageLoader.drawText(g, new StringBuffer().append(
             game.gameData.getSkillPoints(game.gameData.partyMembers[heroIndex])).toString(),
-        game.backgroundImage2, 188, 73);
-    GameCanvas.drawTiled48(g, game.heroFrames[1], 0, 112, GameCanvas.screenWidth, 160);
-    GameCanvas.drawTiled48(g, game.monsterSprites[1], 0, 112, GameCanvas.screenWidth,
+        game.statDigitsImage, 188, 73);
+    GameCanvas.drawTiled48(g, game.backgroundTiles[1], 0, 112, GameCanvas.screenWidth, 160);
+    GameCanvas.drawTiled48(g, game.innerPanelImages[1], 0, 112, GameCanvas.screenWidth,
         16);
-    GameCanvas.drawTiled48(g, game.heroFrames[0], 0, 265, GameCanvas.screenWidth, 26);
-    GameCanvas.drawTiled48(g, game.heroFrames[1], 0, 291, GameCanvas.screenWidth, 49);
+    GameCanvas.drawTiled48(g, game.backgroundTiles[0], 0, 265, GameCanvas.screenWidth, 26);
+    GameCanvas.drawTiled48(g, game.backgroundTiles[1], 0, 291, GameCanvas.screenWidth, 49);
     for (int n = 0; n < (GameCanvas.screenWidth / 16) + 1; n++) {
       g.drawImage(game.panelImages[1], n << 4, 291, 0);
     }
-    g.drawImage(game.cursorImage, 0, 291, 0);
-    ImageLoader.drawTransformed(g, game.cursorImage, (byte) 2, 224, 291);
-    this.game.drawCornerMarkers(g, this.game.cursorImage2, skillGrid[skillSelected][0],
+    g.drawImage(game.lineImage, 0, 291, 0);
+    ImageLoader.drawTransformed(g, game.lineImage, (byte) 2, 224, 291);
+    this.game.drawCornerMarkers(g, this.game.cornerMarkerImage, skillGrid[skillSelected][0],
         skillGrid[skillSelected][1], 40);
 
     // The name is read at skillSelected + scroll and the description at row + scroll. They show
@@ -1316,7 +1316,7 @@ public final class CharacterScreen {
     g.drawString("技能等级", GameCanvas.screenWidth - 90, 180, 0);
     if (game.gameData.skills != null) {
       for (int n = 0; n < skillGrid.length; n++) {
-        g.drawImage(game.compassImage, skillGrid[n][0] + 7,
+        g.drawImage(game.iconSlotImage, skillGrid[n][0] + 7,
             skillGrid[n][1] - 1, 0);
         drawSkillRow(g, n, skillGrid[n][0] + 8, skillGrid[n][1],
             90, false);
@@ -1343,14 +1343,14 @@ public final class CharacterScreen {
     g.drawImage(game.goldIcon, 86, 297, 0);
     ImageLoader.drawText(g, new StringBuffer().append(
             game.gameData.money).toString(),
-        game.background, 113, 302);
-    g.drawImage(game.arrowImage, 18, 300, 0);
-    g.drawImage(game.coinIcon, GameCanvas.screenWidth - 30, 300, 0);
-    GameCanvas.drawFramedPanel(g, game.monsterSprites, 0, 112,
+        game.digitsImage, 113, 302);
+    g.drawImage(game.okLabelImage, 18, 300, 0);
+    g.drawImage(game.backLabelImage, GameCanvas.screenWidth - 30, 300, 0);
+    GameCanvas.drawFramedPanel(g, game.innerPanelImages, 0, 112,
         GameCanvas.screenWidth, 153);
     GameCanvas.drawFramedPanel(g, game.panelImages, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
     if (!game.gameData.inventory.skillsUnlocked) {
-      GameCanvas.drawTiled48(g, game.heroFrames[0], 0,
+      GameCanvas.drawTiled48(g, game.backgroundTiles[0], 0,
           GameCanvas.screenHeight / 2 - 20, GameCanvas.screenWidth, 40);
       GameCanvas.drawFramedPanel(g, game.panelImages, 0,
           GameCanvas.screenHeight / 2 - 20, GameCanvas.screenWidth, 40);
@@ -1411,12 +1411,12 @@ public final class CharacterScreen {
   }
 
   private void paintStars(Graphics g) {
-    GameCanvas.drawTiled48(g, game.heroFrames[0], 0, 0, GameCanvas.screenWidth, 271);
+    GameCanvas.drawTiled48(g, game.backgroundTiles[0], 0, 0, GameCanvas.screenWidth, 271);
     for (int n = 0; n < (GameCanvas.screenWidth / 16) + 1; n++) {
-      g.drawImage(game.monsterSprites[1], n << 4, 31, 0);
+      g.drawImage(game.innerPanelImages[1], n << 4, 31, 0);
     }
     for (int n = 0; n < (GameCanvas.screenWidth / 16) + 1; n++) {
-      g.drawImage(game.monsterSprites[1], n << 4, 239, 0);
+      g.drawImage(game.innerPanelImages[1], n << 4, 239, 0);
     }
     for (int n = 0; n < game.gameData.inventory.starPositions[game.gameData.inventory.starIndex].length; n++) {
       g.drawImage(game.baosImages[1], game.gameData.inventory.starPositions[game.gameData.inventory.starIndex][n][0],
@@ -1464,12 +1464,12 @@ public final class CharacterScreen {
     ImageLoader.drawTransformed(g, game.jt2Image, (byte) 7,
         GameCanvas.screenWidth / 2 + 30, 15);
 
-    GameCanvas.drawTiled48(g, game.heroFrames[1], 0, 271, GameCanvas.screenWidth, 49);
+    GameCanvas.drawTiled48(g, game.backgroundTiles[1], 0, 271, GameCanvas.screenWidth, 49);
     for (int n = 0; n < (GameCanvas.screenWidth / 16) + 1; n++) {
       g.drawImage(game.panelImages[1], n << 4, 271, 0);
     }
-    g.drawImage(game.cursorImage, 0, 271, 0);
-    ImageLoader.drawTransformed(g, game.cursorImage, (byte) 2, 224, 271);
+    g.drawImage(game.lineImage, 0, 271, 0);
+    ImageLoader.drawTransformed(g, game.lineImage, (byte) 2, 224, 271);
 
     this.game.drawScrollingLabel(g,
         0,
@@ -1478,34 +1478,34 @@ public final class CharacterScreen {
     g.drawImage(game.goldIcon, 86, 287, 0);
     ImageLoader.drawText(g, new StringBuffer().append(
             game.gameData.money).toString(),
-        game.background, 113, 292);
-    g.drawImage(game.arrowImage, 18, GameCanvas.screenHeight - 30, 0);
-    g.drawImage(this.game.coinIcon, GameCanvas.screenWidth - 35,
+        game.digitsImage, 113, 292);
+    g.drawImage(game.okLabelImage, 18, GameCanvas.screenHeight - 30, 0);
+    g.drawImage(this.game.backLabelImage, GameCanvas.screenWidth - 35,
         GameCanvas.screenHeight - 30, 0);
     GameCanvas.drawFramedPanel(g, this.game.panelImages, 0, 0, GameCanvas.screenWidth,
         GameCanvas.screenHeight);
   }
 
   private void paintItemList(Graphics g) {
-    GameCanvas.drawTiled48(g, game.heroFrames[0], 0, 0, GameCanvas.screenWidth,
+    GameCanvas.drawTiled48(g, game.backgroundTiles[0], 0, 0, GameCanvas.screenWidth,
         GameCanvas.screenHeight - 30);
     for (int n = 0; n < (GameCanvas.screenWidth / 16) + 1; n++) {
-      g.drawImage(game.monsterSprites[1], n << 4, 31, 0);
+      g.drawImage(game.innerPanelImages[1], n << 4, 31, 0);
     }
     for (int n = 0; n < 2; n++) {
       if (tab == n) {
-        g.drawImage(game.iconFrames[n], 13 + n * 80, 13, 0);
+        g.drawImage(game.itemTabsSelected[n], 13 + n * 80, 13, 0);
       } else {
-        g.drawImage(game.buttonFrames[n], 13 + n * 80, 13, 0);
+        g.drawImage(game.itemTabs[n], 13 + n * 80, 13, 0);
       }
     }
     if (tab == 2) {
-      g.drawImage(game.iconFrames[2], 170, 13, 0);
+      g.drawImage(game.itemTabsSelected[2], 170, 13, 0);
     } else {
-      g.drawImage(game.buttonFrames[2], 170, 13, 0);
+      g.drawImage(game.itemTabs[2], 170, 13, 0);
     }
     for (int n = 0; n < (GameCanvas.screenWidth / 16) + 1; n++) {
-      g.drawImage(game.monsterSprites[1], n << 4, 239, 0);
+      g.drawImage(game.innerPanelImages[1], n << 4, 239, 0);
     }
     switch (tab) {
       case 0:
@@ -1527,7 +1527,7 @@ public final class CharacterScreen {
               if (game.gameData.inventory.equipItems[n + scroll].category == 0) {
                 this.game.drawScrollingText(
                     g,
-                    this.game.effectImages[game.gameData.inventory.equipItems[n + scroll].kind
+                    this.game.equipIcons[game.gameData.inventory.equipItems[n + scroll].kind
                         * 3
                         + game.gameData.inventory.equipItems[n + scroll].requiredLevel
                         % 3],
@@ -1541,7 +1541,7 @@ public final class CharacterScreen {
               } else {
                 this.game.drawScrollingText(
                     g,
-                    this.game.effectImages[9
+                    this.game.equipIcons[9
                         + game.gameData.inventory.equipItems[n + scroll].category
                         * 3
                         + game.gameData.inventory.equipItems[n + scroll].requiredLevel
@@ -1557,7 +1557,7 @@ public final class CharacterScreen {
             }
           }
           if (game.gameData.inventory.equipItems != null) {
-            GameCanvas.drawProgressBar(g, row + scroll,
+            GameCanvas.drawScrollBar(g, row + scroll,
                 game.gameData.inventory.equipItems.length, 225, 40, 8, 172);
           }
           this.game.drawScrollingLabel(g,
@@ -1626,7 +1626,7 @@ public final class CharacterScreen {
               }
             }
           }
-          GameCanvas.drawProgressBar(g, row + scroll, game.gameData.inventory.consumables.length,
+          GameCanvas.drawScrollBar(g, row + scroll, game.gameData.inventory.consumables.length,
               225, 40, 8, 172);
           this.game.drawScrollingLabel(g, 0,
               GameTables
@@ -1697,7 +1697,7 @@ public final class CharacterScreen {
               }
             }
           }
-          GameCanvas.drawProgressBar(g, row + scroll, game.gameData.inventory.specialItems.length,
+          GameCanvas.drawScrollBar(g, row + scroll, game.gameData.inventory.specialItems.length,
               225, 40, 8, 172);
           this.game.drawScrollingLabel(g, 0,
               GameTables
@@ -1724,7 +1724,7 @@ public final class CharacterScreen {
                   selected);
             }
           }
-          GameCanvas.drawProgressBar(g, row + scroll, game.gameData.inventory.formulas.length,
+          GameCanvas.drawScrollBar(g, row + scroll, game.gameData.inventory.formulas.length,
               225, 40, 8, 172);
           this.game.drawScrollingLabel(g,
               0,
@@ -1736,7 +1736,7 @@ public final class CharacterScreen {
       case 4:
         g.setColor(0x000000);
         if (game.gameData.inventory.keyItems != null) {
-          GameCanvas.drawProgressBar(g, row + scroll, game.gameData.inventory.keyItems.length,
+          GameCanvas.drawScrollBar(g, row + scroll, game.gameData.inventory.keyItems.length,
               225, 40, 8, 172);
           this.game.drawScrollingLabel(g,
               0,
@@ -1752,35 +1752,35 @@ public final class CharacterScreen {
     if (!choosingTab && !detailOpen) {
       if (tab == 0) {
         if (game.gameData.inventory.equipItems != null) {
-          this.game.drawCornerMarkers(g, this.game.cursorImage2,
+          this.game.drawCornerMarkers(g, this.game.cornerMarkerImage,
               15 + row % 2 * 110, 38 + 30 * (row / 2), 100);
         } else {
           choosingTab = true;
         }
       } else if (tab == 1) {
         if (game.gameData.inventory.consumables != null) {
-          this.game.drawCornerMarkers(g, this.game.cursorImage2,
+          this.game.drawCornerMarkers(g, this.game.cornerMarkerImage,
               15 + row % 2 * 110, 38 + 30 * (row / 2), 100);
         } else {
           choosingTab = true;
         }
       } else if (tab == 2) {
         if (game.gameData.inventory.specialItems != null) {
-          this.game.drawCornerMarkers(g, this.game.cursorImage2,
+          this.game.drawCornerMarkers(g, this.game.cornerMarkerImage,
               15 + row % 2 * 110, 38 + 30 * (row / 2), 100);
         } else {
           choosingTab = true;
         }
       } else if (tab == 3) {
         if (game.gameData.inventory.formulas != null) {
-          this.game.drawCornerMarkers(g, this.game.cursorImage2,
+          this.game.drawCornerMarkers(g, this.game.cornerMarkerImage,
               15 + row % 2 * 110, 38 + 30 * (row / 2), 100);
         } else {
           choosingTab = true;
         }
       } else if (tab == 4) {
         if (game.gameData.inventory.keyItems != null) {
-          this.game.drawCornerMarkers(g, this.game.cursorImage2,
+          this.game.drawCornerMarkers(g, this.game.cornerMarkerImage,
               15 + row % 2 * 110, 38 + 30 * (row / 2), 100);
         } else {
           choosingTab = true;
@@ -1789,42 +1789,42 @@ public final class CharacterScreen {
     }
     if (this.popupOpen) {
       if (tab == 0) {
-        this.game.drawChoiceBox(g, this.game.heroFrames[0], this.game.panelImages,
+        this.game.drawChoiceBox(g, this.game.backgroundTiles[0], this.game.panelImages,
             popupItems.length, this.popupCursor, null, this.popupItems);
       } else if (tab == 1) {
-        this.game.drawChoiceBox(g, this.game.heroFrames[0], this.game.panelImages,
+        this.game.drawChoiceBox(g, this.game.backgroundTiles[0], this.game.panelImages,
             popupItems.length, this.popupCursor, null, this.popupItems);
       } else if (tab == 3) {
-        this.game.drawChoiceBox(g, this.game.heroFrames[0], this.game.panelImages,
+        this.game.drawChoiceBox(g, this.game.backgroundTiles[0], this.game.panelImages,
             popupItems.length, this.popupCursor, null, this.popupItems);
       } else {
-        this.game.drawChoiceBox(g, this.game.heroFrames[0], this.game.panelImages,
+        this.game.drawChoiceBox(g, this.game.backgroundTiles[0], this.game.panelImages,
             popupItems.length, this.popupCursor, null, this.popupItems);
       }
     }
     if (detailOpen) {
       if (tab == 0) {
-        GameCanvas.drawTiled48(g, game.heroFrames[0], 0, 0, GameCanvas.screenWidth,
+        GameCanvas.drawTiled48(g, game.backgroundTiles[0], 0, 0, GameCanvas.screenWidth,
             112);
         g.setClip(17, 10, 84, 92);
         if (game.gameData.partyMembers[heroIndex] % 2 == 0)
-          game.effectSprites[game.gameData.partyMembers[heroIndex]].draw(g,
+          game.portraitSprites[game.gameData.partyMembers[heroIndex]].draw(g,
               17, 100);
         else {
           if (game.gameData.partyMembers[heroIndex] == 3)
-            game.effectSprites[game.gameData.partyMembers[heroIndex]]
+            game.portraitSprites[game.gameData.partyMembers[heroIndex]]
                 .draw(g, 17, 100);
           else
-            game.effectSprites[game.gameData.partyMembers[heroIndex]]
+            game.portraitSprites[game.gameData.partyMembers[heroIndex]]
                 .draw(g, 101, 100);
         }
-        GameCanvas.drawFramedPanel(g, game.monsterSprites, 17, 10, 84,
+        GameCanvas.drawFramedPanel(g, game.innerPanelImages, 17, 10, 84,
             92);
 
         ImageLoader
-            .drawText(g, "1", game.backgroundImage2, 29, 102);
+            .drawText(g, "1", game.statDigitsImage, 29, 102);
         ImageLoader
-            .drawText(g, "3", game.backgroundImage2, 81, 102);
+            .drawText(g, "3", game.statDigitsImage, 81, 102);
         ImageLoader.drawTransformed(g, game.jt2Image,
             (byte) 4, 37, 102);
         ImageLoader.drawTransformed(g, game.jt2Image,
@@ -1832,54 +1832,54 @@ public final class CharacterScreen {
         g.drawImage(
             game.armorIcons[game.gameData.partyMembers[heroIndex]], 145, 12,
             0);
-        g.drawImage(game.footerImage, 113, 35, 0);
+        g.drawImage(game.levelLabelImage, 113, 35, 0);
         ImageLoader.drawText(
             g,
             new StringBuffer().append(
                     game.gameData.getLevel(game.gameData.partyMembers[heroIndex]))
-                .toString(), game.background, 130, 35);
+                .toString(), game.digitsImage, 130, 35);
 
         for (int n = 0; n < 3; n++) {
-          g.drawImage(game.characterImages[n], 114,
+          g.drawImage(game.statIcons[n], 114,
               47 + n * 18, 0);
         }
         ImageLoader.drawText(g,
             new StringBuffer().append(
                     game.gameData.calcMaxHp(game.gameData.partyMembers[heroIndex]))
-                .toString(), game.hzImage, 156, 50);
+                .toString(), game.hpDigitsImage, 156, 50);
         ImageLoader.drawText(g,
             new StringBuffer().append(
                     game.gameData.calcMaxMp(game.gameData.partyMembers[heroIndex]))
-                .toString(), game.bannerImage, 156, 68);
+                .toString(), game.mpDigitsImage, 156, 68);
         ImageLoader.drawText(g, new StringBuffer().append(
                 game.gameData.getExpLeft(game.gameData.partyMembers[heroIndex])).append("/")
             .append(game.gameData.getExpNeeded(game.gameData.partyMembers[heroIndex])).toString(),
-            game.background, 156, 86);
-        GameCanvas.drawTiled48(g, game.heroFrames[1], 0, 112, GameCanvas.screenWidth,
+            game.digitsImage, 156, 86);
+        GameCanvas.drawTiled48(g, game.backgroundTiles[1], 0, 112, GameCanvas.screenWidth,
             160);
         for (int n = 0; n < (GameCanvas.screenWidth / 16) + 1; n++) {
-          g.drawImage(game.monsterSprites[1], n << 4, 112, 0);
+          g.drawImage(game.innerPanelImages[1], n << 4, 112, 0);
         }
         for (int n = 0; n < (GameCanvas.screenWidth / 16) + 1; n++) {
           g.drawImage(game.panelImages[1], n << 4, 245, 0);
         }
 
         for (int n = 0; n < 5; n++) {
-          g.drawImage(game.characterImages[n + 3], 13,
+          g.drawImage(game.statIcons[n + 3], 13,
               127 + n * 25, 0);
         }
         ImageLoader.drawText(g, new StringBuffer().append(
                 game.gameData.calcAttack(game.gameData.partyMembers[heroIndex])).toString(),
-            game.backgroundImage2, 70, 132);
+            game.statDigitsImage, 70, 132);
         ImageLoader.drawText(g, new StringBuffer().append(
                 game.gameData.calcDefense(game.gameData.partyMembers[heroIndex])).toString(),
-            game.backgroundImage2, 70, 157);
+            game.statDigitsImage, 70, 157);
         ImageLoader.drawText(g, new StringBuffer().append(
                 game.gameData.calcCritRate(game.gameData.partyMembers[heroIndex])).toString(),
-            game.backgroundImage2, 70, 182);
+            game.statDigitsImage, 70, 182);
         ImageLoader.drawText(g, new StringBuffer().append(
                 game.gameData.calcEvasionRate(game.gameData.partyMembers[heroIndex])).toString(),
-            game.backgroundImage2, 70, 207);
+            game.statDigitsImage, 70, 207);
 
         if (game.gameData.inventory.starLevels[game.gameData.partyMembers[heroIndex]] > 0)
           g.drawString("<已激活>", 70, 228, 0);
@@ -1926,56 +1926,56 @@ public final class CharacterScreen {
               - game.gameData.calcEvasionRate(game.gameData.partyMembers[heroIndex]);
           if (attackDiff >= 0) {
             ImageLoader.drawText(g, new StringBuffer().append("+")
-                .append(attackDiff).toString(), game.bannerImage, 200,
+                .append(attackDiff).toString(), game.mpDigitsImage, 200,
                 50);
           } else {
             ImageLoader.drawText(g,
                 new StringBuffer().append(attackDiff).toString(),
-                game.bannerImage, 200, 50);
+                game.mpDigitsImage, 200, 50);
           }
           if (defenseDiff >= 0) {
             ImageLoader.drawText(g, new StringBuffer().append("+")
-                .append(defenseDiff).toString(), game.bannerImage, 200,
+                .append(defenseDiff).toString(), game.mpDigitsImage, 200,
                 68);
           } else {
             ImageLoader.drawText(g,
                 new StringBuffer().append(defenseDiff).toString(),
-                game.bannerImage, 200, 68);
+                game.mpDigitsImage, 200, 68);
           }
           if (magicDiff >= 0) {
             ImageLoader.drawText(g, new StringBuffer().append("+")
-                .append(magicDiff).toString(), game.bannerImage, 108,
+                .append(magicDiff).toString(), game.mpDigitsImage, 108,
                 132);
           } else {
             ImageLoader.drawText(g,
                 new StringBuffer().append(magicDiff).toString(),
-                game.bannerImage, 108, 132);
+                game.mpDigitsImage, 108, 132);
           }
           if (speedDiff >= 0) {
             ImageLoader.drawText(g, new StringBuffer().append("+")
-                .append(speedDiff).toString(), game.bannerImage, 108,
+                .append(speedDiff).toString(), game.mpDigitsImage, 108,
                 157);
           } else {
             ImageLoader.drawText(g,
                 new StringBuffer().append(speedDiff).toString(),
-                game.bannerImage, 108, 157);
+                game.mpDigitsImage, 108, 157);
           }
           if (evasionDiff >= 0) {
             ImageLoader.drawText(g, new StringBuffer().append("+")
-                .append(evasionDiff).toString(), game.bannerImage, 108,
+                .append(evasionDiff).toString(), game.mpDigitsImage, 108,
                 182);
           } else {
             ImageLoader.drawText(g,
                 new StringBuffer().append(evasionDiff).toString(),
-                game.bannerImage, 108, 182);
+                game.mpDigitsImage, 108, 182);
           }
           if (critDiff >= 0) {
             ImageLoader.drawText(g, new StringBuffer().append("+")
-                .append(critDiff).toString(), game.bannerImage, 108,
+                .append(critDiff).toString(), game.mpDigitsImage, 108,
                 207);
           } else {
             ImageLoader.drawText(g, new StringBuffer().append(
-                critDiff).toString(), game.bannerImage, 108, 207);
+                critDiff).toString(), game.mpDigitsImage, 108, 207);
           }
           status = "可以装备";
         }
@@ -1983,28 +1983,28 @@ public final class CharacterScreen {
             GameCanvas.screenWidth >> 1, 250, 0xEE7217, 0xFFE25C,
             17);
       } else if (tab == 1) {
-        GameCanvas.drawTiled48(g, game.heroFrames[0], 0, 0, GameCanvas.screenWidth,
+        GameCanvas.drawTiled48(g, game.backgroundTiles[0], 0, 0, GameCanvas.screenWidth,
             112);
 
         g.setClip(17, 10, 84, 92);
         if (game.gameData.partyMembers[heroIndex] % 2 == 0)
-          game.effectSprites[game.gameData.partyMembers[heroIndex]].draw(g,
+          game.portraitSprites[game.gameData.partyMembers[heroIndex]].draw(g,
               17, 100);
         else {
           if (game.gameData.partyMembers[heroIndex] == 3)
-            game.effectSprites[game.gameData.partyMembers[heroIndex]]
+            game.portraitSprites[game.gameData.partyMembers[heroIndex]]
                 .draw(g, 17, 100);
           else
-            game.effectSprites[game.gameData.partyMembers[heroIndex]]
+            game.portraitSprites[game.gameData.partyMembers[heroIndex]]
                 .draw(g, 101, 100);
         }
-        GameCanvas.drawFramedPanel(g, game.monsterSprites, 17, 10, 84,
+        GameCanvas.drawFramedPanel(g, game.innerPanelImages, 17, 10, 84,
             92);
 
         ImageLoader
-            .drawText(g, "1", game.backgroundImage2, 29, 102);
+            .drawText(g, "1", game.statDigitsImage, 29, 102);
         ImageLoader
-            .drawText(g, "3", game.backgroundImage2, 81, 102);
+            .drawText(g, "3", game.statDigitsImage, 81, 102);
         ImageLoader.drawTransformed(g, game.jt2Image,
             (byte) 4, 37, 102);
         ImageLoader.drawTransformed(g, game.jt2Image,
@@ -2013,56 +2013,56 @@ public final class CharacterScreen {
             game.armorIcons[game.gameData.partyMembers[heroIndex]], 145, 12,
             0);
 
-        g.drawImage(this.game.footerImage, 113, 35, 0);
+        g.drawImage(this.game.levelLabelImage, 113, 35, 0);
         ImageLoader.drawText(
             g,
             new StringBuffer().append(
                     game.gameData.getLevel(game.gameData.partyMembers[heroIndex]))
-                .toString(), game.background, 130, 35);
+                .toString(), game.digitsImage, 130, 35);
         for (int n = 0; n < 3; n++) {
-          g.drawImage(game.characterImages[n], 114,
+          g.drawImage(game.statIcons[n], 114,
               47 + n * 18, 0);
         }
         ImageLoader.drawText(
             g,
             game.gameData.getHp(game.gameData.partyMembers[heroIndex]) + "/"
                 + game.gameData.calcMaxHp(game.gameData.partyMembers[heroIndex]),
-            game.hzImage, 156, 50);
+            game.hpDigitsImage, 156, 50);
         ImageLoader.drawText(
             g,
             game.gameData.getMp(game.gameData.partyMembers[heroIndex]) + "/"
                 + game.gameData.calcMaxMp(game.gameData.partyMembers[heroIndex]),
-            game.bannerImage, 156, 68);
+            game.mpDigitsImage, 156, 68);
         ImageLoader.drawText(
             g,
             game.gameData.getExpLeft(game.gameData.partyMembers[heroIndex]) + "/"
-                + game.gameData.getExpNeeded(game.gameData.partyMembers[heroIndex]), game.background,
+                + game.gameData.getExpNeeded(game.gameData.partyMembers[heroIndex]), game.digitsImage,
             156, 86);
-        GameCanvas.drawTiled48(g, game.heroFrames[1], 0, 112, GameCanvas.screenWidth,
+        GameCanvas.drawTiled48(g, game.backgroundTiles[1], 0, 112, GameCanvas.screenWidth,
             160);
         for (int n = 0; n < (GameCanvas.screenWidth / 16) + 1; n++) {
-          g.drawImage(game.monsterSprites[1], n << 4, 112, 0);
+          g.drawImage(game.innerPanelImages[1], n << 4, 112, 0);
         }
         for (int n = 0; n < (GameCanvas.screenWidth / 16) + 1; n++) {
           g.drawImage(game.panelImages[1], n << 4, 245, 0);
         }
 
         for (int n = 0; n < 5; n++) {
-          g.drawImage(game.characterImages[n + 3], 13,
+          g.drawImage(game.statIcons[n + 3], 13,
               127 + n * 25, 0);
         }
         ImageLoader.drawText(g, new StringBuffer().append(
                 game.gameData.calcAttack(game.gameData.partyMembers[heroIndex])).toString(),
-            game.backgroundImage2, 70, 132);
+            game.statDigitsImage, 70, 132);
         ImageLoader.drawText(g, new StringBuffer().append(
                 game.gameData.calcDefense(game.gameData.partyMembers[heroIndex])).toString(),
-            game.backgroundImage2, 70, 157);
+            game.statDigitsImage, 70, 157);
         ImageLoader.drawText(g, new StringBuffer().append(
                 game.gameData.calcCritRate(game.gameData.partyMembers[heroIndex])).toString(),
-            game.backgroundImage2, 70, 182);
+            game.statDigitsImage, 70, 182);
         ImageLoader.drawText(g, new StringBuffer().append(
                 game.gameData.calcEvasionRate(game.gameData.partyMembers[heroIndex])).toString(),
-            game.backgroundImage2, 70, 207);
+            game.statDigitsImage, 70, 207);
 
         if (game.gameData.inventory.starLevels[heroIndex] > 0)
           g.drawString("<已激活>", 70, 228, 0);
@@ -2074,12 +2074,12 @@ public final class CharacterScreen {
                 + scroll]), 30, 250, 180, 30);
 
       } else if (tab == 3) {
-        GameCanvas.drawTiled48(g, game.heroFrames[0], 0, 0, GameCanvas.screenWidth, 239);
+        GameCanvas.drawTiled48(g, game.backgroundTiles[0], 0, 0, GameCanvas.screenWidth, 239);
         for (int n = 0; n < (GameCanvas.screenWidth / 16) + 1; n++) {
-          g.drawImage(game.monsterSprites[1], n << 4, 31, 0);
+          g.drawImage(game.innerPanelImages[1], n << 4, 31, 0);
         }
-        GameCanvas.drawTiled48(g, game.heroFrames[1], 0, 239, GameCanvas.screenWidth, 32);
-        GameCanvas.drawTiled48(g, game.heroFrames[2], 0, 239, GameCanvas.screenWidth, 16);
+        GameCanvas.drawTiled48(g, game.backgroundTiles[1], 0, 239, GameCanvas.screenWidth, 32);
+        GameCanvas.drawTiled48(g, game.backgroundTiles[2], 0, 239, GameCanvas.screenWidth, 16);
         if (game.gameData.inventory.formulas != null) {
           g.drawString(game.gameData.inventory.formulas[row + scroll].name, 100, 5, 0);
           g.drawString("材料", 50, 45, 0);
@@ -2112,20 +2112,20 @@ public final class CharacterScreen {
       }
 
     }
-    GameCanvas.drawTiled48(g, game.heroFrames[1], 0, 271, GameCanvas.screenWidth, 49);
+    GameCanvas.drawTiled48(g, game.backgroundTiles[1], 0, 271, GameCanvas.screenWidth, 49);
     for (int n = 0; n < (GameCanvas.screenWidth / 16) + 1; n++) {
       g.drawImage(game.panelImages[1], n << 4, 271, 0);
     }
-    g.drawImage(game.cursorImage, 0, 271, 0);
-    ImageLoader.drawTransformed(g, game.cursorImage, (byte) 2, 224, 271);
+    g.drawImage(game.lineImage, 0, 271, 0);
+    ImageLoader.drawTransformed(g, game.lineImage, (byte) 2, 224, 271);
 
     g.drawImage(game.goldIcon, 86, 287, 0);
     ImageLoader.drawText(g, new StringBuffer().append(
             game.gameData.money).toString(),
-        game.background, 113, 292);
+        game.digitsImage, 113, 292);
 
-    g.drawImage(game.arrowImage, 18, 284, 0);
-    g.drawImage(this.game.coinIcon, 181, 284, 0);
+    g.drawImage(game.okLabelImage, 18, 284, 0);
+    g.drawImage(this.game.backLabelImage, 181, 284, 0);
     GameCanvas.drawFramedPanel(g, game.panelImages, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
   }
 
@@ -2732,16 +2732,16 @@ public final class CharacterScreen {
   }
 
   private void paintDialog(Graphics g) {
-    GameCanvas.drawTiled48(g, game.heroFrames[0], 0, 0, GameCanvas.screenWidth, 271);
+    GameCanvas.drawTiled48(g, game.backgroundTiles[0], 0, 0, GameCanvas.screenWidth, 271);
     for (int n = 0; n < (GameCanvas.screenWidth / 16) + 1; n++) {
-      g.drawImage(game.monsterSprites[1], n << 4, 31, 0);
+      g.drawImage(game.innerPanelImages[1], n << 4, 31, 0);
     }
     if (tab == 0) {
-      g.drawImage(game.dialogFrames[0], 20, 9, 0);
-      g.drawImage(game.zhxianrwImages[1], 158, 9, 0);
+      g.drawImage(game.taskTabsSelected[0], 20, 9, 0);
+      g.drawImage(game.taskTabs[1], 158, 9, 0);
     } else {
-      g.drawImage(game.zhxianrwImages[0], 20, 9, 0);
-      g.drawImage(game.dialogFrames[1], 158, 9, 0);
+      g.drawImage(game.taskTabs[0], 20, 9, 0);
+      g.drawImage(game.taskTabsSelected[1], 158, 9, 0);
     }
     if (tab == 0) {
       g.setColor(0x000000);
@@ -2771,19 +2771,19 @@ public final class CharacterScreen {
               .append(game.getQuestStatus(game.questLog[row + scroll][0]))
               .toString(), 19, 247, 205, 30);
     }
-    GameCanvas.drawTiled48(g, game.heroFrames[1], 0, 271, GameCanvas.screenWidth, 49);
+    GameCanvas.drawTiled48(g, game.backgroundTiles[1], 0, 271, GameCanvas.screenWidth, 49);
     for (int n = 0; n < (GameCanvas.screenWidth / 16) + 1; n++) {
       g.drawImage(game.panelImages[1], n << 4, 271, 0);
     }
-    g.drawImage(game.cursorImage, 0, 271, 0);
-    ImageLoader.drawTransformed(g, game.cursorImage, (byte) 2, 224, 271);
+    g.drawImage(game.lineImage, 0, 271, 0);
+    ImageLoader.drawTransformed(g, game.lineImage, (byte) 2, 224, 271);
 
     g.drawImage(game.goldIcon, 86, 287, 0);
     ImageLoader.drawText(g,
         new StringBuffer().append(game.gameData.money).toString(),
-        game.background, 113, 292);
-    g.drawImage(game.arrowImage, 18, GameCanvas.screenHeight - 30, 0);
-    g.drawImage(this.game.coinIcon, GameCanvas.screenWidth - 35,
+        game.digitsImage, 113, 292);
+    g.drawImage(game.okLabelImage, 18, GameCanvas.screenHeight - 30, 0);
+    g.drawImage(this.game.backLabelImage, GameCanvas.screenWidth - 35,
         GameCanvas.screenHeight - 30, 0);
     g.setColor(0x000000);
     GameCanvas.drawFramedPanel(g, game.panelImages, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
@@ -2791,40 +2791,40 @@ public final class CharacterScreen {
 
   private void paintTeam(Graphics g) {
     int visible;
-    GameCanvas.drawTiled48(g, game.heroFrames[1], 0, 0, GameCanvas.screenWidth, 272);
+    GameCanvas.drawTiled48(g, game.backgroundTiles[1], 0, 0, GameCanvas.screenWidth, 272);
     if (game.gameData.partyMembers.length >= 2) {
       visible = 2;
     } else {
       visible = game.gameData.partyMembers.length;
     }
     if (visible > 1) {
-      ImageLoader.drawTransformed(g, game.dialogIcon, (byte) 1,
+      ImageLoader.drawTransformed(g, game.scrollArrowImage, (byte) 1,
           107, 25);
-      g.drawImage(game.dialogIcon, 107, 250, 0);
+      g.drawImage(game.scrollArrowImage, 107, 250, 0);
     }
     g.setClip(17, 39, 203, 98);
     for (int n = 0; n < visible; n++) {
       if (game.gameData.partyMembers[n + scroll] % 2 == 0)
-        game.effectSprites[game.gameData.partyMembers[n + scroll]].draw(g, 17,
+        game.portraitSprites[game.gameData.partyMembers[n + scroll]].draw(g, 17,
             134 + n * 100);
       else if (game.gameData.partyMembers[n + scroll] == 1)
-        game.effectSprites[1].draw(g, 101, 134 + n * 100);
+        game.portraitSprites[1].draw(g, 101, 134 + n * 100);
       else {
         g.setClip(17, 139, 203, 98);
-        game.effectSprites[game.gameData.partyMembers[n + scroll]].draw(g, 17,
+        game.portraitSprites[game.gameData.partyMembers[n + scroll]].draw(g, 17,
             134 + n * 100);
       }
       if (row == n) {
-        GameCanvas.drawFramedPanel(g, game.effectFrames, 17, 39 + n * 100, 203, 98);
+        GameCanvas.drawFramedPanel(g, game.selectedPanelImages, 17, 39 + n * 100, 203, 98);
         g.drawImage(game.backgroundImage, 80, 85 + n * 100, 0);
       } else {
-        GameCanvas.drawFramedPanel(g, game.monsterSprites, 17, 39 + n * 100, 203, 98);
+        GameCanvas.drawFramedPanel(g, game.innerPanelImages, 17, 39 + n * 100, 203, 98);
       }
       g.drawImage(
           game.armorIcons[game.gameData.partyMembers[n + scroll]], 17,
           102 + n * 100, 0);
-      g.drawImage(game.characterImages[0], 114, 60 + n * 100, 0);
-      g.drawImage(game.characterImages[1], 114, 78 + n * 100, 0);
+      g.drawImage(game.statIcons[0], 114, 60 + n * 100, 0);
+      g.drawImage(game.statIcons[1], 114, 78 + n * 100, 0);
       ImageLoader
           .drawText(
               g,
@@ -2832,7 +2832,7 @@ public final class CharacterScreen {
                       game.gameData.getHp(game.gameData.partyMembers[n + scroll])))
                   .append("/").append(
                       game.gameData.calcMaxHp(game.gameData.partyMembers[n + scroll])).toString(),
-              game.hzImage, 156, 63 + n * 100);
+              game.hpDigitsImage, 156, 63 + n * 100);
       ImageLoader
           .drawText(
               g,
@@ -2840,7 +2840,7 @@ public final class CharacterScreen {
                       game.gameData.getMp(game.gameData.partyMembers[n + scroll])))
                   .append("/").append(
                       game.gameData.calcMaxMp(game.gameData.partyMembers[n + scroll])).toString(),
-              game.bannerImage, 156, 81 + n * 100);
+              game.mpDigitsImage, 156, 81 + n * 100);
 
       // chuzhImages[0] marks members found in partyIds, that is in the battle party;
       // chuzhImages[1] marks the rest.
@@ -2851,18 +2851,18 @@ public final class CharacterScreen {
       }
     }
 
-    GameCanvas.drawTiled48(g, game.heroFrames[0], 0, 271, GameCanvas.screenWidth, 49);
+    GameCanvas.drawTiled48(g, game.backgroundTiles[0], 0, 271, GameCanvas.screenWidth, 49);
     for (int n = 0; n < (GameCanvas.screenWidth / 16) + 1; n++) {
       g.drawImage(game.panelImages[1], n << 4, 271, 0);
     }
-    g.drawImage(game.cursorImage, 0, 271, 0);
-    ImageLoader.drawTransformed(g, game.cursorImage, (byte) 2, 224, 271);
+    g.drawImage(game.lineImage, 0, 271, 0);
+    ImageLoader.drawTransformed(g, game.lineImage, (byte) 2, 224, 271);
     g.drawImage(game.goldIcon, 86, 287, 0);
     ImageLoader.drawText(g,
         new StringBuffer().append(game.gameData.money).toString(),
-        game.background, 113, 292);
-    g.drawImage(game.arrowImage, 18, GameCanvas.screenHeight - 30, 0);
-    g.drawImage(this.game.coinIcon, GameCanvas.screenWidth - 35,
+        game.digitsImage, 113, 292);
+    g.drawImage(game.okLabelImage, 18, GameCanvas.screenHeight - 30, 0);
+    g.drawImage(this.game.backLabelImage, GameCanvas.screenWidth - 35,
         GameCanvas.screenHeight - 30, 0);
     GameCanvas.drawFramedPanel(g, game.panelImages, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
   }
@@ -2920,19 +2920,19 @@ public final class CharacterScreen {
   }
 
   private void paintUnlocks(Graphics g) {
-    GameCanvas.drawTiled48(g, game.heroFrames[0], 0, 0,
+    GameCanvas.drawTiled48(g, game.backgroundTiles[0], 0, 0,
         GameCanvas.screenWidth, 271);
     for (int n = 0; n < (GameCanvas.screenWidth / 16) + 1; n++)
-      g.drawImage(game.monsterSprites[1], n << 4, 31, 0);
+      g.drawImage(game.innerPanelImages[1], n << 4, 31, 0);
     if (tab == 0) {
-      g.drawImage(game.bridgeSprites[0], 20, 9, 0);
-      g.drawImage(game.arrowFrames[1], 158, 9, 0);
+      g.drawImage(game.bookTabsSelected[0], 20, 9, 0);
+      g.drawImage(game.bookTabs[1], 158, 9, 0);
     } else {
-      g.drawImage(game.arrowFrames[0], 20, 9, 0);
-      g.drawImage(game.bridgeSprites[1], 158, 9, 0);
+      g.drawImage(game.bookTabs[0], 20, 9, 0);
+      g.drawImage(game.bookTabsSelected[1], 158, 9, 0);
     }
     for (int n = 0; n < (GameCanvas.screenWidth / 16) + 1; n++) {
-      g.drawImage(game.monsterSprites[1], n << 4,
+      g.drawImage(game.innerPanelImages[1], n << 4,
           GameCanvas.screenWidth - 1, 0);
     }
     if (tab == 0) {
@@ -2942,7 +2942,7 @@ public final class CharacterScreen {
       g.drawString(descLines[1], 110, 100, 0);
       g.drawString(descLines[2], 110, 130, 0);
       g.drawString(descLines[3], 110, 160, 0);
-      GameCanvas.drawProgressBar(g, row, 28, 226, 70, 8, 134);
+      GameCanvas.drawScrollBar(g, row, 28, 226, 70, 8, 134);
       this.game.drawScrollingLabel(g, 0, descLines[4], 19, 247, 205, 30);
       monsterSprite.nextFrame();
     } else if (tab == 1) {
@@ -2964,24 +2964,24 @@ public final class CharacterScreen {
         this.game.drawScrollingText(g, null, text, 46, 42 + n * 25,
             100, selected);
       }
-      GameCanvas.drawProgressBar(g, row + scroll, 12, 226, 47, 8, 134);
+      GameCanvas.drawScrollBar(g, row + scroll, 12, 226, 47, 8, 134);
       this.game.drawScrollingLabel(g, 0,
           GameTables.getAchievement(row + scroll)[1], 19, 247, 205, 30);
-      this.game.drawCornerMarkers(g, this.game.cursorImage2, 42, 42 + 25 * row, 130);
+      this.game.drawCornerMarkers(g, this.game.cornerMarkerImage, 42, 42 + 25 * row, 130);
     }
 
-    GameCanvas.drawTiled48(g, game.heroFrames[1], 0, 271, GameCanvas.screenWidth, 49);
+    GameCanvas.drawTiled48(g, game.backgroundTiles[1], 0, 271, GameCanvas.screenWidth, 49);
     for (int n = 0; n < (GameCanvas.screenWidth / 16) + 1; n++) {
       g.drawImage(game.panelImages[1], n << 4, 271, 0);
     }
-    g.drawImage(game.cursorImage, 0, 271, 0);
-    ImageLoader.drawTransformed(g, game.cursorImage, (byte) 2, 224, 271);
+    g.drawImage(game.lineImage, 0, 271, 0);
+    ImageLoader.drawTransformed(g, game.lineImage, (byte) 2, 224, 271);
     g.drawImage(game.goldIcon, 86, 287, 0);
     ImageLoader.drawText(g,
         new StringBuffer().append(game.gameData.money).toString(),
-        game.background, 113, 292);
-    g.drawImage(game.arrowImage, 18, GameCanvas.screenHeight - 30, 0);
-    g.drawImage(this.game.coinIcon, GameCanvas.screenWidth - 35,
+        game.digitsImage, 113, 292);
+    g.drawImage(game.okLabelImage, 18, GameCanvas.screenHeight - 30, 0);
+    g.drawImage(this.game.backLabelImage, GameCanvas.screenWidth - 35,
         GameCanvas.screenHeight - 30, 0);
     GameCanvas.drawFramedPanel(g, game.panelImages, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
   }

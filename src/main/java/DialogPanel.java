@@ -124,7 +124,7 @@ public final class DialogPanel {
     public final void render(Graphics g) {
         int w = GameCanvas.screenWidth;
         g.setFont(GameCanvas.font);
-        GameCanvas.fillTiled(g, game.heroFrames[0], 10, 20, w - 20, 280);
+        GameCanvas.fillTiled(g, game.backgroundTiles[0], 10, 20, w - 20, 280);
         GameCanvas.drawFramedPanel(g, images, 10, 20, w - 20, 280);
         if (stoneIcon != null) {
             g.drawImage(stoneIcon, 24, 28, 0);
@@ -142,11 +142,11 @@ public final class DialogPanel {
                 Armor a = items[row + scrollOffset];
                 int icon = a.category == 0 ? a.kind * 3 + a.requiredLevel % 3 : 9 + a.category * 3 + a.requiredLevel % 3;
                 g.setColor(0);
-                game.drawTextRow(g, game.effectImages[icon], a.name, new StringBuffer().append("+").append(rows[row + scrollOffset][1]).toString(), textX, listY + row * rowHeight, 120, false);
+                game.drawTextRow(g, game.equipIcons[icon], a.name, new StringBuffer().append("+").append(rows[row + scrollOffset][1]).toString(), textX, listY + row * rowHeight, 120, false);
             }
-            game.drawCornerMarkers(g, game.cursorImage2, textX - 3, listY + rowHeight * selectedIndex, 170);
+            game.drawCornerMarkers(g, game.cornerMarkerImage, textX - 3, listY + rowHeight * selectedIndex, 170);
             if (count > visibleRows) {
-                GameCanvas.drawProgressBar(g, selectedIndex + scrollOffset, count, 204, listY, 8, visibleRows * rowHeight);
+                GameCanvas.drawScrollBar(g, selectedIndex + scrollOffset, count, 204, listY, 8, visibleRows * rowHeight);
             }
             int row = selectedIndex + scrollOffset;
             g.setColor(0);
@@ -159,7 +159,7 @@ public final class DialogPanel {
 
         if (state == 1) {
             int boxY = GameCanvas.screenHeight / 2 - 20;
-            GameCanvas.fillTiled(g, game.heroFrames[0], w / 2 - 70, boxY, 140, 40);
+            GameCanvas.fillTiled(g, game.backgroundTiles[0], w / 2 - 70, boxY, 140, 40);
             GameCanvas.drawFramedPanel(g, images, w / 2 - 70, boxY, 140, 40);
             g.setColor(0);
             g.drawString(messages[resultCode], w / 2, boxY + 12, 17);

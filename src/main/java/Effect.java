@@ -3,7 +3,7 @@
  * A looping picture placed on a map by a type-1 scene-file entry: water, fire, smoke, and on the
  * world map (scene 70) the town entrances. GameCanvas advances sprite every frame while active,
  * draws it with its anchor at the map position (x, y) when the size × size box around that point is
- * on screen, and on scene 70 tests the hero against its hit boxes (handleZoneEntry).
+ * on screen, and on scene 70 tests the hero against its hit boxes (checkWorldMapEntrances).
  */
 public final class Effect {
     /** Map position of the sprite's anchor, in map pixels. */

@@ -3,11 +3,11 @@
  * What one chest holds. Opening a chest (free-play OK on a kind-65 actor) runs changeState(15),
  * which builds new EventScript(chestItemId) from the chest's item id (the scene-file byte d6, kept in
  * Actor.itemId). Mode 15 then shows captions[rewardIndex] in a one-line box, and every press of the
- * confirm key lets applyScriptEvent grant rewards[rewardIndex] and move on; after the last of
+ * confirm key lets grantChestReward grant rewards[rewardIndex] and move on; after the last of
  * rewardKeys.length rewards the game returns to free play (mode 11).
  *
  * A reward row is {index into PartyManager.chestItemTable (the chest item table), amount}. The table
- * row {category, subtype} decides what the amount means (applyScriptEvent):
+ * row {category, subtype} decides what the amount means (grantChestReward):
  * category 0 money, amount × 100 (subtype 0) or × 200 (subtype 1); category 1 an item of id
  * subtype, amount of them, except the star stones 16..19, which raise that hero's star level by
  * one whatever the amount; category 2 equipment of id subtype; category 3 胆魄值 points.
@@ -34,7 +34,7 @@ public final class EventScript {
     /** The reward rows {chestItemTable index, amount} of this chest. */
     public int[][] rewards;
     /**
-     * The chestItemTable index of each reward, in order. applyScriptEvent takes its length as the
+     * The chestItemTable index of each reward, in order. grantChestReward takes its length as the
      * number of rewards, so it is as long as rewards.
      */
     public int[] rewardKeys;
@@ -55,7 +55,7 @@ public final class EventScript {
     }
 
     /**
-     * The caption of one reward, worded after what applyScriptEvent grants for it. Item and
+     * The caption of one reward, worded after what grantChestReward grants for it. Item and
      * equipment names come from BattleState2 and Armor.
      */
     private static String describe(int index, int amount) {

@@ -74,7 +74,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      *
      * Id of the current scene.
      *
-     * Selects both the random opponent table and the image set in buildLevel, but only when
+     * Selects both the random opponent table and the image set in buildBattle, but only when
      * scriptedBattle is false for the table.
      */
     public int sceneId;
@@ -141,11 +141,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static Image bgImage = null;
     private Image logoImage;
     private static Image[] menuImages = null;
-    private Image activeLeftPortrait;
-    private Image activeRightPortrait;
+    private Image leftSoftKeyImage;
+    private Image rightSoftKeyImage;
     private Image titleImage;
-    private Image frameImage;
-    private Image arrowImage2;
+    private Image titleOkLabelImage;
+    private Image titleBackLabelImage;
     private Image headerImage;
     private Image bottomImage;
     private Actor worldMapPointer;
@@ -276,11 +276,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int[][] caughtChasers;
     private boolean scriptedBattle;
     /**
-     * Written only by buildLevel: true when scriptedBattleId is 10 or 36, false otherwise.
+     * Written only by buildBattle: true when scriptedBattleId is 10 or 36, false otherwise.
      */
     static boolean specialBattle;
     /**
-     * Used by buildLevel as the key for the fixed opponent row when scriptedBattle is true.
+     * Used by buildBattle as the key for the fixed opponent row when scriptedBattle is true.
      */
     private int scriptedBattleId;
     private DialogPanel enhancePanel;
@@ -290,45 +290,45 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     public static int panelState;
     private CharacterScreen characterScreen;
-    public Image logo;
+    public Image menuLabelStrip;
     public Image backgroundImage;
-    public Image backBuffer;
-    public Image cursorImage;
-    public Image[] heroFrames;
-    public Image[] monsterSprites;
+    public Image menuIconStrip;
+    public Image lineImage;
+    public Image[] backgroundTiles;
+    public Image[] innerPanelImages;
     public Image[] panelImages;
-    public Image[] effectFrames;
-    public AnimatedSprite[] effectSprites;
-    public Image[] characterImages;
+    public Image[] selectedPanelImages;
+    public AnimatedSprite[] portraitSprites;
+    public Image[] statIcons;
     public Image[] armorIcons;
-    public Image arrowImage;
-    public Image coinIcon;
-    public Image footerImage;
-    public Image background;
-    public Image hzImage;
-    public Image bannerImage;
-    public Image backgroundImage2;
+    public Image okLabelImage;
+    public Image backLabelImage;
+    public Image levelLabelImage;
+    public Image digitsImage;
+    public Image hpDigitsImage;
+    public Image mpDigitsImage;
+    public Image statDigitsImage;
     public Image jt2Image;
-    public Image dialogIcon;
+    public Image scrollArrowImage;
     public Image goldIcon;
-    public Image[] tileSprites;
-    public Image[] doorSprites;
-    public Image cursorImage2;
+    public Image[] wornTabImages;
+    public Image[] bagTabImages;
+    public Image cornerMarkerImage;
     public Image qinldImage;
-    public Image[] buttonFrames;
-    public Image[] iconFrames;
-    public Image zhxianrwImages[];
-    public Image[] dialogFrames;
+    public Image[] itemTabs;
+    public Image[] itemTabsSelected;
+    public Image taskTabs[];
+    public Image[] taskTabsSelected;
     public Image[] chuzhImages;
     public Image badgeImage;
-    public Image[] bridgeSprites;
-    public Image[] arrowFrames;
-    public Image[] effectImages;
+    public Image[] bookTabsSelected;
+    public Image[] bookTabs;
+    public Image[] equipIcons;
     public Image[] drugImages;
     public Image formulaImage;
     public Image[] skillIcons;
     public Image highlightImage;
-    public Image compassImage;
+    public Image iconSlotImage;
     private Image jingsImage;
     boolean[] starsActive;
     public Image biaoImage;
@@ -377,7 +377,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Story progress; an exit opens only when its minChapter is not above this value.
      *
-     * Chapter 2 turns lossConfirms off in buildLevel, but only when scriptedBattle is true.
+     * Chapter 2 turns lossConfirms off in buildBattle, but only when scriptedBattle is true.
      */
     public int chapter;
     private int[] effectParams;
@@ -396,12 +396,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static final String[] placeNames;
     Npc[] quests;
     /**
-     * Column 0 is the count changed by mode 4 of handleAction, and column 2 holds the npc value
+     * Column 0 is the quest state changed by mode 4 of endScript, and column 2 holds the npc value
      * saved by rebuildQuests.
      */
     private int[][] questStates;
     /**
-     * Rows of {itemId, value}, grown by updateProgress.
+     * Rows of {quest index, state}, grown by logQuestState.
      */
     public int[][] questLog;
     public static boolean bonus1Claimed;
@@ -564,10 +564,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Exactly two slots, both filled from resources at the end of the constructor.
         buttonImages = new Image[2];
         logoImage = null;
-        activeLeftPortrait = null;
-        activeRightPortrait = null;
-        frameImage = null;
-        arrowImage2 = null;
+        leftSoftKeyImage = null;
+        rightSoftKeyImage = null;
+        titleOkLabelImage = null;
+        titleBackLabelImage = null;
         headerImage = null;
         bottomImage = null;
         worldMapPointer = null;
@@ -674,44 +674,44 @@ public final class GameCanvas extends Canvas implements Runnable {
         enhancePanel = null;
         shopScreen = null;
         characterScreen = null;
-        logo = null;
+        menuLabelStrip = null;
         backgroundImage = null;
-        backBuffer = null;
-        cursorImage = null;
-        heroFrames = null;
-        monsterSprites = null;
+        menuIconStrip = null;
+        lineImage = null;
+        backgroundTiles = null;
+        innerPanelImages = null;
         panelImages = null;
-        effectFrames = null;
-        effectSprites = null;
-        characterImages = null;
+        selectedPanelImages = null;
+        portraitSprites = null;
+        statIcons = null;
         armorIcons = null;
-        arrowImage = null;
-        coinIcon = null;
-        footerImage = null;
-        background = null;
-        hzImage = null;
-        bannerImage = null;
-        backgroundImage2 = null;
+        okLabelImage = null;
+        backLabelImage = null;
+        levelLabelImage = null;
+        digitsImage = null;
+        hpDigitsImage = null;
+        mpDigitsImage = null;
+        statDigitsImage = null;
         jt2Image = null;
-        dialogIcon = null;
+        scrollArrowImage = null;
         goldIcon = null;
-        tileSprites = null;
-        doorSprites = null;
-        cursorImage2 = null;
+        wornTabImages = null;
+        bagTabImages = null;
+        cornerMarkerImage = null;
         qinldImage = null;
-        buttonFrames = null;
-        iconFrames = null;
-        zhxianrwImages = null;
-        dialogFrames = null;
+        itemTabs = null;
+        itemTabsSelected = null;
+        taskTabs = null;
+        taskTabsSelected = null;
         chuzhImages = null;
-        bridgeSprites = null;
-        arrowFrames = null;
-        effectImages = null;
+        bookTabsSelected = null;
+        bookTabs = null;
+        equipIcons = null;
         drugImages = null;
         formulaImage = null;
         skillIcons = null;
         highlightImage = null;
-        compassImage = null;
+        iconSlotImage = null;
         jingsImage = null;
         starsActive = new boolean[4];
         biaoImage = null;
@@ -840,8 +840,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         // reads them. charWidth is the width of one fixed sample character in the small plain
         // system font (face 0, style 0, size 8 in MIDP terms), used as a single layout unit.
         charWidth = (font = Font.getFont(0, 0, 8)).charWidth('\u7b11');
-        frameImage = ImageLoader.load("/ui/qdin.png");
-        arrowImage2 = ImageLoader.load("/ui/fh.png");
+        titleOkLabelImage = ImageLoader.load("/ui/qdin.png");
+        titleBackLabelImage = ImageLoader.load("/ui/fh.png");
         buttonImages[0] = ImageLoader.load("/ui/uichu.png");
         buttonImages[1] = ImageLoader.load("/ui/xitong.png");
         // This overrides the 0 assigned earlier, so a new canvas always starts with heroFacing 1.
@@ -957,11 +957,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (currentMode == 1) {
                     graphics.setColor(0);
                     graphics.fillRect(0, 0, screenWidth, screenHeight);
-                    GameCanvas.drawTiled48(graphics, heroFrames[0], 0, 0, screenWidth, screenHeight);
+                    GameCanvas.drawTiled48(graphics, backgroundTiles[0], 0, 0, screenWidth, screenHeight);
                     GameCanvas.drawFramedPanel(graphics, panelImages, 0, 0, screenWidth, screenHeight);
                     ImageLoader.drawOutlinedText(graphics, TextTable.pageTitles[helpTopic], screenWidth >> 1, 10, 1525021, 7535032, 17);
-                    ImageLoader.drawTransformed(graphics, arrowImage, (byte) 4, (screenWidth >> 1) - 10 - font.stringWidth(TextTable.pageTitles[helpTopic]), 12);
-                    ImageLoader.drawTransformed(graphics, arrowImage, (byte) 7, (screenWidth >> 1) + 10 + font.stringWidth(TextTable.pageTitles[helpTopic]), 12);
+                    ImageLoader.drawTransformed(graphics, okLabelImage, (byte) 4, (screenWidth >> 1) - 10 - font.stringWidth(TextTable.pageTitles[helpTopic]), 12);
+                    ImageLoader.drawTransformed(graphics, okLabelImage, (byte) 7, (screenWidth >> 1) + 10 + font.stringWidth(TextTable.pageTitles[helpTopic]), 12);
                     if (helpLines != null) {
                         // Pages before the last show itemsPerPage rows, and the last shows the
                         // remainder. For example, with 7 items and 3 per page, pages 0 and 1 are
@@ -985,7 +985,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (currentMode == 2) {
                     graphics.setColor(0);
                     graphics.fillRect(0, 0, screenWidth, screenHeight);
-                    GameCanvas.drawTiled48(graphics, heroFrames[0], 0, 0, screenWidth, screenHeight);
+                    GameCanvas.drawTiled48(graphics, backgroundTiles[0], 0, 0, screenWidth, screenHeight);
                     GameCanvas.drawFramedPanel(graphics, panelImages, 0, 0, screenWidth, screenHeight);
                     ImageLoader.drawOutlinedText(graphics, "关于", screenWidth >> 1, 10, 1525021, 7535032, 17);
                     graphics.setColor(0);
@@ -1009,7 +1009,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (currentMode == 3) {
                     graphics.setColor(0);
                     graphics.fillRect(0, 0, screenWidth, screenHeight);
-                    GameCanvas.drawTiled48(graphics, heroFrames[0], 0, 0, screenWidth, screenHeight);
+                    GameCanvas.drawTiled48(graphics, backgroundTiles[0], 0, 0, screenWidth, screenHeight);
                     GameCanvas.drawFramedPanel(graphics, panelImages, 0, 0, screenWidth, screenHeight);
                     ImageLoader.drawOutlinedText(graphics, "游戏设置", screenWidth >> 1, 10, 1525021, 7535032, 17);
                     graphics.setColor(2820611);
@@ -1072,7 +1072,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         String title = chestContents.captions[rewardIndex];
                         int boxW = screenWidth - 10;
                         ImageLoader.resetClip(graphics);
-                        GameCanvas.drawTiled48(graphics, heroFrames[0], 5, (screenHeight >> 1) - 15, boxW, 35);
+                        GameCanvas.drawTiled48(graphics, backgroundTiles[0], 5, (screenHeight >> 1) - 15, boxW, 35);
                         GameCanvas.drawFramedPanel(graphics, panelImages, 5, (screenHeight >> 1) - 15, boxW, 35);
                         graphics.setColor(0);
                         graphics.drawString(title, screenWidth >> 1, (screenHeight >> 1) - 15 + 7, 17);
@@ -1093,7 +1093,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             int boxW = screenWidth - 40;
                             int boxX = screenWidth / 2 - boxW / 2;
                             int boxY = screenHeight / 2 - 27;
-                            GameCanvas.drawTiled48(graphics, heroFrames[0], boxX, boxY, boxW, 54);
+                            GameCanvas.drawTiled48(graphics, backgroundTiles[0], boxX, boxY, boxW, 54);
                             graphics.setClip(boxX, boxY, boxW, 54);
                             GameCanvas.drawFramedPanel(graphics, panelImages, boxX, boxY, boxW, 54);
                             graphics.setColor(0);
@@ -1106,7 +1106,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             int boxW = screenWidth - 40;
                             int boxX = screenWidth / 2 - boxW / 2;
                             int boxY = screenHeight / 2 - 50;
-                            GameCanvas.drawTiled48(graphics, heroFrames[0], boxX, boxY, boxW, 100);
+                            GameCanvas.drawTiled48(graphics, backgroundTiles[0], boxX, boxY, boxW, 100);
                             graphics.setClip(boxX, boxY, boxW, 100);
                             GameCanvas.drawFramedPanel(graphics, panelImages, boxX, boxY, boxW, 100);
                             graphics.setColor(0);
@@ -1117,7 +1117,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             int boxW = screenWidth - 40;
                             int boxX = screenWidth / 2 - boxW / 2;
                             int boxY = screenHeight / 2 - 50;
-                            GameCanvas.drawTiled48(graphics, heroFrames[0], boxX, boxY, boxW, 100);
+                            GameCanvas.drawTiled48(graphics, backgroundTiles[0], boxX, boxY, boxW, 100);
                             GameCanvas.drawFramedPanel(graphics, panelImages, boxX, boxY, boxW, 100);
                             graphics.setColor(0);
                             graphics.drawString("是否读档？", screenWidth / 2, boxY + 11, 17);
@@ -1127,7 +1127,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             int boxW = screenWidth - 40;
                             int boxX = screenWidth / 2 - boxW / 2;
                             int boxY = screenHeight / 2 - 20;
-                            GameCanvas.drawTiled48(graphics, heroFrames[0], boxX, boxY, boxW, 40);
+                            GameCanvas.drawTiled48(graphics, backgroundTiles[0], boxX, boxY, boxW, 40);
                             GameCanvas.drawFramedPanel(graphics, panelImages, boxX, boxY, boxW, 40);
                             graphics.setColor(0);
                             graphics.drawString("存档成功", screenWidth / 2, boxY + 11, 17);
@@ -1135,14 +1135,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                             int boxW = screenWidth - 40;
                             int boxX = screenWidth / 2 - boxW / 2;
                             int boxY = screenHeight / 2 - 20;
-                            GameCanvas.drawTiled48(graphics, heroFrames[0], boxX, boxY, boxW, 40);
+                            GameCanvas.drawTiled48(graphics, backgroundTiles[0], boxX, boxY, boxW, 40);
                             GameCanvas.drawFramedPanel(graphics, panelImages, boxX, boxY, boxW, 40);
                             graphics.setColor(0);
                             graphics.drawString("没有存档！", screenWidth / 2, boxY + 11, 17);
                         }
                     }
                     if (currentMode == 17) {
-                        drawChoiceBox(graphics, heroFrames[0], panelImages, dialogOptions.length, dialogPos, null, dialogOptions);
+                        drawChoiceBox(graphics, backgroundTiles[0], panelImages, dialogOptions.length, dialogPos, null, dialogOptions);
                     }
                     if (currentMode == 16) {
                         drawSubtitles(graphics);
@@ -1173,7 +1173,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                                 effectTick++;
                                 if (effectTick > 11) {
-                                    resetFlagB();
+                                    endScreenEffect();
                                 }
                                 break;
                             case 4:
@@ -1183,7 +1183,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // this height.
                                 barHeight += 5;
                                 if (barHeight >= 35) {
-                                    resetFlagB();
+                                    endScreenEffect();
                                 }
                                 break;
                             case 5:
@@ -1195,7 +1195,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                                 effectTick++;
                                 if (effectTick > 10) {
-                                    resetFlagB();
+                                    endScreenEffect();
                                 }
                                 break;
                             case 6:
@@ -1211,7 +1211,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 effectSprite.nextFrame();
                                 effectTick++;
                                 if (effectTick > 11) {
-                                    resetFlagB();
+                                    endScreenEffect();
                                     effectSprite = null;
                                 }
                                 break;
@@ -1223,7 +1223,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 flashSprite.draw(graphics, cameraX + effectParams[1], cameraY + effectParams[2]);
                                 flashSprite.nextFrame();
                                 if (flashSprite.finished) {
-                                    resetFlagB();
+                                    endScreenEffect();
                                     flashSprite = null;
                                 }
                                 break;
@@ -1239,13 +1239,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 effectSprite.draw(graphics, cameraX + effectParams[1], cameraY + effectParams[2]);
                                 effectSprite.nextFrame();
                                 if (effectSprite.finished) {
-                                    resetFlagB();
+                                    endScreenEffect();
                                 }
                                 break;
                             case 9:
                                 barHeight -= 5;
                                 if (barHeight <= 0) {
-                                    resetFlagB();
+                                    endScreenEffect();
                                 }
                                 break;
                             case 10:
@@ -1255,7 +1255,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // frames. Case 13 climbs to 255 or more, which takes 26 frames
                                 // from 0.
                                 if ((alpha -= 10) <= 0) {
-                                    resetFlagB();
+                                    endScreenEffect();
                                 }
                                 break;
                             case 11:
@@ -1266,7 +1266,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 effectSprite.draw(graphics, cameraX + effectParams[1], cameraY + effectParams[2]);
                                 effectSprite.nextFrame();
                                 if (effectSprite.finished) {
-                                    resetFlagB();
+                                    endScreenEffect();
                                 }
                                 break;
                             case 12:
@@ -1277,13 +1277,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 effectSprite.draw(graphics, cameraX + effectParams[1], cameraY + effectParams[2]);
                                 effectSprite.nextFrame();
                                 if (effectSprite.finished) {
-                                    resetFlagB();
+                                    endScreenEffect();
                                 }
                                 break;
                             case 13:
                                 GameCanvas.drawFadeBands(graphics, 0, 0, 0, screenWidth, screenHeight);
                                 if ((alpha += 10) >= 255) {
-                                    resetFlagB();
+                                    endScreenEffect();
                                 }
                                 break;
                             case 14:
@@ -1294,7 +1294,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 effectSprite.draw(graphics, cameraX + effectParams[1], cameraY + effectParams[2]);
                                 effectSprite.nextFrame();
                                 if (effectSprite.finished) {
-                                    resetFlagB();
+                                    endScreenEffect();
                                 }
                                 break;
                             case 15:
@@ -1305,7 +1305,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 effectSprite.draw(graphics, cameraX + effectParams[1], cameraY + effectParams[2]);
                                 effectSprite.nextFrame();
                                 if (effectSprite.finished) {
-                                    resetFlagB();
+                                    endScreenEffect();
                                 }
                                 break;
                             case 16:
@@ -1316,7 +1316,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 effectSprite.draw(graphics, cameraX + effectParams[1], cameraY + effectParams[2]);
                                 effectSprite.nextFrame();
                                 if (effectSprite.finished) {
-                                    resetFlagB();
+                                    endScreenEffect();
                                 }
                                 break;
                             case 17: {
@@ -1331,7 +1331,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // difference between cases 17 and 18 is the second boolean
                                 // argument.
                                 if (!WipeEffect.draw(graphics, true, true, params[0], params[1], params[2], params[3], params[4], params[5], params[6], params[7])) {
-                                    resetFlagB();
+                                    endScreenEffect();
                                 }
                                 break;
                             }
@@ -1343,7 +1343,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 params[6] = 3;
                                 params[7] = 20;
                                 if (!WipeEffect.draw(graphics, true, false, params[0], params[1], params[2], params[3], params[4], params[5], params[6], params[7])) {
-                                    resetFlagB();
+                                    endScreenEffect();
                                 }
                                 break;
                             }
@@ -1355,7 +1355,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 effectSprite.draw(graphics, cameraX + effectParams[1], cameraY + effectParams[2]);
                                 effectSprite.nextFrame();
                                 if (effectSprite.finished) {
-                                    resetFlagB();
+                                    endScreenEffect();
                                 }
                                 break;
                             case 20:
@@ -1366,7 +1366,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 effectSprite.draw(graphics, cameraX + effectParams[1], cameraY + effectParams[2]);
                                 effectSprite.nextFrame();
                                 if (effectSprite.finished) {
-                                    resetFlagB();
+                                    endScreenEffect();
                                 }
                                 break;
                             case 21:
@@ -1377,7 +1377,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 effectSprite.draw(graphics, cameraX + effectParams[1], cameraY + effectParams[2]);
                                 effectSprite.nextFrame();
                                 if (effectSprite.finished) {
-                                    resetFlagB();
+                                    endScreenEffect();
                                 }
                                 break;
                             case 22:
@@ -1388,7 +1388,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 effectSprite.draw(graphics, cameraX + effectParams[1], cameraY + effectParams[2]);
                                 effectSprite.nextFrame();
                                 if (effectSprite.finished) {
-                                    resetFlagB();
+                                    endScreenEffect();
                                     effectSprite = null;
                                 }
                                 break;
@@ -1430,27 +1430,27 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // and 3 are anchored at the left edge and are drawn only when chapter
                         // is nonzero.
                         if (speakerId == 2) {
-                            effectSprites[speakerId - 1].draw(graphics, screenWidth, baseY);
+                            portraitSprites[speakerId - 1].draw(graphics, screenWidth, baseY);
                         } else if ((speakerId == 1 || speakerId == 3) && chapter != 0) {
-                            effectSprites[speakerId - 1].draw(graphics, 0, baseY);
+                            portraitSprites[speakerId - 1].draw(graphics, 0, baseY);
                         }
                         if (speakerId == 4) {
-                            effectSprites[speakerId - 1].draw(graphics, screenWidth, baseY);
+                            portraitSprites[speakerId - 1].draw(graphics, screenWidth, baseY);
                         }
                         ImageLoader.resetClip(graphics);
-                        GameCanvas.drawTiled48(graphics, heroFrames[0], 0, baseY, screenWidth, 65);
+                        GameCanvas.drawTiled48(graphics, backgroundTiles[0], 0, baseY, screenWidth, 65);
                         GameCanvas.drawFramedPanel(graphics, panelImages, 0, baseY, screenWidth, 65);
                         // speakerId 127 hides the name plate. Any other value is used as speakerId
-                        // - 1 into speakerNames and effectSprites, so it must be 1 or more. Tabs 1
+                        // - 1 into speakerNames and portraitSprites, so it must be 1 or more. Tabs 1
                         // and 3 put the plate at the right edge, and the rest put it at the left.
                         // The plate is the name width plus 40px.
                         if (speakerId != 127) {
                             if (speakerId != 1 && speakerId != 3) {
-                                GameCanvas.drawTiled48(graphics, heroFrames[0], 0, baseY - 32, font.stringWidth(speakerNames[speakerId - 1]) + 40, 32);
+                                GameCanvas.drawTiled48(graphics, backgroundTiles[0], 0, baseY - 32, font.stringWidth(speakerNames[speakerId - 1]) + 40, 32);
                                 GameCanvas.drawFramedPanel(graphics, panelImages, 0, baseY - 32, font.stringWidth(speakerNames[speakerId - 1]) + 40, 32);
                                 ImageLoader.drawOutlinedText(graphics, speakerNames[speakerId - 1], 20, baseY - 32 + 8, 16771228, 0, 0);
                             } else {
-                                GameCanvas.drawTiled48(graphics, heroFrames[0], screenWidth - font.stringWidth(speakerNames[speakerId - 1]) - 30 - 10, baseY - 32, font.stringWidth(speakerNames[speakerId - 1]) + 40, 32);
+                                GameCanvas.drawTiled48(graphics, backgroundTiles[0], screenWidth - font.stringWidth(speakerNames[speakerId - 1]) - 30 - 10, baseY - 32, font.stringWidth(speakerNames[speakerId - 1]) + 40, 32);
                                 GameCanvas.drawFramedPanel(graphics, panelImages, screenWidth - (font.stringWidth(speakerNames[speakerId - 1]) + 30) - 10, baseY - 32, font.stringWidth(speakerNames[speakerId - 1]) + 40, 32);
                                 ImageLoader.drawOutlinedText(graphics, speakerNames[speakerId - 1], -10 + screenWidth - (font.stringWidth(speakerNames[speakerId - 1]) + 12), baseY - 32 + 8, 16771228, 0, 0);
                             }
@@ -1507,11 +1507,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Portraits sit 15px in from their side and 4px above the bottom, over every state except
         // the battle manager (currentMode 12).
         if (currentMode != 12) {
-            if (activeLeftPortrait != null) {
-                graphics.drawImage(activeLeftPortrait, 15, screenHeight - activeLeftPortrait.getHeight() - 4, 0);
+            if (leftSoftKeyImage != null) {
+                graphics.drawImage(leftSoftKeyImage, 15, screenHeight - leftSoftKeyImage.getHeight() - 4, 0);
             }
-            if (activeRightPortrait != null) {
-                graphics.drawImage(activeRightPortrait, screenWidth - activeRightPortrait.getWidth() - 15, screenHeight - activeRightPortrait.getHeight() - 4, 0);
+            if (rightSoftKeyImage != null) {
+                graphics.drawImage(rightSoftKeyImage, screenWidth - rightSoftKeyImage.getWidth() - 15, screenHeight - rightSoftKeyImage.getHeight() - 4, 0);
             }
         }
         // dimScreen blacks out the whole frame, except on the states drawn by drawCredits in the
@@ -1522,7 +1522,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void buildLevelIndex() {
+    private void rebuildAfterLoad() {
         for (int i = 0; i < gameData.records.length; i++) {
             // Each record's tables are loaded before its slots are refreshed. Equipment is rebuilt
             // only after every record has been processed.
@@ -1601,9 +1601,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Empties every slot and resets particleCount, so the next spawnSprites call fills from index 0.
+     * Empties every slot and resets particleCount, so the next spawnParticles call fills from index 0.
      */
-    private void clearSprites() {
+    private void clearParticles() {
         for (int i = 0; i < this.particles.length; i++) {
             this.particles[i] = null;
         }
@@ -1615,7 +1615,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * particles must have at least particleCount + 3 slots or the store throws
      * ArrayIndexOutOfBoundsException.
      */
-    private void spawnSprites() {
+    private void spawnParticles() {
         if (this.sceneId == 3 || this.sceneId == 4) {
             for (int i = 0; i < 3; i++) {
                 int speed = ImageLoader.randomInRange(4, 5);
@@ -1751,7 +1751,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * 10, position = 3 gives offset 30 and height 10. total must be nonzero, or the integer
      * division throws.
      */
-    public static void drawProgressBar(
+    public static void drawScrollBar(
             Graphics g, int position, int total, int x, int y, int width, int height) {
         g.setColor(8276000);
         g.fillRect(x, y, 8, height);
@@ -1797,7 +1797,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Rows share 198 pixels. For example, 4 items gives 49 pixels per row.
             rowHeight = 198 / this.menuItems2.length;
         }
-        drawTiled16(g, this.heroFrames[0], 0, 0, screenWidth, screenHeight);
+        drawTiled16(g, this.backgroundTiles[0], 0, 0, screenWidth, screenHeight);
         drawFramedPanel(g, this.panelImages, 0, 0, screenWidth, screenHeight);
         for (int i = 0; i < this.menuItems2.length; i++) {
             if (this.itemCursor == i) {
@@ -1811,7 +1811,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         17);
                 drawCornerMarkers(
                         g,
-                        this.cursorImage2,
+                        this.cornerMarkerImage,
                         screenWidth - font.stringWidth(this.menuItems2[i]) - 20
                                 >> 1,
                         (screenHeight - 208 >> 1) + 5 + rowHeight * i,
@@ -1835,7 +1835,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (frameCounter <= 0) {
             drawTiled48(
                     g,
-                    this.heroFrames[0],
+                    this.backgroundTiles[0],
                     20 + (width - width * 3 / 10) / 2,
                     y,
                     width * 3 / 10,
@@ -1850,7 +1850,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else if (frameCounter < 2) {
             drawTiled48(
                     g,
-                    this.heroFrames[0],
+                    this.backgroundTiles[0],
                     20 + (width - width * 6 / 10) / 2,
                     y,
                     width * 6 / 10,
@@ -1865,7 +1865,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else if (frameCounter < 3) {
             drawTiled48(
                     g,
-                    this.heroFrames[0],
+                    this.backgroundTiles[0],
                     20 + (width - width * 9 / 10) / 2,
                     y,
                     width * 9 / 10,
@@ -1878,7 +1878,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     width * 9 / 10,
                     height);
         } else {
-            drawTiled48(g, this.heroFrames[0], 20, y, width, height);
+            drawTiled48(g, this.backgroundTiles[0], 20, y, width, height);
             drawFramedPanel(g, this.panelImages, 20, y, width, height);
             g.setColor(0);
             for (int i = 0; i < this.stageLines.length; i++) {
@@ -2468,24 +2468,24 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // Screen 3 keeps its previous portraits for modes outside 0 to 4.
                                 // Only mode 3 shows both images.
                                 if (currentMode == 4) {
-                                    activeLeftPortrait = null;
-                                    activeRightPortrait = null;
+                                    leftSoftKeyImage = null;
+                                    rightSoftKeyImage = null;
                                 }
                                 if (currentMode == 0) {
-                                    activeLeftPortrait = null;
-                                    activeRightPortrait = null;
+                                    leftSoftKeyImage = null;
+                                    rightSoftKeyImage = null;
                                 }
                                 if (currentMode == 1) {
-                                    activeLeftPortrait = null;
-                                    activeRightPortrait = arrowImage2;
+                                    leftSoftKeyImage = null;
+                                    rightSoftKeyImage = titleBackLabelImage;
                                 }
                                 if (currentMode == 2) {
-                                    activeLeftPortrait = null;
-                                    activeRightPortrait = arrowImage2;
+                                    leftSoftKeyImage = null;
+                                    rightSoftKeyImage = titleBackLabelImage;
                                 }
                                 if (currentMode == 3) {
-                                    activeLeftPortrait = frameImage;
-                                    activeRightPortrait = arrowImage2;
+                                    leftSoftKeyImage = titleOkLabelImage;
+                                    rightSoftKeyImage = titleBackLabelImage;
                                 }
                                 break;
                             case 8:
@@ -2493,36 +2493,36 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // modes, including dialogue mode 10, keep whatever was set before.
                                 switch (currentMode) {
                                     case 11:
-                                        activeLeftPortrait = null;
-                                        activeRightPortrait = null;
+                                        leftSoftKeyImage = null;
+                                        rightSoftKeyImage = null;
                                         break;
                                     case 12:
-                                        activeLeftPortrait = null;
-                                        activeRightPortrait = null;
+                                        leftSoftKeyImage = null;
+                                        rightSoftKeyImage = null;
                                         break;
                                     case 13:
-                                        activeLeftPortrait = null;
-                                        activeRightPortrait = null;
+                                        leftSoftKeyImage = null;
+                                        rightSoftKeyImage = null;
                                         break;
                                     case 14:
-                                        activeLeftPortrait = null;
-                                        activeRightPortrait = null;
+                                        leftSoftKeyImage = null;
+                                        rightSoftKeyImage = null;
                                         break;
                                     case 15:
-                                        activeLeftPortrait = null;
-                                        activeRightPortrait = null;
+                                        leftSoftKeyImage = null;
+                                        rightSoftKeyImage = null;
                                         break;
                                     case 17:
-                                        activeLeftPortrait = null;
-                                        activeRightPortrait = null;
+                                        leftSoftKeyImage = null;
+                                        rightSoftKeyImage = null;
                                         break;
                                     default:
                                         break;
                                 }
                                 break;
                             default:
-                                activeLeftPortrait = null;
-                                activeRightPortrait = null;
+                                leftSoftKeyImage = null;
+                                rightSoftKeyImage = null;
                                 break;
                         }
                         switch (currentScreen) {
@@ -2594,7 +2594,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                                 break;
                             case 45:
-                                buildLevel();
+                                buildBattle();
                                 break;
                             case 43:
                                 initCgScreen();
@@ -2731,7 +2731,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         }
                                         break;
                                     case 15:
-                                        applyScriptEvent();
+                                        grantChestReward();
                                         break;
                                     case 14:
                                         updateEvents();
@@ -2835,8 +2835,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         loadGame();
                                                         loadRoleData();
                                                         rebuildQuests();
-                                                        resetCounters();
-                                                        buildLevelIndex();
+                                                        stopAutoPlay();
+                                                        rebuildAfterLoad();
                                                         setScreen(7);
                                                     } else {
                                                         dialogType = 11;
@@ -2876,7 +2876,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 loadMap();
                                 break;
                             case 3:
-                                updateMenu();
+                                updateTitleMenu();
                                 break;
                             case 2:
                                 // Entering the loading screen drops every effect and actor and
@@ -2906,8 +2906,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 requestRepaint();
                                 requestRepaint();
 
-                                if (cursorImage2 == null) {
-                                    cursorImage2 = ImageLoader.load("/ui/sjgb.png");
+                                if (cornerMarkerImage == null) {
+                                    cornerMarkerImage = ImageLoader.load("/ui/sjgb.png");
                                 }
                                 requestRepaint();
                                 requestRepaint();
@@ -2916,13 +2916,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 aboutLines = ImageLoader.wrapText("某某工作室开发\n某某游戏发行\n邮箱：support@studio.example\n电话：0000000000", screenWidth - 30);
                                 requestRepaint();
 
-                                if (heroFrames == null) {
-                                    heroFrames = new Image[3];
-                                    for (int idx = 0; idx < heroFrames.length; ) {
+                                if (backgroundTiles == null) {
+                                    backgroundTiles = new Image[3];
+                                    for (int idx = 0; idx < backgroundTiles.length; ) {
                                         // Java evaluates the left-hand array index before the
                                         // right side, so slot idx receives file bj + idx before
                                         // idx is incremented.
-                                        heroFrames[idx] = ImageLoader.load("/ui/bj" + (idx++) + ".png");
+                                        backgroundTiles[idx] = ImageLoader.load("/ui/bj" + (idx++) + ".png");
                                     }
                                 }
                                 requestRepaint();
@@ -2935,8 +2935,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                                 requestRepaint();
 
-                                if (hzImage == null) {
-                                    hzImage = ImageLoader.load("/ui/jt2.png");
+                                if (hpDigitsImage == null) {
+                                    hpDigitsImage = ImageLoader.load("/ui/jt2.png");
                                 }
                                 setScreen(3);
                                 break;
@@ -2978,7 +2978,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                                 break;
                             case 47:
-                                onDialogClosed();
+                                onBattleClosed();
                                 break;
                         }
                     } else {
@@ -3024,9 +3024,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Speakers 1 to 3 set their effect sprite to the given state, and speaker 4 always
             // uses state 1. advanceDialogue animates the same sprite for keys 1 to 4.
             if (speakerId == 1 || speakerId == 2 || speakerId == 3) {
-                effectSprites[speakerId - 1].setAction(action);
+                portraitSprites[speakerId - 1].setAction(action);
             } else if (speakerId == 4) {
-                effectSprites[speakerId - 1].setAction(1);
+                portraitSprites[speakerId - 1].setAction(1);
             }
 
             try {
@@ -3083,7 +3083,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void advanceDialogue() {
         try {
             if (speakerId > 0 && speakerId < 5) {
-                effectSprites[speakerId - 1].nextFrame();
+                portraitSprites[speakerId - 1].nextFrame();
             }
             // Typewriter reveal runs one character per frame on the first line, then on the second
             // line once the first is full. A 12-character line takes 12 frames, about 0.6 s.
@@ -3219,7 +3219,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // on a 240 px screen.
                 int tipIndex = ImageLoader.randomInRange(0, TextTable.tips.length - 1);
                 tipLines = ImageLoader.wrapText(TextTable.tips[tipIndex], screenWidth - 60);
-                clearSprites();
+                clearParticles();
                 // Caches are cleared after the references above are nulled, and the screen is
                 // repainted again once everything is unloaded.
                 clearImageCache();
@@ -3256,7 +3256,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 loadingStep = 0;
                 actorCount = 0;
                 effectCount = 0;
-                clearSprites();
+                clearParticles();
                 hero = null;
                 clearImageCache();
                 unloadMap();
@@ -3284,7 +3284,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 3:
                 titleCursor = 0;
-                hasSavedGame();
+                checkSavedGame();
                 currentMode = 4;
                 break;
             case 46:
@@ -3296,7 +3296,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Slots 0, 1 and 2 of PartyManager.heroPosition hold x, y and facing, in that order.
      */
-    private void applyStage(int sceneId, int x, int y, int facing) {
+    private void setStartPoint(int sceneId, int x, int y, int facing) {
         this.sceneId = sceneId;
         this.heroFacing = facing;
         PartyManager.heroPosition[0] = x;
@@ -3338,7 +3338,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         // A creditStage of -1 means the difficulty menu instead of a story page.
         if (creditStage == -1) {
-            drawTiled48(g, heroFrames[0], 0, 0, screenWidth, screenHeight);
+            drawTiled48(g, backgroundTiles[0], 0, 0, screenWidth, screenHeight);
             drawFramedPanel(g, panelImages, 0, 0, screenWidth, screenHeight);
 
             // Shift binds looser than minus: (320 - 100) >> 1 = 110, plus 5 gives 115. The title
@@ -3356,7 +3356,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             // The markers frame the highlighted option. For a label w px wide, x = (screenWidth -
             // w - 20) >> 1 and the span is w + 25.
-            drawCornerMarkers(g, cursorImage2,
+            drawCornerMarkers(g, cornerMarkerImage,
                     screenWidth - font.stringWidth(difficultyNames[difficultyIndex]) - 20 >> 1,
                     y + 40 * difficultyIndex,
                     font.stringWidth(difficultyNames[difficultyIndex]) + 25);
@@ -3924,7 +3924,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     break;
                                 }
                                 case 1:
-                                    toggleActor(eventTable[row][1], eventTable[row][2], true);
+                                    startActorActions(eventTable[row][1], eventTable[row][2], true);
                                     break;
                                 case 2: {
                                     int targetX = eventTable[row][1];
@@ -4036,10 +4036,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     setGroupActive(eventTable[row][1], eventTable[row][2]);
                                     break;
                                 case 9:
-                                    selectActorType(eventTable[row][1]);
+                                    startAutoWalk(eventTable[row][1]);
                                     break;
                                 case 10:
-                                    handleAction(eventTable[row][1]);
+                                    endScript(eventTable[row][1]);
                                     break;
                                 case 11:
                                     moveActorsOfType(eventTable[row][1], eventTable[row][2], eventTable[row][3]);
@@ -4104,7 +4104,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     }
                                     break;
                                 case 17:
-                                    resetFlagA();
+                                    endSpotlight();
                                     break;
                                 case 18:
                                     centerOnSprite(1);
@@ -4152,7 +4152,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     activateGroup(eventTable[row][1], eventTable[row][2], eventTable[row][3], false);
                                     break;
                                 case 31:
-                                    toggleActor(eventTable[row][1], eventTable[row][2], false);
+                                    startActorActions(eventTable[row][1], eventTable[row][2], false);
                                     break;
                                 case 32: {
                                     int kind1 = eventTable[row][1];
@@ -4167,7 +4167,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     break;
                                 }
                                 case 33:
-                                    resetFlagA();
+                                    endSpotlight();
                                     break;
                                 case 34:
                                     messageHeld = true;
@@ -4200,7 +4200,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
             } else {
-                handleZoneEntry();
+                checkWorldMapEntrances();
                 if (hero != null && !battlePending) {
                     // actors[0] is the hero's drawn sprite and is kept on the hero's position
                     // every frame. In mode 10 the two are not synced.
@@ -4448,7 +4448,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         keyUp = true;
                     } else {
                         resetKeys();
-                        clearSelection();
+                        stopAutoWalk();
                         if (autoPlay) {
                             eventIndex += 1;
                         }
@@ -4700,9 +4700,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // npcIndex counts only type-2 entries, so it must stay below the row length of
                 // openedChests (5 when the table is the one built in loadMap).
                 if (openedChests[sceneId][npcIndex])
-                    this.loadScene(name, (data[1] << 7) + data[2], (data[3] << 7) + data[4], 1, data[6]);
+                    this.loadChest(name, (data[1] << 7) + data[2], (data[3] << 7) + data[4], 1, data[6]);
                 else
-                    this.loadScene(name, (data[1] << 7) + data[2], (data[3] << 7) + data[4], 0, data[6]);
+                    this.loadChest(name, (data[1] << 7) + data[2], (data[3] << 7) + data[4], 0, data[6]);
                 npcIndex++;
             }
             if (data[0] == 3) {
@@ -4806,7 +4806,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         openedChests[row][col] = false;
                 clearMoveState();
                 groupFlag = false;
-                applyStage(57, 224, 224, Actor.idleState);
+                setStartPoint(57, 224, 224, Actor.idleState);
                 loadCartoonScript(chapter);
 
                 gameData = new PartyManager();
@@ -4835,9 +4835,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             sceneEntryData = new Vector();
             parseSceneFile(new StringBuffer(prefix).append("map")
                     .append(this.sceneId).append(".scene").toString());
-            spawnSprites();
+            spawnParticles();
             requestRepaint();
-            loadMap(new StringBuffer(prefix).append(mapName).append(".map")
+            readMapFile(new StringBuffer(prefix).append(mapName).append(".map")
                     .toString());
             requestRepaint();
             worldMapPointer = null;
@@ -4877,7 +4877,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             mapName = null;
 
             requestRepaint();
-            clearSelection();
+            stopAutoWalk();
             requestRepaint();
 
             resetKeys();
@@ -4958,7 +4958,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         PartyManager.heroPosition[1] = tileY << 4;
     }
 
-    private void updateMenu() {
+    private void updateTitleMenu() {
         playMusic(0);
         if (currentMode == 0) {
             inputLocked = false;
@@ -4997,7 +4997,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             heroTileY = 0;
                             resetGame();
                             loadGame();
-                            buildLevelIndex();
+                            rebuildAfterLoad();
                             rebuildQuests();
                             setScreen(7);
                         } else
@@ -5013,7 +5013,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                         helpTopic = 0;
                         helpLines = ImageLoader.wrapText(TextTable.pageNames[helpTopic], screenWidth - 60);
-                        updatePaging();
+                        updateHelpPaging();
                         currentMode = 1;
 
                         break;
@@ -5073,7 +5073,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     helpTopic = TextTable.pageNames.length - 1;
                 helpLines = ImageLoader.wrapText(
                         TextTable.pageNames[helpTopic], screenWidth - 60);
-                updatePaging();
+                updateHelpPaging();
             } else if (keyRight) {
                 resetKeys();
                 helpTopic = helpTopic + 1;
@@ -5081,7 +5081,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     helpTopic = 0;
                 helpLines = ImageLoader.wrapText(
                         TextTable.pageNames[helpTopic], screenWidth - 60);
-                updatePaging();
+                updateHelpPaging();
             } else if (keyCancel) {
                 resetKeys();
                 currentMode = 4;
@@ -5148,7 +5148,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Pages run 0..(lines-1)/itemsPerPage; itemsPerPage must be above zero. Example: 23 lines at
      * 11 per page give pages 0..2.
      */
-    private void updatePaging() {
+    private void updateHelpPaging() {
         hasNextPage = false;
         helpPage = 0;
         if ((helpLines.length - 1) / itemsPerPage > 0) {
@@ -5235,7 +5235,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Scene objects get type 65, which canMove treats as solid. They skip the caughtChasers lookup, so
      * they always load visible.
      */
-    private void loadScene(String sprName, int x, int y, int animation, int chestId) {
+    private void loadChest(String sprName, int x, int y, int animation, int chestId) {
         AnimatedSprite sprite = new AnimatedSprite(
             new StringBuffer("/scene/").append(sprName).append(".sprite").toString(),
             new StringBuffer("/scene/").append(sprName).append(".png").toString()
@@ -5612,7 +5612,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Only scene 70 has these entrances. Effect parts 0 and 2 to 7 each map to the frame of the
      * same number, the first part hit wins, and no hit resets the frame to 0.
      */
-    private void handleZoneEntry() {
+    private void checkWorldMapEntrances() {
         if (sceneId == 70) {
             int px = 0;
             int py = 0;
@@ -5802,34 +5802,34 @@ public final class GameCanvas extends Canvas implements Runnable {
                   // 15, (1,2) is allowed too. From 16 to 42 only (22,24) is refused. From 43 on,
                   // nothing is. A refusal also needs collided to be set.
                   } else if (chapter < 5) {
-                    if (matchesEvent(collided, sceneId, actors[i].targetScene, 0, 4)) {
+                    if (matchesExit(collided, sceneId, actors[i].targetScene, 0, 4)) {
                       stepBackPending = true;
                       showMessage("还是先去学堂吧，再晚可真就迟到了。");
-                    } else if (matchesEvent(collided, sceneId, actors[i].targetScene, 5, 6)) {
+                    } else if (matchesExit(collided, sceneId, actors[i].targetScene, 5, 6)) {
                       stepBackPending = true;
                       showMessage("时间不早了，还是先回镇上去，不能到处乱逛了。");
-                    } else if (matchesEvent(collided, sceneId, actors[i].targetScene, 1, 2)) {
+                    } else if (matchesExit(collided, sceneId, actors[i].targetScene, 1, 2)) {
                       stepBackPending = true;
                       showMessage("这个方向可不对啊，还是干正事要紧。");
-                    } else if (matchesEvent(collided, sceneId, actors[i].targetScene, 27, 51)) {
+                    } else if (matchesExit(collided, sceneId, actors[i].targetScene, 27, 51)) {
                       stepBackPending = true;
                       showMessage("条件不足，不能进入。");
-                    } else if (matchesEvent(collided, sceneId, actors[i].targetScene, 27, 52)) {
+                    } else if (matchesExit(collided, sceneId, actors[i].targetScene, 27, 52)) {
                       stepBackPending = true;
                       showMessage("条件不足，不能进入。");
-                    } else if (matchesEvent(collided, sceneId, actors[i].targetScene, 27, 53)) {
+                    } else if (matchesExit(collided, sceneId, actors[i].targetScene, 27, 53)) {
                       stepBackPending = true;
                       showMessage("条件不足，不能进入。");
-                    } else if (matchesEvent(collided, sceneId, actors[i].targetScene, 27, 54)) {
+                    } else if (matchesExit(collided, sceneId, actors[i].targetScene, 27, 54)) {
                       stepBackPending = true;
                       showMessage("条件不足，不能进入。");
-                    } else if (matchesEvent(collided, sceneId, actors[i].targetScene, 28, 55)) {
+                    } else if (matchesExit(collided, sceneId, actors[i].targetScene, 28, 55)) {
                       stepBackPending = true;
                       showMessage("条件不足，不能进入。");
-                    } else if (matchesEvent(collided, sceneId, actors[i].targetScene, 28, 56)) {
+                    } else if (matchesExit(collided, sceneId, actors[i].targetScene, 28, 56)) {
                       stepBackPending = true;
                       showMessage("条件不足，不能进入。");
-                    } else if (matchesEvent(collided, sceneId, actors[i].targetScene, 22, 24)) {
+                    } else if (matchesExit(collided, sceneId, actors[i].targetScene, 22, 24)) {
                       stepBackPending = true;
                       showMessage("这里不是我要去的地方。");
                     } else {
@@ -5837,31 +5837,31 @@ public final class GameCanvas extends Canvas implements Runnable {
                           actors[i].targetY);
                     }
                   } else if (chapter < 12 && chapter >= 5) {
-                    if (matchesEvent(collided, sceneId, actors[i].targetScene, 5, 6)) {
+                    if (matchesExit(collided, sceneId, actors[i].targetScene, 5, 6)) {
                       stepBackPending = true;
                       showMessage("时间不早了，还是先回镇上去，不能到处乱逛了。");
-                    } else if (matchesEvent(collided, sceneId, actors[i].targetScene, 1, 2)) {
+                    } else if (matchesExit(collided, sceneId, actors[i].targetScene, 1, 2)) {
                       stepBackPending = true;
                       showMessage("这个方向可不对啊，还是干正事要紧。");
-                    } else if (matchesEvent(collided, sceneId, actors[i].targetScene, 27, 51)) {
+                    } else if (matchesExit(collided, sceneId, actors[i].targetScene, 27, 51)) {
                       stepBackPending = true;
                       showMessage("条件不足，不能进入。");
-                    } else if (matchesEvent(collided, sceneId, actors[i].targetScene, 27, 52)) {
+                    } else if (matchesExit(collided, sceneId, actors[i].targetScene, 27, 52)) {
                       stepBackPending = true;
                       showMessage("条件不足，不能进入。");
-                    } else if (matchesEvent(collided, sceneId, actors[i].targetScene, 27, 53)) {
+                    } else if (matchesExit(collided, sceneId, actors[i].targetScene, 27, 53)) {
                       stepBackPending = true;
                       showMessage("条件不足，不能进入。");
-                    } else if (matchesEvent(collided, sceneId, actors[i].targetScene, 27, 54)) {
+                    } else if (matchesExit(collided, sceneId, actors[i].targetScene, 27, 54)) {
                       stepBackPending = true;
                       showMessage("条件不足，不能进入。");
-                    } else if (matchesEvent(collided, sceneId, actors[i].targetScene, 28, 55)) {
+                    } else if (matchesExit(collided, sceneId, actors[i].targetScene, 28, 55)) {
                       stepBackPending = true;
                       showMessage("条件不足，不能进入。");
-                    } else if (matchesEvent(collided, sceneId, actors[i].targetScene, 28, 56)) {
+                    } else if (matchesExit(collided, sceneId, actors[i].targetScene, 28, 56)) {
                       stepBackPending = true;
                       showMessage("条件不足，不能进入。");
-                    } else if (matchesEvent(collided, sceneId, actors[i].targetScene, 22, 24)) {
+                    } else if (matchesExit(collided, sceneId, actors[i].targetScene, 22, 24)) {
                       stepBackPending = true;
                       showMessage("这里不是我要去的地方。");
                     } else {
@@ -5869,28 +5869,28 @@ public final class GameCanvas extends Canvas implements Runnable {
                           actors[i].targetY);
                     }
                   } else if (chapter < 14 && chapter >= 12) {
-                    if (matchesEvent(collided, sceneId, actors[i].targetScene, 1, 2)) {
+                    if (matchesExit(collided, sceneId, actors[i].targetScene, 1, 2)) {
                       stepBackPending = true;
                       showMessage("这个方向可不对啊，还是干正事要紧。");
-                    } else if (matchesEvent(collided, sceneId, actors[i].targetScene, 27, 51)) {
+                    } else if (matchesExit(collided, sceneId, actors[i].targetScene, 27, 51)) {
                       stepBackPending = true;
                       showMessage("条件不足，不能进入。");
-                    } else if (matchesEvent(collided, sceneId, actors[i].targetScene, 27, 52)) {
+                    } else if (matchesExit(collided, sceneId, actors[i].targetScene, 27, 52)) {
                       stepBackPending = true;
                       showMessage("条件不足，不能进入。");
-                    } else if (matchesEvent(collided, sceneId, actors[i].targetScene, 27, 53)) {
+                    } else if (matchesExit(collided, sceneId, actors[i].targetScene, 27, 53)) {
                       stepBackPending = true;
                       showMessage("条件不足，不能进入。");
-                    } else if (matchesEvent(collided, sceneId, actors[i].targetScene, 27, 54)) {
+                    } else if (matchesExit(collided, sceneId, actors[i].targetScene, 27, 54)) {
                       stepBackPending = true;
                       showMessage("条件不足，不能进入。");
-                    } else if (matchesEvent(collided, sceneId, actors[i].targetScene, 28, 55)) {
+                    } else if (matchesExit(collided, sceneId, actors[i].targetScene, 28, 55)) {
                       stepBackPending = true;
                       showMessage("条件不足，不能进入。");
-                    } else if (matchesEvent(collided, sceneId, actors[i].targetScene, 28, 56)) {
+                    } else if (matchesExit(collided, sceneId, actors[i].targetScene, 28, 56)) {
                       stepBackPending = true;
                       showMessage("条件不足，不能进入。");
-                    } else if (matchesEvent(collided, sceneId, actors[i].targetScene, 22, 24)) {
+                    } else if (matchesExit(collided, sceneId, actors[i].targetScene, 22, 24)) {
                       stepBackPending = true;
                       showMessage("这里不是我要去的地方。");
                     } else {
@@ -5898,25 +5898,25 @@ public final class GameCanvas extends Canvas implements Runnable {
                           actors[i].targetY);
                     }
                   } else if (chapter < 16 && chapter >= 14) {
-                    if (matchesEvent(collided, sceneId, actors[i].targetScene, 27, 51)) {
+                    if (matchesExit(collided, sceneId, actors[i].targetScene, 27, 51)) {
                       stepBackPending = true;
                       showMessage("条件不足，不能进入。");
-                    } else if (matchesEvent(collided, sceneId, actors[i].targetScene, 27, 52)) {
+                    } else if (matchesExit(collided, sceneId, actors[i].targetScene, 27, 52)) {
                       stepBackPending = true;
                       showMessage("条件不足，不能进入。");
-                    } else if (matchesEvent(collided, sceneId, actors[i].targetScene, 27, 53)) {
+                    } else if (matchesExit(collided, sceneId, actors[i].targetScene, 27, 53)) {
                       stepBackPending = true;
                       showMessage("条件不足，不能进入。");
-                    } else if (matchesEvent(collided, sceneId, actors[i].targetScene, 27, 54)) {
+                    } else if (matchesExit(collided, sceneId, actors[i].targetScene, 27, 54)) {
                       stepBackPending = true;
                       showMessage("条件不足，不能进入。");
-                    } else if (matchesEvent(collided, sceneId, actors[i].targetScene, 28, 55)) {
+                    } else if (matchesExit(collided, sceneId, actors[i].targetScene, 28, 55)) {
                       stepBackPending = true;
                       showMessage("条件不足，不能进入。");
-                    } else if (matchesEvent(collided, sceneId, actors[i].targetScene, 28, 56)) {
+                    } else if (matchesExit(collided, sceneId, actors[i].targetScene, 28, 56)) {
                       stepBackPending = true;
                       showMessage("条件不足，不能进入。");
-                    } else if (matchesEvent(collided, sceneId, actors[i].targetScene, 22, 24)) {
+                    } else if (matchesExit(collided, sceneId, actors[i].targetScene, 22, 24)) {
                       stepBackPending = true;
                       showMessage("这里不是我要去的地方。");
                     } else {
@@ -5924,7 +5924,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                           actors[i].targetY);
                     }
                   } else if (chapter < 43 && chapter >= 16) {
-                    if (matchesEvent(collided, sceneId, actors[i].targetScene, 22, 24)) {
+                    if (matchesExit(collided, sceneId, actors[i].targetScene, 22, 24)) {
                       stepBackPending = true;
                       showMessage("这里不是我要去的地方。");
                     } else {
@@ -5967,7 +5967,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /** True when enabled is set and (scene, target) equals (fromScene, toScene). */
-    private static boolean matchesEvent(boolean enabled, int scene, int target, int fromScene, int toScene) {
+    private static boolean matchesExit(boolean enabled, int scene, int target, int fromScene, int toScene) {
       // A false enabled flag never matches, whatever the scenes are.
       boolean matched = false;
       if (enabled) {
@@ -6250,7 +6250,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * and the map can scroll, otherwise moves the hero within the screen.
      */
     private void updateCameraSide(int dir) {
-      if (isEdgeInDirection(dir)) {
+      if (isPastScrollLine(dir)) {
         // Scrolls by a single pixel each way, not a hero step. After a successful scroll the hero
         // only turns. Otherwise it moves within the screen.
         boolean scrolled = scrollMap(dir, 1, 1);
@@ -6269,7 +6269,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * centre and the map can scroll, otherwise moves the hero within the screen.
      */
     private void stepHero(int dir) {
-      if (isEdgeInDirection(dir)) {
+      if (isPastScrollLine(dir)) {
         boolean scrolled = scrollMap(dir, hero.stepX, hero.stepY);
         if (scrolled) {
           hero.slide(dir);
@@ -6285,7 +6285,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * True when the hero has reached the screen centre in direction dir, so that moving further
      * should scroll the map. Unknown directions always return true.
      */
-    private boolean isEdgeInDirection(int dir) {
+    private boolean isPastScrollLine(int dir) {
       int px = hero.screenX;
       // The 30-pixel offset puts the vertical scroll line 30 pixels below the centre. With a height
       // of 320, scrolling down starts at screenY 190.
@@ -6373,7 +6373,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * layerCount-1 collision layers. Each layer is mapCols*mapRows bytes in row-major order. Any
      * exception is printed and the fields set so far stay as they are.
      */
-    private void loadMap(String path) {
+    private void readMapFile(String path) {
         fullRedraw = true;
         layerCount = 0;
         try {
@@ -7139,7 +7139,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Only checks that the shared store holds a record. It does not check that the record parses.
      */
-    private void hasSavedGame() {
+    private void checkSavedGame() {
         try {
             RecordStore store;
             if ((store = RecordStore.openRecordStore("wwtw", true)).getNumRecords() > 0) {
@@ -7199,7 +7199,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * the screen is then not switched. If the failure comes after the constructor call,
      * this.battleCanvas already holds the new BattleCanvas.
      */
-    private void buildLevel() {
+    private void buildBattle() {
         try {
             requestRepaint();
             int partySize = 0;
@@ -7649,7 +7649,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // In a scripted battle, the scene is ignored. Only the listed scriptedBattleId values
                 // produce a battle, and each produces exactly one fixed row.
                 switch (this.scriptedBattleId) {
-                    // 0 and 1 are the quest battles of side quests 1 and 2 (handleAction mode 4).
+                    // 0 and 1 are the quest battles of side quests 1 and 2 (endScript mode 4).
                     case 0:
                         groups = new int[1][2];
                         groups[0][0] = 0;
@@ -7967,7 +7967,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         return paths;
     }
 
-    private void onDialogClosed() {
+    private void onBattleClosed() {
         // Read the flag before the battleCanvas is released and the field is nulled; after the next
         // three lines it can no longer be reached.
         boolean confirmed = battleCanvas.confirmed;
@@ -8020,7 +8020,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (chapter == 2) {
                     // Chapter 2 sets screen 7 itself and then changes the unit, slots and first
                     // skill level. It returns so the screen is not set a second time at the end.
-                    applyStage(0, 8, 9, Actor.idleState);
+                    setStartPoint(0, 8, 9, Actor.idleState);
                     loadCartoonScript(chapter);
                     setScreen(7);
                     gameData.applyLevel(0, 1, 1);
@@ -8091,17 +8091,17 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (biaoImage == null) {
             biaoImage = ImageLoader.load("/ui/biao.png");
         }
-        if (heroFrames == null) {
-            heroFrames = new Image[3];
-            for (int i = 0; i < heroFrames.length; i++) {
-                heroFrames[i] = ImageLoader.load(
+        if (backgroundTiles == null) {
+            backgroundTiles = new Image[3];
+            for (int i = 0; i < backgroundTiles.length; i++) {
+                backgroundTiles[i] = ImageLoader.load(
                     new StringBuffer().append("/ui/bj").append(i).append(".png").toString());
             }
         }
-        if (monsterSprites == null) {
-            monsterSprites = new Image[3];
-            for (int i = 0; i < monsterSprites.length; i++) {
-                monsterSprites[i] = ImageLoader.load(
+        if (innerPanelImages == null) {
+            innerPanelImages = new Image[3];
+            for (int i = 0; i < innerPanelImages.length; i++) {
+                innerPanelImages[i] = ImageLoader.load(
                     new StringBuffer().append("/ui/ts").append(i).append(".png").toString());
             }
         }
@@ -8112,43 +8112,43 @@ public final class GameCanvas extends Canvas implements Runnable {
                     new StringBuffer().append("/ui/dk").append(i).append(".png").toString());
             }
         }
-        if (effectFrames == null) {
-            effectFrames = new Image[3];
-            for (int i = 0; i < effectFrames.length; i++) {
-                effectFrames[i] = ImageLoader.load(
+        if (selectedPanelImages == null) {
+            selectedPanelImages = new Image[3];
+            for (int i = 0; i < selectedPanelImages.length; i++) {
+                selectedPanelImages[i] = ImageLoader.load(
                     new StringBuffer().append("/ui/tsr").append(i).append(".png").toString());
             }
         }
         if (backgroundImage == null) {
             backgroundImage = ImageLoader.load("/ui/dabsh.png");
         }
-        if (logo == null) {
-            logo = ImageLoader.load("/ui/mess_zi.png");
+        if (menuLabelStrip == null) {
+            menuLabelStrip = ImageLoader.load("/ui/mess_zi.png");
         }
-        if (cursorImage == null) {
-            cursorImage = ImageLoader.load("/ui/line.png");
+        if (lineImage == null) {
+            lineImage = ImageLoader.load("/ui/line.png");
         }
-        if (effectSprites == null) {
-            effectSprites = new AnimatedSprite[4];
-            for (int i = 0; i < effectSprites.length; i++) {
-                effectSprites[i] = new AnimatedSprite(
+        if (portraitSprites == null) {
+            portraitSprites = new AnimatedSprite[4];
+            for (int i = 0; i < portraitSprites.length; i++) {
+                portraitSprites[i] = new AnimatedSprite(
                     new StringBuffer().append("/ui/tou").append(i).append(".sprite").toString(),
                     new StringBuffer().append("/ui/tou").append(i).append(".png").toString());
             }
         }
-        if (backBuffer == null) {
-            backBuffer = ImageLoader.load("/ui/mess.png");
+        if (menuIconStrip == null) {
+            menuIconStrip = ImageLoader.load("/ui/mess.png");
         }
-        if (characterImages == null) {
-            characterImages = new Image[9];
-            characterImages[0] = ImageLoader.load("/ui/shm.png");
-            characterImages[1] = ImageLoader.load("/ui/fshu.png");
-            characterImages[2] = ImageLoader.load("/ui/jyan.png");
-            characterImages[3] = ImageLoader.load("/ui/gji.png");
-            characterImages[4] = ImageLoader.load("/ui/fy.png");
-            characterImages[5] = ImageLoader.load("/ui/baoj.png");
-            characterImages[6] = ImageLoader.load("/ui/shbin.png");
-            characterImages[7] = ImageLoader.load("/ui/danp.png");
+        if (statIcons == null) {
+            statIcons = new Image[9];
+            statIcons[0] = ImageLoader.load("/ui/shm.png");
+            statIcons[1] = ImageLoader.load("/ui/fshu.png");
+            statIcons[2] = ImageLoader.load("/ui/jyan.png");
+            statIcons[3] = ImageLoader.load("/ui/gji.png");
+            statIcons[4] = ImageLoader.load("/ui/fy.png");
+            statIcons[5] = ImageLoader.load("/ui/baoj.png");
+            statIcons[6] = ImageLoader.load("/ui/shbin.png");
+            statIcons[7] = ImageLoader.load("/ui/danp.png");
         }
         if (armorIcons == null) {
             armorIcons = new Image[4];
@@ -8157,26 +8157,26 @@ public final class GameCanvas extends Canvas implements Runnable {
             armorIcons[2] = ImageLoader.load("/ui/hyy.png");
             armorIcons[3] = ImageLoader.load("/ui/zhangl.png");
         }
-        if (arrowImage == null) {
-            arrowImage = ImageLoader.load("/ui/qdin.png");
+        if (okLabelImage == null) {
+            okLabelImage = ImageLoader.load("/ui/qdin.png");
         }
-        if (coinIcon == null) {
-            coinIcon = ImageLoader.load("/ui/fh.png");
+        if (backLabelImage == null) {
+            backLabelImage = ImageLoader.load("/ui/fh.png");
         }
-        if (footerImage == null) {
-            footerImage = ImageLoader.load("/ui/lv.png");
+        if (levelLabelImage == null) {
+            levelLabelImage = ImageLoader.load("/ui/lv.png");
         }
-        if (background == null) {
-            background = ImageLoader.load("/ui/xz.png");
+        if (digitsImage == null) {
+            digitsImage = ImageLoader.load("/ui/xz.png");
         }
-        if (hzImage == null) {
-            hzImage = ImageLoader.load("/ui/hz.png");
+        if (hpDigitsImage == null) {
+            hpDigitsImage = ImageLoader.load("/ui/hz.png");
         }
-        if (bannerImage == null) {
-            bannerImage = ImageLoader.load("/ui/lanz.png");
+        if (mpDigitsImage == null) {
+            mpDigitsImage = ImageLoader.load("/ui/lanz.png");
         }
-        if (backgroundImage2 == null) {
-            backgroundImage2 = ImageLoader.load("/ui/weiz.png");
+        if (statDigitsImage == null) {
+            statDigitsImage = ImageLoader.load("/ui/weiz.png");
         }
         if (jt2Image == null) {
             jt2Image = ImageLoader.load("/ui/jt2.png");
@@ -8184,67 +8184,67 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (goldIcon == null) {
             goldIcon = ImageLoader.load("/ui/qian.png");
         }
-        if (tileSprites == null) {
-            tileSprites = new Image[2];
-            tileSprites[0] = ImageLoader.load("/ui/yezhbei2.png");
-            tileSprites[1] = ImageLoader.load("/ui/yezhbei.png");
+        if (wornTabImages == null) {
+            wornTabImages = new Image[2];
+            wornTabImages[0] = ImageLoader.load("/ui/yezhbei2.png");
+            wornTabImages[1] = ImageLoader.load("/ui/yezhbei.png");
         }
-        if (doorSprites == null) {
-            doorSprites = new Image[2];
-            doorSprites[0] = ImageLoader.load("/ui/wzhuanb2.png");
-            doorSprites[1] = ImageLoader.load("/ui/wzhuanb.png");
+        if (bagTabImages == null) {
+            bagTabImages = new Image[2];
+            bagTabImages[0] = ImageLoader.load("/ui/wzhuanb2.png");
+            bagTabImages[1] = ImageLoader.load("/ui/wzhuanb.png");
         }
-        if (cursorImage2 == null) {
-            cursorImage2 = ImageLoader.load("/ui/sjgb.png");
+        if (cornerMarkerImage == null) {
+            cornerMarkerImage = ImageLoader.load("/ui/sjgb.png");
         }
         if (qinldImage == null) {
             qinldImage = ImageLoader.load("/ui/qinld.png");
         }
-        if (buttonFrames == null) {
-            buttonFrames = new Image[5];
-            buttonFrames[0] = ImageLoader.load("/ui/zhuanbei.png");
-            buttonFrames[1] = ImageLoader.load("/ui/yiaop.png");
-            buttonFrames[2] = ImageLoader.load("/ui/rwdju.png");
+        if (itemTabs == null) {
+            itemTabs = new Image[5];
+            itemTabs[0] = ImageLoader.load("/ui/zhuanbei.png");
+            itemTabs[1] = ImageLoader.load("/ui/yiaop.png");
+            itemTabs[2] = ImageLoader.load("/ui/rwdju.png");
         }
-        if (iconFrames == null) {
-            iconFrames = new Image[5];
-            iconFrames[0] = ImageLoader.load("/ui/zhuanb.png");
-            iconFrames[1] = ImageLoader.load("/ui/wuop.png");
-            iconFrames[2] = ImageLoader.load("/ui/rwdj.png");
+        if (itemTabsSelected == null) {
+            itemTabsSelected = new Image[5];
+            itemTabsSelected[0] = ImageLoader.load("/ui/zhuanb.png");
+            itemTabsSelected[1] = ImageLoader.load("/ui/wuop.png");
+            itemTabsSelected[2] = ImageLoader.load("/ui/rwdj.png");
         }
-        if (zhxianrwImages == null) {
-            zhxianrwImages = new Image[2];
-            zhxianrwImages[0] = ImageLoader.load("/ui/zhxianrw.png");
-            zhxianrwImages[1] = ImageLoader.load("/ui/zhxianrw2.png");
+        if (taskTabs == null) {
+            taskTabs = new Image[2];
+            taskTabs[0] = ImageLoader.load("/ui/zhxianrw.png");
+            taskTabs[1] = ImageLoader.load("/ui/zhxianrw2.png");
         }
-        if (dialogFrames == null) {
-            dialogFrames = new Image[2];
-            dialogFrames[0] = ImageLoader.load("/ui/zhxrw2.png");
-            dialogFrames[1] = ImageLoader.load("/ui/zhxrw.png");
+        if (taskTabsSelected == null) {
+            taskTabsSelected = new Image[2];
+            taskTabsSelected[0] = ImageLoader.load("/ui/zhxrw2.png");
+            taskTabsSelected[1] = ImageLoader.load("/ui/zhxrw.png");
         }
-        if (dialogIcon == null) {
-            dialogIcon = ImageLoader.load("/ui/jt1.png");
+        if (scrollArrowImage == null) {
+            scrollArrowImage = ImageLoader.load("/ui/jt1.png");
         }
         if (chuzhImages == null) {
             chuzhImages = new Image[2];
             chuzhImages[0] = ImageLoader.load("/ui/chuzh.png");
             chuzhImages[1] = ImageLoader.load("/ui/xiux.png");
         }
-        if (bridgeSprites == null) {
-            bridgeSprites = new Image[2];
-            bridgeSprites[0] = ImageLoader.load("/ui/gwtj.png");
-            bridgeSprites[1] = ImageLoader.load("/ui/chhxt.png");
+        if (bookTabsSelected == null) {
+            bookTabsSelected = new Image[2];
+            bookTabsSelected[0] = ImageLoader.load("/ui/gwtj.png");
+            bookTabsSelected[1] = ImageLoader.load("/ui/chhxt.png");
         }
-        if (arrowFrames == null) {
-            arrowFrames = new Image[2];
-            arrowFrames[0] = ImageLoader.load("/ui/gwutj.png");
-            arrowFrames[1] = ImageLoader.load("/ui/chhaoxt.png");
+        if (bookTabs == null) {
+            bookTabs = new Image[2];
+            bookTabs[0] = ImageLoader.load("/ui/gwutj.png");
+            bookTabs[1] = ImageLoader.load("/ui/chhaoxt.png");
         }
-        if (effectImages == null) {
-            effectImages = new Image[24];
+        if (equipIcons == null) {
+            equipIcons = new Image[24];
             // 24 equipment icons, loaded as /icon/equip/0.png to /icon/equip/23.png.
             for (int i = 0; i < 24; i++) {
-                effectImages[i] = ImageLoader.load(new StringBuffer().append("/icon/equip/").append(i).append(".png").toString());
+                equipIcons[i] = ImageLoader.load(new StringBuffer().append("/icon/equip/").append(i).append(".png").toString());
             }
         }
         if (drugImages == null) {
@@ -8265,8 +8265,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (highlightImage == null) {
             highlightImage = ImageLoader.load("/icon/ns.png");
         }
-        if (compassImage == null) {
-            compassImage = ImageLoader.load("/icon/nsbj.png");
+        if (iconSlotImage == null) {
+            iconSlotImage = ImageLoader.load("/icon/nsbj.png");
         }
         if (jingsImage == null) {
             jingsImage = ImageLoader.load("/icon/jings.png");
@@ -8386,7 +8386,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * PartyManager.chestItemTable maps the id to a category and a subtype. Nothing happens while
      * keyFire is false.
      */
-    private void applyScriptEvent() {
+    private void grantChestReward() {
         if (keyFire) {
             resetKeys();
             if (PartyManager.chestItemTable[chestContents.rewards[rewardIndex][0]][0] == 0) {
@@ -8441,7 +8441,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void resetFlagA() {
+    private void endSpotlight() {
         // In auto-play, clearing the flag also advances to the next event and restarts the shared
         // static frame counter.
         spotlightOn = false;
@@ -8451,8 +8451,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void resetFlagB() {
-        // Mirrors resetFlagA for screenEffectOn and effectTick.
+    private void endScreenEffect() {
+        // Mirrors endSpotlight for screenEffectOn and effectTick.
         screenEffectOn = false;
         if (autoPlay) {
             eventIndex++;
@@ -8465,7 +8465,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Each actor starts only once until its scripted flag is cleared. activeType keeps the type
      * of the last match.
      */
-    private void toggleActor(int actorType, int action, boolean advancesEvent) {
+    private void startActorActions(int actorType, int action, boolean advancesEvent) {
         if (!actorsActivated) {
             actorsActivated = true;
         }
@@ -8484,7 +8484,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void resetCounters() {
+    private void stopAutoPlay() {
         // Stops auto-play and rewinds to the first event.
         autoPlay = false;
         eventIndex = 0;
@@ -8492,7 +8492,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Resets actors and counters, then loads cartoon<cartoonId> into eventTable and starts it in
-     * autoPlay with blockedB cleared, so handleAction may advance chapter afterwards.
+     * autoPlay with blockedB cleared, so endScript may advance chapter afterwards.
      */
     private void loadCartoonScript(int cartoonId) {
         int i;
@@ -8509,7 +8509,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.actors[i].moving = false;
             this.actors[i].paused = false;
         }
-        this.resetCounters();
+        this.stopAutoPlay();
         try {
             boolean inValue;
             StringBuffer value;
@@ -8603,7 +8603,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Copies the first four entries of every script row into a fresh eventTable, so each row needs
-     * at least four values. blockedB stays true until handleAction ends, which stops that call
+     * at least four values. blockedB stays true until endScript ends, which stops that call
      * from advancing chapter.
      */
     private void applyScript(int[][] script) {
@@ -8611,7 +8611,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.clearMoveState();
         this.groupFlag = false;
         this.blockedB = true;
-        this.resetCounters();
+        this.stopAutoPlay();
         eventTable = new int[script.length][4];
         for (int i = 0; i < eventTable.length; ++i) {
             for (int j = 0; j < eventTable[i].length; ++j) {
@@ -8629,10 +8629,10 @@ public final class GameCanvas extends Canvas implements Runnable {
      * and 5 only finishes. Actors of kind 88 are disabled first in every mode, and mode 0 then
      * gives every actor its defaultEnabled.
      */
-    private void handleAction(int mode) {
+    private void endScript(int mode) {
         int i;
         this.messageHeld = false;
-        this.resetDialogState();
+        this.clearScreenEffect();
         for (i = 0; i < this.actorCount; ++i) {
             if (this.actors[i] == null || this.actors[i].kind != 88) continue;
             this.actors[i].active = false;
@@ -8798,10 +8798,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (this.eventTable[this.eventIndex][3] == 0) {
                 int[] questRow = this.questStates[this.eventTable[this.eventIndex][2]];
                 questRow[0] = questRow[0] + 1;
-                this.updateProgress(this.eventTable[this.eventIndex][2], this.questStates[this.eventTable[this.eventIndex][2]][0]);
+                this.logQuestState(this.eventTable[this.eventIndex][2], this.questStates[this.eventTable[this.eventIndex][2]][0]);
             } else if (this.eventTable[this.eventIndex][3] == 2) {
                 this.questStates[this.eventTable[this.eventIndex][2]][0] = this.quests[this.eventTable[this.eventIndex][2]].baseValue;
-                this.updateProgress(this.eventTable[this.eventIndex][2], this.questStates[this.eventTable[this.eventIndex][2]][0]);
+                this.logQuestState(this.eventTable[this.eventIndex][2], this.questStates[this.eventTable[this.eventIndex][2]][0]);
             }
             this.rebuildQuests();
             // These checks run after rebuildQuests has replaced quests.
@@ -8835,9 +8835,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Restores the hero step of 4 that selectActorType raised to 16.
+     * Restores the hero step of 4 that startAutoWalk raised to 16.
      */
-    private void clearSelection() {
+    private void stopAutoWalk() {
         this.autoWalking = false;
         this.moveTargetX = 0;
         this.moveTargetY = 0;
@@ -8850,7 +8850,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * gives 6. If none matches, the targets keep their old values. Does nothing while already
      * scrolling.
      */
-    private void selectActorType(int typeId) {
+    private void startAutoWalk(int typeId) {
         if (!this.autoWalking) {
             for (int i = 0; i < this.actorCount; ++i) {
                 if (this.actors[i] == null || this.actors[i].kind != typeId) continue;
@@ -8898,7 +8898,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             }
             case 13: {
-                this.hasSavedGame();
+                this.checkSavedGame();
                 this.dialogType = 0;
                 this.itemCursor = 0;
                 break;
@@ -8911,10 +8911,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         this.panelImages[i] = ImageLoader.load(new StringBuffer().append("/ui/dk").append(i).append(".png").toString());
                     }
                 }
-                if (this.heroFrames == null) {
-                    this.heroFrames = new Image[3];
-                    for (i = 0; i < this.heroFrames.length; ++i) {
-                        this.heroFrames[i] = ImageLoader.load(new StringBuffer().append("/ui/bj").append(i).append(".png").toString());
+                if (this.backgroundTiles == null) {
+                    this.backgroundTiles = new Image[3];
+                    for (i = 0; i < this.backgroundTiles.length; ++i) {
+                        this.backgroundTiles[i] = ImageLoader.load(new StringBuffer().append("/ui/bj").append(i).append(".png").toString());
                     }
                 }
                 this.stageLines = null;
@@ -9010,7 +9010,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.changeState(17);
     }
 
-    private void resetDialogState() {
+    private void clearScreenEffect() {
         this.effectTick = 0;
         this.screenEffectOn = false;
     }
@@ -9062,7 +9062,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             case 1: 
             case 2: {
-                this.resetDialogState();
+                this.clearScreenEffect();
                 ++this.eventIndex;
                 currentMode = 11;
                 return;
@@ -9176,7 +9176,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * becomes {{3,1},{5,2}}, and then (3,4) gives {{3,4},{5,2}}. Each new id copies the whole
      * table.
      */
-    private void updateProgress(int questIndex, int state) {
+    private void logQuestState(int questIndex, int state) {
         if (this.questLog == null) {
             this.questLog = new int[1][2];
             this.questLog[0][0] = questIndex;
@@ -9316,7 +9316,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Ends the cartoon script for handleAction: the screen that loadCartoonScript dimmed is shown
+     * Ends the cartoon script for endScript: the screen that loadCartoonScript dimmed is shown
      * again, so the map comes back once the script is over.
      */
     private void finishScript() {

@@ -8,10 +8,10 @@
  * from DONE_STATE[q] on. Talking to the giver in free play runs script, the cartoon rows of the
  * current state (GameCanvas.applyScript); before that GameCanvas re-checks a taken quest 0
  * (value against keyArg) and quest 2 (talking to kind keyArg in scene targetId). Every script ends
- * with opcode 10: handleAction(4) with {10, 4, q, change} moves the state (change 0 adds one,
- * 1 keeps it, 2 sets it back to baseValue) and handleAction(5) only ends the script. GameCanvas
+ * with opcode 10: endScript(4) with {10, 4, q, change} moves the state (change 0 adds one,
+ * 1 keeps it, 2 sets it back to baseValue) and endScript(5) only ends the script. GameCanvas
  * starts a quest battle on {10, 4, 1, 0} (quest 1) and {10, 4, 2, 1} (quest 2); when it closes,
- * onDialogClosed sets that quest to state 2 and runs its state-2 script.
+ * onBattleClosed sets that quest to state 2 and runs its state-2 script.
  *
  * The quests:
  * 0 大娘 (kind 6, scene 1 定远镇东) wants three 金创药 (item 0): kind 2, counted from the bag.

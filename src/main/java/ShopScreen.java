@@ -48,7 +48,7 @@ public final class ShopScreen {
             drawMenu(graphics, menuLabels.length, this.menuIndex, menuLabels);
         } else {
             int listBottom = 240;
-            GameCanvas.fillTiled(graphics, this.game.heroFrames[0], 0, 0, GameCanvas.screenWidth, 32);
+            GameCanvas.fillTiled(graphics, this.game.backgroundTiles[0], 0, 0, GameCanvas.screenWidth, 32);
 
             int row;
             // Tabs are spaced screenWidth / tabCount apart, starting at x 30. With four tabs and a
@@ -61,18 +61,18 @@ public final class ShopScreen {
                 }
             }
 
-            GameCanvas.drawTiled48(graphics, this.game.heroFrames[1], 0, 32, GameCanvas.screenWidth, listBottom);
-            GameCanvas.fillTiled(graphics, this.game.heroFrames[0], 0, listBottom, GameCanvas.screenWidth, 32);
+            GameCanvas.drawTiled48(graphics, this.game.backgroundTiles[1], 0, 32, GameCanvas.screenWidth, listBottom);
+            GameCanvas.fillTiled(graphics, this.game.backgroundTiles[0], 0, listBottom, GameCanvas.screenWidth, 32);
             GameCanvas.fillTiled(graphics, this.game.panelImages[1], 0, 32, GameCanvas.screenWidth, 16);
             GameCanvas.fillTiled(graphics, this.game.panelImages[1], 0, listBottom, GameCanvas.screenWidth, 16);
-            GameCanvas.fillTiled(graphics, this.game.heroFrames[1], 0, 270, GameCanvas.screenWidth, 50);
+            GameCanvas.fillTiled(graphics, this.game.backgroundTiles[1], 0, 270, GameCanvas.screenWidth, 50);
             GameCanvas.fillTiled(graphics, this.game.panelImages[1], 0, 270, GameCanvas.screenWidth, 16);
-            graphics.drawImage(this.game.cursorImage, 0, 271, 0);
-            ImageLoader.drawTransformed(graphics, this.game.cursorImage, (byte)2, 224, 271);
+            graphics.drawImage(this.game.lineImage, 0, 271, 0);
+            ImageLoader.drawTransformed(graphics, this.game.lineImage, (byte)2, 224, 271);
             graphics.drawImage(this.game.goldIcon, 86, 287, 0);
-            ImageLoader.drawText(graphics, new StringBuffer().append(this.game.gameData.money).toString(), this.game.background, 113, 292);
-            graphics.drawImage(this.game.arrowImage, 18, 284, 0);
-            graphics.drawImage(this.game.coinIcon, 181, 284, 0);
+            ImageLoader.drawText(graphics, new StringBuffer().append(this.game.gameData.money).toString(), this.game.digitsImage, 113, 292);
+            graphics.drawImage(this.game.okLabelImage, 18, 284, 0);
+            graphics.drawImage(this.game.backLabelImage, 181, 284, 0);
             GameCanvas.drawFramedPanel(graphics, this.game.panelImages, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
             graphics.setColor(0);
             if (this.data.type == 2) {
@@ -101,11 +101,11 @@ public final class ShopScreen {
                 }
 
                 // Row cursor: selectedIndex is the on-screen row, not the list index.
-                this.game.drawCornerMarkers(graphics, this.game.cursorImage2, this.textX - 3, this.listY + this.rowHeight * this.selectedIndex, 185);
+                this.game.drawCornerMarkers(graphics, this.game.cornerMarkerImage, this.textX - 3, this.listY + this.rowHeight * this.selectedIndex, 185);
                 if (this.data.consumables != null) {
                     // The bar tracks the absolute position selectedIndex + scrollOffset out of the
                     // whole list length.
-                    GameCanvas.drawProgressBar(graphics, this.selectedIndex + this.scrollOffset, this.data.consumables[this.tabIndex].length, 226, this.listY, 8, 140);
+                    GameCanvas.drawScrollBar(graphics, this.selectedIndex + this.scrollOffset, this.data.consumables[this.tabIndex].length, 226, this.listY, 8, 140);
                 }
             } else {
                 if (this.data.items[this.tabIndex].length > visibleRows) {
@@ -114,26 +114,26 @@ public final class ShopScreen {
                             // Slot 0 picks from the first nine images as kind * 3 + level % 3;
                             // other slots start at 9 + slot * 3. For example, kind 2 at level 4
                             // gives 6 + 1 = 7, and slot 1 at level 2 gives 9 + 3 + 2 = 14.
-                            this.game.drawTextRow(graphics, this.game.effectImages[this.data.items[this.tabIndex][row + this.scrollOffset].kind * 3 + this.data.items[this.tabIndex][row + this.scrollOffset].requiredLevel % 3], this.data.items[this.tabIndex][row + this.scrollOffset].name, new StringBuffer().append(this.data.items[this.tabIndex][row + this.scrollOffset].price).toString(), this.textX, this.listY + row * this.rowHeight, 120, false);
+                            this.game.drawTextRow(graphics, this.game.equipIcons[this.data.items[this.tabIndex][row + this.scrollOffset].kind * 3 + this.data.items[this.tabIndex][row + this.scrollOffset].requiredLevel % 3], this.data.items[this.tabIndex][row + this.scrollOffset].name, new StringBuffer().append(this.data.items[this.tabIndex][row + this.scrollOffset].price).toString(), this.textX, this.listY + row * this.rowHeight, 120, false);
                         } else {
-                            this.game.drawTextRow(graphics, this.game.effectImages[9 + this.data.items[this.tabIndex][row + this.scrollOffset].category * 3 + this.data.items[this.tabIndex][row + this.scrollOffset].requiredLevel % 3], this.data.items[this.tabIndex][row + this.scrollOffset].name, new StringBuffer().append(this.data.items[this.tabIndex][row + this.scrollOffset].price).toString(), this.textX, this.listY + row * this.rowHeight, 120, false);
+                            this.game.drawTextRow(graphics, this.game.equipIcons[9 + this.data.items[this.tabIndex][row + this.scrollOffset].category * 3 + this.data.items[this.tabIndex][row + this.scrollOffset].requiredLevel % 3], this.data.items[this.tabIndex][row + this.scrollOffset].name, new StringBuffer().append(this.data.items[this.tabIndex][row + this.scrollOffset].price).toString(), this.textX, this.listY + row * this.rowHeight, 120, false);
                         }
                     }
                 } else {
                     for(row = 0; row < this.data.items[this.tabIndex].length; ++row) {
                         if (this.data.items[this.tabIndex][row + this.scrollOffset].category == 0) {
-                            this.game.drawTextRow(graphics, this.game.effectImages[this.data.items[this.tabIndex][row + this.scrollOffset].kind * 3 + this.data.items[this.tabIndex][row + this.scrollOffset].requiredLevel % 3], this.data.items[this.tabIndex][row + this.scrollOffset].name, new StringBuffer().append(this.data.items[this.tabIndex][row + this.scrollOffset].price).toString(), this.textX, this.listY + row * this.rowHeight, 120, false);
+                            this.game.drawTextRow(graphics, this.game.equipIcons[this.data.items[this.tabIndex][row + this.scrollOffset].kind * 3 + this.data.items[this.tabIndex][row + this.scrollOffset].requiredLevel % 3], this.data.items[this.tabIndex][row + this.scrollOffset].name, new StringBuffer().append(this.data.items[this.tabIndex][row + this.scrollOffset].price).toString(), this.textX, this.listY + row * this.rowHeight, 120, false);
                         } else {
-                            this.game.drawTextRow(graphics, this.game.effectImages[9 + this.data.items[this.tabIndex][row + this.scrollOffset].category * 3 + this.data.items[this.tabIndex][row + this.scrollOffset].requiredLevel % 3], this.data.items[this.tabIndex][row + this.scrollOffset].name, new StringBuffer().append(this.data.items[this.tabIndex][row + this.scrollOffset].price).toString(), this.textX, this.listY + row * this.rowHeight, 120, false);
+                            this.game.drawTextRow(graphics, this.game.equipIcons[9 + this.data.items[this.tabIndex][row + this.scrollOffset].category * 3 + this.data.items[this.tabIndex][row + this.scrollOffset].requiredLevel % 3], this.data.items[this.tabIndex][row + this.scrollOffset].name, new StringBuffer().append(this.data.items[this.tabIndex][row + this.scrollOffset].price).toString(), this.textX, this.listY + row * this.rowHeight, 120, false);
                         }
                     }
                 }
 
                 // The tab marker moves in a fixed 60-pixel step. It lines up with the labels only
                 // while screenWidth / tabCount is 60.
-                this.game.drawCornerMarkers(graphics, this.game.cursorImage2, 15 + this.tabIndex * 60, 5, 40);
-                this.game.drawCornerMarkers(graphics, this.game.cursorImage2, this.textX - 3, this.listY + this.rowHeight * this.selectedIndex, 185);
-                GameCanvas.drawProgressBar(graphics, this.selectedIndex + this.scrollOffset, this.data.items[this.tabIndex].length, 226, this.listY, 8, 140);
+                this.game.drawCornerMarkers(graphics, this.game.cornerMarkerImage, 15 + this.tabIndex * 60, 5, 40);
+                this.game.drawCornerMarkers(graphics, this.game.cornerMarkerImage, this.textX - 3, this.listY + this.rowHeight * this.selectedIndex, 185);
+                GameCanvas.drawScrollBar(graphics, this.selectedIndex + this.scrollOffset, this.data.items[this.tabIndex].length, 226, this.listY, 8, 140);
             }
 
             // The description ticker is clipped to one 20-pixel band. The current line and the
@@ -291,7 +291,7 @@ public final class ShopScreen {
         int boxHeight = 25 * (count + 2) + 15;
         int highlightX = GameCanvas.screenWidth / 2 - 50;
         int textY = GameCanvas.screenHeight / 2 - boxHeight / 2 + 10;
-        GameCanvas.fillTiled(graphics, this.game.heroFrames[0], GameCanvas.screenWidth / 2 - 75, GameCanvas.screenHeight / 2 - boxHeight / 2, 150, boxHeight);
+        GameCanvas.fillTiled(graphics, this.game.backgroundTiles[0], GameCanvas.screenWidth / 2 - 75, GameCanvas.screenHeight / 2 - boxHeight / 2, 150, boxHeight);
         GameCanvas.drawFramedPanel(graphics, this.game.panelImages, GameCanvas.screenWidth / 2 - 75, GameCanvas.screenHeight / 2 - boxHeight / 2, 150, boxHeight);
         graphics.setColor(0);
         graphics.drawString("欢迎光临", GameCanvas.screenWidth / 2, textY, 17);

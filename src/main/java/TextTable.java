@@ -31,7 +31,7 @@ public final class TextTable {
             "客官好好休息吧。"
     };
 
-    /** The title-menu items 0..6, by cursor (GameCanvas.updateMenu cases 0..6). */
+    /** The title-menu items 0..6, by cursor (GameCanvas.updateTitleMenu cases 0..6). */
     public static final String[] menuLabels = {
             "开始游戏", "继续游戏", "更多游戏", "游戏帮助", "关于", "设置", "退出游戏"
     };

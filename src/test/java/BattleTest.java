@@ -8,8 +8,8 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Random battles as the field starts them: a roaming enemy touches the hero, buildLevel builds the
- * battle and onDialogClosed routes its end. The lost one comes last: it ends the game.
+ * Random battles as the field starts them: a roaming enemy touches the hero, buildBattle builds the
+ * battle and onBattleClosed routes its end. The lost one comes last: it ends the game.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BattleTest {
