@@ -30,7 +30,7 @@ public final class Actor {
      * The facing a new game starts with (PartyManager.heroPosition[2]): standing, facing down.
      * loadMap turns a stored 4..7 into the facing 0..3 by taking 4 off.
      */
-    public static final int idleState = STAND_DOWN;
+    public static final int START_FACING = STAND_DOWN;
 
     /** group of the hero and the party members (kinds 1..4); every other actor is in group 0. */
     private static final int PARTY = 1;
@@ -55,11 +55,11 @@ public final class Actor {
     /** The body box. */
     public int width, height;
     /** Step of moveToward; pushActor sets it to 4, its scroll step, before moving the hero. */
-    public int hitWidth = 4, hitHeight = 4;
+    public int pushStepX = 4, pushStepY = 4;
     /** Margin left and right of the body that still counts as on screen (isOnScreen). */
-    public int spanX;
+    public int cullMarginX;
     /** Margin below the screen that still counts as on screen (isOnScreen). */
-    public int extraBottom;
+    public int cullMarginBottom;
     /** Step of step(), slide and fitTo; the hero walks at 5, flies at 8, auto-walks at 4 or 16. */
     public int stepX = 4, stepY = 4;
 
@@ -111,13 +111,13 @@ public final class Actor {
     /** Chest: its content id for EventScript. */
     public int itemId;
     /** Wandering: direction of the current walk. */
-    public int stateA;
+    public int wanderDirection;
     /** Wandering: pixels walked so far in the current walk. */
-    public int stateB;
+    public int wanderWalked;
     /** Wandering: length of the current walk in pixels. */
-    public int counterA;
+    public int wanderLength;
     /** Wandering: frames of rest left. */
-    public int counterB;
+    public int restFrames;
     /** Wandering: resting between two walks. */
     public boolean waiting;
     /** Wandering is held while the hero talks to the actor. */
@@ -132,7 +132,7 @@ public final class Actor {
     /** The cartoon goes on when this actor's scripted action ends. */
     public boolean advancesEvent;
     /** The sprite of the scripted action; its finished flag ends the action. */
-    public AnimatedSprite script;
+    public AnimatedSprite actionSprite;
 
     // ---- engagement (hero side) ----
     /** The hero faces an actor it can act on (checkInteraction). Also set on that actor. */
@@ -168,8 +168,8 @@ public final class Actor {
         this.kind = kind;
         width = HERO_SIZE;
         height = HERO_SIZE;
-        spanX = width;
-        extraBottom = height;
+        cullMarginX = width;
+        cullMarginBottom = height;
         group = PARTY;
         choiceMode = true;
     }
@@ -185,8 +185,8 @@ public final class Actor {
         this.sprite = sprite;
         width = sprite.getWidth();
         height = sprite.getHeight();
-        spanX = width;
-        extraBottom = height;
+        cullMarginX = width;
+        cullMarginBottom = height;
         group = (kind >= 1 && kind <= 4) ? PARTY : 0;
     }
 
@@ -199,7 +199,7 @@ public final class Actor {
 
     /**
      * Faces direction facing mod 4 and stands: a facing 0..3 shows STAND_UP + facing, a larger
-     * value (a standing animation such as idleState) is shown as it is. A sprite with fewer
+     * value (a standing animation such as START_FACING) is shown as it is. A sprite with fewer
      * animations shows its last one.
      */
     public void setDirection(int facing) {
@@ -241,7 +241,7 @@ public final class Actor {
      */
     public void startAction(int index) {
         setAnimation(index);
-        script = sprite;
+        actionSprite = sprite;
     }
 
     /**
@@ -262,36 +262,36 @@ public final class Actor {
     }
 
     /**
-     * Wandering: rest counterB frames, then walk counterA pixels (8..24) one pixel a frame in a
-     * random direction stateA, and rest again. A walk that would leave the WANDER_RANGE square
+     * Wandering: rest restFrames frames, then walk wanderLength pixels (8..24) one pixel a frame in a
+     * random direction wanderDirection, and rest again. A walk that would leave the WANDER_RANGE square
      * around home, or make the body box overlap the hero's, ends there. All fields zero (as
      * loadCartoonScript leaves them) means a walk has just ended.
      */
     private void wanderStep(Actor hero) {
         if (waiting) {
-            if (counterB > 0) {
-                counterB--;
+            if (restFrames > 0) {
+                restFrames--;
                 return;
             }
             waiting = false;
-            stateA = ImageLoader.randomInRange(0, 3);
-            counterA = ImageLoader.randomInRange(8, 24);
-            stateB = 0;
+            wanderDirection = ImageLoader.randomInRange(0, 3);
+            wanderLength = ImageLoader.randomInRange(8, 24);
+            wanderWalked = 0;
         }
-        int nx = x + dx(stateA, 1);
-        int ny = y + dy(stateA, 1);
-        if (stateB >= counterA || Math.abs(nx - homeX) > WANDER_RANGE
+        int nx = x + dx(wanderDirection, 1);
+        int ny = y + dy(wanderDirection, 1);
+        if (wanderWalked >= wanderLength || Math.abs(nx - homeX) > WANDER_RANGE
                 || Math.abs(ny - homeY) > WANDER_RANGE
                 || (hero != null && hero.overlaps(nx - (width >> 1), ny - (height >> 1), this))) {
             waiting = true;
-            counterB = ImageLoader.randomInRange(20, 60);
+            restFrames = ImageLoader.randomInRange(20, 60);
             setAnimation(STAND_UP + direction);
             return;
         }
         x = nx;
         y = ny;
-        stateB++;
-        setAnimation(stateA);
+        wanderWalked++;
+        setAnimation(wanderDirection);
     }
 
     /** Moves one step (stepX or stepY) in direction, walking. */
@@ -302,7 +302,7 @@ public final class Actor {
     }
 
     /** Turns toward target along the axis where it is farther away. */
-    public void chase(Actor target) {
+    public void faceToward(Actor target) {
         int ddx = target.x - x;
         int ddy = target.y - y;
         if (Math.abs(ddx) > Math.abs(ddy)) {
@@ -358,11 +358,11 @@ public final class Actor {
         y += dy(dir, 1);
     }
 
-    /** After the map scrolled by (hitWidth, hitHeight) toward dir: the hero follows. */
+    /** After the map scrolled by (pushStepX, pushStepY) toward dir: the hero follows. */
     public void moveToward(int dir) {
         direction = dir;
-        x += dx(dir, hitWidth);
-        y += dy(dir, hitHeight);
+        x += dx(dir, pushStepX);
+        y += dy(dir, pushStepY);
     }
 
     /**

@@ -7,11 +7,11 @@ import javax.microedition.lcdui.Image;
 /**
  * 战斗画面。
  * The turn-based battle of screen 46. GameCanvas.buildBattle creates it with the party (role ids in
- * formation order) and the enemy rows {type, level}, then calls initBattle, loadImages,
- * loadSprites, buildReadyLists and buildEnemyReadyFlags. The run loop calls update() while the
+ * formation order) and the enemy rows {type, level}, then calls initBattle, loadBackground,
+ * loadSprites, buildHeroReadyFlags and buildEnemyReadyFlags. The run loop calls update() while the
  * mode is 11 (mode 19 is the purchase flow) and paint calls render(g) on every frame of screen 46.
- * The battle ends by setting GameCanvas.currentScreen to 47, whose onBattleClosed reads confirmed
- * and then calls releaseImages and releaseSprites.
+ * The battle ends by setting GameCanvas.currentScreen to 47, whose onBattleClosed reads battleLost
+ * and then calls releaseBackground and releaseSprites.
  *
  * <p>A round: every living member picks a command (攻击 attack, 技能 skill, 物品 item, 逃跑 flee in
  * random battles, or the paid 太平要术); then the members act in formation order and the living
@@ -23,7 +23,7 @@ import javax.microedition.lcdui.Image;
  * getHp/calcMaxHp, MP getMp/calcMaxMp, attack calcAttack, defence calcDefense, crit %
  * calcCritRate and evasion % calcEvasionRate.
  *
- * <p>confirmed is true only when the battle is lost and the loss stands: onBattleClosed then goes
+ * <p>battleLost is true only when the battle is lost and the loss stands: onBattleClosed then goes
  * to the title (or, in the scripted fights of chapters 10 and 36, on with the story). A win, a
  * flight, and any end of the chapter-2 prologue fight leave it false.
  */
@@ -64,7 +64,7 @@ public final class BattleCanvas {
 
     /**
      * One row per enemy type 0..32 that buildBattle can ask for: {profile, stars}. profile is the
-     * GameTables.getCharacterProfile id that names the type, and stars its 实力 rating there.
+     * GameTables.getEnemyProfile id that names the type, and stars its 实力 rating there.
      * Types 8, 9, 13, 21 and 23 have no profile of their own and use the one of the type whose
      * sprite they share. Types 19 and up are the story opponents, fought alone.
      */
@@ -105,7 +105,7 @@ public final class BattleCanvas {
     };
 
     /** True once the battle is lost for good; read by onBattleClosed (see the class comment). */
-    boolean confirmed;
+    boolean battleLost;
 
     /** Rolls for hits, crits, evasion, flight and enemy targets; a test may replace it. */
     Random random = new Random();
@@ -117,9 +117,9 @@ public final class BattleCanvas {
     private final int[][] groups;
     /** True in random encounters: 逃跑 is offered. */
     private final boolean canFlee;
-    /** False in the scripted losses of chapters 10 and 36: a wipe ends at once, confirmed. */
+    /** False in the scripted losses of chapters 10 and 36: a wipe ends at once, lost. */
     private final boolean reviveOffered;
-    /** False only in the chapter-2 prologue, where onBattleClosed goes on only when not confirmed. */
+    /** False only in the chapter-2 prologue, where onBattleClosed goes on only when not lost. */
     private final boolean lossConfirms;
 
     PartyManager pm;
@@ -134,7 +134,7 @@ public final class BattleCanvas {
     int[] enemyCrit;
     int[] enemyEvasion;
 
-    /** Party members that still act this round (living ones, set by buildReadyLists). */
+    /** Party members that still act this round (living ones, set by buildHeroReadyFlags). */
     boolean[] heroReady;
     /** Enemies that still act this round (living ones, set by buildEnemyReadyFlags). */
     boolean[] enemyReady;
@@ -146,7 +146,7 @@ public final class BattleCanvas {
 
     int phase;
     /** Party index of the member choosing a command. */
-    int actor;
+    int choosingMember;
     private int menu;
     private int menuCursor;
     private int listCursor;
@@ -210,9 +210,9 @@ public final class BattleCanvas {
         return type >= 19 ? 3 : 1;
     }
 
-    /** The name from GameTables.getCharacterProfile. */
+    /** The name from GameTables.getEnemyProfile. */
     static String enemyNameOf(int type) {
-        return GameTables.getCharacterProfile(enemyTable[type][0])[0];
+        return GameTables.getEnemyProfile(enemyTable[type][0])[0];
     }
 
     /** HP: (stars + 1) * (4 * level + 10), times bossFactor. Type 4 at level 12: 3 * 58 = 174. */
@@ -305,7 +305,7 @@ public final class BattleCanvas {
     }
 
     /** Background of image set 1 (outdoors), 2 (caves) or 3 (towns and rooms): /battle/bg1..3.png. */
-    void loadImages(int set) {
+    void loadBackground(int set) {
         imageSet = set;
         background = ImageLoader.load("/battle/bg" + set + ".png");
     }
@@ -336,14 +336,14 @@ public final class BattleCanvas {
      * Starts a round for the party: every living member is ready and has no command yet, and the
      * first of them chooses.
      */
-    void buildReadyLists() {
-        actor = -1;
+    void buildHeroReadyFlags() {
+        choosingMember = -1;
         for (int i = 0; i < party.length; i++) {
             heroReady[i] = heroAlive(i);
             command[i] = CMD_NONE;
             commandSkill[i] = null;
-            if (heroReady[i] && actor < 0) {
-                actor = i;
+            if (heroReady[i] && choosingMember < 0) {
+                choosingMember = i;
             }
         }
         menu = MENU_COMMAND;
@@ -358,7 +358,7 @@ public final class BattleCanvas {
     }
 
     /** Drops the background (onBattleClosed). */
-    void releaseImages() {
+    void releaseBackground() {
         background = null;
         System.gc();
     }
@@ -477,7 +477,7 @@ public final class BattleCanvas {
                 }
                 for (int e = 0; e < enemyCount; e++) {
                     if (npc.targetId == enemyType[e]) {
-                        npc.value++;
+                        npc.progress++;
                     }
                 }
             }
@@ -495,8 +495,8 @@ public final class BattleCanvas {
 
     /**
      * Every member is down. In the chapter-2 prologue (lossConfirms false) the battle ends not
-     * confirmed, so the story goes on; in the scripted losses of chapters 10 and 36
-     * (reviveOffered false) it ends confirmed; otherwise the paid revive is offered first.
+     * lost, so the story goes on; in the scripted losses of chapters 10 and 36
+     * (reviveOffered false) it ends lost; otherwise the paid revive is offered first.
      */
     void onPartyDefeated() {
         message = "全军覆没";
@@ -512,9 +512,9 @@ public final class BattleCanvas {
         }
     }
 
-    /** Ends the battle: confirmed = lost, and screen 47 runs onBattleClosed. */
+    /** Ends the battle: battleLost = lost, and screen 47 runs onBattleClosed. */
     void endBattle(boolean lost) {
-        confirmed = lost;
+        battleLost = lost;
         GameCanvas.resetKeys();
         GameCanvas.currentScreen = 47;
     }
@@ -582,25 +582,25 @@ public final class BattleCanvas {
         return GameTables.heroNames[party[i]];
     }
 
-    /** MP cost of a skill: column 6 of its GameTables.itemStats row. */
+    /** MP cost of a skill: column 6 of its GameTables.skillStats row. */
     static int skillCost(Skill s) {
-        return GameTables.itemStats[s.id][6];
+        return GameTables.skillStats[s.id][6];
     }
 
     /** Column 0 == 1 marks the healing skill (月移花影: "对我方一人使用，加血"). */
     static boolean isHealSkill(Skill s) {
-        return GameTables.itemStats[s.id][0] == 1;
+        return GameTables.skillStats[s.id][0] == 1;
     }
 
     /** Enemies struck: column 3 (1 one, 2 two, 3 all). */
     private int skillTargets(Skill s) {
-        int n = GameTables.itemStats[s.id][3];
+        int n = GameTables.skillStats[s.id][3];
         return n >= 3 ? enemyCount : n;
     }
 
     /** Hits on each enemy struck: column 13 (二段 = 2), at least 1. */
     private static int skillHits(Skill s) {
-        int n = GameTables.itemStats[s.id][13];
+        int n = GameTables.skillStats[s.id][13];
         return n < 1 ? 1 : n;
     }
 
@@ -613,7 +613,7 @@ public final class BattleCanvas {
         if (pm.skills != null && pm.skills[id] != null) {
             for (int k = 0; k < pm.skills[id].length; k++) {
                 Skill s = pm.skills[id][k];
-                if (s != null && s.level >= 0 && GameTables.itemStats[s.id][0] != 6
+                if (s != null && s.level >= 0 && GameTables.skillStats[s.id][0] != 6
                         && skillCost(s) > 0) {
                     list.addElement(s);
                 }
@@ -668,7 +668,7 @@ public final class BattleCanvas {
                 returnFromPurchase();
                 break;
             case PHASE_COMMAND:
-                if (actor < 0) {
+                if (choosingMember < 0) {
                     onPartyDefeated();
                 } else {
                     updateCommand();
@@ -737,7 +737,7 @@ public final class BattleCanvas {
     private void startRound() {
         message = null;
         round++;
-        buildReadyLists();
+        buildHeroReadyFlags();
         buildEnemyReadyFlags();
         phase = PHASE_COMMAND;
     }
@@ -777,9 +777,9 @@ public final class BattleCanvas {
         } else if (GameCanvas.keyCancel) {
             GameCanvas.resetKeys();
             // back to the previous member who chooses, whose command is dropped
-            for (int j = actor - 1; j >= 0; j--) {
+            for (int j = choosingMember - 1; j >= 0; j--) {
                 if (heroReady[j]) {
-                    actor = j;
+                    choosingMember = j;
                     command[j] = CMD_NONE;
                     menuCursor = 0;
                     message = null;
@@ -797,7 +797,7 @@ public final class BattleCanvas {
         if (cmd == CMD_ATTACK) {
             openEnemyTarget();
         } else if (cmd == CMD_SKILL) {
-            skillList = battleSkills(party[actor]);
+            skillList = battleSkills(party[choosingMember]);
             if (skillList.length == 0) {
                 message = "没有可用的技能";
             } else {
@@ -813,8 +813,8 @@ public final class BattleCanvas {
             }
         } else if (cmd == CMD_FLEE) {
             // the party tries to flee when this member's turn comes; the others wait
-            command[actor] = CMD_FLEE;
-            for (int j = actor + 1; j < party.length; j++) {
+            command[choosingMember] = CMD_FLEE;
+            for (int j = choosingMember + 1; j < party.length; j++) {
                 command[j] = CMD_NONE;
             }
             beginActions();
@@ -833,7 +833,7 @@ public final class BattleCanvas {
             listCursor = (listCursor + 1) % n;
         } else if (okPressed()) {
             Skill s = skillList[listCursor];
-            if (pm.getMp(party[actor]) < skillCost(s)) {
+            if (pm.getMp(party[choosingMember]) < skillCost(s)) {
                 message = "法术不足";
                 return;
             }
@@ -895,7 +895,7 @@ public final class BattleCanvas {
     }
 
     private void openAllyTarget() {
-        targetCursor = actor;
+        targetCursor = choosingMember;
         menu = MENU_ALLY;
     }
 
@@ -948,13 +948,13 @@ public final class BattleCanvas {
 
     /** Stores the pending command for the member choosing and moves on to the next one. */
     private void commit(int target) {
-        command[actor] = pendingCommand;
-        commandTarget[actor] = target;
-        commandSkill[actor] = pendingSkill;
-        commandItem[actor] = pendingItem;
-        for (int j = actor + 1; j < party.length; j++) {
+        command[choosingMember] = pendingCommand;
+        commandTarget[choosingMember] = target;
+        commandSkill[choosingMember] = pendingSkill;
+        commandItem[choosingMember] = pendingItem;
+        for (int j = choosingMember + 1; j < party.length; j++) {
             if (heroReady[j]) {
-                actor = j;
+                choosingMember = j;
                 menu = MENU_COMMAND;
                 menuCursor = 0;
                 return;
@@ -1203,13 +1203,13 @@ public final class BattleCanvas {
         drawStatus(g, 100, h - 116);
 
         String top = message;
-        if (top == null && phase == PHASE_COMMAND && actor >= 0) {
+        if (top == null && phase == PHASE_COMMAND && choosingMember >= 0) {
             if (menu == MENU_ENEMY) {
                 top = "目标：" + enemyName[targetCursor];
             } else if (menu == MENU_ALLY) {
                 top = "对象：" + heroName(targetCursor);
             } else {
-                top = "第" + round + "回合  " + heroName(actor) + "的行动";
+                top = "第" + round + "回合  " + heroName(choosingMember) + "的行动";
             }
         }
         if (top != null) {
@@ -1257,7 +1257,7 @@ public final class BattleCanvas {
             heroSprites[i].draw(g, w - 36, y);
             heroSprites[i].nextFrame();
         }
-        boolean choosing = phase == PHASE_COMMAND && i == actor;
+        boolean choosing = phase == PHASE_COMMAND && i == choosingMember;
         g.setColor(!up ? 0x808080 : choosing ? 0xffe060 : 0xffffff);
         g.drawString(heroName(i), w - 60, y - 20, Graphics.TOP | Graphics.RIGHT);
         drawBar(g, w - 110, y - 4, 50, pm.getHp(party[i]), pm.calcMaxHp(party[i]), 0x30c030);
@@ -1291,7 +1291,7 @@ public final class BattleCanvas {
 
     /** The command box: the command list, or the skill or item list while one is open. */
     private void drawMenu(Graphics g, int x, int y) {
-        if (phase != PHASE_COMMAND || actor < 0) {
+        if (phase != PHASE_COMMAND || choosingMember < 0) {
             return;
         }
         String[] rows;

@@ -30,7 +30,7 @@ public final class CharacterScreen {
   private String message;
   private AnimatedSprite heroSprite = null;
   private AnimatedSprite monsterSprite = null;
-  private String[] descLines = null;
+  private String[] profileLines = null;
   /**
    * Positions in entries for the two ingredients of the open formula, or -1 when one is missing.
    */
@@ -85,7 +85,7 @@ public final class CharacterScreen {
     }
     try {
       // The text line index is chapter - 1, wrapped to screenWidth - 60. Any failure leaves a
-      // single empty line, so paintDialog always has an array to draw.
+      // single empty line, so paintTasks always has an array to draw.
       this.sayLines = ImageLoader.wrapText(
           ImageLoader.readText("/say/127.say", this.game.chapter - 1),
           GameCanvas.screenWidth - 60);
@@ -102,7 +102,7 @@ public final class CharacterScreen {
     this.monsterSprite = new AnimatedSprite(GameCanvas
         .getSpritePaths(0)[0], GameCanvas
         .getSpritePaths(0)[1]);
-    this.descLines = GameTables.getCharacterProfile(0);
+    this.profileLines = GameTables.getEnemyProfile(0);
     // Each group of four achievements unlocks at rising thresholds: killCount at 20, 50, 100 and 180
     // for 0 to 3; gold at 2000, 6000, 10000 and 16000 for 4 to 7; treasureCount at 2, 5, 10 and 16 for
     // 8 to 11. They are only ever set, never cleared.
@@ -205,9 +205,9 @@ public final class CharacterScreen {
         GameCanvas.drawFramedPanel(g,
             game.innerPanelImages, 17, 10, 84, 92);
 
-        ImageLoader.drawText(g, "1", game.statDigitsImage, 29,
+        ImageLoader.drawDigits(g, "1", game.statDigitsImage, 29,
             102);
-        ImageLoader.drawText(g, "3", game.statDigitsImage, 81,
+        ImageLoader.drawDigits(g, "3", game.statDigitsImage, 81,
             102);
         ImageLoader.drawTransformed(g, game.jt2Image, (byte) 4,
             37, 102);
@@ -220,23 +220,23 @@ public final class CharacterScreen {
           g.drawImage(game.armorIcons[game.gameData.partyMembers[heroIndex]],
               145, 12, 0);
         g.drawImage(game.levelLabelImage, 103, 35, 0);
-        ImageLoader.drawText(
+        ImageLoader.drawDigits(
             g,
             new StringBuffer().append(
                     game.gameData.getLevel(game.gameData.partyMembers[heroIndex])).toString(),
             game.digitsImage, 120, 35);
         for (int n = 0; n < 3; n++)
           g.drawImage(game.statIcons[n], 114, 47 + n * 18, 0);
-        ImageLoader.drawText(g, game.gameData
+        ImageLoader.drawDigits(g, game.gameData
                 .getHp(game.gameData.partyMembers[heroIndex])
                 + "/"
                 + game.gameData.calcMaxHp(game.gameData.partyMembers[heroIndex]),
             game.hpDigitsImage, 156, 50);
-        ImageLoader.drawText(g,
+        ImageLoader.drawDigits(g,
             game.gameData.getMp(game.gameData.partyMembers[heroIndex]) + "/"
                 + game.gameData.calcMaxMp(game.gameData.partyMembers[heroIndex]),
             game.mpDigitsImage, 156, 68);
-        ImageLoader.drawText(
+        ImageLoader.drawDigits(
             g,
             new StringBuffer().append(
                     game.gameData.getExpLeft(game.gameData.partyMembers[heroIndex])).append("/")
@@ -252,16 +252,16 @@ public final class CharacterScreen {
         this.heroSprite.nextFrame();
         for (int n = 0; n < 5; n++)
           g.drawImage(game.statIcons[n + 3], 13, 127 + n * 25, 0);
-        ImageLoader.drawText(g, new StringBuffer().append(
+        ImageLoader.drawDigits(g, new StringBuffer().append(
                 game.gameData.calcAttack(game.gameData.partyMembers[heroIndex])).toString(),
             game.statDigitsImage, 70, 132);
-        ImageLoader.drawText(g, new StringBuffer().append(
+        ImageLoader.drawDigits(g, new StringBuffer().append(
                 game.gameData.calcDefense(game.gameData.partyMembers[heroIndex])).toString(),
             game.statDigitsImage, 70, 157);
-        ImageLoader.drawText(g, new StringBuffer().append(
+        ImageLoader.drawDigits(g, new StringBuffer().append(
                 game.gameData.calcCritRate(game.gameData.partyMembers[heroIndex])).toString(),
             game.statDigitsImage, 70, 182);
-        ImageLoader.drawText(g, new StringBuffer().append(
+        ImageLoader.drawDigits(g, new StringBuffer().append(
                 game.gameData.calcEvasionRate(game.gameData.partyMembers[heroIndex])).toString(),
             game.statDigitsImage, 70, 207);
         g.setColor(0x000000);
@@ -281,7 +281,7 @@ public final class CharacterScreen {
         ImageLoader.drawTransformed(g, game.lineImage, (byte) 2,
             GameCanvas.screenWidth - 16, 270);
         g.drawImage(game.goldIcon, 86, 287, 0);
-        ImageLoader.drawText(g, new StringBuffer().append(
+        ImageLoader.drawDigits(g, new StringBuffer().append(
             game.gameData.money).toString(),
             game.digitsImage, 113, 292);
         g.drawImage(game.okLabelImage, 18, 290, 0);
@@ -304,13 +304,13 @@ public final class CharacterScreen {
         paintItemList(g);
         break;
       case 5:
-        paintDialog(g);
+        paintTasks(g);
         break;
       case 6:
         paintTeam(g);
         break;
       case 7:
-        paintUnlocks(g);
+        paintBestiary(g);
         break;
       default:
         break;
@@ -781,7 +781,7 @@ public final class CharacterScreen {
         }
         break;
       case 4:
-        handleMenu();
+        updateItems();
         break;
       case 5:
         if (GameCanvas.keyLeft) {
@@ -803,7 +803,7 @@ public final class CharacterScreen {
           row = 0;
           scroll = 0;
         }
-        // On tab 1, row stays between 0 and the last questLog entry, which paintDialog reads
+        // On tab 1, row stays between 0 and the last questLog entry, which paintTasks reads
         // at row + scroll; a null map resets the cursor.
         if (tab == 1) {
           if (GameCanvas.keyUp) {
@@ -851,7 +851,7 @@ public final class CharacterScreen {
         } else if (GameCanvas.keyFire || GameCanvas.keyOk) {
           GameCanvas.resetKeys();
 
-          int result = tryAddMember(row + scroll);
+          int result = toggleBattleMember(row + scroll);
           if (result == 1) {
             message = "超过最大人数";
             messageShown = true;
@@ -876,7 +876,7 @@ public final class CharacterScreen {
           }
           row = 0;
           scroll = 0;
-          descLines = GameTables.getCharacterProfile(row);
+          profileLines = GameTables.getEnemyProfile(row);
         } else if (GameCanvas.keyRight) {
           GameCanvas.resetKeys();
           tab++;
@@ -885,13 +885,13 @@ public final class CharacterScreen {
           }
           row = 0;
           scroll = 0;
-          descLines = GameTables.getCharacterProfile(row);
+          profileLines = GameTables.getEnemyProfile(row);
         } else if (GameCanvas.keyFire || GameCanvas.keyCancel) {
           GameCanvas.resetKeys();
           menuOpen = true;
         }
         // Tab 0 pages through 28 profiles (row 0 to 27), matching the progress bar total. Each
-        // move reloads monsterSprite from materialIds[row] and returns at once.
+        // move reloads monsterSprite from bestiaryEnemyTypes[row] and returns at once.
         if (tab == 0) {
           if (GameCanvas.keyUp) {
             GameCanvas.resetKeys();
@@ -900,9 +900,9 @@ public final class CharacterScreen {
               row = 0;
             }
             monsterSprite = new AnimatedSprite(
-                GameCanvas.getSpritePaths(GameTables.materialIds[row])[0],
-                GameCanvas.getSpritePaths(GameTables.materialIds[row])[1]);
-            descLines = GameTables.getCharacterProfile(row);
+                GameCanvas.getSpritePaths(GameTables.bestiaryEnemyTypes[row])[0],
+                GameCanvas.getSpritePaths(GameTables.bestiaryEnemyTypes[row])[1]);
+            profileLines = GameTables.getEnemyProfile(row);
             return;
           } else if (GameCanvas.keyDown) {
             GameCanvas.resetKeys();
@@ -911,9 +911,9 @@ public final class CharacterScreen {
               row = 27;
             }
             monsterSprite = new AnimatedSprite(
-                GameCanvas.getSpritePaths(GameTables.materialIds[row])[0],
-                GameCanvas.getSpritePaths(GameTables.materialIds[row])[1]);
-            descLines = GameTables.getCharacterProfile(row);
+                GameCanvas.getSpritePaths(GameTables.bestiaryEnemyTypes[row])[0],
+                GameCanvas.getSpritePaths(GameTables.bestiaryEnemyTypes[row])[1]);
+            profileLines = GameTables.getEnemyProfile(row);
             return;
           }
         } else {
@@ -965,9 +965,9 @@ public final class CharacterScreen {
       game.portraitSprites[3].draw(g, 10, 130);
     }
     GameCanvas.drawFramedPanel(g, game.innerPanelImages, 10, 40, 84, 92);
-    ImageLoader.drawText(g, "1", game.statDigitsImage, 22, 132);
+    ImageLoader.drawDigits(g, "1", game.statDigitsImage, 22, 132);
     ImageLoader
-        .drawText(g, "3", game.statDigitsImage, 74, 132);
+        .drawDigits(g, "3", game.statDigitsImage, 74, 132);
     ImageLoader.drawTransformed(g, game.jt2Image, (byte) 4,
         30, 132);
     ImageLoader.drawTransformed(g, game.jt2Image, (byte) 7,
@@ -984,22 +984,22 @@ public final class CharacterScreen {
       g.drawImage(game.statIcons[n + 3], 119,
           22 + 18 * (n + 2), 0);
     }
-    ImageLoader.drawText(g, new StringBuffer().append(
+    ImageLoader.drawDigits(g, new StringBuffer().append(
             game.gameData.calcMaxHp(game.gameData.partyMembers[heroIndex])).toString(),
         game.statDigitsImage, 159, 25);
-    ImageLoader.drawText(g, new StringBuffer().append(
+    ImageLoader.drawDigits(g, new StringBuffer().append(
             game.gameData.calcMaxMp(game.gameData.partyMembers[heroIndex])).toString(),
         game.statDigitsImage, 159, 43);
-    ImageLoader.drawText(g, new StringBuffer().append(
+    ImageLoader.drawDigits(g, new StringBuffer().append(
             game.gameData.calcAttack(game.gameData.partyMembers[heroIndex])).toString(),
         game.statDigitsImage, 159, 61);
-    ImageLoader.drawText(g, new StringBuffer().append(
+    ImageLoader.drawDigits(g, new StringBuffer().append(
             game.gameData.calcDefense(game.gameData.partyMembers[heroIndex])).toString(),
         game.statDigitsImage, 159, 79);
-    ImageLoader.drawText(g, new StringBuffer().append(
+    ImageLoader.drawDigits(g, new StringBuffer().append(
             game.gameData.calcCritRate(game.gameData.partyMembers[heroIndex])).toString(),
         game.statDigitsImage, 159, 97);
-    ImageLoader.drawText(g, new StringBuffer().append(
+    ImageLoader.drawDigits(g, new StringBuffer().append(
             game.gameData.calcEvasionRate(game.gameData.partyMembers[heroIndex])).toString(),
         game.statDigitsImage, 159, 115);
     // candidateRows[i] and equipCandidates[i] must describe the same entry. The preview here reads candidateRows,
@@ -1036,49 +1036,49 @@ public final class CharacterScreen {
       // Zero and gains get an explicit "+", while losses already carry their minus sign: 3 shows
       // "+3" and -2 shows "-2".
       if (attackDiff >= 0) {
-        ImageLoader.drawText(g, new StringBuffer().append("+")
+        ImageLoader.drawDigits(g, new StringBuffer().append("+")
             .append(attackDiff).toString(), game.mpDigitsImage, 205, 25);
       } else {
-        ImageLoader.drawText(g, new StringBuffer().append(
+        ImageLoader.drawDigits(g, new StringBuffer().append(
             attackDiff).toString(), game.mpDigitsImage, 205, 25);
       }
       if (defenseDiff >= 0) {
-        ImageLoader.drawText(g, new StringBuffer().append("+")
+        ImageLoader.drawDigits(g, new StringBuffer().append("+")
             .append(defenseDiff).toString(), game.mpDigitsImage, 205, 43);
       } else {
-        ImageLoader.drawText(g, new StringBuffer().append(
+        ImageLoader.drawDigits(g, new StringBuffer().append(
             defenseDiff).toString(), game.mpDigitsImage, 205, 43);
       }
       if (magicDiff >= 0) {
-        ImageLoader.drawText(g, new StringBuffer().append("+")
+        ImageLoader.drawDigits(g, new StringBuffer().append("+")
             .append(magicDiff).toString(), game.mpDigitsImage, 205, 61);
       } else {
         ImageLoader
-            .drawText(g, new StringBuffer().append(magicDiff).toString(),
+            .drawDigits(g, new StringBuffer().append(magicDiff).toString(),
                 game.mpDigitsImage, 205, 61);
       }
       if (speedDiff >= 0) {
-        ImageLoader.drawText(g, new StringBuffer().append("+")
+        ImageLoader.drawDigits(g, new StringBuffer().append("+")
             .append(speedDiff).toString(), game.mpDigitsImage, 205, 79);
       } else {
         ImageLoader
-            .drawText(g, new StringBuffer().append(speedDiff).toString(),
+            .drawDigits(g, new StringBuffer().append(speedDiff).toString(),
                 game.mpDigitsImage, 205, 79);
       }
       if (evasionDiff >= 0) {
-        ImageLoader.drawText(g, new StringBuffer().append("+")
+        ImageLoader.drawDigits(g, new StringBuffer().append("+")
             .append(evasionDiff).toString(), game.mpDigitsImage, 205, 97);
       } else {
         ImageLoader
-            .drawText(g, new StringBuffer().append(evasionDiff).toString(),
+            .drawDigits(g, new StringBuffer().append(evasionDiff).toString(),
                 game.mpDigitsImage, 205, 97);
       }
       if (critDiff >= 0) {
-        ImageLoader.drawText(g, new StringBuffer().append("+")
+        ImageLoader.drawDigits(g, new StringBuffer().append("+")
             .append(critDiff).toString(), game.mpDigitsImage, 205, 115);
       } else {
         ImageLoader
-            .drawText(g, new StringBuffer().append(critDiff).toString(),
+            .drawDigits(g, new StringBuffer().append(critDiff).toString(),
                 game.mpDigitsImage, 205, 115);
       }
     }
@@ -1210,7 +1210,7 @@ public final class CharacterScreen {
     ImageLoader.drawTransformed(g, game.lineImage, (byte) 2, 224,
         291);
     g.drawImage(game.goldIcon, 86, 297, 0);
-    ImageLoader.drawText(g, new StringBuffer().append(
+    ImageLoader.drawDigits(g, new StringBuffer().append(
             game.gameData.money).toString(),
         game.digitsImage, 113, 302);
 
@@ -1258,19 +1258,19 @@ public final class CharacterScreen {
       game.portraitSprites[3].draw(g, 17, 100);
     GameCanvas.drawFramedPanel(g, game.innerPanelImages, 17, 10, 84, 92);
 
-    ImageLoader.drawText(g, "1", game.statDigitsImage, 29, 102);
-    ImageLoader.drawText(g, "3", game.statDigitsImage, 81, 102);
+    ImageLoader.drawDigits(g, "1", game.statDigitsImage, 29, 102);
+    ImageLoader.drawDigits(g, "3", game.statDigitsImage, 81, 102);
     ImageLoader.drawTransformed(g, game.jt2Image, (byte) 4, 37, 102);
     ImageLoader.drawTransformed(g, game.jt2Image, (byte) 7, 72, 102);
 
     g.drawImage(game.backgroundImage, 100, 10, 0);
     g.drawImage(game.armorIcons[game.gameData.partyMembers[heroIndex]], 115, 10, 0);
     g.drawImage(game.levelLabelImage, 150, 55, 0);
-    ImageLoader.drawText(g, new StringBuffer().append(
+    ImageLoader.drawDigits(g, new StringBuffer().append(
             game.gameData.getLevel(game.gameData.partyMembers[heroIndex])).toString(),
         game.digitsImage, 188, 55);
     g.drawImage(game.qinldImage, 122, 68, 0);
-    ImageLoader.drawText(g, new StringBuffer().append(
+    ImageLoader.drawDigits(g, new StringBuffer().append(
             game.gameData.getSkillPoints(game.gameData.partyMembers[heroIndex])).toString(),
         game.statDigitsImage, 188, 73);
     GameCanvas.drawTiled48(g, game.backgroundTiles[1], 0, 112, GameCanvas.screenWidth, 160);
@@ -1318,7 +1318,7 @@ public final class CharacterScreen {
       for (int n = 0; n < skillGrid.length; n++) {
         g.drawImage(game.iconSlotImage, skillGrid[n][0] + 7,
             skillGrid[n][1] - 1, 0);
-        drawSkillRow(g, n, skillGrid[n][0] + 8, skillGrid[n][1],
+        drawSkillIcon(g, n, skillGrid[n][0] + 8, skillGrid[n][1],
             90, false);
       }
       this.game.drawScrollingLabel(g,
@@ -1341,7 +1341,7 @@ public final class CharacterScreen {
     ImageLoader.drawTransformed(g, this.game.biaoImage, (byte) 0, 54
         + this.iconOffsetX, 218);
     g.drawImage(game.goldIcon, 86, 297, 0);
-    ImageLoader.drawText(g, new StringBuffer().append(
+    ImageLoader.drawDigits(g, new StringBuffer().append(
             game.gameData.money).toString(),
         game.digitsImage, 113, 302);
     g.drawImage(game.okLabelImage, 18, 300, 0);
@@ -1476,7 +1476,7 @@ public final class CharacterScreen {
         GameTables.describeStarGod(game.gameData.inventory.starIndex), 18,
         GameCanvas.screenHeight - 70, GameCanvas.screenWidth - 25, 30);
     g.drawImage(game.goldIcon, 86, 287, 0);
-    ImageLoader.drawText(g, new StringBuffer().append(
+    ImageLoader.drawDigits(g, new StringBuffer().append(
             game.gameData.money).toString(),
         game.digitsImage, 113, 292);
     g.drawImage(game.okLabelImage, 18, GameCanvas.screenHeight - 30, 0);
@@ -1822,9 +1822,9 @@ public final class CharacterScreen {
             92);
 
         ImageLoader
-            .drawText(g, "1", game.statDigitsImage, 29, 102);
+            .drawDigits(g, "1", game.statDigitsImage, 29, 102);
         ImageLoader
-            .drawText(g, "3", game.statDigitsImage, 81, 102);
+            .drawDigits(g, "3", game.statDigitsImage, 81, 102);
         ImageLoader.drawTransformed(g, game.jt2Image,
             (byte) 4, 37, 102);
         ImageLoader.drawTransformed(g, game.jt2Image,
@@ -1833,7 +1833,7 @@ public final class CharacterScreen {
             game.armorIcons[game.gameData.partyMembers[heroIndex]], 145, 12,
             0);
         g.drawImage(game.levelLabelImage, 113, 35, 0);
-        ImageLoader.drawText(
+        ImageLoader.drawDigits(
             g,
             new StringBuffer().append(
                     game.gameData.getLevel(game.gameData.partyMembers[heroIndex]))
@@ -1843,15 +1843,15 @@ public final class CharacterScreen {
           g.drawImage(game.statIcons[n], 114,
               47 + n * 18, 0);
         }
-        ImageLoader.drawText(g,
+        ImageLoader.drawDigits(g,
             new StringBuffer().append(
                     game.gameData.calcMaxHp(game.gameData.partyMembers[heroIndex]))
                 .toString(), game.hpDigitsImage, 156, 50);
-        ImageLoader.drawText(g,
+        ImageLoader.drawDigits(g,
             new StringBuffer().append(
                     game.gameData.calcMaxMp(game.gameData.partyMembers[heroIndex]))
                 .toString(), game.mpDigitsImage, 156, 68);
-        ImageLoader.drawText(g, new StringBuffer().append(
+        ImageLoader.drawDigits(g, new StringBuffer().append(
                 game.gameData.getExpLeft(game.gameData.partyMembers[heroIndex])).append("/")
             .append(game.gameData.getExpNeeded(game.gameData.partyMembers[heroIndex])).toString(),
             game.digitsImage, 156, 86);
@@ -1868,16 +1868,16 @@ public final class CharacterScreen {
           g.drawImage(game.statIcons[n + 3], 13,
               127 + n * 25, 0);
         }
-        ImageLoader.drawText(g, new StringBuffer().append(
+        ImageLoader.drawDigits(g, new StringBuffer().append(
                 game.gameData.calcAttack(game.gameData.partyMembers[heroIndex])).toString(),
             game.statDigitsImage, 70, 132);
-        ImageLoader.drawText(g, new StringBuffer().append(
+        ImageLoader.drawDigits(g, new StringBuffer().append(
                 game.gameData.calcDefense(game.gameData.partyMembers[heroIndex])).toString(),
             game.statDigitsImage, 70, 157);
-        ImageLoader.drawText(g, new StringBuffer().append(
+        ImageLoader.drawDigits(g, new StringBuffer().append(
                 game.gameData.calcCritRate(game.gameData.partyMembers[heroIndex])).toString(),
             game.statDigitsImage, 70, 182);
-        ImageLoader.drawText(g, new StringBuffer().append(
+        ImageLoader.drawDigits(g, new StringBuffer().append(
                 game.gameData.calcEvasionRate(game.gameData.partyMembers[heroIndex])).toString(),
             game.statDigitsImage, 70, 207);
 
@@ -1888,7 +1888,7 @@ public final class CharacterScreen {
 
         String status;
 
-        // These mirror the checks in handleMenu that decide whether equipping is allowed. The stat
+        // These mirror the checks in updateItems that decide whether equipping is allowed. The stat
         // change is shown only when both pass.
         if (game.gameData.inventory.equipItems[row + scroll].category == 0
             && game.gameData.inventory.equipItems[row + scroll].kind != game.gameData
@@ -1925,56 +1925,56 @@ public final class CharacterScreen {
               game.gameData.inventory.equipItems[row + scroll].itemId, 0)
               - game.gameData.calcEvasionRate(game.gameData.partyMembers[heroIndex]);
           if (attackDiff >= 0) {
-            ImageLoader.drawText(g, new StringBuffer().append("+")
+            ImageLoader.drawDigits(g, new StringBuffer().append("+")
                 .append(attackDiff).toString(), game.mpDigitsImage, 200,
                 50);
           } else {
-            ImageLoader.drawText(g,
+            ImageLoader.drawDigits(g,
                 new StringBuffer().append(attackDiff).toString(),
                 game.mpDigitsImage, 200, 50);
           }
           if (defenseDiff >= 0) {
-            ImageLoader.drawText(g, new StringBuffer().append("+")
+            ImageLoader.drawDigits(g, new StringBuffer().append("+")
                 .append(defenseDiff).toString(), game.mpDigitsImage, 200,
                 68);
           } else {
-            ImageLoader.drawText(g,
+            ImageLoader.drawDigits(g,
                 new StringBuffer().append(defenseDiff).toString(),
                 game.mpDigitsImage, 200, 68);
           }
           if (magicDiff >= 0) {
-            ImageLoader.drawText(g, new StringBuffer().append("+")
+            ImageLoader.drawDigits(g, new StringBuffer().append("+")
                 .append(magicDiff).toString(), game.mpDigitsImage, 108,
                 132);
           } else {
-            ImageLoader.drawText(g,
+            ImageLoader.drawDigits(g,
                 new StringBuffer().append(magicDiff).toString(),
                 game.mpDigitsImage, 108, 132);
           }
           if (speedDiff >= 0) {
-            ImageLoader.drawText(g, new StringBuffer().append("+")
+            ImageLoader.drawDigits(g, new StringBuffer().append("+")
                 .append(speedDiff).toString(), game.mpDigitsImage, 108,
                 157);
           } else {
-            ImageLoader.drawText(g,
+            ImageLoader.drawDigits(g,
                 new StringBuffer().append(speedDiff).toString(),
                 game.mpDigitsImage, 108, 157);
           }
           if (evasionDiff >= 0) {
-            ImageLoader.drawText(g, new StringBuffer().append("+")
+            ImageLoader.drawDigits(g, new StringBuffer().append("+")
                 .append(evasionDiff).toString(), game.mpDigitsImage, 108,
                 182);
           } else {
-            ImageLoader.drawText(g,
+            ImageLoader.drawDigits(g,
                 new StringBuffer().append(evasionDiff).toString(),
                 game.mpDigitsImage, 108, 182);
           }
           if (critDiff >= 0) {
-            ImageLoader.drawText(g, new StringBuffer().append("+")
+            ImageLoader.drawDigits(g, new StringBuffer().append("+")
                 .append(critDiff).toString(), game.mpDigitsImage, 108,
                 207);
           } else {
-            ImageLoader.drawText(g, new StringBuffer().append(
+            ImageLoader.drawDigits(g, new StringBuffer().append(
                 critDiff).toString(), game.mpDigitsImage, 108, 207);
           }
           status = "可以装备";
@@ -2002,9 +2002,9 @@ public final class CharacterScreen {
             92);
 
         ImageLoader
-            .drawText(g, "1", game.statDigitsImage, 29, 102);
+            .drawDigits(g, "1", game.statDigitsImage, 29, 102);
         ImageLoader
-            .drawText(g, "3", game.statDigitsImage, 81, 102);
+            .drawDigits(g, "3", game.statDigitsImage, 81, 102);
         ImageLoader.drawTransformed(g, game.jt2Image,
             (byte) 4, 37, 102);
         ImageLoader.drawTransformed(g, game.jt2Image,
@@ -2014,7 +2014,7 @@ public final class CharacterScreen {
             0);
 
         g.drawImage(this.game.levelLabelImage, 113, 35, 0);
-        ImageLoader.drawText(
+        ImageLoader.drawDigits(
             g,
             new StringBuffer().append(
                     game.gameData.getLevel(game.gameData.partyMembers[heroIndex]))
@@ -2023,17 +2023,17 @@ public final class CharacterScreen {
           g.drawImage(game.statIcons[n], 114,
               47 + n * 18, 0);
         }
-        ImageLoader.drawText(
+        ImageLoader.drawDigits(
             g,
             game.gameData.getHp(game.gameData.partyMembers[heroIndex]) + "/"
                 + game.gameData.calcMaxHp(game.gameData.partyMembers[heroIndex]),
             game.hpDigitsImage, 156, 50);
-        ImageLoader.drawText(
+        ImageLoader.drawDigits(
             g,
             game.gameData.getMp(game.gameData.partyMembers[heroIndex]) + "/"
                 + game.gameData.calcMaxMp(game.gameData.partyMembers[heroIndex]),
             game.mpDigitsImage, 156, 68);
-        ImageLoader.drawText(
+        ImageLoader.drawDigits(
             g,
             game.gameData.getExpLeft(game.gameData.partyMembers[heroIndex]) + "/"
                 + game.gameData.getExpNeeded(game.gameData.partyMembers[heroIndex]), game.digitsImage,
@@ -2051,16 +2051,16 @@ public final class CharacterScreen {
           g.drawImage(game.statIcons[n + 3], 13,
               127 + n * 25, 0);
         }
-        ImageLoader.drawText(g, new StringBuffer().append(
+        ImageLoader.drawDigits(g, new StringBuffer().append(
                 game.gameData.calcAttack(game.gameData.partyMembers[heroIndex])).toString(),
             game.statDigitsImage, 70, 132);
-        ImageLoader.drawText(g, new StringBuffer().append(
+        ImageLoader.drawDigits(g, new StringBuffer().append(
                 game.gameData.calcDefense(game.gameData.partyMembers[heroIndex])).toString(),
             game.statDigitsImage, 70, 157);
-        ImageLoader.drawText(g, new StringBuffer().append(
+        ImageLoader.drawDigits(g, new StringBuffer().append(
                 game.gameData.calcCritRate(game.gameData.partyMembers[heroIndex])).toString(),
             game.statDigitsImage, 70, 182);
-        ImageLoader.drawText(g, new StringBuffer().append(
+        ImageLoader.drawDigits(g, new StringBuffer().append(
                 game.gameData.calcEvasionRate(game.gameData.partyMembers[heroIndex])).toString(),
             game.statDigitsImage, 70, 207);
 
@@ -2120,7 +2120,7 @@ public final class CharacterScreen {
     ImageLoader.drawTransformed(g, game.lineImage, (byte) 2, 224, 271);
 
     g.drawImage(game.goldIcon, 86, 287, 0);
-    ImageLoader.drawText(g, new StringBuffer().append(
+    ImageLoader.drawDigits(g, new StringBuffer().append(
             game.gameData.money).toString(),
         game.digitsImage, 113, 292);
 
@@ -2129,7 +2129,7 @@ public final class CharacterScreen {
     GameCanvas.drawFramedPanel(g, game.panelImages, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
   }
 
-  private void handleMenu() {
+  private void updateItems() {
     // In tab selection, left and right wrap over tabs 0 to 2. OK enters a tab only if its list
     // exists. Cancel returns to the menu with the cursor reset.
     if (choosingTab) {
@@ -2276,7 +2276,7 @@ public final class CharacterScreen {
           return;
         }
         if (game.gameData.inventory.equipItems != null) {
-          addHeroTarget(game.gameData.inventory.equipItems.length);
+          moveGridCursor(game.gameData.inventory.equipItems.length);
         }
         if (GameCanvas.keyOk || GameCanvas.keyFire) {
           GameCanvas.resetKeys();
@@ -2461,7 +2461,7 @@ public final class CharacterScreen {
         }
 
         if (game.gameData.inventory.consumables != null) {
-          addHeroTarget(game.gameData.inventory.consumables.length);
+          moveGridCursor(game.gameData.inventory.consumables.length);
         }
         if (GameCanvas.keyOk || GameCanvas.keyFire) {
           GameCanvas.resetKeys();
@@ -2492,7 +2492,7 @@ public final class CharacterScreen {
           }
           return;
         }
-        addHeroTarget(game.gameData.inventory.specialItems.length);
+        moveGridCursor(game.gameData.inventory.specialItems.length);
         if (GameCanvas.keyCancel) {
           GameCanvas.resetKeys();
           choosingTab = true;
@@ -2578,7 +2578,7 @@ public final class CharacterScreen {
           return;
         }
         if (game.gameData.inventory.formulas != null) {
-          addHeroTarget(game.gameData.inventory.formulas.length);
+          moveGridCursor(game.gameData.inventory.formulas.length);
         }
         if (GameCanvas.keyOk || GameCanvas.keyFire) {
           GameCanvas.resetKeys();
@@ -2627,7 +2627,7 @@ public final class CharacterScreen {
         }
 
         if (game.gameData.inventory.keyItems != null) {
-          addHeroTarget(game.gameData.inventory.keyItems.length);
+          moveGridCursor(game.gameData.inventory.keyItems.length);
         }
         if (GameCanvas.keyOk || GameCanvas.keyFire) {
           GameCanvas.resetKeys();
@@ -2647,7 +2647,7 @@ public final class CharacterScreen {
   }
 
   // Moves the cursor in the two-column item grid.
-  private void addHeroTarget(int itemCount) {
+  private void moveGridCursor(int itemCount) {
     int visible;
     // Up moves one grid row. Inside the window row drops by 2. At the top row scroll drops by 2
     // instead, which keeps the two columns aligned. From the top row with scroll at most 1, the
@@ -2731,7 +2731,7 @@ public final class CharacterScreen {
     }
   }
 
-  private void paintDialog(Graphics g) {
+  private void paintTasks(Graphics g) {
     GameCanvas.drawTiled48(g, game.backgroundTiles[0], 0, 0, GameCanvas.screenWidth, 271);
     for (int n = 0; n < (GameCanvas.screenWidth / 16) + 1; n++) {
       g.drawImage(game.innerPanelImages[1], n << 4, 31, 0);
@@ -2766,7 +2766,7 @@ public final class CharacterScreen {
       this.game.drawScrollingLabel(g,
           0,
           new StringBuffer(String.valueOf(
-                  game.quests[game.questLog[row + scroll][0]].id))
+                  game.quests[game.questLog[row + scroll][0]].tickerText))
               .append("。")
               .append(game.getQuestStatus(game.questLog[row + scroll][0]))
               .toString(), 19, 247, 205, 30);
@@ -2779,7 +2779,7 @@ public final class CharacterScreen {
     ImageLoader.drawTransformed(g, game.lineImage, (byte) 2, 224, 271);
 
     g.drawImage(game.goldIcon, 86, 287, 0);
-    ImageLoader.drawText(g,
+    ImageLoader.drawDigits(g,
         new StringBuffer().append(game.gameData.money).toString(),
         game.digitsImage, 113, 292);
     g.drawImage(game.okLabelImage, 18, GameCanvas.screenHeight - 30, 0);
@@ -2826,7 +2826,7 @@ public final class CharacterScreen {
       g.drawImage(game.statIcons[0], 114, 60 + n * 100, 0);
       g.drawImage(game.statIcons[1], 114, 78 + n * 100, 0);
       ImageLoader
-          .drawText(
+          .drawDigits(
               g,
               new StringBuffer(String.valueOf(
                       game.gameData.getHp(game.gameData.partyMembers[n + scroll])))
@@ -2834,7 +2834,7 @@ public final class CharacterScreen {
                       game.gameData.calcMaxHp(game.gameData.partyMembers[n + scroll])).toString(),
               game.hpDigitsImage, 156, 63 + n * 100);
       ImageLoader
-          .drawText(
+          .drawDigits(
               g,
               new StringBuffer(String.valueOf(
                       game.gameData.getMp(game.gameData.partyMembers[n + scroll])))
@@ -2844,7 +2844,7 @@ public final class CharacterScreen {
 
       // chuzhImages[0] marks members found in partyIds, that is in the battle party;
       // chuzhImages[1] marks the rest.
-      if (indexOfSlot(game.gameData.partyMembers[n + scroll]) != -1)
+      if (findBattleSlot(game.gameData.partyMembers[n + scroll]) != -1)
         g.drawImage(game.chuzhImages[0], 138, 95 + n * 100, 0);
       else {
         g.drawImage(game.chuzhImages[1], 138, 95 + n * 100, 0);
@@ -2858,7 +2858,7 @@ public final class CharacterScreen {
     g.drawImage(game.lineImage, 0, 271, 0);
     ImageLoader.drawTransformed(g, game.lineImage, (byte) 2, 224, 271);
     g.drawImage(game.goldIcon, 86, 287, 0);
-    ImageLoader.drawText(g,
+    ImageLoader.drawDigits(g,
         new StringBuffer().append(game.gameData.money).toString(),
         game.digitsImage, 113, 292);
     g.drawImage(game.okLabelImage, 18, GameCanvas.screenHeight - 30, 0);
@@ -2869,11 +2869,11 @@ public final class CharacterScreen {
 
   // Toggles a member in or out of the battle party.
   // Returns 0 on success, 1 if the party is full, 2 for the lead, 3 if nobody alive would remain.
-  private int tryAddMember(int selectedIndex) {
+  private int toggleBattleMember(int selectedIndex) {
     int result = -1;
     int slot = -1;
-    if (indexOfSlot(game.gameData.partyMembers[selectedIndex]) != -1) {
-      slot = indexOfSlot(game.gameData.partyMembers[selectedIndex]);
+    if (findBattleSlot(game.gameData.partyMembers[selectedIndex]) != -1) {
+      slot = findBattleSlot(game.gameData.partyMembers[selectedIndex]);
     }
     int memberCount = 0;
     int aliveCount = 0;
@@ -2919,7 +2919,7 @@ public final class CharacterScreen {
     return result;
   }
 
-  private void paintUnlocks(Graphics g) {
+  private void paintBestiary(Graphics g) {
     GameCanvas.drawTiled48(g, game.backgroundTiles[0], 0, 0,
         GameCanvas.screenWidth, 271);
     for (int n = 0; n < (GameCanvas.screenWidth / 16) + 1; n++)
@@ -2938,12 +2938,12 @@ public final class CharacterScreen {
     if (tab == 0) {
       monsterSprite.draw(g, 70, 200);
       g.setColor(0x000000);
-      g.drawString(descLines[0], 50,  60, 0);
-      g.drawString(descLines[1], 110, 100, 0);
-      g.drawString(descLines[2], 110, 130, 0);
-      g.drawString(descLines[3], 110, 160, 0);
+      g.drawString(profileLines[0], 50,  60, 0);
+      g.drawString(profileLines[1], 110, 100, 0);
+      g.drawString(profileLines[2], 110, 130, 0);
+      g.drawString(profileLines[3], 110, 160, 0);
       GameCanvas.drawScrollBar(g, row, 28, 226, 70, 8, 134);
-      this.game.drawScrollingLabel(g, 0, descLines[4], 19, 247, 205, 30);
+      this.game.drawScrollingLabel(g, 0, profileLines[4], 19, 247, 205, 30);
       monsterSprite.nextFrame();
     } else if (tab == 1) {
       int rows = listRows + 1;
@@ -2977,7 +2977,7 @@ public final class CharacterScreen {
     g.drawImage(game.lineImage, 0, 271, 0);
     ImageLoader.drawTransformed(g, game.lineImage, (byte) 2, 224, 271);
     g.drawImage(game.goldIcon, 86, 287, 0);
-    ImageLoader.drawText(g,
+    ImageLoader.drawDigits(g,
         new StringBuffer().append(game.gameData.money).toString(),
         game.digitsImage, 113, 292);
     g.drawImage(game.okLabelImage, 18, GameCanvas.screenHeight - 30, 0);
@@ -2990,7 +2990,7 @@ public final class CharacterScreen {
    * Returns the position of memberId in partyIds, or -1 if the member is not in the battle
    * party. The first match wins.
    */
-  private int indexOfSlot(int memberId) {
+  private int findBattleSlot(int memberId) {
     for (int index = 0; index < game.gameData.partyIds.length; index++) {
       if (game.gameData.partyIds[index] == memberId) {
         return index;
@@ -3004,7 +3004,7 @@ public final class CharacterScreen {
    * Draws the icon of skill index + scroll for the current member at (x, y), over an empty highlight
    * cell.
    */
-  private void drawSkillRow(Graphics g, int index, int x, int y, int width,
+  private void drawSkillIcon(Graphics g, int index, int x, int y, int width,
       boolean selected) {
     this.game.drawScrollingText(g, this.game.highlightImage, "", x, y, 90,
         false);

@@ -10,7 +10,7 @@ public final class Effect {
     public int x;
     public int y;
     /** Side of the square box around (x, y) that drawMap uses to skip effects off screen. */
-    public int size;
+    public int cullSize;
     /** Advanced and drawn only while true; a new effect is active. */
     public boolean active = true;
     /**
@@ -30,7 +30,7 @@ public final class Effect {
      */
     Effect(AnimatedSprite sprite, int frame) {
         this.sprite = sprite;
-        this.size = Math.max(sprite.getWidth(), sprite.getHeight());
+        this.cullSize = Math.max(sprite.getWidth(), sprite.getHeight());
         this.frame = frame;
         sprite.setAction(frame);
     }
@@ -40,7 +40,7 @@ public final class Effect {
      * (1..7, 0 for none); asking again for the frame already shown changes nothing, so the
      * action keeps playing.
      */
-    public void setFrame(int frame) {
+    public void setAction(int frame) {
         if (frame != this.frame) {
             this.frame = frame;
             sprite.setAction(frame);

@@ -2289,10 +2289,10 @@ public final class GameCanvas extends Canvas implements Runnable {
           Effect effect = effects[j];
 
           // 画面内にあるエフェクトのみ描画
-          boolean onScreen = this.sceneId == 70 || effect.x + effect.size / 2 > -this.cameraX
-              && effect.y + effect.size / 2 > -this.cameraY
-              && effect.x - effect.size / 2 < -this.cameraX + screenWidth
-              && effect.y - effect.size / 2 < -this.cameraY + screenHeight;
+          boolean onScreen = this.sceneId == 70 || effect.x + effect.cullSize / 2 > -this.cameraX
+              && effect.y + effect.cullSize / 2 > -this.cameraY
+              && effect.x - effect.cullSize / 2 < -this.cameraX + screenWidth
+              && effect.y - effect.cullSize / 2 < -this.cameraY + screenHeight;
           if (onScreen && effects[j].active) {
             effect.sprite.draw(graphics, effect.x + this.cameraX, effect.y + this.cameraY);
           }
@@ -2360,7 +2360,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                       actor.x + this.cameraX,
                       actor.y + this.cameraY - 35);
                   // The 90 px panel is centred horizontally. With width 240 it starts at x 75.
-                  ImageLoader.drawFrame(graphics, panelImages, (screenWidth - 90) >> 1, 0, 90, 30, 16639936);
+                  ImageLoader.drawFilledPanel(graphics, panelImages, (screenWidth - 90) >> 1, 0, 90, 30, 16639936);
                   // Anchor 17 is Graphics.HCENTER | Graphics.TOP, which centres the text on
                   // screenWidth / 2.
                   ImageLoader.drawOutlinedText(graphics, this.speakerNames[this.hero.engagedKind - 1],
@@ -2370,7 +2370,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 actor.drawBalloon(graphics,
                     actor.x + this.cameraX,
                     actor.y + this.cameraY - 35);
-                ImageLoader.drawFrame(graphics, panelImages, (screenWidth - 90) >> 1, 0, 90, 30, 16639936);
+                ImageLoader.drawFilledPanel(graphics, panelImages, (screenWidth - 90) >> 1, 0, 90, 30, 16639936);
                 ImageLoader.drawOutlinedText(graphics, this.speakerNames[this.hero.engagedKind - 1],
                     screenWidth >> 1, 6, 5265275, 16777215, 17);
               }
@@ -3757,7 +3757,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 if (distanceSq < 900 && !groupFlag) {
                                     chaser.stepX = 5;
                                     chaser.stepY = 5;
-                                    chaser.chase(hero);
+                                    chaser.faceToward(hero);
                                     if (canActorMove(chaser)) {
                                         chaser.step();
                                     }
@@ -4186,14 +4186,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (actors[index] != null && actors[index].active) {
                         if (actors[index].scripted) {
                             Actor actor = actors[index];
-                            if (actor.script != null && actor.script.finished) {
+                            if (actor.actionSprite != null && actor.actionSprite.finished) {
                                 actor.scripted = false;
                                 actorsActivated = false;
                                 activeType = 0;
                                 if (actor.advancesEvent && autoPlay) {
                                     eventIndex++;
                                 }
-                                actor.script = null;
+                                actor.actionSprite = null;
                             }
                         }
                         actors[index].update(hero);
@@ -4391,7 +4391,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         if (questStates[questIndex][0] != 0) {
                                                             switch (questIndex) {
                                                                 case 0:
-                                                                    if (quests[questIndex].value >= quests[questIndex].keyArg) {
+                                                                    if (quests[questIndex].progress >= quests[questIndex].keyArg) {
                                                                         questStates[questIndex][0] = 2;
                                                                     } else {
                                                                         questStates[questIndex][0] = 1;
@@ -4601,8 +4601,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void pushActor(Actor actor, final int dir) {
         // The 4x4 hit box is set before scrollMap reads it.
-        actor.hitWidth = 4;
-        actor.hitHeight = 4;
+        actor.pushStepX = 4;
+        actor.pushStepY = 4;
         // feetY sits 30 pixels above centerY.
         int centerX = actor.screenX, feetY = actor.screenY - 30, halfW = screenWidth >> 1, halfH = screenHeight >> 1;
         // moving toward the screen centre on that axis is always clipped to the screen
@@ -4613,7 +4613,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 : true)))));
 
         if (allowed) {
-            if (this.scrollMap(dir, actor.hitWidth, actor.hitHeight)) {
+            if (this.scrollMap(dir, actor.pushStepX, actor.pushStepY)) {
                 actor.moveToward(dir);
             } else
                 actor.clipTo(dir, 0, 0, screenWidth, screenHeight);
@@ -4692,7 +4692,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 Effect effect;
                 (effect = new Effect(entitySprite, frame)).x = posX;
                 effect.y = posY;
-                effect.setFrame(frame);
+                effect.setAction(frame);
                 effect.looping = true;
                 effects[effectCount++] = effect;
             }
@@ -4806,7 +4806,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         openedChests[row][col] = false;
                 clearMoveState();
                 groupFlag = false;
-                setStartPoint(57, 224, 224, Actor.idleState);
+                setStartPoint(57, 224, 224, Actor.START_FACING);
                 loadCartoonScript(chapter);
 
                 gameData = new PartyManager();
@@ -5012,7 +5012,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 3:
 
                         helpTopic = 0;
-                        helpLines = ImageLoader.wrapText(TextTable.pageNames[helpTopic], screenWidth - 60);
+                        helpLines = ImageLoader.wrapText(TextTable.pageTexts[helpTopic], screenWidth - 60);
                         updateHelpPaging();
                         currentMode = 1;
 
@@ -5070,17 +5070,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                 resetKeys();
                 helpTopic = helpTopic - 1;
                 if (helpTopic < 0)
-                    helpTopic = TextTable.pageNames.length - 1;
+                    helpTopic = TextTable.pageTexts.length - 1;
                 helpLines = ImageLoader.wrapText(
-                        TextTable.pageNames[helpTopic], screenWidth - 60);
+                        TextTable.pageTexts[helpTopic], screenWidth - 60);
                 updateHelpPaging();
             } else if (keyRight) {
                 resetKeys();
                 helpTopic = helpTopic + 1;
-                if (helpTopic > TextTable.pageNames.length - 1)
+                if (helpTopic > TextTable.pageTexts.length - 1)
                     helpTopic = 0;
                 helpLines = ImageLoader.wrapText(
-                        TextTable.pageNames[helpTopic], screenWidth - 60);
+                        TextTable.pageTexts[helpTopic], screenWidth - 60);
                 updateHelpPaging();
             } else if (keyCancel) {
                 resetKeys();
@@ -5623,7 +5623,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             for (int i = 0; i < effectCount; i++) {
                 if (effects[i].active) {
                     if (effects[i].hitTest(px, py, hero, 0)) {
-                        effects[i].setFrame(1);
+                        effects[i].setAction(1);
                         if (keyOk) {
                             // Keys are reset before acting so one press is handled once.
                             // Difficulty becomes 2 even when entry is refused.
@@ -5638,7 +5638,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                         }
                     } else if (effects[i].hitTest(px, py, hero, 2)) {
-                        effects[i].setFrame(2);
+                        effects[i].setAction(2);
                         if (keyOk) {
                             this.resetKeys();
                             heroFacing = 2;
@@ -5649,7 +5649,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                         }
                     } else if (effects[i].hitTest(px, py, hero, 3)) {
-                        effects[i].setFrame(3);
+                        effects[i].setAction(3);
                         if (keyOk) {
                             this.resetKeys();
                             heroFacing = 2;
@@ -5660,7 +5660,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                         }
                     } else if (effects[i].hitTest(px, py, hero, 4)) {
-                        effects[i].setFrame(4);
+                        effects[i].setAction(4);
                         if (keyOk) {
                             this.resetKeys();
                             heroFacing = 2;
@@ -5671,7 +5671,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                         }
                     } else if (effects[i].hitTest(px, py, hero, 5)) {
-                        effects[i].setFrame(5);
+                        effects[i].setAction(5);
                         if (keyOk) {
                             this.resetKeys();
                             heroFacing = 2;
@@ -5682,7 +5682,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                         }
                     } else if (effects[i].hitTest(px, py, hero, 6)) {
-                        effects[i].setFrame(6);
+                        effects[i].setAction(6);
                         if (keyOk) {
                             this.resetKeys();
                             heroFacing = 2;
@@ -5694,7 +5694,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                         }
                     } else if (effects[i].hitTest(px, py, hero, 7)) {
-                        effects[i].setFrame(7);
+                        effects[i].setAction(7);
                         if (keyOk) {
                             this.resetKeys();
                             heroFacing = 2;
@@ -5705,7 +5705,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                         }
                     } else {
-                        effects[i].setFrame(0);
+                        effects[i].setAction(0);
                     }
                 }
             }
@@ -6132,13 +6132,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     private boolean isOnScreen(Actor a) {
       if (a == null) return false;
       // -cameraX and -cameraY are the world coordinates of the viewport's top-left. The horizontal
-      // margin is spanX on each side. At the top there is no margin. At the bottom the margin is
-      // extraBottom. For example, with cameraX -100 and width 240, an actor counts if x + spanX/2 >
-      // 100 - spanX and x - spanX/2 < 340 + spanX.
-      if (a.x + a.spanX / 2 > -cameraX - a.spanX
+      // margin is cullMarginX on each side. At the top there is no margin. At the bottom the margin is
+      // cullMarginBottom. For example, with cameraX -100 and width 240, an actor counts if x + cullMarginX/2 >
+      // 100 - cullMarginX and x - cullMarginX/2 < 340 + cullMarginX.
+      if (a.x + a.cullMarginX / 2 > -cameraX - a.cullMarginX
           && a.y + a.height / 2 > -cameraY
-          && a.x - a.spanX / 2 < -cameraX + screenWidth + a.spanX
-          && a.y - a.height / 2 < -cameraY + screenHeight + a.extraBottom) {
+          && a.x - a.cullMarginX / 2 < -cameraX + screenWidth + a.cullMarginX
+          && a.y - a.height / 2 < -cameraY + screenHeight + a.cullMarginBottom) {
         return true;
       }
       return false;
@@ -7809,13 +7809,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             requestRepaint();
             // Images are loaded with the chosen set before sprites, and both happen before the
             // ready lists are built.
-            this.battleCanvas.loadImages(imgIdx);
+            this.battleCanvas.loadBackground(imgIdx);
             requestRepaint();
             this.battleCanvas.loadSprites();
             requestRepaint();
             // The ready lists and enemy ready flags are built after initBattle has received the
             // party and group counts.
-            this.battleCanvas.buildReadyLists();
+            this.battleCanvas.buildHeroReadyFlags();
             this.battleCanvas.buildEnemyReadyFlags();
             requestRepaint();
             // This is reached only when every step above returned without an exception.
@@ -7970,13 +7970,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void onBattleClosed() {
         // Read the flag before the battleCanvas is released and the field is nulled; after the next
         // three lines it can no longer be reached.
-        boolean confirmed = battleCanvas.confirmed;
-        battleCanvas.releaseImages();
+        boolean lost = battleCanvas.battleLost;
+        battleCanvas.releaseBackground();
         battleCanvas.releaseSprites();
         battleCanvas = null;
 
-        if (confirmed) {
-            // Outside a scripted battle a confirmed close goes to screen 2. Every other path that does
+        if (lost) {
+            // Outside a scripted battle a lost battle goes to screen 2. Every other path that does
             // not return early ends on screen 7.
             if (!scriptedBattle) {
                 setScreen(2);
@@ -8020,7 +8020,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (chapter == 2) {
                     // Chapter 2 sets screen 7 itself and then changes the unit, slots and first
                     // skill level. It returns so the screen is not set a second time at the end.
-                    setStartPoint(0, 8, 9, Actor.idleState);
+                    setStartPoint(0, 8, 9, Actor.START_FACING);
                     loadCartoonScript(chapter);
                     setScreen(7);
                     gameData.applyLevel(0, 1, 1);
@@ -8032,7 +8032,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     loadCartoonScript(chapter);
                 } else if (chapter == 10) {
                     loadCartoonScript(chapter);
-                    // As on the confirmed path, chapters 10 and 36 refresh all members after
+                    // As on the lost path, chapters 10 and 36 refresh all members after
                     // loading the cartoon script.
                     for (int index = 0; index < gameData.partyMembers.length; index++) {
                         gameData.healFully(gameData.partyMembers[index]);
@@ -8501,11 +8501,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.groupFlag = false;
         for (i = 0; i < this.actorCount; ++i) {
             if (this.actors[i] == null) continue;
-            this.actors[i].stateA = 0;
-            this.actors[i].stateB = 0;
+            this.actors[i].wanderDirection = 0;
+            this.actors[i].wanderWalked = 0;
             this.actors[i].waiting = false;
-            this.actors[i].counterA = 0;
-            this.actors[i].counterB = 0;
+            this.actors[i].wanderLength = 0;
+            this.actors[i].restFrames = 0;
             this.actors[i].moving = false;
             this.actors[i].paused = false;
         }
@@ -8793,14 +8793,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         else if (mode == 4) {
             // Column 2 of the current event row picks the questStates row and npc. Column 3 picks
-            // the change: 0 adds one, 2 resets to the npc's baseValue. These reads need eventIndex
+            // the change: 0 adds one, 2 resets to the npc's resetState. These reads need eventIndex
             // valid, so they come before it is zeroed below.
             if (this.eventTable[this.eventIndex][3] == 0) {
                 int[] questRow = this.questStates[this.eventTable[this.eventIndex][2]];
                 questRow[0] = questRow[0] + 1;
                 this.logQuestState(this.eventTable[this.eventIndex][2], this.questStates[this.eventTable[this.eventIndex][2]][0]);
             } else if (this.eventTable[this.eventIndex][3] == 2) {
-                this.questStates[this.eventTable[this.eventIndex][2]][0] = this.quests[this.eventTable[this.eventIndex][2]].baseValue;
+                this.questStates[this.eventTable[this.eventIndex][2]][0] = this.quests[this.eventTable[this.eventIndex][2]].resetState;
                 this.logQuestState(this.eventTable[this.eventIndex][2], this.questStates[this.eventTable[this.eventIndex][2]][0]);
             }
             this.rebuildQuests();
@@ -9134,8 +9134,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Returns the first open quest whose stage is still below its text row count. A kind 5 quest
-     * not marked missing matches on targetId and keyArg, and all others match on sourceId and
-     * sourceArg. Returns -1 when quests is null or nothing matches. Every entry must be non-null.
+     * not marked missing matches on targetId and keyArg, and all others match on giverScene and
+     * giverKind. Returns -1 when quests is null or nothing matches. Every entry must be non-null.
      */
     private int findQuestIndex(int actorKind) {
         if (this.quests == null) {
@@ -9143,11 +9143,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         for (int i = 0; i < this.quests.length; ++i) {
             if (this.quests[i].done) continue;
-            if (this.quests[i].isMissing || this.quests[i].kind != 5) {
-                if (this.quests[i].sourceId != this.sceneId || this.quests[i].sourceArg != actorKind || this.quests[i].stage >= TextTable.rows[this.quests[i].typeId].length) continue;
+            if (this.quests[i].giverAnswers || this.quests[i].kind != 5) {
+                if (this.quests[i].giverScene != this.sceneId || this.quests[i].giverKind != actorKind || this.quests[i].stage >= TextTable.questTexts[this.quests[i].questIndex].length) continue;
                 return i;
             }
-            if (this.quests[i].targetId != this.sceneId || this.quests[i].keyArg != actorKind || this.quests[i].stage >= TextTable.rows[this.quests[i].typeId].length) continue;
+            if (this.quests[i].targetId != this.sceneId || this.quests[i].keyArg != actorKind || this.quests[i].stage >= TextTable.questTexts[this.quests[i].questIndex].length) continue;
             return i;
         }
         return -1;
@@ -9162,7 +9162,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void rebuildQuests() {
         for (int i = 0; i < this.questStates.length; ++i) {
             if (this.quests == null || this.quests[i] == null) continue;
-            this.questStates[i][2] = this.quests[i].value;
+            this.questStates[i][2] = this.quests[i].progress;
         }
         this.quests = new Npc[this.questStates.length];
         for (int i2 = 0; i2 < this.questStates.length; ++i2) {
@@ -9219,33 +9219,33 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                 }
                 case 1: {
-                    status = new StringBuffer().append("\u5df2\u6740").append(this.quests[index].value).append("\u4e2a").toString();
+                    status = new StringBuffer().append("\u5df2\u6740").append(this.quests[index].progress).append("\u4e2a").toString();
                     break;
                 }
                 case 2: {
                     if (this.gameData.inventory.entries != null) {
                         if (this.gameData.inventory.findItemRow(this.quests[index].targetId) >= 0) {
-                            this.quests[index].value = this.gameData.inventory.entries[this.gameData.inventory.findItemRow(this.quests[index].targetId)].count;
+                            this.quests[index].progress = this.gameData.inventory.entries[this.gameData.inventory.findItemRow(this.quests[index].targetId)].count;
                         } else {
-                            this.quests[index].value = 0;
+                            this.quests[index].progress = 0;
                         }
                     } else {
-                        this.quests[index].value = 0;
+                        this.quests[index].progress = 0;
                     }
-                    status = new StringBuffer().append("\u5df2\u6709").append(this.quests[index].value).append("\u4e2a").toString();
+                    status = new StringBuffer().append("\u5df2\u6709").append(this.quests[index].progress).append("\u4e2a").toString();
                     break;
                 }
                 case 3: {
                     if (this.gameData.inventory.equipItems != null) {
                         if (this.gameData.inventory.findEquipRow(this.quests[index].targetId, 0) >= 0) {
-                            this.quests[index].value = this.gameData.inventory.equipItems[this.gameData.inventory.findEquipRow(this.quests[index].targetId, 0)].count;
+                            this.quests[index].progress = this.gameData.inventory.equipItems[this.gameData.inventory.findEquipRow(this.quests[index].targetId, 0)].count;
                         } else {
-                            this.quests[index].value = 0;
+                            this.quests[index].progress = 0;
                         }
                     } else {
-                        this.quests[index].value = 0;
+                        this.quests[index].progress = 0;
                     }
-                    status = new StringBuffer().append("\u5df2\u6709").append(this.quests[index].value).append("\u4e2a").toString();
+                    status = new StringBuffer().append("\u5df2\u6709").append(this.quests[index].progress).append("\u4e2a").toString();
                     break;
                 }
                 case 5: {

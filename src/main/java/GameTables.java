@@ -23,7 +23,7 @@ public final class GameTables {
      * ints. Keep new rows at that width so that any column index valid for one row is valid for
      * all.
      */
-    static final int[][] itemStats = {
+    static final int[][] skillStats = {
             {0, 0, 4, 1, 105, 30, 70, 15, 30, 30, 0, 0, 5, 2, 1, 7, 1, 3, 0, 0, 0, 0, 0, 0},
             {0, 0, 2, 3, 60, 2, 130, 15, 2, 30, 5, 0, 5, 2, 1, 3, 1, 12, 0, 0, 0, 0, 0, 0},
             {0, 0, 0, 2, 80, 0, 350, 5, 0, 5, 15, 0, 5, 2, 1, 13, 1, 0, 0, 0, 0, 0, 0, 0},
@@ -62,14 +62,14 @@ public final class GameTables {
     };
     /**
      * Four names, indexed 0 to 3, one for each row of heroStats. The same strings are typed out
-     * again as literal text in describeConsumable (ids 16 to 19) and in getCharacterProfile (id
+     * again as literal text in describeConsumable (ids 16 to 19) and in getEnemyProfile (id
      * 19). Editing a name here does not change those texts.
      */
     static final String[] heroNames = {
             "\u68a6\u5929\u6daf", "\u5ae3\u8339", "\u51cc\u98ce", "\u8d75\u5a9b\u5a9b"
     };
     /**
-     * Four rows of 25 ints each, one value wider than the itemStats rows. The ninth value (index
+     * Four rows of 25 ints each, one value wider than the skillStats rows. The ninth value (index
      * 8) of every row equals that row's own index, 0 to 3. Reordering rows without updating that
      * value breaks the match.
      */
@@ -85,7 +85,7 @@ public final class GameTables {
      * position. The values 8, 9, 13, 21 and 23 do not occur. The array is public and only its
      * reference is final, so any class can overwrite its elements.
      */
-    public static final int[] materialIds = {
+    public static final int[] bestiaryEnemyTypes = {
             0, 1, 2, 3, 4, 5, 6, 7, 10, 11, 12, 14, 15, 16, 17, 18, 19, 20, 22, 24,
             25, 26, 27, 28, 29, 30, 31, 32, 28, 29, 30, 31, 32, 33, 34, 35
     };
@@ -548,7 +548,7 @@ public final class GameTables {
      * with the same fixed label across all ids, while slot 0 has no label. Any other id returns
      * all five slots null.
      */
-    public static String[] getCharacterProfile(int id) {
+    public static String[] getEnemyProfile(int id) {
         String[] info = new String[5];
         if (id == 0) {
             info[0] = "\u8c7a\u72fc";

@@ -231,7 +231,7 @@ public final class ImageLoader {
      * A box filled with color and framed with the panel pieces {corner, horizontal edge, vertical
      * edge} (GameCanvas.drawFramedPanel). Leaves the clip reset to the whole screen.
      */
-    public static void drawFrame(Graphics g, Image[] pieces, int x, int y, int w, int h,
+    public static void drawFilledPanel(Graphics g, Image[] pieces, int x, int y, int w, int h,
             int color) {
         g.setColor(color);
         g.fillRect(x, y, w, h);
@@ -260,7 +260,7 @@ public final class ImageLoader {
      * Draws s with a digit-font image (see DIGITS), the first cell's top-left at (x, y). A
      * character that has no cell leaves an empty cell.
      */
-    public static void drawText(Graphics g, String s, Image digits, int x, int y) {
+    public static void drawDigits(Graphics g, String s, Image digits, int x, int y) {
         int cw = digits.getWidth() / DIGITS.length();
         int ch = digits.getHeight();
         if (cw <= 0) {

@@ -7,9 +7,9 @@
  * The state is the quest's step: 0 not taken, 1 taken, 2 condition met, and a quest is done
  * from DONE_STATE[q] on. Talking to the giver in free play runs script, the cartoon rows of the
  * current state (GameCanvas.applyScript); before that GameCanvas re-checks a taken quest 0
- * (value against keyArg) and quest 2 (talking to kind keyArg in scene targetId). Every script ends
+ * (progress against keyArg) and quest 2 (talking to kind keyArg in scene targetId). Every script ends
  * with opcode 10: endScript(4) with {10, 4, q, change} moves the state (change 0 adds one,
- * 1 keeps it, 2 sets it back to baseValue) and endScript(5) only ends the script. GameCanvas
+ * 1 keeps it, 2 sets it back to resetState) and endScript(5) only ends the script. GameCanvas
  * starts a quest battle on {10, 4, 1, 0} (quest 1) and {10, 4, 2, 1} (quest 2); when it closes,
  * onBattleClosed sets that quest to state 2 and runs its state-2 script.
  *
@@ -26,9 +26,9 @@ public final class Npc {
     private static final String[] NAMES = {"大娘的药", "驱赶豺狼", "教训牛二"};
     /**
      * Per quest: kind (getQuestStatus: 0 money, 1 kills, 2 own item, 3 own equipment, 5 find
-     * someone, 6 other), giver scene (sourceId), giver actor kind (sourceArg), targetId (item id
+     * someone, 6 other), giver scene (giverScene), giver actor kind (giverKind), targetId (item id
      * for kind 2, enemy type for kind 1, -1 when none), keyArg (count needed, or -1 when none),
-     * baseValue (the state {10, 4, q, 2} returns to).
+     * resetState (the state {10, 4, q, 2} returns to).
      */
     private static final int[][] DATA = {
         {2, 1, 6, 0, 3, 0},
@@ -87,37 +87,37 @@ public final class Npc {
      * The quest's counter: kills for kind 1, the owned count for kind 2 and 3 (getQuestStatus
      * refreshes it). rebuildQuests saves it into questStates[q][2].
      */
-    public int value;
+    public int progress;
     /** The state {10, 4, q, 2} sets the quest back to. */
-    public int baseValue;
+    public int resetState;
     /** The giver's scene. */
-    public int sourceId;
+    public int giverScene;
     /** The giver's actor kind. */
-    public int sourceArg;
+    public int giverKind;
     /** What the quest is about: item id (kind 2), enemy type (kind 1), -1 when nothing. */
     public int targetId;
-    /** The count needed (quest 0 is met when value reaches it), -1 when none. */
+    /** The count needed (quest 0 is met when progress reaches it), -1 when none. */
     public int keyArg;
     /**
      * False only for a taken "find someone" quest (kind 5, state 1), whose target rather than its
      * giver then answers; none of the three quests is of that kind.
      */
-    public boolean isMissing;
+    public boolean giverAnswers;
     /**
-     * The entry of TextTable.rows[typeId] that describes the quest now: 0 (the offer) while it is
+     * The entry of TextTable.questTexts[questIndex] that describes the quest now: 0 (the offer) while it is
      * open, 1 (done) once it is done. findQuestIndex only answers for a stage inside the row.
      */
     public int stage;
-    /** The quest's row of TextTable.rows: the quest number. */
-    public int typeId;
+    /** The quest's row of TextTable.questTexts: the quest number. */
+    public int questIndex;
     /** This quest's reward rows, see REWARDS. */
     public int[][] rewards;
     /** The cartoon rows of the current state, run when the giver is talked to. */
     public int[][] script;
     /** The quest's name in the task list. */
     public String name;
-    /** The quest's text in the task page's ticker: TextTable.rows[typeId][stage]. */
-    public String id;
+    /** The quest's text in the task page's ticker: TextTable.questTexts[questIndex][stage]. */
+    public String tickerText;
 
     /**
      * Builds quest questIndex (0..2) in state state with the saved counter savedValue. A state
@@ -126,21 +126,21 @@ public final class Npc {
     Npc(int questIndex, int state, int savedValue) {
         int[] data = DATA[questIndex];
         kind = data[0];
-        sourceId = data[1];
-        sourceArg = data[2];
+        giverScene = data[1];
+        giverKind = data[2];
         targetId = data[3];
         keyArg = data[4];
-        baseValue = data[5];
-        value = savedValue;
-        typeId = questIndex;
+        resetState = data[5];
+        progress = savedValue;
+        this.questIndex = questIndex;
         accepted = state >= 1;
         done = state >= DONE_STATE[questIndex];
         stage = done ? 1 : 0;
-        isMissing = !(kind == 5 && state == 1);
+        giverAnswers = !(kind == 5 && state == 1);
         rewards = REWARDS[questIndex];
         int[][][] scripts = SCRIPTS[questIndex];
         script = scripts[state < scripts.length ? state : scripts.length - 1];
         name = NAMES[questIndex];
-        id = TextTable.rows[typeId][stage];
+        tickerText = TextTable.questTexts[this.questIndex][stage];
     }
 }

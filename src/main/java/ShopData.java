@@ -4,18 +4,18 @@
  */
 public final class ShopData {
     public int[][] itemIds = null;
-    public Armor[][] items = null;
+    public Armor[][] equipment = null;
     public BattleState2[][] consumables = null;
     public int type = 0;
     /**
      * Tab labels, indexed by the screen's category and then by tab.
      */
-    public static final String[][] categoryNames = new String[][]{{"剑", "刀", "凌", "双剑"}, {"衣服", "鞋", "项链", "戒指"}, {"", "药品", "", ""}};
+    public static final String[][] tabNames = new String[][]{{"剑", "刀", "凌", "双剑"}, {"衣服", "鞋", "项链", "戒指"}, {"", "药品", "", ""}};
 
     ShopData(int type) {
         this.type = type;
         this.itemIds = null;
-        this.items = null;
+        this.equipment = null;
         this.consumables = null;
         this.initItems(11);
     }
@@ -29,35 +29,35 @@ public final class ShopData {
         switch (this.type) {
             case 0:
                 this.itemIds = new int[][]{{36, 37, 38, 39, 40, 41, 42, 43}, {45, 46, 47, 48, 49, 50, 51, 52}, {54, 55, 56, 57, 58, 59, 60, 61}, {63, 64, 65, 66}};
-                this.items = null;
-                this.items = new Armor[this.itemIds.length][];
+                this.equipment = null;
+                this.equipment = new Armor[this.itemIds.length][];
 
                 int row;
                 int col;
                 for(row = 0; row < this.itemIds.length; ++row) {
-                    this.items[row] = new Armor[this.itemIds[row].length];
+                    this.equipment[row] = new Armor[this.itemIds[row].length];
                 }
 
                 for(row = 0; row < this.itemIds.length; ++row) {
                     for(col = 0; col < this.itemIds[row].length; ++col) {
                         // Every slot is filled, so the grid has no null entries and matches
                         // itemIds row for row.
-                        this.items[row][col] = new Armor(this.itemIds[row][col], 0);
+                        this.equipment[row][col] = new Armor(this.itemIds[row][col], 0);
                     }
                 }
                 break;
             case 1:
                 this.itemIds = new int[][]{{0, 1, 2, 3, 4, 5, 6, 7}, {9, 10, 11, 12, 13, 14, 15, 16}, {18, 19, 20, 21, 22, 23, 24, 25}, {27, 28, 29, 30, 31, 32, 33, 34}};
-                this.items = null;
-                this.items = new Armor[this.itemIds.length][];
+                this.equipment = null;
+                this.equipment = new Armor[this.itemIds.length][];
 
                 for(row = 0; row < this.itemIds.length; ++row) {
-                    this.items[row] = new Armor[this.itemIds[row].length];
+                    this.equipment[row] = new Armor[this.itemIds[row].length];
                 }
 
                 for(row = 0; row < this.itemIds.length; ++row) {
                     for(col = 0; col < this.itemIds[row].length; ++col) {
-                        this.items[row][col] = new Armor(this.itemIds[row][col], 0);
+                        this.equipment[row][col] = new Armor(this.itemIds[row][col], 0);
                     }
                 }
                 break;

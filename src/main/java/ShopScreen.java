@@ -24,7 +24,7 @@ public final class ShopScreen {
      */
     private static byte visibleRows = 5;
     private int footerY;
-    private int hintY;
+    private int tabLabelY;
     private int descLine;
     private int descOffsetY;
     private int resultCode;
@@ -53,11 +53,11 @@ public final class ShopScreen {
             int row;
             // Tabs are spaced screenWidth / tabCount apart, starting at x 30. With four tabs and a
             // 240-pixel screen they sit at 30, 90, 150 and 210.
-            for(row = 0; row < ShopData.categoryNames[this.category].length; ++row) {
+            for(row = 0; row < ShopData.tabNames[this.category].length; ++row) {
                 if (this.tabIndex == row) {
-                    ImageLoader.drawOutlinedText(graphics, ShopData.categoryNames[this.category][this.tabIndex], 30 + GameCanvas.screenWidth / ShopData.categoryNames[this.category].length * row, this.hintY + 2, -1, 255, 17);
+                    ImageLoader.drawOutlinedText(graphics, ShopData.tabNames[this.category][this.tabIndex], 30 + GameCanvas.screenWidth / ShopData.tabNames[this.category].length * row, this.tabLabelY + 2, -1, 255, 17);
                 } else {
-                    ImageLoader.drawOutlinedText(graphics, ShopData.categoryNames[this.category][row], 30 + GameCanvas.screenWidth / ShopData.categoryNames[this.category].length * row, this.hintY + 2, -1, 255, 17);
+                    ImageLoader.drawOutlinedText(graphics, ShopData.tabNames[this.category][row], 30 + GameCanvas.screenWidth / ShopData.tabNames[this.category].length * row, this.tabLabelY + 2, -1, 255, 17);
                 }
             }
 
@@ -70,7 +70,7 @@ public final class ShopScreen {
             graphics.drawImage(this.game.lineImage, 0, 271, 0);
             ImageLoader.drawTransformed(graphics, this.game.lineImage, (byte)2, 224, 271);
             graphics.drawImage(this.game.goldIcon, 86, 287, 0);
-            ImageLoader.drawText(graphics, new StringBuffer().append(this.game.gameData.money).toString(), this.game.digitsImage, 113, 292);
+            ImageLoader.drawDigits(graphics, new StringBuffer().append(this.game.gameData.money).toString(), this.game.digitsImage, 113, 292);
             graphics.drawImage(this.game.okLabelImage, 18, 284, 0);
             graphics.drawImage(this.game.backLabelImage, 181, 284, 0);
             GameCanvas.drawFramedPanel(graphics, this.game.panelImages, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
@@ -108,23 +108,23 @@ public final class ShopScreen {
                     GameCanvas.drawScrollBar(graphics, this.selectedIndex + this.scrollOffset, this.data.consumables[this.tabIndex].length, 226, this.listY, 8, 140);
                 }
             } else {
-                if (this.data.items[this.tabIndex].length > visibleRows) {
+                if (this.data.equipment[this.tabIndex].length > visibleRows) {
                     for(row = 0; row < visibleRows; ++row) {
-                        if (this.data.items[this.tabIndex][row + this.scrollOffset].category == 0) {
+                        if (this.data.equipment[this.tabIndex][row + this.scrollOffset].category == 0) {
                             // Slot 0 picks from the first nine images as kind * 3 + level % 3;
                             // other slots start at 9 + slot * 3. For example, kind 2 at level 4
                             // gives 6 + 1 = 7, and slot 1 at level 2 gives 9 + 3 + 2 = 14.
-                            this.game.drawTextRow(graphics, this.game.equipIcons[this.data.items[this.tabIndex][row + this.scrollOffset].kind * 3 + this.data.items[this.tabIndex][row + this.scrollOffset].requiredLevel % 3], this.data.items[this.tabIndex][row + this.scrollOffset].name, new StringBuffer().append(this.data.items[this.tabIndex][row + this.scrollOffset].price).toString(), this.textX, this.listY + row * this.rowHeight, 120, false);
+                            this.game.drawTextRow(graphics, this.game.equipIcons[this.data.equipment[this.tabIndex][row + this.scrollOffset].kind * 3 + this.data.equipment[this.tabIndex][row + this.scrollOffset].requiredLevel % 3], this.data.equipment[this.tabIndex][row + this.scrollOffset].name, new StringBuffer().append(this.data.equipment[this.tabIndex][row + this.scrollOffset].price).toString(), this.textX, this.listY + row * this.rowHeight, 120, false);
                         } else {
-                            this.game.drawTextRow(graphics, this.game.equipIcons[9 + this.data.items[this.tabIndex][row + this.scrollOffset].category * 3 + this.data.items[this.tabIndex][row + this.scrollOffset].requiredLevel % 3], this.data.items[this.tabIndex][row + this.scrollOffset].name, new StringBuffer().append(this.data.items[this.tabIndex][row + this.scrollOffset].price).toString(), this.textX, this.listY + row * this.rowHeight, 120, false);
+                            this.game.drawTextRow(graphics, this.game.equipIcons[9 + this.data.equipment[this.tabIndex][row + this.scrollOffset].category * 3 + this.data.equipment[this.tabIndex][row + this.scrollOffset].requiredLevel % 3], this.data.equipment[this.tabIndex][row + this.scrollOffset].name, new StringBuffer().append(this.data.equipment[this.tabIndex][row + this.scrollOffset].price).toString(), this.textX, this.listY + row * this.rowHeight, 120, false);
                         }
                     }
                 } else {
-                    for(row = 0; row < this.data.items[this.tabIndex].length; ++row) {
-                        if (this.data.items[this.tabIndex][row + this.scrollOffset].category == 0) {
-                            this.game.drawTextRow(graphics, this.game.equipIcons[this.data.items[this.tabIndex][row + this.scrollOffset].kind * 3 + this.data.items[this.tabIndex][row + this.scrollOffset].requiredLevel % 3], this.data.items[this.tabIndex][row + this.scrollOffset].name, new StringBuffer().append(this.data.items[this.tabIndex][row + this.scrollOffset].price).toString(), this.textX, this.listY + row * this.rowHeight, 120, false);
+                    for(row = 0; row < this.data.equipment[this.tabIndex].length; ++row) {
+                        if (this.data.equipment[this.tabIndex][row + this.scrollOffset].category == 0) {
+                            this.game.drawTextRow(graphics, this.game.equipIcons[this.data.equipment[this.tabIndex][row + this.scrollOffset].kind * 3 + this.data.equipment[this.tabIndex][row + this.scrollOffset].requiredLevel % 3], this.data.equipment[this.tabIndex][row + this.scrollOffset].name, new StringBuffer().append(this.data.equipment[this.tabIndex][row + this.scrollOffset].price).toString(), this.textX, this.listY + row * this.rowHeight, 120, false);
                         } else {
-                            this.game.drawTextRow(graphics, this.game.equipIcons[9 + this.data.items[this.tabIndex][row + this.scrollOffset].category * 3 + this.data.items[this.tabIndex][row + this.scrollOffset].requiredLevel % 3], this.data.items[this.tabIndex][row + this.scrollOffset].name, new StringBuffer().append(this.data.items[this.tabIndex][row + this.scrollOffset].price).toString(), this.textX, this.listY + row * this.rowHeight, 120, false);
+                            this.game.drawTextRow(graphics, this.game.equipIcons[9 + this.data.equipment[this.tabIndex][row + this.scrollOffset].category * 3 + this.data.equipment[this.tabIndex][row + this.scrollOffset].requiredLevel % 3], this.data.equipment[this.tabIndex][row + this.scrollOffset].name, new StringBuffer().append(this.data.equipment[this.tabIndex][row + this.scrollOffset].price).toString(), this.textX, this.listY + row * this.rowHeight, 120, false);
                         }
                     }
                 }
@@ -133,7 +133,7 @@ public final class ShopScreen {
                 // while screenWidth / tabCount is 60.
                 this.game.drawCornerMarkers(graphics, this.game.cornerMarkerImage, 15 + this.tabIndex * 60, 5, 40);
                 this.game.drawCornerMarkers(graphics, this.game.cornerMarkerImage, this.textX - 3, this.listY + this.rowHeight * this.selectedIndex, 185);
-                GameCanvas.drawScrollBar(graphics, this.selectedIndex + this.scrollOffset, this.data.items[this.tabIndex].length, 226, this.listY, 8, 140);
+                GameCanvas.drawScrollBar(graphics, this.selectedIndex + this.scrollOffset, this.data.equipment[this.tabIndex].length, 226, this.listY, 8, 140);
             }
 
             // The description ticker is clipped to one 20-pixel band. The current line and the
@@ -186,7 +186,7 @@ public final class ShopScreen {
                         }
 
                         boxWidth = this.animFrame + 40;
-                        ImageLoader.drawFrame(graphics, this.images, GameCanvas.screenWidth / 2 - boxWidth / 2, GameCanvas.screenHeight / 2 - 15, boxWidth, 30, 15527137);
+                        ImageLoader.drawFilledPanel(graphics, this.images, GameCanvas.screenWidth / 2 - boxWidth / 2, GameCanvas.screenHeight / 2 - 15, boxWidth, 30, 15527137);
                         graphics.setColor(0);
                         graphics.drawString("购买成功", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2 - 15 + 5, 17);
                         break;
@@ -198,7 +198,7 @@ public final class ShopScreen {
                         }
 
                         boxWidth = this.animFrame + 40;
-                        ImageLoader.drawFrame(graphics, this.images, GameCanvas.screenWidth / 2 - boxWidth / 2, GameCanvas.screenHeight / 2 - 15, boxWidth, 30, 15527137);
+                        ImageLoader.drawFilledPanel(graphics, this.images, GameCanvas.screenWidth / 2 - boxWidth / 2, GameCanvas.screenHeight / 2 - 15, boxWidth, 30, 15527137);
                         graphics.setColor(0);
                         graphics.drawString("金钱不足", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2 - 15 + 5, 17);
                 }
@@ -219,7 +219,7 @@ public final class ShopScreen {
         if (this.data.type == 2) {
             dialogX = (GameCanvas.screenWidth >> 1) - dialogWidth / 2;
             ImageLoader.resetClip(graphics);
-            ImageLoader.drawFrame(graphics, this.images, dialogX, (GameCanvas.screenHeight >> 1) - 67, dialogWidth, dialogHeight, 3756386);
+            ImageLoader.drawFilledPanel(graphics, this.images, dialogX, (GameCanvas.screenHeight >> 1) - 67, dialogWidth, dialogHeight, 3756386);
             ImageLoader.drawOutlinedText(graphics, this.data.consumables[this.tabIndex][this.selectedIndex + this.scrollOffset].name, GameCanvas.screenWidth >> 1, -10 + (GameCanvas.screenHeight >> 1) - 67 + 20, 7546642, 16777215, 17);
             // Shows "quantity/limit", where the limit is 99 minus the count already owned. This
             // matches the cap enforced by the down key in update().
@@ -234,12 +234,12 @@ public final class ShopScreen {
         } else {
             dialogX = (GameCanvas.screenWidth >> 1) - dialogWidth / 2;
             ImageLoader.resetClip(graphics);
-            ImageLoader.drawFrame(graphics, this.images, dialogX, (GameCanvas.screenHeight >> 1) - 67, dialogWidth, dialogHeight, 3756386);
-            ImageLoader.drawOutlinedText(graphics, this.data.items[this.tabIndex][this.selectedIndex + this.scrollOffset].name, GameCanvas.screenWidth >> 1, -10 + (GameCanvas.screenHeight >> 1) - 67 + 20, 7546642, 16777215, 17);
+            ImageLoader.drawFilledPanel(graphics, this.images, dialogX, (GameCanvas.screenHeight >> 1) - 67, dialogWidth, dialogHeight, 3756386);
+            ImageLoader.drawOutlinedText(graphics, this.data.equipment[this.tabIndex][this.selectedIndex + this.scrollOffset].name, GameCanvas.screenWidth >> 1, -10 + (GameCanvas.screenHeight >> 1) - 67 + 20, 7546642, 16777215, 17);
             ImageLoader.drawOutlinedText(graphics, new StringBuffer().append(this.quantity).append("/").append(99 - this.getOwnedEquipCount(this.tabIndex, this.selectedIndex + this.scrollOffset)).toString(), (GameCanvas.screenWidth >> 1) - 3, (GameCanvas.screenHeight >> 1) - 67 + 20 + 27, 7546642, 16777215, 24);
-            ImageLoader.drawOutlinedText(graphics, new StringBuffer().append(this.data.items[this.tabIndex][this.selectedIndex + this.scrollOffset].price).toString(), (GameCanvas.screenWidth >> 1) + 10 + 30, (GameCanvas.screenHeight >> 1) - 67 + 20 - 5 + 27 + 2, 7546642, 16777215, 24);
+            ImageLoader.drawOutlinedText(graphics, new StringBuffer().append(this.data.equipment[this.tabIndex][this.selectedIndex + this.scrollOffset].price).toString(), (GameCanvas.screenWidth >> 1) + 10 + 30, (GameCanvas.screenHeight >> 1) - 67 + 20 - 5 + 27 + 2, 7546642, 16777215, 24);
             ImageLoader.drawOutlinedText(graphics, "总价：", 10 + (GameCanvas.screenWidth - dialogWidth >> 1) + 7, (GameCanvas.screenHeight >> 1) - 67 + 20 + 54, 7546642, 16777215, 20);
-            ImageLoader.drawOutlinedText(graphics, new StringBuffer().append(this.data.items[this.tabIndex][this.selectedIndex + this.scrollOffset].price * this.quantity).toString(), (GameCanvas.screenWidth + dialogWidth >> 1) - 15, (GameCanvas.screenHeight >> 1) - 67 + 20 + 54, 7546642, 16777215, 24);
+            ImageLoader.drawOutlinedText(graphics, new StringBuffer().append(this.data.equipment[this.tabIndex][this.selectedIndex + this.scrollOffset].price * this.quantity).toString(), (GameCanvas.screenWidth + dialogWidth >> 1) - 15, (GameCanvas.screenHeight >> 1) - 67 + 20 + 54, 7546642, 16777215, 24);
             ImageLoader.drawOutlinedText(graphics, "确定", dialogX + 10, (GameCanvas.screenHeight >> 1) - 67 + 135 + 5 - 38, 7546642, 16777215, 20);
             ImageLoader.drawOutlinedText(graphics, "取消", dialogWidth + dialogX - 10, (GameCanvas.screenHeight >> 1) - 67 + 135 + 5 - 38, 7546642, 16777215, 24);
         }
@@ -251,7 +251,7 @@ public final class ShopScreen {
      * no match or no equipment array.
      */
     private int getOwnedEquipCount(int tab, int index) {
-        int itemId = this.data.items[tab][index].itemId;
+        int itemId = this.data.equipment[tab][index].itemId;
         int owned = 0;
         int slot;
         if (this.game.gameData.inventory.equipItems != null) {
@@ -328,7 +328,7 @@ public final class ShopScreen {
         this.listY = 50;
         this.rowHeight = 30;
         this.footerY = 248;
-        this.hintY = 5;
+        this.tabLabelY = 5;
         this.descLine = 0;
         this.descOffsetY = 0;
         this.resultCode = 0;
@@ -341,7 +341,7 @@ public final class ShopScreen {
             // key is pressed.
             this.descLines = ImageLoader.wrapText(GameTables.describeConsumable(this.data.consumables[0][0]), 100);
         } else {
-            this.descLines = ImageLoader.wrapText(this.data.items[0][0].description, 100);
+            this.descLines = ImageLoader.wrapText(this.data.equipment[0][0].description, 100);
         }
 
         this.descLine = 0;
@@ -431,7 +431,7 @@ public final class ShopScreen {
                     if (screen.data.type == 2) {
                         screen.descLines = ImageLoader.wrapText(GameTables.describeConsumable(screen.data.consumables[screen.tabIndex][screen.selectedIndex + screen.scrollOffset]), 180);
                     } else {
-                        screen.descLines = ImageLoader.wrapText(screen.data.items[screen.tabIndex][screen.selectedIndex + screen.scrollOffset].description, 180);
+                        screen.descLines = ImageLoader.wrapText(screen.data.equipment[screen.tabIndex][screen.selectedIndex + screen.scrollOffset].description, 180);
                     }
                 }
 
@@ -457,7 +457,7 @@ public final class ShopScreen {
                     if (screen.data.type == 2) {
                         screen.descLines = ImageLoader.wrapText(GameTables.describeConsumable(screen.data.consumables[screen.tabIndex][screen.selectedIndex + screen.scrollOffset]), 180);
                     } else {
-                        screen.descLines = ImageLoader.wrapText(screen.data.items[screen.tabIndex][screen.selectedIndex + screen.scrollOffset].description, 180);
+                        screen.descLines = ImageLoader.wrapText(screen.data.equipment[screen.tabIndex][screen.selectedIndex + screen.scrollOffset].description, 180);
                     }
                 }
 
@@ -478,7 +478,7 @@ public final class ShopScreen {
                     if (screen.data.type == 2) {
                         screen.descLines = ImageLoader.wrapText(GameTables.describeConsumable(screen.data.consumables[screen.tabIndex][screen.selectedIndex + screen.scrollOffset]), 180);
                     } else {
-                        screen.descLines = ImageLoader.wrapText(screen.data.items[screen.tabIndex][screen.selectedIndex + screen.scrollOffset].description, 180);
+                        screen.descLines = ImageLoader.wrapText(screen.data.equipment[screen.tabIndex][screen.selectedIndex + screen.scrollOffset].description, 180);
                     }
                 }
 
@@ -497,7 +497,7 @@ public final class ShopScreen {
                     if (screen.data.type == 2) {
                         screen.descLines = ImageLoader.wrapText(GameTables.describeConsumable(screen.data.consumables[screen.tabIndex][screen.selectedIndex + screen.scrollOffset]), 180);
                     } else {
-                        screen.descLines = ImageLoader.wrapText(screen.data.items[screen.tabIndex][screen.selectedIndex + screen.scrollOffset].description, 180);
+                        screen.descLines = ImageLoader.wrapText(screen.data.equipment[screen.tabIndex][screen.selectedIndex + screen.scrollOffset].description, 180);
                     }
                 }
 
@@ -522,12 +522,12 @@ public final class ShopScreen {
                         } else {
                             screen.resultCode = 1;
                         }
-                    } else if (screen.data.items[screen.tabIndex][screen.selectedIndex + screen.scrollOffset].price * screen.quantity <= screen.game.gameData.money) {
+                    } else if (screen.data.equipment[screen.tabIndex][screen.selectedIndex + screen.scrollOffset].price * screen.quantity <= screen.game.gameData.money) {
                         // Each equipment purchase gets one quality value from randomInRange(1, 5),
                         // passed to addEquipment along with the quantity.
                         int quality = ImageLoader.randomInRange(1, 5);
-                        screen.game.gameData.inventory.addEquipment(screen.data.items[screen.tabIndex][screen.selectedIndex + screen.scrollOffset].itemId, quality, screen.quantity);
-                        screen.game.gameData.money -= screen.data.items[screen.tabIndex][screen.selectedIndex + screen.scrollOffset].price * screen.quantity;
+                        screen.game.gameData.inventory.addEquipment(screen.data.equipment[screen.tabIndex][screen.selectedIndex + screen.scrollOffset].itemId, quality, screen.quantity);
+                        screen.game.gameData.money -= screen.data.equipment[screen.tabIndex][screen.selectedIndex + screen.scrollOffset].price * screen.quantity;
                         screen.resultCode = 0;
                     } else {
                         screen.resultCode = 1;

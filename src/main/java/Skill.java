@@ -1,6 +1,6 @@
 /**
  * 技能。
- * One skill slot of a hero, read from GameTables.skillNames and row id of GameTables.itemStats
+ * One skill slot of a hero, read from GameTables.skillNames and row id of GameTables.skillStats
  * (column 4 power, 5 ignoreDefense, 7 power gained per level, 10 requiredLevel, 12 maxLevel).
  */
 public final class Skill {
@@ -26,17 +26,17 @@ public final class Skill {
         this.name = GameTables.skillNames[skillId];
         this.iconIndex = skillId % 7;
         this.effectType = skillId;
-        this.requiredLevel = GameTables.itemStats[skillId][10];
-        this.maxLevel = GameTables.itemStats[skillId][12];
-        this.ignoreDefense = GameTables.itemStats[skillId][5];
+        this.requiredLevel = GameTables.skillStats[skillId][10];
+        this.maxLevel = GameTables.skillStats[skillId][12];
+        this.ignoreDefense = GameTables.skillStats[skillId][5];
         refresh();
     }
 
     /** Recomputes power for the current level; call it after changing level. */
     public final void refresh() {
-        power = GameTables.itemStats[id][4];
+        power = GameTables.skillStats[id][4];
         if (level > 0) {
-            power += level * GameTables.itemStats[id][7];
+            power += level * GameTables.skillStats[id][7];
         }
     }
 }

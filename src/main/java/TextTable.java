@@ -42,13 +42,13 @@ public final class TextTable {
             "设置背景音乐。", "退出游戏。"
     };
 
-    /** Help page titles; pageNames holds the page texts at the same index. */
+    /** Help page titles; pageTexts holds the page texts at the same index. */
     public static final String[] pageTitles = {
             "按键说明", "游戏说明"
     };
 
     /** Help page texts, wrapped and shown 11 lines a page; same length as pageTitles. */
-    public static final String[] pageNames = {
+    public static final String[] pageTexts = {
             "2/4/6/8键：移动\n5键：确定、对话、开宝箱\n左软键：人物界面\n右软键：系统菜单\n9键：飞行/落地\n0键：跳过剧情",
             "与村民对话推动剧情。\n在商店购买装备和药品。\n在旅店休息恢复状态。\n完成支线任务可以得到奖励。"
     };
@@ -59,7 +59,7 @@ public final class TextTable {
     };
 
     /** Side-quest texts by quest, one entry per quest stage: {offer, done}. */
-    public static final String[][] rows = {
+    public static final String[][] questTexts = {
             {"大娘想要三瓶金创药", "金创药送到了，大娘很高兴"},
             {"先生让你赶走郊外的豺狼", "豺狼赶走了，先生送了谢礼"},
             {"学生乙请你教训泼皮牛二", "牛二被教训了，学生乙很感激"}

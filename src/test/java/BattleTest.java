@@ -48,7 +48,7 @@ public class BattleTest {
         while (Game.screen() == 46) {
             Game.press(Game.FIRE);
         }
-        assertFalse(battle.confirmed);
+        assertFalse(battle.battleLost);
         Game.waitForFreePlay();
         assertEquals(4, Game.getInt("sceneId"));
         assertEquals(money + pay, party.money);
@@ -85,7 +85,7 @@ public class BattleTest {
         while (Game.screen() == 46) {
             Game.press(Game.FIRE);
         }
-        assertTrue(battle.confirmed);
+        assertTrue(battle.battleLost);
         Game.waitFor("the title", new Game.Condition() {
             public boolean holds() throws Exception {
                 return Game.screen() == 3;

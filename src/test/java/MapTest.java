@@ -35,9 +35,9 @@ public class MapTest {
         enhancer.x = enhancer.homeX = hero.x;
         enhancer.y = enhancer.homeY = hero.y - (hero.height + enhancer.height) / 2 - 1;
         enhancer.waiting = false;
-        enhancer.stateA = 1;
-        enhancer.stateB = 0;
-        enhancer.counterA = 24;
+        enhancer.wanderDirection = 1;
+        enhancer.wanderWalked = 0;
+        enhancer.wanderLength = 24;
         hero.setDirection(1);
         Game.releaseLoop();
         for (int i = 0; i < 20; i++) {

@@ -49,15 +49,15 @@ public class TitleMenuTest {
 
     @Test
     public void c_helpPageLongerThanTheScreenTurnsWithTheLeftSoftKey() throws Exception {
-        String text = TextTable.pageNames[0];
-        TextTable.pageNames[0] = "1\n2\n3\n4\n5\n6\n7\n8\n9\n10\n11\n12\n13";
+        String text = TextTable.pageTexts[0];
+        TextTable.pageTexts[0] = "1\n2\n3\n4\n5\n6\n7\n8\n9\n10\n11\n12\n13";
         try {
             pick(3);
             assertTrue(Game.flag("hasNextPage"));
             Game.press(Game.LEFT_SOFT);
             assertEquals(1, Game.getInt("helpPage"));
         } finally {
-            TextTable.pageNames[0] = text;
+            TextTable.pageTexts[0] = text;
             backToMenu();
         }
     }
