@@ -431,22 +431,22 @@ public final class BattleCanvas {
         return levels;
     }
 
-    /** EXP of all enemies times game.attackMode (1, or 2 and 4 once bought). */
+    /** EXP of all enemies times game.expMultiplier (1, or 2 and 4 once bought). */
     int victoryExp() {
         int exp = 0;
         for (int e = 0; e < enemyCount; e++) {
             exp += enemyExpOf(enemyType[e], enemyLevel[e]);
         }
-        return exp * game.attackMode;
+        return exp * game.expMultiplier;
     }
 
-    /** Money of all enemies times game.defenseMode (1, or 2 once bought). */
+    /** Money of all enemies times game.moneyMultiplier (1, or 2 once bought). */
     int victoryMoney() {
         int money = 0;
         for (int e = 0; e < enemyCount; e++) {
             money += enemyMoneyOf(enemyType[e], enemyLevel[e]);
         }
-        return money * game.defenseMode;
+        return money * game.moneyMultiplier;
     }
 
     /**

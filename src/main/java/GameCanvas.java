@@ -68,7 +68,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int heroTileX = 0;
     private int heroTileY = 0;
     private boolean musicOn;
-    private int itemCursor;
+    private int menuCursor;
     /**
      * 描画ソース
      *
@@ -177,7 +177,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private static final String[] difficultyNames = {"简单", "普通", "困难"};
     int heroFacing;
-    private String[] menuItems2;
+    private String[] menuItems;
     private static boolean paused = false;
     private static boolean musicWasOn = false;
     /** Set when a blocking message is shown. */
@@ -358,8 +358,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     private boolean actorsActivated;
     private int activeType;
     private boolean choiceYes;
-    private boolean blockedA;
-    private boolean blockedB;
+    private boolean dialogueOpen;
+    private boolean questScriptRunning;
     /** When set, eventIndex advances after each camera jump. */
     private boolean autoPlay;
     private int eventIndex;
@@ -407,14 +407,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static boolean bonus1Claimed;
     public static boolean bonus2Claimed;
     static int lastSaveTick;
-    public int attackMode;
-    public int defenseMode;
+    public int expMultiplier;
+    public int moneyMultiplier;
     /**
      * A blank static final, assigned once in the static block.
      */
     private static final String[] purchasePrompts;
     /**
-     * Stored together with defenseMode and attackMode by saveRoleData.
+     * Stored together with moneyMultiplier and expMultiplier by saveRoleData.
      */
     private static int[] purchaseCounts;
     /**
@@ -540,7 +540,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         offsetsLong[1] = 9;
         offsetsLong[2] = 28;
         musicOn = false;
-        itemCursor = 0;
+        menuCursor = 0;
         sceneId = 0;
         titleCursor = 0;
         int[] indexMap = new int[6];
@@ -603,7 +603,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         arrstring[7] = "\u97f3\u4e50\u5f00\u5173";
         arrstring[8] = "\u9000\u51fa\u6e38\u620f";
         // Nine entries, indexes 0 to 8, in the order they are listed.
-        menuItems2 = arrstring;
+        menuItems = arrstring;
         stepBackPending = false;
         dragActive = false;
         dragX = 0;
@@ -737,8 +737,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         actorsActivated = false;
         activeType = 0;
         choiceYes = false;
-        blockedA = false;
-        blockedB = false;
+        dialogueOpen = false;
+        questScriptRunning = false;
         autoPlay = false;
         eventIndex = 0;
         autoWalking = false;
@@ -831,8 +831,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         questStates = steps;
         questLog = null;
         // Both modes start at 1, not 0.
-        attackMode = 1;
-        defenseMode = 1;
+        expMultiplier = 1;
+        moneyMultiplier = 1;
         isDrawing = false;
         setFullScreenMode(true);
         this.app = app;
@@ -1793,17 +1793,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void drawMenu(Graphics g) {
         int rowHeight = 0;
-        if (this.menuItems2 != null) {
+        if (this.menuItems != null) {
             // Rows share 198 pixels. For example, 4 items gives 49 pixels per row.
-            rowHeight = 198 / this.menuItems2.length;
+            rowHeight = 198 / this.menuItems.length;
         }
         drawTiled16(g, this.backgroundTiles[0], 0, 0, screenWidth, screenHeight);
         drawFramedPanel(g, this.panelImages, 0, 0, screenWidth, screenHeight);
-        for (int i = 0; i < this.menuItems2.length; i++) {
-            if (this.itemCursor == i) {
+        for (int i = 0; i < this.menuItems.length; i++) {
+            if (this.menuCursor == i) {
                 ImageLoader.drawOutlinedText(
                         g,
-                        this.menuItems2[i],
+                        this.menuItems[i],
                         screenWidth >> 1,
                         (screenHeight - 208 >> 1) + 5 + rowHeight * i,
                         682100,
@@ -1812,15 +1812,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawCornerMarkers(
                         g,
                         this.cornerMarkerImage,
-                        screenWidth - font.stringWidth(this.menuItems2[i]) - 20
+                        screenWidth - font.stringWidth(this.menuItems[i]) - 20
                                 >> 1,
                         (screenHeight - 208 >> 1) + 5 + rowHeight * i,
-                        font.stringWidth(this.menuItems2[i]) + 25);
+                        font.stringWidth(this.menuItems[i]) + 25);
                 continue;
             }
             g.setColor(0);
             g.drawString(
-                    this.menuItems2[i],
+                    this.menuItems[i],
                         screenWidth >> 1,
                     (screenHeight - 208 >> 1) + 5 + rowHeight * i,
                     17);
@@ -2744,16 +2744,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         if (dialogType == 0) {
                                             if (keyUp) {
                                                 resetKeys();
-                                                itemCursor--;
-                                                if (itemCursor < 0) {
-                                                    itemCursor = menuItems2.length - 1;
+                                                menuCursor--;
+                                                if (menuCursor < 0) {
+                                                    menuCursor = menuItems.length - 1;
                                                 }
                                             }
                                             if (keyDown) {
                                                 resetKeys();
-                                                itemCursor++;
-                                                if (itemCursor > menuItems2.length - 1) {
-                                                    itemCursor = 0;
+                                                menuCursor++;
+                                                if (menuCursor > menuItems.length - 1) {
+                                                    menuCursor = 0;
                                                 }
                                             }
                                             if (keyCancel) {
@@ -2762,7 +2762,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             }
                                             if (keyFire || keyOk) {
                                                 resetKeys();
-                                                switch (itemCursor) {
+                                                switch (menuCursor) {
                                                     case 0:
                                                         changeState(11);
                                                         break;
@@ -3013,7 +3013,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // replaces the open text box.
         if (currentMode != 10) {
 
-            blockedA = true;
+            dialogueOpen = true;
             // Index 0 counts the revealed characters of the page's first line, and index 1 counts
             // those of its second line.
             revealCounts = new int[2];
@@ -3127,7 +3127,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 actors[idx].talking = false;
                             }
                         }
-                        blockedA = false;
+                        dialogueOpen = false;
                         if (autoPlay) {
                             eventIndex++;
                         }
@@ -4846,7 +4846,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         "/battle/shouzhi.sprite", "/battle/shouzhi.png");
                 worldMapPointer = new Actor(sprite, -1, 0, 0);
             }
-            if (blockedB) {
+            if (questScriptRunning) {
                 loadSceneEntities(false);
             } else
                 loadSceneEntities(autoPlay);
@@ -6573,7 +6573,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 {
                     // Direction keys are latched only when no auto play and no block is active.
                     // Mode 17 bypasses that check.
-                    if (!autoPlay && !blockedB && !blockedA || currentMode == 17) {
+                    if (!autoPlay && !questScriptRunning && !dialogueOpen || currentMode == 17) {
                         keyRight = true;
                         return;
                     }
@@ -6584,7 +6584,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case -3:
                 case 52: //key[4]
                 {
-                    if (!autoPlay && !blockedB && !blockedA || currentMode == 17) {
+                    if (!autoPlay && !questScriptRunning && !dialogueOpen || currentMode == 17) {
                         keyLeft = true;
                         return;
                     }
@@ -6595,7 +6595,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case -2:
                 case 56: //key[8]
                 {
-                    if (!autoPlay && !blockedB && !blockedA || currentMode == 17) {
+                    if (!autoPlay && !questScriptRunning && !dialogueOpen || currentMode == 17) {
                         keyDown = true;
                         return;
                     }
@@ -6606,7 +6606,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case -1:
                 case 50: //key[2]
                 {
-                    if (!autoPlay && !blockedB && !blockedA || currentMode == 17) {
+                    if (!autoPlay && !questScriptRunning && !dialogueOpen || currentMode == 17) {
                         keyUp = true;
                         return;
                     }
@@ -8492,7 +8492,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Resets actors and counters, then loads cartoon<cartoonId> into eventTable and starts it in
-     * autoPlay with blockedB cleared, so endScript may advance chapter afterwards.
+     * autoPlay with questScriptRunning cleared, so endScript may advance chapter afterwards.
      */
     private void loadCartoonScript(int cartoonId) {
         int i;
@@ -8596,21 +8596,21 @@ public final class GameCanvas extends Canvas implements Runnable {
             exception.printStackTrace();
         }
         this.autoPlay = true;
-        this.blockedB = false;
+        this.questScriptRunning = false;
         this.eventIndex = 0;
         resetKeys();
     }
 
     /**
      * Copies the first four entries of every script row into a fresh eventTable, so each row needs
-     * at least four values. blockedB stays true until endScript ends, which stops that call
+     * at least four values. questScriptRunning stays true until endScript ends, which stops that call
      * from advancing chapter.
      */
     private void applyScript(int[][] script) {
         this.dimScreen = false;
         this.clearMoveState();
         this.groupFlag = false;
-        this.blockedB = true;
+        this.questScriptRunning = true;
         this.stopAutoPlay();
         eventTable = new int[script.length][4];
         for (int i = 0; i < eventTable.length; ++i) {
@@ -8653,7 +8653,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.autoPlay = false;
             inputLocked = false;
             this.eventIndex = 0;
-            if (!this.blockedB) {
+            if (!this.questScriptRunning) {
                 // Chapter 6 jumps straight to 9, and every other chapter moves up by one.
                 if (this.chapter == 6) {
                     this.chapter += 3;
@@ -8684,7 +8684,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             this.finishScript();
             this.scriptedBattle = true;
-            if (!this.blockedB) {
+            if (!this.questScriptRunning) {
                 ++this.chapter;
                 // scriptedBattleId takes the chapter number after the increment.
                 this.scriptedBattleId = this.chapter;
@@ -8703,7 +8703,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Each listed chapter moves up by one, loads the cartoon for the new number and
             // returns early. Chapter 37 loads without entering a scene, 54 goes to screen 2
             // without advancing, and any other chapter gets only the resets above.
-            if (!this.blockedB) {
+            if (!this.questScriptRunning) {
                 if (this.chapter == 0) {
                     ++this.chapter;
                     this.spotlightOn = false;
@@ -8830,8 +8830,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             inputLocked = false;
             this.eventIndex = 0;
         }
-        // Mode 3 returns early on its chain steps, but blockedB is already false on that path.
-        this.blockedB = false;
+        // Mode 3 returns early on its chain steps, but questScriptRunning is already false on that path.
+        this.questScriptRunning = false;
     }
 
     /**
@@ -8900,7 +8900,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 13: {
                 this.checkSavedGame();
                 this.dialogType = 0;
-                this.itemCursor = 0;
+                this.menuCursor = 0;
                 break;
             }
             case 14: {
@@ -9261,7 +9261,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Record 1 of store "sms" holds purchaseCounts.length ints, then defenseMode, then attackMode.
+     * Record 1 of store "sms" holds purchaseCounts.length ints, then moneyMultiplier, then expMultiplier.
      * This order must match saveRoleData. A shorter record throws partway, leaving earlier prices
      * already overwritten, and only prints a message.
      */
@@ -9275,8 +9275,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 for (i = 0; i < purchaseCounts.length; ++i) {
                     purchaseCounts[i] = dataInputStream.readInt();
                 }
-                this.defenseMode = dataInputStream.readInt();
-                this.attackMode = dataInputStream.readInt();
+                this.moneyMultiplier = dataInputStream.readInt();
+                this.expMultiplier = dataInputStream.readInt();
                 dataInputStream.close();
                 bytestream.close();
             }
@@ -9296,8 +9296,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             for (i = 0; i < purchaseCounts.length; ++i) {
                 dataOutputStram.writeInt(purchaseCounts[i]);
             }
-            dataOutputStram.writeInt(this.defenseMode);
-            dataOutputStram.writeInt(this.attackMode);
+            dataOutputStram.writeInt(this.moneyMultiplier);
+            dataOutputStram.writeInt(this.expMultiplier);
             byte[] buffer = bytestream.toByteArray();
             // Record 1 is replaced once any record exists. Otherwise the first record is added,
             // which RMS numbers 1 in a new store.
@@ -9412,12 +9412,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (lastSaveTick == 2) {
             if (purchaseCounts[lastSaveTick] >= purchaseLimits[lastSaveTick]) {
                 // Mode 2 is set before saveRoleData so the saved role data includes it.
-                canvas.attackMode = 2;
+                canvas.expMultiplier = 2;
                 canvas.saveRoleData();
             } else {
                 if (dialogResult = PaymentHelper.requestPurchase(canvas.app, canvas, purchasePrompts[lastSaveTick], "1M02", new StringBuffer().append(purchasePrices[lastSaveTick][0]).toString(), "1", purchasePrices[lastSaveTick][1])) {
                     purchaseCounts[lastSaveTick] = purchaseLimits[lastSaveTick];
-                    canvas.attackMode = 2;
+                    canvas.expMultiplier = 2;
                     canvas.saveRoleData();
                 }
             }
@@ -9425,12 +9425,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         if (lastSaveTick == 3) {
             if (purchaseCounts[lastSaveTick] >= purchaseLimits[lastSaveTick]) {
-                canvas.defenseMode = 2;
+                canvas.moneyMultiplier = 2;
                 canvas.saveRoleData();
             } else {
                 if (dialogResult = PaymentHelper.requestPurchase(canvas.app, canvas, purchasePrompts[lastSaveTick], "1M02", new StringBuffer().append(purchasePrices[lastSaveTick][0]).toString(), "1", purchasePrices[lastSaveTick][1])) {
                     purchaseCounts[lastSaveTick] = purchaseLimits[lastSaveTick];
-                    canvas.defenseMode = 2;
+                    canvas.moneyMultiplier = 2;
                     canvas.saveRoleData();
                 }
             }
@@ -9438,12 +9438,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         if (lastSaveTick == 4) {
             if (purchaseCounts[lastSaveTick] >= purchaseLimits[lastSaveTick]) {
-                canvas.attackMode = 4;
+                canvas.expMultiplier = 4;
                 canvas.saveRoleData();
             } else {
                 if (dialogResult = PaymentHelper.requestPurchase(canvas.app, canvas, purchasePrompts[lastSaveTick], "1M02", new StringBuffer().append(purchasePrices[lastSaveTick][0]).toString(), "1", purchasePrices[lastSaveTick][1])) {
                     purchaseCounts[lastSaveTick] = purchaseLimits[lastSaveTick];
-                    canvas.attackMode = 4;
+                    canvas.expMultiplier = 4;
                     canvas.saveRoleData();
                 }
             }

@@ -27,7 +27,7 @@ public class SystemMenuTest {
             Game.press(Game.RIGHT_SOFT);
             Game.waitForMode(13);
         }
-        while (Game.getInt("itemCursor") != item) {
+        while (Game.getInt("menuCursor") != item) {
             Game.press(Game.DOWN);
         }
         Game.press(Game.FIRE);
@@ -61,7 +61,7 @@ public class SystemMenuTest {
         int points = party.getSkillPoints(0);
         pick(3);
         Game.waitForMode(13);
-        assertEquals(1, Game.getInt("attackMode"));
+        assertEquals(1, Game.getInt("expMultiplier"));
         pick(4);
         Game.waitForMode(13);
         assertEquals(1234, party.money);
@@ -79,7 +79,7 @@ public class SystemMenuTest {
         try {
             pick(3);
             Game.waitForMode(13);
-            assertEquals(2, Game.getInt("attackMode"));
+            assertEquals(2, Game.getInt("expMultiplier"));
             pick(4);
             Game.waitForMode(13);
             assertEquals(1234 + 5000, party.money);
