@@ -1006,28 +1006,28 @@ public final class CharacterScreen {
     // while equipping, the labels and the description read equipCandidates.
     if (tab == 1) {
       // stat changes if the selected item replaced the one in the slot
-      int attackDiff = game.gameData.previewMaxHp(game.gameData.partyMembers[heroIndex], equipSlot,
+      int maxHpDiff = game.gameData.previewMaxHp(game.gameData.partyMembers[heroIndex], equipSlot,
           game.gameData.candidateRows[row + scroll][0],
           game.gameData.candidateRows[row + scroll][1])
           - game.gameData.calcMaxHp(game.gameData.partyMembers[heroIndex]);
-      int defenseDiff = game.gameData.previewMaxMp(
+      int maxMpDiff = game.gameData.previewMaxMp(
           game.gameData.partyMembers[heroIndex], equipSlot,
           game.gameData.candidateRows[row + scroll][0],
           game.gameData.candidateRows[row + scroll][1])
           - game.gameData.calcMaxMp(game.gameData.partyMembers[heroIndex]);
-      int magicDiff = game.gameData.previewAttack(game.gameData.partyMembers[heroIndex], equipSlot,
+      int attackDiff = game.gameData.previewAttack(game.gameData.partyMembers[heroIndex], equipSlot,
           game.gameData.candidateRows[row + scroll][0],
           game.gameData.candidateRows[row + scroll][1])
           - game.gameData.calcAttack(game.gameData.partyMembers[heroIndex]);
-      int speedDiff = game.gameData.previewDefense(game.gameData.partyMembers[heroIndex], equipSlot,
+      int defenseDiff = game.gameData.previewDefense(game.gameData.partyMembers[heroIndex], equipSlot,
           game.gameData.candidateRows[row + scroll][0],
           game.gameData.candidateRows[row + scroll][1])
           - game.gameData.calcDefense(game.gameData.partyMembers[heroIndex]);
-      int evasionDiff = game.gameData.previewCritRate(game.gameData.partyMembers[heroIndex], equipSlot,
+      int critDiff = game.gameData.previewCritRate(game.gameData.partyMembers[heroIndex], equipSlot,
           game.gameData.candidateRows[row + scroll][0],
           game.gameData.candidateRows[row + scroll][1])
           - game.gameData.calcCritRate(game.gameData.partyMembers[heroIndex]);
-      int critDiff = game.gameData.previewEvasionRate(
+      int evasionDiff = game.gameData.previewEvasionRate(
           game.gameData.partyMembers[heroIndex], equipSlot,
           game.gameData.candidateRows[row + scroll][0],
           game.gameData.candidateRows[row + scroll][1])
@@ -1035,50 +1035,50 @@ public final class CharacterScreen {
 
       // Zero and gains get an explicit "+", while losses already carry their minus sign: 3 shows
       // "+3" and -2 shows "-2".
-      if (attackDiff >= 0) {
+      if (maxHpDiff >= 0) {
         ImageLoader.drawDigits(g, new StringBuffer().append("+")
-            .append(attackDiff).toString(), game.mpDigitsImage, 205, 25);
+            .append(maxHpDiff).toString(), game.mpDigitsImage, 205, 25);
       } else {
         ImageLoader.drawDigits(g, new StringBuffer().append(
-            attackDiff).toString(), game.mpDigitsImage, 205, 25);
+            maxHpDiff).toString(), game.mpDigitsImage, 205, 25);
+      }
+      if (maxMpDiff >= 0) {
+        ImageLoader.drawDigits(g, new StringBuffer().append("+")
+            .append(maxMpDiff).toString(), game.mpDigitsImage, 205, 43);
+      } else {
+        ImageLoader.drawDigits(g, new StringBuffer().append(
+            maxMpDiff).toString(), game.mpDigitsImage, 205, 43);
+      }
+      if (attackDiff >= 0) {
+        ImageLoader.drawDigits(g, new StringBuffer().append("+")
+            .append(attackDiff).toString(), game.mpDigitsImage, 205, 61);
+      } else {
+        ImageLoader
+            .drawDigits(g, new StringBuffer().append(attackDiff).toString(),
+                game.mpDigitsImage, 205, 61);
       }
       if (defenseDiff >= 0) {
         ImageLoader.drawDigits(g, new StringBuffer().append("+")
-            .append(defenseDiff).toString(), game.mpDigitsImage, 205, 43);
-      } else {
-        ImageLoader.drawDigits(g, new StringBuffer().append(
-            defenseDiff).toString(), game.mpDigitsImage, 205, 43);
-      }
-      if (magicDiff >= 0) {
-        ImageLoader.drawDigits(g, new StringBuffer().append("+")
-            .append(magicDiff).toString(), game.mpDigitsImage, 205, 61);
+            .append(defenseDiff).toString(), game.mpDigitsImage, 205, 79);
       } else {
         ImageLoader
-            .drawDigits(g, new StringBuffer().append(magicDiff).toString(),
-                game.mpDigitsImage, 205, 61);
-      }
-      if (speedDiff >= 0) {
-        ImageLoader.drawDigits(g, new StringBuffer().append("+")
-            .append(speedDiff).toString(), game.mpDigitsImage, 205, 79);
-      } else {
-        ImageLoader
-            .drawDigits(g, new StringBuffer().append(speedDiff).toString(),
+            .drawDigits(g, new StringBuffer().append(defenseDiff).toString(),
                 game.mpDigitsImage, 205, 79);
-      }
-      if (evasionDiff >= 0) {
-        ImageLoader.drawDigits(g, new StringBuffer().append("+")
-            .append(evasionDiff).toString(), game.mpDigitsImage, 205, 97);
-      } else {
-        ImageLoader
-            .drawDigits(g, new StringBuffer().append(evasionDiff).toString(),
-                game.mpDigitsImage, 205, 97);
       }
       if (critDiff >= 0) {
         ImageLoader.drawDigits(g, new StringBuffer().append("+")
-            .append(critDiff).toString(), game.mpDigitsImage, 205, 115);
+            .append(critDiff).toString(), game.mpDigitsImage, 205, 97);
       } else {
         ImageLoader
             .drawDigits(g, new StringBuffer().append(critDiff).toString(),
+                game.mpDigitsImage, 205, 97);
+      }
+      if (evasionDiff >= 0) {
+        ImageLoader.drawDigits(g, new StringBuffer().append("+")
+            .append(evasionDiff).toString(), game.mpDigitsImage, 205, 115);
+      } else {
+        ImageLoader
+            .drawDigits(g, new StringBuffer().append(evasionDiff).toString(),
                 game.mpDigitsImage, 205, 115);
       }
     }
@@ -1900,82 +1900,82 @@ public final class CharacterScreen {
         } else {
           // The item's category is passed as the equipment slot. Category values must therefore
           // match the slot numbers 0 to 4.
-          int attackDiff = game.gameData.previewMaxHp(game.gameData.partyMembers[heroIndex],
+          int maxHpDiff = game.gameData.previewMaxHp(game.gameData.partyMembers[heroIndex],
               game.gameData.inventory.equipItems[row + scroll].category,
               game.gameData.inventory.equipItems[row + scroll].itemId, 0)
               - game.gameData.calcMaxHp(game.gameData.partyMembers[heroIndex]);
-          int defenseDiff = game.gameData.previewMaxMp(game.gameData.partyMembers[heroIndex],
+          int maxMpDiff = game.gameData.previewMaxMp(game.gameData.partyMembers[heroIndex],
               game.gameData.inventory.equipItems[row + scroll].category,
               game.gameData.inventory.equipItems[row + scroll].itemId, 0)
               - game.gameData.calcMaxMp(game.gameData.partyMembers[heroIndex]);
-          int magicDiff = game.gameData.previewAttack(game.gameData.partyMembers[heroIndex],
+          int attackDiff = game.gameData.previewAttack(game.gameData.partyMembers[heroIndex],
               game.gameData.inventory.equipItems[row + scroll].category,
               game.gameData.inventory.equipItems[row + scroll].itemId, 0)
               - game.gameData.calcAttack(game.gameData.partyMembers[heroIndex]);
-          int speedDiff = game.gameData.previewDefense(game.gameData.partyMembers[heroIndex],
+          int defenseDiff = game.gameData.previewDefense(game.gameData.partyMembers[heroIndex],
               game.gameData.inventory.equipItems[row + scroll].category,
               game.gameData.inventory.equipItems[row + scroll].itemId, 0)
               - game.gameData.calcDefense(game.gameData.partyMembers[heroIndex]);
-          int evasionDiff = game.gameData.previewCritRate(game.gameData.partyMembers[heroIndex],
+          int critDiff = game.gameData.previewCritRate(game.gameData.partyMembers[heroIndex],
               game.gameData.inventory.equipItems[row + scroll].category,
               game.gameData.inventory.equipItems[row + scroll].itemId, 0)
               - game.gameData.calcCritRate(game.gameData.partyMembers[heroIndex]);
-          int critDiff = game.gameData.previewEvasionRate(game.gameData.partyMembers[heroIndex],
+          int evasionDiff = game.gameData.previewEvasionRate(game.gameData.partyMembers[heroIndex],
               game.gameData.inventory.equipItems[row + scroll].category,
               game.gameData.inventory.equipItems[row + scroll].itemId, 0)
               - game.gameData.calcEvasionRate(game.gameData.partyMembers[heroIndex]);
-          if (attackDiff >= 0) {
+          if (maxHpDiff >= 0) {
             ImageLoader.drawDigits(g, new StringBuffer().append("+")
-                .append(attackDiff).toString(), game.mpDigitsImage, 200,
+                .append(maxHpDiff).toString(), game.mpDigitsImage, 200,
                 50);
           } else {
             ImageLoader.drawDigits(g,
-                new StringBuffer().append(attackDiff).toString(),
+                new StringBuffer().append(maxHpDiff).toString(),
                 game.mpDigitsImage, 200, 50);
           }
-          if (defenseDiff >= 0) {
+          if (maxMpDiff >= 0) {
             ImageLoader.drawDigits(g, new StringBuffer().append("+")
-                .append(defenseDiff).toString(), game.mpDigitsImage, 200,
+                .append(maxMpDiff).toString(), game.mpDigitsImage, 200,
                 68);
           } else {
             ImageLoader.drawDigits(g,
-                new StringBuffer().append(defenseDiff).toString(),
+                new StringBuffer().append(maxMpDiff).toString(),
                 game.mpDigitsImage, 200, 68);
           }
-          if (magicDiff >= 0) {
+          if (attackDiff >= 0) {
             ImageLoader.drawDigits(g, new StringBuffer().append("+")
-                .append(magicDiff).toString(), game.mpDigitsImage, 108,
+                .append(attackDiff).toString(), game.mpDigitsImage, 108,
                 132);
           } else {
             ImageLoader.drawDigits(g,
-                new StringBuffer().append(magicDiff).toString(),
+                new StringBuffer().append(attackDiff).toString(),
                 game.mpDigitsImage, 108, 132);
           }
-          if (speedDiff >= 0) {
+          if (defenseDiff >= 0) {
             ImageLoader.drawDigits(g, new StringBuffer().append("+")
-                .append(speedDiff).toString(), game.mpDigitsImage, 108,
+                .append(defenseDiff).toString(), game.mpDigitsImage, 108,
                 157);
           } else {
             ImageLoader.drawDigits(g,
-                new StringBuffer().append(speedDiff).toString(),
+                new StringBuffer().append(defenseDiff).toString(),
                 game.mpDigitsImage, 108, 157);
-          }
-          if (evasionDiff >= 0) {
-            ImageLoader.drawDigits(g, new StringBuffer().append("+")
-                .append(evasionDiff).toString(), game.mpDigitsImage, 108,
-                182);
-          } else {
-            ImageLoader.drawDigits(g,
-                new StringBuffer().append(evasionDiff).toString(),
-                game.mpDigitsImage, 108, 182);
           }
           if (critDiff >= 0) {
             ImageLoader.drawDigits(g, new StringBuffer().append("+")
                 .append(critDiff).toString(), game.mpDigitsImage, 108,
+                182);
+          } else {
+            ImageLoader.drawDigits(g,
+                new StringBuffer().append(critDiff).toString(),
+                game.mpDigitsImage, 108, 182);
+          }
+          if (evasionDiff >= 0) {
+            ImageLoader.drawDigits(g, new StringBuffer().append("+")
+                .append(evasionDiff).toString(), game.mpDigitsImage, 108,
                 207);
           } else {
             ImageLoader.drawDigits(g, new StringBuffer().append(
-                critDiff).toString(), game.mpDigitsImage, 108, 207);
+                evasionDiff).toString(), game.mpDigitsImage, 108, 207);
           }
           status = "可以装备";
         }

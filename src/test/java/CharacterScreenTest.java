@@ -100,7 +100,7 @@ public class CharacterScreenTest {
     public void b_equipmentPageWearsAndTakesOffASword() throws Exception {
         PartyManager party = Game.party();
         party.inventory.addEquipment(36, 0, 1);
-        int magic = party.calcAttack(0);
+        int attack = party.calcAttack(0);
         open(1);
         assertEquals(0, num("equipSlot"));
         Game.press(Game.FIRE);
@@ -110,12 +110,12 @@ public class CharacterScreenTest {
         Game.press(Game.FIRE);
         message("装备成功");
         assertEquals(36, party.equipment[party.findRow(0)][0].itemId);
-        assertEquals(magic + 6, party.calcAttack(0));
+        assertEquals(attack + 6, party.calcAttack(0));
         assertEquals(-1, party.inventory.findEquipRow(36, 0));
         Game.press(Game.FIRE);
         message("卸下装备成功");
         assertEquals(-1, party.equipment[party.findRow(0)][0].itemId);
-        assertEquals(magic, party.calcAttack(0));
+        assertEquals(attack, party.calcAttack(0));
         assertTrue(party.inventory.findEquipRow(36, 0) >= 0);
     }
 
