@@ -6505,7 +6505,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public final void keyPressed(int keyCode) {
         if (paused) {
             //5 键或确定键
-            if (keyCode == 53 || keyCode == -5) {
+            if (keyCode == KEY_NUM5 || keyCode == -5) {
                 paused = false;
                 if (musicWasOn) {
                     musicOn = true;
@@ -6537,19 +6537,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                     keyFire = true;
                     return;
                 }
-                case 49: //key[1]
+                case KEY_NUM1:
                 {
                     key1Pressed = true;
                     return;
                 }
-                case 51: //key[3]
+                case KEY_NUM3:
                 {
                     key3Pressed = true;
                     return;
                 }
                 // Key 9 does not return, so it also runs through the second switch, where it
                 // matches nothing.
-                case 57: //key[9]
+                case KEY_NUM9:
                 {
                     key9Pressed = true;
                 }
@@ -6557,19 +6557,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             switch (keyCode) {
                 case -5:
-                case 53: //key[5]
+                case KEY_NUM5:
                 {
                     keyOk = true;
                     return;
                 }
-                case 48: //key[0]
+                case KEY_NUM0:
                 {
                     key0Pressed = true;
                     return;
                 }
                 //右
                 case -4:
-                case 54: //key[6]
+                case KEY_NUM6:
                 {
                     // Direction keys are latched only when no auto play and no block is active.
                     // Mode 17 bypasses that check.
@@ -6582,7 +6582,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 //左
                 case -3:
-                case 52: //key[4]
+                case KEY_NUM4:
                 {
                     if (!autoPlay && !questScriptRunning && !dialogueOpen || currentMode == 17) {
                         keyLeft = true;
@@ -6593,7 +6593,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 //下
                 case -2:
-                case 56: //key[8]
+                case KEY_NUM8:
                 {
                     if (!autoPlay && !questScriptRunning && !dialogueOpen || currentMode == 17) {
                         keyDown = true;
@@ -6604,7 +6604,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 //上
                 case -1:
-                case 50: //key[2]
+                case KEY_NUM2:
                 {
                     if (!autoPlay && !questScriptRunning && !dialogueOpen || currentMode == 17) {
                         keyUp = true;
@@ -6613,17 +6613,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
 
-                case 42: //key[*]
+                case KEY_STAR:
                 {
                     return;
                 }
 
-                case 35: //key[#]
+                case KEY_POUND:
                 {
                     return;
                 }
 
-                case 55: //key[7]
+                case KEY_NUM7:
                 {
                     return;
                 }
@@ -6657,26 +6657,26 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return;
             }
 
-            case 49: //key[1]
+            case KEY_NUM1:
             {
                 key1Pressed = false;
                 return;
             }
 
-            case 51: //key[3]
+            case KEY_NUM3:
             {
                 key3Pressed = false;
                 return;
             }
 
             case -5:
-            case 53: //key[5]
+            case KEY_NUM5:
             {
                 keyOk = false;
                 return;
             }
 
-            case 48: //key[0]
+            case KEY_NUM0:
             {
                 key0Pressed = false;
                 return;
@@ -6684,7 +6684,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             //右
             case -4:
-            case 54: //key[6]
+            case KEY_NUM6:
             {
                 keyRight = false;
                 return;
@@ -6692,7 +6692,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             //左
             case -3:
-            case 52: //key[4]
+            case KEY_NUM4:
             {
                 keyLeft = false;
                 return;
@@ -6700,7 +6700,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             //下
             case -2:
-            case 56: //key[8]
+            case KEY_NUM8:
             {
                 keyDown = false;
                 return;
@@ -6708,7 +6708,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             //上
             case -1:
-            case 50: //key[2]
+            case KEY_NUM2:
             {
                 keyUp = false;
                 return;
